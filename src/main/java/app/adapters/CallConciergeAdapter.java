@@ -1,0 +1,66 @@
+package app.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.recode.woodruff.R;
+
+import java.util.List;
+
+public class CallConciergeAdapter extends BaseAdapter {
+
+    private Activity activity;
+    private List items;
+
+    /**
+     * The list is kept by reference, so its current size and order drive the rows.
+     */
+    public CallConciergeAdapter(List list, Activity activity) {
+        items = list;
+        this.activity = activity;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are just positions, so they shift when items move; hence hasStableIds is false.
+        return (long) position;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewgroup) {
+
+        // A new row is inflated only while the activity is alive; otherwise the passed-in view's
+        // tag is used.
+        if (activity != null && !activity.isFinishing()) {
+            view = LayoutInflater.from(activity).inflate(R.layout.item_call_concierge, viewgroup, false);
+            CallConciergeHolder calwconcierge = new CallConciergeHolder();
+            calwconcierge.descriptionView = view.findViewById(R.id.tv_call_concierge_desc);
+            view.setTag(calwconcierge);
+        }
+
+        // Every item must be a String, or the cast in the setText call throws.
+        CallConciergeHolder obj = (CallConciergeHolder) view.getTag();
+        obj.descriptionView.setText((String) getItem(position));
+
+        return view;
+
+    }
+}

@@ -1,0 +1,25 @@
+package app.adapters;
+
+import android.text.TextUtils;
+import android.view.MenuItem;
+
+class DetailCallClickListener implements android.view.MenuItem.OnMenuItemClickListener {
+
+    final DetailContextMenuListener owner;
+
+    DetailCallClickListener(DetailContextMenuListener detailcontextmenulistener) {
+        owner = detailcontextmenulistener;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuitem) {
+        // TextUtils.isEmpty covers null too, so a missing value shows the failure toast instead.
+        if (!TextUtils.isEmpty(BenefitContactsAdapter.lastCopiedText)) {
+            owner.owner.callPhone(owner.owner.activity, BenefitContactsAdapter.lastCopiedText);
+        } else {
+            owner.owner.activity.runOnUiThread(new DetailCopyFailedToast(this));
+        }
+        // Returns true so the click counts as handled, even when only the toast is shown.
+        return true;
+    }
+}

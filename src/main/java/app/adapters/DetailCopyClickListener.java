@@ -1,0 +1,25 @@
+package app.adapters;
+
+import android.text.TextUtils;
+import android.view.MenuItem;
+
+class DetailCopyClickListener implements android.view.MenuItem.OnMenuItemClickListener {
+
+    final DetailContextMenuListener owner;
+
+    DetailCopyClickListener(DetailContextMenuListener detailcontextmenulistener) {
+        owner = detailcontextmenulistener;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuitem) {
+        // TextUtils.isEmpty covers null too, so a missing value shows the failure toast instead.
+        if (!TextUtils.isEmpty(BenefitContactsAdapter.lastCopiedText)) {
+            owner.owner.copyToClipboard(owner.owner.activity, BenefitContactsAdapter.lastCopiedText);
+        } else {
+            owner.owner.activity.runOnUiThread(new DetailClipboardFailedToast(this));
+        }
+        // Returns true so the click counts as handled, even when only the toast is shown.
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package app.adapters;
+
+import android.view.View;
+
+import com.rennetra.model.NavItem;
+
+class NavItemClickListener implements android.view.View.OnClickListener {
+
+    final NavigationDrawerAdapter.NavItemViewHolder holder;
+    final NavigationDrawerAdapter adapter;
+
+    NavItemClickListener(NavigationDrawerAdapter.NavItemViewHolder navitemviewholder, NavigationDrawerAdapter navigationdraweradapter) {
+        holder = navitemviewholder;
+        adapter = navigationdraweradapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Guards both the list lookup and the listener call; if either fails, the click is
+        // ignored.
+        if (adapter.items.size() > holder.k() && adapter.listener != null) {
+            adapter.listener.onItemClick(holder.k(), (NavItem) adapter.items.get(holder.k()));
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.adapters;
+
+import android.text.TextUtils;
+import android.view.MenuItem;
+
+class SecondaryCopyClickListener implements android.view.MenuItem.OnMenuItemClickListener {
+
+    final SecondaryContextMenuListener owner;
+
+    SecondaryCopyClickListener(SecondaryContextMenuListener secondarycontextmenulistener) {
+        owner = secondarycontextmenulistener;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuitem) {
+        // TextUtils.isEmpty covers null too, so a missing value shows the failure toast instead.
+        if (!TextUtils.isEmpty(BenefitsCardAdapter.lastClickedText)) {
+            owner.owner.copyToClipboard(owner.owner.activity, BenefitsCardAdapter.lastClickedText);
+        } else {
+            owner.owner.activity.runOnUiThread(new SecondaryCopyFailedToast(this));
+        }
+        // Returns true so the click counts as handled, even when only the toast is shown.
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package app.adapters;
+
+import android.text.TextUtils;
+import android.view.MenuItem;
+
+class TertiaryCallClickListener implements android.view.MenuItem.OnMenuItemClickListener {
+
+    final PhoneContextMenuListener owner;
+
+    TertiaryCallClickListener(PhoneContextMenuListener phonecontextmenulistener) {
+        owner = phonecontextmenulistener;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuitem) {
+        // TextUtils.isEmpty covers null too, so a missing value shows the failure toast instead.
+        if (!TextUtils.isEmpty(BenefitsCardAdapter.lastClickedText)) {
+            owner.adapter.handlePhoneAction(owner.adapter.activity, BenefitsCardAdapter.lastClickedText);
+        } else {
+            owner.adapter.activity.runOnUiThread(new TertiaryCopyFailedToast(this));
+        }
+        // Returns true so the click counts as handled, even when only the toast is shown.
+        return true;
+    }
+}

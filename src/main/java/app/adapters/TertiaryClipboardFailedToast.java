@@ -1,0 +1,21 @@
+package app.adapters;
+
+import android.widget.Toast;
+
+import com.recode.woodruff.R;
+
+class TertiaryClipboardFailedToast implements Runnable {
+
+    final TertiaryCopyClickListener owner;
+
+    TertiaryClipboardFailedToast(TertiaryCopyClickListener tertiarycopyclicklistener) {
+        owner = tertiarycopyclicklistener;
+    }
+
+    @Override
+    public void run() {
+        // Reaches the activity through listener, menu listener and adapter, then shows the generic
+        // failure message.
+        Toast.makeText(owner.owner.adapter.activity, owner.owner.adapter.activity.getString(R.string.unable_perform_text), Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,187 @@
+package app.auth;
+
+import android.content.Context;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.internal.firebase_auth.zzfa;
+import com.google.android.gms.internal.firebase_auth.zzfj;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.EmailAuthCredential;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.internal.zzl;
+import com.google.firebase.auth.internal.zzp;
+import com.google.firebase.auth.internal.zzr;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
+
+import app.auth2.ProviderConverter;
+import app.auth2.ReauthUserCallback;
+import app.auth2.UserUpdateCallback;
+
+import authsupport.TaskExecutors;
+import authsupport.ThreadPriorities;
+
+import core.ApiClient;
+
+import tasks.TaskResult;
+import tasks.Tasks;
+
+/**
+ * Entry point for auth calls. Every operation it starts is wrapped by addReauthRetry, so a
+ * ReauthRequiredException on the first attempt leads to one more run through executeDirect.
+ */
+public final class AuthApiImpl extends AuthApiBase {
+    private final ApiOptions settings;
+    private final Future moduleFuture;
+    private final Context context;
+
+    /**
+     * context and settings must be assigned before initDynamiteFuture, because it reads both.
+     * moduleFuture is still null at that point, so construction always submits a fresh
+     * ModuleLoader.
+     */
+    AuthApiImpl(Context context, ApiOptions apiOptions) {
+        this.context = context;
+        this.settings = apiOptions;
+        this.moduleFuture = initDynamiteFuture();
+    }
+
+    /**
+     * The provider list always begins with the "firebase" entry built from userResponse, followed
+     * by one entry per element of T0(). A null or empty T0() leaves only that first entry; two
+     * provider users give a list of three.
+     */
+    static zzp buildUser(ApiClient apiClient, zzfa userResponse) {
+        com.google.android.gms.common.internal.i_2.j(apiClient);
+        com.google.android.gms.common.internal.i_2.j(userResponse);
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(new zzl(userResponse, "firebase"));
+        List providerUsers = userResponse.T0();
+        if (providerUsers != null && !providerUsers.isEmpty()) {
+            for (int i = 0; i < providerUsers.size(); i++) {
+                arrayList.add(new zzl((zzfj) providerUsers.get(i)));
+            }
+        }
+        zzp user = new zzp(apiClient, arrayList);
+        user.a1(new zzr(userResponse.R0(), userResponse.Q0()));
+        user.c1(userResponse.S0());
+        user.b1(userResponse.U0());
+        user.U0(ProviderConverter.convertProviders(userResponse.V0()));
+        return user;
+    }
+
+    /**
+     * The continuation only reruns the operation when the task failed with
+     * ReauthRequiredException. Any other result is returned unchanged.
+     */
+    private final TaskResult addReauthRetry(TaskResult task, ReauthRequest reauthRequest) {
+        return task.continueWith(new ReauthCallback(this, reauthRequest));
+    }
+
+    /**
+     * Returns the cached future once the field is set. The loader is submitted at background
+     * priority, so probing the module never runs on the caller's thread.
+     */
+    @Override
+    final Future initDynamiteFuture() {
+        Future future = this.moduleFuture;
+        if (future != null) {
+            return future;
+        }
+        Context context = this.context;
+        ApiOptions apiOptions = this.settings;
+        ModuleLoader loader = new ModuleLoader(apiOptions, context);
+        return TaskExecutors.getInstance().withExecutor(ThreadPriorities.BACKGROUND).submit(loader);
+    }
+
+    public final TaskResult signInWithCredential(ApiClient apiClient, AuthCredential authCredential, String str, UserUpdateCallback callback) {
+        SignInWithCredentialOperation operation = (SignInWithCredentialOperation) new SignInWithCredentialOperation(authCredential, str).setClient(apiClient).setCallback(callback);
+        return addReauthRetry(execute(operation), operation);
+    }
+
+    public final TaskResult signInWithEmail(ApiClient apiClient, EmailAuthCredential emailAuthCredential, UserUpdateCallback callback) {
+        SignInWithEmailOperation operation = (SignInWithEmailOperation) new SignInWithEmailOperation(emailAuthCredential).setClient(apiClient).setCallback(callback);
+        return addReauthRetry(execute(operation), operation);
+    }
+
+    /**
+     * Chooses the link operation by credential type: email, then phone, and any other credential
+     * falls through to the federated path.
+     */
+    public final TaskResult linkCredential(ApiClient apiClient, FirebaseUser firebaseUser, AuthCredential authCredential, ReauthUserCallback reauthCallback) {
+        com.google.android.gms.common.internal.i_2.j(apiClient);
+        com.google.android.gms.common.internal.i_2.j(authCredential);
+        com.google.android.gms.common.internal.i_2.j(firebaseUser);
+        com.google.android.gms.common.internal.i_2.j(reauthCallback);
+        List providers = firebaseUser.R0();
+        TaskResult task;
+        // Fails at once with status 17015, without contacting the service, when the user's R0()
+        // list already contains the credential's K0(). Only this branch reaches the final return,
+        // and it gets no reauth wrapper.
+        if (providers != null && providers.contains(authCredential.K0())) {
+            task = Tasks.forException(AuthFailures.fromStatus(new Status(17015)));
+        } else if (authCredential instanceof EmailAuthCredential) {
+            EmailAuthCredential emailAuthCredential = (EmailAuthCredential) authCredential;
+            // When R0() is false, LinkEmailDeprecatedCall is used instead of LinkEmailCall.
+            if (!emailAuthCredential.R0()) {
+                LinkEmailDeprecatedCall deprecatedCall = (LinkEmailDeprecatedCall) new LinkEmailDeprecatedCall(emailAuthCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+                return addReauthRetry(execute(deprecatedCall), deprecatedCall);
+            }
+            LinkEmailCall emailCall = (LinkEmailCall) new LinkEmailCall(emailAuthCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+            return addReauthRetry(execute(emailCall), emailCall);
+        } else if (authCredential instanceof PhoneAuthCredential) {
+            PhoneAuthCredential phoneAuthCredential = (PhoneAuthCredential) authCredential;
+            LinkPhoneCall phoneCall = (LinkPhoneCall) new LinkPhoneCall(phoneAuthCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+            return addReauthRetry(execute(phoneCall), phoneCall);
+        } else {
+            com.google.android.gms.common.internal.i_2.j(apiClient);
+            com.google.android.gms.common.internal.i_2.j(authCredential);
+            com.google.android.gms.common.internal.i_2.j(firebaseUser);
+            com.google.android.gms.common.internal.i_2.j(reauthCallback);
+            LinkFederatedCall federatedCall = (LinkFederatedCall) new LinkFederatedCall(authCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+            return addReauthRetry(execute(federatedCall), federatedCall);
+        }
+        return task;
+    }
+
+    /**
+     * Unlike the other operations, the first attempt goes through executeDirect, not execute.
+     */
+    public final TaskResult getAccessToken(ApiClient apiClient, FirebaseUser firebaseUser, String str, ReauthUserCallback reauthCallback) {
+        GetAccessTokenCall operation = (GetAccessTokenCall) new GetAccessTokenCall(str).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+        return addReauthRetry(executeDirect(operation), operation);
+    }
+
+    public final TaskResult signInWithPhone(ApiClient apiClient, PhoneAuthCredential phoneAuthCredential, String str, UserUpdateCallback callback) {
+        SignInWithPhoneOperation operation = (SignInWithPhoneOperation) new SignInWithPhoneOperation(phoneAuthCredential, str).setClient(apiClient).setCallback(callback);
+        return addReauthRetry(execute(operation), operation);
+    }
+
+    public final TaskResult linkFederatedCredential(ApiClient apiClient, FirebaseUser firebaseUser, AuthCredential authCredential, String str, ReauthUserCallback reauthCallback) {
+        ReauthenticateWithCredentialOperation operation = (ReauthenticateWithCredentialOperation) new ReauthenticateWithCredentialOperation(authCredential, str).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+        return addReauthRetry(execute(operation), operation);
+    }
+
+    public final TaskResult linkEmailCredential(ApiClient apiClient, FirebaseUser firebaseUser, EmailAuthCredential emailAuthCredential, ReauthUserCallback reauthCallback) {
+        ReauthenticateWithEmailLinkOperation operation = (ReauthenticateWithEmailLinkOperation) new ReauthenticateWithEmailLinkOperation(emailAuthCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+        return addReauthRetry(execute(operation), operation);
+    }
+
+    public final TaskResult linkPhoneCredential(ApiClient apiClient, FirebaseUser firebaseUser, PhoneAuthCredential phoneAuthCredential, String str, ReauthUserCallback reauthCallback) {
+        ReauthenticateWithPhoneCredentialOperation operation = (ReauthenticateWithPhoneCredentialOperation) new ReauthenticateWithPhoneCredentialOperation(phoneAuthCredential, str).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+        return addReauthRetry(execute(operation), operation);
+    }
+
+    public final TaskResult reauthenticateWithAssertion(ApiClient apiClient, FirebaseUser firebaseUser, String str, String str2, String str3, ReauthUserCallback reauthCallback) {
+        ReauthenticateWithAssertionOperation operation = (ReauthenticateWithAssertionOperation) new ReauthenticateWithAssertionOperation(str, str2, str3).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+        return addReauthRetry(execute(operation), operation);
+    }
+
+    public final TaskResult signInWithAssertion(ApiClient apiClient, String str, String str2, String str3, UserUpdateCallback callback) {
+        SignInWithAssertionOperation operation = (SignInWithAssertionOperation) new SignInWithAssertionOperation(str, str2, str3).setClient(apiClient).setCallback(callback);
+        return addReauthRetry(execute(operation), operation);
+    }
+}

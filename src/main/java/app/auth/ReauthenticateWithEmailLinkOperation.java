@@ -1,0 +1,61 @@
+package app.auth;
+
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.internal.firebase_auth.zzds;
+import com.google.firebase.auth.EmailAuthCredential;
+import com.google.firebase.auth.internal.zzj;
+import com.google.firebase.auth.internal.zzp;
+
+import internal.UserUpdateListener;
+import support.AuthFeatures;
+import tasks.TaskSource;
+
+final class ReauthenticateWithEmailLinkOperation extends FirebaseAuthOperation {
+    private final zzds request;
+
+    @Override
+    public final TaskApiCall buildApiCall() {
+        return TaskApiCall.builder().setAutoResolveMissingFeatures(false).setFeatures(!useLegacyApi && !featuresDisabled ? new Feature[]{AuthFeatures.REQUIRED_FEATURE} : null)
+                .run((client, taskSource) -> callService((AuthServiceClient) client, (TaskSource) taskSource)).build();
+    }
+
+    public ReauthenticateWithEmailLinkOperation(EmailAuthCredential emailAuthCredential) {
+        super(2);
+        // Only null is rejected here, whatever the message says.
+        Preconditions.checkNotNull(emailAuthCredential, "credential cannot be null or empty");
+        this.request = new zzds(emailAuthCredential);
+    }
+
+    @Override
+    public final String getOperationName() {
+        return "reauthenticateWithEmailLinkWithData";
+    }
+
+    @Override
+    public final void doExecute() {
+        zzp user = AuthApiImpl.buildUser(this.firebaseApp, this.accountInfo);
+        // Users are matched case-insensitively. A different user fails with status 17024 and the
+        // listener is not called.
+        if (this.firebaseUser.O0().equalsIgnoreCase(user.O0())) {
+            ((UserUpdateListener) this.listener).onUserUpdated(this.tokenResponse, user);
+            setSuccess(new zzj(user));
+            return;
+        }
+        // The credential belongs to another user than the signed-in one.
+        setFailure(new Status(17024));
+    }
+
+    final void callService(AuthServiceClient client, TaskSource taskSource) {
+        // Assigned before the service call so the callback is in place when the service answers.
+        resultCallback = new OperationResultCallback(this, taskSource);
+        if (useLegacyApi) {
+            // The legacy path sends the credential unwrapped from the request.
+            client.getService().linkEmailDeprecated(request.K0(), callbacks);
+            return;
+        }
+        client.getService().linkEmail(request, callbacks);
+    }
+}

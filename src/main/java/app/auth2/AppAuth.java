@@ -1,0 +1,13 @@
+package app.auth2;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+/**
+ * Adds nothing to FirebaseAuth; the constructor only forwards the app to it.
+ */
+public final class AppAuth extends FirebaseAuth {
+
+    public AppAuth(j7.i_2 app) {
+        super(app);
+    }
+}

@@ -1,0 +1,12 @@
+package app.exclusion;
+
+import stream.JsonReader;
+
+/**
+ * One shared implementation is kept in a static field, and calls go through it.
+ */
+public abstract class AccessorBase {
+    public static AccessorBase instance;
+
+    public abstract void makeAccessible(JsonReader reader);
+}

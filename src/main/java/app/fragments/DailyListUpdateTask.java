@@ -1,0 +1,61 @@
+package app.fragments;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+import app.adapters.LeaderboardAdapter;
+import app.util.SecurePrefs;
+
+/**
+ * Fills the daily leaderboard or shows the empty state. The consent fetch at the end always runs,
+ * even when the activity is gone or the update threw.
+ */
+class DailyListUpdateTask implements Runnable {
+    final LeaderboardFragment2 fragment;
+    final ArrayList items;
+    final int position;
+
+    DailyListUpdateTask(LeaderboardFragment2 fragment, ArrayList items, int position) {
+        this.fragment = fragment;
+        this.items = items;
+        this.position = position;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if(fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
+                if(items.size() > 0) {
+                    fragment.adapter = new LeaderboardAdapter(fragment.getActivity(), items, position, "daily", LeaderboardFragment2.restoreScrollPosition);
+                    fragment.adapter.setListener(fragment.currentFragment);
+                    // The cache size equals the item count, so every row view can be kept without
+                    // rebinding.
+                    fragment.recyclerView.setItemViewCacheSize(items.size());
+                    fragment.recyclerView.setAdapter(fragment.adapter);
+                    fragment.adapter.j();
+                    fragment.headerRow.setVisibility(View.VISIBLE);
+                    fragment.recyclerView.setVisibility(View.VISIBLE);
+                    fragment.emptyText.setVisibility(View.GONE);
+                    if(LeaderboardFragment2.restoreScrollPosition) {
+                        // The saved position is per user under "<USER_ID>_daily_pos"; when missing
+                        // it is 0.
+                        String NAME_SCROLL_TILE = SecurePrefs.getInstance().getString("USER_ID", "") + "_daily_pos";
+                        int pos = SecurePrefs.getInstance().getInt(NAME_SCROLL_TILE, 0);
+                        fragment.recyclerView.t1(pos);
+                    }
+                }else
+                {
+                    fragment.headerRow.setVisibility(View.GONE);
+                    fragment.recyclerView.setVisibility(View.GONE);
+                    fragment.emptyText.setVisibility(View.VISIBLE);
+                }
+            }
+
+        } catch (Exception e) {
+            // Exceptions are swallowed here so the consent fetch below still runs.
+            e.printStackTrace();
+        }
+        LeaderboardFragment.getInstance().fetchConsentAsync();
+    }
+}

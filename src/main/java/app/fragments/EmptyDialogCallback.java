@@ -1,0 +1,18 @@
+package app.fragments;
+
+import app.dialog.CustomDialog;
+
+/**
+ * Positive-button listener with no action. The host argument is accepted and ignored.
+ */
+class EmptyDialogCallback implements CustomDialog.CustomDialogPositiveListener{
+    /**
+     * Empty dialog button callback
+     */
+    EmptyDialogCallback(DialogHost.DialogHostHandler host) {
+    }
+
+    @Override
+    public void onClick2() {
+    }
+}

@@ -1,0 +1,565 @@
+package app.fragments;
+
+import model.ApiResponse;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.recode.woodruff.R;
+import com.rennetra.activity.BaseActivity;
+import com.rennetra.api.APIBaseClass;
+import com.rennetra.api.ConsentChecker;
+
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.Objects;
+
+import app.util.AnalyticsEvents;
+import app.util.AppUtils2;
+import app.util.LoadingDialog;
+import app.util.LocaleWeekFormatter;
+import app.util.SecurePrefs;
+import datetime.DateTimeHelper;
+import callback.ApiCallback;
+import resources.ColorResolver;
+
+/**
+ * Hosts the daily, weekly and monthly leaderboard tabs. The arrows step the period shown on the
+ * selected tab between the stored join date and the current period.
+ */
+public class LeaderboardFragment extends AppRaterFragment implements ApiCallback, View.OnClickListener {
+    private String screenName;
+    private ReportPagerAdapter pagerAdapter;
+    private TabLayout tabs;
+    ImageView previousButton, nextButton;
+    TextView dateTimeLabel;
+    /**
+     * Shared by every tab and instance, and reset to 0 in onCreate. It counts days on the daily
+     * tab, weeks on the weekly tab and months on the monthly tab; 0 is the current period.
+     */
+    static int dayOffset = 0;
+    /**
+     * Static, reset to false in onCreate, and passed to the pager adapter and the child
+     * leaderboard fragments.
+     */
+    public static boolean consentAccepted = false;
+    private boolean consentGiven = false;
+    int previousPage = 0;
+    int selectedTab = 0;
+    private ConsentChecker consentResponse;
+
+    /**
+     * Static, so it outlives the view; it is replaced on each onCreateView.
+     */
+    static ViewPager pager;
+    private static LeaderboardFragment instance;
+
+    private LeaderboardFragment() {
+
+    }
+
+    public static int getDayOffset() {
+        return dayOffset;
+    }
+
+    /**
+     * One shared instance, created on first call.
+     */
+    public static LeaderboardFragment getInstance() {
+        try {
+            if (instance == null) {
+                instance = new LeaderboardFragment();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return instance;
+    }
+
+    /**
+     * Always shows the daily label, whichever tab is selected, and hides the bottom navigation. A
+     * failure, such as a host that is not a BaseActivity, is only printed.
+     */
+    private void updateDateLabel() {
+        try {
+            screenName = "wellness";
+            dateTimeLabel.setText(dayLabel(dayOffset));
+            applyToolbarStyle(screenName, false, true, false, false, true,
+                    ColorResolver.resolve(requireActivity(), R.color.lighter_grey));
+            ((BaseActivity) getActivity()).setBottomNavVisible(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    // Reports a switch between the leaderboard tabs.
+    final void logTabChange() {
+        try {
+            // Skips logging until an adapter is attached. Titles are read for previousPage and
+            // selectedTab, so both must be valid page indices.
+            if (pager != null && pager.getAdapter() != null) {
+                CharSequence previousTitle = pager.getAdapter().f(previousPage);
+                CharSequence selectedTitle = pager.getAdapter().f(selectedTab);
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    AnalyticsEvents.logTabSwitch(getActivity(), "wellness", selectedTitle.toString(),
+                            previousTitle.toString(), "ButtonClick", AppRaterFragment.getScreenSource());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        previousPage = 0;
+        selectedTab = 0;
+        dayOffset = 0;
+        consentAccepted = false;
+        if (getArguments() != null) {
+            // At this point previousPage takes selectedTab's reset value of 0, before the argument
+            // replaces selectedTab.
+            previousPage = selectedTab;
+            selectedTab = getArguments().getInt("page_indicator_pos", 0);
+        }
+        // The static pager may still belong to an earlier view here; onCreateView replaces it and
+        // applies selectedTab again.
+        if (pager != null) {
+            pager.setCurrentItem(selectedTab);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View viewRoot = inflater.inflate(R.layout.fragment_leaderboard,
+                container, false);
+        ConstraintLayout layoutReports = (ConstraintLayout)
+                viewRoot.findViewById(R.id.view_pager_parent);
+        pager = (ViewPager) viewRoot.findViewById(R.id.container_main);
+        tabs = (TabLayout) viewRoot.findViewById(R.id.tabs2);
+        dateTimeLabel = (TextView) viewRoot.findViewById(R.id.date_time_tv);
+        previousButton = viewRoot.findViewById(R.id.previous_btn);
+        previousButton.setOnClickListener(this);
+        previousButton.setVisibility(View.VISIBLE);
+        nextButton = viewRoot.findViewById(R.id.next_btn);
+        nextButton.setOnClickListener(this);
+        nextButton.setVisibility(View.VISIBLE);
+        // The adapter receives consentAccepted as it stands at view creation.
+        pagerAdapter = new ReportPagerAdapter(
+                requireActivity(),
+                consentAccepted,
+                getChildFragmentManager()
+        );
+        pager.setAdapter(pagerAdapter);
+        tabs.setupWithViewPager(pager);
+
+        // requireNonNull throws if the adapter yields fewer than three pages.
+        Objects.requireNonNull(tabs.getTabAt(0)).n(R.layout.layout_daily);
+        Objects.requireNonNull(tabs.getTabAt(1)).n(R.layout.layout_weekly);
+        Objects.requireNonNull(tabs.getTabAt(2)).n(R.layout.layout_monthly);
+        pager.setCurrentItem(selectedTab);
+        pager.c(new TabPageChangeListener(this));
+        return viewRoot;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Both arrow states are computed from the offset before this step moves it. For example,
+        // on the daily tab at offset 0, pressing previous disables next and then moves the offset
+        // to -1.
+        if (v.getId() == R.id.previous_btn) {
+            if (isAtLatestPeriod()) {
+                nextButton.setEnabled(true);
+            } else {
+                nextButton.setEnabled(false);
+            }
+            if (isAtEarliestPeriod()) {
+                AnalyticsEvents.logUserActionWithScreen(requireActivity(), "ButtonClick", "leftArrow", "InScreenUIOptions", "LeaderBoard");
+                onArrowClicked(v);
+                previousButton.setEnabled(true);
+            } else {
+                previousButton.setEnabled(false);
+            }
+        } else if (v.getId() == R.id.next_btn) {
+            if (isAtLatestPeriod()) {
+                AnalyticsEvents.logUserActionWithScreen(requireActivity(), "ButtonClick", "rightArrow", "InScreenUIOptions", "LeaderBoard");
+                onArrowClicked(v);
+                nextButton.setEnabled(true);
+            } else {
+                nextButton.setEnabled(false);
+            }
+            if (isAtEarliestPeriod()) {
+                previousButton.setEnabled(true);
+            } else {
+                previousButton.setEnabled(false);
+            }
+        }
+    }
+
+    /**
+     * Moves the shared offset by one unit of the selected tab and refreshes that tab's label and
+     * fragment. Tab 1 is weekly, tab 2 is monthly, and any other tab is daily.
+     */
+    private void onArrowClicked(View v) {
+        if (v.getId() == R.id.previous_btn) {
+            dayOffset -= 1;
+        } else if (v.getId() == R.id.next_btn) {
+            dayOffset += 1;
+        }
+
+        if (selectedTab == 1) {
+            dateTimeLabel.setText(weekRangeLabel(dayOffset));
+            WeeklyLeaderboardFragment.getInstance(pager, consentAccepted).refresh();
+        } else if (selectedTab == 2) {
+            dateTimeLabel.setText(monthLabel(dayOffset));
+            MonthlyLeaderboardFragment.getInstance(pager, consentAccepted).refresh();
+        } else {
+            dateTimeLabel.setText(dayLabel(dayOffset));
+            LeaderboardFragment2.getInstance(pager, consentAccepted).refreshData();
+        }
+
+    }
+
+    /**
+     * Returns true while the selected period is before the current one; otherwise, or for an
+     * unknown tab, it returns false. Weekly example: current week 10 with offset -1 gives 9 < 10,
+     * so true.
+     */
+    final boolean isAtLatestPeriod() {
+        if (selectedTab == 0) {
+            if (dayOffset >= 0) {
+                return false;
+            }
+        } else if (selectedTab == 1) {
+            int lastWeekCount = weekOfYearOffset(0);
+            int selectedWeek = weekOfYearOffset(dayOffset);
+            if (selectedWeek >= lastWeekCount) {
+                return false;
+            }
+        } else if (selectedTab == 2) {
+            int lastMonthCount = monthOfYearOffset(0);
+            int selectedMonth = monthOfYearOffset(dayOffset);
+            if (selectedMonth >= lastMonthCount) {
+                return false;
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns true while a step back stays after the join date and the selection is not past the
+     * current period. Week and month numbers are compared without the year. Example: join week 5,
+     * current week 10; offset -4 gives week 6, so true, and offset -5 gives week 5, so false.
+     */
+    final boolean isAtEarliestPeriod() {
+        long joinDate = SecurePrefs.getInstance().getLong("wellness_join_date", 0);
+        if (selectedTab == 1) {
+            int lastWeekCount = weekOfYearOffset(0);
+            int selectedWeek = weekOfYearOffset(dayOffset);
+            int joinWeek = weekOfYear(joinDate);
+            if (selectedWeek <= joinWeek || selectedWeek > lastWeekCount) {
+                return false;
+            }
+        } else if (selectedTab == 2) {
+            int lastMonthCount = monthOfYearOffset(0);
+            int selectedMonth = monthOfYearOffset(dayOffset);
+            int joinDateMonth = monthOfYear(joinDate);
+            if (selectedMonth <= joinDateMonth || selectedMonth > lastMonthCount) {
+                return false;
+            }
+        } else if (selectedTab == 0) {
+            // getPeriodStart returns 0 on failure, and any join date at or above 0 then blocks the
+            // step. With no stored join date (0), only a positive offset blocks it.
+            long selectedStartTime = getPeriodStart(dayOffset);
+            if (dayOffset > 0 || joinDate >= selectedStartTime) {
+                return false;
+            }
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private void clearListeners() {
+    }
+
+    /**
+     * Returns the current time shifted by the given number of days in millis, or 0 if that fails.
+     */
+    private long getPeriodStart(int dayOffset) {
+        try {
+            return DateTimeHelper.now().offsetDays(dayOffset).toMillis();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * Returns an empty string if building the label fails.
+     */
+    final String dayLabel(int dayOffset) {
+        String date = "";
+        try {
+            DateTimeHelper startDate = DateTimeHelper.now().offsetDays(dayOffset);
+            String startMonth = startDate.startMonth().getText(Locale.getDefault());
+            String endMonth = startDate.endMonth().getText(Locale.getDefault());
+            int startDay = startDate.startDay();
+            int endDay = startDate.endDay();
+            date = String.format(Locale.getDefault(), getString(R.string.placeholder_time), startMonth, endMonth, startDay, endDay);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+
+    final String weekRangeLabel(int dayOffset) {
+        String date = "";
+        try {
+            String startDate = weekStartDate(dayOffset);
+            String endDate = weekEndDate(dayOffset);
+
+            date = String.format(Locale.getDefault(), getString(R.string.placeholder_week), startDate, endDate);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+
+    /**
+     * Here the offset counts months, not days.
+     */
+    final String monthLabel(int dayOffset) {
+        String date = "";
+        try {
+            DateTimeHelper startDate = DateTimeHelper.now().offsetMonths(dayOffset);
+            String month = startDate.endMonth().getText(Locale.getDefault());
+            int startDay = startDate.startDay();
+            int endDay = startDate.endDay();
+
+            date = String.format(Locale.getDefault(), getString(R.string.placeholder_month), month, endDay);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+
+    /**
+     * Uses the locale's first day of the week, while weekOfYearOffset forces Monday. In
+     * Sunday-first locales the two can therefore number the same date differently. Returns 0 on
+     * failure.
+     */
+    public int weekOfYear(long date) {
+        int weekOfYear = 0;
+        try {
+            Timestamp stamp = new Timestamp(date);
+            Date date1 = new Date(stamp.getTime());
+            Calendar cal = GregorianCalendar.getInstance(Locale.getDefault());
+            cal.setTime(date1);
+            weekOfYear = cal.get(Calendar.WEEK_OF_YEAR);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return weekOfYear;
+    }
+
+    /**
+     * Calendar.MONTH is zero-based, so March gives 2 + 1 = 3. Returns 0 on failure.
+     */
+    public int monthOfYear(long date) {
+        int monthOfYear = 0;
+        try {
+            Timestamp stamp = new Timestamp(date);
+            Date date1 = new Date(stamp.getTime());
+            Calendar cal = GregorianCalendar.getInstance(Locale.getDefault());
+            cal.setTime(date1);
+            monthOfYear = cal.get(Calendar.MONTH) + 1;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return monthOfYear;
+    }
+
+    /**
+     * Adds the offset straight to the current week number, with no wrap at the year boundary: week
+     * 2 with offset -3 gives -1.
+     */
+    public int weekOfYearOffset(int daysToAdd) {
+        int weekOfYear = 0;
+        try {
+            Calendar cal = GregorianCalendar.getInstance(Locale.getDefault());
+            cal.setFirstDayOfWeek(Calendar.MONDAY);
+            weekOfYear = cal.get(Calendar.WEEK_OF_YEAR) + daysToAdd;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return weekOfYear;
+    }
+
+    /**
+     * Same as weekOfYearOffset but for months: February with offset -2 gives 1 + 1 - 2 = 0.
+     */
+    public int monthOfYearOffset(int daysToAdd) {
+        int yearOfMonth = 0;
+        try {
+            Calendar cal = GregorianCalendar.getInstance(Locale.getDefault());
+            cal.setFirstDayOfWeek(Calendar.MONDAY);
+            yearOfMonth = cal.get(Calendar.MONTH) + 1 + daysToAdd;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return yearOfMonth;
+    }
+
+    /**
+     * Offset counts weeks. java.time is only available from API 26, so older devices fall back to
+     * Calendar.
+     */
+    public String weekStartDate(int dayOffset) {
+        String startMonth = "";
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                LocaleWeekFormatter weekFormatter = new LocaleWeekFormatter(Locale.getDefault());
+                LocalDate startDate = weekFormatter.getWeekStart();
+                LocalDate dateToAdd = startDate.plusWeeks(dayOffset);
+                startMonth = LocaleWeekFormatter.format(dateToAdd);
+            } else {
+                // Below API 26 this is today's date shifted by whole weeks and formatted as "MM
+                // dd".
+                Calendar cal = GregorianCalendar.getInstance(Locale.getDefault());
+                cal.setFirstDayOfWeek(Calendar.MONDAY);
+                cal.add(Calendar.WEEK_OF_YEAR, dayOffset);
+                SimpleDateFormat format = new SimpleDateFormat("MM dd", Locale.getDefault());
+                startMonth = format.format(cal.getTime());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return startMonth;
+    }
+
+    /**
+     * Offset counts weeks. In the Calendar path the end is six days after the shifted start date.
+     */
+    public String weekEndDate(int dayOffset) {
+        String endMonth = "";
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                LocaleWeekFormatter weekFormatter = new LocaleWeekFormatter(Locale.getDefault());
+                LocalDate endDate = weekFormatter.getWeekEnd();
+                LocalDate dateToAdd = endDate.plusWeeks(dayOffset);
+                endMonth = LocaleWeekFormatter.format(dateToAdd);
+            } else {
+                Calendar cal = GregorianCalendar.getInstance(Locale.getDefault());
+                cal.setFirstDayOfWeek(Calendar.MONDAY);
+                cal.add(Calendar.WEEK_OF_YEAR, dayOffset);
+                cal.add(Calendar.DATE, 6);
+                SimpleDateFormat format = new SimpleDateFormat("MM dd", Locale.getDefault());
+                endMonth = format.format(cal.getTime());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return endMonth;
+    }
+
+    /**
+     * Posts the toolbar update only while the activity is alive; failures are sent to Crashlytics.
+     */
+    public void fetchConsentAsync() {
+        try {
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                requireActivity().runOnUiThread(new ToolbarButtonsUpdater(this));
+            }
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    @Override
+    public void onApiSuccess(APIBaseClass request, int apiId) {
+
+    }
+
+    @Override
+    public void onResponse(ApiResponse response) {
+        // Ignores null responses and callbacks that arrive after the activity starts finishing.
+        if (response != null && getActivity() != null && !getActivity().isFinishing()) {
+            LoadingDialog.dismissForActivity(getActivity());
+            getActivity().runOnUiThread(new ShowToastRunnable(this, response));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        clearListeners();
+        updateDateLabel();
+        long joinDate = SecurePrefs.getInstance().getLong("wellness_join_date", 0);
+        long todayStartTime = AppUtils2.parseDateToMillis(AppUtils2.getTodayStartDateTime());
+        // Joining today or later leaves no earlier or later period, so both arrows are disabled.
+        // Example: join date equal to today's start gives todayStartTime <= joinDate.
+        if( todayStartTime <= joinDate){ previousButton.setEnabled(false); nextButton.setEnabled(false); }
+        else { previousButton.setEnabled(true); nextButton.setEnabled(true);}
+        fetchConsentAsync();
+    }
+
+    /**
+     * A status code of 200 or 0 both count as success.
+     */
+    @Override
+    public void handleConsentResponse(ApiResponse response, int responseCode) {
+        switch (responseCode) {
+            case 63:
+            case 65:
+                if (consentResponse != null && consentResponse.getResult() != null &&
+                        (consentResponse.getResult().getStatusCode() == 200 || consentResponse.getResult().getStatusCode() == 0)) {
+                    SecurePrefs.getInstance().putBoolean("wellnessConsent", consentGiven);
+                    SecurePrefs.getInstance().putBoolean("wellnessConsent", consentGiven);
+                }
+                break;
+            case 64:
+                // Consent defaults to true when nothing has been stored.
+                boolean consentFlag = SecurePrefs.getInstance().getBoolean("wellnessConsent", Boolean.TRUE);
+                if (consentResponse != null && consentResponse.getResult() != null) {
+                    if (response.getStatusCode() == 200 || response.getStatusCode() == 0) {
+                        consentFlag = consentResponse.getResult().isConsented();
+                        if (!TextUtils.isEmpty(consentResponse.getResult().getJoinDate())) {
+                            long joinDate = AppUtils2.parseDateToMillis(consentResponse.getResult().getJoinDate());
+                            // A join date that parses to 0 is not stored, so any earlier stored
+                            // date is kept.
+                            if (joinDate != 0)
+                                SecurePrefs.getInstance().putLong("wellness_join_date", joinDate);
+                        }
+                    }
+                    // Written whenever a result exists, even on a failed status. The stored or
+                    // default value is then written back.
+                    SecurePrefs.getInstance().putBoolean("wellnessConsent", consentFlag);
+                    SecurePrefs.getInstance().putBoolean("wellnessConsent", consentFlag);
+                }
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.fragments;
+
+import android.content.DialogInterface;
+
+import com.rennetra.model.InviteFamilyModel;
+
+class RemoveMemberClickListener implements DialogInterface.OnClickListener {
+    final InviteFamilyMembersFragment.FamilyMemberDialog dialog;
+    final int position;
+
+    RemoveMemberClickListener(InviteFamilyMembersFragment.FamilyMemberDialog familyMemberDialog, int i) {
+        this.dialog = familyMemberDialog;
+        this.position = i;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // The id is read before removeItem, because afterwards this position holds another member
+        // or is past the end.
+        String s = "" + ((InviteFamilyModel) this.dialog.fragment.adapter.getItems().get(this.position)).getId();
+        this.dialog.fragment.adapter.removeItem(this.position);
+        // The row leaves the list before the delete call is made.
+        this.dialog.fragment.deleteMember(s);
+    }
+}

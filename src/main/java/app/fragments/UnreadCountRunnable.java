@@ -1,0 +1,14 @@
+package app.fragments;
+
+import app.util.SecurePrefs;
+
+class UnreadCountRunnable implements Runnable {
+    UnreadCountRunnable(DashboardFragment.NotificationsCallback notificationsCallback) {
+    }
+
+    @Override
+    public void run() {
+        // -1 is the value when no count has been saved.
+        DashboardFragment.unreadCount = SecurePrefs.getInstance().getInt("unread_count", -1);
+    }
+}

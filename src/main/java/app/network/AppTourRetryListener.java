@@ -1,0 +1,27 @@
+package app.network;
+
+import com.rennetra.api.APIBaseClass;
+import com.tarento.android.bean.ConnectionResponse;
+
+import callbacks.ApiCallback2;
+
+/**
+ * Handles the session refresh that AppTourRequest.refreshSession starts after a 401.
+ */
+class AppTourRetryListener implements ApiCallback2 {
+    final AppTourRequest request;
+
+    AppTourRetryListener(AppTourRequest request) {
+        this.request = request;
+    }
+
+    public void onResponse(APIBaseClass apibc, ConnectionResponse response) {
+        // stops further session retries
+        request.retryCount = 2;
+    }
+
+    public void onError(APIBaseClass apibc, int i) {
+        // A failed refresh re-sends the tour request with the saved request code and callback.
+        request.loadAppTour(request.requestCode, request.callback);
+    }
+}

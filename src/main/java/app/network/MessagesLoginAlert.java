@@ -1,0 +1,23 @@
+package app.network;
+
+import android.app.Activity;
+
+import com.recode.woodruff.R;
+
+import app.util.Dialogs;
+
+/**
+ * Shows the multi-login confirm dialog. It runs through runOnUiThread because OkHttp callbacks
+ * arrive off the main thread.
+ */
+class MessagesLoginAlert implements Runnable {
+    final Activity activity;
+
+    MessagesLoginAlert(MessagesRequest request, Activity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        Dialogs.showConfirm(activity, activity.getString(R.string.multi_login_alert), new MessagesLoginRedirect( this));
+    }
+}

@@ -1,0 +1,40 @@
+package app.network;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import callbacks.ApiCallback;
+
+import java.io.IOException;
+
+/**
+ * Only 2xx replies reach handleResponse. Any other status goes straight to listener.onFailure.
+ */
+class RequestCallback implements Callback {
+    final ActivityBinding request;
+    final ApiCallback listener;
+
+    RequestCallback(ActivityBinding request, ApiCallback listener) {
+        this.request = request;
+        this.listener = listener;
+    }
+
+    public void onResponse(Call call, Response response) {
+        try {
+            if (response.isSuccessful()) {
+                request.handleResponse(response);
+            } else {
+                listener.onFailure(response);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Transport failures are not passed on, so the listener gets neither onSuccess nor onFailure.
+     */
+    public void onFailure(Call call, IOException e) {
+    }
+}

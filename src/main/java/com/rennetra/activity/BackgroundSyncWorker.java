@@ -1,0 +1,266 @@
+package com.rennetra.activity;
+
+import android.Manifest;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.util.AnalyticsEvents;
+import app.util.SecurePrefs;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.recode.woodruff.R;
+
+import auth.FitAuth;
+import compat.ColorResolver;
+import response.DataReadResponse;
+import time.DateTimeHelper;
+import v4.FitClient;
+import v4.FitnessOptions;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+public class BackgroundSyncWorker extends Worker {
+
+    private Context context;
+
+    public BackgroundSyncWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+        this.context = context;
+    }
+
+    private void syncIfEligible() {
+        if (this.hasLocationPermission()) {
+            boolean wellnessConsent = SecurePrefs.getInstance().getBoolean("wellnessConsent", true);
+            if (hasLocationPermission() && wellnessConsent) {
+                GoogleSignInAccount googleSignInAccount = FitAuth.getSignedInAccount(this.context);
+                if (FitAuth.hasPermissions(googleSignInAccount, buildFitnessOptions())) {
+                    queryStepCount();
+                }
+            }
+        }
+    }
+
+    private FitnessOptions buildFitnessOptions() {
+        try {
+            return FitnessOptions.builder()
+                    .addDataType(DataType.j, 0)
+                    .addDataType(DataType.B, 0)
+                    .addDataType(DataType.C, 0)
+                    .build();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private Boolean hasLocationPermission() {
+        int permissionState = ColorResolver.checkSelfPermission(this.context,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        return permissionState == PackageManager.PERMISSION_GRANTED;
+    }
+
+
+    public static DataReadRequest buildStepsReadRequest(long from, long to) {
+        DataSource ESTIMATED_STEP_DELTAS = new DataSource.Builder()
+                .b("com.google.android.gms")
+                .setDataType(DataType.j)
+                .e(1)
+                .d("estimated_steps")
+                .a();
+
+        return new DataReadRequest.Builder()
+                .a(ESTIMATED_STEP_DELTAS)
+                .b(1, TimeUnit.DAYS)
+                .setTimeRange(from, to, TimeUnit.MILLISECONDS)
+                .c();
+    }
+
+    private void queryStepCount() {
+        GoogleSignInAccount googleSignInAccount = FitAuth.getSignedInAccount(this.context);
+        FitnessOptions fitnessOptions = buildFitnessOptions();
+        if (!FitAuth.hasPermissions(googleSignInAccount, fitnessOptions)) {
+            return;
+        }
+        DateTimeHelper dateTimeHelper = DateTimeHelper.getInstance();
+        // from the start of the week until now
+        readStepsInRange(dateTimeHelper.withDayOfWeek(1).withHourOfDay(0).withMinuteOfHour(0).toMillis(), dateTimeHelper.toMillis());
+    }
+
+    private void readStepsInRange(long startDate, long endDate) {
+        DataReadRequest readRequest = buildStepsReadRequest(startDate, endDate);
+        FitnessOptions fitnessOptions = FitnessOptions.builder().addDataType(DataType.j, 0)
+                .addDataType(DataType.B, 0)
+                .build();
+        if (!FitAuth.hasPermissions(FitAuth.getSignedInAccount(context), fitnessOptions))
+            return;
+
+        GoogleSignInAccount account = FitAuth.getSignedInAccount(context);
+        Objects.requireNonNull(account);
+        FitClient client = FitClient.getClient(context, account);
+
+        client.readData(readRequest).addOnSuccessListener(new tasks.SuccessListener<DataReadResponse>() {
+            @Override
+            public void onSuccess(DataReadResponse dataReadResponse) {
+                int totalSteps = 0;
+                if (dataReadResponse.c().size() > 0) {
+                    for (com.google.android.gms.fitness.data.Bucket bucket : dataReadResponse.c()) {
+                        List<com.google.android.gms.fitness.data.DataSet> dataSets = bucket.L0();
+                        for (com.google.android.gms.fitness.data.DataSet dataSet : dataSets) {
+                            if (dataSet.M0().size() > 0) {
+                                for (com.google.android.gms.fitness.data.DataPoint dp : dataSet.M0()) {
+                                    for (com.google.android.gms.fitness.data.Field field : dp.L0().L0()) {
+                                        int value = dp.getValue(field).L0();
+                                        totalSteps += value;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else if (dataReadResponse.d().size() > 0) {
+                    for (com.google.android.gms.fitness.data.DataSet dataSet : dataReadResponse.d()) {
+                        if (dataSet.M0().size() > 0) {
+                            for (com.google.android.gms.fitness.data.DataPoint dp : dataSet.M0()) {
+                                for (com.google.android.gms.fitness.data.Field field : dp.L0().L0()) {
+                                    int value = dp.getValue(field).L0();
+                                    totalSteps += value;
+                                }
+                            }
+                        }
+                    }
+                }
+
+                showWellnessNotification(totalSteps);
+            }
+
+
+
+
+        }).addOnFailureListener(new tasks.FailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+
+            }
+
+        });
+
+    }
+
+    @Override
+    public ListenableWorker.Result s() {
+        this.syncIfEligible();
+        int count = h();
+        try {
+            this.syncIfEligible();
+            return ListenableWorker.Result.e();
+        } catch (Exception exception) {
+            if (count >= 3) {
+                return ListenableWorker.Result.a();
+            }
+            return ListenableWorker.Result.d();
+        }
+    }
+
+
+    public void showWellnessNotification(int stepsToday) {
+        try {
+            String msg="";
+            String contentTitle =context.getString(R.string.keep_it_up_title);
+            String firstName = SecurePrefs.getInstance().getString("first_name", "");
+            int weeklyStepsGoal = SecurePrefs.getInstance().getInt("weekly", -1);
+            boolean isWeeklyStepsGoalCompleted =false;
+            if(weeklyStepsGoal>-1 && stepsToday >= weeklyStepsGoal){
+                isWeeklyStepsGoalCompleted = true;
+            }
+
+            if(isWeeklyStepsGoalCompleted){
+                msg = java.lang.String.format(Locale.getDefault(),(context.getString(R.string.completed_message_weekly)),firstName, stepsToday);
+            }else if(weeklyStepsGoal>-1){
+                msg = String.format(Locale.getDefault(), (context.getString(R.string.week_status_message)), weeklyStepsGoal - stepsToday, weeklyStepsGoal);
+
+            }else{
+                msg= context.getString(R.string.title_local_push_percentage);
+            }
+
+
+            boolean isLoggedIn = SecurePrefs.getInstance().getBoolean("APP_LOGIN_STATUS", false);
+
+
+            try {
+                // Track event
+                AnalyticsEvents.logNotification(a(), "Wellness_notification", msg);
+
+                java.util.Date now = new java.util.Date();
+                long currentTimestamp = now.getTime() / 1000;
+
+                int notifyId = (int) ((currentTimestamp) % Integer.MAX_VALUE);
+
+                Intent notificationIntent;
+                if (!isLoggedIn) {
+                    notificationIntent = new Intent(context, SplashActivity.class);
+                } else {
+                    notificationIntent = new Intent(context, BaseActivity.class);
+                }
+                notificationIntent.putExtra("Notification_wellness", true);
+                notificationIntent.setAction("NW_ACTION");
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+                Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                androidx.core.app.NotificationCompat.Builder nb = new androidx.core.app.NotificationCompat.Builder(a(), "strive_channel")
+                        .v(R.drawable.launcher_icon)
+                        .l(context.getString(R.string.app_name_in_dialog))
+                        .k(contentTitle)
+                        .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().h(msg))
+                        .t(0)
+                        .f(true)
+                        .setSound(soundUri)
+                        .g(1)
+                        .j(contentIntent);
+
+                NotificationManager mNotificationManager =
+                        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                    String mNotificationChannelId = "strive_channel";
+
+                    String name = context.getString(R.string.channel_name);
+                    String description = context.getString(R.string.channel_description);
+
+                    NotificationChannel notificationChannel = new NotificationChannel(mNotificationChannelId, name, importance);
+                    notificationChannel.setDescription(description);
+                    notificationChannel.setShowBadge(true);
+
+                    mNotificationManager.createNotificationChannel(notificationChannel);
+                }
+
+                mNotificationManager.notify(notifyId, nb.b());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}

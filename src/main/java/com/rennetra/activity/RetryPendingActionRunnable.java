@@ -1,0 +1,26 @@
+package com.rennetra.activity;
+
+class RetryPendingActionRunnable implements Runnable {
+    final ShowTourTask retryHolder;
+
+    RetryPendingActionRunnable(ShowTourTask retryHolder) {
+        this.retryHolder = retryHolder;
+    }
+
+    @Override
+    public void run() {
+        // A found anchor resets the shared retry counter and shows the bubble. Without an anchor,
+        // the tour advances at most twice until a successful show resets the count.
+        if (retryHolder.anchorView != null) {
+            BaseActivity.retryCount = 0;
+            retryHolder.owner.activity.showBubbleShowcase(retryHolder.anchorView, retryHolder.position, retryHolder.navItem, retryHolder.titleText,
+                    retryHolder.bodyText, "");
+        } else {
+            // Without an anchor view, move on to the next tour at most twice
+            if (BaseActivity.retryCount < 2) {
+                retryHolder.owner.activity.showNextTour();
+                BaseActivity.retryCount++;
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.rennetra.activity;
+
+import android.view.View;
+
+import com.rennetra.model.NavItem;
+
+import java.util.TimerTask;
+
+/**
+ * Keeps the values captured when the tour was scheduled, so they can be read later when the timer
+ * fires.
+ */
+class ShowTourTask extends TimerTask {
+    final View view;
+    final NavItem item;
+    final int position;
+    final String firstValue;
+    final String secondValue;
+    final BaseActivity.AppTourTileHost host;
+
+    ShowTourTask(BaseActivity.AppTourTileHost host, View view, int position, NavItem item, String firstValue, String secondValue){
+        this.host = host;
+        this.view = view;
+        this.position = position;
+        this.item = item;
+        this.firstValue = firstValue;
+        this.secondValue = secondValue;
+    }
+
+    @Override
+    public void run() {
+        // A TimerTask runs on the timer's own thread, so the work is posted to the UI thread
+        // before any view is touched.
+        host.activity.runOnUiThread(new RetryPendingActionRunnable(this));
+    }
+}

@@ -1,0 +1,74 @@
+package com.rennetra.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import app.storage.NoSqlStore;
+import app.util.SecurePrefs;
+
+/**
+ * Any screen of this type sends the user back to the splash once onStart finds the app logged out.
+ */
+public class TimerActivity extends ScreenTimerActivity {
+
+    public static final String ACTIVITY_NAME = TimerActivity.class.getName();
+    public TimerActivity() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        super.onBackPressed();
+
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SecurePrefs.getInstance().getBoolean("isFirstRun",true);
+        // Clears BaseActivity's static first-run flag each time a screen of this type is created.
+        BaseActivity.firstRunPending = false;
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // A false APP_LOGIN_STATUS ends the session here. Cached icons and ID card data are
+        // dropped and the splash restarts in a fresh task. CLEAR_TASK leaves the splash as the
+        // only activity.
+        if(!SecurePrefs.getInstance().getBoolean("APP_LOGIN_STATUS",false)) {
+            Bundle mBundle = new Bundle();
+            mBundle.putString("email", SecurePrefs.getInstance().getString("EMAIL_ID", ""));
+            mBundle.putString("USER_ID", SecurePrefs.getInstance().getString("USER_ID", ""));
+            mBundle.putString("serverPin", SecurePrefs.getInstance().getString("serverPin", ""));
+            mBundle.putString("authToken", SecurePrefs.getInstance().getString("authToken", ""));
+            mBundle.putString("changepassword", SecurePrefs.getInstance().getString("changepassword", ""));
+            SecurePrefs.getInstance().putBoolean("partially_logout", true);
+            SecurePrefs.getInstance().putBoolean("geo_switch_on", false);
+            //Clear cached icons and id card data
+            NoSqlStore.getInstance().delete("dashboard_icons_key");
+            NoSqlStore.getInstance().delete("side_menu_icons_key");
+            NoSqlStore.getInstance().delete("bottom_bar_icons_key");
+            NoSqlStore.getInstance().delete("univeresal_id_card");
+            Intent mintent = new Intent(getApplicationContext(), SplashActivity.class);
+            // The splash reads only "google.message_id" and "NF" from its extras, so this bundle
+            // leaves fromNotification false there.
+            mintent.putExtras(mBundle);
+            mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(mintent);
+            finish();
+        }
+
+    }
+
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

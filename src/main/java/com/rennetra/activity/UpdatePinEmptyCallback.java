@@ -1,0 +1,16 @@
+package com.rennetra.activity;
+
+import app.dialog.CustomDialog;
+
+/**
+ * Positive-button listener that takes no action of its own.
+ */
+class UpdatePinEmptyCallback implements CustomDialog.CustomDialogPositiveListener {
+    UpdatePinEmptyCallback(UpdatePinActivity.UpdatePinActivityHolder holder) {
+    }
+
+    @Override
+    public void onClick2() {
+        // do nothing
+    }
+}

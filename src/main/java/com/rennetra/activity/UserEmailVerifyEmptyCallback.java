@@ -1,0 +1,16 @@
+package com.rennetra.activity;
+
+import app.dialog.CustomDialog;
+
+/**
+ * Positive-button listener that takes no action of its own.
+ */
+class UserEmailVerifyEmptyCallback implements CustomDialog.CustomDialogPositiveListener {
+    UserEmailVerifyEmptyCallback(UserEmailVerifyActivity.UserEmailVerifyActivityCallbacks callbacks) {
+    }
+
+    @Override
+    public void onClick2() {
+        // do nothing
+    }
+}

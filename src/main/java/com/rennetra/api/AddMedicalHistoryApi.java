@@ -1,0 +1,236 @@
+package com.rennetra.api;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.rennetra.model.EditMedicalHistoryModel;
+import com.rennetra.model.EncryptionModel;
+import com.tarento.android.bean.ConnectionRequest;
+import com.tarento.android.bean.ConnectionResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.connection.HttpMethod;
+import app.network2.RequestExecutor;
+import app.util.AnalyticsEvents;
+import app.util.AppUtils2;
+import app.crypto.CryptoUtils;
+import app.callback.ApiCallback2;
+import app.json.JsonParser;
+
+/**
+ * Uses {@link ConnectionRequest}
+ * to call add medical history api and processes the
+ * server response.
+ */
+public class AddMedicalHistoryApi extends APIBaseClass {
+    private Activity activity;
+    private EditMedicalHistoryModel medicalHistoryModel;
+
+    private ApiCallback2 listener4;//Listener that will be invoked when response is retrivied
+
+    //API Params
+    private String userId;
+    private String name;
+    private String age;
+    private String weight;
+    private String bloodGroup;
+    private String allergies;
+    private String medication;
+    private String authToken;
+    private int requestId;
+
+    /**
+     * Shared by every instance of this class and only incremented or set to 2, so the two-retry
+     * cap applies across all calls in the process.
+     */
+    private static int loginRetries;//To decide if expired session needs to be estabished again
+
+
+    public AddMedicalHistoryApi(Activity activity, String userId, String name, String age, String weight, String bloodGroup, String allergies,
+                                String medication, String authToken) {
+        this.activity = activity;
+        this.userId = userId;
+        this.name = name;
+        this.age = age;
+        this.weight = weight;
+        this.bloodGroup = bloodGroup;
+        this.allergies = allergies;
+        this.medication = medication;
+        this.authToken = authToken;
+    }
+
+
+    /**
+     * Call {@link HSApi} to establish the session again and resend the request
+     */
+    private void reauthenticate() {
+        HSApi api = new HSApi(activity);
+        api.sendHello(123, new ApiCallback2() {
+            @Override
+            public void onFailure(APIBaseClass api, ConnectionResponse response) {
+                // Setting the counter to 2 ends retries. Later 401s and decryption errors go to
+                // the listener.
+                loginRetries = 2;
+            }
+
+            @Override
+            public void onSuccess(APIBaseClass api, int requestId) {
+                // Resend with the stored id and listener. The resend reuses the constructor's
+                // token.
+                sendRequest(AddMedicalHistoryApi.this.requestId, listener4);
+            }
+        });
+    }
+
+    /**
+     * Build request Params
+     *
+     * @return {@link HashMap}
+     */
+    private HashMap buildRequestParams() {
+        HashMap params = new HashMap();
+        // The token is sent inside the encrypted body with its "Bearer " prefix, besides the
+        // header.
+        params.put("auth_token", "Bearer " + authToken);
+        params.put("time_stamp", AppUtils2.getServerTimeMillis() + "");
+        params.put("user_id", userId);
+        params.put("name", name);
+        params.put("age", age);
+        params.put("weight", weight);
+        params.put("blood_group", bloodGroup);
+        params.put("allergies", allergies);
+        params.put("medication", medication);
+        return params;
+    }
+
+    @Override
+    public void onResponse(ConnectionResponse response) {
+        // A reply with a body is success unless it decodes to status 43. A null response calls no
+        // listener.
+        if (response != null && response.getResponseString() != null) {
+            JsonParser parser = new JsonParser();
+            String responseStr = decryptResponse(response.getResponseString());
+            medicalHistoryModel = (EditMedicalHistoryModel) parser.fromJson(responseStr, EditMedicalHistoryModel.class);
+            // Status 43 shows the multi-login alert instead of notifying the listener. A null
+            // model falls through to success.
+            if (medicalHistoryModel != null && medicalHistoryModel.getStatus_code() == 43) {
+                showMultiLoginAlert(activity);
+            } else {
+                listener.onSuccess(this, response.getRequestId());
+            }
+        } else if (response != null) {
+            // Only a 401 without a body retries, while the shared counter is below 2. Anything
+            // else reaches onFailure.
+            if (response.getResponseCode() == 401 && loginRetries < 2) {
+                retry();
+            } else {
+                listener.onFailure(this, response);
+            }
+        }
+    }
+
+    /**
+     * Encryption of all params
+     *
+     * @param params the params to encrypt
+     * @return returns encrypted params
+     */
+    protected HashMap encryptRequest(Map params) {
+        HashMap encParams = new HashMap();
+        if (params != null) {
+            // All fields are serialized to one JSON object and sent encrypted under
+            // "encryptedRequest". A null map yields an empty form.
+            JSONObject json = new JSONObject(params);
+            String str = json.toString();
+            if (!TextUtils.isEmpty(str)) {
+                String encryptedString = encryptString(str);
+                encParams.put("encryptedRequest", encryptedString);
+            }
+        }
+        return encParams;
+    }
+
+    /**
+     * Decryption of response if needed
+     *
+     * @param str the response to decrypt
+     * @return returns decrypted string format of same
+     */
+    protected String decryptResponse(String str) {
+        String decrypString = "";
+        try {
+            if (TextUtils.isEmpty(str)) {
+                return "";
+            }
+            JsonParser parser = new JsonParser();
+            EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
+            if (response != null && !TextUtils.isEmpty(response.getResponse())) {
+                // The ciphertext comes from the "response" field of a JSON wrapper, trimmed before
+                // decryption.
+                decrypString = CryptoUtils.decrypt(response.getResponse().trim());
+            }
+        } catch (Exception e) {
+            // A parse or decrypt error re-authenticates unless the counter is exactly 2. "" is
+            // still returned and parsed by the caller.
+            if (loginRetries != 2)
+                retry();
+            AnalyticsEvents.logException(activity, e);
+        }
+        return decrypString;
+    }
+
+    /**
+     * Encrypts the param passed
+     *
+     * @param data the data to encrypt
+     * @return encrypted data
+     */
+    protected String encryptString(String data) {
+        String encryptedString = "";
+        try {
+            if (TextUtils.isEmpty(data)) {
+                return "";
+            }
+            // Errors are logged and "" is returned, so an empty encrypted field is sent.
+            encryptedString = CryptoUtils.encrypt(data);
+        } catch (Exception e) {
+            AnalyticsEvents.logException(activity, e);
+        }
+        return encryptedString;
+    }
+
+
+    /**
+     * Send request to server
+     *
+     * @param listener     Listener to handle server response
+     */
+    public void sendRequest(int requestId, ApiCallback2 listener) {
+        // Kept so reauthenticate can replay the request to the same listener.
+        this.requestId = requestId;
+        this.listener4 = listener;
+        this.listener = listener;
+        ConnectionRequest request = new ConnectionRequest("https://app.portal.example/api/v5/add_medical_history", this, requestId);
+        request.setHttpMethod(HttpMethod.POST);
+        HashMap params = buildRequestParams();
+        HashMap encryptedParams = encryptRequest(params);
+        request.setPostMapvalue(encryptedParams);
+        // Header and body both carry the constructor's token.
+        request.setHeaders(AppUtils2.bearerAuthHeader(authToken));
+        RequestExecutor.getInstance().submitRequest(activity, request);
+    }
+
+    /**
+     * Invoked when session got expired and need to call {@link HSApi} again
+     * to establish
+     */
+    protected void retry() {
+        // Counted before the hello call, so it tracks attempts started.
+        loginRetries++;
+        reauthenticate();
+    }
+}

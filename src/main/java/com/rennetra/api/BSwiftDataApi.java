@@ -1,0 +1,156 @@
+package com.rennetra.api;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.rennetra.model.BSwiftModel;
+import com.rennetra.model.EncryptionModel;
+import com.tarento.android.bean.ConnectionRequest;
+import com.tarento.android.bean.ConnectionResponse;
+
+import app.connection.HttpMethod;
+import app.network2.RequestExecutor;
+import app.util.AnalyticsEvents;
+import app.util.AppUtils2;
+import app.util.SecurePrefs;
+import app.crypto.CryptoUtils;
+import app.callback.ApiCallback2;
+import app.json.JsonParser;
+
+/**
+ * Class to fetch bswift data
+ */
+public class BSwiftDataApi extends APIBaseClass {
+    private Activity activity;
+    private BSwiftModel bswiftModel;
+
+    private ApiCallback2 listener6;//Listener that will be invoked when response is retrivied
+
+    private int requestId;
+
+    /**
+     * Shared by every instance of this class and only incremented or set to 2, so the two-retry
+     * cap spans all calls in the process.
+     */
+    private static int loginRetries;//To decide if expired session needs to be estabished again
+
+
+    public BSwiftDataApi(Activity activity) {
+        this.activity = activity;
+    }
+
+
+    /**
+     * Call {@link HSApi} to establish the session again and resend the request
+     */
+    private void reauthenticate() {
+        HSApi api = new HSApi(activity);
+        api.sendHello(123, new ApiCallback2() {
+            @Override
+            public void onFailure(APIBaseClass api, ConnectionResponse response) {
+                // Setting the counter to 2 ends retries. Later failures reach the listener.
+                loginRetries = 2;
+            }
+
+            @Override
+            public void onSuccess(APIBaseClass api, int requestId) {
+                // Resend with the stored id and listener. sendRequest reads the stored token
+                // again.
+                sendRequest(BSwiftDataApi.this.requestId, listener6);
+            }
+        });
+    }
+
+    @Override
+    public void onResponse(ConnectionResponse response) {
+        if (response != null && response.getResponseString() != null) {
+            JsonParser parser = new JsonParser();
+            // decryptResponse catches its own errors, so this catch covers the parse and cast. On
+            // failure the model keeps any earlier value.
+            try {
+                String responseStr = decryptResponse(response.getResponseString());
+                bswiftModel = (BSwiftModel) parser.fromJson(responseStr, BSwiftModel.class);
+            } catch (Exception e) {
+                AnalyticsEvents.logException(activity, e);
+            }
+            // Status 43 shows the multi-login alert instead of notifying the listener. A null
+            // model counts as success.
+            if (bswiftModel != null && bswiftModel.getStatus_code() == 43) {
+                showMultiLoginAlert(activity);
+            } else {
+                listener.onSuccess(this, response.getRequestId());
+            }
+        } else if (response != null) {
+            // Only a 401 without a body retries, while the shared counter is below 2. A null
+            // response calls no listener.
+            if (response.getResponseCode() == 401 && loginRetries < 2) {
+                retry();
+            } else {
+                listener.onFailure(this, response);
+            }
+        }
+    }
+
+    /**
+     * Decryption of response if needed
+     *
+     * @param str the response to decrypt
+     * @return returns decrypted string format of same
+     */
+    protected String decryptResponse(String str) {
+        String decrypString = "";
+        try {
+            if (TextUtils.isEmpty(str)) {
+                return "";
+            }
+            JsonParser parser = new JsonParser();
+            EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
+            if (response != null && !TextUtils.isEmpty(response.getResponse())) {
+                decrypString = CryptoUtils.decrypt(response.getResponse().trim());
+            }
+        } catch (Exception e) {
+            // A parse or decrypt error re-authenticates unless the counter is exactly 2. "" is
+            // still returned.
+            if (loginRetries != 2)
+                retry();
+            AnalyticsEvents.logException(activity, e);
+        }
+        return decrypString;
+    }
+
+
+    /**
+     * Send request to server
+     *
+     * @param listener Listener to handle server response
+     */
+    public void sendRequest(int requestId, ApiCallback2 listener) {
+        this.requestId = requestId;
+        this.listener6 = listener;
+        this.listener = listener;
+        // Re-read on every send, so a resend after re-authentication carries the stored token.
+        String authToken = SecurePrefs.getInstance().getString("authToken", "");
+        ConnectionRequest request = new ConnectionRequest("https://app.portal.example/api/v4/bswift", this, requestId);
+        // GET with no body, so nothing is encrypted on the way out. Only the reply is decrypted.
+        request.setHttpMethod(HttpMethod.GET);
+        request.setHeaders(AppUtils2.bearerAuthHeader(authToken));
+        RequestExecutor.getInstance().submitRequest(activity, request);
+    }
+
+
+    /**
+     * @return {@link BSwiftModel}
+     */
+    public BSwiftModel getBswiftModel() {
+        return bswiftModel;
+    }
+
+    /**
+     * Invoked when session got expired and need to call {@link HSApi} again
+     * to establish
+     */
+    protected void retry() {
+        loginRetries++;
+        reauthenticate();
+    }
+}

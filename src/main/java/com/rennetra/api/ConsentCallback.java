@@ -1,0 +1,42 @@
+package com.rennetra.api;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import http.ApiResponse;
+import http.Call;
+import http.Callback;
+import callbacks.ApiCallback;
+
+import java.io.IOException;
+
+class ConsentCallback implements Callback {
+    final ConsentChecker consent;
+    final ApiCallback listener;
+
+    ConsentCallback(ConsentChecker consent, ApiCallback listener) {
+        this.consent = consent;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        // Transport failures are only recorded. The listener is never called, so the caller gets
+        // no callback at all.
+        FirebaseCrashlytics.getInstance().recordException(e);
+    }
+
+    @Override
+    public void onResponse(Call call, ApiResponse response) {
+        try {
+            // Unsuccessful responses go straight to the listener and never reach handleResponse,
+            // so its 43 and 401 branches are not applied to them.
+            if (response.isSuccessful()) {
+                consent.handleResponse(response);
+            } else {
+                listener.onFailure(response);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,308 @@
+package com.rennetra.api;
+
+import http.ApiResponse;
+import http.Call;
+import http.Callback;
+import http.HttpClient;
+import http.MediaType;
+import http.Request;
+import http.RequestBody;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.rennetra.model.EncryptionModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import callbacks.ApiCallback;
+import crypto.CryptoUtils;
+import app.util.AnalyticsEvents;
+import app.util.AppUtils2;
+import app.util.SecurePrefs;
+
+import json.JsonParser;
+
+/**
+ * Posts an encrypted check-consent or manage-consent request, decrypts the reply and parses it
+ * into a ConsentResult, which getResult exposes.
+ */
+public class ConsentChecker {
+    private Activity activity;
+    private boolean manage;
+    private ApiCallback listener;
+    private boolean wellnessConsent;
+    private String authToken;
+    private ConsentResult result;
+    private HttpClient client;
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+
+    /**
+     * Package-private so ConsentRetryListener can resend with the same requestId and callback.
+     */
+    ApiCallback callback;
+    /**
+     * Static and shared by all checkers and by ConsentRetryListener. 2 is the stop value, and
+     * nothing here resets it.
+     */
+    static int retryCount = 0;
+    int requestId;
+
+    public ConsentChecker(Activity activity, boolean manage, boolean wellnessConsent) {
+        this.activity = activity;
+        this.manage = manage;
+        this.wellnessConsent = wellnessConsent;
+        this.client = new HttpClient();
+    }
+
+    private void refreshAuthToken() {
+        HSApi api = new HSApi(activity);
+        api.sendHello(123, new ConsentRetryListener(this));
+    }
+
+    /**
+     * Asynchronous: the callback runs later. Returns null if building or enqueuing the request
+     * throws.
+     */
+    private Call executePost(String url, String postBodyString, Callback callback) {
+        Call call;
+        try {
+            RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, postBodyString);
+            // The header uses the authToken field. In checkConsent the body is built as an
+            // argument first, so buildRequestBody has already refreshed the field when this runs.
+            Request request = new Request.Builder()
+                    .header("Authorization", "Bearer " + authToken)
+                    .url(url).
+                    post(requestBody).build();
+            call = this.client.newCall(request);
+            call.enqueue(callback);
+            return call;
+        } catch (Exception e) {
+            e.printStackTrace();
+            call = null;
+        }
+        return call;
+    }
+
+    /**
+     * Any exception starts a refresh-and-resend unless the counter is 2. It still returns "",
+     * which makes handleResponse return without calling the listener.
+     */
+    private String decryptResponse(String str) {
+        try {
+            if (!TextUtils.isEmpty(str)) {
+                EncryptionModel encryptionModel = (EncryptionModel) new JsonParser().fromJson(str, EncryptionModel.class);
+                if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
+                    str = CryptoUtils.decrypt(encryptionModel.getResponse().trim());
+                    return str;
+                }
+            }
+        } catch (Exception ex) {
+            if(retryCount != 2) {
+                retryAfterRefresh();//retry api with new auth token
+            }
+            AnalyticsEvents.logException(activity, ex);
+            ex.printStackTrace();
+        }
+        return "";
+    }
+
+    private String encryptString(String str) {
+        try {
+            if (!TextUtils.isEmpty(str)) {
+                return CryptoUtils.encrypt(str);
+            }
+        } catch (Exception ex) {
+            AnalyticsEvents.logException(activity, ex);
+            ex.printStackTrace();
+        }
+        return "";
+    }
+
+    private void retryAfterRefresh() {
+        retryCount++;
+        refreshAuthToken();//retry api with new auth token
+    }
+
+    /**
+     * The reply's consent flag is used only when the message is empty; otherwise the flag this
+     * checker sent is kept. Example: {"status_code":200,"message":"ok","wellnessConsent":false}
+     * yields this.wellnessConsent, not false.
+     */
+    private ConsentResult parseResult(String str) {
+        JSONException e;
+        int statusCode = -1;
+        String message = "";
+        String startDate = "";
+        // Shadows the field; the field is reached through this.wellnessConsent.
+        boolean wellnessConsent = true;
+        try {
+            JSONObject jsonData = new JSONObject(str);
+            statusCode = jsonData.optInt("status_code", -1);
+            message = jsonData.optString("message", "");
+            startDate = jsonData.optString("wellness_start_date", "");
+            wellnessConsent = jsonData.optBoolean("wellnessConsent", true);
+        } catch (JSONException e2) {
+            e = e2;
+            e.printStackTrace();
+            ConsentResult result = new ConsentResult();
+            result.setStatusCode(statusCode);
+            result.setMessage(message);
+            result.setStartDate(startDate);
+            if (TextUtils.isEmpty(message)) {
+                result.setWellnessConsent(wellnessConsent);
+            } else {
+                result.setWellnessConsent(this.wellnessConsent);
+            }
+            return result;
+        }
+        ConsentResult result2 = new ConsentResult();
+        result2.setStatusCode(statusCode);
+        result2.setMessage(message);
+        result2.setStartDate(startDate);
+        // the parsed consent is used only when no message came back
+        if (TextUtils.isEmpty(message)) {
+            result2.setWellnessConsent(wellnessConsent);
+        } else {
+            result2.setWellnessConsent(this.wellnessConsent);
+        }
+        return result2;
+    }
+
+    /**
+     * wellnessConsent is included only when managing. If a JSONException occurs, the returned body
+     * may lack encryptedRequest and be just "{}".
+     */
+    private String buildRequestBody() {
+        authToken = SecurePrefs.getInstance().getString("authToken", "");
+        JSONObject params = new JSONObject();
+
+        try {
+            JSONObject payload = new JSONObject();
+            if (manage) {
+                payload.put("wellnessConsent", wellnessConsent);
+            }
+            // The timestamp is sent as a string of server time in milliseconds.
+            payload.put("time_stamp", "" + AppUtils2.getServerTimeMillis());
+            payload.put("auth_token", "Bearer " + authToken);
+            params.put("encryptedRequest", encryptString(payload.toString()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return params.toString();
+    }
+
+    public void checkConsent(int requestId, ApiCallback listener) {
+        this.requestId = requestId;
+        this.callback = listener;
+        this.listener = listener;
+        // manage selects the endpoint and also whether the consent flag is sent.
+        String url = manage ? "https://app.wellness-portal.example/api/v1/wellness/manageConsent"
+                : "https://app.wellness-portal.example/api/v1/wellness/checkConsent";
+        try {
+            executePost(url, buildRequestBody(), new ConsentCallback(this, listener));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public ConsentResult getResult() {
+        return result;
+    }
+
+    /**
+     * Skipped when the activity is null or finishing, so no dialog is shown on a closing screen.
+     */
+    public void showMultiLoginAlert(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(new MultiLoginAlert(this, activity));
+        }
+    }
+
+    /**
+     * An empty body, or a body that decrypts to "", returns without calling the listener. Any
+     * exception is only printed.
+     */
+    public void handleResponse(ApiResponse response) {
+        try {
+            if (response != null && response.body() != null) {
+                JsonParser parser = new JsonParser();
+                String responseString = response.body().string();
+                if (!TextUtils.isEmpty(responseString)) {
+                    responseString = decryptResponse(responseString);
+                    if (!TextUtils.isEmpty(responseString)) {
+                        this.result = parseResult(responseString);
+                        // The result is stored before the 43 check, so getResult reflects the
+                        // reply even when the alert is shown.
+                        if (response.code() == 43) {
+                            showMultiLoginAlert(activity);
+                        } else {
+                            listener.onSuccess(response, requestId);
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            } else if (response != null) {
+                if (response.code() == 43) {
+                    showMultiLoginAlert(activity);
+                }
+                else if(response.code() == 401 && retryCount < 2) {
+                    retryAfterRefresh();//retry api with new auth token
+                }
+                else {
+                    listener.onFailure(response);
+                    return;
+                }
+                return;
+            } else {
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Fields keep their defaults (-1, "", false) until set. result itself stays null until a reply
+     * is parsed.
+     */
+    public class ConsentResult {
+        private int statusCode = -1;
+        private String startDate = "";
+        private boolean wellnessConsent = false;
+
+        public void setWellnessConsent(boolean wellnessConsent) {
+            this.wellnessConsent = wellnessConsent;
+        }
+
+        public boolean isWellnessConsent() {
+            return wellnessConsent;
+        }
+
+        public void setStartDate(String startDate) {
+            this.startDate = startDate;
+        }
+
+        public String getStartDate() {
+            return startDate;
+        }
+
+        public void setStatusCode(int statusCode) {
+            this.statusCode = statusCode;
+        }
+
+        public int getStatusCode() {
+            return statusCode;
+        }
+
+        /**
+         * The message is discarded; ConsentResult has no field for it.
+         */
+        public void setMessage(String message) {
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.rennetra.api;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.rennetra.model.EncryptionModel;
+import com.rennetra.model.IdCardModel;
+import com.tarento.android.bean.ConnectionRequest;
+import com.tarento.android.bean.ConnectionResponse;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+import app.network2.RequestExecutor;
+import app.util.AnalyticsEvents;
+import app.util.AppUtils2;
+import http.HttpMethod;
+import crypto.CryptoUtils;
+import callback.ApiCallback2;
+import json.JsonParser;
+
+/**
+ * Stores id card images by posting a caller-built JSON body, encrypted, and keeps the parsed reply
+ * for getIdCardModel.
+ */
+public class IDCardSendAPI extends APIBaseClass {
+
+    private Activity activity;
+    private ApiCallback2 listener20;
+    /**
+     * Static and shared by all instances; set to 2 when the handshake fails and never reset here.
+     */
+    private static int retryCount;
+    private int requestCode;
+
+    private String authToken;
+    private IdCardModel idCardModel;
+    private String requestBody;
+
+    private void reauthenticate() {
+
+        new HSApi(activity).sendHello(123, new ApiCallback2() {
+            @Override
+            public void onSuccess(APIBaseClass apiBaseClass, int requestId) {
+                // A resend goes through sendIdCards, which saves the request code and listener
+                // again before executeRequest.
+                sendIdCards(requestCode,listener20);
+            }
+
+            @Override
+            public void onError(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
+
+                IDCardSendAPI.retryCount = 2;
+            }
+        });
+    }
+
+    /**
+     * jsonObject must be non-null. It is serialized once, so later edits are not sent.
+     */
+    public IDCardSendAPI(Activity activity, String authToken, JSONObject jsonObject){
+
+        this.activity = activity;
+        this.authToken = authToken;
+        this.requestBody = jsonObject.toString();
+    }
+
+    private HashMap buildRequestParams() {
+
+        HashMap<String, String> postParams = new HashMap<>();
+        if (!TextUtils.isEmpty(requestBody)
+                && !TextUtils.isEmpty(requestBody)) {
+            postParams.put("encryptedRequest", encryptString(requestBody));
+        }
+
+        return postParams;
+    }
+
+    @Override
+    public void onResponse(ConnectionResponse response) {
+        if (response != null && response.getResponseString() != null) {
+
+            JsonParser jsonParser = new JsonParser();
+            String responseString = response.getResponseString();
+            idCardModel = jsonParser.fromJson(decryptResponse(responseString), IdCardModel.class);
+
+            // Code 43 comes from the decrypted body and shows the alert instead of calling the
+            // listener.
+            if (idCardModel != null && idCardModel.getStatus_code() == 43){
+                showMultiLoginAlert(activity);
+            }else {
+                listener.onSuccess(this, response.getRequestId());
+            }
+
+        } else if (response != null) {
+
+            // A body-less 401 under two retries re-authenticates and resends; other statuses go to
+            // onError.
+            if (response.getResponseCode() == 401 && retryCount < 2){
+                retryRequest();
+            }else
+            listener.onError(this, response);
+        }
+    }
+
+    /**
+     * Uses the request code and listener last saved by sendIdCards, and the token from the
+     * constructor.
+     */
+    public void executeRequest() {
+
+        String URL = "https://app.portal.example/api/v5/store_id_card_images";
+        ConnectionRequest postObject = new ConnectionRequest(URL, this, requestCode);
+        postObject.setHttpMethod(HttpMethod.POST);
+        postObject.setHeaders(AppUtils2.jsonBearerHeaders(authToken));
+        postObject.setPostMapvalue(buildRequestParams());
+        RequestExecutor.getInstance().submitRequest(activity, postObject);
+    }
+
+
+    protected String decryptResponse(String response) {
+        String resposneString = "";
+        try {
+            if (TextUtils.isEmpty(response)) {
+                return resposneString;
+            }
+            JsonParser parser = new JsonParser();
+            EncryptionModel encryptionModel = parser.fromJson(response, EncryptionModel.class);
+            if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
+                return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
+            }
+        } catch (Exception e) {
+
+            // A decrypt failure retries unless the shared counter is exactly 2.
+            if (retryCount != 2) retryRequest();
+            AnalyticsEvents.logException(activity, e);
+        }
+        return resposneString;
+    }
+
+    protected String encryptString(String stringToEncrypt) {
+        String encryptedString = "";
+        try {
+            if (TextUtils.isEmpty(stringToEncrypt)) {
+                return encryptedString;
+            }
+
+            // The body is trimmed before encryption; the other API classes encrypt it untrimmed.
+            return CryptoUtils.encrypt(stringToEncrypt.trim());
+        } catch (Exception e) {
+            AnalyticsEvents.logException(activity, e);
+        }
+        return encryptedString;
+    }
+
+    public void sendIdCards(int requestCode, ApiCallback2 listener) {
+        this.requestCode = requestCode;
+        this.listener20 = listener;
+        this.listener = listener;
+        executeRequest();
+    }
+
+    public IdCardModel getIdCardModel(){
+        return idCardModel;
+    }
+
+    /**
+     * Retry the request if previous request returned session expired error.
+     */
+    protected void retryRequest() {
+        retryCount++;
+        reauthenticate();
+    }
+}

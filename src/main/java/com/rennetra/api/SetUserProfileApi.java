@@ -1,0 +1,162 @@
+package com.rennetra.api;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import callback.ApiCallback2;
+import crypto.CryptoUtils;
+import json.JsonParser;
+import http.HttpMethod;
+import app.network2.RequestExecutor;
+import app.util.AnalyticsEvents;
+import util.AppUtils;
+import app.util.SecurePrefs;
+
+import com.rennetra.model.EncryptionModel;
+import com.rennetra.model.UserProfileModel;
+import com.tarento.android.bean.ConnectionRequest;
+import com.tarento.android.bean.ConnectionResponse;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Posts the JSON body given to the constructor, encrypted, and decodes the reply into the
+ * UserProfileModel that getUserProfile returns.
+ */
+public class SetUserProfileApi extends APIBaseClass {
+    private Activity activity;
+    private ApiCallback2 callback;
+    private String requestBody;
+    private UserProfileModel userProfile;
+    /**
+     * Static, so all instances share one counter. This class never resets it to 0, and once it
+     * reaches 2 no further 401 retries happen.
+     */
+    private static int retryCount = 0;
+    private int requestCode;
+
+    public SetUserProfileApi(Activity activity, JSONObject jsonObject) {
+        this.activity = activity;
+        this.requestBody = jsonObject.toString();
+    }
+
+    // Runs the handshake again, then resends with the stored request code and callback.
+    private void refreshAndRetry() {
+        new HSApi(activity).sendHello(123, new ApiCallback2() {
+
+            @Override
+            public void onError(APIBaseClass apiBaseClass, ConnectionResponse response) {
+                // Setting 2 blocks later retries, because onResponse retries only below 2 and
+                // decryptResponse only when it is not 2. The listener gets no callback here.
+                retryCount = 2;
+            }
+
+            @Override
+            public void onSuccess(APIBaseClass apiBaseClass, int requestCode) {
+                // Reuses the code and callback saved by the last send, so the caller gets the
+                // resent result under its original request code.
+                SetUserProfileApi.this.send(SetUserProfileApi.this.requestCode, callback);
+            }
+        });
+    }
+
+    /**
+     * An empty body gives an empty map, so the POST then carries no parameters.
+     */
+    private HashMap buildParams() {
+        HashMap param = new HashMap();
+        if (!TextUtils.isEmpty(requestBody) && !TextUtils.isEmpty(requestBody)) {
+            param.put("encryptedRequest", encryptRequest(requestBody));
+        }
+        return param;
+    }
+
+    @Override
+    public void onResponse(ConnectionResponse response) {
+        if (response != null && response.getResponseString() != null) {
+            JsonParser parser = new JsonParser();
+            // If parsing fails, userProfile keeps whatever an earlier response left in it.
+            try {
+                userProfile = parser.fromJson(decryptResponse(response.getResponseString()), UserProfileModel.class);
+            } catch (Exception e) {
+                AnalyticsEvents.logException(activity,e);
+            }
+            if (userProfile != null && userProfile.getStatus_code() == 43) {
+                showMultiLoginAlert(activity);
+            } else {
+                listener.onSuccess(this, response.getRequestId());
+            }
+        } else if (response != null) {
+            // Only a 401 starts a handshake retry. A null response calls nothing.
+            if (response.getResponseCode() == 401 && retryCount < 2)
+                incrementAndRetry();
+            else
+                listener.onError(this, response);
+        }
+    }
+
+    /**
+     * Returns "" for empty input, a missing payload or any failure. A failure also starts a retry
+     * while onResponse goes on with "", so the listener can be called for this response and again
+     * after the resend.
+     */
+    protected String decryptResponse(String resposne) {
+        try {
+            if (TextUtils.isEmpty(resposne)) {
+                return "";
+            }
+            JsonParser parser = new JsonParser();
+            EncryptionModel encryptionModel = parser.fromJson(resposne, EncryptionModel.class);
+            if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
+                return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
+            }
+        } catch (Exception e) {
+            if (retryCount != 2) {
+                incrementAndRetry();
+            }
+            AnalyticsEvents.logException(activity,e);
+        }
+        return "";
+    }
+
+    protected String encryptRequest(String request) {
+        try {
+            if (TextUtils.isEmpty(request)) {
+                return "";
+            } else {
+                return CryptoUtils.encrypt(request);
+            }
+        } catch (Exception e) {
+            AnalyticsEvents.logException(activity,e);
+            return "";
+        }
+    }
+
+    public void send(int requestCode, ApiCallback2 callback) {
+        this.requestCode = requestCode;
+        this.callback = callback;
+        this.listener = callback;
+
+        SecurePrefs prefs = SecurePrefs.getInstance();
+        // Read on every send, so a resend uses the token stored at that moment.
+        String authToken = prefs.getString("authToken", "");
+
+        ConnectionRequest connectionRequest = new ConnectionRequest(
+                "https://app.portal.example/api/v6/edit_employee", this, requestCode);
+        connectionRequest.setHttpMethod(HttpMethod.POST);
+        connectionRequest.setPostMapvalue(buildParams());
+        connectionRequest.setHeaders(AppUtils.bearerAuthHeader(authToken));
+        RequestExecutor.getInstance().submitRequest(activity,connectionRequest);
+    }
+
+    public UserProfileModel getUserProfile() {
+        return userProfile;
+    }
+
+    protected void incrementAndRetry() {
+        retryCount++;
+        refreshAndRetry();
+    }
+}

@@ -1,0 +1,174 @@
+package com.rennetra.api;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import callback.ApiCallback2;
+import crypto.CryptoUtils;
+import json.JsonParser;
+import http.HttpMethod;
+import app.network2.RequestExecutor;
+import app.util.AnalyticsEvents;
+import util.AppUtils;
+import app.util.SecurePrefs;
+
+import com.rennetra.model.EncryptionModel;
+import com.rennetra.model.PlanSummaryModel;
+import com.rennetra.model.PlanSummaryResponse;
+import com.tarento.android.bean.ConnectionRequest;
+import com.tarento.android.bean.ConnectionResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the summary for one plan id. The reply wraps the summary, and status 43 is read from
+ * that inner model.
+ */
+public class SummaryPlanInfoApi extends APIBaseClass {
+
+    private Activity activity;
+    private ApiCallback2 callback;
+    private String authToken;
+    private String planId;
+    private PlanSummaryModel planSummary;
+    /**
+     * Static, so all instances share one retry count.
+     */
+    private static int retryCount = 0;
+    private int requestCode;
+
+    public SummaryPlanInfoApi(Activity activity, String planId) {
+        this.activity = activity;
+        this.planId = planId;
+    }
+
+    // Runs the handshake again, then resends with the stored request code and callback.
+    private void refreshAndRetry() {
+        new HSApi(activity).sendHello(123, new ApiCallback2() {
+
+            @Override
+            public void onError(APIBaseClass apiBaseClass, ConnectionResponse response) {
+                // Setting 2 blocks any later 401 or decrypt-failure retry.
+                retryCount = 2;
+            }
+
+            @Override
+            public void onSuccess(APIBaseClass apiBaseClass, int requestCode) {
+                SummaryPlanInfoApi.this.send(SummaryPlanInfoApi.this.requestCode, callback);
+            }
+        });
+    }
+
+    private HashMap buildParams() {
+        HashMap params = new HashMap();
+        // authToken is set only in send, before buildParams runs. Calling buildParams earlier
+        // would send "Bearer null".
+        params.put("auth_token", "Bearer " + authToken);
+        params.put("time_stamp", AppUtils.getServerTimeMillis() + "");
+        params.put("plan_id", planId);
+
+        return params;
+    }
+
+    @Override
+    public void onResponse(ConnectionResponse response) {
+        if (response != null && response.getResponseString() != null) {
+            JsonParser parser = new JsonParser();
+            PlanSummaryResponse responses = parser.fromJson(decryptResponse(response.getResponseString()), PlanSummaryResponse.class);
+            // A null wrapper leaves planSummary as it was, so a failed decode can report success
+            // with a summary from an earlier response.
+            if (responses != null) {
+                planSummary = responses.getSummary_plan_info();
+            }
+            // Status 43 shows the multi-login alert instead of calling the listener.
+            if (planSummary != null && planSummary.getStatus_code() == 43) {
+                showMultiLoginAlert(activity);
+            } else {
+                listener.onSuccess(this, response.getRequestId());
+            }
+        } else if (response != null) {
+            // A null response triggers no callback at all.
+            if (response.getResponseCode() == 401 && retryCount < 2)
+                retry();
+            else
+                listener.onError(this, response);
+        }
+    }
+
+    protected HashMap encryptParams(Map map) {
+        HashMap param = new HashMap();
+        if (map != null) {
+            JSONObject json = new JSONObject(map);
+            String request = json.toString();
+            if (!TextUtils.isEmpty(request)) {
+                param.put("encryptedRequest", encryptRequest(request));
+            }
+        }
+        return param;
+    }
+
+    protected String decryptResponse(String resposne) {
+        try {
+            if (TextUtils.isEmpty(resposne)) {
+                return "";
+            }
+            JsonParser parser = new JsonParser();
+            EncryptionModel encryptionModel = parser.fromJson(resposne, EncryptionModel.class);
+            if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
+                return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
+            }
+        } catch (Exception e) {
+            // A failure also starts a handshake retry, and onResponse still goes on with "".
+            if (retryCount != 2) {
+                retry();
+            }
+            AnalyticsEvents.logException(activity,e);
+        }
+        return "";
+    }
+
+    protected String encryptRequest(String request) {
+        try {
+
+            if (TextUtils.isEmpty(request)) {
+                return "";
+            } else {
+                return CryptoUtils.encrypt(request);
+            }
+        } catch (Exception e) {
+            AnalyticsEvents.logException(activity,e);
+            return "";
+        }
+    }
+
+    public void send(int requestCode, ApiCallback2 callback) {
+        this.requestCode = requestCode;
+        this.callback = callback;
+        this.listener = callback;
+
+        SecurePrefs prefs = SecurePrefs.getInstance();
+        // Must come before encryptParams(buildParams()), which copies this field into the body.
+        authToken = prefs.getString("authToken", "");
+
+        ConnectionRequest connectionRequest = new ConnectionRequest(
+                "https://app.portal.example/api/v4/get_summary_plan_info", this, requestCode);
+        connectionRequest.setHttpMethod(HttpMethod.POST);
+        connectionRequest.setPostMapvalue(encryptParams(buildParams()));
+        connectionRequest.setHeaders(AppUtils.bearerAuthHeader(authToken));
+
+        RequestExecutor.getInstance().submitRequest(activity, connectionRequest);
+    }
+
+    public PlanSummaryModel getPlanSummary() {
+        return planSummary;
+    }
+
+    protected void retry() {
+        retryCount++;
+        refreshAndRetry();
+    }
+
+}

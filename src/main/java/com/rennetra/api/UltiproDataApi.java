@@ -1,0 +1,127 @@
+package com.rennetra.api;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import callback.ApiCallback2;
+import crypto.CryptoUtils;
+import json.JsonParser;
+import http.HttpMethod;
+import app.network2.RequestExecutor;
+import app.util.AnalyticsEvents;
+import util.AppUtils;
+import app.util.SecurePrefs;
+
+import com.rennetra.model.BSwiftModel;
+import com.rennetra.model.EncryptionModel;
+import com.tarento.android.bean.ConnectionRequest;
+import com.tarento.android.bean.ConnectionResponse;
+
+/**
+ * Sends an authenticated GET with no body and decodes the encrypted reply into a BSwiftModel.
+ */
+public class UltiproDataApi extends APIBaseClass {
+
+	private Activity activity;
+	private ApiCallback2 callback;
+	private BSwiftModel bswiftData;
+	/**
+	 * Static, so all instances share it. Retries stop once it reaches 2.
+	 */
+	private static int retryCount = 0;
+	private int requestCode;
+
+	public UltiproDataApi(Activity activity) {
+		this.activity = activity;
+	}
+
+	// Runs the handshake again, then resends with the stored request code and callback.
+	private void refreshAndRetry() {
+		new HSApi(activity).sendHello(123, new ApiCallback2() {
+
+			@Override
+			public void onError(APIBaseClass apiBaseClass, ConnectionResponse response) {
+				// Setting 2 ends retrying, and the listener gets no error callback.
+				retryCount = 2;
+			}
+
+			@Override
+			public void onSuccess(APIBaseClass apiBaseClass, int requestCode) {
+				UltiproDataApi.this.send(UltiproDataApi.this.requestCode, callback);
+			}
+		});
+	}
+
+	@Override
+	public void onResponse(ConnectionResponse response) {
+		if (response != null && response.getResponseString() != null) {
+			JsonParser parser = new JsonParser();
+			// If decoding fails, the error is logged and bswiftData keeps any earlier value.
+			try {
+				bswiftData = parser.fromJson(decryptResponse(response.getResponseString()), BSwiftModel.class);
+			} catch (Exception e) {
+				AnalyticsEvents.logException(activity,e);
+			}
+            if(bswiftData != null && bswiftData.getStatus_code() == 43 ){
+                showMultiLoginAlert(activity);
+            } else {
+			    listener.onSuccess(this, response.getRequestId());
+            }
+		} else if (response != null) {
+			// A response with no body is retried only on 401. A null response calls nothing.
+			if (response.getResponseCode() == 401 && retryCount < 2)
+				retry();
+			else
+				listener.onError(this, response);
+		}
+	}
+
+
+
+	protected String decryptResponse(String resposne) {
+		try {
+			if (TextUtils.isEmpty(resposne)) {
+				return "";
+			}
+			JsonParser parser = new JsonParser();
+			EncryptionModel encryptionModel = parser.fromJson(resposne, EncryptionModel.class);
+			if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
+				return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
+			}
+		} catch (Exception e) {
+			// A failure starts a handshake retry even though onResponse goes on to call the
+			// listener with this response.
+			if (retryCount != 2) {
+				retry();
+			}
+			AnalyticsEvents.logException(activity,e);
+		}
+		return "";
+	}
+
+	public void send(int requestCode, ApiCallback2 callback) {
+		this.requestCode = requestCode;
+		this.callback = callback;
+		this.listener = callback;
+
+		SecurePrefs prefs = SecurePrefs.getInstance();
+		String authToken = prefs.getString("authToken", "");
+
+		ConnectionRequest connectionRequest = new ConnectionRequest(
+				"https://app.portal.example/api/v4/ultipro",
+                this, requestCode);
+		// GET with no post map, so the token travels only in the header.
+		connectionRequest.setHttpMethod(HttpMethod.GET);
+		connectionRequest.setHeaders(AppUtils.bearerAuthHeader(authToken));
+		RequestExecutor.getInstance().submitRequest(activity,connectionRequest);
+	}
+
+	public BSwiftModel getBSwiftData() {
+		return bswiftData;
+	}
+
+	protected void retry() {
+		retryCount++;
+		refreshAndRetry();
+	}
+}

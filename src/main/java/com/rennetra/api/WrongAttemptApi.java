@@ -1,0 +1,165 @@
+package com.rennetra.api;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.rennetra.model.EncryptionModel;
+import com.rennetra.model.WrongAttemptModel;
+import com.tarento.android.bean.ConnectionRequest;
+import com.tarento.android.bean.ConnectionResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import callbacks.ApiCallback2;
+import connection.HttpMethod;
+import crypto.CryptoUtils;
+import json.JsonParser;
+import app.network2.RequestExecutor;
+import app.util.AnalyticsEvents;
+import app.util.AppUtils2;
+import app.util.SecurePrefs;
+
+public class WrongAttemptApi extends APIBaseClass {
+    private String authToken;
+    private String userId;
+    private Activity activity;
+    private int requestId;
+    private ApiCallback2 callback;
+    private WrongAttemptModel lastResponse;
+    /**
+     * Static, so one count is shared by every instance of this class. 2 is the stop value set when
+     * a refresh fails.
+     */
+    private static int retryCount = 0;
+
+    /**
+     * On a successful sendHello, resends sendWrongAttempt with the stored requestId and callback.
+     * On failure the counter is pinned at 2 to end retries.
+     */
+    private void refreshAuthToken() {
+        HSApi api = new HSApi(activity);
+        api.sendHello(123, new ApiCallback2() {
+            @Override
+            public void onSuccess(APIBaseClass apiBaseClass, int requestId) {
+                sendWrongAttempt(WrongAttemptApi.this.requestId, WrongAttemptApi.this.callback);
+            }
+            @Override
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
+                retryCount = 2;
+            }
+        });
+    }
+
+    /**
+     * Uses the authToken field rather than reading SecurePrefs. It must therefore run after
+     * sendWrongAttempt has loaded the token.
+     */
+    private HashMap buildParams() {
+        HashMap params = new HashMap();
+        params.put("auth_token", "Bearer " + authToken);
+        params.put("time_stamp", "" + AppUtils2.getServerTimeMillis());
+        params.put("user_id", userId);
+        params.put("app_target", "com.example.wellnessapp");
+        return params;
+    }
+
+    @Override
+    public void onResponse(ConnectionResponse response) {
+        WrongAttemptModel model;
+        if (response != null && response.getResponseString() != null) {
+            JsonParser parser = new JsonParser();
+            // The body is decrypted before parsing, and the 43 check reads status_code from the
+            // decrypted body, not the HTTP code. If decryption yields "" and the model is null,
+            // this falls through to onSuccess.
+            model = (WrongAttemptModel) parser.fromJson(decryptResponse(response.getResponseString()), WrongAttemptModel.class);
+            lastResponse = model;
+            if (model != null && model.getStatus_code() == 43) {
+                showMultiLoginAlert(activity);
+            } else {
+                listener.onSuccess(this, response.getRequestId());
+            }
+        } else if(response != null){
+            // The 401 retry is reached only when the response has no body string.
+            if(response.getResponseCode() == 401 && retryCount < 2) {
+                retryAfterRefresh();//retry api with new auth token
+            } else {
+                listener.onFailure(this, response);
+            }
+        }
+    }
+
+    protected HashMap buildEncryptedBody(Map map) {
+        HashMap retMap = new HashMap();
+        if (map != null) {
+            String str = new JSONObject(map).toString();
+            if (!TextUtils.isEmpty(str)) {
+                retMap.put("encryptedRequest", encryptString(str));
+            }
+        }
+        return retMap;
+    }
+
+    /**
+     * Expects a JSON envelope whose response field holds the ciphertext; the ciphertext is trimmed
+     * before decrypting. Any exception starts a refresh-and-resend unless the counter is 2. It
+     * still returns "", so onResponse carries on with that.
+     */
+    protected String decryptResponse(String result) {
+        try {
+            if (!TextUtils.isEmpty(result)) {
+                JsonParser parser = new JsonParser();
+                EncryptionModel encryptionModel = (EncryptionModel) parser.fromJson(result, EncryptionModel.class);
+                if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
+                    result = CryptoUtils.decrypt(encryptionModel.getResponse().trim());
+                    return result;
+                }
+            }
+        } catch (Exception ex) {
+            if(retryCount != 2) {
+                retryAfterRefresh();//retry api with new auth token
+            }
+            AnalyticsEvents.logException(activity, ex);
+        }
+        return "";
+    }
+
+    protected String encryptString(String str) {
+        try {
+            if (!TextUtils.isEmpty(str)) {
+                String encrypted = CryptoUtils.encrypt(str);
+                return encrypted;
+            }
+        } catch (Exception ex) {
+            AnalyticsEvents.logException(activity, ex);
+        }
+        return "";
+    }
+
+    /**
+     * authToken must be set before buildParams runs, because buildParams reads the field.
+     */
+    public void sendWrongAttempt(int requestId, ApiCallback2 listener2) {
+        this.requestId = requestId;
+        this.callback = listener2;
+        listener = listener2;
+        authToken = SecurePrefs.getInstance().getString("authToken", "");
+        ConnectionRequest connectionRequest = new ConnectionRequest(buildUrl("/api/v4/wrong_attempt"), this, requestId);
+        connectionRequest.setHttpMethod(HttpMethod.POST);
+        connectionRequest.setPostMapvalue(buildEncryptedBody(buildParams()));
+        connectionRequest.setHeaders(AppUtils2.bearerAuthHeader(authToken));
+        RequestExecutor.getInstance().submitRequest(activity, connectionRequest);
+    }
+
+    /**
+     * The counter is advanced before refreshing, so a failed or repeated attempt sees the new
+     * count.
+     */
+    protected void retryAfterRefresh() {
+        retryCount++;
+        refreshAuthToken();
+    }
+
+}
