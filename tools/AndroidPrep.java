@@ -46,8 +46,8 @@ public class AndroidPrep {
         for (Lib l : libs) if (l.assets != null) copyTree(l.assets, assets);
         if (Files.isDirectory(base.resolve("src/main/assets"))) copyTree(base.resolve("src/main/assets"), assets);
 
-        String manifest = Files.readString(base.resolve("src/main/AndroidManifest.xml"));
-        Files.writeString(android.resolve("AndroidManifest.xml"), stripNewAttrs(manifest));
+        Path merged = mergeManifests(libs);
+        Files.writeString(android.resolve("AndroidManifest.xml"), stripNewAttrs(Files.readString(merged)));
 
         libs.sort((a, b) -> Long.compare(b.rSize, a.rSize));
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
@@ -69,10 +69,12 @@ public class AndroidPrep {
 
         slimLibraryRs();
 
+        linkHostTools();
+
         Path cfg = target.resolve("test-classes/com/android/tools");
         Files.createDirectories(cfg);
         Files.writeString(cfg.resolve("test_config.properties"),
-                "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml") + "\n"
+                "android_merged_manifest=" + merged + "\n"
                 + "android_resource_apk=" + android.resolve("resources.ap_") + "\n"
                 + "android_custom_package=com.recode.woodruff\n");
     }
@@ -99,11 +101,79 @@ public class AndroidPrep {
         }
     }
 
-    static class Lib { String pkg; Path res, assets; long rSize; }
+    /**
+     * A plain version of the manifest merger: the libraries' components, meta-data and permissions
+     * join the app's manifest (as in an Android build), so that Robolectric finds their components
+     * and meta-data (Firebase's component registrars, WorkManager's services).
+     */
+    static Path mergeManifests(List<Lib> libs) throws Exception {
+        javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        String ns = "http://schemas.android.com/apk/res/android", tools = "http://schemas.android.com/tools";
+        org.w3c.dom.Document app = f.newDocumentBuilder().parse(base.resolve("src/main/AndroidManifest.xml").toFile());
+        org.w3c.dom.Element appRoot = app.getDocumentElement();
+        org.w3c.dom.Element application = (org.w3c.dom.Element) appRoot.getElementsByTagName("application").item(0);
+        for (Lib l : libs) {
+            Path m = android.resolve("aar/" + l.name + "/AndroidManifest.xml");
+            if (!Files.exists(m)) continue;
+            String text = Files.readString(m).replace("${applicationId}", "com.recode.woodruff");
+            org.w3c.dom.Element root = f.newDocumentBuilder().parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+            for (org.w3c.dom.Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (!(n instanceof org.w3c.dom.Element)) continue;
+                org.w3c.dom.Element e = (org.w3c.dom.Element) n;
+                if (e.getTagName().equals("uses-permission")) mergeInto(appRoot, e, app, ns, tools);
+                if (!e.getTagName().equals("application")) continue;
+                for (org.w3c.dom.Node c = e.getFirstChild(); c != null; c = c.getNextSibling())
+                    if (c instanceof org.w3c.dom.Element) mergeInto(application, (org.w3c.dom.Element) c, app, ns, tools);
+            }
+        }
+        Path out = android.resolve("AndroidManifest-merged.xml");
+        javax.xml.transform.TransformerFactory.newInstance().newTransformer()
+                .transform(new javax.xml.transform.dom.DOMSource(app), new javax.xml.transform.stream.StreamResult(out.toFile()));
+        return out;
+    }
+
+    static void mergeInto(org.w3c.dom.Element parent, org.w3c.dom.Element e, org.w3c.dom.Document doc, String ns, String tools) {
+        if ("remove".equals(e.getAttributeNS(tools, "node"))) return;
+        String name = e.getAttributeNS(ns, "name");
+        for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof org.w3c.dom.Element && ((org.w3c.dom.Element) n).getTagName().equals(e.getTagName())
+                    && name.equals(((org.w3c.dom.Element) n).getAttributeNS(ns, "name"))) {
+                for (org.w3c.dom.Node c = e.getFirstChild(); c != null; c = c.getNextSibling())
+                    if (c instanceof org.w3c.dom.Element) mergeInto((org.w3c.dom.Element) n, (org.w3c.dom.Element) c, doc, ns, tools);
+                return;
+            }
+        }
+        parent.appendChild(doc.importNode(e, true));
+    }
+
+    /**
+     * The PATH the test JVM gets (surefire's environmentVariables): the host's tools, but not the
+     * host's su, busybox or magisk, which an Android device doesn't have and which RootBeer looks
+     * for on the PATH (the host's su would make the app refuse to start as on a rooted phone).
+     */
+    static void linkHostTools() throws IOException {
+        Path dir = target.resolve("host-tools");
+        deleteTree(dir);
+        Files.createDirectories(dir);
+        for (String d : System.getenv().getOrDefault("PATH", "/usr/bin:/bin").split(":")) {
+            File[] files = new File(d).listFiles();
+            if (files == null) continue;
+            for (File f : files) {
+                String n = f.getName();
+                Path link = dir.resolve(n);
+                if (n.equals("su") || n.equals("busybox") || n.equals("magisk") || !f.isFile() || !f.canExecute() || Files.exists(link, LinkOption.NOFOLLOW_LINKS)) continue;
+                Files.createSymbolicLink(link, f.toPath().toAbsolutePath());
+            }
+        }
+    }
+
+    static class Lib { String name, pkg; Path res, assets; long rSize; }
 
     static Lib unpack(Path aar, Path classesOut, boolean withRes) throws IOException {
         Lib lib = new Lib();
         String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
+        lib.name = name;
         Path dir = android.resolve("aar/" + name);
         Files.createDirectories(classesOut);
         try (ZipFile zip = new ZipFile(aar.toFile())) {

@@ -9,7 +9,7 @@ import com.rennetra.model.YourBenefitModel;
 
 import app.util.AnalyticsEvents;
 import app.util.SecurePrefs;
-import x.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Toggles a benefit card between collapsed and expanded. Open cards are recorded in the adapter's
@@ -38,10 +38,10 @@ class BenefitExpandClickListener implements View.OnClickListener {
                 if (holder.brokerRecycler != null) {
                     holder.brokerRecycler.setVisibility(View.GONE);
                     holder.arrowLayout.setVisibility(View.VISIBLE);
-                    holder.arrowImage.setImageDrawable(ColorResolver.getDrawable(adapter.activity, R.drawable.benefits_arrow_down));
+                    holder.arrowImage.setImageDrawable(ContextCompat.getDrawable(adapter.activity, R.drawable.benefits_arrow_down));
                 } else {
                     if (benefit.brokerDetails.size() > 0 || benefit.commands.size() > 0) {
-                        holder.arrowImage.setImageDrawable(ColorResolver.getDrawable(adapter.activity, R.drawable.benefits_arrow_down));
+                        holder.arrowImage.setImageDrawable(ContextCompat.getDrawable(adapter.activity, R.drawable.benefits_arrow_down));
                         holder.arrowImage.setVisibility(View.VISIBLE);
                         holder.arrowLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -64,7 +64,7 @@ class BenefitExpandClickListener implements View.OnClickListener {
                         if (benefit.brokerDetails.size() >= 1) {
                             BrokerDetailsAdapter adapter1 = new BrokerDetailsAdapter(adapter.activity, benefit.brokerDetails);
                             holder.brokerRecycler.setAdapter(adapter1);
-                            holder.arrowImage.setImageDrawable(ColorResolver.getDrawable(adapter.activity, R.drawable.benefits_arrow_up));
+                            holder.arrowImage.setImageDrawable(ContextCompat.getDrawable(adapter.activity, R.drawable.benefits_arrow_up));
                         } else {
                             // With commands but no broker details, the table opens while the arrow
                             // is hidden.
@@ -73,7 +73,7 @@ class BenefitExpandClickListener implements View.OnClickListener {
                         }
                     } else {
                         if (benefit.brokerDetails.size() > 0 || benefit.commands.size() > 0) {
-                            holder.arrowImage.setImageDrawable(ColorResolver.getDrawable(adapter.activity, R.drawable.benefits_arrow_up));
+                            holder.arrowImage.setImageDrawable(ContextCompat.getDrawable(adapter.activity, R.drawable.benefits_arrow_up));
                             holder.arrowImage.setVisibility(View.VISIBLE);
                             holder.arrowLayout.setVisibility(View.VISIBLE);
                         } else {

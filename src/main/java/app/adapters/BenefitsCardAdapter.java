@@ -31,8 +31,8 @@ import com.rennetra.model.BenefitsCardProviderModel;
 import com.rennetra.model.ListHeaderModel;
 import com.rennetra.model.YourBenefitModel;
 
-import app.glide.GlideOptions;
-import app.support.ColorResolver;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import androidx.core.content.ContextCompat;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
@@ -116,7 +116,7 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
     }
 
     private void loadLogo(String carrierUrl, ImageView carrierImageView) {
-        Glide.with(activity).load(AppUtils2.upgradeToHttps(carrierUrl)).g(GlideOptions.DISK_CACHE).into(carrierImageView);
+        Glide.with(activity).load(AppUtils2.upgradeToHttps(carrierUrl)).diskCacheStrategy(DiskCacheStrategy.ALL).into(carrierImageView);
     }
 
     /**
@@ -538,7 +538,7 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
                     holder.logoText.setVisibility(View.GONE);
                 }
 
-                holder.arrowImage.setImageDrawable(ColorResolver.getDrawable(activity, R.drawable.benefits_arrow_up));
+                holder.arrowImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.benefits_arrow_up));
 
                 // A new layout manager and adapter are attached on every expanded bind, replacing
                 // any from the previous bind.
@@ -550,7 +550,7 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
                 // Non-broker cards re-check the arrow here because they have no broker list to
                 // expand into.
                 if (yourBenefitModel.brokerDetails.size() > 0 || yourBenefitModel.commands.size() > 0) {
-                    holder.arrowImage.setImageDrawable(ColorResolver.getDrawable(activity, R.drawable.benefits_arrow_up));
+                    holder.arrowImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.benefits_arrow_up));
                     holder.arrowLayout.setVisibility(View.VISIBLE);
                     holder.arrowImage.setVisibility(View.VISIBLE);
                 } else {
@@ -573,10 +573,10 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
                     holder.carrierText.setText(headerName);
                 }
 
-                holder.arrowImage.setImageDrawable(ColorResolver.getDrawable(activity, R.drawable.benefits_arrow_down));
+                holder.arrowImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.benefits_arrow_down));
             } else {
                 if (yourBenefitModel.brokerDetails.size() > 0 || yourBenefitModel.commands.size() > 0) {
-                    holder.arrowImage.setImageDrawable(ColorResolver.getDrawable(activity, R.drawable.benefits_arrow_down));
+                    holder.arrowImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.benefits_arrow_down));
                     holder.arrowLayout.setVisibility(View.VISIBLE);
                     holder.arrowImage.setVisibility(View.VISIBLE);
                 } else {

@@ -30,7 +30,7 @@ import java.util.List;
 
 import app.util.AnalyticsEvents;
 import app.util.SecurePrefs;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists broker contacts, each with up to three action icons and a table of text rows. Tapping a
@@ -53,7 +53,7 @@ public class BrokerDetailsAdapter extends RecyclerView.Adapter implements View.O
   /**
    * Runs the selected contact action according to its type.
    */
-  final void onContactAction(ContactActions.ContactAction contactAction) {
+  final void onContactAction(BenefitsCardAdapter.ContactAction contactAction) {
     // Types other than PHONE, WEBSITE and EMAIL do nothing.
     switch (contactAction.type) {
       case PHONE:
@@ -290,7 +290,7 @@ public class BrokerDetailsAdapter extends RecyclerView.Adapter implements View.O
         }
 
       }
-      holder.bottomView.setBackgroundColor(ColorResolver.color(activity, R.color.lighter_grey));
+      holder.bottomView.setBackgroundColor(ContextCompat.getColor(activity, R.color.lighter_grey));
 
     }
   }

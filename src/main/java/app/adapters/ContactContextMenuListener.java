@@ -9,9 +9,9 @@ import com.recode.woodruff.R;
 
 class ContactContextMenuListener implements android.view.View.OnCreateContextMenuListener {
 
-    final BenefitContactsAdapter owner;
+    final BrokerDetailsAdapter owner;
 
-    ContactContextMenuListener(BenefitContactsAdapter benefitcontactsadapter) {
+    ContactContextMenuListener(BrokerDetailsAdapter benefitcontactsadapter) {
         owner = benefitcontactsadapter;
     }
 
@@ -19,9 +19,9 @@ class ContactContextMenuListener implements android.view.View.OnCreateContextMen
     public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
         // Email is checked first, so text that passes both checks opens mail; that branch adds no
         // menu item.
-        if (AppUtils2.isValidEmailField(BenefitContactsAdapter.lastCopiedText)) {
-            owner.sendEmail(owner.activity, BenefitContactsAdapter.lastCopiedText);
-        } else if (AppUtils2.isValidInternationalPhone(BenefitContactsAdapter.lastCopiedText)) {
+        if (AppUtils2.isValidEmailField(BrokerDetailsAdapter.lastCopiedText)) {
+            owner.sendEmail(owner.activity, BrokerDetailsAdapter.lastCopiedText);
+        } else if (AppUtils2.isValidInternationalPhone(BrokerDetailsAdapter.lastCopiedText)) {
             android.view.MenuItem menuitem = contextmenu.add(owner.activity.getString(R.string.call_text));
             menuitem.setOnMenuItemClickListener(new ContactCallClickListener(this));
         } else {

@@ -8,22 +8,22 @@ import com.recode.woodruff.R;
 
 class ContextMenuListener implements View.OnCreateContextMenuListener {
 
-    final BenefitContactsAdapter owner;
+    final BrokerDetailsAdapter owner;
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // Acts on what lastCopiedText looks like. An email opens a compose screen at once and adds
         // no menu item. A phone number adds a call item. Anything else adds a copy item.
-        if (AppUtils2.isValidEmailField(BenefitContactsAdapter.lastCopiedText)) {
-            owner.composeEmail(BenefitContactsAdapter.lastCopiedText, "", "");
-        } else if (AppUtils2.isValidInternationalPhone(BenefitContactsAdapter.lastCopiedText)) {
+        if (AppUtils2.isValidEmailField(BrokerDetailsAdapter.lastCopiedText)) {
+            owner.composeEmail(BrokerDetailsAdapter.lastCopiedText, "", "");
+        } else if (AppUtils2.isValidInternationalPhone(BrokerDetailsAdapter.lastCopiedText)) {
             menu.add(owner.activity.getString(R.string.call_text)).setOnMenuItemClickListener(new PhoneMenuItemClickListener(this));
         } else {
             menu.add(owner.activity.getString(R.string.copy_text)).setOnMenuItemClickListener(new CopyMenuItemListener(this));
         }
     }
 
-    ContextMenuListener(BenefitContactsAdapter owner) {
+    ContextMenuListener(BrokerDetailsAdapter owner) {
         super();
         this.owner = owner;
     }

@@ -18,9 +18,9 @@ class CopyMenuItemListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        if (!TextUtils.isEmpty(BenefitContactsAdapter.lastCopiedText)) {
-            BenefitContactsAdapter adapter = this.owner.owner;
-            adapter.copyToClipboard(adapter.activity, BenefitContactsAdapter.lastCopiedText);
+        if (!TextUtils.isEmpty(BrokerDetailsAdapter.lastCopiedText)) {
+            BrokerDetailsAdapter adapter = this.owner.owner;
+            adapter.copyToClipboard(adapter.activity, BrokerDetailsAdapter.lastCopiedText);
         } else {
            this.owner.owner.activity.runOnUiThread(new UnavailableToastRunnable(this));
         }

@@ -14,8 +14,8 @@ class DetailCallClickListener implements android.view.MenuItem.OnMenuItemClickLi
     @Override
     public boolean onMenuItemClick(MenuItem menuitem) {
         // TextUtils.isEmpty covers null too, so a missing value shows the failure toast instead.
-        if (!TextUtils.isEmpty(BenefitContactsAdapter.lastCopiedText)) {
-            owner.owner.callPhone(owner.owner.activity, BenefitContactsAdapter.lastCopiedText);
+        if (!TextUtils.isEmpty(BrokerDetailsAdapter.lastCopiedText)) {
+            owner.owner.callPhone(owner.owner.activity, BrokerDetailsAdapter.lastCopiedText);
         } else {
             owner.owner.activity.runOnUiThread(new DetailCopyFailedToast(this));
         }

@@ -9,9 +9,9 @@ import com.recode.woodruff.R;
 
 class DetailContextMenuListener implements android.view.View.OnCreateContextMenuListener {
 
-    final BenefitContactsAdapter owner;
+    final BrokerDetailsAdapter owner;
 
-    DetailContextMenuListener(BenefitContactsAdapter benefitcontactsadapter) {
+    DetailContextMenuListener(BrokerDetailsAdapter benefitcontactsadapter) {
         owner = benefitcontactsadapter;
     }
 
@@ -19,9 +19,9 @@ class DetailContextMenuListener implements android.view.View.OnCreateContextMenu
     public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
         // Email is checked first, so text that passes both checks sends mail; that branch adds no
         // menu item.
-        if (AppUtils2.isValidEmailField(BenefitContactsAdapter.lastCopiedText)) {
-            owner.sendEmail(owner.activity, BenefitContactsAdapter.lastCopiedText);
-        } else if (AppUtils2.isValidInternationalPhone(BenefitContactsAdapter.lastCopiedText)) {
+        if (AppUtils2.isValidEmailField(BrokerDetailsAdapter.lastCopiedText)) {
+            owner.sendEmail(owner.activity, BrokerDetailsAdapter.lastCopiedText);
+        } else if (AppUtils2.isValidInternationalPhone(BrokerDetailsAdapter.lastCopiedText)) {
             android.view.MenuItem menuitem = contextmenu.add(owner.activity.getString(R.string.call_text));
             menuitem.setOnMenuItemClickListener(new DetailCallClickListener(this));
         } else {

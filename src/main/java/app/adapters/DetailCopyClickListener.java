@@ -14,8 +14,8 @@ class DetailCopyClickListener implements android.view.MenuItem.OnMenuItemClickLi
     @Override
     public boolean onMenuItemClick(MenuItem menuitem) {
         // TextUtils.isEmpty covers null too, so a missing value shows the failure toast instead.
-        if (!TextUtils.isEmpty(BenefitContactsAdapter.lastCopiedText)) {
-            owner.owner.copyToClipboard(owner.owner.activity, BenefitContactsAdapter.lastCopiedText);
+        if (!TextUtils.isEmpty(BrokerDetailsAdapter.lastCopiedText)) {
+            owner.owner.copyToClipboard(owner.owner.activity, BrokerDetailsAdapter.lastCopiedText);
         } else {
             owner.owner.activity.runOnUiThread(new DetailClipboardFailedToast(this));
         }

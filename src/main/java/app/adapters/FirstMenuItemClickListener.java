@@ -8,9 +8,9 @@ import android.view.MenuItem;
  * field is static.
  */
 class FirstMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
-    final BenefitsCardHolder parent;
+    final PrimaryContextMenuListener parent;
 
-    FirstMenuItemClickListener(BenefitsCardHolder parent) {
+    FirstMenuItemClickListener(PrimaryContextMenuListener parent) {
         this.parent = parent;
     }
 

@@ -25,7 +25,7 @@ import java.util.Locale;
 
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapter for a step-count leaderboard. Entries are cast to EmployeeActivityDetails when bound,
@@ -195,16 +195,16 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
                     // The foreground, typeface and text are set in every branch because holders
                     // are recycled. A row would otherwise keep the previous entry's highlight or
                     // bold.
-                    holder.card.setForeground(new ColorDrawable(ColorResolver.color(activity, R.color.transparent)));
+                    holder.card.setForeground(new ColorDrawable(ContextCompat.getColor(activity, R.color.transparent)));
                     holder.nameView.setTypeface(null, Typeface.BOLD);
                 } else {
                     holder.nameView.setText(name);
                     holder.nameView.setTypeface(null, Typeface.NORMAL);
 
                     if (highlightRows) {
-                        holder.card.setForeground(new ColorDrawable(ColorResolver.color(activity, R.color.white_50)));
+                        holder.card.setForeground(new ColorDrawable(ContextCompat.getColor(activity, R.color.white_50)));
                     } else {
-                        holder.card.setForeground(new ColorDrawable(ColorResolver.color(activity, R.color.transparent)));
+                        holder.card.setForeground(new ColorDrawable(ContextCompat.getColor(activity, R.color.transparent)));
                     }
                 }
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.formatting.DateFormatter;
-import app.imaging.ImageRequestOptions;
+import org.ocpsoft.prettytime.PrettyTime;
+import com.bumptech.glide.request.RequestOptions;
 import app.util.AppUtils2;
 import app.util.LoadingDialog;
 import com.bumptech.glide.Glide;
@@ -76,7 +76,7 @@ public class NotificationAdapter  extends RecyclerView.Adapter {
 	 * If formatting throws, the current time is shown instead of leaving the field blank.
 	 */
 	private String formatDate(long utcTime) {
-		DateFormatter df = new DateFormatter();
+		PrettyTime df = new PrettyTime();
 		String str = "";
 		try {
 			str = df.format(new Date(utcTime));
@@ -219,7 +219,7 @@ public class NotificationAdapter  extends RecyclerView.Adapter {
 					// fails.
 					Glide.with(activity)
 							.load(AppUtils2.upgradeToHttps(iconUrl))
-							.apply(new ImageRequestOptions().placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_placeholder))
+							.apply(new RequestOptions().placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_placeholder))
 							.into(vh.imageView);
 				}
 			} else {
@@ -301,8 +301,8 @@ public class NotificationAdapter  extends RecyclerView.Adapter {
 			v.getId();
 			try {
 				// Only an index inside the list reaches the listener. Anything else is ignored.
-				if (notifications.size() > o() && o() >= 0) {
-					final int clickPositon = o();
+				if (notifications.size() > getLayoutPosition() && getLayoutPosition() >= 0) {
+					final int clickPositon = getLayoutPosition();
 					if (listener != null) {
 						listener.onNotificationClick((NotificationModel) notifications.get(clickPositon));
 					}

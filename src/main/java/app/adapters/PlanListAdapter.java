@@ -116,13 +116,13 @@ public class PlanListAdapter extends RecyclerView.Adapter {
 		@Override
 		public void onClick(View v) {
 			// Fields are read from the list at click time, not cached at bind time.
-			final String planId = ((UserProfileInfoModel.Plans)plans.get(k())).getPlan_id();
-			final String planCarrierName = ((UserProfileInfoModel.Plans)plans.get(k())).getProvider_name();
-			final String planName = ((UserProfileInfoModel.Plans)plans.get(k())).getPlan_name();
-			final String planType = ((UserProfileInfoModel.Plans)plans.get(k())).getPlan_type();
-			final String planImageUrls = ((UserProfileInfoModel.Plans)plans.get(k())).getImage_urls();
-			final String planDocumentDisplayName = ((UserProfileInfoModel.Plans)plans.get(k())).getPlan_document_display_name();
-			final String PlanDocumentUrl = ((UserProfileInfoModel.Plans)plans.get(k())).getPlan_document_url();
+			final String planId = ((UserProfileInfoModel.Plans)plans.get(getAdapterPosition())).getPlan_id();
+			final String planCarrierName = ((UserProfileInfoModel.Plans)plans.get(getAdapterPosition())).getProvider_name();
+			final String planName = ((UserProfileInfoModel.Plans)plans.get(getAdapterPosition())).getPlan_name();
+			final String planType = ((UserProfileInfoModel.Plans)plans.get(getAdapterPosition())).getPlan_type();
+			final String planImageUrls = ((UserProfileInfoModel.Plans)plans.get(getAdapterPosition())).getImage_urls();
+			final String planDocumentDisplayName = ((UserProfileInfoModel.Plans)plans.get(getAdapterPosition())).getPlan_document_display_name();
+			final String PlanDocumentUrl = ((UserProfileInfoModel.Plans)plans.get(getAdapterPosition())).getPlan_document_url();
 			if(listener != null) {
 				listener.onPlanClick(v, planId, planName, planCarrierName, planType, planImageUrls, planDocumentDisplayName, PlanDocumentUrl);
 			}

@@ -21,7 +21,7 @@ class PositionClickListener implements View.OnClickListener {
             // userId of "7".
             if (owner.userId.equalsIgnoreCase(position + "")) {
                 if (owner.listener != null)
-                    owner.listener.onCurrentUserClick();
+                    owner.listener.onRefresh();
             }
         }
     }

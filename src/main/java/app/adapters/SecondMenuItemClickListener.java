@@ -8,9 +8,9 @@ import android.view.MenuItem;
  * adapters.
  */
 class SecondMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
-    final BenefitsCardHolder parent;
+    final PrimaryContextMenuListener parent;
 
-    SecondMenuItemClickListener(BenefitsCardHolder parent) {
+    SecondMenuItemClickListener(PrimaryContextMenuListener parent) {
         this.parent = parent;
     }
 

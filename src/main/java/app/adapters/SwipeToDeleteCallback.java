@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 import com.recode.woodruff.R;
 
 /**
@@ -38,7 +38,7 @@ public abstract class SwipeToDeleteCallback extends ItemTouchHelper.Callback {
 		// CLEAR mode erases pixels to transparent instead of painting over them.
 		clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		// The icon must resolve, because its size is read straight away.
-		icon = ColorResolver.getDrawable(this.context, R.drawable.ic_trash_white);
+		icon = ContextCompat.getDrawable(this.context, R.drawable.ic_trash_white);
 		iconWidth = icon.getIntrinsicWidth();
 		iconHeight = icon.getIntrinsicHeight();
 	}

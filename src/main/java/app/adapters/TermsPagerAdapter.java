@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p1_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.fragments.TermsOfUseFragment;
 import app.fragments.WebViewFragment2;
@@ -13,7 +13,7 @@ import app.util.AnalyticsEvents;
 /**
  * Two fixed tabs. The titles array must hold at least two entries.
  */
-public class TermsPagerAdapter extends p1_2 {
+public class TermsPagerAdapter extends FragmentPagerAdapter {
     CharSequence titles[];
     Activity activity;
 

@@ -2,7 +2,7 @@ package app.auth;
 
 import com.google.android.gms.common.internal.Preconditions;
 
-import util.Equality;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Optional arguments to configure the {@link AuthApiImpl}.
@@ -45,13 +45,13 @@ public final class ApiOptions extends ApiOptionsBase {
         ApiOptions castedApiOptions = (ApiOptions) otherApiOptions;
 
         // Two options are equal only when both key and enabled match, consistent with hashCode.
-        return Equality.areEqual(this.apiKey, castedApiOptions.apiKey) && enabled == castedApiOptions.enabled;
+        return Objects.equal(this.apiKey, castedApiOptions.apiKey) && enabled == castedApiOptions.enabled;
     }
 
     @Override
     public final int hashCode() {
         // The term is 1 when disabled and 0 when enabled. For example, hash 10 becomes 11 or 10.
-        return Equality.hashOf(this.apiKey) + (1 ^ (enabled ? 1 : 0));
+        return Objects.hashCode(this.apiKey) + (1 ^ (enabled ? 1 : 0));
     }
 
 }

@@ -1,5 +1,7 @@
 package app.auth;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import android.content.Context;
 
 import com.google.android.gms.common.api.Status;
@@ -24,10 +26,10 @@ import app.auth2.UserUpdateCallback;
 import authsupport.TaskExecutors;
 import authsupport.ThreadPriorities;
 
-import core.ApiClient;
+import com.google.firebase.FirebaseApp;
 
-import tasks.TaskResult;
-import tasks.Tasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Entry point for auth calls. Every operation it starts is wrapped by addReauthRetry, so a
@@ -54,9 +56,9 @@ public final class AuthApiImpl extends AuthApiBase {
      * by one entry per element of T0(). A null or empty T0() leaves only that first entry; two
      * provider users give a list of three.
      */
-    static zzp buildUser(ApiClient apiClient, zzfa userResponse) {
-        com.google.android.gms.common.internal.i_2.j(apiClient);
-        com.google.android.gms.common.internal.i_2.j(userResponse);
+    static zzp buildUser(FirebaseApp apiClient, zzfa userResponse) {
+        Preconditions.checkNotNull(apiClient);
+        Preconditions.checkNotNull(userResponse);
         ArrayList arrayList = new ArrayList();
         arrayList.add(new zzl(userResponse, "firebase"));
         List providerUsers = userResponse.T0();
@@ -77,7 +79,7 @@ public final class AuthApiImpl extends AuthApiBase {
      * The continuation only reruns the operation when the task failed with
      * ReauthRequiredException. Any other result is returned unchanged.
      */
-    private final TaskResult addReauthRetry(TaskResult task, ReauthRequest reauthRequest) {
+    private final Task addReauthRetry(Task task, ReauthRequest reauthRequest) {
         return task.continueWith(new ReauthCallback(this, reauthRequest));
     }
 
@@ -97,12 +99,12 @@ public final class AuthApiImpl extends AuthApiBase {
         return TaskExecutors.getInstance().withExecutor(ThreadPriorities.BACKGROUND).submit(loader);
     }
 
-    public final TaskResult signInWithCredential(ApiClient apiClient, AuthCredential authCredential, String str, UserUpdateCallback callback) {
+    public final Task signInWithCredential(FirebaseApp apiClient, AuthCredential authCredential, String str, UserUpdateCallback callback) {
         SignInWithCredentialOperation operation = (SignInWithCredentialOperation) new SignInWithCredentialOperation(authCredential, str).setClient(apiClient).setCallback(callback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final TaskResult signInWithEmail(ApiClient apiClient, EmailAuthCredential emailAuthCredential, UserUpdateCallback callback) {
+    public final Task signInWithEmail(FirebaseApp apiClient, EmailAuthCredential emailAuthCredential, UserUpdateCallback callback) {
         SignInWithEmailOperation operation = (SignInWithEmailOperation) new SignInWithEmailOperation(emailAuthCredential).setClient(apiClient).setCallback(callback);
         return addReauthRetry(execute(operation), operation);
     }
@@ -111,17 +113,17 @@ public final class AuthApiImpl extends AuthApiBase {
      * Chooses the link operation by credential type: email, then phone, and any other credential
      * falls through to the federated path.
      */
-    public final TaskResult linkCredential(ApiClient apiClient, FirebaseUser firebaseUser, AuthCredential authCredential, ReauthUserCallback reauthCallback) {
-        com.google.android.gms.common.internal.i_2.j(apiClient);
-        com.google.android.gms.common.internal.i_2.j(authCredential);
-        com.google.android.gms.common.internal.i_2.j(firebaseUser);
-        com.google.android.gms.common.internal.i_2.j(reauthCallback);
+    public final Task linkCredential(FirebaseApp apiClient, FirebaseUser firebaseUser, AuthCredential authCredential, ReauthUserCallback reauthCallback) {
+        Preconditions.checkNotNull(apiClient);
+        Preconditions.checkNotNull(authCredential);
+        Preconditions.checkNotNull(firebaseUser);
+        Preconditions.checkNotNull(reauthCallback);
         List providers = firebaseUser.R0();
-        TaskResult task;
+        Task task;
         // Fails at once with status 17015, without contacting the service, when the user's R0()
-        // list already contains the credential's K0(). Only this branch reaches the final return,
+        // list already contains the credential's provider. Only this branch reaches the final return,
         // and it gets no reauth wrapper.
-        if (providers != null && providers.contains(authCredential.K0())) {
+        if (providers != null && providers.contains(authCredential.getProvider())) {
             task = Tasks.forException(AuthFailures.fromStatus(new Status(17015)));
         } else if (authCredential instanceof EmailAuthCredential) {
             EmailAuthCredential emailAuthCredential = (EmailAuthCredential) authCredential;
@@ -137,10 +139,10 @@ public final class AuthApiImpl extends AuthApiBase {
             LinkPhoneCall phoneCall = (LinkPhoneCall) new LinkPhoneCall(phoneAuthCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
             return addReauthRetry(execute(phoneCall), phoneCall);
         } else {
-            com.google.android.gms.common.internal.i_2.j(apiClient);
-            com.google.android.gms.common.internal.i_2.j(authCredential);
-            com.google.android.gms.common.internal.i_2.j(firebaseUser);
-            com.google.android.gms.common.internal.i_2.j(reauthCallback);
+            Preconditions.checkNotNull(apiClient);
+            Preconditions.checkNotNull(authCredential);
+            Preconditions.checkNotNull(firebaseUser);
+            Preconditions.checkNotNull(reauthCallback);
             LinkFederatedCall federatedCall = (LinkFederatedCall) new LinkFederatedCall(authCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
             return addReauthRetry(execute(federatedCall), federatedCall);
         }
@@ -150,37 +152,37 @@ public final class AuthApiImpl extends AuthApiBase {
     /**
      * Unlike the other operations, the first attempt goes through executeDirect, not execute.
      */
-    public final TaskResult getAccessToken(ApiClient apiClient, FirebaseUser firebaseUser, String str, ReauthUserCallback reauthCallback) {
+    public final Task getAccessToken(FirebaseApp apiClient, FirebaseUser firebaseUser, String str, ReauthUserCallback reauthCallback) {
         GetAccessTokenCall operation = (GetAccessTokenCall) new GetAccessTokenCall(str).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(executeDirect(operation), operation);
     }
 
-    public final TaskResult signInWithPhone(ApiClient apiClient, PhoneAuthCredential phoneAuthCredential, String str, UserUpdateCallback callback) {
+    public final Task signInWithPhone(FirebaseApp apiClient, PhoneAuthCredential phoneAuthCredential, String str, UserUpdateCallback callback) {
         SignInWithPhoneOperation operation = (SignInWithPhoneOperation) new SignInWithPhoneOperation(phoneAuthCredential, str).setClient(apiClient).setCallback(callback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final TaskResult linkFederatedCredential(ApiClient apiClient, FirebaseUser firebaseUser, AuthCredential authCredential, String str, ReauthUserCallback reauthCallback) {
+    public final Task linkFederatedCredential(FirebaseApp apiClient, FirebaseUser firebaseUser, AuthCredential authCredential, String str, ReauthUserCallback reauthCallback) {
         ReauthenticateWithCredentialOperation operation = (ReauthenticateWithCredentialOperation) new ReauthenticateWithCredentialOperation(authCredential, str).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final TaskResult linkEmailCredential(ApiClient apiClient, FirebaseUser firebaseUser, EmailAuthCredential emailAuthCredential, ReauthUserCallback reauthCallback) {
+    public final Task linkEmailCredential(FirebaseApp apiClient, FirebaseUser firebaseUser, EmailAuthCredential emailAuthCredential, ReauthUserCallback reauthCallback) {
         ReauthenticateWithEmailLinkOperation operation = (ReauthenticateWithEmailLinkOperation) new ReauthenticateWithEmailLinkOperation(emailAuthCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final TaskResult linkPhoneCredential(ApiClient apiClient, FirebaseUser firebaseUser, PhoneAuthCredential phoneAuthCredential, String str, ReauthUserCallback reauthCallback) {
+    public final Task linkPhoneCredential(FirebaseApp apiClient, FirebaseUser firebaseUser, PhoneAuthCredential phoneAuthCredential, String str, ReauthUserCallback reauthCallback) {
         ReauthenticateWithPhoneCredentialOperation operation = (ReauthenticateWithPhoneCredentialOperation) new ReauthenticateWithPhoneCredentialOperation(phoneAuthCredential, str).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final TaskResult reauthenticateWithAssertion(ApiClient apiClient, FirebaseUser firebaseUser, String str, String str2, String str3, ReauthUserCallback reauthCallback) {
+    public final Task reauthenticateWithAssertion(FirebaseApp apiClient, FirebaseUser firebaseUser, String str, String str2, String str3, ReauthUserCallback reauthCallback) {
         ReauthenticateWithAssertionOperation operation = (ReauthenticateWithAssertionOperation) new ReauthenticateWithAssertionOperation(str, str2, str3).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final TaskResult signInWithAssertion(ApiClient apiClient, String str, String str2, String str3, UserUpdateCallback callback) {
+    public final Task signInWithAssertion(FirebaseApp apiClient, String str, String str2, String str3, UserUpdateCallback callback) {
         SignInWithAssertionOperation operation = (SignInWithAssertionOperation) new SignInWithAssertionOperation(str, str2, str3).setClient(apiClient).setCallback(callback);
         return addReauthRetry(execute(operation), operation);
     }

@@ -12,7 +12,7 @@ import com.google.android.gms.internal.firebase_auth.zzfq;
 import com.google.firebase.auth.PhoneAuthCredential;
 
 import authsupport.BinderStub;
-import authsupport.ParcelUtils;
+import support.ParcelCodec;
 
 /**
  * Binder receiver that turns incoming transaction codes into AuthCallbacks calls.
@@ -35,21 +35,21 @@ public abstract class AuthCallbacksStub extends BinderStub implements AuthCallba
         }
         switch (code) {
             case 1:
-                onCreateResult((zzff) ParcelUtils.createParcelable(parcel, zzff.CREATOR));
+                onCreateResult((zzff) ParcelCodec.createParcelable(parcel, zzff.CREATOR));
                 return true;
             // The read order must match the sender's write order: zzff first, then zzfa. Swapping
             // them would misread the parcel.
             case 2:
-                onUserAndCredential((zzff) ParcelUtils.createParcelable(parcel, zzff.CREATOR), (zzfa) ParcelUtils.createParcelable(parcel, zzfa.CREATOR));
+                onUserAndCredential((zzff) ParcelCodec.createParcelable(parcel, zzff.CREATOR), (zzfa) ParcelCodec.createParcelable(parcel, zzfa.CREATOR));
                 return true;
             case 3:
-                onUserResult((zzeq) ParcelUtils.createParcelable(parcel, zzeq.CREATOR));
+                onUserResult((zzeq) ParcelCodec.createParcelable(parcel, zzeq.CREATOR));
                 return true;
             case 4:
-                onProfileResult((zzfq) ParcelUtils.createParcelable(parcel, zzfq.CREATOR));
+                onProfileResult((zzfq) ParcelCodec.createParcelable(parcel, zzfq.CREATOR));
                 return true;
             case 5:
-                onError((Status) ParcelUtils.createParcelable(parcel, Status.CREATOR));
+                onError((Status) ParcelCodec.createParcelable(parcel, Status.CREATOR));
                 return true;
             case 6:
                 onCodeSent();
@@ -64,22 +64,22 @@ public abstract class AuthCallbacksStub extends BinderStub implements AuthCallba
                 onVerificationId(parcel.readString());
                 return true;
             case 10:
-                onPhoneCredential((PhoneAuthCredential) ParcelUtils.createParcelable(parcel, PhoneAuthCredential.CREATOR));
+                onPhoneCredential((PhoneAuthCredential) ParcelCodec.createParcelable(parcel, PhoneAuthCredential.CREATOR));
                 return true;
             case 11:
                 onStatus(parcel.readString());
                 return true;
             // The Status is read before the credential, in the order the sender wrote them.
             case 12:
-                onErrorWithCredential((Status) ParcelUtils.createParcelable(parcel, Status.CREATOR), (PhoneAuthCredential) ParcelUtils.createParcelable(parcel, PhoneAuthCredential.CREATOR));
+                onErrorWithCredential((Status) ParcelCodec.createParcelable(parcel, Status.CREATOR), (PhoneAuthCredential) ParcelCodec.createParcelable(parcel, PhoneAuthCredential.CREATOR));
                 return true;
             default:
                 switch (code) {
                     case 14:
-                        onEmailResult((zzek) ParcelUtils.createParcelable(parcel, zzek.CREATOR));
+                        onEmailResult((zzek) ParcelCodec.createParcelable(parcel, zzek.CREATOR));
                         return true;
                     case 15:
-                        onSecondFactor((zzem) ParcelUtils.createParcelable(parcel, zzem.CREATOR));
+                        onSecondFactor((zzem) ParcelCodec.createParcelable(parcel, zzem.CREATOR));
                         return true;
                     // Unknown codes return false so BinderStub can handle them. Nothing is ever
                     // written to reply.

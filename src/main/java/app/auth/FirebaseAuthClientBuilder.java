@@ -7,25 +7,24 @@ import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.ClientSettings;
 
-import api.ApiClient;
-import api.ApiClientBuilder;
+import com.google.android.gms.common.api.Api;
 
 /**
- * Extension of {@link ApiClientBuilder} that constructs an instance of {@link ApiClient}
+ * Extension of {@link Api.AbstractClientBuilder} that constructs an instance of {@link Api.Client}
  * with the {@link ApiOptions} and the given connection listeners.
  *
  * @see FirebaseAuthApi
  * @see ApiOptions
  * @see ApiOptionsBuilder
  */
-final class FirebaseAuthClientBuilder extends ApiClientBuilder {
+final class FirebaseAuthClientBuilder extends Api.AbstractClientBuilder {
 
     /**
      * The options must be the ApiOptions of this API, or the cast throws ClassCastException. A
      * null passes the cast and reaches the client.
      */
     @Override
-    public final ApiClient createClient(Context context,
+    public final Api.Client buildClient(Context context,
             Looper looper,
             ClientSettings clientSettings,
             Object options,

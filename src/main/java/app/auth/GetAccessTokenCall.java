@@ -1,15 +1,19 @@
 package app.auth;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+
 import android.text.TextUtils;
 
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.internal.firebase_auth.zzcq;
+import com.google.firebase.auth.GetTokenResult;
 
 import app.auth2.UserUpdateCallback;
 
-import authsupport.FeatureConstants;
+import support.AuthFeatures;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class GetAccessTokenCall extends FirebaseAuthOperation {
     private final zzcq tokenRequest;
@@ -19,38 +23,38 @@ final class GetAccessTokenCall extends FirebaseAuthOperation {
      */
     public GetAccessTokenCall(String str) {
         super(1);
-        com.google.android.gms.common.internal.i_2.g(str, "refresh token cannot be null");
+        Preconditions.checkNotEmpty(str, "refresh token cannot be null");
         this.tokenRequest = new zzcq(str);
     }
 
     @Override  // app.auth.FirebaseAuthOperation
-    public final com.google.android.gms.common.api.internal.v_2 buildTask() {
-        // The feature array is attached only when neither isRefresh nor isDeprecated is set.
-        // isRefresh picks the deprecated service call, which takes the bare K0() string instead of
+    public final TaskApiCall buildApiCall() {
+        // The feature array is attached only when neither useLegacyApi nor featuresDisabled is set.
+        // useLegacyApi picks the deprecated service call, which takes the bare K0() string instead of
         // the request object.
-        return com.google.android.gms.common.api.internal.v_2.a().c(false).d(!this.isRefresh && !this.isDeprecated ? new Feature[]{FeatureConstants.FEATURE} : null).b((service, taskCompletionSource) -> {
-            this.resultListener = new OperationResultListener(this, (TaskCompletionSource) taskCompletionSource);
-            if (this.isRefresh) {
-                ((AuthServiceClient) service).getService().getAccessTokenDeprecated(this.tokenRequest.K0(), GetAccessTokenCall.this.callback);
+        return TaskApiCall.builder().setAutoResolveMissingFeatures(false).setFeatures(!this.useLegacyApi && !this.featuresDisabled ? new Feature[]{AuthFeatures.REQUIRED_FEATURE} : null).run((service, taskCompletionSource) -> {
+            this.resultCallback = new OperationResultCallback(this, (TaskCompletionSource) taskCompletionSource);
+            if (this.useLegacyApi) {
+                ((AuthServiceClient) service).getService().getAccessTokenDeprecated(this.tokenRequest.K0(), GetAccessTokenCall.this.callbacks);
             } else {
-                ((AuthServiceClient) service).getService().getAccessTokenRequest(this.tokenRequest, GetAccessTokenCall.this.callback);
+                ((AuthServiceClient) service).getService().getAccessTokenRequest(this.tokenRequest, GetAccessTokenCall.this.callbacks);
             }
-        }).a();
+        }).build();
     }
 
     @Override  // app.auth.FirebaseAuthOperation
-    public final void execute() {
-        // The token request's value is only copied into firebaseApp when N0() is empty. An
+    public final void doExecute() {
+        // The token request's value is only copied into tokenResponse when N0() is empty. An
         // existing value is kept.
-        if (TextUtils.isEmpty(this.firebaseApp.N0())) {
-            this.firebaseApp.K0(this.tokenRequest.K0());
+        if (TextUtils.isEmpty(this.tokenResponse.N0())) {
+            this.tokenResponse.K0(this.tokenRequest.K0());
         }
-        ((UserUpdateCallback) this.authApi).onUserUpdated(this.firebaseApp, this.user);
-        this.complete(com.google.firebase.auth.internal.b_2.a(this.firebaseApp.O0()));
+        ((UserUpdateCallback) this.listener).onUserUpdated(this.tokenResponse, this.firebaseUser);
+        this.setSuccess(new GetTokenResult(this.tokenResponse.O0()));
     }
 
     @Override  // app.auth.FirebaseAuthOperation
-    public final String operationName() {
+    public final String getOperationName() {
         return "getAccessToken";
     }
 }

@@ -2,7 +2,6 @@ package app.auth;
 
 import android.text.TextUtils;
 
-import util.VersionRegistry;
 
 /**
  * The SDK version of the Firebase Authentication library, or "-1" when it is unknown.
@@ -13,7 +12,7 @@ public abstract class LibraryVersion {
     }
 
     private static String lookupVersion(String libraryName) {
-        String version = VersionRegistry.getInstance().getVersion(libraryName);
+        String version = com.google.android.gms.common.internal.LibraryVersion.getInstance().getVersion(libraryName);
         // A null, empty or "UNKNOWN" version all map to "-1".
         return (TextUtils.isEmpty(version) || version.equals("UNKNOWN")) ? "-1" : version;
     }

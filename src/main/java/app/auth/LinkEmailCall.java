@@ -1,5 +1,8 @@
 package app.auth;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.internal.firebase_auth.zzds;
 import com.google.firebase.auth.EmailAuthCredential;
@@ -8,9 +11,9 @@ import com.google.firebase.auth.internal.zzp;
 
 import app.auth2.UserUpdateCallback;
 
-import authsupport.FeatureConstants;
+import support.AuthFeatures;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Links an email credential to the current user.
@@ -20,36 +23,36 @@ final class LinkEmailCall extends FirebaseAuthOperation {
 
     public LinkEmailCall(EmailAuthCredential emailAuthCredential) {
         super(2);
-        this.emailCredential = (EmailAuthCredential) com.google.android.gms.common.internal.i_2.k(emailAuthCredential, "credential cannot be null");
+        this.emailCredential = (EmailAuthCredential) Preconditions.checkNotNull(emailAuthCredential, "credential cannot be null");
     }
 
     @Override  // app.auth.FirebaseAuthOperation
-    public final com.google.android.gms.common.api.internal.v_2 buildTask() {
-        // The feature array is attached only when neither isRefresh nor isDeprecated is set.
-        return com.google.android.gms.common.api.internal.v_2.a().c(false).d(!this.isRefresh && !this.isDeprecated ? new Feature[]{FeatureConstants.FEATURE} : null).b((client, callback) -> {
-            this.resultListener = new OperationResultListener(this, (TaskCompletionSource) callback);
+    public final TaskApiCall buildApiCall() {
+        // The feature array is attached only when neither useLegacyApi nor featuresDisabled is set.
+        return TaskApiCall.builder().setAutoResolveMissingFeatures(false).setFeatures(!this.useLegacyApi && !this.featuresDisabled ? new Feature[]{AuthFeatures.REQUIRED_FEATURE} : null).run((client, callback) -> {
+            this.resultCallback = new OperationResultCallback(this, (TaskCompletionSource) callback);
             // The request is built from emailCredential.N0(user) each time the task runs. On the
-            // isRefresh path, only its K0() is sent to linkEmailDeprecated.
-            zzds request = new zzds(this.emailCredential.N0(this.user));
-            if (this.isRefresh) {
-                ((AuthServiceClient) client).getService().linkEmailDeprecated(request.K0(), LinkEmailCall.this.callback);
+            // useLegacyApi path, only its K0() is sent to linkEmailDeprecated.
+            zzds request = new zzds(this.emailCredential.N0(this.firebaseUser));
+            if (this.useLegacyApi) {
+                ((AuthServiceClient) client).getService().linkEmailDeprecated(request.K0(), LinkEmailCall.this.callbacks);
             } else {
-                ((AuthServiceClient) client).getService().linkEmail(request, LinkEmailCall.this.callback);
+                ((AuthServiceClient) client).getService().linkEmail(request, LinkEmailCall.this.callbacks);
             }
-        }).a();
+        }).build();
     }
 
     @Override  // app.auth.FirebaseAuthOperation
-    public final void execute() {
-        // The user is rebuilt from the response. Listeners are notified before complete() wraps it
+    public final void doExecute() {
+        // The user is rebuilt from the response. Listeners are notified before setSuccess() wraps it
         // in zzj.
-        zzp build = AuthApiImpl.buildUser(this.client, this.response);
-        ((UserUpdateCallback) this.authApi).onUserUpdated(this.firebaseApp, build);
-        this.complete(new zzj(build));
+        zzp build = AuthApiImpl.buildUser(this.firebaseApp, this.accountInfo);
+        ((UserUpdateCallback) this.listener).onUserUpdated(this.tokenResponse, build);
+        this.setSuccess(new zzj(build));
     }
 
     @Override  // app.auth.FirebaseAuthOperation
-    public final String operationName() {
+    public final String getOperationName() {
         return "linkEmailAuthCredential";
     }
 }

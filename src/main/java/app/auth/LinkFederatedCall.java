@@ -1,5 +1,8 @@
 package app.auth;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.internal.firebase_auth.zzcw;
 import com.google.android.gms.internal.firebase_auth.zzgc;
@@ -10,9 +13,9 @@ import com.google.firebase.auth.internal.zzp;
 import app.auth2.CredentialConverter;
 import app.auth2.UserUpdateCallback;
 
-import authsupport.FeatureConstants;
+import support.AuthFeatures;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Links a federated credential to the current user. The credential is converted once in the
@@ -23,37 +26,37 @@ final class LinkFederatedCall extends FirebaseAuthOperation {
 
     public LinkFederatedCall(AuthCredential authCredential) {
         super(2);
-        com.google.android.gms.common.internal.i_2.k(authCredential, "credential cannot be null");
+        Preconditions.checkNotNull(authCredential, "credential cannot be null");
         // The null second argument is passed to CredentialConverter.convert as given.
         this.federatedCredential = CredentialConverter.convert(authCredential, null);
     }
 
     @Override  // app.auth.FirebaseAuthOperation
-    public final com.google.android.gms.common.api.internal.v_2 buildTask() {
-        // The feature array is attached only when neither isRefresh nor isDeprecated is set.
-        return com.google.android.gms.common.api.internal.v_2.a().c(false).d(!this.isRefresh && !this.isDeprecated ? new Feature[]{FeatureConstants.FEATURE} : null).b((client, callback) -> {
-            this.resultListener = new OperationResultListener(this, (TaskCompletionSource) callback);
+    public final TaskApiCall buildApiCall() {
+        // The feature array is attached only when neither useLegacyApi nor featuresDisabled is set.
+        return TaskApiCall.builder().setAutoResolveMissingFeatures(false).setFeatures(!this.useLegacyApi && !this.featuresDisabled ? new Feature[]{AuthFeatures.REQUIRED_FEATURE} : null).run((client, callback) -> {
+            this.resultCallback = new OperationResultCallback(this, (TaskCompletionSource) callback);
             // The deprecated call passes user.X0() and the credential separately. The current call
             // wraps both in a zzcw.
-            if (this.isRefresh) {
-                ((AuthServiceClient) client).getService().linkFederatedDeprecated(this.user.X0(), this.federatedCredential, LinkFederatedCall.this.callback);
+            if (this.useLegacyApi) {
+                ((AuthServiceClient) client).getService().linkFederatedDeprecated(this.firebaseUser.X0(), this.federatedCredential, LinkFederatedCall.this.callbacks);
             } else {
-                ((AuthServiceClient) client).getService().linkFederated(new zzcw(this.user.X0(), this.federatedCredential), LinkFederatedCall.this.callback);
+                ((AuthServiceClient) client).getService().linkFederated(new zzcw(this.firebaseUser.X0(), this.federatedCredential), LinkFederatedCall.this.callbacks);
             }
-        }).a();
+        }).build();
     }
 
     @Override  // app.auth.FirebaseAuthOperation
-    public final void execute() {
+    public final void doExecute() {
         // The user is rebuilt from the service response rather than reused. Listeners see it
         // before the task completes with the zzj wrapper.
-        zzp build = AuthApiImpl.buildUser(this.client, this.response);
-        ((UserUpdateCallback) this.authApi).onUserUpdated(this.firebaseApp, build);
-        this.complete(new zzj(build));
+        zzp build = AuthApiImpl.buildUser(this.firebaseApp, this.accountInfo);
+        ((UserUpdateCallback) this.listener).onUserUpdated(this.tokenResponse, build);
+        this.setSuccess(new zzj(build));
     }
 
     @Override  // app.auth.FirebaseAuthOperation
-    public final String operationName() {
+    public final String getOperationName() {
         return "linkFederatedCredential";
     }
 }

@@ -1,5 +1,8 @@
 package app.auth;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.internal.firebase_auth.zzcy;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -8,9 +11,9 @@ import com.google.firebase.auth.internal.zzp;
 
 import app.auth2.UserUpdateCallback;
 
-import authsupport.FeatureConstants;
+import support.AuthFeatures;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Links a phone credential to the current user. A null credential is rejected in the constructor.
@@ -20,35 +23,35 @@ final class LinkPhoneCall extends FirebaseAuthOperation {
 
     public LinkPhoneCall(PhoneAuthCredential phoneAuthCredential) {
         super(2);
-        this.phoneCredential = (PhoneAuthCredential) com.google.android.gms.common.internal.i_2.k(phoneAuthCredential, "credential cannot be null");
+        this.phoneCredential = (PhoneAuthCredential) Preconditions.checkNotNull(phoneAuthCredential, "credential cannot be null");
     }
 
     @Override  // app.auth.FirebaseAuthOperation
-    public final com.google.android.gms.common.api.internal.v_2 buildTask() {
-        // The feature array is sent only when neither isRefresh nor isDeprecated is set. isRefresh
+    public final TaskApiCall buildApiCall() {
+        // The feature array is sent only when neither useLegacyApi nor featuresDisabled is set. useLegacyApi
         // routes to linkPhoneDeprecated with user.X0() passed separately, otherwise the pair is
         // wrapped in zzcy.
-        return com.google.android.gms.common.api.internal.v_2.a().c(false).d(!this.isRefresh && !this.isDeprecated ? new Feature[]{FeatureConstants.FEATURE} : null).b((client, callback) -> {
-            this.resultListener = new OperationResultListener(this, (TaskCompletionSource) callback);
-            if (this.isRefresh) {
-                ((AuthServiceClient) client).getService().linkPhoneDeprecated(this.user.X0(), this.phoneCredential, LinkPhoneCall.this.callback);
+        return TaskApiCall.builder().setAutoResolveMissingFeatures(false).setFeatures(!this.useLegacyApi && !this.featuresDisabled ? new Feature[]{AuthFeatures.REQUIRED_FEATURE} : null).run((client, callback) -> {
+            this.resultCallback = new OperationResultCallback(this, (TaskCompletionSource) callback);
+            if (this.useLegacyApi) {
+                ((AuthServiceClient) client).getService().linkPhoneDeprecated(this.firebaseUser.X0(), this.phoneCredential, LinkPhoneCall.this.callbacks);
             } else {
-                ((AuthServiceClient) client).getService().linkPhone(new zzcy(this.user.X0(), this.phoneCredential), LinkPhoneCall.this.callback);
+                ((AuthServiceClient) client).getService().linkPhone(new zzcy(this.firebaseUser.X0(), this.phoneCredential), LinkPhoneCall.this.callbacks);
             }
-        }).a();
+        }).build();
     }
 
     @Override  // app.auth.FirebaseAuthOperation
-    public final void execute() {
-        // The user is rebuilt from the response. onUserUpdated runs before complete(), so
+    public final void doExecute() {
+        // The user is rebuilt from the response. onUserUpdated runs before setSuccess(), so
         // listeners see the linked user first.
-        zzp build = AuthApiImpl.buildUser(this.client, this.response);
-        ((UserUpdateCallback) this.authApi).onUserUpdated(this.firebaseApp, build);
-        this.complete(new zzj(build));
+        zzp build = AuthApiImpl.buildUser(this.firebaseApp, this.accountInfo);
+        ((UserUpdateCallback) this.listener).onUserUpdated(this.tokenResponse, build);
+        this.setSuccess(new zzj(build));
     }
 
     @Override  // app.auth.FirebaseAuthOperation
-    public final String operationName() {
+    public final String getOperationName() {
         return "linkPhoneAuthCredential";
     }
 }

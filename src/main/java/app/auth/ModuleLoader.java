@@ -1,5 +1,8 @@
 package app.auth;
 
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 import android.content.Context;
 
 import com.google.android.gms.dynamite.DynamiteModule;
@@ -7,7 +10,7 @@ import com.google.android.gms.dynamite.DynamiteModule;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-import core.CredentialsProvider;
+import com.google.android.gms.common.api.internal.ApiExceptionMapper;
 
 /**
  * Callable run on a background executor. It probes module versions once per process and builds the
@@ -22,12 +25,12 @@ final class ModuleLoader implements Callable {
         this.context = context;
     }
 
-    private final com.google.android.gms.common.api.a_2 buildApi(boolean z, Context context) {
+    private final GoogleApi buildApi(boolean z, Context context) {
         // Works on a clone so that setting useRemote never changes the shared settings held by
         // AuthApiImpl.
         ApiOptions apiOptions = (ApiOptions) this.settings.clone();
         apiOptions.useRemote = z;
-        return new AuthApiClient(context, FirebaseAuthApi.firebaseAuthApi, apiOptions, new CredentialsProvider());
+        return new AuthApiClient(context, FirebaseAuthApi.firebaseAuthApi, apiOptions, new ApiExceptionMapper());
     }
 
     @Override
@@ -36,26 +39,26 @@ final class ModuleLoader implements Callable {
         // Probes again only while either cached value is still -1. Any other value, including 0,
         // is reused.
         if (DynamiteVersions.localVersion == -1 || DynamiteVersions.remoteVersion == -1) {
-            int moduleVersion = DynamiteModule.a(this.context, "com.google.firebase.auth");
-            // A zero from DynamiteModule.a sets localVersion to 1 without the availability check.
+            int moduleVersion = DynamiteModule.getLocalVersion(this.context, "com.google.firebase.auth");
+            // A zero from DynamiteModule.getLocalVersion sets localVersion to 1 without the availability check.
             if (moduleVersion == 0) {
                 version = 1;
             } else {
-                int availability = com.google.android.gms.common.b_2.n().h(this.context, 12451000);
+                int availability = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(this.context, 12451000);
                 version = 0;
                 // Any other availability result leaves localVersion at 0, which suppresses the
                 // local client below.
                 if (availability == 0 || availability == 2) {
-                    version = DynamiteModule.b(this.context, "com.google.android.gms.firebase_auth");
+                    version = DynamiteModule.getRemoteVersion(this.context, "com.google.android.gms.firebase_auth");
                 }
             }
             DynamiteVersions.localVersion = version;
             DynamiteVersions.remoteVersion = moduleVersion;
         }
-        com.google.android.gms.common.api.a_2 localApi = null;
+        GoogleApi localApi = null;
         // A version of 0 leaves that side's API null, so DynamiteResult may hold only one client
         // or none.
-        com.google.android.gms.common.api.a_2 remoteApi = DynamiteVersions.remoteVersion != 0 ? buildApi(true, this.context) : null;
+        GoogleApi remoteApi = DynamiteVersions.remoteVersion != 0 ? buildApi(true, this.context) : null;
         if (DynamiteVersions.localVersion != 0) {
             localApi = buildApi(false, this.context);
         }

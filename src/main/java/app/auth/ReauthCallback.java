@@ -2,14 +2,14 @@ package app.auth;
 
 import api.ReauthRequiredException;
 
-import tasks.TaskContinuation;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
- * TaskContinuation installed by AuthApiImpl.addReauthRetry, holding the request to rebuild on
+ * Continuation installed by AuthApiImpl.addReauthRetry, holding the request to rebuild on
  * retry.
  */
-final class ReauthCallback implements TaskContinuation {
+final class ReauthCallback implements Continuation {
     private final AuthApiImpl client;
     private final ReauthRequest request;
 
@@ -20,7 +20,7 @@ final class ReauthCallback implements TaskContinuation {
 
     // Runs the request again on the direct path when the first attempt failed with ReauthRequiredException.
     @Override
-    public final Object onResult(TaskResult task) {
+    public final Object then(Task task) {
         Exception exception = task.getException();
         if (exception instanceof ReauthRequiredException) {
             return this.client.executeDirect(this.request.build());

@@ -1,5 +1,7 @@
 package app.auth;
 
+import android.os.DeadObjectException;
+
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.TaskApiCall;
@@ -10,10 +12,10 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.internal.zzj;
 import com.google.firebase.auth.internal.zzp;
 
-import internal.CredentialMapper;
-import internal.UserUpdateListener;
+import app.auth2.CredentialConverter;
+import app.auth2.UserUpdateCallback;
 import support.AuthFeatures;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class ReauthenticateWithCredentialOperation extends FirebaseAuthOperation {
     private final zzdm request;
@@ -23,14 +25,14 @@ final class ReauthenticateWithCredentialOperation extends FirebaseAuthOperation 
         // The required feature is only demanded on the current service path with features enabled.
         // Missing features are not resolved automatically, so the call fails instead.
         return TaskApiCall.builder().setAutoResolveMissingFeatures(false).setFeatures(!useLegacyApi && !featuresDisabled ? new Feature[]{AuthFeatures.REQUIRED_FEATURE} : null)
-                .run((client, taskSource) -> callService((AuthServiceClient) client, (TaskSource) taskSource)).build();
+                .run((client, taskSource) -> callService((AuthServiceClient) client, (TaskCompletionSource) taskSource)).build();
     }
 
     public ReauthenticateWithCredentialOperation(AuthCredential authCredential, String tenantId) {
         super(2);
         Preconditions.checkNotNull(authCredential, "credential cannot be null");
         // Tenant id may be passed through as given; only the credential is checked for null.
-        zzgc assertion = CredentialMapper.toRequest(authCredential, tenantId).K0(false);
+        zzgc assertion = CredentialConverter.convert(authCredential, tenantId).K0(false);
         this.request = new zzdm(assertion);
     }
 
@@ -44,8 +46,8 @@ final class ReauthenticateWithCredentialOperation extends FirebaseAuthOperation 
         zzp user = AuthApiImpl.buildUser(this.firebaseApp, this.accountInfo);
         // Users are matched case-insensitively. A credential that resolves to a different user
         // fails with status 17024 and leaves the listener uninformed.
-        if (this.firebaseUser.O0().equalsIgnoreCase(user.O0())) {
-            ((UserUpdateListener) this.listener).onUserUpdated(this.tokenResponse, user);
+        if (this.firebaseUser.getUid().equalsIgnoreCase(user.getUid())) {
+            ((UserUpdateCallback) this.listener).onUserUpdated(this.tokenResponse, user);
             setSuccess(new zzj(user));
             return;
         }
@@ -53,7 +55,7 @@ final class ReauthenticateWithCredentialOperation extends FirebaseAuthOperation 
         setFailure(new Status(17024));
     }
 
-    final void callService(AuthServiceClient client, TaskSource taskSource) {
+    final void callService(AuthServiceClient client, TaskCompletionSource taskSource) throws DeadObjectException {
         // Assigned before the service call so the callback is in place when the service answers.
         resultCallback = new OperationResultCallback(this, taskSource);
         if (useLegacyApi) {

@@ -1,5 +1,7 @@
 package app.auth;
 
+import android.os.DeadObjectException;
+
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.TaskApiCall;
@@ -9,9 +11,9 @@ import com.google.firebase.auth.EmailAuthCredential;
 import com.google.firebase.auth.internal.zzj;
 import com.google.firebase.auth.internal.zzp;
 
-import internal.UserUpdateListener;
+import app.auth2.UserUpdateCallback;
 import support.AuthFeatures;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class ReauthenticateWithEmailLinkOperation extends FirebaseAuthOperation {
     private final zzds request;
@@ -19,7 +21,7 @@ final class ReauthenticateWithEmailLinkOperation extends FirebaseAuthOperation {
     @Override
     public final TaskApiCall buildApiCall() {
         return TaskApiCall.builder().setAutoResolveMissingFeatures(false).setFeatures(!useLegacyApi && !featuresDisabled ? new Feature[]{AuthFeatures.REQUIRED_FEATURE} : null)
-                .run((client, taskSource) -> callService((AuthServiceClient) client, (TaskSource) taskSource)).build();
+                .run((client, taskSource) -> callService((AuthServiceClient) client, (TaskCompletionSource) taskSource)).build();
     }
 
     public ReauthenticateWithEmailLinkOperation(EmailAuthCredential emailAuthCredential) {
@@ -39,8 +41,8 @@ final class ReauthenticateWithEmailLinkOperation extends FirebaseAuthOperation {
         zzp user = AuthApiImpl.buildUser(this.firebaseApp, this.accountInfo);
         // Users are matched case-insensitively. A different user fails with status 17024 and the
         // listener is not called.
-        if (this.firebaseUser.O0().equalsIgnoreCase(user.O0())) {
-            ((UserUpdateListener) this.listener).onUserUpdated(this.tokenResponse, user);
+        if (this.firebaseUser.getUid().equalsIgnoreCase(user.getUid())) {
+            ((UserUpdateCallback) this.listener).onUserUpdated(this.tokenResponse, user);
             setSuccess(new zzj(user));
             return;
         }
@@ -48,7 +50,7 @@ final class ReauthenticateWithEmailLinkOperation extends FirebaseAuthOperation {
         setFailure(new Status(17024));
     }
 
-    final void callService(AuthServiceClient client, TaskSource taskSource) {
+    final void callService(AuthServiceClient client, TaskCompletionSource taskSource) throws DeadObjectException {
         // Assigned before the service call so the callback is in place when the service answers.
         resultCallback = new OperationResultCallback(this, taskSource);
         if (useLegacyApi) {

@@ -1,5 +1,6 @@
 package app.auth2;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
@@ -7,7 +8,7 @@ import com.google.firebase.auth.FirebaseAuth;
  */
 public final class AppAuth extends FirebaseAuth {
 
-    public AppAuth(j7.i_2 app) {
+    public AppAuth(FirebaseApp app) {
         super(app);
     }
 }

@@ -3,6 +3,8 @@ package app.auth2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import com.google.firebase.auth.internal.zzr;
 
 /**
@@ -12,23 +14,23 @@ import com.google.firebase.auth.internal.zzr;
 public final class TimestampPairCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = k4.a_2.O(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         long first = 0L;
         long second = 0L;
         while (parcel.dataPosition() < end) {
-            int header = k4.a_2.E(parcel);
-            int fieldId = k4.a_2.w(header);
-            // Field 1 fills first and field 2 fills second. Any other id goes to N. A field that
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
+            // Field 1 fills first and field 2 fills second. Any other id goes to skipUnknownField. A field that
             // is absent stays 0L.
             if (fieldId == 1) {
-                first = k4.a_2.J(parcel, header);
+                first = SafeParcelReader.readLong(parcel, header);
             } else if (fieldId != 2) {
-                k4.a_2.N(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                second = k4.a_2.J(parcel, header);
+                second = SafeParcelReader.readLong(parcel, header);
             }
         }
-        k4.a_2.v(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new zzr(first, second);
     }
 

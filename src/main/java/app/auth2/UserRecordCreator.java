@@ -3,6 +3,8 @@ package app.auth2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import com.google.firebase.auth.PhoneMultiFactorInfo;
 import com.google.firebase.auth.internal.zzp;
 import com.google.firebase.auth.internal.zzv;
@@ -18,38 +20,38 @@ import java.util.ArrayList;
 public final class UserRecordCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = k4.a_2.O(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         ArrayList phoneFactors = null;
         zzw zzwInstance = null;
         String stringValue = null;
         zze zzeInstance = null;
         zzp zzpInstance = null;
         while (parcel.dataPosition() < end) {
-            int header = k4.a_2.E(parcel);
-            // Ids outside 1–5 go to N. Any of the five fields that is not present reaches the zzv
+            int header = SafeParcelReader.readHeader(parcel);
+            // Ids outside 1–5 go to skipUnknownField. Any of the five fields that is not present reaches the zzv
             // constructor as null.
-            switch (k4.a_2.w(header)) {
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    phoneFactors = k4.a_2.u(parcel, header, PhoneMultiFactorInfo.CREATOR);
+                    phoneFactors = SafeParcelReader.createTypedList(parcel, header, PhoneMultiFactorInfo.CREATOR);
                     break;
                 case 2:
-                    zzwInstance = (zzw) k4.a_2.p(parcel, header, zzw.CREATOR);
+                    zzwInstance = (zzw) SafeParcelReader.createParcelable(parcel, header, zzw.CREATOR);
                     break;
                 case 3:
-                    stringValue = k4.a_2.q(parcel, header);
+                    stringValue = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    zzeInstance = (zze) k4.a_2.p(parcel, header, zze.CREATOR);
+                    zzeInstance = (zze) SafeParcelReader.createParcelable(parcel, header, zze.CREATOR);
                     break;
                 case 5:
-                    zzpInstance = (zzp) k4.a_2.p(parcel, header, zzp.CREATOR);
+                    zzpInstance = (zzp) SafeParcelReader.createParcelable(parcel, header, zzp.CREATOR);
                     break;
                 default:
-                    k4.a_2.N(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        k4.a_2.v(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new zzv(phoneFactors, zzwInstance, stringValue, zzeInstance, zzpInstance);
     }
 

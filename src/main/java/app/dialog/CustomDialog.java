@@ -37,11 +37,11 @@ public class CustomDialog extends AlertDialog implements DialogInterface.OnShowL
     private View negativeButton;
 
     public interface CustomDialogPositiveListener {
-        void onClick();
+        void onClick2();
     }
 
     public interface CustomDialogNegativeListener {
-        void onClick();
+        void onClick2();
     }
 
     private int applyAlpha(int color, float alpha) {
@@ -115,7 +115,7 @@ public class CustomDialog extends AlertDialog implements DialogInterface.OnShowL
         if (tag == "positive") {
             // The listener runs first. Dismissal is skipped if the Activity is already finishing.
             if (this.builder.positiveListener != null) {
-                this.builder.positiveListener.onClick();
+                this.builder.positiveListener.onClick2();
             }
             Context context = this.builder.context;
             if ((context instanceof Activity) && !((Activity) context).isFinishing()) {
@@ -123,7 +123,7 @@ public class CustomDialog extends AlertDialog implements DialogInterface.OnShowL
             }
         } else if (tag == "negative") {
             if (this.builder.negativeListener != null) {
-                this.builder.negativeListener.onClick();
+                this.builder.negativeListener.onClick2();
             }
             Context context = this.builder.context;
             if ((context instanceof Activity) && !((Activity) context).isFinishing()) {

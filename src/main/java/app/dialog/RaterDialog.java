@@ -34,11 +34,11 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
     private View negativeButton;
 
     public interface RaterDialogPositiveListener {
-        void onClick();
+        void onClick2();
     }
 
     public interface RaterDialogNegativeListener {
-        void onClick();
+        void onClick2();
     }
 
     private int applyAlpha(int color, float alpha) {
@@ -114,7 +114,7 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
                 // The listener runs first. Dismissal is skipped if the Activity is already
                 // finishing.
                 if (this.builder.positiveListener != null) {
-                    this.builder.positiveListener.onClick();
+                    this.builder.positiveListener.onClick2();
                 }
                 Context context = this.builder.context;
                 if ((context instanceof Activity) && !((Activity) context).isFinishing()) {
@@ -122,7 +122,7 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
                 }
             } else if (tag == "negative") {
                 if (this.builder.negativeListener != null) {
-                    this.builder.negativeListener.onClick();
+                    this.builder.negativeListener.onClick2();
                 }
                 Context context = this.builder.context;
                 if ((context instanceof Activity) && !((Activity) context).isFinishing()) {

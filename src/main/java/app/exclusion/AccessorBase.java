@@ -1,6 +1,6 @@
 package app.exclusion;
 
-import stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 /**
  * One shared implementation is kept in a static field, and calls go through it.

@@ -28,7 +28,7 @@ import app.util.Dialogs;
 import app.util.LinkOpener;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
-import resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import im.delight.android.webview.AdvancedWebView;
 
@@ -245,13 +245,13 @@ public class AboutUsFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass request, int apiId) {
+    public void onSuccess(APIBaseClass request, int apiId) {
     }
 
 
     @Override
-    public void onApiError(APIBaseClass request, ConnectionResponse connection) {
-        super.onApiError(request, connection);
+    public void onFailure(APIBaseClass request, ConnectionResponse connection) {
+        super.onFailure(request, connection);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
             // The toast is posted to the UI thread, since this callback may arrive on another
@@ -283,7 +283,7 @@ public class AboutUsFragment extends AppRaterFragment implements AdvancedWebView
     @Override
     public void onResume() {
         super.onResume();
-        applyToolbarStyle(title, false, false, false, false, true, ColorResolver.resolve(getActivity(), R.drawable.strive_common_background));
+        applyToolbarStyle(title, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.drawable.strive_common_background));
         // A stored active message is shown before the page loads.
         LoadingDialog.show(getActivity());
         String aboutUsMsg = SecurePrefs.getInstance().getString("about_us_active_message", "");
@@ -308,12 +308,12 @@ public class AboutUsFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void t(String url) {
+    public void onPageFinished(String url) {
 
     }
 
     @Override
-    public void r(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 

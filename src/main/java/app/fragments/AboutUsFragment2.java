@@ -25,7 +25,7 @@ import com.rennetra.api.APIBaseClass;
 import com.rennetra.view.NestedWebView;
 import com.tarento.android.bean.ConnectionResponse;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.dialog.CustomDialog;
 import app.util.Dialogs;
 import app.util.LinkOpener;
@@ -168,7 +168,7 @@ public class AboutUsFragment2 extends AppRaterFragment implements AdvancedWebVie
     }
 
     private void applyTitleBar() {
-        applyToolbarStyle(featureTitle, false, false, false, false, true,ColorResolver.resolveColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(featureTitle, false, false, false, false, true,ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
 
     }
 
@@ -192,8 +192,8 @@ public class AboutUsFragment2 extends AppRaterFragment implements AdvancedWebVie
     }
 
     @Override
-    public void onApiError(APIBaseClass a, final ConnectionResponse response) {
-        super.onApiError(a, response);
+    public void onFailure(APIBaseClass a, final ConnectionResponse response) {
+        super.onFailure(a, response);
         if (null == getActivity() || getActivity().isFinishing()) {
             return;
         }
@@ -210,7 +210,7 @@ public class AboutUsFragment2 extends AppRaterFragment implements AdvancedWebVie
      * This screen makes no API request, so there is nothing to handle.
      */
     @Override
-    public void onPokitdokResponse(APIBaseClass a, int status) {
+    public void onSuccess(APIBaseClass a, int status) {
 
     }
 
@@ -259,12 +259,12 @@ public class AboutUsFragment2 extends AppRaterFragment implements AdvancedWebVie
     }
 
     @Override
-    public void r(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void t(String url) {
+    public void onPageFinished(String url) {
 
     }
 

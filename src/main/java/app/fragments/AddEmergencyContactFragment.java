@@ -38,13 +38,13 @@ import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Form for adding one emergency contact. On a successful save the contact is cached in SecurePrefs
  * under one of two per-user slots (first or second), and the screen is closed.
  */
-public class AddEmergencyContactFragment extends BaseFragment implements View.OnClickListener {
+public class AddEmergencyContactFragment extends AppRaterFragment implements View.OnClickListener {
 
 	private TextInputEditText et_es_contacts_name;
 	private TextInputEditText et_es_contacts_home;
@@ -290,8 +290,8 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
 	};
 
 	@Override
-	public void onApiError(APIBaseClass responseBean, final ConnectionResponse response) {
-		super.onApiError(responseBean, response);
+	public void onFailure(APIBaseClass responseBean, final ConnectionResponse response) {
+		super.onFailure(responseBean, response);
 		// Skipped once the activity is gone or finishing, since both the loader and the toast need
 		// it.
 		if (getActivity() != null && !getActivity().isFinishing()) {
@@ -342,7 +342,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
 
 	private void showToolbar() {
 		( (BaseActivity) getActivity()).setBottomNavVisible(false);
-		applyToolbarStyle(title, false, true, false, false, true, ColorResolver.getColor(getActivity(), R.color.lighter_grey ));
+		applyToolbarStyle(title, false, true, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey ));
 	}
 
     private void showKeyboard() {
@@ -353,7 +353,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
 
 
 	@Override
-	public void onApiSuccess(APIBaseClass responseBean, int reqId) {
+	public void onSuccess(APIBaseClass responseBean, int reqId) {
 		switch (reqId) {
 
 			// Must match the request id passed to sendRequest in submitContact. Status 402 goes to

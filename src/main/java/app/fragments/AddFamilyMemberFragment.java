@@ -43,13 +43,13 @@ import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Form for inviting one family member. It validates the fields, then sends request code 31. The
- * outcome arrives in onApiSuccess or onApiError.
+ * outcome arrives in onSuccess or onFailure.
  */
-public class AddFamilyMemberFragment extends BaseFragment implements View.OnClickListener {
+public class AddFamilyMemberFragment extends AppRaterFragment implements View.OnClickListener {
 
     private TextInputEditText firstNameInput,
             lastNameInput,
@@ -142,7 +142,7 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
                 dob,
                 relation,
                 aToken);
-        // Code 31 must match the check in onApiSuccess.
+        // Code 31 must match the check in onSuccess.
         api.sendRequest(31, this);
     }
 
@@ -162,9 +162,9 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onApiError(APIBaseClass apibc, ConnectionResponse response) {
+    public void onFailure(APIBaseClass apibc, ConnectionResponse response) {
         // The base handling runs first, even when the activity is already gone.
-        super.onApiError(apibc, response);
+        super.onFailure(apibc, response);
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -194,7 +194,7 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
     };
 
     @Override
-    public void onApiSuccess(APIBaseClass apibc, int requestCode) {
+    public void onSuccess(APIBaseClass apibc, int requestCode) {
         // Other request codes are ignored here.
         if (requestCode == 31) {
             AddInviteFamilyMembersApi api = (AddInviteFamilyMembersApi) apibc;
@@ -417,7 +417,7 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
                         // Logs the button's visible label, so the event text follows the string
                         // resource.
                         AnalyticsEvents.logUserAction(getActivity(), "ButtonClick", inviteButton.getText().toString(), "AddNewFamilyMember");
-                        // Shown before the request and dismissed in onApiError or
+                        // Shown before the request and dismissed in onFailure or
                         // handleInviteResponse.
                         LoadingDialog.show(getActivity());
                         submitInvite();
@@ -491,7 +491,7 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
                 false,
                 false,
                 true,
-                ColorResolver.getColor(getActivity(), R.color.lighter_grey)
+                ContextCompat.getDrawable(getActivity(), R.color.lighter_grey)
         );
     }
 }

@@ -9,19 +9,19 @@ import com.recode.woodruff.R;
  * executes, not at construction. Toasts must be shown on the UI thread.
  */
 class AddedCardToast implements Runnable {
-    final SendContext parent;
+    final DynamicIdCardFragment.SendContext parent;
 
-    AddedCardToast(SendContext sendContext) {
+    AddedCardToast(DynamicIdCardFragment.SendContext sendContext) {
         this.parent = sendContext;
     }
 
     @Override
     public void run() {
         Toast.makeText(
-                this.parent.owner.getActivity(),
-                this.parent.owner.getString(R.string.card_text) + " " +
-                        this.parent.owner.cardName + " " +
-                        this.parent.owner.getString(R.string.added_text),
+                this.parent.fragment.getActivity(),
+                this.parent.fragment.getString(R.string.card_text) + " " +
+                        this.parent.fragment.name + " " +
+                        this.parent.fragment.getString(R.string.added_text),
                 Toast.LENGTH_LONG).show();
     }
 }

@@ -12,15 +12,16 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.callback.ApiCallback2;
+import callback.ApiCallback2;
 import app.dialog.CustomDialog;
 import app.dialog.RaterDialog;
-import app.json.JsonMapper;
-import app.tasks.TaskHandle;
+import com.google.gson.Gson;
+import com.google.android.gms.tasks.Task;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.Dialogs;
@@ -28,7 +29,10 @@ import app.util.LoadingDialog;
 import app.util.NetworkUtils;
 import app.util.SecurePrefs;
 
+import com.bumptech.glide.Glide;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.recode.woodruff.R;
 import com.rennetra.activity.BaseActivity;
@@ -50,12 +54,23 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
        */
       CustomDialog.CustomDialogPositiveListener homeRedirectListener = new CustomDialog.CustomDialogPositiveListener() {
       @Override
-      public void onPositiveClick() {
+      public void onClick2() {
          Intent intent = new Intent(getActivity(), BaseActivity.class);
          intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          startActivity(intent);
       }
    };
+
+      /** OK of the logout question: ends the session and returns to the start screen. */
+      CustomDialog.CustomDialogPositiveListener logoutListener = () -> ((BaseActivity) requireActivity()).logout();
+
+      /** Shows the employer logo stored at sign-in, when there is one. */
+      void applyLogo(ImageView logoView) {
+         String employerLogo = SecurePrefs.getInstance().getString("employer_logo", "");
+         if(!TextUtils.isEmpty(employerLogo) && getActivity() != null) {
+            Glide.with(this).load(AppUtils2.upgradeToHttps(employerLogo)).into(logoView);
+         }
+      }
 
       /**
        * Both outcomes clear App_Rater_Feedback_Captured. Success stamps App_Rater_Last_Shown with
@@ -65,7 +80,7 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
          AppFeedbackApi api = new AppFeedbackApi(getActivity(), "");
          api.sendRequest(58, new ApiCallback2() {
          @Override
-         public void onApiSuccess(APIBaseClass apiBaseClass, int i10) {
+         public void onSuccess(APIBaseClass apiBaseClass, int i10) {
             SecurePrefs.getInstance().putLong("App_Rater_Last_Shown", System.currentTimeMillis());
             SecurePrefs.getInstance().putBoolean("App_Rater_Feedback_Captured", false);
             // Opens the store listing only when feedback_version is false. With it set, this runs
@@ -76,7 +91,7 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
          }
 
             @Override
-            public void onApiError(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
                SecurePrefs.getInstance().putLong("App_Rater_Last_Shown", 0L);
                SecurePrefs.getInstance().putBoolean("App_Rater_Feedback_Captured", false);
                if(!SecurePrefs.getInstance().getBoolean("feedback_version", false)) {
@@ -97,11 +112,11 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
        * A failed request still stamps last_app_rater_visible. A successful task with a null result
        * records nothing.
        */
-      private void launchReviewFlow(com.google.android.play.core.review.c_2 managerInstance, TaskHandle reviewInfoTask) {
+      private void launchReviewFlow(ReviewManager managerInstance, Task reviewInfoTask) {
          if(reviewInfoTask.isSuccessful()) {
             ReviewInfo reviewInfo = (ReviewInfo) reviewInfoTask.getResult();
             if(reviewInfo != null) {
-               TaskHandle flow = managerInstance.a(getActivity(), reviewInfo);
+               Task flow = managerInstance.launchReviewFlow(getActivity(), reviewInfo);
                // Completion counts as an answer whatever the task's outcome, so feedback is
                // submitted either way.
                flow.addOnCompleteListener(res -> onReviewResult(res));
@@ -112,7 +127,7 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
          }
       }
 
-      private void onReviewResult(TaskHandle res) {
+      private void onReviewResult(Task res) {
          submitFeedbackAndOpenStore();
       }
 
@@ -132,8 +147,8 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
          if(SecurePrefs.getInstance().getBoolean("feedback_version", false)) {
             try {
                if(getActivity() != null && !getActivity().isFinishing()) {
-                  com.google.android.play.core.review.c_2 manager = com.google.android.play.core.review.d_2.a(getActivity());
-                  TaskHandle task = manager.b();
+                  ReviewManager manager = ReviewManagerFactory.create(getActivity());
+                  Task task = manager.requestReviewFlow();
                   task.addOnCompleteListener(res -> launchReviewFlow(manager, res));
                   task.addOnFailureListener(error -> onReviewRequestFailed(error));
                   return;
@@ -172,13 +187,13 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
                AnalyticsEvents.logPopup(getActivity(), "FeedbackPopUPShown");
                Dialogs.showOptionsDialog(getActivity(), R.string.app_rater_message, R.string.yes, (new RaterDialog.RaterDialogPositiveListener() {
                   @Override
-                  public void onPositiveClick() {
+                  public void onClick2() {
                      AnalyticsEvents.logUserActionWithScreen(getActivity(), "ButtonClick", "Yes", BaseActivity.currentScreenName, BaseActivity.currentScreenName);
                      submitFeedbackAndOpenStore();
                   }
                }), R.string.no, (new RaterDialog.RaterDialogNegativeListener() {
                   @Override
-                  public void onNegativeClick() {
+                  public void onClick2() {
                      // scheduleRatingPrompt clears is_feedback before each prompt, so "No" opens
                      // FeedbackFragment unless it was set since.
                      if(!SecurePrefs.getInstance().getBoolean("is_feedback", false)) {
@@ -290,7 +305,7 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
        * the network message and falls through to the toast branch.
        */
       @Override
-      public void onApiError(APIBaseClass api, ConnectionResponse response) {
+      public void onFailure(APIBaseClass api, ConnectionResponse response) {
          // The loading dialog is closed before any branch, including the ones that show nothing.
          LoadingDialog.dismissForActivity(getActivity());
          if(response.getResponseCode() == 1004 && !ScreenTimerActivity.networkCheckPending) {
@@ -307,7 +322,7 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
                   // body, the connection's error message is shown.
                   if(response.getResponseString() != null) {
                      String responseString = response.getResponseString();
-                     DecryptResponse decryptResponse = (DecryptResponse) (new JsonMapper()).fromJson(responseString, DecryptResponse.class);
+                     DecryptResponse decryptResponse = (DecryptResponse) (new Gson()).fromJson(responseString, DecryptResponse.class);
                      // A duration of 1 equals Toast.LENGTH_LONG.
                      Toast.makeText(getActivity(), decryptResponse.getMessage(), 1).show();
                   } else {
@@ -439,7 +454,7 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
 
             ratingDelayMillis = System.currentTimeMillis() - firstInstallTime;
             // Prompts only after a recorded user action, and never on the listed screens.
-            if(userActionAfterInstall && BaseActivity.currentFragment != null && !(BaseActivity.currentFragment instanceof IdCardListFragment) && !(BaseActivity.currentFragment instanceof IdCardFragment) && !(BaseActivity.currentFragment instanceof DynamicIdCardFragment) && !(BaseActivity.currentFragment instanceof CallConciergeFragment) && !(BaseActivity.currentFragment instanceof PlanInfoFragment) && !(BaseActivity.currentFragment instanceof SummaryPlanInfoFragment) && !(BaseActivity.currentFragment instanceof NotificationListFragment) && !(BaseActivity.currentFragment instanceof NotificationDetailFragment) && !(BaseActivity.currentFragment instanceof NotificationFragment) && !(BaseActivity.currentFragment instanceof InviteFamilyMembersFragment) && !(BaseActivity.currentFragment instanceof EditInviteFamilyFragment) && !(BaseActivity.currentFragment instanceof AddFamilyMemberFragment) && !(BaseActivity.currentFragment instanceof BenefitsCardFragment)) {
+            if(userActionAfterInstall && BaseActivity.currentFragment != null && !(BaseActivity.currentFragment instanceof IdCardListFragment) && !(BaseActivity.currentFragment instanceof IdCardFragment) && !(BaseActivity.currentFragment instanceof DynamicIdCardFragment) && !(BaseActivity.currentFragment instanceof CallConciergeFragment) && !(BaseActivity.currentFragment instanceof PlanInfoFragment) && !(BaseActivity.currentFragment instanceof SummaryPlanInfoFragment) && !(BaseActivity.currentFragment instanceof NotificationListFragment) && !(BaseActivity.currentFragment instanceof NotificationFragment) && !(BaseActivity.currentFragment instanceof InviteFamilyMembersFragment) && !(BaseActivity.currentFragment instanceof EditInviteFamilyFragment) && !(BaseActivity.currentFragment instanceof AddFamilyMemberFragment) && !(BaseActivity.currentFragment instanceof BenefitsCardFragment)) {
                if(ratingDelayMillis > postponeMillis) {
                   // The timer and action flag are reset before prompting so the next resume does
                   // not prompt again.
@@ -460,7 +475,7 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
             }
 
             ratingDelayMillis = System.currentTimeMillis() - firstInstallTime;
-            if(userActionAfterInstall && BaseActivity.currentFragment != null && !(BaseActivity.currentFragment instanceof IdCardListFragment) && !(BaseActivity.currentFragment instanceof IdCardFragment) && !(BaseActivity.currentFragment instanceof DynamicIdCardFragment) && !(BaseActivity.currentFragment instanceof CallConciergeFragment) && !(BaseActivity.currentFragment instanceof PlanInfoFragment) && !(BaseActivity.currentFragment instanceof SummaryPlanInfoFragment) && !(BaseActivity.currentFragment instanceof NotificationListFragment) && !(BaseActivity.currentFragment instanceof NotificationDetailFragment) && !(BaseActivity.currentFragment instanceof NotificationFragment) && !(BaseActivity.currentFragment instanceof InviteFamilyMembersFragment) && !(BaseActivity.currentFragment instanceof EditInviteFamilyFragment) && !(BaseActivity.currentFragment instanceof AddFamilyMemberFragment) && !(BaseActivity.currentFragment instanceof BenefitsCardFragment)) {
+            if(userActionAfterInstall && BaseActivity.currentFragment != null && !(BaseActivity.currentFragment instanceof IdCardListFragment) && !(BaseActivity.currentFragment instanceof IdCardFragment) && !(BaseActivity.currentFragment instanceof DynamicIdCardFragment) && !(BaseActivity.currentFragment instanceof CallConciergeFragment) && !(BaseActivity.currentFragment instanceof PlanInfoFragment) && !(BaseActivity.currentFragment instanceof SummaryPlanInfoFragment) && !(BaseActivity.currentFragment instanceof NotificationListFragment) && !(BaseActivity.currentFragment instanceof NotificationFragment) && !(BaseActivity.currentFragment instanceof InviteFamilyMembersFragment) && !(BaseActivity.currentFragment instanceof EditInviteFamilyFragment) && !(BaseActivity.currentFragment instanceof AddFamilyMemberFragment) && !(BaseActivity.currentFragment instanceof BenefitsCardFragment)) {
                if(ratingDelayMillis > postponeMillis) {
                   SecurePrefs.getInstance().putLong("App_Rater_Time_Tracker", 0L);
                   SecurePrefs.getInstance().putBoolean("App_Rater_user_action", false);
@@ -556,7 +571,7 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
                   @Override
                   public void run() {
                      try {
-                        Dialogs.showConfirm(activity, activity.getString(R.string.multi_login_alert), new LoginRedirectCallback(this));
+                        Dialogs.showConfirm(activity, activity.getString(R.string.multi_login_alert), new LoginRedirectCallback(activity));
                      } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                      }

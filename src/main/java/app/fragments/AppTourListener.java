@@ -2,8 +2,8 @@ package app.fragments;
 
 import com.rennetra.activity.BaseActivity;
 
-import app.tour.BubbleShowcase;
-import app.tour.TourActionListener;
+import com.rennetra.util.bubbleshowcase.BubbleShowcase;
+import com.rennetra.util.bubbleshowcase.TourActionListener;
 import app.util.AnalyticsEvents;
 import app.util.SecurePrefs;
 
@@ -21,12 +21,12 @@ class AppTourListener implements TourActionListener {
     }
 
     @Override
-    public void onShowcaseStart(BubbleShowcase showcase) {
+    public void onShown(BubbleShowcase showcase) {
 
     }
 
     @Override
-    public void onShowcaseEnd(BubbleShowcase showcase) {
+    public void onHidden(BubbleShowcase showcase) {
     }
 
     @Override
@@ -41,7 +41,7 @@ class AppTourListener implements TourActionListener {
     }
 
     @Override
-    public void onTileClick(BubbleShowcase showcase) {
+    public void onTargetClick(BubbleShowcase showcase) {
         IdCardFragment.tourPending = false;
         String tag = SecurePrefs.getInstance().getString("USER_ID", "") + "List_your_id_card_show";
         SecurePrefs.getInstance().putBoolean(tag, true);

@@ -7,18 +7,18 @@ import app.util.AnalyticsEvents;
  * Positive action of the back-press dialog.
  */
 class BackNavigationCallback implements CustomDialog.CustomDialogPositiveListener {
-    final BackPressAction owner;
+    final IdCardFragment2.BackPressAction owner;
 
-    BackNavigationCallback(BackPressAction backPressAction) {
+    BackNavigationCallback(IdCardFragment2.BackPressAction backPressAction) {
         this.owner = backPressAction;
     }
 
     @Override // app.dialog.CustomDialog.CustomDialogPositiveListener
     public void onClick2() {
         try {
-            // Without tour steps this is a real back press. With them, the content views are
-            // swapped on the UI thread instead.
-            if (!this.owner.fragment.tourSteps) {
+            // Opened from a screen this is a real back press. Opened from the bottom bar (a root
+            // screen) the content views are swapped on the UI thread instead.
+            if (!this.owner.fragment.fromBottomBar) {
                 if (this.owner.fragment.getActivity() != null && !this.owner.fragment.getActivity().isFinishing()) {
                     this.owner.fragment.getActivity().onBackPressed();
                 }

@@ -39,13 +39,13 @@ import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.NetworkUtils;
 import app.util.SecurePrefs;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Fetches the benefits card with request 24. It lists a client header followed by one header per
  * plan type, or shows the server message when the feature is inactive.
  */
-public class BenefitsCardFragment extends BaseFragment {
+public class BenefitsCardFragment extends AppRaterFragment {
 
 
     private BenefitsCardAdapter benefitsAdapter;
@@ -174,7 +174,7 @@ public class BenefitsCardFragment extends BaseFragment {
     }
 
     @Override
-    public void onApiResponse(APIBaseClass apibc, int apiId) {
+    public void onSuccess(APIBaseClass apibc, int apiId) {
 
         // Dismissed before any branch, so the dialog also closes on the 402 path that returns
         // early.
@@ -199,9 +199,9 @@ public class BenefitsCardFragment extends BaseFragment {
     }
 
     @Override
-    public void onApiError(final APIBaseClass apibc, final ConnectionResponse response) {
+    public void onFailure(final APIBaseClass apibc, final ConnectionResponse response) {
 
-        super.onApiError(apibc, response);
+        super.onFailure(apibc, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
 
             LoadingDialog.dismissForActivity(getActivity());
@@ -284,7 +284,7 @@ public class BenefitsCardFragment extends BaseFragment {
 
         super.onResume();
 
-        applyToolbarStyle(featureName, true, true, true, false,false, ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(featureName, true, true, true, false,false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
         try {
 
             // Keep the stored rater time once more than two seconds have passed, otherwise reset it to now.

@@ -15,24 +15,24 @@ import com.tarento.android.bean.ConnectionResponse;
 import app.util.AnalyticsEvents;
 import app.util.LoadingDialog;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
- * Static info screen with a single call button. It sends no requests, so onApiSuccess does
+ * Static info screen with a single call button. It sends no requests, so onSuccess does
  * nothing.
  */
-public class BestDoctorsFragment extends BaseFragment {
+public class BestDoctorsFragment extends AppRaterFragment {
 
     private Button phoneButton;
 
     @Override
-    public void onApiSuccess(APIBaseClass api, int apiCode) {}
+    public void onSuccess(APIBaseClass api, int apiCode) {}
 
     private void configureToolbar() {
         // Reapplied on every resume so the toolbar style holds after returning from another
         // screen.
         applyToolbarStyleAlt(true, true, true,
-                false, false, ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+                false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     /**
@@ -40,8 +40,8 @@ public class BestDoctorsFragment extends BaseFragment {
      * not finishing.
      */
     @Override
-    public void onApiError(APIBaseClass api, ConnectionResponse response) {
-        super.onApiError(api, response);
+    public void onFailure(APIBaseClass api, ConnectionResponse response) {
+        super.onFailure(api, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
             getActivity().runOnUiThread(new Runnable() {

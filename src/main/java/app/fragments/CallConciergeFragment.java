@@ -38,13 +38,13 @@ import app.util.AppUtils2;
 import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
-import x.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Concierge screen: a logo, a title, a body list and up to three contact buttons (call, email,
  * SMS), all filled from the response to request 27.
  */
-public class CallConciergeFragment extends BaseFragment {
+public class CallConciergeFragment extends AppRaterFragment {
 
     private ImageView logoView;
     private TextView titleView;
@@ -59,14 +59,14 @@ public class CallConciergeFragment extends BaseFragment {
 
     /**
      * Skips the request when the activity is gone. The loading dialog shown here is dismissed by
-     * onApiSuccess, onApiError or onPause.
+     * onSuccess, onFailure or onPause.
      */
     private void loadConciergeData() {
         if (getActivity() == null || getActivity().isFinishing()) return;
         LoadingDialog.show(getActivity());
         String currentUserId = SecurePrefs.getInstance().getString("USER_ID", "");
-        // Action 27 must match the check in onApiSuccess, or the response is ignored.
-        new CallAConciergeDataApi(getActivity(), currentUserId).execute(27, this);
+        // Action 27 must match the check in onSuccess, or the response is ignored.
+        new CallAConciergeDataApi(getActivity(), currentUserId).sendRequest(27, this);
     }
 
     /**
@@ -298,12 +298,12 @@ public class CallConciergeFragment extends BaseFragment {
                             String firstValue = splitStr[0] != null ? splitStr[0] : "";
                             String secondValue = splitStr[1] != null ? splitStr[1] : "";
                             String logoUrl = firstValue + "image/upload/w_" + width + "/" + secondValue;
-                            Glide.with(getActivity()).load(AppUtils2.buildImageUrl(logoUrl)).into(logoView);
+                            Glide.with(getActivity()).load(AppUtils2.upgradeToHttps(logoUrl)).into(logoView);
                         } catch (Exception ignore) {
-                            Glide.with(getActivity()).load(AppUtils2.buildImageUrl(orgLogoUrl)).into(logoView);
+                            Glide.with(getActivity()).load(AppUtils2.upgradeToHttps(orgLogoUrl)).into(logoView);
                         }
                     } else {
-                        Glide.with(getActivity()).load(AppUtils2.buildImageUrl(orgLogoUrl)).into(logoView);
+                        Glide.with(getActivity()).load(AppUtils2.upgradeToHttps(orgLogoUrl)).into(logoView);
                     }
                 }
 
@@ -337,7 +337,7 @@ public class CallConciergeFragment extends BaseFragment {
 
 
     @Override
-    public void onApiSuccess(APIBaseClass api, final int action) {
+    public void onSuccess(APIBaseClass api, final int action) {
         // Dismissed before the action check, so any response closes the dialog.
         LoadingDialog.dismissForActivity(getActivity());
         if (action == 27) {
@@ -361,8 +361,8 @@ public class CallConciergeFragment extends BaseFragment {
     }
 
     @Override
-    public void onApiError(final APIBaseClass baseApi, final ConnectionResponse response) {
-        super.onApiError(baseApi, response);
+    public void onFailure(final APIBaseClass baseApi, final ConnectionResponse response) {
+        super.onFailure(baseApi, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
             // The toast is posted to the UI thread, and only while the activity is alive.
@@ -430,7 +430,7 @@ public class CallConciergeFragment extends BaseFragment {
             intent.setData(Uri.parse("tel:" + phoneNumber));
             // ACTION_CALL needs CALL_PHONE. Without it, request code 1 asks for the permission,
             // and onRequestPermissionsResult then calls this method again.
-            int checkCallPermission = ColorResolver.checkPermission(getActivity(), Manifest.permission.CALL_PHONE);
+            int checkCallPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
             if (checkCallPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.CALL_PHONE}, 1);
@@ -507,12 +507,12 @@ public class CallConciergeFragment extends BaseFragment {
                 if (totalHeight < 800) {
                     // With a window height of 2000 and a bar height of 100, content under 800 gets
                     // 2000 - 630 = 1370. Under 1200 it gets 1570, and otherwise 1800.
-                    params.height =windowHeight - (AppUtils2.getBarHeight(getActivity()) * (3) * 2 + 30);
+                    params.height =windowHeight - (AppUtils2.getActionBarHeight(getActivity()) * (3) * 2 + 30);
                 }else if(totalHeight<1200){
-                    params.height =windowHeight - (AppUtils2.getBarHeight(getActivity()) * (2) * 2 + 30);
+                    params.height =windowHeight - (AppUtils2.getActionBarHeight(getActivity()) * (2) * 2 + 30);
                 }
                 else {
-                    params.height =windowHeight - (AppUtils2.getBarHeight(getActivity()) * (1) * 2 + 30);
+                    params.height =windowHeight - (AppUtils2.getActionBarHeight(getActivity()) * (1) * 2 + 30);
                 }
             } catch (Exception e) {
                 // On failure, the list keeps its current height and is still shown below.
@@ -525,7 +525,7 @@ public class CallConciergeFragment extends BaseFragment {
     }
 
     private void applyToolbarSettings(){
-        applyToolbarStyle(featureName, false, true, true, false, false, ColorResolver.getColorDrawable(getActivity(),R.color.lighter_grey));
+        applyToolbarStyle(featureName, false, true, true, false, false, ContextCompat.getDrawable(getActivity(),R.color.lighter_grey));
     }
 
     private void showActiveMessage(String message) {

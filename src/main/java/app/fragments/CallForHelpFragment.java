@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.graphics.drawable.Drawable;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -44,7 +45,7 @@ import app.util.SecurePrefs;
  * buttons for call, email and SMS. Data is requested with request id 37 each time the view is
  * created.
  */
-public class CallForHelpFragment extends BaseFragment {
+public class CallForHelpFragment extends AppRaterFragment {
 
     private Boolean messageShown = false;
 
@@ -64,9 +65,9 @@ public class CallForHelpFragment extends BaseFragment {
     private void requestHelpData() {
         LoadingDialog.show(getActivity());
         String userId = SecurePrefs.getInstance().getString("USER_ID", "");
-        // The id 37 must match the check in onApiSuccess. An unset user id is sent as an empty
+        // The id 37 must match the check in onSuccess. An unset user id is sent as an empty
         // string.
-        new CallForHelpDataApi(getActivity(), userId).execute(37, this);
+        new CallForHelpDataApi(getActivity(), userId).sendRequest(37, this);
     }
 
     /**
@@ -77,7 +78,7 @@ public class CallForHelpFragment extends BaseFragment {
      */
     private void buildContactButtons() {
         AnalyticsEvents.logNavigate(getActivity(), "CallForHelp",
-                "CallConciergeScreen", "ButtonClick", BaseFragment.getResumeElapsedMillis());
+                "CallConciergeScreen", "ButtonClick", AppRaterFragment.getResumeElapsedMillis());
         ImageView callView = new ImageView(getActivity());
         ImageView emailView = new ImageView(getActivity());
         ImageView smsView = new ImageView(getActivity());
@@ -280,12 +281,12 @@ public class CallForHelpFragment extends BaseFragment {
                             }
                             // Request the logo scaled to the screen width
                             String url = prefix + "image/upload/w_" + width + "/" + postfix;
-                            Glide.with(getActivity()).load(AppUtils2.formatImageUrl(url)).into(logoView);
+                            Glide.with(getActivity()).load(AppUtils2.upgradeToHttps(url)).into(logoView);
                         } catch (Exception e) {
-                            Glide.with(getActivity()).load(AppUtils2.formatImageUrl(logoUrl)).into(logoView);
+                            Glide.with(getActivity()).load(AppUtils2.upgradeToHttps(logoUrl)).into(logoView);
                         }
                     } else {
-                        Glide.with(getActivity()).load(AppUtils2.formatImageUrl(logoUrl)).into(logoView);
+                        Glide.with(getActivity()).load(AppUtils2.upgradeToHttps(logoUrl)).into(logoView);
                     }
                 }
                 String title = data.getTitle();
@@ -365,8 +366,8 @@ public class CallForHelpFragment extends BaseFragment {
     }
 
     @Override
-    public void onApiError(APIBaseClass api, final ConnectionResponse response) {
-        super.onApiError(api, response);
+    public void onFailure(APIBaseClass api, final ConnectionResponse response) {
+        super.onFailure(api, response);
         // Skipped once the fragment is detached or the activity is finishing, so no toast is
         // raised on a closing screen.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -381,7 +382,7 @@ public class CallForHelpFragment extends BaseFragment {
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass api, int requestId) {
+    public void onSuccess(APIBaseClass api, int requestId) {
         LoadingDialog.dismissForActivity(getActivity());
         // 37 is the id sent by requestHelpData. Status 402 goes to
         // AppUtils2.resetRaterAndOpenUpdatePin, 200 fills the screen, and anything else shows a
@@ -444,7 +445,7 @@ public class CallForHelpFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        int textColor = ContextCompat.getColor(getActivity(), R.color.lighter_grey);
+        Drawable textColor = ContextCompat.getDrawable(getActivity(), R.color.lighter_grey);
         applyToolbarStyle(featureName, false, true, true, false, false, textColor);
         Activity activity = getActivity();
         String message = SecurePrefs.getInstance().getString("call_for_help_active_message", "");

@@ -13,6 +13,6 @@ class CancelInviteListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Cancelling only refreshes the adapter, so the list is redrawn; no member is removed or
         // deleted.
-        this.dialog.fragment.adapter.refreshList();
+        this.dialog.fragment.adapter.refresh();
     }
 }

@@ -20,7 +20,7 @@ import com.recode.woodruff.R;
 import com.rennetra.api.APIBaseClass;
 import com.tarento.android.bean.ConnectionResponse;
 
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.util.LinkOpener;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
@@ -101,8 +101,8 @@ public class CaptivatedHealthFragment extends AppRaterFragment {
     }
 
     @Override
-    public void onApiError(APIBaseClass paramAPIBaseClass, final ConnectionResponse response) {
-        super.onApiError(paramAPIBaseClass, response);
+    public void onFailure(APIBaseClass paramAPIBaseClass, final ConnectionResponse response) {
+        super.onFailure(paramAPIBaseClass, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -115,7 +115,7 @@ public class CaptivatedHealthFragment extends AppRaterFragment {
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass paramAPIBaseClass, int paramInt) {
+    public void onSuccess(APIBaseClass paramAPIBaseClass, int paramInt) {
     }
 
     @Override
@@ -147,7 +147,7 @@ public class CaptivatedHealthFragment extends AppRaterFragment {
     @Override
     public void onResume() {
         super.onResume();
-        applyToolbarStyle(this.title, true, true, true, false, false, ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(this.title, true, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     private class RxWebViewClient extends WebViewClient {

@@ -31,7 +31,7 @@ import com.rennetra.api.ChatBotApi;
 import com.rennetra.view.NestedWebView;
 import com.tarento.android.bean.ConnectionResponse;
 
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.util.LinkOpener;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
@@ -49,7 +49,7 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
     private String title = "";
 
     private void setupTitleBar() {
-        applyToolbarStyle(this.title, false, false, false, false, true, ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(this.title, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     /**
@@ -99,8 +99,8 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void onApiError(APIBaseClass paramAPIBaseClass, final ConnectionResponse response) {
-        super.onApiError(paramAPIBaseClass, response);
+    public void onFailure(APIBaseClass paramAPIBaseClass, final ConnectionResponse response) {
+        super.onFailure(paramAPIBaseClass, response);
         LoadingDialog.dismissForActivity(getActivity());
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
@@ -114,7 +114,7 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass paramAPIBaseClass, int paramInt) {
+    public void onSuccess(APIBaseClass paramAPIBaseClass, int paramInt) {
         LoadingDialog.dismissForActivity(getActivity());
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -179,7 +179,7 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void r(String paramString) {
+    public void onExternalPageRequest(String paramString) {
         // Same scheme handling as onPageStarted; any other URL is loaded in the web view.
         if (paramString.startsWith("tel:") || paramString.startsWith("sms:") || paramString.startsWith("smsto:") || paramString.startsWith("mailto:") || paramString.startsWith("mms:") || paramString.startsWith("mmsto:")) {
             this.webView.stopLoading();
@@ -213,7 +213,7 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void t(String paramString) {
+    public void onPageFinished(String paramString) {
     }
 
     private class ChatWebViewClient extends WebViewClient {

@@ -3,20 +3,20 @@ package app.fragments;
 import android.content.DialogInterface;
 
 /**
- * Forwards a confirm click to the host's delegate, but only while the host's activity exists and
- * is not finishing.
+ * "No" of the delete question: redraws the contact list, which brings the swiped row back, but
+ * only while the host's activity exists and is not finishing.
  */
 class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
-   final DialogHost dialogHost;
+   final EmergencyContactsFragment.DialogHost dialogHost;
 
-   ConfirmDialogClickListener(DialogHost host) {
+   ConfirmDialogClickListener(EmergencyContactsFragment.DialogHost host) {
       this.dialogHost = host;
    }
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
       if (this.dialogHost.outer.getActivity() != null && !this.dialogHost.outer.getActivity().isFinishing()) {
-         this.dialogHost.outer.dialogDelegate.onDialogConfirmed();
+         this.dialogHost.outer.contactsAdapter.refresh();
       }
 
    }

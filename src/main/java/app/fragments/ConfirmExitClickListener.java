@@ -3,18 +3,18 @@ package app.fragments;
 import android.content.DialogInterface;
 
 class ConfirmExitClickListener implements DialogInterface.OnClickListener {
-    final IdCardsFragmentHolder owner;
+    final IdCardListFragment owner;
 
-    ConfirmExitClickListener(IdCardsFragmentHolder owner) {
+    ConfirmExitClickListener(IdCardListFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The confirm callback runs only while the fragment's activity is present and not
-        // finishing.
-        if (!(owner.fragment.getActivity() == null || owner.fragment.getActivity().isFinishing())) {
-            owner.fragment.callback.onConfirmed();
+        // "No" redraws the list, which brings the swiped card back; only while the fragment's
+        // activity is present and not finishing.
+        if (!(owner.getActivity() == null || owner.getActivity().isFinishing())) {
+            owner.adapter.refresh();
         }
     }
 }

@@ -20,18 +20,18 @@ import app.util.AnalyticsEvents;
 import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
-import x.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Starts the email chooser as soon as its view is created, so showing this fragment sends the user
  * straight to a mail app.
  */
-public class ContactUsFragment extends BaseFragment {
+public class ContactUsFragment extends AppRaterFragment {
     private String featureName = "";
 
     private void sendEmail() {
         // Navigation is logged with the time since the last resume, before the chooser opens.
-        AnalyticsEvents.logNavigate(getActivity(), "ContactUsScreen", "ContactUsScreen", "ContactUs", BaseFragment.getResumeElapsedMillis());
+        AnalyticsEvents.logNavigate(getActivity(), "ContactUsScreen", "ContactUsScreen", "ContactUs", AppRaterFragment.getResumeElapsedMillis());
 
         // "message/rfc822" limits the chooser to mail handlers, and EXTRA_EMAIL must be a String
         // array. The recipient is the "contact_us" pref, falling back to the bundled resource.
@@ -71,16 +71,16 @@ public class ContactUsFragment extends BaseFragment {
 
     private void setupToolbar() {
         applyToolbarStyle(featureName, true,
-                true, true, false, false, b_2.f(getActivity(), R.color.lighter_grey));
+                true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override
-    public void onRequestSuccess(APIBaseClass apiBase, int rId) {
+    public void onSuccess(APIBaseClass apiBase, int rId) {
     }
 
     @Override
-    public void onApiError(APIBaseClass apiBase, final ConnectionResponse response) {
-        super.onApiError(apiBase, response);
+    public void onFailure(APIBaseClass apiBase, final ConnectionResponse response) {
+        super.onFailure(apiBase, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
             // The toast goes through runOnUiThread so it runs on the main thread, whichever thread

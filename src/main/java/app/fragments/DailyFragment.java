@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.response.ApiResponse;
+import okhttp3.Response;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -41,13 +41,13 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import app.adapters.LeaderboardAdapter;
-import app.adapters.LeaderboardListener;
-import app.auth.FitAuth;
+import app.adapters.OnRefreshListener;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import app.date.CalendarDay;
-import app.fitness.FitClient;
-import app.fitness.FitOptions;
-import app.fitresult.FitReadResult;
-import app.listeners.ApiListener;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import callbacks.ApiCallback;
 import app.network.StepsUpdateRequest;
 import app.time.DateTimeHelper;
 import app.util.AnalyticsEvents;
@@ -60,9 +60,8 @@ import app.util.SecurePrefs;
  */
 public class DailyFragment extends AppRaterFragment
         implements
-        SwipeRefreshLayout.OnRefreshListener,
-        LeaderboardListener,
-        ApiListener {
+        OnRefreshListener,
+        ApiCallback {
 
     /**
      * The constructor is private, so getInstance is the only way to obtain this fragment.
@@ -88,7 +87,7 @@ public class DailyFragment extends AppRaterFragment
     }
 
     /**
-     * Request code 62 must match the check in onResult. Failures are only printed.
+     * Request code 62 must match the check in onSuccess. Failures are only printed.
      */
     final void startTask(String dateStr, int days) {
         try {
@@ -111,9 +110,9 @@ public class DailyFragment extends AppRaterFragment
         // An exception stops summing and returns the total reached so far.
         try {
 
-            for (DataPoint dp : dataSet.M0()) {
-                for (Field field : dp.L0().L0()) {
-                    totalSteps += dp.Q0(field).L0();
+            for (DataPoint dp : dataSet.getDataPoints()) {
+                for (Field field : dp.getDataType().getFields()) {
+                    totalSteps += dp.getValue(field).asInt();
                 }
 
             }
@@ -160,7 +159,7 @@ public class DailyFragment extends AppRaterFragment
     private String buildDateString(int numberOfDays) {
         String dateStringFormat = "";
         try {
-            CalendarDay dateTimeX = DateTimeHelper.getInstance()
+            CalendarDay dateTimeX = DateTimeHelper.now()
                     .withDayOffset(numberOfDays);
 
             int day = dateTimeX.getDay();
@@ -199,9 +198,9 @@ public class DailyFragment extends AppRaterFragment
      * Falls back to the current time if the offset lookup throws.
      */
     private long getDayTimestamp(int numberOfDays) {
-        long timestamp = DateTimeHelper.getInstance().getMillis();
+        long timestamp = DateTimeHelper.now().getMillis();
         try {
-            timestamp = DateTimeHelper.getInstance()
+            timestamp = DateTimeHelper.now()
                     .withDayOffset(numberOfDays)
                     .getMillis();
         } catch (Exception e) {
@@ -234,16 +233,16 @@ public class DailyFragment extends AppRaterFragment
      */
     public static DataReadRequest buildReadRequest(long startTimeMillis, long endTimeMillis) {
         DataSource tapSource = new DataSource.Builder()
-                .b("com.google.android.gms")
-                .c(DataType.j)
-                .e(1)
-                .d("estimated_steps")
-                .a();
+                .setAppPackageName("com.google.android.gms")
+                .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
+                .setType(1)
+                .setStreamName("estimated_steps")
+                .build();
         return new DataReadRequest.Builder()
-                .a(tapSource)
-                .b(1, TimeUnit.DAYS)
-                .d(startTimeMillis, endTimeMillis, TimeUnit.MILLISECONDS)
-                .c();
+                .aggregate(tapSource)
+                .bucketByTime(1, TimeUnit.DAYS)
+                .setTimeRange(startTimeMillis, endTimeMillis, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     /**
@@ -252,20 +251,20 @@ public class DailyFragment extends AppRaterFragment
      */
     private void readStepsFromFit(String date, DataReadRequest readRequest) {
         float[] sumOfSteps = new float[]{0.0f};
-        FitOptions fitOptions = FitOptions.builder()
-                .addDataType(DataType.j, 0)
-                .addDataType(DataType.B, 0)
+        FitnessOptions fitOptions = FitnessOptions.builder()
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
                 .build();
 
-        if (FitAuth.hasPermissions(FitAuth.getLastAccount(requireActivity()), fitOptions)) {
+        if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(requireActivity()), fitOptions)) {
 
-            FitClient.getClient(
+            Fitness.getHistoryClient(
                             requireActivity(),
-                            Objects.requireNonNull(FitAuth.getLastAccount(requireActivity()))
+                            Objects.requireNonNull(GoogleSignIn.getLastSignedInAccount(requireActivity()))
                     )
-                    .u(readRequest)
-                    .g(new StepsReadSuccessListener(this, sumOfSteps, date))
-                    .e(new StepsReadFailureListener(this));
+                    .readData(readRequest)
+                    .addOnSuccessListener(new ValueResultCallback(this, sumOfSteps, date))
+                    .addOnFailureListener(new NoOpFailureListener(this));
         }
 
     }
@@ -287,7 +286,7 @@ public class DailyFragment extends AppRaterFragment
      * Logs the navigation with the time since resume before going back.
      */
     @Override
-    public void onBackRequested() {
+    public void onRefresh() {
         try {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 AnalyticsEvents.logNavigate(
@@ -305,23 +304,23 @@ public class DailyFragment extends AppRaterFragment
         }
     }
 
-    @Override
-    public void onRefresh() {
+    // The pull-to-refresh callback; onRefresh belongs to the adapter's OnRefreshListener.
+    public void onSwipeRefresh() {
         fetchLeaderboard();
     }
 
     @Override
-    public void onApiError(APIBaseClass apiBase, ConnectionResponse response) {
+    public void onFailure(APIBaseClass apiBase, ConnectionResponse response) {
         // The refresh spinner and loading dialog are always cleared, whether the request fails or
         // succeeds.
-        super.onApiError(apiBase, response);
+        super.onFailure(apiBase, response);
 
         refreshLayout.setRefreshing(false);
         LoadingDialog.dismissForActivity(getActivity());
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass apiBase, int requestCode) {
+    public void onSuccess(APIBaseClass apiBase, int requestCode) {
 
         refreshLayout.setRefreshing(false);
         LoadingDialog.dismissForActivity(getActivity());
@@ -396,7 +395,7 @@ public class DailyFragment extends AppRaterFragment
         recyclerView.setLayoutManager(layoutManager);
         refreshLayout = view.findViewById(R.id.swipe_leaderboard_container);
         refreshLayout.setRefreshing(false);
-        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnRefreshListener(this::onSwipeRefresh);
         refreshLayout.setColorSchemeResources(R.color.colorAccent, android.R.color.holo_green_dark,
                 android.R.color.holo_orange_dark, android.R.color.holo_blue_dark);
 
@@ -433,11 +432,11 @@ public class DailyFragment extends AppRaterFragment
     }
 
     @Override
-    public void onUpdate(ApiResponse response) {
+    public void onFailure(Response response) {
     }
 
     @Override
-    public void onResult(ApiResponse response, int requestCode) {
+    public void onSuccess(Response response, int requestCode) {
 
         refreshLayout.setRefreshing(false);
 
@@ -463,18 +462,18 @@ public class DailyFragment extends AppRaterFragment
                 buildDateString(LeaderboardFragment.getDayOffset()),
                 "daily"
         );
-        dataApi.fetch(59, this);
+        dataApi.fetchLeaderboard(59, this);
     }
 
     /**
      * Buckets take precedence, and data sets are summed only when there are no buckets. Both empty
      * gives 0.
      */
-    public float totalSteps(FitReadResult dataReadResponse) {
+    public float totalSteps(DataReadResponse dataReadResponse) {
         float totalSteps = 0.0f;
         if (dataReadResponse.getBuckets().size() > 0) {
             for (Bucket bucket : dataReadResponse.getBuckets()) {
-                for (DataSet dataSet : bucket.L0()) {
+                for (DataSet dataSet : bucket.getDataSets()) {
                     totalSteps += sumStepsInSet(dataSet);
                 }
             }

@@ -12,11 +12,11 @@ import app.util.SecurePrefs;
  * even when the activity is gone or the update threw.
  */
 class DailyListUpdateTask implements Runnable {
-    final LeaderboardFragment2 fragment;
+    final DailyFragment fragment;
     final ArrayList items;
     final int position;
 
-    DailyListUpdateTask(LeaderboardFragment2 fragment, ArrayList items, int position) {
+    DailyListUpdateTask(DailyFragment fragment, ArrayList items, int position) {
         this.fragment = fragment;
         this.items = items;
         this.position = position;
@@ -27,22 +27,22 @@ class DailyListUpdateTask implements Runnable {
         try {
             if(fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
                 if(items.size() > 0) {
-                    fragment.adapter = new LeaderboardAdapter(fragment.getActivity(), items, position, "daily", LeaderboardFragment2.restoreScrollPosition);
+                    fragment.adapter = new LeaderboardAdapter(fragment.getActivity(), items, position, "daily", DailyFragment.consentAccepted);
                     fragment.adapter.setListener(fragment.currentFragment);
                     // The cache size equals the item count, so every row view can be kept without
                     // rebinding.
                     fragment.recyclerView.setItemViewCacheSize(items.size());
                     fragment.recyclerView.setAdapter(fragment.adapter);
-                    fragment.adapter.j();
+                    fragment.adapter.notifyDataSetChanged();
                     fragment.headerRow.setVisibility(View.VISIBLE);
                     fragment.recyclerView.setVisibility(View.VISIBLE);
                     fragment.emptyText.setVisibility(View.GONE);
-                    if(LeaderboardFragment2.restoreScrollPosition) {
+                    if(DailyFragment.consentAccepted) {
                         // The saved position is per user under "<USER_ID>_daily_pos"; when missing
                         // it is 0.
                         String NAME_SCROLL_TILE = SecurePrefs.getInstance().getString("USER_ID", "") + "_daily_pos";
                         int pos = SecurePrefs.getInstance().getInt(NAME_SCROLL_TILE, 0);
-                        fragment.recyclerView.t1(pos);
+                        fragment.recyclerView.scrollToPosition(pos);
                     }
                 }else
                 {

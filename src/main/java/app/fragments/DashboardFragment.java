@@ -74,8 +74,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.dialog.CustomDialog;
-import showcase.BubbleShowcase;
-import showcase.BubbleShowcaseBuilder;
+import com.rennetra.util.bubbleshowcase.BubbleShowcase;
+import com.rennetra.util.bubbleshowcase.BubbleShowcaseBuilder;
 import app.storage.NoSqlStore;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils;
@@ -87,7 +87,7 @@ import app.util.SecurePrefs;
 /**
  * Renders the home dashboard with service tiles/cards.
  */
-public class DashboardFragment extends BaseFragment {
+public class DashboardFragment extends AppRaterFragment {
 
     static int unreadCount = -1;
     private BubbleShowcase showcase;
@@ -231,7 +231,7 @@ public class DashboardFragment extends BaseFragment {
                         // Cleared before showNextTour so that later tour checks go straight to the
                         // steps.
                         SecurePrefs.getInstance().putBoolean(app_tour_info, false);
-                        AnalyticsEvents.logAppTourChoice(getActivity(), uId, true);
+                        AnalyticsEvents.logAppTour(getActivity(), uId, true);
                         showNextTour();
                         dialog.dismiss();
                     }
@@ -242,7 +242,7 @@ public class DashboardFragment extends BaseFragment {
                     public void onClick(View view) {
 
                         SecurePrefs.getInstance().putBoolean(app_tour_info, false);
-                        AnalyticsEvents.logAppTourChoice(getActivity(), uId, false);
+                        AnalyticsEvents.logAppTour(getActivity(), uId, false);
                         // "Not now" marks the whole tour done, including the bottom bar and side
                         // menu parts, not only the dashboard.
                         markTourShown();
@@ -316,7 +316,7 @@ public class DashboardFragment extends BaseFragment {
     }
 
     /**
-     * Returns a drawable resource name, not an id; AppUtils2.getDrawableId resolves it. Matching
+     * Returns a drawable resource name, not an id; AppUtils2.getDrawableResId resolves it. Matching
      * is case-insensitive, but the "ic_" and "ic_dashboard_" names use the key exactly as given.
      * For example "plan_info" gives "ic_dashboard_plan_info", so every key that falls through
      * needs a drawable of that exact name.
@@ -350,7 +350,7 @@ public class DashboardFragment extends BaseFragment {
     }
 
     /**
-     * Written by onApiSuccess for request 41; 0 when never fetched.
+     * Written by onSuccess for request 41; 0 when never fetched.
      */
     private int getIdCardCount() {
         return SecurePrefs.getInstance().getInt("id_card_count", 0);
@@ -412,7 +412,7 @@ public class DashboardFragment extends BaseFragment {
                     }
                 }
                 tv.setText(model.getDisplay_name());
-                img.setImageResource(AppUtils2.getDrawableId(drawableName));
+                img.setImageResource(AppUtils2.getDrawableResId(drawableName));
                 // Sizes are raw pixels, not dp. Example: 400 px is 200 dp at density 2 and about
                 // 133 dp at density 3. The grid params copy this width, height and these margins.
                 LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(400, 350);
@@ -506,9 +506,9 @@ public class DashboardFragment extends BaseFragment {
                                  String activeMessage,
                                  String urlType,
                                  String rawLink) {
-        if (!TextUtils.isEmpty(rawLink) && (AppUtils2.isEmail(rawLink) || rawLink.startsWith("mailto:"))) {
+        if (!TextUtils.isEmpty(rawLink) && (AppUtils2.isValidEmail(rawLink) || rawLink.startsWith("mailto:"))) {
             ((BaseActivity) getActivity()).sendEmail(rawLink, featureKey);
-        } else if (!TextUtils.isEmpty(rawLink) && (AppUtils2.isPhoneNumber(rawLink) || rawLink.startsWith("tel:") || rawLink.startsWith("sms:") || rawLink.startsWith("smsto:") || rawLink.startsWith("mms:")|| rawLink.startsWith("mmsto:"))) {
+        } else if (!TextUtils.isEmpty(rawLink) && (AppUtils2.isValidPhone(rawLink) || rawLink.startsWith("tel:") || rawLink.startsWith("sms:") || rawLink.startsWith("smsto:") || rawLink.startsWith("mms:")|| rawLink.startsWith("mmsto:"))) {
             ((BaseActivity) getActivity()).dialPhoneNumber(rawLink, featureKey);
         } else {
             // Links containing either listed host go to an external browser, through a chooser
@@ -538,7 +538,7 @@ public class DashboardFragment extends BaseFragment {
                 SecurePrefs.getInstance().putString("feature_name", featureName);
                 SecurePrefs.getInstance().putString("visit_website_active_message", activeMessage);
                 SecurePrefs.getInstance().putString("url_type", urlType);
-                Fragment fragment = new WebsiteFragment();
+                Fragment fragment = new VisitWebsiteFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("VisitWebsiteFragmentFrom", "BaseActivity");
                 bundle.putString("VisitWebsiteFragmentFrom", rawLink);
@@ -554,16 +554,16 @@ public class DashboardFragment extends BaseFragment {
     private void loadBannerImage(Context context, String url) {
         try {
             final CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context);
-            circularProgressDrawable.l(5f);
-            circularProgressDrawable.f(30f);
+            circularProgressDrawable.setStrokeWidth(5f);
+            circularProgressDrawable.setCenterRadius(30f);
             circularProgressDrawable.start();
 
             BaseRequestOptions options = new RequestOptions();
-            options.a0(circularProgressDrawable);
-            options.l0(true);
-            options.l();
+            options.placeholder(circularProgressDrawable);
+            options.skipMemoryCache(true);
+            options.fitCenter();
 
-            Glide.with(context).load(AppUtils2.getImageUrl(url)).apply(options).transition(DrawableTransitionOptions.withCrossFade()).E0(new RequestListener<Drawable>() {
+            Glide.with(context).load(AppUtils2.upgradeToHttps(url)).apply(options).transition(DrawableTransitionOptions.withCrossFade()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if (logoView != null && getActivity() != null) {
@@ -602,7 +602,7 @@ public class DashboardFragment extends BaseFragment {
                     logoView.setVisibility(View.VISIBLE);
                     logoView.setImageDrawable(drawable);
                 }
-            }).L0();
+            }).submit();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -747,8 +747,8 @@ public class DashboardFragment extends BaseFragment {
             if (scrollView != null) {
                 // Every resume scrolls the dashboard back to the top.
                 int scrollPos = 0;
-                scrollView.s(scrollPos);
-                scrollView.N(0, scrollPos);
+                scrollView.fling(scrollPos);
+                scrollView.smoothScrollTo(0, scrollPos);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -798,7 +798,7 @@ public class DashboardFragment extends BaseFragment {
      */
     private void setupLogoLayout() {
         RelativeLayout.LayoutParams layoutParams;
-        double w = AppUtils2.getScreenDensity(getContext());
+        double w = AppUtils2.getDensity(getContext());
         if (w >= 4) {
             layoutParams = new RelativeLayout.LayoutParams(550, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else if (w >= 3) {
@@ -827,7 +827,7 @@ public class DashboardFragment extends BaseFragment {
         String positiveBtnText = getString(R.string.ok);
         String negativeText = getString(R.string.cancel);
 
-        Dialogs.showConfirmDialog(getActivity(),message , positiveBtnText, logoutListener, negativeText, cancelCallback);
+        Dialogs.showDialogWithTitle(getActivity(),message , positiveBtnText, logoutListener, negativeText, cancelCallback);
     }
 
     /**
@@ -845,7 +845,7 @@ public class DashboardFragment extends BaseFragment {
         String urlType = feature.getUrl_type();
 
         String action = "DashboardTile"; // When clicked from dashboard tiles
-        AnalyticsEvents.logFeatureClick(getActivity(), action, featureKey, "dashboard");
+        AnalyticsEvents.logUserAction(getActivity(), action, featureKey, "dashboard");
 
         // Matches dynamic_idcard in any letter case before the switch in handleFeature is reached.
         if (featureKey.equalsIgnoreCase("dynamic_idcard")) {
@@ -861,7 +861,7 @@ public class DashboardFragment extends BaseFragment {
                 fragment.setArguments(bundle);
                 ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragment,true);
             } else {
-                Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
             }
         } else {
             handleFeature(featureKey, feature_status, inactive_msg, active_msg, feature_name, refrence, urlType);
@@ -888,7 +888,7 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentTermsPrivacy = new TermsPrivacyFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentTermsPrivacy,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -897,9 +897,9 @@ public class DashboardFragment extends BaseFragment {
                 if (feature_status.equals("1")) {
                     // Same routing order as openFeatureLink: e-mail first, then phone and
                     // messaging schemes, then the in-app web screen.
-                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isEmail(refrence) || refrence.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidEmail(refrence) || refrence.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).sendEmail(refrence, "healthcare_101");
-                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isPhoneNumber(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
+                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidPhone(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).dialPhoneNumber(refrence, "healthcare_101");
                     } else {
                         SecurePrefs.getInstance().putString("feature_name", feature_name);
@@ -909,7 +909,7 @@ public class DashboardFragment extends BaseFragment {
                         ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentHealthCareWeb,true);
                     }
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -928,7 +928,7 @@ public class DashboardFragment extends BaseFragment {
                 if (feature_status.equals("1")) {
                     openFeatureLink(featureKey, feature_name, action, active_msg, urlType, refrence);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -941,15 +941,15 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentEmergencyWeb = new EmergencyServicesFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentEmergencyWeb,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
             case "rx_pricing":
                 if (feature_status.equals("1")) {
-                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isEmail(refrence) || refrence.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidEmail(refrence) || refrence.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).sendEmail(refrence, "rx_pricing");
-                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isPhoneNumber(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
+                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidPhone(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).dialPhoneNumber(refrence, "rx_pricing");
                     } else {
                         SecurePrefs.getInstance().putString("feature_name", feature_name);
@@ -959,7 +959,7 @@ public class DashboardFragment extends BaseFragment {
                         ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentRxPricing,true);
                     }
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -993,7 +993,7 @@ public class DashboardFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1006,7 +1006,7 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentWelness = new WellnessFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentWelness,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1019,15 +1019,15 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentCallConceirge = new CallConciergeFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentCallConceirge,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
             case "medical_research":
                 if (feature_status.equals("1")) {
-                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isEmail(refrence) || refrence.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidEmail(refrence) || refrence.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).sendEmail(refrence, "medical_research");
-                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isPhoneNumber(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
+                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidPhone(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).dialPhoneNumber(refrence, "medical_research");
                     } else {
                         SecurePrefs.getInstance().putString("feature_name", feature_name);
@@ -1037,15 +1037,15 @@ public class DashboardFragment extends BaseFragment {
                         ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentWebviewMedicalResearch,true);
                     }
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
             case "rx":
                 if (feature_status.equals("1")) {
-                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isEmail(refrence) || refrence.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidEmail(refrence) || refrence.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).sendEmail(refrence, "rx");
-                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isPhoneNumber(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
+                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidPhone(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).dialPhoneNumber(refrence, "rx");
                     } else {
                         SecurePrefs.getInstance().putString("feature_name", feature_name);
@@ -1054,7 +1054,7 @@ public class DashboardFragment extends BaseFragment {
                         ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentRx,true);
                     }
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1065,16 +1065,16 @@ public class DashboardFragment extends BaseFragment {
                     NotificationListFragment notifyFragment = new NotificationListFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, "SideMenu", notifyFragment,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
 
             case "find_a_dentist":
                 if (feature_status.equals("1")) {
-                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isEmail(refrence) || refrence.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidEmail(refrence) || refrence.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).sendEmail(refrence, "find_a_dentist");
-                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isPhoneNumber(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
+                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidPhone(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).dialPhoneNumber(refrence, "find_a_dentist");
                     } else {
                         SecurePrefs.getInstance().putString("feature_name", feature_name);
@@ -1084,7 +1084,7 @@ public class DashboardFragment extends BaseFragment {
                         ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragment,true);
                     }
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1095,7 +1095,7 @@ public class DashboardFragment extends BaseFragment {
                 if (feature_status.equals("1")) {
                     openFeatureLink(featureKey, feature_name, action, active_msg, urlType, refrence);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1106,7 +1106,7 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentContactus = new ContactUsFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentContactus,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1118,32 +1118,32 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentFindPrice = new PriceWebFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentFindPrice,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
             case "discovery_benefits":
                 if (feature_status.equals("1")) {
-                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isEmail(refrence) || refrence.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidEmail(refrence) || refrence.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).sendEmail(refrence, "discovery_benefits");
-                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isPhoneNumber(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
+                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidPhone(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).dialPhoneNumber(refrence, "discovery_benefits");
                     } else {
                         SecurePrefs.getInstance().putString("feature_name", feature_name);
                         SecurePrefs.getInstance().putString("", active_msg);
-                        Fragment fragmentDiscoveryBenefits = new DiscoveryBenefitsFragment();
+                        Fragment fragmentDiscoveryBenefits = new WebViewFragment4();
                         ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentDiscoveryBenefits,true);
                     }
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
             case "find_price":
                 if (feature_status.equals("1")) {
-                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isEmail(refrence) || refrence.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidEmail(refrence) || refrence.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).sendEmail(refrence, "find_price");
-                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isPhoneNumber(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
+                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidPhone(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).dialPhoneNumber(refrence, "find_price");
                     } else {
                         SecurePrefs.getInstance().putString("feature_name", feature_name);
@@ -1153,7 +1153,7 @@ public class DashboardFragment extends BaseFragment {
                         ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentPrice,true);
                     }
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1165,7 +1165,7 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentAboutUs = new AboutUsFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentAboutUs,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1176,7 +1176,7 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentInviteFamily = new InviteFamilyMembersFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentInviteFamily,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1188,7 +1188,7 @@ public class DashboardFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(memd_open_in_web_url) && memd_has_web_view_url.equalsIgnoreCase("1")) {
                     String GA_SCREEN_NAME = "memd_web";
                     SecurePrefs.getInstance().putBoolean("App_Rater_user_action", true);
-                    AnalyticsEvents.logScreenView(getActivity(), GA_SCREEN_NAME, GA_SCREEN_NAME, BaseActivity.screenCategory, "DashboardTile", getScreenName());
+                    AnalyticsEvents.logNavigateWithScreenId(getActivity(), GA_SCREEN_NAME, GA_SCREEN_NAME, BaseActivity.screenCategory, "DashboardTile", getResumeElapsedMillis());
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(memd_open_in_web_url));
                     requireActivity().startActivity(intent);
                 } else {
@@ -1200,7 +1200,7 @@ public class DashboardFragment extends BaseFragment {
                         Fragment fragmentTalktodoctor = new TalkToDoctorFragment();
                         ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentTalktodoctor,true);
                     } else {
-                        Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                        Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                     }
                 }
                 break;
@@ -1215,15 +1215,15 @@ public class DashboardFragment extends BaseFragment {
                     Fragment savefragment = new ToolsFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, savefragment,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
             case "find_a_doctor":
                 if (feature_status.equals("1")) {
-                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isEmail(refrence) || refrence.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidEmail(refrence) || refrence.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).sendEmail(refrence, "find_a_doctor");
-                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isPhoneNumber(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
+                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidPhone(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).dialPhoneNumber(refrence, "find_a_doctor");
                     } else {
                         SecurePrefs.getInstance().putString("feature_name", feature_name);
@@ -1234,15 +1234,15 @@ public class DashboardFragment extends BaseFragment {
                         ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentFindDoctor,true);
                     }
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
             case "find_an_optician":
                 if (feature_status.equals("1")) {
-                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isEmail(refrence) || refrence.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidEmail(refrence) || refrence.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).sendEmail(refrence, "find_an_optician");
-                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isPhoneNumber(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
+                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidPhone(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).dialPhoneNumber(refrence, "find_an_optician");
                     } else {
                         SecurePrefs.getInstance().putString("feature_name", feature_name);
@@ -1253,22 +1253,22 @@ public class DashboardFragment extends BaseFragment {
                         ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentFindOptician,true);
                     }
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
             case "employee_benefits_handbook":
                 if (feature_status.equals("1")) {
-                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isEmail(refrence) || refrence.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidEmail(refrence) || refrence.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).sendEmail(refrence, "employee_benefits_handbook");
-                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isPhoneNumber(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
+                    } else if (!TextUtils.isEmpty(refrence) && (AppUtils2.isValidPhone(refrence) || refrence.startsWith("tel:") || refrence.startsWith("sms:") || refrence.startsWith("smsto:") || refrence.startsWith("mms:")|| refrence.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).dialPhoneNumber(refrence, "employee_benefits_handbook");
                     } else {
                         // The handbook link opens in an external viewer. With no reference, a
                         // generic error toast is shown instead.
                         if (!TextUtils.isEmpty(refrence)) {
                             try {
-                                AnalyticsEvents.logScreenView(requireActivity(), "employee_benefits_handbook", "employee_benefits_handbook", BaseActivity.screenCategory, "DashboardTile", getScreenName());
+                                AnalyticsEvents.logNavigateWithScreenId(requireActivity(), "employee_benefits_handbook", "employee_benefits_handbook", BaseActivity.screenCategory, "DashboardTile", getResumeElapsedMillis());
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(refrence)));
                             } catch (Exception e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -1282,7 +1282,7 @@ public class DashboardFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1294,7 +1294,7 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentCDHPCoach = new WebViewFragment3();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentCDHPCoach,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1305,7 +1305,7 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentWebviewPokitdoc = new PokitdocWebViewFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentWebviewPokitdoc,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1326,7 +1326,7 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragment = new GeofencingSettingsFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragment,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1337,7 +1337,7 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentBenefitsCard = new BenefitsCardFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentBenefitsCard,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
             case "chatbot":
@@ -1348,7 +1348,7 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentChatbot = new ChatBotFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentChatbot,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
             case "plan_info":
@@ -1359,7 +1359,7 @@ public class DashboardFragment extends BaseFragment {
                     Fragment fragmentPlanInfo = new PlanInfoFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentPlanInfo,true);
                 } else {
-                    Dialogs.showMessageDialog(getActivity(), inactive_msg, this.okCallback);
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
             default:
                 break;
@@ -1558,7 +1558,7 @@ public class DashboardFragment extends BaseFragment {
             try {
                 int icon_drawable = tourIconFor(feature.getFeature_key());
                 if (view != null && getActivity() != null && !getActivity().isFinishing()) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new TourStepTask(feature, indexCount) {
                         @Override
                         public void run() {
                             // Positions 0 and 1 get the arrow at TOP; every later position gets
@@ -1591,8 +1591,20 @@ public class DashboardFragment extends BaseFragment {
         return showcase;
     }
 
+    /** A tour step's runnable; AppTourActionListener reaches the step and this fragment through it. */
+    abstract class TourStepTask implements Runnable {
+        final DashboardFragment outer = DashboardFragment.this;
+        final FeatureModel feature;
+        final int index;
+
+        TourStepTask(FeatureModel feature, int index) {
+            this.feature = feature;
+            this.index = index;
+        }
+    }
+
     /** Map a feature_key to its tour icon drawable. */
-    private int tourIconFor(String featureKey) {
+    public static int tourIconFor(String featureKey) {
         if (featureKey.equalsIgnoreCase("talk_to_a_doctor")) {
             return R.drawable.ic_talk_tour;
         } else if (featureKey.equalsIgnoreCase("plan_info")) {
@@ -1623,14 +1635,14 @@ public class DashboardFragment extends BaseFragment {
     }
 
     /**
-     * Uploads with request code 44. onApiSuccess then continues with the vision cards. No request
+     * Uploads with request code 44. onSuccess then continues with the vision cards. No request
      * is made without an auth token.
      */
     private void sendDentalCards(JSONObject jsonObject) {
         String authToken = SecurePrefs.getInstance().getString("authToken", "");
         try {
             if (!TextUtils.isEmpty(authToken))
-                new IDCardSendAPI(getActivity(), authToken, jsonObject).execute(44, this);
+                new IDCardSendAPI(getActivity(), authToken, jsonObject).sendIdCards(44, this);
         } catch (Exception e) {
             AnalyticsEvents.logException(getActivity(), e);
         }
@@ -1640,7 +1652,7 @@ public class DashboardFragment extends BaseFragment {
         String authToken = SecurePrefs.getInstance().getString("authToken", "");
         try {
             if (!TextUtils.isEmpty(authToken))
-                new IDCardSendAPI(getActivity(), authToken, jsonObject).execute(45, this);
+                new IDCardSendAPI(getActivity(), authToken, jsonObject).sendIdCards(45, this);
         } catch (Exception e) {
             AnalyticsEvents.logException(getActivity(), e);
         }
@@ -1657,8 +1669,8 @@ public class DashboardFragment extends BaseFragment {
         JSONArray mainCardArray = new JSONArray();
         JSONArray idCardsArray = new JSONArray();
         JSONArray idCardsArray2 = new JSONArray();
-        File frontFile = new File(AppUtils.getDentalCardDir(), "Dental-front.jpg");
-        File backFile = new File(AppUtils.getDentalCardDir(), "Dental-back.jpg");
+        File frontFile = new File(AppUtils.getDentalDirectory(), "Dental-front.jpg");
+        File backFile = new File(AppUtils.getDentalDirectory(), "Dental-back.jpg");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -1684,8 +1696,8 @@ public class DashboardFragment extends BaseFragment {
                 idCardsArray.put(card);
             }
 
-            File frontFile2 = new File(AppUtils.getDentalTwoCardDir(), "DentalTwo-front.jpg");
-            File backFile2 = new File(AppUtils.getDentalTwoCardDir(), "DentalTwo-back.jpg");
+            File frontFile2 = new File(AppUtils.getDentalTwoDirectory(), "DentalTwo-front.jpg");
+            File backFile2 = new File(AppUtils.getDentalTwoDirectory(), "DentalTwo-back.jpg");
 
             if (frontFile2.exists()) {
                 Uri fileUri2 = Uri.fromFile(frontFile2);
@@ -1726,14 +1738,14 @@ public class DashboardFragment extends BaseFragment {
     /**
      * Same shape as syncDentalCards, for vision cards. This is the last link of the upload chain
      * 46 → dental → 44 → vision → 45. With no vision files it marks ID cards synchronized and
-     * opens the card screen here instead of in onApiSuccess.
+     * opens the card screen here instead of in onSuccess.
      */
     private void syncVisionCards() {
         JSONArray mainCardArray = new JSONArray();
         JSONArray idCardsArray = new JSONArray();
         JSONArray idCardsArray2 = new JSONArray();
-        File frontFile = new File(AppUtils.getVisionCardDir(), "Vision-front.jpg");
-        File backFile = new File(AppUtils.getVisionCardDir(), "Vision-back.jpg");
+        File frontFile = new File(AppUtils.getVisionDirectory(), "Vision-front.jpg");
+        File backFile = new File(AppUtils.getVisionDirectory(), "Vision-back.jpg");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -1759,8 +1771,8 @@ public class DashboardFragment extends BaseFragment {
                 idCardsArray.put(card);
             }
 
-            File frontFile2 = new File(AppUtils.getVisionTwoCardDir(), "VisionTwo-front.jpg");
-            File backFile2 = new File(AppUtils.getVisionTwoCardDir(), "VisionTwo-back.jpg");
+            File frontFile2 = new File(AppUtils.getVisionTwoDirectory(), "VisionTwo-front.jpg");
+            File backFile2 = new File(AppUtils.getVisionTwoDirectory(), "VisionTwo-back.jpg");
 
             if (frontFile2.exists()) {
                 Uri fileUri2 = Uri.fromFile(frontFile2);
@@ -1790,7 +1802,7 @@ public class DashboardFragment extends BaseFragment {
                 // Nothing to upload, so sync is marked complete. The list screen opens when cards
                 // are counted, the single card screen otherwise.
                 SecurePrefs.getInstance().putBoolean("is_id_card_synchronized", true);
-                LoadingDialog.dismiss(getActivity());
+                LoadingDialog.dismissForActivity(getActivity());
                 int id_card_count = getIdCardCount();
                 if (id_card_count > 0) {
                     if (getActivity() != null && !getActivity().isFinishing())
@@ -1814,7 +1826,7 @@ public class DashboardFragment extends BaseFragment {
         ((BaseActivity) requireActivity()).applyHeaderColor(headerColor);
 
         // Configure header and toolbar appearance
-        setupToolbar("", true, true, true, false, false,
+        applyToolbarStyle("", true, true, true, false, false,
                 ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
@@ -1835,10 +1847,10 @@ public class DashboardFragment extends BaseFragment {
      * alive.
      */
     @Override
-    public void onApiError(APIBaseClass bd, final ConnectionResponse response) {
-        super.onApiError(bd, response);
+    public void onFailure(APIBaseClass bd, final ConnectionResponse response) {
+        super.onFailure(bd, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
-            LoadingDialog.dismiss(getActivity());
+            LoadingDialog.dismissForActivity(getActivity());
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1856,15 +1868,15 @@ public class DashboardFragment extends BaseFragment {
      * upload. Each upload result calls the next sync step, so the uploads run one after another.
      */
     @Override
-    public void onApiSuccess(APIBaseClass bd, int requestCode) {
+    public void onSuccess(APIBaseClass bd, int requestCode) {
         switch (requestCode) {
             case 41:
                 if (bd != null) {
                     IDCardGetAPI idCardGetAPI = (IDCardGetAPI) bd;
                     // The count is stored only on a 200 response; otherwise the previous value
                     // stays.
-                    if (idCardGetAPI.getResponse().getStatus_code() == 200) {
-                        int id_card_count = idCardGetAPI.getResponse().getId_cards().size();
+                    if (idCardGetAPI.getIdCardModel().getStatus_code() == 200) {
+                        int id_card_count = idCardGetAPI.getIdCardModel().getId_cards().size();
                         SecurePrefs.getInstance().putInt("id_card_count", id_card_count);
                     }
                 }
@@ -1872,23 +1884,23 @@ public class DashboardFragment extends BaseFragment {
             case 44:
                 IDCardSendAPI sendApi = (IDCardSendAPI) bd;
                 // The synchronized flags below are written whatever the status code; only
-                // onIdCardsUploaded depends on 200.
-                if (sendApi.getResponse().getStatus_code() == 200) {
-                    AppUtils2.onIdCardsUploaded();
+                // incrementIdCardCount depends on 200.
+                if (sendApi.getIdCardModel().getStatus_code() == 200) {
+                    AppUtils2.incrementIdCardCount();
                 }
                 SecurePrefs.getInstance().putBoolean("is_dental_synchronized", false);
                 syncVisionCards();
                 break;
             case 45:
                 IDCardSendAPI sendApi1 = (IDCardSendAPI) bd;
-                if (sendApi1.getResponse().getStatus_code() == 200) {
-                    AppUtils2.onIdCardsUploaded();
+                if (sendApi1.getIdCardModel().getStatus_code() == 200) {
+                    AppUtils2.incrementIdCardCount();
                 }
                 // The final step of the chain: flags set, loading dialog closed, then the list or
                 // single card screen chosen by the stored count.
                 SecurePrefs.getInstance().putBoolean("is_vision_synchronized", true);
                 SecurePrefs.getInstance().putBoolean("is_id_card_synchronized", true);
-                LoadingDialog.dismiss(getActivity());
+                LoadingDialog.dismissForActivity(getActivity());
                 int id_card_count = getIdCardCount();
                 if (id_card_count > 0) {
                     IdCardListFragment fragment_listIdCards = new IdCardListFragment("DashboardTile");
@@ -1900,8 +1912,8 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case 46:
                 IDCardSendAPI sendApi2 = (IDCardSendAPI) bd;
-                if (sendApi2.getResponse().getStatus_code() == 200) {
-                    AppUtils2.onIdCardsUploaded();
+                if (sendApi2.getIdCardModel().getStatus_code() == 200) {
+                    AppUtils2.incrementIdCardCount();
                 }
                 SecurePrefs.getInstance().putBoolean("is_medical_synchronized", false);
                 syncDentalCards();
@@ -1920,7 +1932,7 @@ public class DashboardFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appPackage = "com.example.clientone";
-        AppUtils2.initialize(getActivity());
+        AppUtils2.setSecureWindow(getActivity());
 
         final BottomNavigationView bottomNavigationView = getActivity().findViewById(R.id.bottom_navigation);
         if (getArguments() != null && getArguments().containsKey("setting_geofencing")) {

@@ -1,17 +1,17 @@
 package app.fragments;
 
 /**
- * Whenever run, calls performAction(2) on the screen's activity.
+ * Whenever run, calls refreshChart(2) on the screen's fragment.
  */
 class DelayedActionRunnable implements Runnable {
-    final Owner screen;
+    final WellnessFragment2.Owner screen;
 
-    DelayedActionRunnable(Owner screen) {
+    DelayedActionRunnable(WellnessFragment2.Owner screen) {
         this.screen = screen;
     }
 
     @Override
     public void run() {
-        screen.activity.performAction(2);
+        screen.host.refreshChart(2);
     }
 }

@@ -54,10 +54,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.IdCardAdapter2;
-import app.compat.ColorResolver;
-import app.compress.ImageCompressCallback;
-import app.compress.ImageCompressor;
-import app.glide.GlideOptions;
+import androidx.core.content.ContextCompat;
+import app.imaging.ImageCompressCallback;
+import app.imaging.ImageCompressor;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.util.AlertDialogs;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
@@ -188,7 +188,7 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
                 false,
                 false,
                 true,
-                ColorResolver.getDrawable(getActivity(), com.recode.woodruff.R.color.lighter_grey));
+                ContextCompat.getDrawable(getActivity(), com.recode.woodruff.R.color.lighter_grey));
     }
 
     /* ── setBackControlsVisible ─────────────────────────────────────── */
@@ -334,7 +334,7 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
                 getString(R.string.yes),
                 getString(R.string.no),
                 false,
-                new DialogInterface.OnClickListener() {
+                new CardSaveHost() {
                     @Override public void onClick(DialogInterface dialog, int witch) {
                         if (getActivity() == null || getActivity().isFinishing()) return;
 
@@ -362,12 +362,12 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
 
                         if (frontCleared) {
                             frontImageView.setImageDrawable(
-                                    ColorResolver.getDrawable(getActivity(),
+                                    ContextCompat.getDrawable(getActivity(),
                                             R.drawable.ic_placeholder));
                             getActivity().runOnUiThread(new CardSaveToast(this));
                         } else {
                             backImageView.setImageDrawable(
-                                    ColorResolver.getDrawable(getActivity(),
+                                    ContextCompat.getDrawable(getActivity(),
                                             R.drawable.ic_placeholder));
                             getActivity().runOnUiThread(new CardSavedToastRunnable(this));
                         }
@@ -424,7 +424,7 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(context, R.style.AlertDialogStyle);
 
-        builder.j("Your ID Card");
+        builder.setTitle("Your ID Card");
 
         // Index order must match onImageSourceChosen: 0 camera, 1 gallery.
         final String[] sourceOptions = {
@@ -435,21 +435,41 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
         builder.setItems(sourceOptions, (dialog, which) -> onImageSourceChosen(dialog, which));
 
         // Create + show
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
+    }
+
+    /** The delete question's OK; the toasts it posts reach this fragment through it. */
+    abstract class CardSaveHost implements DialogInterface.OnClickListener {
+        final DynamicIdCardFragment fragment = DynamicIdCardFragment.this;
+    }
+
+    /** The photo compression callback; the upload callbacks reach this fragment through it. */
+    abstract class SettingsFragmentHost implements ImageCompressCallback {
+        final DynamicIdCardFragment fragment = DynamicIdCardFragment.this;
+    }
+
+    /** The upload result's runnable; its toasts reach this fragment and the request through it. */
+    abstract class SendContext implements Runnable {
+        final DynamicIdCardFragment fragment = DynamicIdCardFragment.this;
+        final APIBaseClass api;
+
+        SendContext(APIBaseClass api) {
+            this.api = api;
+        }
     }
 
     /* ── sendIdCard ─────────────────────────────────────────────────── */
     private void sendIdCard(JSONObject jsonObject) {
-        // Blocks a second send while one is pending. The flag is cleared only in onApiError and in
-        // onApiSuccess for request code 42.
+        // Blocks a second send while one is pending. The flag is cleared only in onFailure and in
+        // onSuccess for request code 42.
         if(requestInProgress) return;
         requestInProgress= true;
         String token =  SecurePrefs.getInstance().getString("authToken", "");
         try {
            if(!TextUtils.isEmpty(token)){
                IDCardSendAPI idCardSendApi = new IDCardSendAPI(getActivity(), token, jsonObject);
-               // 42 is the request code onApiSuccess checks; the two must change together.
+               // 42 is the request code onSuccess checks; the two must change together.
                idCardSendApi.sendIdCards(42, this);
            }
         }catch (JSONException e){
@@ -481,7 +501,7 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
 
         System.gc();
 
-        ImageCompressCallback whichImage = new ImageCompressCallback() {
+        ImageCompressCallback whichImage = new SettingsFragmentHost() {
 
             @Override
             public void onError(int statusCode, int diskIO, String message) {
@@ -611,8 +631,8 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
 
         UCrop.Options options = new UCrop.Options();
         options.setCompressionQuality(compressionQuality);
-        options.setToolbarColor(ColorResolver.getColor(getActivity(), R.color.app_toolbar_background));
-        options.setStatusBarColor(ColorResolver.getColor(getActivity(), R.color.app_toolbar_background));
+        options.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.app_toolbar_background));
+        options.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.app_toolbar_background));
 
         UCrop.of(imageUri, Uri.fromFile(destinationFile))
                 .withOptions(options)
@@ -843,9 +863,9 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
             // compressImageWithFfmpeg and the compressor callback.
             if (pendingImageSide == 1) {
                 Glide.with(
-                        getActivity()).load(new File(croppedImageUri.getPath())).g(
-                        GlideOptions.CACHE_MODE).l0(
-                        true).Z(R.drawable.ic_placeholder).into(frontImageView);
+                        getActivity()).load(new File(croppedImageUri.getPath())).diskCacheStrategy(
+                        DiskCacheStrategy.NONE).skipMemoryCache(
+                        true).placeholder(R.drawable.ic_placeholder).into(frontImageView);
                 hasFrontImage = true;
                 frontUri      = croppedImageUri;
                 frontPreviewUri = croppedImageUri;
@@ -855,9 +875,9 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
 
             } else if (pendingImageSide == 2) {
                 Glide.with(
-                        getActivity()).load(new File(croppedImageUri.getPath())).g(
-                        GlideOptions.CACHE_MODE).l0(
-                        true).Z(R.drawable.ic_placeholder).into(backImageView);
+                        getActivity()).load(new File(croppedImageUri.getPath())).diskCacheStrategy(
+                        DiskCacheStrategy.NONE).skipMemoryCache(
+                        true).placeholder(R.drawable.ic_placeholder).into(backImageView);
                 hasBackImage = true;
                 backUri      = croppedImageUri;
                 backPreviewUri = croppedImageUri;
@@ -1060,9 +1080,9 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
         // shows until it arrives.
         String myUrl = AppUtils2.upgradeToHttps(imageUrl);
         Glide.with(getContext())
-                .g()
+                .asBitmap()
                 .load(myUrl)
-                .Z(R.drawable.ic_placeholder)
+                .placeholder(R.drawable.ic_placeholder)
                 .into(destination);
     }
 
@@ -1265,9 +1285,9 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
                 }).check();
     }
 
-    /* ── onApiError ─────────────────────────────────────────────────── */
-    @Override public void onApiError(APIBaseClass api, final ConnectionResponse response) {
-        super.onApiError(api, response);
+    /* ── onFailure ─────────────────────────────────────────────────── */
+    @Override public void onFailure(APIBaseClass api, final ConnectionResponse response) {
+        super.onFailure(api, response);
         LoadingDialog.dismissForActivity(getActivity());
         // Cleared before the finishing check so a later save is not blocked by a stale flag.
         requestInProgress= false;
@@ -1282,11 +1302,11 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
         });
     }
 
-    /* ── onApiSuccess ───────────────────────────────────────────────── */
+    /* ── onSuccess ───────────────────────────────────────────────── */
     @Override
-    public void onApiSuccess(APIBaseClass successAPI, final int requestCode) {
+    public void onSuccess(APIBaseClass successAPI, final int requestCode) {
         LoadingDialog.dismissForActivity(getActivity());
-        getActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new SendContext(successAPI) {
             @Override
             public void run() {
                 setSaveEnabled(true);

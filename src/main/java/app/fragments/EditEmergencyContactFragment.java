@@ -37,14 +37,14 @@ import app.util.AppUtils2;
 import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
-import x.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Edits one of two locally stored emergency contacts. The "position" argument picks the slot, 1 or
  * 2. Values are read from and written back to SecurePrefs under keys built from the user id plus
  * "_first_" or "_second_".
  */
-public class EditEmergencyContactFragment extends BaseFragment implements View.OnClickListener {
+public class EditEmergencyContactFragment extends AppRaterFragment implements View.OnClickListener {
     private TextInputEditText nameField, mobileField, homeField, workField;
     private Spinner defaultContactSpinner, relationSpinner;
     private TextView saveButton, cancelButton;
@@ -131,7 +131,7 @@ public class EditEmergencyContactFragment extends BaseFragment implements View.O
             LoadingDialog.show(getActivity());
             EditEmergencyContactsApi apiCall = new EditEmergencyContactsApi(getActivity(), userId, requestContactId, contactName, homeNo,
                     mobileNo, workNo, relationName, defaultContact, authToken);
-            // Request id 19 is the one onRequestSuccess checks for.
+            // Request id 19 is the one onSuccess checks for.
             apiCall.fetch(19, this);
         }
     }
@@ -346,7 +346,7 @@ public class EditEmergencyContactFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onRequestSuccess(APIBaseClass apiBase, int rId) {
+    public void onSuccess(APIBaseClass apiBase, int rId) {
         // The loading dialog is dismissed here and again on the UI thread in handleSaveResponse.
         LoadingDialog.dismiss();
         if (rId == 19) {
@@ -425,8 +425,8 @@ public class EditEmergencyContactFragment extends BaseFragment implements View.O
 
 
     @Override
-    public void onApiError(APIBaseClass apiBase, final ConnectionResponse response) {
-        super.onApiError(apiBase, response);
+    public void onFailure(APIBaseClass apiBase, final ConnectionResponse response) {
+        super.onFailure(apiBase, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -447,7 +447,7 @@ public class EditEmergencyContactFragment extends BaseFragment implements View.O
     public void setupToolbar() {
         applyToolbarStyle("Edit Contact", false,
                 true, false, false, true,
-                b_2.f(getActivity(), R.color.lighter_grey));
+                ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override

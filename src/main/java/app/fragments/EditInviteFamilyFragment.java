@@ -45,12 +45,12 @@ import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Edit screen for an existing family member. Fields are filled from the arguments, email is shown
  * but locked, and Update sends an edit request whose reply comes back through onSuccess or
- * onApiError.
+ * onFailure.
  */
 public class EditInviteFamilyFragment extends AppRaterFragment implements View.OnClickListener {
 
@@ -422,7 +422,7 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
         selectedRelation = relation;
         emailField.setText(email);
         // Email can be seen but not edited. It is still validated and sent unchanged.
-        emailField.setTextColor(ColorResolver.getColor(getActivity(),R.color.lighter_grey_new));
+        emailField.setTextColor(ContextCompat.getColor(getActivity(),R.color.lighter_grey_new));
         emailField.setEnabled(false);
     }
 
@@ -445,14 +445,14 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
     }
 
     /**
-     * Clears every stored preference, including the auth token and user id, then opens login.
+     * Clears the stored session (preserveSession keeps only the device-level keys), then opens login.
      * FLAG_ACTIVITY_CLEAR_TASK only works together with FLAG_ACTIVITY_NEW_TASK, and together they
      * replace the whole back stack.
      */
     CustomDialogPositiveListener sessionExpiredCallback = new CustomDialogPositiveListener() {
         @Override
         public void onClick2() {
-            SecurePrefs.getInstance().clear();
+            SecurePrefs.getInstance().preserveSession();
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -461,8 +461,8 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
         }
     };
     @Override
-    public void onApiError(APIBaseClass apiBase, final ConnectionResponse response) {
-        super.onApiError(apiBase, response);
+    public void onFailure(APIBaseClass apiBase, final ConnectionResponse response) {
+        super.onFailure(apiBase, response);
         // The base handler always runs, but nothing here touches the UI once the activity is gone
         // or finishing.
         if(getActivity() == null || getActivity().isFinishing()){
@@ -520,7 +520,7 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        applyToolbarStyleAlt(false, true, false, false, true, ColorResolver.resolveColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyleAlt(false, true, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     /**

@@ -28,7 +28,7 @@ import com.tarento.android.bean.ConnectionResponse;
 import java.util.Arrays;
 import java.util.List;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.dialog.CustomDialog;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
@@ -195,7 +195,7 @@ public class EditMedicalHistoryFragment extends AppRaterFragment implements View
                 false,
                 false,
                 true,
-                ColorResolver.getColor(getActivity(), R.color.lighter_grey)
+                ContextCompat.getDrawable(getActivity(), R.color.lighter_grey)
         );
         ((BaseActivity) getActivity()).setBottomNavVisible(false);
     }
@@ -204,7 +204,7 @@ public class EditMedicalHistoryFragment extends AppRaterFragment implements View
 
     /**
      * Shows the loading dialog before the request. Both branches use request code 17, so
-     * onApiSuccess handles add and edit alike.
+     * onSuccess handles add and edit alike.
      */
     private void submitForm() {
         LoadingDialog.showLoading(getActivity(), false);
@@ -293,8 +293,8 @@ public class EditMedicalHistoryFragment extends AppRaterFragment implements View
      * Dismisses loading and shows the server's message, but only while the activity is alive.
      */
     @Override
-    public void onApiError(APIBaseClass apiBase, ConnectionResponse response) {
-        super.onApiError(apiBase, response);
+    public void onFailure(APIBaseClass apiBase, ConnectionResponse response) {
+        super.onFailure(apiBase, response);
 
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
@@ -314,7 +314,7 @@ public class EditMedicalHistoryFragment extends AppRaterFragment implements View
      * of the normal save handling.
      */
     @Override
-    public void onApiSuccess(APIBaseClass apiBase, int requestCode) {
+    public void onSuccess(APIBaseClass apiBase, int requestCode) {
         LoadingDialog.dismissForActivity(getActivity());
 
 

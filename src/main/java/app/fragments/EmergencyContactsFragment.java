@@ -1,6 +1,7 @@
 package app.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -42,14 +43,14 @@ import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists up to two emergency contacts. They are kept in SecurePrefs under keys formed as userId
  * plus a "_first_" or "_second_" field name. A server fetch overwrites those keys, and the screen
  * is always rebuilt from them.
  */
-public class EmergencyContactsFragment extends BaseFragment implements View.OnClickListener, EmergencyContactAdapter.EmergencyContactListener {
+public class EmergencyContactsFragment extends AppRaterFragment implements View.OnClickListener, EmergencyContactAdapter.EmergencyContactListener {
 
     /**
      * Id passed to removeContact after the server confirms a delete with status 1.
@@ -109,21 +110,30 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
         }
     }
 
+    /** The swipe handler; its yes/no listeners reach this fragment through it. */
+    abstract class DialogHost extends SwipeToDeleteCallback {
+        final EmergencyContactsFragment outer = EmergencyContactsFragment.this;
+
+        DialogHost(Context context) {
+            super(context);
+        }
+    }
+
     // Configures swipe-to-delete behavior for contact RecyclerView
     private void setupSwipeToDelete() {
-        SwipeToDeleteCallback swipeCallback = new SwipeToDeleteCallback(getContext()) {
+        SwipeToDeleteCallback swipeCallback = new DialogHost(getContext()) {
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-                // If viewHolder.k() is at or past the adapter's contact count, the adapter is
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                // If viewHolder.getAdapterPosition() is at or past the adapter's contact count, the adapter is
                 // refreshed and no dialog opens.
-                if (viewHolder.k() >= contactsAdapter.getContacts().size()) {
+                if (viewHolder.getAdapterPosition() >= contactsAdapter.getContacts().size()) {
                     contactsAdapter.refresh();
                     return;
                 }
                 try {
                     // Captured before the dialog opens, so the yes-listener acts on the row that
                     // was swiped.
-                    int adapterPosition = viewHolder.k();
+                    int adapterPosition = viewHolder.getAdapterPosition();
                     String title = getString(R.string.app_name_in_dialog);
                     String msg = getString(R.string.delete_contact);
                     AlertDialogs.showAlertDialog(requireActivity(), title, msg,
@@ -215,11 +225,11 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
     private void setupToolbar() {
         ((BaseActivity) getActivity()).setBottomNavVisible(false);
         applyToolbarStyle(title, true, true, false, false, true,
-                ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+                ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     /**
-     * Re-reads the user id and token from prefs. The result arrives through onApiSuccess with code
+     * Re-reads the user id and token from prefs. The result arrives through onSuccess with code
      * 20.
      */
     final void deleteContact(String contactId) {
@@ -231,7 +241,7 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * The result arrives through onApiSuccess with code 18.
+     * The result arrives through onSuccess with code 18.
      */
     private void fetchContacts() {
         userId = SecurePrefs.getInstance().getString("USER_ID", "");
@@ -321,8 +331,8 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
      * is gone or finishing.
      */
     @Override
-    public void onApiError(APIBaseClass api, ConnectionResponse response) {
-        super.onApiError(api, response);
+    public void onFailure(APIBaseClass api, ConnectionResponse response) {
+        super.onFailure(api, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -335,7 +345,7 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass api, int apiCode) {
+    public void onSuccess(APIBaseClass api, int apiCode) {
         // Codes match those passed to sendRequest: 18 for view, 20 for delete. Other codes are
         // ignored.
         switch (apiCode) {

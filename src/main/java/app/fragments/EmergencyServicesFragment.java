@@ -39,13 +39,13 @@ import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
 
-import x.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen with two entry points, emergency contacts and medical history. Both are cached per user
  * in SecurePrefs and fetched from the server only when the cache is empty.
  */
-public class EmergencyServicesFragment extends BaseFragment implements View.OnClickListener {
+public class EmergencyServicesFragment extends AppRaterFragment implements View.OnClickListener {
 
     private View rootView;
     private String userId;
@@ -353,9 +353,9 @@ public class EmergencyServicesFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onApiError(APIBaseClass task, final ConnectionResponse response) {
+    public void onFailure(APIBaseClass task, final ConnectionResponse response) {
 
-        super.onApiError(task, response);
+        super.onFailure(task, response);
         // Nothing is touched once the fragment is detached or its activity is finishing. The toast
         // is posted to the UI thread.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -371,7 +371,7 @@ public class EmergencyServicesFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onApiResponse(APIBaseClass task, int taskId) {
+    public void onSuccess(APIBaseClass task, int taskId) {
 
         // The loading dialog is closed for every task id before the response is handled.
         LoadingDialog.dismissForActivity(getActivity());
@@ -415,11 +415,16 @@ public class EmergencyServicesFragment extends BaseFragment implements View.OnCl
 
     }
 
+    /** The medical details' runnable; the lock-screen switch's listener reaches this fragment through it. */
+    abstract class LockSettingsFragment implements Runnable {
+        final EmergencyServicesFragment fragment = EmergencyServicesFragment.this;
+    }
+
     /**
      * Any lookup or cast failure is logged to Crashlytics and leaves the views as they were.
      */
     public void populateMedicalDetails() {
-        getActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new LockSettingsFragment() {
             @Override
             public void run() {
                 try {
@@ -609,7 +614,7 @@ public class EmergencyServicesFragment extends BaseFragment implements View.OnCl
         // saveEmergencyAndMedicalData redraws the screen once the response is stored.
         populateMedicalDetails();
         fetchSettings();
-        applyToolbarStyle(featureName, true, true, true, false, false, ColorResolver.resolveColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(featureName, true, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
 
     }
 }

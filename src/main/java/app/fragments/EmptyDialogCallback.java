@@ -1,5 +1,7 @@
 package app.fragments;
 
+import android.view.View;
+
 import app.dialog.CustomDialog;
 
 /**
@@ -9,7 +11,7 @@ class EmptyDialogCallback implements CustomDialog.CustomDialogPositiveListener{
     /**
      * Empty dialog button callback
      */
-    EmptyDialogCallback(DialogHost.DialogHostHandler host) {
+    EmptyDialogCallback(View.OnClickListener host) {
     }
 
     @Override

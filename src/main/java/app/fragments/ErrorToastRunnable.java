@@ -9,8 +9,8 @@ import com.rennetra.api.IDCardSendAPI;
 // the fragment and the API.
 class ErrorToastRunnable implements Runnable {
     // Access to holding class for runnable and methods
-    final SendContext holder;
-    ErrorToastRunnable(SendContext context) { holder = context; }
+    final DynamicIdCardFragment.SendContext holder;
+    ErrorToastRunnable(DynamicIdCardFragment.SendContext context) { holder = context; }
     @Override
     public void run() {
         // The fragment must still be attached when this runs, otherwise getActivity() returns null

@@ -21,7 +21,7 @@ import com.rennetra.api.APIBaseClass;
 import com.rennetra.api.AppFeedbackApi;
 import com.tarento.android.bean.ConnectionResponse;
 
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.util.AnalyticsEvents;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
@@ -36,7 +36,7 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
     private String title = "Feedback";
 
     /**
-     * Request code 58 must match the check in onApiSuccess. The text is trimmed before it is sent.
+     * Request code 58 must match the check in onSuccess. The text is trimmed before it is sent.
      */
     private void submitFeedback() {
         (new AppFeedbackApi(getActivity(), this.feedbackInput.getText().toString().trim())).sendRequest(58, this);
@@ -59,7 +59,7 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
             this.title = SecurePrefs.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog));
         // Runs on every resume because the toolbar and bottom navigation belong to the activity,
         // and other fragments change them.
-        applyToolbarStyle(this.title, false, true, true, false, false, ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(this.title, false, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
         ((BaseActivity) getActivity()).setBottomNavVisible(false);
     }
 
@@ -128,8 +128,8 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
     }
 
     @Override
-    public void onApiError(APIBaseClass paramAPIBaseClass, final ConnectionResponse response) {
-        super.onApiError(paramAPIBaseClass, response);
+    public void onFailure(APIBaseClass paramAPIBaseClass, final ConnectionResponse response) {
+        super.onFailure(paramAPIBaseClass, response);
         // The callback can arrive after the user has left, so UI work is skipped on a detached or
         // finishing activity.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -144,7 +144,7 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
     }
 
     @Override
-    public void onApiSuccess(final APIBaseClass api, int paramInt) {
+    public void onSuccess(final APIBaseClass api, int paramInt) {
         LoadingDialog.dismiss();
         // Only responses to request 58 with a parsed model are handled. Any status other than 200
         // just leaves the dialog dismissed and the screen in place.

@@ -29,7 +29,7 @@ import com.tarento.android.bean.ConnectionResponse;
 import im.delight.android.webview.AdvancedWebView;
 
 import app.dialog.CustomDialog;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.util.Dialogs;
 import app.util.LinkOpener;
 import app.util.LoadingDialog;
@@ -214,7 +214,7 @@ public class FindDoctorFragment extends AppRaterFragment implements AdvancedWebV
     }
 
     private void updateTitleBar () {
-        configureToolbar (title, false, false, false , false, true, ColorResolver.getColor (getActivity (), R.color.lighter_grey));
+        applyToolbarStyle(title, false, false, false , false, true, ContextCompat.getDrawable(getActivity (), R.color.lighter_grey));
     }
 
     @Override
@@ -272,7 +272,7 @@ public class FindDoctorFragment extends AppRaterFragment implements AdvancedWebV
                 }
             }, getActivity ().getResources ().getString (R.string.cancel), new CustomDialog.CustomDialogNegativeListener () {
                 @Override
-                public void onClick5 () {
+                public void onClick2() {
 
                 }
             });
@@ -280,13 +280,13 @@ public class FindDoctorFragment extends AppRaterFragment implements AdvancedWebV
     }
 
     @Override
-    public void onRequestError (APIBaseClass apiBaseClass, int responseCode) {
+    public void onSuccess (APIBaseClass apiBaseClass, int responseCode) {
 
     }
 
     @Override
-    public void onApiError (APIBaseClass apiBaseClass, final ConnectionResponse connectionError) {
-        super.onApiError (apiBaseClass, connectionError);
+    public void onFailure (APIBaseClass apiBaseClass, final ConnectionResponse connectionError) {
+        super.onFailure(apiBaseClass, connectionError);
         // Skipped when the activity is gone or finishing. The toast is posted to the UI thread
         // because this callback may arrive on another thread.
         if (getActivity () != null && !getActivity ().isFinishing ()) {

@@ -18,9 +18,9 @@ import com.rennetra.api.APIBaseClass;
 import com.rennetra.api.ConsentChecker;
 import com.tarento.android.bean.ConnectionResponse;
 
-import app.callbacks.ApiCallback;
-import app.compat.ColorResolver;
-import app.models.ApiResponse;
+import callbacks.ApiCallback;
+import androidx.core.content.ContextCompat;
+import okhttp3.Response;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.LoadingDialog;
@@ -30,7 +30,7 @@ import app.util.SecurePrefs;
  * Settings screen with three switches (fingerprint, wellness consent, app tour). Consent changes
  * go through ConsentChecker, and this fragment receives the results as the ApiCallback.
  */
-public class GeofencingSettingsFragment extends BaseFragment implements ApiCallback {
+public class GeofencingSettingsFragment extends AppRaterFragment implements ApiCallback {
 
     private String featureName = "";
     private Context context;
@@ -48,13 +48,13 @@ public class GeofencingSettingsFragment extends BaseFragment implements ApiCallb
     // Request 63 sends the switch value, request 64 reads the stored consent
     private void sendConsentRequest(boolean request) {
         try {
-            // A new checker is built on each call, and onResponse reads this field, so results
+            // A new checker is built on each call, and onSuccess reads this field, so results
             // always come from the most recent request.
             consentRequest = new ConsentChecker(requireActivity(), consentChanged, consentValue);
             if (request) {
-                consentRequest.execute(63, this);
+                consentRequest.checkConsent(63, this);
             } else {
-                consentRequest.execute(64, this);
+                consentRequest.checkConsent(64, this);
             }
         } catch (Exception e) {
             // Failures are only printed. The switch keeps whatever the user toggled until a later
@@ -150,7 +150,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements ApiCallb
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Kept for the ColorResolver calls in setupSettingsSwitches. onAttach runs before
+        // Kept for the ContextCompat calls in setupSettingsSwitches. onAttach runs before
         // onCreateView, so it is set by then.
         this.context = context;
     }
@@ -164,10 +164,10 @@ public class GeofencingSettingsFragment extends BaseFragment implements ApiCallb
         // still shows its stored state.
         if (fingerprintNotPresent) {
             fingerprintSwitch.setClickable(false);
-            fingerprintSwitch.setTextColor(ColorResolver.getColor(context, R.color.deactivate_color));
+            fingerprintSwitch.setTextColor(ContextCompat.getColor(context, R.color.deactivate_color));
         } else {
             fingerprintSwitch.setClickable(true);
-            fingerprintSwitch.setTextColor(ColorResolver.getColor(context, R.color.settings_text));
+            fingerprintSwitch.setTextColor(ContextCompat.getColor(context, R.color.settings_text));
         }
         // The per-email setting decides the shown state and overrides the global flag read above.
         Boolean enabled = AppUtils2.isFingerPrintEnabled(email);
@@ -189,7 +189,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements ApiCallb
         wellnessConsent = SecurePrefs.getInstance().getBoolean("wellnessConsent", true);
         userConsentSwitch = view2.findViewById(R.id.user_consent_btn);
         userConsentSwitch.setClickable(true);
-        userConsentSwitch.setTextColor(ColorResolver.getColor(context, R.color.settings_text));
+        userConsentSwitch.setTextColor(ContextCompat.getColor(context, R.color.settings_text));
         userConsentSwitch.setChecked(wellnessConsent.booleanValue());
         userConsentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -214,7 +214,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements ApiCallb
                 || !SecurePrefs.getInstance().getBoolean(isIdCardShow, false);
         appTourSwitch = view2.findViewById(R.id.app_tour_btn);
         appTourSwitch.setClickable(true);
-        appTourSwitch.setTextColor(ColorResolver.getColor(context, R.color.settings_text));
+        appTourSwitch.setTextColor(ContextCompat.getColor(context, R.color.settings_text));
         appTourSwitch.setChecked(appTourShown.booleanValue());
         appTourSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -266,7 +266,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements ApiCallb
         if (TextUtils.isEmpty(featureName)) {
             featureName = SecurePrefs.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog));
         }
-        applyToolbarStyle(featureName, true, true, true, false, false, ColorResolver.getDrawable(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(featureName, true, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     private void refreshConsentSwitch() {
@@ -286,7 +286,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements ApiCallb
     }
 
     @Override
-    public void onResponse(ApiResponse response, int requestCode) {
+    public void onSuccess(Response response, int requestCode) {
         // 63 and 65 share one path. consentValue is stored only on a success status, but the
         // switch is refreshed either way, so a rejected change shows the stored value again.
         switch (requestCode) {
@@ -294,9 +294,9 @@ public class GeofencingSettingsFragment extends BaseFragment implements ApiCallb
             case 65:
 
                 try {
-                    if (consentRequest != null && consentRequest.getResponse() != null) {
+                    if (consentRequest != null && consentRequest.getResult() != null) {
                         // Status 0 counts as success, the same as 200.
-                        if (consentRequest.getResponse().getStatusCode() == 200 || consentRequest.getResponse().getStatusCode() == 0) {
+                        if (consentRequest.getResult().getStatusCode() == 200 || consentRequest.getResult().getStatusCode() == 0) {
                             SecurePrefs.getInstance().putBoolean("wellnessConsent", consentValue);
                             SecurePrefs.getInstance().putBoolean("wellnessConsent", consentValue);
                         }
@@ -311,11 +311,11 @@ public class GeofencingSettingsFragment extends BaseFragment implements ApiCallb
                 // existing consent.
                 boolean consent = SecurePrefs.getInstance().getBoolean("wellnessConsent", true);
                 try {
-                    if (consentRequest != null && consentRequest.getResponse() != null
-                            && (consentRequest.getResponse().getStatusCode() == 200 || consentRequest.getResponse().getStatusCode() == 0)) {
-                        consent = consentRequest.getResponse().isConsentGiven();
-                        if (!TextUtils.isEmpty(consentRequest.getResponse().getJoinDate())) {
-                            long millis = AppUtils2.parseDateToMillis(consentRequest.getResponse().getJoinDate());
+                    if (consentRequest != null && consentRequest.getResult() != null
+                            && (consentRequest.getResult().getStatusCode() == 200 || consentRequest.getResult().getStatusCode() == 0)) {
+                        consent = consentRequest.getResult().isWellnessConsent();
+                        if (!TextUtils.isEmpty(consentRequest.getResult().getStartDate())) {
+                            long millis = AppUtils2.parseDateToMillis(consentRequest.getResult().getStartDate());
                             // A parse result of 0 is treated as no date, and any earlier stored
                             // join date is kept.
                             if (millis != 0) {
@@ -335,7 +335,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements ApiCallb
     }
 
     @Override
-    public void onRequestFailed(final ApiResponse apiResponse) {
+    public void onFailure(final Response apiResponse) {
         // With no response or no live activity, nothing is shown and the loading dialog is left as
         // is.
         if (apiResponse == null || getActivity() == null || getActivity().isFinishing()) {
@@ -347,22 +347,22 @@ public class GeofencingSettingsFragment extends BaseFragment implements ApiCallb
             @Override
             public void run() {
 
-                Toast.makeText(getActivity(), apiResponse.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), apiResponse.message(), Toast.LENGTH_LONG).show();
 
             }
         });
     }
 
     @Override
-    public void onRequestComplete(APIBaseClass apibaseClass, int requestCode) {
+    public void onSuccess(APIBaseClass apibaseClass, int requestCode) {
 
     }
 
     @Override
-    public void onApiError(APIBaseClass apibaseClass, final ConnectionResponse connectionResponse) {
+    public void onFailure(APIBaseClass apibaseClass, final ConnectionResponse connectionResponse) {
 
         // The superclass handling runs first; the dialog is then dismissed and the error shown.
-        super.onApiError(apibaseClass, connectionResponse);
+        super.onFailure(apibaseClass, connectionResponse);
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }

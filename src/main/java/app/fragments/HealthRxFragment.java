@@ -22,13 +22,13 @@ import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
 
-import x.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Entry screen with two image buttons. Both open the same detail fragment, each passing a
  * different preference key name as its argument.
  */
-public class HealthRxFragment extends BaseFragment
+public class HealthRxFragment extends AppRaterFragment
 {
     private String featureName = "";
     @Override
@@ -86,9 +86,9 @@ public class HealthRxFragment extends BaseFragment
     }
 
     @Override
-    public void onApiError(APIBaseClass api, ConnectionResponse response)
+    public void onFailure(APIBaseClass api, ConnectionResponse response)
     {
-        super.onApiError(api, response);
+        super.onFailure(api, response);
         if (getActivity() == null || getActivity().isFinishing()) { return; }
         LoadingDialog.dismissForActivity(getActivity());
         getActivity().runOnUiThread(new Runnable() {
@@ -103,7 +103,7 @@ public class HealthRxFragment extends BaseFragment
      * This screen sends no requests, so there is no reply to handle.
      */
     @Override
-    public void onApiResponse(APIBaseClass api, int requestCode)
+    public void onSuccess(APIBaseClass api, int requestCode)
     {
     }
 
@@ -114,7 +114,7 @@ public class HealthRxFragment extends BaseFragment
 
         // Title and toolbar style are reapplied on every resume, including returns from the detail
         // screen.
-        applyToolbarStyle(featureName, true, true, true, false, false, ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(featureName, true, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
         String rxActiveMsg = SecurePrefs.getInstance().getString("rx_active_message", "");
 
         // The flag is stored before the dialog shows. Later resumes and new instances skip the

@@ -1,6 +1,6 @@
 package app.fragments;
 
-import ab.ApiResponse;
+import okhttp3.Response;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,22 +20,22 @@ import com.rennetra.api.APIBaseClass;
 import com.tarento.android.bean.ConnectionResponse;
 
 import app.network.AppTourRequest;
-import u9.ApiCallback;
+import callbacks.ApiCallback;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
-import x.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import x9.BubbleShowcase;
-import x9.BubbleShowcaseBuilder;
+import com.rennetra.util.bubbleshowcase.BubbleShowcase;
+import com.rennetra.util.bubbleshowcase.BubbleShowcaseBuilder;
 
 import com.rennetra.util.bubbleshowcase.ShowcaseAlignment;
 
 /**
  * ID-card entry screen: an add-card button, plus a one-time tour bubble that points at it.
  */
-public class IdCardFragment extends BaseFragment {
+public class IdCardFragment extends AppRaterFragment {
     /**
      * Static, so the value is shared by every instance for the life of the process. It is reset to
      * false on creation and set true once a bubble is scheduled, so only one bubble appears per
@@ -48,7 +48,7 @@ public class IdCardFragment extends BaseFragment {
 
     private void setupToolbarTitle() {
         ((BaseActivity) requireActivity()).setToolbarTitle(getString(R.string.your_id_card));
-        applyToolbarStyle(getString(R.string.your_id_card), false, true, true, false, false, ColorResolver.getColorDrawable(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(getString(R.string.your_id_card), false, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
         BaseActivity.bottomNavigationView.setVisibility(View.VISIBLE);
     }
 
@@ -103,13 +103,13 @@ public class IdCardFragment extends BaseFragment {
 
 
     @Override
-    public void onApiSuccess(APIBaseClass api, int action) {
+    public void onSuccess(APIBaseClass api, int action) {
 
     }
 
     @Override
-    public void onApiError(final APIBaseClass baseApi, final ConnectionResponse response) {
-        super.onApiError(baseApi, response);
+    public void onFailure(final APIBaseClass baseApi, final ConnectionResponse response) {
+        super.onFailure(baseApi, response);
         LoadingDialog.dismissForActivity(getActivity());
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
@@ -155,28 +155,28 @@ public class IdCardFragment extends BaseFragment {
     private BubbleShowcase showTourStep(View targetView, String title, String textToShow, String locationID, String keyInPrefs) {
         try {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                getActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new TourHost() {
                     @Override
                     public void run() {
                         tourShowcase = new BubbleShowcaseBuilder(getActivity())
-                                .setTitleText(title)
-                                .setDescriptionText(textToShow)
-                                .setArrowPosition(ShowcaseAlignment.RIGHT)
-                                .setBackgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null))
-                                .setTextColor(
+                                .title(title)
+                                .description(textToShow)
+                                .arrowPosition(ShowcaseAlignment.RIGHT)
+                                .backgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null))
+                                .textColor(
                                         Color.BLACK
                                 )
-                                .setGravity(Gravity.CENTER)
-                                .setTextSize(16)
-                                .setDismissOnTouch(false)
-                                .setCancelable(false)
-                                .setDismissable(true)
-                                .setSkipText(AppUtils2.getSkipText(getActivity()))
-                                .setActionListener(new AppTourListener(
+                                .textGravity(Gravity.CENTER)
+                                .descriptionTextSize(16)
+                                .disableTargetClick(false)
+                                .dismissOnBackgroundClick(false)
+                                .disableCloseAction(false)
+                                .skipLabel(AppUtils2.createSkipLabel(getActivity()))
+                                .listener(new AppTourListener(
                                         this
                                 ))
-                                .setTargetView(targetView) //View to point out.
-                                .build();
+                                .targetView(targetView) //View to point out.
+                                .show();
 
                     }
                 });
@@ -213,15 +213,20 @@ public class IdCardFragment extends BaseFragment {
             // Request 68. Both callback results are ignored.
             request.loadAppTour(68, new ApiCallback() {
                 @Override
-                public void onResponse(ApiResponse apiResponse) {
+                public void onFailure(Response apiResponse) {
 
                 }
 
                 @Override
-                public void onStatusChanged(ApiResponse apiResponse, int i) {
+                public void onSuccess(Response apiResponse, int i) {
 
                 }
             });
         }
+    }
+
+    /** The tour step's runnable; AppTourListener reaches this fragment through it. */
+    abstract class TourHost implements Runnable {
+        final IdCardFragment fragment = IdCardFragment.this;
     }
 }

@@ -41,13 +41,13 @@ import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
 
-import x.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows a dynamic ID card for the template id passed in arguments, with up to two logos, and lets
  * the card fields be shared as plain text.
  */
-public class IdCardFragment2 extends BaseFragment implements IdCardAdapter.IdCardShareListener
+public class IdCardFragment2 extends AppRaterFragment implements IdCardAdapter.IdCardShareListener
 {
     boolean fromBottomBar;
     private String templateId;
@@ -63,7 +63,7 @@ public class IdCardFragment2 extends BaseFragment implements IdCardAdapter.IdCar
     private String activeMessage;
     private void refreshTitle()
     {
-        applyToolbarStyle(featureName,true,true,true,false,false, ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(featureName,true,true,true,false,false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     private void showActiveMessage(String message)
@@ -139,8 +139,8 @@ public class IdCardFragment2 extends BaseFragment implements IdCardAdapter.IdCar
         LoadingDialog.show(getActivity());
         String userId = SecurePrefs.getInstance().getString("USER_ID", "");
         DynamicIdCardApi request = new DynamicIdCardApi(getActivity(), userId,templateId);
-        // Request code 29 selects the card branch in onApiResponse.
-        request.sendRequest(29, IdCardFragment2.this);
+        // Request code 29 selects the card branch in onSuccess.
+        request.fetchIdCard(29, IdCardFragment2.this);
     }
 
     private void sortAndShowCards(List<IdCard> cardsList) {
@@ -176,12 +176,17 @@ public class IdCardFragment2 extends BaseFragment implements IdCardAdapter.IdCar
     }
 
 
+    /** The reply's runnable; BackNavigationCallback reaches this fragment through it. */
+    abstract class BackPressAction implements Runnable {
+        final IdCardFragment2 fragment = IdCardFragment2.this;
+    }
+
     private void handleIdCardResponse(final DynamicIdCard response) {
 
         if (getActivity() == null)
             return;
 
-        getActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new BackPressAction() {
             @Override
             public void run() {
                 LoadingDialog.dismissForActivity(getActivity());
@@ -248,9 +253,9 @@ public class IdCardFragment2 extends BaseFragment implements IdCardAdapter.IdCar
 
 
     @Override
-    public void onApiError(final APIBaseClass api, final ConnectionResponse response)
+    public void onFailure(final APIBaseClass api, final ConnectionResponse response)
     {
-        super.onApiError(api, response);
+        super.onFailure(api, response);
         if (getActivity() == null || getActivity().isFinishing()) { return; }
         LoadingDialog.dismissForActivity(getActivity());
         getActivity().runOnUiThread(new Runnable() {
@@ -262,7 +267,7 @@ public class IdCardFragment2 extends BaseFragment implements IdCardAdapter.IdCar
     }
 
     @Override
-    public void onApiResponse(APIBaseClass api, int requestCode)
+    public void onSuccess(APIBaseClass api, int requestCode)
     {
         if (requestCode == 29) {
             final DynamicIdCardApi getIdCardApi = (DynamicIdCardApi) api;

@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.model.ApiResponse;
+import okhttp3.Response;
 
 import android.Manifest;
 import android.app.DownloadManager;
@@ -49,11 +49,11 @@ import java.util.TimerTask;
 
 import app.adapters.IdCardAdapter2;
 import app.adapters.SwipeToDeleteCallback;
-import app.callbacks.ApiCallback;
-import app.compat.ColorResolver;
+import callbacks.ApiCallback;
+import androidx.core.content.ContextCompat;
 import app.network.AppTourRequest;
-import app.showcase.BubbleShowcase;
-import app.showcase.BubbleShowcaseBuilder;
+import com.rennetra.util.bubbleshowcase.BubbleShowcase;
+import com.rennetra.util.bubbleshowcase.BubbleShowcaseBuilder;
 import app.storage.UserIdCardsTable;
 import app.util.AlertDialogs;
 import app.util.AnalyticsEvents;
@@ -105,7 +105,7 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
      */
     private void setToolbarTitle() {
         featureName = requireActivity().getString(R.string.your_id_card);
-        setToolbarStyle(featureName, false, true, true, false, false, ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(featureName, false, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
 
     }
 
@@ -165,7 +165,7 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
                         recyclerView.setItemViewCacheSize(cards.size());
                         recyclerView.setAdapter(adapter);
                         attachSwipeToDelete();
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
 
 
                     } else {
@@ -197,21 +197,21 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
     private void attachSwipeToDelete() {
         SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(getContext()) {
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
-                // When k() is not below the item count, the adapter is refreshed and no prompt
+                // When getAdapterPosition() is not below the item count, the adapter is refreshed and no prompt
                 // appears. Otherwise the same value picks the card named in the prompt.
-                if (viewHolder.k() >= adapter.getItems().size()) {
+                if (viewHolder.getAdapterPosition() >= adapter.getItems().size()) {
                     adapter.refresh();
                     return;
                 }
                 try {
                     // The index is captured before the dialog opens, so the confirm listener acts
                     // on the row as it was when swiped.
-                    final int position = viewHolder.k();
+                    final int position = viewHolder.getAdapterPosition();
                     String title = getString(R.string.app_name_in_dialog);
                     String message = "Are you sure you want to delete " + ((IdCardDBModel.IdCards) adapter.getItems().get(position)).getName() + "?";
-                    AlertDialogs.showAlertDialog(requireActivity(), title, message, getString(R.string.yes), getString(R.string.no), false, new IdCardRemoveListener(this, position), new ConfirmExitClickListener(this));
+                    AlertDialogs.showAlertDialog(requireActivity(), title, message, getString(R.string.yes), getString(R.string.no), false, new IdCardRemoveListener(IdCardListFragment.this, position), new ConfirmExitClickListener(IdCardListFragment.this));
                 } catch (Exception e) {
                     AnalyticsEvents.logException(getActivity(), e);
                 }
@@ -220,6 +220,11 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeToDeleteCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
+    }
+
+    /** The tour popup's runnable; IdCardTourListener reaches this fragment through it. */
+    abstract class AppTourTask implements Runnable {
+        final IdCardListFragment outer = IdCardListFragment.this;
     }
 
     /**
@@ -237,7 +242,7 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
         }
         LoadingDialog.show(getActivity());
         DownloadIDCardApi api = new DownloadIDCardApi(getActivity(), action, idCardId);
-        api.fetchDownloadUrl(51, this);
+        api.sendRequest(51, this);
     }
 
     /**
@@ -253,24 +258,24 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
 
 
             this.getActivity().runOnUiThread(
-                    new Runnable() {
+                    new AppTourTask() {
                         @Override
                         public void run() {
                             appTourPopup = new BubbleShowcaseBuilder(getActivity()) //Activity instance
-                                    .setTitle(title) //Any title for the bubble view
-                                    .setDescription(description) //More detailed description
-                                    .setAlignment(ShowcaseAlignment.RIGHT)
-                                    .setBackgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null))
-                                    .setTextColor(Color.BLACK)
-                                    .setGravity(Gravity.CENTER)
-                                    .setTextSize(16)
-                                    .setDismissOnTouch(false)
-                                    .setDismissOnClick(false)
-                                    .setCloseOnOutsideTouch(true)
-                                    .setSkipLabel(AppUtils2.createSkipLabel(getActivity()))
-                                    .setTourActionListener(new IdCardTourListener(this))
-                                    .setTarget(targetView) //Some view
-                                    .build()
+                                    .title(title) //Any title for the bubble view
+                                    .description(description) //More detailed description
+                                    .arrowPosition(ShowcaseAlignment.RIGHT)
+                                    .backgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null))
+                                    .textColor(Color.BLACK)
+                                    .textGravity(Gravity.CENTER)
+                                    .descriptionTextSize(16)
+                                    .disableTargetClick(false)
+                                    .disableCloseAction(false)
+                                    .dismissOnBackgroundClick(true)
+                                    .skipLabel(AppUtils2.createSkipLabel(getActivity()))
+                                    .listener(new IdCardTourListener(this))
+                                    .targetView(targetView) //Some view
+                                    .show()
                     ;
 
                 }
@@ -346,12 +351,12 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
             AppTourRequest doneRequest = new AppTourRequest(getActivity());
             doneRequest.loadAppTour(68, new ApiCallback() {
                 @Override
-                public void onResponse(ApiResponse t) {
+                public void onFailure(Response t) {
                     return;
                 }
 
                 @Override
-                public void onActionResponse(ApiResponse t, int act) {
+                public void onSuccess(Response t, int act) {
                     return;
                 }
             });
@@ -393,18 +398,18 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
     }
 
     @Override
-    public void onApiError(APIBaseClass apibc, ConnectionResponse connectionResponse) {
-        super.onApiError(apibc, connectionResponse);
+    public void onFailure(APIBaseClass apibc, ConnectionResponse connectionResponse) {
+        super.onFailure(apibc, connectionResponse);
         LoadingDialog.dismissForActivity(getActivity());
     }
 
     /**
      * The loading dialog is dismissed first for every request id, so each request that shows it
-     * must be answered here or in onApiError. Ids 41, 43 and 51 match those passed by
+     * must be answered here or in onFailure. Ids 41, 43 and 51 match those passed by
      * fetchIdCards, callDeleteApi and downloadIdCard.
      */
     @Override
-    public void onApiResponse(APIBaseClass apibc, int requestId) {
+    public void onSuccess(APIBaseClass apibc, int requestId) {
         LoadingDialog.dismissForActivity(getActivity());
 
         switch (requestId) {
@@ -422,9 +427,9 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
                 if (deleteIDCardApi.getIdCardModel() != null && deleteIDCardApi.getIdCardModel().getStatus_code() == 200) {
                     SecurePrefs.getInstance().putBoolean("App_Rater_user_action", true);
                     if (adapter != null) {
-                        // Only when e() returns 1 is the stored count reset and this list replaced
+                        // Only when getItemCount() returns 1 is the stored count reset and this list replaced
                         // by IdCardFragment. No other branch here refreshes the list.
-                        if (adapter.e() == 1) {
+                        if (adapter.getItemCount() == 1) {
                             SecurePrefs.getInstance().putInt("id_card_count", 0);//reset count
                             IdCardFragment fragment = new IdCardFragment();
                             BaseActivity baseActivity = (BaseActivity) getActivity();
@@ -448,8 +453,8 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
                         if (AppUtils2.isGingerbreadOrLater(getActivity())) {
                             // Both storage permissions must already be granted. Otherwise they are
                             // requested with code 1, and this response starts no download.
-                            if (ColorResolver.checkPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                                    && ColorResolver.checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                                    && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                 if (!TextUtils.isEmpty(url)) {
                                     try {
                                         Uri uri = Uri.parse(url);

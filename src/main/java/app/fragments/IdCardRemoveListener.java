@@ -13,10 +13,10 @@ import com.rennetra.model.IdCardDBModel;
  */
 class IdCardRemoveListener implements DialogInterface.OnClickListener {
 
-    final IdCardsFragmentHolder owner;
+    final IdCardListFragment owner;
     final int position;
 
-    IdCardRemoveListener(IdCardsFragmentHolder owner, int position) {
+    IdCardRemoveListener(IdCardListFragment owner, int position) {
         this.owner = owner;
         this.position = position;
     }
@@ -24,17 +24,17 @@ class IdCardRemoveListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Does nothing once the activity is gone or finishing.
-        if(owner.fragment.getActivity()==null||owner.fragment.getActivity().isFinishing())
+        if(owner.getActivity()==null||owner.getActivity().isFinishing())
             return;
         // The id is read before removeCard, because afterwards the position no longer points at
         // this card.
-        String card_id= ((IdCardDBModel.IdCards) owner.fragment.cardAdapter.getCards().get(position)).getId();
-        owner.fragment.cardAdapter.removeCard(position);
-        owner.fragment.deleteCardFromServer(card_id);
+        String card_id= ((IdCardDBModel.IdCards) owner.adapter.getItems().get(position)).getId();
+        owner.adapter.removeItem(position);
+        owner.deleteIdCard(card_id);
         // A failure to show the toast is recorded in Crashlytics rather than crashing the click.
         try
         {
-            Toast.makeText(owner.fragment.getActivity(), owner.fragment.getString(R.string.idcard_removed_text), Toast.LENGTH_LONG).show();
+            Toast.makeText(owner.getActivity(), owner.getString(R.string.idcard_removed_text), Toast.LENGTH_LONG).show();
         }catch (Exception e)
         {
             FirebaseCrashlytics.getInstance().recordException(e);

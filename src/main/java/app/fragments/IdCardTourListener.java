@@ -7,8 +7,8 @@ import com.rennetra.activity.BaseActivity;
 import app.util.AnalyticsEvents;
 import app.util.SecurePrefs;
 
-import showcase.BubbleShowcase;
-import showcase.TourActionListener;
+import com.rennetra.util.bubbleshowcase.BubbleShowcase;
+import com.rennetra.util.bubbleshowcase.TourActionListener;
 
 /**
  * Handles the ID card tour bubbles. Background and bubble clicks are ignored.
@@ -21,12 +21,12 @@ class IdCardTourListener implements TourActionListener {
     }
 
     @Override
-    public void onBackgroundClick(BubbleShowcase bs) {
+    public void onShown(BubbleShowcase bs) {
 
     }
 
     @Override
-    public void onBubbleClick(BubbleShowcase bs) {
+    public void onHidden(BubbleShowcase bs) {
 
     }
 
@@ -36,7 +36,7 @@ class IdCardTourListener implements TourActionListener {
      * checks whether another tour is due.
      */
     @Override
-    public void onSkipClick(BubbleShowcase bubbleShowcase) {
+    public void onSkip(BubbleShowcase bubbleShowcase) {
 
         IdCardListFragment.tourShownThisSession = false;
         String userId = SecurePrefs.getInstance().getString("USER_ID", "");
@@ -51,7 +51,7 @@ class IdCardTourListener implements TourActionListener {
      * it already refers to the new ID card screen.
      */
     @Override
-    public void onTileClick(BubbleShowcase bubbleShowcase) {
+    public void onTargetClick(BubbleShowcase bubbleShowcase) {
 
         IdCardListFragment.tourShownThisSession = false;
 

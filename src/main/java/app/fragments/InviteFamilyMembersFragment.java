@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -47,17 +48,17 @@ import app.util.LoadingDialog;
 import app.util.NetworkUtils;
 import app.util.SecurePrefs;
 
-import x.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import x9.BubbleShowcase;
-import x9.BubbleShowcaseBuilder;
+import com.rennetra.util.bubbleshowcase.BubbleShowcase;
+import com.rennetra.util.bubbleshowcase.BubbleShowcaseBuilder;
 
 /**
  * Lists the user's invited family members. Members can be edited, removed by swiping, or added
- * while fewer than five exist. List loads and deletes both report back through onApiResponse,
+ * while fewer than five exist. List loads and deletes both report back through onSuccess,
  * which routes them by request code.
  */
-public class InviteFamilyMembersFragment extends BaseFragment implements InviteFamilyAdapter.OnFamilyMemberSelectedListener
+public class InviteFamilyMembersFragment extends AppRaterFragment implements InviteFamilyAdapter.OnFamilyMemberSelectedListener
 {
     private RecyclerView membersRecycler;
     private RelativeLayout emptyLayout;
@@ -87,7 +88,7 @@ public class InviteFamilyMembersFragment extends BaseFragment implements InviteF
     private void setupToolbar ()
     {
         ((BaseActivity) requireActivity()).fadeInProfileImage();
-        applyToolbarStyle(featureName,false,true,true,false,false, ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(featureName,false,true,true,false,false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     /**
@@ -137,7 +138,7 @@ public class InviteFamilyMembersFragment extends BaseFragment implements InviteF
     {
         LoadingDialog.show(getActivity());
         DeleteInviteFamilyMemebrsAPI api = new DeleteInviteFamilyMemebrsAPI(getActivity(), memberId, authToken);
-        // Request code 34 makes onApiResponse pass the reply to handleDeleteResponse. The loading
+        // Request code 34 makes onSuccess pass the reply to handleDeleteResponse. The loading
         // dialog stays up until that reply or an error arrives.
         api.sendRequest(34,this);
     }
@@ -209,7 +210,7 @@ public class InviteFamilyMembersFragment extends BaseFragment implements InviteF
         // An empty string is used when none is stored.
         authToken = SecurePrefs.getInstance().getString("authToken","");
         ViewInviteFamilyMembersApi api = new ViewInviteFamilyMembersApi(getActivity(), authToken);
-        // Request code 32 makes onApiResponse pass the reply to handleMembersResponse.
+        // Request code 32 makes onSuccess pass the reply to handleMembersResponse.
         api.sendRequest(32,this);
     }
 
@@ -256,11 +257,30 @@ public class InviteFamilyMembersFragment extends BaseFragment implements InviteF
         }
     }
 
+    /** The swipe handler; its yes/no listeners reach this fragment through it. */
+    abstract class FamilyMemberDialog extends SwipeToDeleteCallback {
+        final InviteFamilyMembersFragment fragment = InviteFamilyMembersFragment.this;
+
+        FamilyMemberDialog(Context context) {
+            super(context);
+        }
+    }
+
+    /** The tour step's runnable; InviteTourListener reaches this fragment through it. */
+    abstract class TourHandler implements Runnable {
+        final InviteFamilyMembersFragment owner = InviteFamilyMembersFragment.this;
+    }
+
+    /** The member list's runnable; InviteFamilyRunnable reaches this fragment through it. */
+    abstract class InviteFamilyPrompt implements Runnable {
+        final InviteFamilyMembersFragment fragment = InviteFamilyMembersFragment.this;
+    }
+
     /**
      * Lets a member be removed by swiping it, after the user confirms
      */
     private void setupSwipeToDelete() {
-        SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(getContext()) {
+        SwipeToDeleteCallback swipeToDeleteCallback = new FamilyMemberDialog(getContext()) {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // A position at or past the member count has no member to delete, so refreshing
@@ -297,24 +317,24 @@ public class InviteFamilyMembersFragment extends BaseFragment implements InviteF
     final BubbleShowcase showTourStep(View anchorView, String title, String description, String alignStr,String skipTxt) {
         try {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                getActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new TourHandler() {
                     @Override
                     public void run() {
                         tourShowcase = new BubbleShowcaseBuilder(getActivity()) //Activity instance
-                                .setTitle(title) //Any title for the bubble view
-                                .setDescription(description)
-                                .setAlignment(ShowcaseAlignment.RIGHT) //Bubble position at view
-                                .setBackgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null)) //Bubble background color
-                                .setTitleTextColor(Color.BLACK) //Bubble Title text color
-                                .setTextGravity(Gravity.CENTER) //Any gravity you want for bubble view text
-                                .setDescriptionTextSize(16) //Any dp for your text size
-                                .setCloseButtonVisible(false)
-                                .setDismissOnTargetTouch(false)
-                                .setCancelable(true)
-                                .setSkipLabel(AppUtils2.createSkipLabel(getActivity()))
-                                .setTourActionListener(new InviteTourListener(this))
-                                .setTargetView(anchorView) //View to show bubble at
-                                .build(); //Return created bubble
+                                .title(title) //Any title for the bubble view
+                                .description(description)
+                                .arrowPosition(ShowcaseAlignment.RIGHT) //Bubble position at view
+                                .backgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null)) //Bubble background color
+                                .textColor(Color.BLACK) //Bubble Title text color
+                                .textGravity(Gravity.CENTER) //Any gravity you want for bubble view text
+                                .descriptionTextSize(16) //Any dp for your text size
+                                .disableCloseAction(true)
+                                .disableTargetClick(false)
+                                .dismissOnBackgroundClick(true)
+                                .skipLabel(AppUtils2.createSkipLabel(getActivity()))
+                                .listener(new InviteTourListener(this))
+                                .targetView(anchorView) //View to show bubble at
+                                .show(); //Return shown bubble
                     }
                 });
             }
@@ -325,9 +345,9 @@ public class InviteFamilyMembersFragment extends BaseFragment implements InviteF
     }
 
     @Override
-    public void onApiError(APIBaseClass api, ConnectionResponse response)
+    public void onFailure(APIBaseClass api, ConnectionResponse response)
     {
-        super.onApiError(api, response);
+        super.onFailure(api, response);
         // Returns early when detached. Otherwise the loading dialog is dismissed and the error
         // text is posted to the UI thread as a long toast.
         if (getActivity() == null || getActivity().isFinishing()) { return; }
@@ -374,7 +394,7 @@ public class InviteFamilyMembersFragment extends BaseFragment implements InviteF
      */
     private void handleMembersResponse( final ViewInviteFamilyContactsModel response)
     {
-        getActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new InviteFamilyPrompt() {
             @Override
             public void run() {
                 LoadingDialog.dismissForActivity(getActivity());
@@ -423,7 +443,7 @@ public class InviteFamilyMembersFragment extends BaseFragment implements InviteF
                         final String overlayPrefName = SecurePrefs.getInstance().getString("USER_ID", "") + "List_invite_family";
 
                         final boolean isOverlayShown = SecurePrefs.getInstance().getBoolean(overlayPrefName, Boolean.FALSE);
-                        new Handler().postDelayed(new AddMemberTourRunnable(this, overlayPrefName, isOverlayShown), 600);
+                        new Handler().postDelayed(new InviteFamilyRunnable(this, overlayPrefName, isOverlayShown), 600);
                     }
                 }
             }
@@ -466,7 +486,7 @@ public class InviteFamilyMembersFragment extends BaseFragment implements InviteF
     }
 
     @Override
-    public void onApiResponse(APIBaseClass api, int requestCode)
+    public void onSuccess(APIBaseClass api, int requestCode)
     {
         switch (requestCode)
         {

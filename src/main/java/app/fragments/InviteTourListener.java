@@ -3,9 +3,9 @@ package app.fragments;
 import app.util.AnalyticsEvents;
 import app.util.SecurePrefs;
 
-import showcase.BubbleShowcase;
+import com.rennetra.util.bubbleshowcase.BubbleShowcase;
 
-import showcase.TourActionListener;
+import com.rennetra.util.bubbleshowcase.TourActionListener;
 
 /**
  * Skip and tile tap both end the tour and store a per-user seen flag; only a tile tap also opens
@@ -20,7 +20,7 @@ class InviteTourListener implements TourActionListener {
     }
 
     @Override
-    public void onStart(BubbleShowcase showcase) {
+    public void onShown(BubbleShowcase showcase) {
 
     }
 
@@ -34,12 +34,12 @@ class InviteTourListener implements TourActionListener {
     }
 
     @Override
-    public void onEnd(BubbleShowcase showcase) {
+    public void onHidden(BubbleShowcase showcase) {
 
     }
 
     @Override
-    public void onTileClick(BubbleShowcase showcase) {
+    public void onTargetClick(BubbleShowcase showcase) {
         InviteFamilyMembersFragment.tourEnabled = false;
         String userId=SecurePrefs.getInstance().getString("USER_ID","")+"List_invite_family";
         SecurePrefs.getInstance().putBoolean(userId, true);

@@ -1,6 +1,6 @@
 package app.fragments;
 
-import model.ApiResponse;
+import okhttp3.Response;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -35,9 +35,9 @@ import app.util.AppUtils2;
 import app.util.LoadingDialog;
 import app.util.LocaleWeekFormatter;
 import app.util.SecurePrefs;
-import datetime.DateTimeHelper;
-import callback.ApiCallback;
-import resources.ColorResolver;
+import app.time.DateTimeHelper;
+import callbacks.ApiCallback;
+import androidx.core.content.ContextCompat;
 
 /**
  * Hosts the daily, weekly and monthly leaderboard tabs. The arrows step the period shown on the
@@ -101,7 +101,7 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
             screenName = "wellness";
             dateTimeLabel.setText(dayLabel(dayOffset));
             applyToolbarStyle(screenName, false, true, false, false, true,
-                    ColorResolver.resolve(requireActivity(), R.color.lighter_grey));
+                    ContextCompat.getDrawable(requireActivity(), R.color.lighter_grey));
             ((BaseActivity) getActivity()).setBottomNavVisible(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,11 +115,11 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
             // Skips logging until an adapter is attached. Titles are read for previousPage and
             // selectedTab, so both must be valid page indices.
             if (pager != null && pager.getAdapter() != null) {
-                CharSequence previousTitle = pager.getAdapter().f(previousPage);
-                CharSequence selectedTitle = pager.getAdapter().f(selectedTab);
+                CharSequence previousTitle = pager.getAdapter().getPageTitle(previousPage);
+                CharSequence selectedTitle = pager.getAdapter().getPageTitle(selectedTab);
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    AnalyticsEvents.logTabSwitch(getActivity(), "wellness", selectedTitle.toString(),
-                            previousTitle.toString(), "ButtonClick", AppRaterFragment.getScreenSource());
+                    AnalyticsEvents.logNavigateWithScreenId(getActivity(), "wellness", selectedTitle.toString(),
+                            previousTitle.toString(), "ButtonClick", AppRaterFragment.getResumeElapsedMillis());
                 }
             }
         } catch (Exception e) {
@@ -173,11 +173,11 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
         tabs.setupWithViewPager(pager);
 
         // requireNonNull throws if the adapter yields fewer than three pages.
-        Objects.requireNonNull(tabs.getTabAt(0)).n(R.layout.layout_daily);
-        Objects.requireNonNull(tabs.getTabAt(1)).n(R.layout.layout_weekly);
-        Objects.requireNonNull(tabs.getTabAt(2)).n(R.layout.layout_monthly);
+        Objects.requireNonNull(tabs.getTabAt(0)).setCustomView(R.layout.layout_daily);
+        Objects.requireNonNull(tabs.getTabAt(1)).setCustomView(R.layout.layout_weekly);
+        Objects.requireNonNull(tabs.getTabAt(2)).setCustomView(R.layout.layout_monthly);
         pager.setCurrentItem(selectedTab);
-        pager.c(new TabPageChangeListener(this));
+        pager.addOnPageChangeListener(new TabPageChangeListener(this));
         return viewRoot;
     }
 
@@ -234,7 +234,7 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
             MonthlyLeaderboardFragment.getInstance(pager, consentAccepted).refresh();
         } else {
             dateTimeLabel.setText(dayLabel(dayOffset));
-            LeaderboardFragment2.getInstance(pager, consentAccepted).refreshData();
+            DailyFragment.getInstance(pager, consentAccepted).refreshData();
         }
 
     }
@@ -309,7 +309,7 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
      */
     private long getPeriodStart(int dayOffset) {
         try {
-            return DateTimeHelper.now().offsetDays(dayOffset).toMillis();
+            return DateTimeHelper.now().offsetDays(dayOffset).getMillis();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,10 +323,10 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
         String date = "";
         try {
             DateTimeHelper startDate = DateTimeHelper.now().offsetDays(dayOffset);
-            String startMonth = startDate.startMonth().getText(Locale.getDefault());
-            String endMonth = startDate.endMonth().getText(Locale.getDefault());
-            int startDay = startDate.startDay();
-            int endDay = startDate.endDay();
+            String startMonth = startDate.dayOfWeekText(Locale.getDefault());
+            String endMonth = startDate.monthText(Locale.getDefault());
+            int startDay = startDate.getDayOfMonth();
+            int endDay = startDate.getYear();
             date = String.format(Locale.getDefault(), getString(R.string.placeholder_time), startMonth, endMonth, startDay, endDay);
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,9 +354,9 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
         String date = "";
         try {
             DateTimeHelper startDate = DateTimeHelper.now().offsetMonths(dayOffset);
-            String month = startDate.endMonth().getText(Locale.getDefault());
-            int startDay = startDate.startDay();
-            int endDay = startDate.endDay();
+            String month = startDate.monthText(Locale.getDefault());
+            int startDay = startDate.getDayOfMonth();
+            int endDay = startDate.getYear();
 
             date = String.format(Locale.getDefault(), getString(R.string.placeholder_month), month, endDay);
         } catch (Exception e) {
@@ -498,12 +498,12 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass request, int apiId) {
+    public void onSuccess(APIBaseClass request, int apiId) {
 
     }
 
     @Override
-    public void onResponse(ApiResponse response) {
+    public void onFailure(Response response) {
         // Ignores null responses and callbacks that arrive after the activity starts finishing.
         if (response != null && getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
@@ -529,7 +529,7 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
      * A status code of 200 or 0 both count as success.
      */
     @Override
-    public void handleConsentResponse(ApiResponse response, int responseCode) {
+    public void onSuccess(Response response, int responseCode) {
         switch (responseCode) {
             case 63:
             case 65:
@@ -543,10 +543,10 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
                 // Consent defaults to true when nothing has been stored.
                 boolean consentFlag = SecurePrefs.getInstance().getBoolean("wellnessConsent", Boolean.TRUE);
                 if (consentResponse != null && consentResponse.getResult() != null) {
-                    if (response.getStatusCode() == 200 || response.getStatusCode() == 0) {
-                        consentFlag = consentResponse.getResult().isConsented();
-                        if (!TextUtils.isEmpty(consentResponse.getResult().getJoinDate())) {
-                            long joinDate = AppUtils2.parseDateToMillis(consentResponse.getResult().getJoinDate());
+                    if (response.code() == 200 || response.code() == 0) {
+                        consentFlag = consentResponse.getResult().isWellnessConsent();
+                        if (!TextUtils.isEmpty(consentResponse.getResult().getStartDate())) {
+                            long joinDate = AppUtils2.parseDateToMillis(consentResponse.getResult().getStartDate());
                             // A join date that parses to 0 is not stored, so any earlier stored
                             // date is kept.
                             if (joinDate != 0)

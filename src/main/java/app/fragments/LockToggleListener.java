@@ -13,9 +13,9 @@ import app.util.SecurePrefs;
  * Keeps the lock-screen widget's service and its stored flags in step with the toggle.
  */
 class LockToggleListener implements CompoundButton.OnCheckedChangeListener {
-    final LockSettingsFragment owner;
+    final EmergencyServicesFragment.LockSettingsFragment owner;
 
-    LockToggleListener(LockSettingsFragment lockSettingsFragment) {
+    LockToggleListener(EmergencyServicesFragment.LockSettingsFragment lockSettingsFragment) {
         this.owner = lockSettingsFragment;
     }
 
@@ -32,10 +32,10 @@ class LockToggleListener implements CompoundButton.OnCheckedChangeListener {
             SecurePrefs.getInstance().putBoolean("switch_on", true);
             Intent myIntent = new Intent(owner.fragment.getActivity(), LockService.class);
             owner.fragment.getActivity().startService(myIntent);
-            SecurePrefs.saveBoolean("isLockEnabled", true);
+            SecurePrefs.storeBoolean("isLockEnabled", true);
         } else {
             SecurePrefs.getInstance().putBoolean("switch_on", false);
-            SecurePrefs.saveBoolean("isLockEnabled", false);
+            SecurePrefs.storeBoolean("isLockEnabled", false);
             Intent myIntent = new Intent(owner.fragment.getActivity(), LockService.class);
             owner.fragment.getActivity().stopService(myIntent);
         }

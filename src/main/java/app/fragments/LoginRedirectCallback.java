@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.rennetra.activity.LoginActivity;
@@ -11,16 +12,16 @@ import app.dialog.CustomDialog;
  * it.
  */
 class LoginRedirectCallback implements CustomDialog.CustomDialogPositiveListener {
-   final BaseFragment.LoginHost loginHost;
+   final Activity activity;
 
-   LoginRedirectCallback(BaseFragment.LoginHost host) {
-      this.loginHost = host;
+   LoginRedirectCallback(Activity activity) {
+      this.activity = activity;
    }
 
    @Override
    public void onClick2() {
-      Intent intent = new Intent(this.loginHost.activity, LoginActivity.class);
-      this.loginHost.activity.startActivity(intent);
-      this.loginHost.activity.finish();
+      Intent intent = new Intent(this.activity, LoginActivity.class);
+      this.activity.startActivity(intent);
+      this.activity.finish();
    }
 }

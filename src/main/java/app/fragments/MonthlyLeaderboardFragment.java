@@ -34,7 +34,7 @@ import app.util.SecurePrefs;
  * Single shared fragment that loads one month of leaderboard results. Instances come only from
  * getInstance(), because the constructor is private.
  */
-public class MonthlyLeaderboardFragment extends AppRaterFragment implements SwipeRefreshLayout.j_2, OnRefreshListener {
+public class MonthlyLeaderboardFragment extends AppRaterFragment implements OnRefreshListener {
     private static MonthlyLeaderboardFragment instance;
     static boolean needsReload = false;
     LeaderboardAdapter listAdapter;
@@ -92,16 +92,16 @@ public class MonthlyLeaderboardFragment extends AppRaterFragment implements Swip
         }
     }
 
-    @Override
-    public void j() {
+    // The pull-to-refresh callback; onRefresh belongs to the adapter's OnRefreshListener.
+    public void onSwipeRefresh() {
         // Reloads the data for the current month offset.
         loadData();
     }
 
     @Override
-    public void onApiError(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
+    public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
         // Dismiss screen block
-        super.onApiError(apiBaseClass, errorResponse);
+        super.onFailure(apiBaseClass, errorResponse);
         // Stops the spinner and the blocking dialog after the base class has handled the error.
         swipeRefresh.setRefreshing(false);
         LoadingDialog.dismissForActivity(getActivity());
@@ -132,7 +132,7 @@ public class MonthlyLeaderboardFragment extends AppRaterFragment implements Swip
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass apiBaseClass, int requestCode) {
+    public void onSuccess(APIBaseClass apiBaseClass, int requestCode) {
         // Dismiss screen block
         swipeRefresh.setRefreshing(false);
         LoadingDialog.dismissForActivity(getActivity());
@@ -225,7 +225,7 @@ public class MonthlyLeaderboardFragment extends AppRaterFragment implements Swip
 
         swipeRefresh.setRefreshing(false);
 
-        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setOnRefreshListener(this::onSwipeRefresh);
 
         swipeRefresh.setColorSchemeResources(R.color.colorAccent,
                 android.R.color.holo_green_dark,

@@ -46,7 +46,7 @@ class MonthlyResultsUpdater implements Runnable {
                     // screen.
                     owner.recyclerView.setItemViewCacheSize(items.size());
                     owner.recyclerView.setAdapter(owner.listAdapter);
-                    owner.listAdapter.j();
+                    owner.listAdapter.notifyDataSetChanged();
                     owner.headerRow.setVisibility(View.VISIBLE);
                     owner.recyclerView.setVisibility(View.VISIBLE);
                     owner.emptyText.setVisibility(View.GONE);
@@ -56,7 +56,7 @@ class MonthlyResultsUpdater implements Runnable {
                     if (MonthlyLeaderboardFragment.needsReload) {
                         String shpKey = SecurePrefs.getInstance().getString("USER_ID", "") + "_monthly_pos";
                         int pos = SecurePrefs.getInstance().getInt(shpKey, 0);
-                        owner.recyclerView.t1(pos);
+                        owner.recyclerView.scrollToPosition(pos);
                     }
                 } else {
                     owner.headerRow.setVisibility(View.GONE);

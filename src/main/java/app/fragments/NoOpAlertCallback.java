@@ -1,12 +1,14 @@
 package app.fragments;
 
+import android.view.View;
+
 import app.dialog.CustomDialog;
 
 /**
  * Ignores the controller it is given; onClick2 does nothing.
  */
 class NoOpAlertCallback implements CustomDialog.CustomDialogPositiveListener {
-    NoOpAlertCallback(ControllerRef controller) {
+    NoOpAlertCallback(View.OnClickListener controller) {
     }
 
     @Override

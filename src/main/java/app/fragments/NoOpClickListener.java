@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 class NoOpClickListener implements DialogInterface.OnClickListener {
 
-    NoOpClickListener(FitnessDialog fitnessDialog){}
+    NoOpClickListener(WellnessFragment.FitnessDialog fitnessDialog){}
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

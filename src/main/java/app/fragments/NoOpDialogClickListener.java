@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 class NoOpDialogClickListener implements DialogInterface.OnClickListener {
 
-    NoOpDialogClickListener(AlertHostFragment.ShowAlertTask owner) {
+    NoOpDialogClickListener(Object owner) {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {

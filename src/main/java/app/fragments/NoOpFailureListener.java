@@ -1,12 +1,14 @@
 package app.fragments;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Ignores the exception; the fragment argument is not kept.
  */
-class NoOpFailureListener implements x5.e_2 {
+class NoOpFailureListener implements OnFailureListener {
 
 
-    NoOpFailureListener(LeaderboardFragment2 leaderboardFragment2) {
+    NoOpFailureListener(DailyFragment leaderboardFragment2) {
     }
     @Override
     public void onFailure(Exception e) {

@@ -34,13 +34,13 @@ import java.lang.reflect.Method;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import app.api.ApiResponse;
-import app.broadcast.BroadcastSender;
-import app.callbacks.ApiCallback;
-import app.crypto.CryptoUtils;
-import app.json.JsonParser;
+import okhttp3.Response;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import callbacks.ApiCallback;
+import crypto.CryptoUtils;
+import com.google.gson.Gson;
 import app.network.NotificationStatusRequest;
-import app.resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.storage.NotificationTable;
 import app.util.AnalyticsEvents;
 import app.util.LinkOpener;
@@ -116,7 +116,7 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
             // receipt.
             Intent intent = new Intent("com.recode.broadcast.NOTIFICATION_RECEIVED");
             // requireActivity() throws when detached; the catch records that instead of crashing.
-            BroadcastSender.getInstance(requireActivity()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(intent);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -126,7 +126,7 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
         if (TextUtils.isEmpty(featureName)) {
             featureName = SecurePrefs.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog));
         }
-        applyToolbarStyle(featureName, false, false, false, false, true, ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(featureName, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     /**
@@ -139,8 +139,8 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
             if (TextUtils.isEmpty(response)) {
                 return "";
             }
-            JsonParser jsonParser = new JsonParser();
-            EncryptionModel model = (EncryptionModel) jsonParser.parse(response, EncryptionModel.class);
+            Gson jsonParser = new Gson();
+            EncryptionModel model = (EncryptionModel) jsonParser.fromJson(response, EncryptionModel.class);
             if (model != null && !TextUtils.isEmpty(model.getResponse()))
                 decryptedStr = CryptoUtils.decrypt(model.getResponse().trim());
 
@@ -152,7 +152,7 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
 
     public void sendReadReceipt(final String notification_key, String message_type) {
         NotificationStatusRequest notificationStatusRequest = new NotificationStatusRequest(getActivity(), notification_key, message_type, false);
-        // Request code 53 must match the check in onResponseReceived, or the result is ignored.
+        // Request code 53 must match the check in onSuccess, or the result is ignored.
         notificationStatusRequest.updateNotificationStatus(53, this);
     }
 
@@ -181,26 +181,26 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
     }
 
     @Override
-    public void onApiError(APIBaseClass api, ConnectionResponse connResponse) {
-        super.onApiError(api, connResponse);
+    public void onFailure(APIBaseClass api, ConnectionResponse connResponse) {
+        super.onFailure(api, connResponse);
 
     }
 
     @Override
-    public void onRequestComplete(APIBaseClass request_class, int request_code) {
+    public void onSuccess(APIBaseClass request_class, int request_code) {
 
     }
 
     @Override
-    public void onResponseReceived(ApiResponse response, int requestCode) {
-        JsonParser jsonParser = new JsonParser();
+    public void onSuccess(Response response, int requestCode) {
+        Gson jsonParser = new Gson();
         if (requestCode == 53) {
             LoadingDialog.dismissForActivity(getActivity());
             if (response != null) {
                 String value = response.body().toString();
                 //decrypt the response
                 value = decryptResponse(value);
-                ReadReceipt receipt = (ReadReceipt) jsonParser.parse(value, ReadReceipt.class);
+                ReadReceipt receipt = (ReadReceipt) jsonParser.fromJson(value, ReadReceipt.class);
                 // unread_count is stored only when decryption gave text and it parsed into a
                 // receipt.
                 if (!TextUtils.isEmpty(value) && receipt != null) {
@@ -214,7 +214,7 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
     }
 
     @Override
-    public void onRawResponse(ApiResponse apiResponse) {
+    public void onFailure(Response apiResponse) {
 
     }
 

@@ -37,15 +37,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.adapters.NotificationAdapter;
-import app.network.ApiCallback;
-import app.network.ApiResponse;
+import callbacks.ApiCallback;
+import okhttp3.Response;
 import app.network.MessagesRequest;
 import app.network.NotificationStatusRequest;
-import app.security.CryptoUtils;
+import crypto.CryptoUtils;
 import app.storage.NotificationTable;
 import app.time.ClockKind;
 import app.time.DateTimeHelper;
-import app.ui.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.util.AnalyticsEvents;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
@@ -191,7 +191,7 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
     }
 
     @Override
-    public void onResponseReceived (ApiResponse ApiResponse) {
+    public void onFailure (Response apiResponse) {
         // Stops the pull-to-refresh spinner and loading dialog for any response, before the
         // success or error handling runs.
         swipeRefresh.setRefreshing (false);
@@ -201,14 +201,14 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
     public static boolean needsRefresh = false;
 
     @Override
-    public void onSuccess (ApiResponse response, int requestCode) {
+    public void onSuccess (Response response, int requestCode) {
         Gson jsonParser = new Gson ();
         swipeRefresh.setRefreshing (false);
         LoadingDialog.dismissForActivity (getActivity ());
         // 53 is the code used by markAsRead and 52 the code used by fetchNotifications. The two
         // responses are told apart only by these codes.
         if (requestCode == 53) {
-            if (response != null && response.getBody () != null) {
+            if (response != null && response.body () != null) {
                 try {
 
 
@@ -236,7 +236,7 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
                     try {
                         // decryptResponse returns "" on any failure, and Gson yields null for
                         // empty input, so unread_count is then left unchanged.
-                        String decr = decryptResponse (response.getBody ().toString ());
+                        String decr = decryptResponse (response.body ().toString ());
                         ReadReceipt resp = jsonParser.fromJson (decr, ReadReceipt.class);
                         if (!TextUtils.isEmpty (decr)) {
                             if (resp != null) {
@@ -289,7 +289,7 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
         if (TextUtils.isEmpty (featureName)) {
             featureName = getActivity ().getString (R.string.app_name_in_dialog);
         }
-        configureToolbar (featureName, true, true, true , false, false, ColorResolver.getColor (getActivity (), R.color.lighter_grey));
+        applyToolbarStyle(featureName, true, true, true , false, false, ContextCompat.getDrawable(getActivity (), R.color.lighter_grey));
     }
 
     private void showLoadingDelayed () {
@@ -348,7 +348,7 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
                             startActivity (i);
                         }
                     } else {
-                        Fragment fragment = new NotificationDetailFragment ();
+                        Fragment fragment = new NotificationFragment ();
                         fragment.setArguments (args);
                         ((BaseActivity) requireActivity ()).navigateToFragmentWithStack ("MessageDetailScreen", "listItemClick", fragment, true);
                     }
@@ -370,14 +370,14 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
     }
 
     @Override
-    public void onApiError (APIBaseClass apiBaseClass, final ConnectionResponse connectionError) {
-        super.onApiError (apiBaseClass, connectionError);
+    public void onFailure (APIBaseClass apiBaseClass, final ConnectionResponse connectionError) {
+        super.onFailure(apiBaseClass, connectionError);
         swipeRefresh.setRefreshing (false);
         LoadingDialog.dismissForActivity (getActivity ());
     }
 
     @Override
-    public void onRequestError (APIBaseClass apiBaseClass, int responseCode) {
+    public void onSuccess (APIBaseClass apiBaseClass, int responseCode) {
         LoadingDialog.dismissForActivity (getActivity ());
     }
 
@@ -519,7 +519,7 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
             // request fails.
             saveLastFetchTime ();
             MessagesRequest request = new MessagesRequest (getActivity (), timestamp);
-            request.execute (52, this);
+            request.fetchMessages (52, this);
         }
     }
 
@@ -543,6 +543,6 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
      */
     public void markAsRead (String id, String msgType, boolean isCodedForUnread) {
         LoadingDialog.show (requireActivity ());
-        new NotificationStatusRequest (getActivity (), id, msgType, isCodedForUnread).execute (53, this);
+        new NotificationStatusRequest (getActivity (), id, msgType, isCodedForUnread).updateNotificationStatus (53, this);
     }
 }

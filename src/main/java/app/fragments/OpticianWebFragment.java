@@ -32,6 +32,7 @@ import app.util.Dialogs;
 import app.util.LinkOpener;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
+import androidx.core.content.ContextCompat;
 
 /**
  * Fragment showing the configured Find an Optician page in a web view.
@@ -249,7 +250,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 					}, getActivity().getResources().getString(R.string.cancel),
 					new CustomDialog.CustomDialogNegativeListener() {
 						@Override
-						public void onClick5() {
+						public void onClick2() {
 
 						}
 					});
@@ -282,7 +283,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 	}
 
 	@Override
-	public void r(String url) {
+	public void onExternalPageRequest(String url) {
 
 	}
 
@@ -291,7 +292,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 	}
 
 	@Override
-	public void onApiResult(APIBaseClass caller, int requestCode) {
+	public void onSuccess(APIBaseClass caller, int requestCode) {
 	}
 
 	@Override
@@ -299,13 +300,13 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 	}
 
 	@Override
-	public void t(String url) {
+	public void onPageFinished(String url) {
 		LoadingDialog.dismissForActivity(getActivity());
 	}
 
 	@Override
-	public void onApiError(APIBaseClass caller, final ConnectionResponse response) {
-		super.onApiError(caller, response);
+	public void onFailure(APIBaseClass caller, final ConnectionResponse response) {
+		super.onFailure(caller, response);
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			LoadingDialog.dismissForActivity(getActivity());
 			getActivity().runOnUiThread(new Runnable() {
@@ -374,7 +375,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 	@Override
 	public void onResume() {
 		super.onResume();
-		applyToolbarStyle(title, false, false, false, false, true, x.b_2.f(getActivity(), R.color.lighter_grey));
+		applyToolbarStyle(title, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
 	}
 
 	// Every link the page tries to follow goes to LinkOpener instead of loading in place.

@@ -1,17 +1,17 @@
 package app.fragments;
 
 /**
- * Calls refresh(1) on the owner's host when run.
+ * Calls refreshChart(1) on the owner's host when run.
  */
 class ParentTaskRunner implements Runnable {
-    final Owner outer;
+    final WellnessFragment2.Owner outer;
 
-    ParentTaskRunner(Owner owner) {
+    ParentTaskRunner(WellnessFragment2.Owner owner) {
         outer = owner;
     }
 
     @Override
     public void run() {
-        outer.host.refresh(1);
+        outer.host.refreshChart(1);
     }
 }

@@ -8,9 +8,9 @@ import androidx.core.app.ActivityCompat;
 
 class PermissionRequestListener implements DialogInterface.OnClickListener {
 
-    final PermissionFragment.Holder owner;
+    final WellnessFragment.LocationDialog owner;
 
-    PermissionRequestListener(PermissionFragment.Holder owner){
+    PermissionRequestListener(WellnessFragment.LocationDialog owner){
         this.owner = owner;
     }
 
@@ -26,6 +26,6 @@ class PermissionRequestListener implements DialogInterface.OnClickListener {
         }
         ActivityCompat.requestPermissions(owner.owner.requireActivity(), permissionList,2);
         // Cleared once the request is sent, before any result arrives.
-        owner.owner.permissionPending = false;
+        owner.owner.pendingFitRequest = false;
     }
 }

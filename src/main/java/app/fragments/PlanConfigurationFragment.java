@@ -38,14 +38,14 @@ import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.NetworkUtils;
 import app.util.SecurePrefs;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lets the user pick a provider for the plan type given in the arguments, then one of that
  * provider's plans, and opens the plan summary. A previously saved choice for the same plan type
  * is restored from SecurePrefs when the view is created.
  */
-public class PlanConfigurationFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, Animation.AnimationListener {
+public class PlanConfigurationFragment extends AppRaterFragment implements View.OnClickListener, AdapterView.OnItemClickListener, Animation.AnimationListener {
     private String planType;
     private EditText providerEdit, planEdit;
     private ImageView providerIcon, planIcon;
@@ -436,7 +436,7 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        applyToolbarStyleAlt(true, true, true, false,false, ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyleAlt(true, true, true, false,false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override
@@ -459,7 +459,7 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
      * info.
      */
     @Override
-    public void onApiResponse(APIBaseClass apibc, int apiId) {
+    public void onSuccess(APIBaseClass apibc, int apiId) {
 
         // 12 identifies the user info request.
         if (apiId == 12){
@@ -476,8 +476,8 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onApiError(final APIBaseClass apibc, final ConnectionResponse response) {
-        super.onApiError(apibc, response);
+    public void onFailure(final APIBaseClass apibc, final ConnectionResponse response) {
+        super.onFailure(apibc, response);
 
         // Skipped once the activity is gone or finishing, since the dialog and toast need a live
         // activity.

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import app.adapters.PlanListAdapter;
 import app.adapters.PlanSummaryAdapter;
-import app.compat.ResourceLoader;
+import androidx.core.content.ContextCompat;
 import app.dialog.CustomDialog;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
@@ -57,7 +57,7 @@ import app.util.SecurePrefs;
  * "Dental Plan Info" and "Vision Plan Info" are pageTypes values, switch labels, planTypesWithData
  * keys and toolbar titles, so they must match exactly everywhere.
  */
-public class PlanInfoFragment extends BaseFragment implements PlanListAdapter.OnPlanClickListener, View.OnClickListener {
+public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapter.OnPlanClickListener, View.OnClickListener {
 
     private String selectedPlanType = "";
     private ToggleButton networkToggle;
@@ -310,7 +310,7 @@ public class PlanInfoFragment extends BaseFragment implements PlanListAdapter.On
     private void showActiveMessageDialog(String message) {
         CustomDialog.CustomDialogPositiveListener actionListener = new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onPositiveClick() {
+            public void onClick2() {
             }
         };
 
@@ -319,7 +319,7 @@ public class PlanInfoFragment extends BaseFragment implements PlanListAdapter.On
 
     private void loadUserPlanInfo(String userId) {
         LoadingDialog.show(getActivity());
-        // The operation id 12 given to postRequest must match case 12 in onApiSuccess, or the
+        // The operation id 12 given to postRequest must match case 12 in onSuccess, or the
         // response is ignored.
         UserInfoNewUIApi planInfoApi = new UserInfoNewUIApi(userId, "0", getActivity());
         planInfoApi.postRequest(12, this);
@@ -337,7 +337,7 @@ public class PlanInfoFragment extends BaseFragment implements PlanListAdapter.On
         super.onResume();
         // The tracker is written here and read back just below.
         SecurePrefs.getInstance().putLong("App_Rater_Time_Tracker", System.currentTimeMillis());
-        applyToolbarStyle(featureName, false, false, true, false, false, ResourceLoader.getDrawable(getActivity(), R.drawable.back_img_medical_plan));
+        applyToolbarStyle(featureName, false, false, true, false, false, ContextCompat.getDrawable(getActivity(), R.drawable.back_img_medical_plan));
         try {
             // Because the key was just written, the elapsed time is normally under 2000 ms (1000 *
             // 2), so the else branch stores the current time. The read value is kept only when
@@ -514,7 +514,7 @@ public class PlanInfoFragment extends BaseFragment implements PlanListAdapter.On
                                 break;
                             }
 
-                            ((BaseActivity) getActivity()).setToolbarBackground(ResourceLoader.getDrawable(getActivity(), R.drawable.back_img_medical_plan));
+                            ((BaseActivity) getActivity()).setToolbarBackground(ContextCompat.getDrawable(getActivity(), R.drawable.back_img_medical_plan));
                             planRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
                             if (getActivity() != null) {
@@ -527,7 +527,7 @@ public class PlanInfoFragment extends BaseFragment implements PlanListAdapter.On
                             if((BaseActivity) getActivity() == null){
                                 break;
                             }
-                            ((BaseActivity) getActivity()).setToolbarBackground(ResourceLoader.getDrawable(getActivity(), R.drawable.back_img_dental_plan_info));
+                            ((BaseActivity) getActivity()).setToolbarBackground(ContextCompat.getDrawable(getActivity(), R.drawable.back_img_dental_plan_info));
                             planRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
                             if (getActivity() != null) {
@@ -540,7 +540,7 @@ public class PlanInfoFragment extends BaseFragment implements PlanListAdapter.On
                             if((BaseActivity) getActivity() == null){
                                 break;
                             }
-                            ((BaseActivity) getActivity()).setToolbarBackground(ResourceLoader.getDrawable(getActivity(), R.drawable.back_img_vision_plan_info));
+                            ((BaseActivity) getActivity()).setToolbarBackground(ContextCompat.getDrawable(getActivity(), R.drawable.back_img_vision_plan_info));
 
                             if (getActivity() != null) {
                                 updateBullets(pageCount, position);
@@ -742,8 +742,8 @@ public class PlanInfoFragment extends BaseFragment implements PlanListAdapter.On
     }
 
     @Override
-    public void onApiError(APIBaseClass sender, ConnectionResponse connectionResponse) {
-        super.onApiError(sender, connectionResponse);
+    public void onFailure(APIBaseClass sender, ConnectionResponse connectionResponse) {
+        super.onFailure(sender, connectionResponse);
 
         // Skips the dialog dismissal and toast once the activity is gone or finishing.
         if (getActivity() == null || getActivity().isFinishing()) {
@@ -762,7 +762,7 @@ public class PlanInfoFragment extends BaseFragment implements PlanListAdapter.On
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass sender, int operationId) {
+    public void onSuccess(APIBaseClass sender, int operationId) {
         switch (operationId) {
             case 12:
                 UserInfoNewUIApi uInfoApi = (UserInfoNewUIApi) sender;

@@ -26,7 +26,7 @@ import com.rennetra.model.PokitdokApiResponseModel;
 import com.rennetra.view.NestedWebView;
 import com.tarento.android.bean.ConnectionResponse;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.dialog.CustomDialog;
 import app.util.Dialogs;
 import app.util.AppUtils2;
@@ -178,7 +178,7 @@ public class PokitdocWebViewFragment extends AppRaterFragment implements Advance
     }
 
     private void applyTitleBar() {
-        applyToolbarStyle(featureName, false, false, false, false, true, ColorResolver.resolveColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(featureName, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
 
     }
 
@@ -201,8 +201,8 @@ public class PokitdocWebViewFragment extends AppRaterFragment implements Advance
     }
 
     @Override
-    public void onApiError(APIBaseClass a, final ConnectionResponse response) {
-        super.onApiError(a, response);
+    public void onFailure(APIBaseClass a, final ConnectionResponse response) {
+        super.onFailure(a, response);
         // A late callback after the fragment is detached or the activity is finishing is dropped,
         // so the dialog and toast never touch a gone activity.
         if (null == getActivity() || getActivity().isFinishing()) {
@@ -220,7 +220,7 @@ public class PokitdocWebViewFragment extends AppRaterFragment implements Advance
     }
 
     @Override
-    public void onPokitdokResponse(APIBaseClass a, int status) {
+    public void onSuccess(APIBaseClass a, int status) {
         LoadingDialog.dismissForActivity(getActivity());
 
         // A null result does nothing beyond dismissing the dialog.
@@ -264,7 +264,7 @@ public class PokitdocWebViewFragment extends AppRaterFragment implements Advance
         SecurePrefs.getInstance().getString("USER_ID", "");
         pokitdokApi = new PokitdokDataApi(getActivity());
         // Runs on every view creation, so returning to this screen fetches a new redirect. The
-        // result arrives in onPokitdokResponse or onApiError.
+        // result arrives in onSuccess or onFailure.
         pokitdokApi.fetchPokitdokData(39, this);
         serviceMessage = SecurePrefs.getInstance().getString("pokitdoc_service_active_message", "");
         // An empty stored message means no notice is shown.
@@ -287,12 +287,12 @@ public class PokitdocWebViewFragment extends AppRaterFragment implements Advance
     }
 
     @Override
-    public void r(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void t(String url) {
+    public void onPageFinished(String url) {
 
     }
 

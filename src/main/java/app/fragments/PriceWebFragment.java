@@ -35,6 +35,7 @@ import app.util.Dialogs;
 import app.util.LinkOpener;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
+import androidx.core.content.ContextCompat;
 
 /**
  * Web fragment showing the configured price lookup page.
@@ -226,7 +227,7 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 
 	// Called from onCreateView and again from onResume.
 	private void setupToolbar() {
-		applyToolbarStyle(title, false, false, false, false, true, x.b_2.f(getActivity(), R.color.lighter_grey));
+		applyToolbarStyle(title, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
 	}
 
 
@@ -246,7 +247,7 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 	}
 
 	@Override
-	public void r(String url) {
+	public void onExternalPageRequest(String url) {
 
 	}
 
@@ -256,7 +257,7 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 	}
 
 	@Override
-	public void onApiResult(APIBaseClass caller, int requestCode) {
+	public void onSuccess(APIBaseClass caller, int requestCode) {
 
 	}
 
@@ -266,13 +267,13 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 	}
 
 	@Override
-	public void t(String url) {
+	public void onPageFinished(String url) {
 
 	}
 
 	@Override
-	public void onApiError(APIBaseClass caller, final ConnectionResponse response) {
-		super.onApiError(caller, response);
+	public void onFailure(APIBaseClass caller, final ConnectionResponse response) {
+		super.onFailure(caller, response);
 		// The toast is posted with runOnUiThread, so this works from any thread. Nothing is shown
 		// once the activity is gone or finishing.
 		if (getActivity() != null && !getActivity().isFinishing()) {

@@ -42,9 +42,11 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -85,7 +87,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProfileEditFragment extends BaseFragment implements View.OnClickListener {
+public class ProfileEditFragment extends AppRaterFragment implements View.OnClickListener {
 
     /**
      * Static, so the EXIF from the most recent scaleImage call is shared by every instance and
@@ -124,14 +126,19 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     private void removeProfileImage() {
         LoadingDialog.show(getActivity());
         RemoveProfileImageApi removeProfileImageApi = new RemoveProfileImageApi(getActivity());
-        // Request code 57 routes the reply to the RemoveProfileImageApi branch of onApiResponse.
-        // The loading dialog is dismissed there or in onApiError.
+        // Request code 57 routes the reply to the RemoveProfileImageApi branch of onSuccess.
+        // The loading dialog is dismissed there or in onFailure.
         removeProfileImageApi.removeProfileImage(57,this);
+    }
+
+    /** The photo compression callback; the toast and the upload result reach this fragment through it. */
+    abstract class ResultHandler implements ImageCompressCallback {
+        final ProfileEditFragment outer = ProfileEditFragment.this;
     }
 
     private void uploadImage(String path, int source, Context context, String file_name) {
         System.gc();
-        ImageCompressCallback imageCompressCallback = new ImageCompressCallback() {
+        ImageCompressCallback imageCompressCallback = new ResultHandler() {
             @Override
             public void onError(int target, int result, String message) {
                 // The error is posted to the UI thread, so the toast is shown there whatever
@@ -140,7 +147,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onComplete(int target, String uri) {
+            public void onSuccess(int target, String uri) {
                 // The compressed file is handed to ImageUploader by its path.
                 ImageUploader imageUploader = new ImageUploader(getActivity(), Uri.fromFile(new File(uri)), new ValueCallbackListener(this));
                 imageUploader.start();
@@ -375,8 +382,8 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             // decoded again rather than served from memory.
             RequestBuilder<Drawable> requestBuilder = Glide.with(requireActivity())
                     .load(new File(resultUri.getPath()))
-                    .diskCacheStrategy(d2.c0_2.a)
-                    .skipMemoryCache(true).apply(t2.j_2.r0())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true).apply(RequestOptions.circleCropTransform())
                     .placeholder(R.drawable.ic_user_profile);
             requestBuilder.into(profileImage);
             // The cropped preview is shown at once. The upload only starts after FFmpeg finishes,
@@ -756,7 +763,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
                 LoadingDialog.show(getActivity());
                 setUserProfileApi = new SetUserProfileApi(getActivity(), jsonObject);
-                // Request code 56 is what onApiResponse uses to cast the result back to
+                // Request code 56 is what onSuccess uses to cast the result back to
                 // SetUserProfileApi.
                 setUserProfileApi.send(56,this);
             }
@@ -1134,7 +1141,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         // user icon.
         Glide.with(getActivity())
                 .load(AppUtils2.upgradeToHttps(profileImageUrl))
-                .apply(t2.j_2.r0())
+                .apply(RequestOptions.circleCropTransform())
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .listener(new RequestListener<Drawable>(){
                     private void showPlaceholder() {
@@ -1261,7 +1268,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
                        // Disk and memory caches are bypassed, so a URL that stays the same after a
                        // new upload still fetches the new image.
                        Glide.with(getActivity()).load(AppUtils2.upgradeToHttps(url))
-                               .diskCacheStrategy(d2.c0_2.a)
+                               .diskCacheStrategy(DiskCacheStrategy.NONE)
                                .skipMemoryCache(true)
                                .placeholder(R.drawable.ic_user_profile)
                                .into(profileImage);
@@ -1342,8 +1349,8 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onApiError(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
-        super.onApiError(apiBaseClass,connectionResponse);
+    public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
+        super.onFailure(apiBaseClass,connectionResponse);
 
         if(getActivity() != null && !getActivity().isFinishing()){
 
@@ -1359,7 +1366,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onApiResponse(APIBaseClass apiBaseClass,int apiCode) {
+    public void onSuccess(APIBaseClass apiBaseClass,int apiCode) {
 
         LoadingDialog.dismiss();
 

@@ -5,9 +5,9 @@ package app.fragments;
  */
 class RefreshStopTask implements Runnable {
 
-    final LeaderboardFragment2 owner;
+    final DailyFragment owner;
 
-    RefreshStopTask(LeaderboardFragment2 owner) {
+    RefreshStopTask(DailyFragment owner) {
         this.owner = owner;
     }
 

@@ -17,8 +17,8 @@ class RemoveMemberClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // The id is read before removeItem, because afterwards this position holds another member
         // or is past the end.
-        String s = "" + ((InviteFamilyModel) this.dialog.fragment.adapter.getItems().get(this.position)).getId();
-        this.dialog.fragment.adapter.removeItem(this.position);
+        String s = "" + ((InviteFamilyModel) this.dialog.fragment.adapter.getMembers().get(this.position)).getId();
+        this.dialog.fragment.adapter.removeMember(this.position);
         // The row leaves the list before the delete call is made.
         this.dialog.fragment.deleteMember(s);
     }

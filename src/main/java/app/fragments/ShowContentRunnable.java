@@ -9,9 +9,9 @@ class ShowContentRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // 8 is View.GONE and 0 is View.VISIBLE: the scroll view leaves the layout and the app name
-        // shows.
-        this.parent.owner.fragment.scrollView.setVisibility(8);
-        this.parent.owner.fragment.appNameView.setVisibility(0);
+        // 8 is View.GONE and 0 is View.VISIBLE: the card leaves the layout and the "configure"
+        // message shows.
+        this.parent.owner.fragment.cardContainer.setVisibility(8);
+        this.parent.owner.fragment.configureMessage.setVisibility(0);
     }
 }

@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.response.ApiResponse;
+import okhttp3.Response;
 
 import android.widget.Toast;
 
@@ -9,11 +9,11 @@ import android.widget.Toast;
  */
 class ShowToastRunnable implements Runnable {
     final LeaderboardFragment host;
-    final ApiResponse response;
+    final Response response;
 
     ShowToastRunnable(
             LeaderboardFragment owner,
-            ApiResponse result
+            Response result
     ) {
         this.host = owner;
         this.response = result;
@@ -22,6 +22,6 @@ class ShowToastRunnable implements Runnable {
     @Override
     public void run() {
         // Must run on the UI thread. The host's current activity is the toast context.
-        Toast.makeText(host.getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
+        Toast.makeText(host.getActivity(), response.message(), Toast.LENGTH_LONG).show();
     }
 }

@@ -6,10 +6,10 @@ import android.widget.Toast;
  * Shows the message as a short toast through the host fragment's current activity.
  */
 class ShowToastTask implements Runnable {
-    final SettingsFragmentHost host;
+    final DynamicIdCardFragment.SettingsFragmentHost host;
     final String message;
 
-    ShowToastTask(SettingsFragmentHost host, String message) {
+    ShowToastTask(DynamicIdCardFragment.SettingsFragmentHost host, String message) {
         this.host = host;
         this.message = message;
     }

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.PlanSummaryAdapter;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.dialog.CustomDialog;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
@@ -44,7 +44,7 @@ import app.util.StringHolder;
  * switch between them. onCreateView takes the plan identity from a serialized single-plan argument
  * first, then from saved prefs, then from the plain arguments.
  */
-public class SummaryPlanInfoFragment extends BaseFragment implements View.OnClickListener {
+public class SummaryPlanInfoFragment extends AppRaterFragment implements View.OnClickListener {
     /**
      * This is the adapter's backing list. refreshPlanList clears and refills this same instance,
      * so it must never be reassigned after bindViews hands it to the adapter.
@@ -170,7 +170,7 @@ public class SummaryPlanInfoFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Runs on the UI thread from onApiResult. It closes the loading dialog opened by
+     * Runs on the UI thread from onSuccess. It closes the loading dialog opened by
      * requestSummary, then applies the summary the same way applySummary does.
      */
     private void showSummaryResult(final PlanSummaryModel summary) {
@@ -311,8 +311,8 @@ public class SummaryPlanInfoFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Opens the loading dialog, which showSummaryResult or onApiError closes. The result comes
-     * back to this fragment's onApiResult.
+     * Opens the loading dialog, which showSummaryResult or onFailure closes. The result comes
+     * back to this fragment's onSuccess.
      */
     private void requestSummary(final String planId) {
         LoadingDialog.show(this.getActivity());
@@ -325,8 +325,8 @@ public class SummaryPlanInfoFragment extends BaseFragment implements View.OnClic
      * the error. Nothing happens once the activity is gone or finishing.
      */
     @Override
-    public void onApiError(final APIBaseClass apiBaseClass, final ConnectionResponse response) {
-        super.onApiError(apiBaseClass, response);
+    public void onFailure(final APIBaseClass apiBaseClass, final ConnectionResponse response) {
+        super.onFailure(apiBaseClass, response);
         if (this.getActivity() != null && !this.getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(this.getActivity());
             this.getActivity().runOnUiThread(new Runnable() {
@@ -362,7 +362,7 @@ public class SummaryPlanInfoFragment extends BaseFragment implements View.OnClic
      * but the prefs are saved right away without waiting for it.
      */
     @Override
-    public void onApiResult(final APIBaseClass apiBaseClass, final int operationCode) {
+    public void onSuccess(final APIBaseClass apiBaseClass, final int operationCode) {
 
         if (operationCode == 6) {
             boolean isSuccess = true;
@@ -437,11 +437,11 @@ public class SummaryPlanInfoFragment extends BaseFragment implements View.OnClic
             // Medical and dental share one toolbar background. Every other type gets the vision
             // background.
             if (this.planType.equals("Medical Plan Info")) {
-                ((BaseActivity) this.getActivity()).setToolbarBackground(ColorResolver.getDrawable(this.getActivity(), R.drawable.back_img_medical_plan));
+                ((BaseActivity) this.getActivity()).setToolbarBackground(ContextCompat.getDrawable(this.getActivity(), R.drawable.back_img_medical_plan));
             } else if (this.planType.equals("Dental Plan Info")) {
-                ((BaseActivity) this.getActivity()).setToolbarBackground(ColorResolver.getDrawable(this.getActivity(), R.drawable.back_img_medical_plan));
+                ((BaseActivity) this.getActivity()).setToolbarBackground(ContextCompat.getDrawable(this.getActivity(), R.drawable.back_img_medical_plan));
             } else {
-                ((BaseActivity) this.getActivity()).setToolbarBackground(ColorResolver.getDrawable(this.getActivity(), R.drawable.back_img_vision_plan_info));
+                ((BaseActivity) this.getActivity()).setToolbarBackground(ContextCompat.getDrawable(this.getActivity(), R.drawable.back_img_vision_plan_info));
             }
 
             // Publishes the argument plan type before the single-plan branch below may replace
@@ -538,6 +538,6 @@ public class SummaryPlanInfoFragment extends BaseFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         // Every resume sets the medical background, whatever planType set in onCreateView.
-        this.applyToolbarStyleAlt(false, true, false, false, true, ColorResolver.getDrawable(this.getActivity(), R.drawable.back_img_medical_plan));
+        this.applyToolbarStyleAlt(false, true, false, false, true, ContextCompat.getDrawable(this.getActivity(), R.drawable.back_img_medical_plan));
     }
 }

@@ -33,24 +33,24 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         } else {
             owner.dateTimeLabel.setText(owner.dayLabel(LeaderboardFragment.dayOffset));
 
-            LeaderboardFragment2.getInstance(LeaderboardFragment.pager, LeaderboardFragment.consentAccepted).refreshData();
+            DailyFragment.getInstance(LeaderboardFragment.pager, LeaderboardFragment.consentAccepted).refreshData();
         }
         owner.fetchConsentAsync();
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // Saves the old tab before switching. Resetting the offset to 0 makes the new tab start at
         // the current period.
         owner.previousPage = owner.selectedTab;
         owner.selectedTab = position;
         LeaderboardFragment.dayOffset = 0;
-        owner.trackPageView();
+        owner.logTabChange();
         owner.fetchConsentAsync();
     }
 }

@@ -17,7 +17,7 @@ import com.rennetra.activity.BaseActivity;
 import com.rennetra.api.APIBaseClass;
 import com.tarento.android.bean.ConnectionResponse;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.dialog.CustomDialog;
 import app.util.AnalyticsEvents;
 import app.util.Dialogs;
@@ -28,7 +28,7 @@ import app.util.SecurePrefs;
  * Offers a phone call and a video option. The video option launches an app named by a store URL,
  * or opens its store page when the app is missing.
  */
-public class TalkToDoctorFragment extends BaseFragment {
+public class TalkToDoctorFragment extends AppRaterFragment {
    private String featureName = "";
 
    /**
@@ -110,8 +110,8 @@ public class TalkToDoctorFragment extends BaseFragment {
    }
 
    @Override
-   public void onApiError(final APIBaseClass apiBaseClass, final ConnectionResponse response) {
-      super.onApiError(apiBaseClass, response);
+   public void onFailure(final APIBaseClass apiBaseClass, final ConnectionResponse response) {
+      super.onFailure(apiBaseClass, response);
       if (this.getActivity() != null && !this.getActivity().isFinishing()) {
          LoadingDialog.dismissForActivity(this.getActivity());
          this.getActivity().runOnUiThread(new Runnable() {
@@ -172,7 +172,7 @@ public class TalkToDoctorFragment extends BaseFragment {
    @Override
    public void onResume() {
       super.onResume();
-      applyToolbarStyle(this.featureName, false, true, true, false, false, ColorResolver.getDrawable(this.getActivity(), R.drawable.talk_to_a_doctor));
+      applyToolbarStyle(this.featureName, false, true, true, false, false, ContextCompat.getDrawable(this.getActivity(), R.drawable.talk_to_a_doctor));
       // The active message is shown only once. The shown flag is set before the dialog opens and
       // is never cleared here.
       String message = SecurePrefs.getInstance().getString("talk_to_a_doctor_active_message", "");
@@ -188,6 +188,6 @@ public class TalkToDoctorFragment extends BaseFragment {
    }
 
    @Override
-   public void onApiResult(APIBaseClass apiBaseClass, int operationCode) {
+   public void onSuccess(APIBaseClass apiBaseClass, int operationCode) {
    }
 }

@@ -15,9 +15,9 @@ import com.tarento.android.bean.ConnectionResponse;
 import app.util.AnalyticsEvents;
 import app.util.LoadingDialog;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-public class TandemCareFragment extends BaseFragment {
+public class TandemCareFragment extends AppRaterFragment {
 
     // Starts a send intent addressed to the specified email address
     private void sendEmail(String emailAddress) {
@@ -40,13 +40,13 @@ public class TandemCareFragment extends BaseFragment {
      * This screen sends no requests.
      */
     @Override
-    public void onApiSuccess(APIBaseClass api, int apiCode) {
+    public void onSuccess(APIBaseClass api, int apiCode) {
         // No action required for this fragment.
     }
 
     @Override
-    public void onApiError(APIBaseClass api, ConnectionResponse response) {
-        super.onApiError(api, response);
+    public void onFailure(APIBaseClass api, ConnectionResponse response) {
+        super.onFailure(api, response);
 
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
@@ -93,6 +93,6 @@ public class TandemCareFragment extends BaseFragment {
         // The title and toolbar style are applied on every resume.
         String title = getString(R.string.tandem_care_activity_name);
         applyToolbarStyle(title, true, true, true, false, false,
-                ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+                ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 }

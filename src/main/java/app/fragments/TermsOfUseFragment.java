@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.graphics.drawable.Drawable;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
@@ -33,7 +34,7 @@ import im.delight.android.webview.AdvancedWebView;
  * the "terms_of_use" preference, or the bundled string when that is unset. It is handed to
  * LinkOpener again on every resume.
  */
-public class TermsOfUseFragment extends BaseFragment implements AdvancedWebView.Listener {
+public class TermsOfUseFragment extends AppRaterFragment implements AdvancedWebView.Listener {
 
     private NestedWebView webView;
     private String termsText;
@@ -93,7 +94,7 @@ public class TermsOfUseFragment extends BaseFragment implements AdvancedWebView.
      * Set up dynamic toolbar
      */
     private void setupToolbar() {
-        int textColor = ContextCompat.getColor(getActivity(), R.color.lighter_grey);
+        Drawable textColor = ContextCompat.getDrawable(getActivity(), R.color.lighter_grey);
         applyToolbarStyleAlt(false, false, false, false, true, textColor);
     }
 
@@ -113,7 +114,7 @@ public class TermsOfUseFragment extends BaseFragment implements AdvancedWebView.
     }
 
     @Override
-    public void r(String s) {
+    public void onExternalPageRequest(String s) {
 
     }
 
@@ -135,7 +136,7 @@ public class TermsOfUseFragment extends BaseFragment implements AdvancedWebView.
     }
 
     @Override
-    public void t(String s) {
+    public void onPageFinished(String s) {
 
     }
 
@@ -149,7 +150,7 @@ public class TermsOfUseFragment extends BaseFragment implements AdvancedWebView.
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass api, int requestId) {
+    public void onSuccess(APIBaseClass api, int requestId) {
 
     }
 

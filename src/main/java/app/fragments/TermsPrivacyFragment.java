@@ -21,13 +21,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.adapters.TermsPagerAdapter;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.dialog.CustomDialog;
 import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
 
-public class TermsPrivacyFragment extends BaseFragment {
+public class TermsPrivacyFragment extends AppRaterFragment {
 
     /**
      * The two titles must match the page count of 2 passed to the adapter below.
@@ -46,14 +46,14 @@ public class TermsPrivacyFragment extends BaseFragment {
         actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
         termsAdapter = new TermsPagerAdapter(this.getActivity(), 2, tabTitles, getActivity().getSupportFragmentManager());
         pager.setAdapter(termsAdapter);
-        actionBar.w(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         slidingTabs = (SlidingTabLayout) rootView.findViewById(R.id.slider);
         slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.button_bg_color));
         slidingTabs.setViewPager(pager);
     }
 
     private void updateToolbar() {
-        setupToolbar(title, false, false, false, false, true, ColorResolver.resolveThemeColor(requireActivity(), R.color.lighter_grey));
+        applyToolbarStyle(title, false, false, false, false, true, ContextCompat.getDrawable(requireActivity(), R.color.lighter_grey));
     }
 
     private void showActiveMessage(final String activeMessage) {
@@ -65,8 +65,8 @@ public class TermsPrivacyFragment extends BaseFragment {
     }
 
     @Override
-    public void onApiError(final APIBaseClass api, ConnectionResponse response) {
-        super.onApiError(api, response);
+    public void onFailure(final APIBaseClass api, ConnectionResponse response) {
+        super.onFailure(api, response);
         final ConnectionResponse response2 = response;
 
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -81,7 +81,7 @@ public class TermsPrivacyFragment extends BaseFragment {
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass api, int statusCode) {
+    public void onSuccess(APIBaseClass api, int statusCode) {
 
     }
 

@@ -3,20 +3,20 @@ package app.fragments;
 import android.widget.Toast;
 
 /**
- * Shows the message as a short toast in the activity of the handler's this$0.
+ * Shows the message as a short toast in the activity of the handler's outer fragment.
  */
 class ToastRunnable implements Runnable {
-	final EditDetailsFragment.ResultHandler handler;
+	final ProfileEditFragment.ResultHandler handler;
 	final String message;
 
-	ToastRunnable(EditDetailsFragment.ResultHandler handler, String str) {
+	ToastRunnable(ProfileEditFragment.ResultHandler handler, String str) {
 		this.handler = handler;
 		this.message = str;
 	}
 
 	@Override
 	public void run() {
-		Toast.makeText(this.handler.this$0.getActivity(), this.message, 0)
+		Toast.makeText(this.handler.outer.getActivity(), this.message, 0)
 		     .show();
 	}
 }

@@ -3,6 +3,7 @@ package app.fragments;
 import android.graphics.PorterDuff;
 
 import com.recode.woodruff.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Syncs the enabled state and tint of the period buttons with the fragment's position. Needs the
@@ -22,10 +23,10 @@ class ToolbarButtonsUpdater implements Runnable {
 
         if (enableNext) {
             fragment.nextButton.setEnabled(true);
-            fragment.nextButton.setColorFilter(x.b_2.d(fragment.requireActivity(), R.color.app_toolbar_background), PorterDuff.Mode.MULTIPLY);
+            fragment.nextButton.setColorFilter(ContextCompat.getColor(fragment.requireActivity(), R.color.app_toolbar_background), PorterDuff.Mode.MULTIPLY);
         } else {
             fragment.nextButton.setEnabled(false);
-            fragment.nextButton.setColorFilter(x.b_2.d(fragment.requireActivity(), R.color.white_50), PorterDuff.Mode.MULTIPLY);
+            fragment.nextButton.setColorFilter(ContextCompat.getColor(fragment.requireActivity(), R.color.white_50), PorterDuff.Mode.MULTIPLY);
         }
 
         // Previous is enabled exactly when isAtEarliestPeriod() returns true.
@@ -33,10 +34,10 @@ class ToolbarButtonsUpdater implements Runnable {
 
         if (enablePrevious) {
             fragment.previousButton.setEnabled(true);
-            fragment.previousButton.setColorFilter(x.b_2.d(fragment.requireActivity(), R.color.app_toolbar_background), PorterDuff.Mode.MULTIPLY);
+            fragment.previousButton.setColorFilter(ContextCompat.getColor(fragment.requireActivity(), R.color.app_toolbar_background), PorterDuff.Mode.MULTIPLY);
         } else {
             fragment.previousButton.setEnabled(false);
-            fragment.previousButton.setColorFilter(x.b_2.d(fragment.requireActivity(), R.color.white_50), PorterDuff.Mode.MULTIPLY);
+            fragment.previousButton.setColorFilter(ContextCompat.getColor(fragment.requireActivity(), R.color.white_50), PorterDuff.Mode.MULTIPLY);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,7 +23,7 @@ import app.util.SecurePrefs;
  * Lists two tools, TandemCareFragment and BestDoctorsFragment. Each opens a screen pushed on the
  * back stack under the tag "save_dollar".
  */
-public class ToolsFragment extends BaseFragment {
+public class ToolsFragment extends AppRaterFragment {
 
     private String featureName = "";
 
@@ -30,14 +31,14 @@ public class ToolsFragment extends BaseFragment {
      * Set up dynamic toolbar
      */
     private void setupToolbar() {
-        int textColor = ContextCompat.getColor(getActivity(), R.color.lighter_grey);
+        Drawable textColor = ContextCompat.getDrawable(getActivity(), R.color.lighter_grey);
         applyToolbarStyle(featureName, true, true, true, false,
                 false, textColor);
     }
 
     @Override
-    public void onApiError(APIBaseClass api, final ConnectionResponse response) {
-        super.onApiError(api, response);
+    public void onFailure(APIBaseClass api, final ConnectionResponse response) {
+        super.onFailure(api, response);
         // Skipped once the fragment is detached or the activity is finishing. The loading dialog
         // is dismissed before the error toast.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -53,7 +54,7 @@ public class ToolsFragment extends BaseFragment {
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass api, int requestId) {
+    public void onSuccess(APIBaseClass api, int requestId) {
 
     }
 

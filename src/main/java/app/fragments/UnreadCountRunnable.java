@@ -1,9 +1,10 @@
 package app.fragments;
 
+import android.content.BroadcastReceiver;
 import app.util.SecurePrefs;
 
 class UnreadCountRunnable implements Runnable {
-    UnreadCountRunnable(DashboardFragment.NotificationsCallback notificationsCallback) {
+    UnreadCountRunnable(BroadcastReceiver notificationsCallback) {
     }
 
     @Override

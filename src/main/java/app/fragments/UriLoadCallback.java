@@ -2,7 +2,7 @@ package app.fragments;
 
 import android.net.Uri;
 
-import app.callbacks.ResultCallback;
+import callbacks.ResultCallback;
 
 /**
  * Receives the loaded front image. It records its source Uri and shows the front-side controls.

@@ -2,7 +2,7 @@ package app.fragments;
 
 import android.net.Uri;
 
-import app.callbacks.ResultCallback;
+import callbacks.ResultCallback;
 
 /**
  * Back-side counterpart of UriLoadCallback. It records the back image's Uri and shows the

@@ -7,9 +7,9 @@ import callbacks.ResultCallback;
  * untouched.
  */
 class ValueCallbackListener implements ResultCallback {
-    final ValueHostFragment.ValueRequest holder;
+    final ProfileEditFragment.ResultHandler holder;
 
-    ValueCallbackListener(ValueHostFragment.ValueRequest holder) {
+    ValueCallbackListener(ProfileEditFragment.ResultHandler holder) {
         this.holder = holder;
     }
 
@@ -19,6 +19,6 @@ class ValueCallbackListener implements ResultCallback {
 
     @Override
     public void onResult(String value) {
-        holder.outer.resultValue = value;
+        holder.outer.base64Image = value;
     }
 }

@@ -1,19 +1,19 @@
 package app.fragments;
 
-import x5.f_2;
-import y4.a_2;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Writes the computed total into results[0], which the caller can read after this returns, then
  * starts the task for key.
  */
-class ValueResultCallback implements f_2 {
+class ValueResultCallback implements OnSuccessListener {
 
-    final LeaderboardFragment2 owner;
+    final DailyFragment owner;
     final float[] results;
     final String key;
 
-    ValueResultCallback(LeaderboardFragment2 owner, float[] results, String key) {
+    ValueResultCallback(DailyFragment owner, float[] results, String key) {
 
         this.owner = owner;
         this.results = results;
@@ -21,11 +21,11 @@ class ValueResultCallback implements f_2 {
     }
 
     @Override
-    public void a(Object obj) {
-        storeResult((a_2) obj);
+    public void onSuccess(Object obj) {
+        storeResult((DataReadResponse) obj);
     }
 
-    public void storeResult(a_2 steps) {
+    public void storeResult(DataReadResponse steps) {
         results[0] = owner.totalSteps(steps);
         // The int cast drops the fraction, so 1234.9 is passed as 1234.
         owner.startTask(key, (int) results[0]);

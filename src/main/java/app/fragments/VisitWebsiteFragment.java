@@ -40,14 +40,14 @@ import app.util.Dialogs;
 import app.util.LinkOpener;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
-import x.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Resolves a target URL for one feature and either shows it in the embedded web view, offers it as
  * an app launch, or dials it when it is a phone number. Also serves as the AdvancedWebView
  * listener.
  */
-public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebView.Listener {
+public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWebView.Listener {
 
     /**
      * Assigned in setupWebView; every handler below checks it for null before use.
@@ -211,7 +211,7 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
      * Called from onResume, so the title is set again each time the fragment returns.
      */
     private void setupToolbar() {
-        configureToolbar(featureName, false, false, false, false, true, b_2.f(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(featureName, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
 
@@ -301,7 +301,7 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
                 }
             }, getActivity().getResources().getString(R.string.cancel), new CustomDialog.CustomDialogNegativeListener() {
                 @Override
-                public void onClick5() {
+                public void onClick2() {
                 }
             });
 
@@ -314,8 +314,8 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
      */
 
     public void fetchBSwiftData() {
-        // Request id 54 routes the response in onApiSuccess. The loader is dismissed there or in
-        // onApiError.
+        // Request id 54 routes the response in onSuccess. The loader is dismissed there or in
+        // onFailure.
         if (getActivity() == null || getActivity().isFinishing())
             return;
         LoadingDialog.show(getActivity());
@@ -328,7 +328,7 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
      */
 
     public void fetchUltiproData() {
-        // Request id 67 routes the response in onApiSuccess, in the same way as the bswift
+        // Request id 67 routes the response in onSuccess, in the same way as the bswift
         // request.
         if (getActivity() == null || getActivity().isFinishing())
             return;
@@ -354,12 +354,12 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
     }
 
     @Override
-    public void t(String s) {
+    public void onPageFinished(String s) {
 
     }
 
     @Override
-    public void r(String s) {
+    public void onExternalPageRequest(String s) {
 
     }
 
@@ -373,8 +373,8 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
      * case.
      */
     @Override
-    public void onApiError(APIBaseClass c, final ConnectionResponse response) {
-        super.onApiError(c, response);
+    public void onFailure(APIBaseClass c, final ConnectionResponse response) {
+        super.onFailure(c, response);
         if (getActivity() == null || getActivity().isFinishing())
             return;
         LoadingDialog.dismissForActivity(getActivity());
@@ -393,7 +393,7 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
      * exception, including a failed cast, goes to Crashlytics instead of crashing.
      */
     @Override
-    public void onApiSuccess(APIBaseClass c, int requestId) {
+    public void onSuccess(APIBaseClass c, int requestId) {
         try {
             LoadingDialog.dismissForActivity(getActivity());
             switch (requestId) {
@@ -542,7 +542,7 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
                 fetchUltiproData();
         } else {
 
-            // Same SecurePrefs fallback as in onApiSuccess; keep the two in step.
+            // Same SecurePrefs fallback as in onSuccess; keep the two in step.
             if (TextUtils.isEmpty(redirectUrl)) {
                 if (featureKey.equalsIgnoreCase("benefits_counselor") || featureKey.equalsIgnoreCase("benefit_tips") || featureKey.equalsIgnoreCase("alex_hsa"))
                     redirectUrl = SecurePrefs.getInstance().getString("visit_website_" + featureKey, "");

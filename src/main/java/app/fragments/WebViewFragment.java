@@ -27,20 +27,23 @@ import com.tarento.android.bean.ConnectionResponse;
 import im.delight.android.webview.AdvancedWebView;
 
 import app.dialog.CustomDialog;
-import app.resources.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.util.Dialogs;
 import app.util.LinkOpener;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
 
 /**
- * Shows the page stored under "find_a_dentist_reference" in a web view, with back, next and reload
+ * Shows the page stored under referenceKey (find_a_dentist_reference here) in a web view, with back, next and reload
  * buttons.
  */
 public class WebViewFragment extends AppRaterFragment implements AdvancedWebView.Listener {
 
     private NestedWebView webView;
     private String featureName = "";
+    /** Preferences with the page address and the service message; the other web features set their own. */
+    String referenceKey = "find_a_dentist_reference";
+    String activeMessageKey = "find_a_dentist_active_message";
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setUpViews(View view) {
@@ -103,7 +106,7 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
             public void onClick(View v) {
                 // The reference is read again on each click, so a value stored after the view was
                 // built is still used.
-                String reference = SecurePrefs.getInstance().getString("find_a_dentist_reference", "");
+                String reference = SecurePrefs.getInstance().getString(referenceKey, "");
                 if (webView != null && !TextUtils.isEmpty(reference)) {
                     LinkOpener.openLink(getActivity(), webView, reference);
                 }else{
@@ -167,7 +170,7 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> (KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
         // The first load follows the same rule as reload: an empty reference shows the
         // not-configured dialog instead.
-        String reference = SecurePrefs.getInstance().getString("find_a_dentist_reference", "");
+        String reference = SecurePrefs.getInstance().getString(referenceKey, "");
         if (!TextUtils.isEmpty(reference)) {
             LinkOpener.openLink(getActivity(), webView, reference);
         } else {
@@ -175,7 +178,7 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
                     getActivity().getResources().getString(R.string.service_not_configured),
                     new CustomDialog.CustomDialogPositiveListener() {
                         @Override
-                        public void onPositiveClick() {
+                        public void onClick2() {
 
                         }
                     });
@@ -188,7 +191,7 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
     private void showServiceMessage(String message) {
         Dialogs.showConfirm(getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onPositiveClick() {
+            public void onClick2() {
 
             }
         });
@@ -221,8 +224,8 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void onApiError(APIBaseClass apiBase, final ConnectionResponse response) {
-        super.onApiError(apiBase, response);
+    public void onFailure(APIBaseClass apiBase, final ConnectionResponse response) {
+        super.onFailure(apiBase, response);
         // getActivity() is null once detached; a finishing activity gets neither the dismiss nor
         // the toast.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -238,7 +241,7 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void onRequestComplete(APIBaseClass request_class, int request_code) {
+    public void onSuccess(APIBaseClass request_class, int request_code) {
 
     }
 
@@ -293,7 +296,7 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
         // The active service message is shown only when one is stored and non-empty.
-        String message = SecurePrefs.getInstance().getString("find_a_dentist_active_message", "");
+        String message = SecurePrefs.getInstance().getString(activeMessageKey, "");
         if (!TextUtils.isEmpty(message))
             showServiceMessage(message);
     }
@@ -331,6 +334,6 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
     @Override
     public void onResume() {
         super.onResume();
-        applyToolbarStyle(featureName, false, false, false, false, true, ColorResolver.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(featureName, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 }

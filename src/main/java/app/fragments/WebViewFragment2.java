@@ -20,7 +20,7 @@ import com.recode.woodruff.R;
 import com.rennetra.api.APIBaseClass;
 import com.rennetra.view.NestedWebView;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.util.LinkOpener;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
@@ -29,7 +29,7 @@ import im.delight.android.webview.AdvancedWebView;
 /**
  * Shows the privacy policy page. Script injection hides parts of the site's header and title.
  */
-public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.Listener {
+public class WebViewFragment2 extends AppRaterFragment implements AdvancedWebView.Listener {
 
     private NestedWebView webView;
     private String privacyPolicyUrl;
@@ -96,7 +96,7 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.Li
     }
 
     @Override
-    public void onRequestComplete(APIBaseClass apibaseClass, int requestCode) {
+    public void onSuccess(APIBaseClass apibaseClass, int requestCode) {
 
     }
 
@@ -116,13 +116,13 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.Li
     }
 
     @Override
-    public void r(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
 
     @Override
-    public void t(String url) {
+    public void onPageFinished(String url) {
 
     }
 
@@ -132,7 +132,7 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.Li
     }
 
     private void setupActionBar() {
-        applyToolbarStyleAlt(false, false, false, false, true, ColorResolver.getDrawable(getActivity(), R.color.lighter_grey));
+        applyToolbarStyleAlt(false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     private class UrlWebViewClient extends WebViewClient {

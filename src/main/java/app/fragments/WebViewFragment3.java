@@ -26,7 +26,7 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.dialog.CustomDialog;
 import app.util.Dialogs;
 import app.util.LinkOpener;
@@ -37,8 +37,8 @@ import app.util.SecurePrefs;
  * Hosts a toolbar-driven WebView; the page is reached only through LinkOpener, so every
  * navigation, including link clicks, goes through that helper.
  */
-public class WebViewFragment3 extends BaseFragment implements
-        AdvancedWebView.d_2 {
+public class WebViewFragment3 extends AppRaterFragment implements
+        AdvancedWebView.Listener {
 
     private String title = "";
     private NestedWebView webView;
@@ -217,7 +217,7 @@ public class WebViewFragment3 extends BaseFragment implements
     }
 
     private void updateToolbar() {
-        setupToolbar(title, false, false, false, false, true, ColorResolver.resolveThemeColor(getActivity(), R.color.lighter_grey));
+        applyToolbarStyle(title, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     private void showActiveMessage(final String activeMessage) {
@@ -273,22 +273,22 @@ public class WebViewFragment3 extends BaseFragment implements
     }
 
     @Override
-    public void r(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void t(String url) {
+    public void onPageFinished(String url) {
 
     }
 
     @Override
-    public void v(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 
     @Override
-    public void i(final int errorCode, final String description, String failingUrl)
+    public void onPageError(final int errorCode, final String description, String failingUrl)
     {
         // A load error dismisses the dialog so it does not stay up when progress never reaches
         // 100.
@@ -297,8 +297,8 @@ public class WebViewFragment3 extends BaseFragment implements
 
 
     @Override
-    public void onApiError(APIBaseClass api, ConnectionResponse response) {
-        super.onApiError(api, response);
+    public void onFailure(APIBaseClass api, ConnectionResponse response) {
+        super.onFailure(api, response);
         final ConnectionResponse response2 = response;
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
@@ -313,12 +313,12 @@ public class WebViewFragment3 extends BaseFragment implements
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass api, int statusCode) {
+    public void onSuccess(APIBaseClass api, int statusCode) {
 
     }
 
     @Override
-    public void n(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
 
     }
 

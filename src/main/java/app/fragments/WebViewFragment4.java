@@ -34,12 +34,13 @@ import app.util.Dialogs;
 import app.util.LinkOpener;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the page whose address comes from the benefits API. Every link the page opens is routed
  * out through LinkOpener.
  */
-public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebView.d_2 {
+public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebView.Listener {
     private NestedWebView webView;
     private String savedUrl;
     private DiscoveryBenefitsDataApi benefitsApi;
@@ -83,11 +84,11 @@ public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebVie
     }
 
     /**
-     * Uses request code 38. onApiSuccess reads benefitsApi directly and does not check the code.
+     * Uses request code 38. onSuccess reads benefitsApi directly and does not check the code.
      */
     private void loadBenefits() {
         benefitsApi = new DiscoveryBenefitsDataApi(getActivity());
-        benefitsApi.fetchBenefits(38, WebViewFragment4.this);
+        benefitsApi.sendRequest(38, WebViewFragment4.this);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -203,7 +204,7 @@ public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebVie
     private void applyBackground() {
         // Apply title and background
         applyToolbarStyle(title, false, false, false, false, true
-                , x.b_2.f(getActivity(), R.drawable.strive_common_background));
+                , ContextCompat.getDrawable(getActivity(), R.drawable.strive_common_background));
 
     }
 
@@ -221,13 +222,13 @@ public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebVie
     }
 
     @Override
-    public void i(int requestCode, final String url, final String filename) {
+    public void onPageError(int requestCode, final String url, final String filename) {
         LoadingDialog.dismissForActivity(getActivity());
     }
 
     @Override
-    public void onApiError(APIBaseClass apiBaseClass, ConnectionResponse response) {
-        super.onApiError(apiBaseClass, response);
+    public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
+        super.onFailure(apiBaseClass, response);
 
         LoadingDialog.dismissForActivity(getActivity());
 
@@ -248,7 +249,7 @@ public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebVie
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass apiBaseClass, int requestCode) {
+    public void onSuccess(APIBaseClass apiBaseClass, int requestCode) {
         LoadingDialog.dismissForActivity(getActivity());
 
         // Status 200 loads the redirect address on the UI thread. Status 402 resets the rater and
@@ -303,22 +304,22 @@ public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebVie
     }
 
     @Override
-    public void n(String s, Bitmap bitmap) {
+    public void onPageStarted(String s, Bitmap bitmap) {
 
     }
 
     @Override
-    public void r(String s) {
+    public void onExternalPageRequest(String s) {
 
     }
 
     @Override
-    public void t(String s) {
+    public void onPageFinished(String s) {
 
     }
 
     @Override
-    public void v(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
 
     }
 

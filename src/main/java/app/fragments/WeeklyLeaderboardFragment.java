@@ -38,7 +38,7 @@ import app.util.SecurePrefs;
  * Single shared fragment that loads one week of leaderboard results. Instances come only from
  * getInstance().
  */
-public class WeeklyLeaderboardFragment extends AppRaterFragment implements SwipeRefreshLayout.j_2, OnRefreshListener {
+public class WeeklyLeaderboardFragment extends AppRaterFragment implements OnRefreshListener {
     private static WeeklyLeaderboardFragment instance;
     /**
      * Assigned on each resume from LeaderboardFragment.consentAccepted.
@@ -101,21 +101,21 @@ public class WeeklyLeaderboardFragment extends AppRaterFragment implements Swipe
         }
     }
 
-    @Override
-    public void j() {
+    // The pull-to-refresh callback; onRefresh belongs to the adapter's OnRefreshListener.
+    public void onSwipeRefresh() {
         // Reloads the data for the current week offset.
         loadData();
     }
 
     @Override
-    public void onApiError(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
-        super.onApiError(apiBaseClass, errorResponse);
+    public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
+        super.onFailure(apiBaseClass, errorResponse);
         swipeRefresh.setRefreshing(false);
         LoadingDialog.dismissForActivity(getActivity());
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass apiBaseClass, int requestCode) {
+    public void onSuccess(APIBaseClass apiBaseClass, int requestCode) {
         // Dismiss screen block
         swipeRefresh.setRefreshing(false);
         LoadingDialog.dismissForActivity(getActivity());
@@ -162,7 +162,7 @@ public class WeeklyLeaderboardFragment extends AppRaterFragment implements Swipe
                 LocaleWeekFormatter formatter = new LocaleWeekFormatter(Locale.getDefault());
                 // plusGap is added in weeks to the locale's last day of the current week. Returns
                 // "" if anything throws.
-                LocalDate endOfWeek = formatter.getEndOfWeek().plusWeeks(plusGap);
+                LocalDate endOfWeek = formatter.getWeekEnd().plusWeeks(plusGap);
 
                 return LocaleWeekFormatter.format(endOfWeek);
             } else {
@@ -190,7 +190,7 @@ public class WeeklyLeaderboardFragment extends AppRaterFragment implements Swipe
             // plusGap is added in weeks to the locale's first day of the current week.
             if (Build.VERSION.SDK_INT >= 26) {
                 LocaleWeekFormatter formatter = new LocaleWeekFormatter(Locale.getDefault());
-                LocalDate startOfWeek = formatter.getStartOfWeek().plusWeeks(plusGap);
+                LocalDate startOfWeek = formatter.getWeekStart().plusWeeks(plusGap);
 
                 return LocaleWeekFormatter.format(startOfWeek);
             } else {
@@ -245,7 +245,7 @@ public class WeeklyLeaderboardFragment extends AppRaterFragment implements Swipe
 
         swipeRefresh.setRefreshing(false);
 
-        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setOnRefreshListener(this::onSwipeRefresh);
 
         swipeRefresh.setColorSchemeResources(R.color.colorAccent,
                 android.R.color.holo_green_dark,

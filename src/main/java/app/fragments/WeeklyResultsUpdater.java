@@ -47,7 +47,7 @@ class WeeklyResultsUpdater implements Runnable {
                     owner.recyclerView.setItemViewCacheSize(items.size());
                     owner.recyclerView.setAdapter(owner.listAdapter);
 
-                    owner.listAdapter.j();
+                    owner.listAdapter.notifyDataSetChanged();
 
                     owner.headerRow.setVisibility(View.VISIBLE);
                     owner.recyclerView.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ class WeeklyResultsUpdater implements Runnable {
                     if (WeeklyLeaderboardFragment.pendingRefresh) {
                         String shpKey = SecurePrefs.getInstance().getString("USER_ID", "") + "_weekly_pos";
                         int pos = SecurePrefs.getInstance().getInt(shpKey, 0);
-                        owner.recyclerView.t1(pos);
+                        owner.recyclerView.scrollToPosition(pos);
                     }
                 } else {
                     owner.headerRow.setVisibility(View.GONE);

@@ -1,6 +1,12 @@
 package app.fragments;
 
-import model.ApiResponse;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import okhttp3.Response;
 
 import android.Manifest;
 import android.content.Context;
@@ -38,6 +44,7 @@ import app.util.LoadingDialog;
 import app.util.SecurePrefs;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
@@ -70,8 +77,10 @@ import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import x5.e_2;
-import x5.f_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import app.time.DateTimeHelper;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Screen with today/week/month step and distance rings plus daily, weekly and monthly leaderboard
@@ -417,7 +426,7 @@ public class WellnessFragment
 
 
     @Override
-    public void onError(ApiResponse response) {
+    public void onFailure(Response response) {
         // A null response is ignored. Otherwise the loading dialog is dismissed before the message
         // is shown.
         if (response != null) {
@@ -429,7 +438,7 @@ public class WellnessFragment
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), response.message(), Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -438,7 +447,7 @@ public class WellnessFragment
 
 
     /**
-     * Always forces the consent check, so the answer arrives in onConsentResult as 63.
+     * Always forces the consent check, so the answer arrives in onSuccess as 63.
      */
     private void requestFitPermissions() {
         try {
@@ -451,7 +460,7 @@ public class WellnessFragment
 
     /**
      * A forced check answers as 63 and a non-forced one as 64; both are handled in
-     * onConsentResult.
+     * onSuccess.
      */
     private void requestFitAccess(boolean forceConsentCheck, boolean isBootCheck) {
         try {
@@ -503,7 +512,7 @@ public class WellnessFragment
 
             if (hasLocationPermission() && consentGiven) {
 
-                if (!d4.a_2.d(d4.a_2.c(requireActivity()), buildFitOptions())) {
+                if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(requireActivity()), buildFitOptions())) {
                     ensureFitAuthorized();
 
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -595,15 +604,15 @@ public class WellnessFragment
     /**
      * Returns null if the builder throws.
      */
-    private v4.b_2 buildFitOptions() {
-        v4.b_2 fitOptions = null;
+    private FitnessOptions buildFitOptions() {
+        FitnessOptions fitOptions = null;
         try {
             fitOptions =
-                    v4.b_2.b()
-                            .a(DataType.j, 0)
-                            .a(DataType.B, 0)
-                            .a(DataType.C, 0)
-                            .b();
+                    FitnessOptions.builder()
+                            .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                            .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
+                            .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                            .build();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -616,11 +625,11 @@ public class WellnessFragment
     private String buildTimeText() {
         String strTime = "";
         try {
-            pb.b_2 dtHelper = pb.b_2.I();
-            String sD = dtHelper.F().c(Locale.getDefault());
-            String eD = dtHelper.H().c(Locale.getDefault());
-            int sH = dtHelper.v();
-            int sM = dtHelper.A();
+            DateTimeHelper dtHelper = DateTimeHelper.now();
+            String sD = dtHelper.dayOfWeekText(Locale.getDefault());
+            String eD = dtHelper.monthText(Locale.getDefault());
+            int sH = dtHelper.getDayOfMonth();
+            int sM = dtHelper.getYear();
 
             strTime = String.format(Locale.getDefault(), getString(R.string.placeholder_time), sD, eD, sH, sM);
         } catch (Exception ex) {
@@ -729,7 +738,7 @@ public class WellnessFragment
                                     .getBoolean("wellnessConsent", true);
 
                     if (hasLocationPermission() && consentGiven &&
-                            d4.a_2.d(d4.a_2.c(requireActivity()), buildFitOptions())) {
+                            GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(requireActivity()), buildFitOptions())) {
                         startFitSync();
                         emptyLayout.setVisibility(View.GONE);
                         chartLayout.setVisibility(View.VISIBLE);
@@ -776,7 +785,7 @@ public class WellnessFragment
         boolean permission = false;
 
         permission =
-                x.b_2.a(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         return permission;
     }
@@ -786,17 +795,17 @@ public class WellnessFragment
      * Reads today's distance total, stores it in "daily_distance" and draws it.
      */
     private void loadDistanceTotals() {
-        v4.b_2 fitOptions =
-                v4.b_2.b()
-                        .a(DataType.q, 0)
-                        .a(DataType.C, 0)
-                        .b();
+        FitnessOptions fitOptions =
+                FitnessOptions.builder()
+                        .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, 0)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .build();
 
-        if (d4.a_2.d(d4.a_2.c(requireActivity()), fitOptions)) {
-            v4.a_2.a(requireActivity(), Objects.requireNonNull(d4.a_2.c(requireActivity())))
-                    .t(DataType.C).g(new f_2<DataSet>() {
+        if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(requireActivity()), fitOptions)) {
+            Fitness.getHistoryClient(requireActivity(), Objects.requireNonNull(GoogleSignIn.getLastSignedInAccount(requireActivity())))
+                    .readDailyTotal(DataType.TYPE_DISTANCE_DELTA).addOnSuccessListener(new OnSuccessListener<DataSet>() {
                         @Override
-                        public void a(DataSet dataSet) {
+                        public void onSuccess(DataSet dataSet) {
                             handleDistanceTotals(dataSet);
                         }
 
@@ -834,7 +843,7 @@ public class WellnessFragment
                                 distanceText.setText(df.format(AppUtils2.metersToMiles(mSum)));
                             }
                         }
-                    }).e(new e_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             String msg = e.getMessage();
@@ -861,17 +870,17 @@ public class WellnessFragment
      * Reads today's step total, stores it in "daily_value", uploads it and draws the ring.
      */
     private void loadStepTotals() {
-        v4.b_2 fitOptions =
-                v4.b_2.b()
-                        .a(DataType.j, 0)
-                        .a(DataType.B, 0)
-                        .b();
+        FitnessOptions fitOptions =
+                FitnessOptions.builder()
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                        .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
+                        .build();
 
-        if (d4.a_2.d(d4.a_2.c(requireActivity()), fitOptions)) {
-            v4.a_2.a(requireActivity(), Objects.requireNonNull(d4.a_2.c(requireActivity())))
-                    .t(DataType.j).g(new f_2<DataSet>() {
+        if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(requireActivity()), fitOptions)) {
+            Fitness.getHistoryClient(requireActivity(), Objects.requireNonNull(GoogleSignIn.getLastSignedInAccount(requireActivity())))
+                    .readDailyTotal(DataType.TYPE_STEP_COUNT_DELTA).addOnSuccessListener(new OnSuccessListener<DataSet>() {
                         @Override
-                        public void a(DataSet dataSet) {
+                        public void onSuccess(DataSet dataSet) {
                             handleStepTotals(dataSet);
                         }
 
@@ -912,7 +921,7 @@ public class WellnessFragment
                             stepsText.setText(myFormat.format(mSum));
 
                         }
-                    }).e(new e_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             String msg = e.getMessage();
@@ -937,8 +946,8 @@ public class WellnessFragment
      * request 199 is launched and the empty state is shown with the family or regular texts.
      */
     private void startFitSync() {
-        GoogleSignInAccount gsa = d4.a_2.c(requireActivity());
-        if (d4.a_2.d(gsa, buildFitOptions())) {
+        GoogleSignInAccount gsa = GoogleSignIn.getLastSignedInAccount(requireActivity());
+        if (GoogleSignIn.hasPermissions(gsa, buildFitOptions())) {
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -954,8 +963,8 @@ public class WellnessFragment
         } else {
             refreshLayout.setRefreshing(false);
             // The result comes back in onActivityResult under 199.
-            d4.a_2.f(requireActivity(), 199,
-                    d4.a_2.a(requireActivity(), buildFitOptions()),
+            GoogleSignIn.requestPermissions(requireActivity(), 199,
+                    GoogleSignIn.getAccountForExtension(requireActivity(), buildFitOptions()),
                     buildFitOptions());
 
             requireActivity().runOnUiThread(new Runnable() {
@@ -1025,21 +1034,21 @@ public class WellnessFragment
         } else {
             mReadRequest = buildDataReadRequest(startDateStr, endDateStr);
         }
-        v4.b_2 fitOptions =
-                v4.b_2.b()
-                        .a(DataType.q, 0)
-                        .a(DataType.C, 0)
-                        .b();
+        FitnessOptions fitOptions =
+                FitnessOptions.builder()
+                        .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, 0)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .build();
 
-        if (d4.a_2.d(d4.a_2.c(requireActivity()), fitOptions)) {
-            v4.a_2.a(requireActivity(), Objects.requireNonNull(d4.a_2.c(requireActivity())))
-                    .u(mReadRequest).g(new f_2<y4.a_2>() {
+        if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(requireActivity()), fitOptions)) {
+            Fitness.getHistoryClient(requireActivity(), Objects.requireNonNull(GoogleSignIn.getLastSignedInAccount(requireActivity())))
+                    .readData(mReadRequest).addOnSuccessListener(new OnSuccessListener<DataReadResponse>() {
                         @Override
-                        public void a(y4.a_2 dataReadResponse) {
+                        public void onSuccess(DataReadResponse dataReadResponse) {
                             handleDistanceResponse(dataReadResponse);
                         }
 
-                        public void handleDistanceResponse(y4.a_2 dataReadResponse) {
+                        public void handleDistanceResponse(DataReadResponse dataReadResponse) {
                             if (period == 1) {
                                 float mSum = sumDistanceFromResponse(dataReadResponse);
                                 SecurePrefs.getInstance().putFloat("weekly_distance", mSum);
@@ -1053,7 +1062,7 @@ public class WellnessFragment
                             }
                             updateLeaderboardStats();
                         }
-                    }).e(new e_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             String msg = e.getMessage();
@@ -1106,21 +1115,21 @@ public class WellnessFragment
         } else {
             mReadRequest = buildDataReadRequest(startDateStr, endDateStr);
         }
-        v4.b_2 fitOptions =
-                v4.b_2.b()
-                        .a(DataType.j, 0)
-                        .a(DataType.B, 0)
-                        .b();
+        FitnessOptions fitOptions =
+                FitnessOptions.builder()
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                        .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
+                        .build();
 
-        if (d4.a_2.d(d4.a_2.c(requireActivity()), fitOptions)) {
-            v4.a_2.a(requireActivity(), Objects.requireNonNull(d4.a_2.c(requireActivity())))
-                    .u(mReadRequest).g(new f_2<y4.a_2>() {
+        if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(requireActivity()), fitOptions)) {
+            Fitness.getHistoryClient(requireActivity(), Objects.requireNonNull(GoogleSignIn.getLastSignedInAccount(requireActivity())))
+                    .readData(mReadRequest).addOnSuccessListener(new OnSuccessListener<DataReadResponse>() {
                         @Override
-                        public void a(y4.a_2 dataReadResponse) {
+                        public void onSuccess(DataReadResponse dataReadResponse) {
                             handleStepsResponse(dataReadResponse);
                         }
 
-                        public void handleStepsResponse(y4.a_2 dataReadResponse) {
+                        public void handleStepsResponse(DataReadResponse dataReadResponse) {
                             if (period == 1) {
                                 // sumDistanceFromResponse adds every field as an int, so it also
                                 // totals steps here; the cast drops the float's fraction.
@@ -1135,7 +1144,7 @@ public class WellnessFragment
                             }
                             updateLeaderboardStats();
                         }
-                    }).e(new e_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             String msg = e.getMessage();
@@ -1168,13 +1177,13 @@ public class WellnessFragment
                 if (profilePicUrl != null && getActivity() != null && !getActivity().isFinishing()) {
                     Glide.with(getActivity())
                             .load(AppUtils2.upgradeToHttps(profilePicUrl))
-                            .g(d2.c0_2.a)
-                            .l0(true)
-                            .Z(R.drawable.ic_user_profile)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .placeholder(R.drawable.ic_user_profile)
                             .into(userPic);
                 } else {
                     userPic.setImageDrawable(
-                            x.b_2.f(getActivity(), R.drawable.ic_user_profile));
+                            ContextCompat.getDrawable(getActivity(), R.drawable.ic_user_profile));
                 }
             }
     }
@@ -1182,20 +1191,20 @@ public class WellnessFragment
     private void applyThemeColors() {
         // The toolbar title is featureName, taken from prefs in onCreate.
         applyToolbarStyle(featureName, false, true, true, false, false,
-                x.b_2.f(getActivity(), R.color.lighter_grey));
+                ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
 
         String colorFormat =
                 SecurePrefs.getInstance().getString("dashboard_color_bg",
                         "");
         if (wellnessLayout != null) {
             if (!TextUtils.isEmpty(colorFormat)) {
-                Drawable wrappedDrawable = a0.a_2.r(
-                        d.b_2.d(getActivity(), R.drawable.wellness_blue_bg));
-                a0.a_2.n(wrappedDrawable, Color.parseColor(colorFormat));
+                Drawable wrappedDrawable = DrawableCompat.wrap(
+                        AppCompatResources.getDrawable(getActivity(), R.drawable.wellness_blue_bg));
+                DrawableCompat.setTint(wrappedDrawable, Color.parseColor(colorFormat));
             } else {
-                Drawable wrappedDrawable = a0.a_2.r(
-                        d.b_2.d(getActivity(), R.drawable.wellness_blue_bg));
-                a0.a_2.n(wrappedDrawable, getActivity().getResources().getColor(R.color.app_toolbar_background, null));
+                Drawable wrappedDrawable = DrawableCompat.wrap(
+                        AppCompatResources.getDrawable(getActivity(), R.drawable.wellness_blue_bg));
+                DrawableCompat.setTint(wrappedDrawable, getActivity().getResources().getColor(R.color.app_toolbar_background, null));
             }
             wellnessLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.wellness_blue_bg, null));
         }
@@ -1208,7 +1217,7 @@ public class WellnessFragment
     private void showGoogleFitDialog() {
         try {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                getActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new FitnessDialog() {
                     @Override
                     public void run() {
                         try {
@@ -1232,8 +1241,8 @@ public class WellnessFragment
                                     message,
                                     positiveBtnName,
                                     getActivity().getResources().getString(R.string.cancel), false,
-                                    new OpenSettingsListener(this),
-                                    new CancelListener(this));
+                                    new OpenFitnessAppListener(this),
+                                    new NoOpClickListener(this));
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
                         }
@@ -1282,7 +1291,7 @@ public class WellnessFragment
     final void showLocationDialog() {
         try {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                getActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new LocationDialog() {
                     @Override
                     public void run() {
                         try {
@@ -1296,7 +1305,7 @@ public class WellnessFragment
                                     desc,
                                     getActivity().getResources().getString(R.string.ok),
                                     getActivity().getResources().getString(R.string.cancel), false,
-                                    new OpenLocationSettingsListener(this),
+                                    new PermissionRequestListener(this),
                                     new CancelLocationListener(this));
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
@@ -1361,7 +1370,7 @@ public class WellnessFragment
 
 
     /**
-     * Daily leaderboard for today; its result arrives in onApiResult as 59.
+     * Daily leaderboard for today; its result arrives in onSuccess as 59.
      */
     public void loadDailyLeaderboard() {
         LoadingDialog.show(requireActivity());
@@ -1428,9 +1437,9 @@ public class WellnessFragment
                         .getBoolean("wellnessConsent", true);
 
         if (consentGiven) {
-            GoogleSignInAccount gsa = d4.a_2.c(requireActivity());
+            GoogleSignInAccount gsa = GoogleSignIn.getLastSignedInAccount(requireActivity());
 
-            if (d4.a_2.d(gsa, Objects.requireNonNull(buildFitOptions()))) {
+            if (GoogleSignIn.hasPermissions(gsa, Objects.requireNonNull(buildFitOptions()))) {
                 if (hasLocationPermission()) {
                     startFitSync();
                     updateTodayView();
@@ -1446,7 +1455,7 @@ public class WellnessFragment
     }
 
     @Override
-    public void onApiResult(APIBaseClass apiBaseClass, int requestCode) {
+    public void onSuccess(APIBaseClass apiBaseClass, int requestCode) {
         // Dismissed before the switch, so every result, including the step upload (62) that has no
         // case here, closes the dialog.
         LoadingDialog.dismissForActivity(getActivity());
@@ -1566,16 +1575,16 @@ public class WellnessFragment
      * Totals a read response. When the first list holds buckets, every data set in every bucket is
      * summed; the flat data-set list is read only when there are no buckets. Both empty gives 0.
      */
-    public float sumDistanceFromResponse(y4.a_2 dataReadResponse) {
+    public float sumDistanceFromResponse(DataReadResponse dataReadResponse) {
         float mSum = 0;
-        if (dataReadResponse.c().size() > 0) {
-            for (Bucket bucket : dataReadResponse.c()) {
+        if (dataReadResponse.getBuckets().size() > 0) {
+            for (Bucket bucket : dataReadResponse.getBuckets()) {
                 for (DataSet dSet : bucket.getDataSets()) {
                     mSum += sumStepsFromDataSet(dSet);
                 }
             }
-        } else if (dataReadResponse.d().size() > 0) {
-            for (DataSet dSet : dataReadResponse.d()) {
+        } else if (dataReadResponse.getDataSets().size() > 0) {
+            for (DataSet dSet : dataReadResponse.getDataSets()) {
                 mSum += sumStepsFromDataSet(dSet);
             }
         }
@@ -1594,17 +1603,17 @@ public class WellnessFragment
         long endTime = parseDateMillis(endDateStr, false);
 
         DataSource ds = new DataSource.Builder()
-                .b("com.google.android.gms")
-                .setDataType(DataType.j)
+                .setAppPackageName("com.google.android.gms")
+                .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
                 .setType(DataSource.TYPE_DERIVED)
-                .d("estimated_steps")
+                .setStreamName("estimated_steps")
                 .build();
 
         return new DataReadRequest.Builder()
-                .a(ds)
-                .b(1, TimeUnit.DAYS)
+                .aggregate(ds)
+                .bucketByTime(1, TimeUnit.DAYS)
                 .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
-                .c();
+                .build();
     }
 
     @Override
@@ -2166,7 +2175,7 @@ public class WellnessFragment
         // Syncs and fetches only when fine location, consent and the check on the signed-in
         // account all pass; otherwise the empty state is shown.
         if (hasLocationPermission() && consentGiven &&
-                d4.a_2.d(d4.a_2.c(requireActivity()), buildFitOptions())) {
+                GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(requireActivity()), buildFitOptions())) {
             startFitSync();
             emptyLayout.setVisibility(View.GONE);
             chartLayout.setVisibility(View.VISIBLE);
@@ -2219,26 +2228,26 @@ public class WellnessFragment
 
 
     @Override
-    public void onConsentResult(ApiResponse response, int requestCode) {
+    public void onSuccess(Response response, int requestCode) {
         switch (requestCode) {
             case 63:
             // 63 and 65 share the handling below.
             case 65: {
                 if (consentRequest != null && consentRequest.getResult() != null) {
                     // Both 200 and 0 count as success, matching the leaderboard status check in
-                    // onApiResult.
+                    // onSuccess.
                     if (consentRequest.getResult().getStatusCode() == 200 ||
                             consentRequest.getResult().getStatusCode() == 0) {
                         SecurePrefs.getInstance().putBoolean("wellnessConsent",
-                                consentRequest.getResult().isConsented());
+                                consentRequest.getResult().isWellnessConsent());
                         SecurePrefs.getInstance().putBoolean("wellnessConsent",
-                                consentRequest.getResult().isConsented());
+                                consentRequest.getResult().isWellnessConsent());
 
                         // Join-date rules: a parsable opt-in date always wins. An unparsable one
                         // (0) keeps any stored join date and only falls back to now when none is
                         // stored. An empty opt-in date resets the join date to now.
-                        if (!TextUtils.isEmpty(consentRequest.getResult().getOptInDate())) {
-                            long optInTime = AppUtils2.parseDateToMillis(consentRequest.getResult().getOptInDate());
+                        if (!TextUtils.isEmpty(consentRequest.getResult().getStartDate())) {
+                            long optInTime = AppUtils2.parseDateToMillis(consentRequest.getResult().getStartDate());
                             if (optInTime != 0) {
                                 SecurePrefs.getInstance().putLong("wellness_join_date", optInTime);
                             } else {
@@ -2262,7 +2271,7 @@ public class WellnessFragment
                             break;
                         }
 
-                        if (!d4.a_2.d(d4.a_2.c(requireActivity()), buildFitOptions())) {
+                        if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(requireActivity()), buildFitOptions())) {
                             ensureFitAuthorized();
                             emptyLayout.setVisibility(View.VISIBLE);
                             chartLayout.setVisibility(View.GONE);
@@ -2291,12 +2300,12 @@ public class WellnessFragment
                 boolean isWellnessConsented = SecurePrefs.getInstance().getBoolean("wellnessConsent", true);
 
                 if (consentRequest != null && consentRequest.getResult() != null) {
-                    if (response.getStatusCode() == 200 || response.getStatusCode() == 0) {
-                        isWellnessConsented = consentRequest.getResult().isConsented();
+                    if (response.code() == 200 || response.code() == 0) {
+                        isWellnessConsented = consentRequest.getResult().isWellnessConsent();
                         // Unlike case 63, an empty opt-in date here leaves the stored join date
                         // untouched.
-                        if (!TextUtils.isEmpty(consentRequest.getResult().getOptInDate())) {
-                            long optInTime = AppUtils2.parseDateToMillis(consentRequest.getResult().getOptInDate());
+                        if (!TextUtils.isEmpty(consentRequest.getResult().getStartDate())) {
+                            long optInTime = AppUtils2.parseDateToMillis(consentRequest.getResult().getStartDate());
                             if (optInTime != 0) {
                                 SecurePrefs.getInstance().putLong("wellness_join_date", optInTime);
                             } else {
@@ -2335,21 +2344,21 @@ public class WellnessFragment
 
 
         try {
-            if (x.b_2.a(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 showGoogleFitDialog();
             } else {
                 if (!pendingFitRequest) {
                     if (consentGiven) {
                         pendingFitRequest = true;
-                        v4.b_2 fitOptions =
-                                v4.b_2.b()
-                                        .a(DataType.j, 0)
-                                        .a(DataType.B, 0)
-                                        .a(DataType.C, 0)
-                                        .b();
-                        d4.a_2.f(requireActivity(),
+                        FitnessOptions fitOptions =
+                                FitnessOptions.builder()
+                                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                                        .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
+                                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                                        .build();
+                        GoogleSignIn.requestPermissions(requireActivity(),
                                 199,
-                                d4.a_2.a(requireActivity(),
+                                GoogleSignIn.getAccountForExtension(requireActivity(),
                                         fitOptions),
                                 fitOptions);
                     } else {
@@ -2363,4 +2372,14 @@ public class WellnessFragment
     }
 
 
+
+    /** The Google Fit dialog's runnable; its button listeners reach this fragment through it. */
+    abstract class FitnessDialog implements Runnable {
+        final WellnessFragment fragment = WellnessFragment.this;
+    }
+
+    /** The location dialog's runnable; its button listeners reach this fragment through it. */
+    abstract class LocationDialog implements Runnable {
+        final WellnessFragment owner = WellnessFragment.this;
+    }
 }

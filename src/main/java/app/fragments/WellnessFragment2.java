@@ -1,6 +1,13 @@
 package app.fragments;
 
-import ab.ApiResponse;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+
+import okhttp3.Response;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -21,8 +28,17 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
@@ -40,9 +56,9 @@ import com.rennetra.model.EmployeeActivityDetails;
 import com.tarento.android.bean.ConnectionResponse;
 
 import app.network.StepsUpdateRequest;
-import pb.DateTimeHelper;
-import sb.CalendarMonth;
-import u9.ApiCallback;
+import app.time.DateTimeHelper;
+import java.time.Month;
+import callbacks.ApiCallback;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.LoadingDialog;
@@ -64,6 +80,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import androidx.core.content.ContextCompat;
 
 /**
  * Wellness screen that charts step history in three modes held in chartMode: 0 is per day, 1 is
@@ -71,8 +88,8 @@ import java.util.concurrent.TimeUnit;
  * The tab fields do not match their names: weekButton selects mode 0, monthButton selects mode 1
  * and yearButton selects mode 2.
  */
-public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnClickListener,
-        SwipeRefreshLayout.j_2,
+public class WellnessFragment2 extends AppRaterFragment implements OnChartValueSelectedListener, View.OnClickListener,
+        SwipeRefreshLayout.OnRefreshListener,
         ApiCallback {
 
     private SwipeRefreshLayout refreshLayout;
@@ -130,11 +147,11 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
     private CircularProgressBarThumb distanceProgress;
     private TextView distanceText;
     /**
-     * Held so onApiCompleted can read the response for request id 62.
+     * Held so onSuccess can read the response for request id 62.
      */
     private StepsUpdateRequest activeRequest;
     /**
-     * Read by onApiCompleted for request id 63.
+     * Read by onSuccess for request id 63.
      */
     private ConsentChecker leaderboardCall;
 
@@ -268,11 +285,11 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
         // The tab is re-selected on every resume, and that reloads the data for the current
         // chartMode.
         applyTheme();
-        final GoogleSignInAccount account = d4.a_2.c(requireActivity());
-        final v4.b_2 fitnessOptions = buildFitOptions();
+        final GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(requireActivity());
+        final FitnessOptions fitnessOptions = buildFitOptions();
         // Turns a null from buildFitOptions into a NullPointerException at this point.
         Objects.requireNonNull(fitnessOptions);
-        if (d4.a_2.d(account, fitnessOptions)) {
+        if (GoogleSignIn.hasPermissions(account, fitnessOptions)) {
             checkFitPermissions();
         }
         if (chartMode == 1) {
@@ -298,7 +315,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                 true,
                 false,
                 true,
-                x.b_2.f(getActivity(), R.color.lighter_grey)
+                ContextCompat.getDrawable(getActivity(), R.color.lighter_grey)
         );
         final String bgColor = SecurePrefs.getInstance()
                 .getString("dashboard_color_bg", "");
@@ -335,7 +352,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
 
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         weekButton.setBackgroundTintList(
-                                x.b_2.e(getActivity(),
+                                ContextCompat.getColorStateList(getActivity(),
                                         R.color.app_toolbar_background));
                     }
 
@@ -350,7 +367,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         monthButton
                                 .setBackgroundTintList(
-                                        x.b_2.e(getActivity(),
+                                        ContextCompat.getColorStateList(getActivity(),
                                                 R.color.lighter_grey_new));
                     }
 
@@ -364,7 +381,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         yearButton
                                 .setBackgroundTintList(
-                                        x.b_2.e(getActivity(),
+                                        ContextCompat.getColorStateList(getActivity(),
                                                 R.color.lighter_grey_new));
                     }
                     // The rank text goes back to the 1-of-1 placeholder until the leaderboard
@@ -402,7 +419,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
 
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         weekButton.setBackgroundTintList(
-                                x.b_2.e(getActivity(),
+                                ContextCompat.getColorStateList(getActivity(),
                                         R.color.lighter_grey_new));
                     }
 
@@ -414,7 +431,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
 
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         monthButton
-                                .setBackgroundTintList(x.b_2.e(getActivity(),
+                                .setBackgroundTintList(ContextCompat.getColorStateList(getActivity(),
                                         R.color.app_toolbar_background));
                     }
 
@@ -429,7 +446,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         yearButton
                                 .setBackgroundTintList(
-                                        x.b_2.e(getActivity(),
+                                        ContextCompat.getColorStateList(getActivity(),
                                                 R.color.lighter_grey_new));
                     }
 
@@ -468,7 +485,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
 
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         weekButton.setBackgroundTintList(
-                                x.b_2.e(getActivity(),
+                                ContextCompat.getColorStateList(getActivity(),
                                         R.color.lighter_grey_new));
                     }
 
@@ -483,7 +500,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         monthButton
                                 .setBackgroundTintList(
-                                        x.b_2.e(getActivity(),
+                                        ContextCompat.getColorStateList(getActivity(),
                                                 R.color.lighter_grey_new));
                     }
 
@@ -496,7 +513,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                     if (getActivity() != null && !getActivity().isFinishing()) {
                         yearButton
                                 .setBackgroundTintList(
-                                        x.b_2.e(getActivity(),
+                                        ContextCompat.getColorStateList(getActivity(),
                                                 R.color.app_toolbar_background));
                     }
 
@@ -520,7 +537,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
      */
     final void refreshChart(final int mode) {
         try {
-            final c3.a_2 data = buildChartData(mode);
+            final BarData data = buildChartData(mode);
             configureChart(mode);
             applyChartData(data, mode);
         } catch (Exception e) {
@@ -529,45 +546,45 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
     }
 
     private void configureChart(final int mode) {
-        final b3.c_2 description = new b3.c_2();
-        description.l("");
+        final Description description = new Description();
+        description.setText("");
         barChart.setDrawValueAboveBar(true);
         barChart.getXAxis()
-                .h(
+                .setTextColor(
                         getResources().getColor(
                                 R.color.white,
                                 null
                         )
                 );
         barChart.getAxisLeft()
-                .h(
+                .setTextColor(
                         getResources().getColor(
                                 R.color.white,
                                 null
                         )
                 );
         barChart.getAxisRight()
-                .h(
+                .setTextColor(
                         getResources().getColor(
                                 R.color.white,
                                 null
                         )
                 );
         barChart.getXAxis()
-                .D(
+                .setAxisLineColor(
                         getResources().getColor(
                                 R.color.white,
                                 null
                         )
                 );
         barChart.getAxisLeft()
-                .D(
+                .setAxisLineColor(
                         getResources().getColor(
                                 R.color.white,
                                 null
                         )
                 );
-        barChart.getAxisRight().D(
+        barChart.getAxisRight().setAxisLineColor(
                 getResources().getColor(
                         R.color.transparent,
                         null
@@ -583,34 +600,34 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                 false);
         barChart.setDescription(description);
         barChart.getDescription()
-                .g(false);
+                .setEnabled(false);
         barChart.getAxisLeft()
-                .H(true);
-        barChart.getXAxis().H(true);
+                .setDrawLabels(true);
+        barChart.getXAxis().setDrawLabels(true);
         barChart.getAxisRight()
-                .H(false);
+                .setDrawLabels(false);
         barChart.getLegend()
-                .g(false);
+                .setEnabled(false);
         barChart.getAxisLeft()
-                .G(
+                .setDrawGridLines(
                         false);
         barChart.getXAxis()
-                .G(
+                .setDrawGridLines(
                         false);
         barChart.setBackgroundColor(Color.TRANSPARENT);
         barChart.setDrawGridBackground(
                 false);
         barChart.setAutoScaleMinMaxEnabled(
                 true);
-        final b3.j_2 xAxis = barChart.getXAxis();
-        xAxis.Q(b3.j_2.a_2.BOTTOM);
-        xAxis.J(
+        final XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setGranularityEnabled(
                 true);
         // The value is a bar index. Week mode reads dayLabels; other modes rebuild the label list
         // from preferences on every call. An index past the end yields an empty label.
-        xAxis.M(new d3.c_2() {
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(final float value) {
+            public String getFormattedValue(final float value) {
                 try {
 
                     if (mode == 1) {
@@ -621,7 +638,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                     }
 
                 } catch (final IndexOutOfBoundsException e) {
-                    xAxis.J(
+                    xAxis.setGranularityEnabled(
                             true);
                 }
 
@@ -629,19 +646,19 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
 
             }
         });
-        final b3.a_2 leftAxis = barChart.getAxisLeft();
-        leftAxis.I(10f);
-        leftAxis.F(0f);
-        final b3.a_2 rightAxis = barChart.getAxisRight();
-        rightAxis.I(10f);
-        rightAxis.F(0f);
+        final AxisBase leftAxis = barChart.getAxisLeft();
+        leftAxis.setGranularity(10f);
+        leftAxis.setAxisMinimum(0f);
+        final AxisBase rightAxis = barChart.getAxisRight();
+        rightAxis.setGranularity(10f);
+        rightAxis.setAxisMinimum(0f);
     }
 
     /**
      * One bar per label. A label with no stored total gets a zero bar. When no join date is
      * stored, modes 0 and 2 get no labels and so produce an empty data set.
      */
-    private c3.a_2 buildChartData(final int mode) {
+    private BarData buildChartData(final int mode) {
         final ArrayList yVals1 = new ArrayList();
         final ArrayList periodLabels = getPeriodLabels(mode);
         if (periodLabels != null) {
@@ -683,7 +700,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                 LoadingDialog.dismiss();
             }
         }
-        final c3.b_2 set1 = new c3.b_2(
+        final BarDataSet set1 = new BarDataSet(
                 yVals1,
                 "Steps"
         );
@@ -701,42 +718,42 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                 );
             }
         } catch (Resources.NotFoundException e) {
-            com.google.firebase.crashlytics.d_2.a().c(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
-        set1.S(
+        set1.setColor(
                 color);
-        set1.e0(255);
-        set1.a0(Color.WHITE);
-        set1.T(false);
-        set1.R(b3.k_2.a_2.LEFT);
+        set1.setHighLightAlpha(255);
+        set1.setValueTextColor(Color.WHITE);
+        set1.setDrawValues(false);
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
         // Bar values are shown as whole numbers by casting. For example, 1234.0 prints as "1234"
         // and 99.9 prints as "99".
-        set1.p(new d3.c_2() {
+        set1.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(final float value) {
+            public String getFormattedValue(final float value) {
                 return "" + (int) value;
             }
         });
 
         final ArrayList dataSets = new ArrayList();
         dataSets.add(set1);
-        final c3.a_2 data = new c3.a_2(dataSets);
-        data.t(new d3.c_2() {
+        final BarData data = new BarData(dataSets);
+        data.setValueFormatter(new ValueFormatter() {
             @Override
-            public String d(final float value) {
+            public String getFormattedValue(final float value) {
                 return "" + (int) value;
             }
         });
-        final b3.a_2 barXAxis = barChart.getXAxis();
-        barXAxis.F(data.m() - 0.5f);
-        barXAxis.E(data.l() + 0.5f);
+        final AxisBase barXAxis = barChart.getXAxis();
+        barXAxis.setAxisMinimum(data.getXMin() - 0.5f);
+        barXAxis.setAxisMaximum(data.getXMax() + 0.5f);
         return data;
     }
 
     /**
      * The visible range is fixed at exactly 5 bars, so longer histories scroll.
      */
-    private void applyChartData(final c3.a_2 data, final int mode) {
+    private void applyChartData(final BarData data, final int mode) {
         barChart.setData(
                 data);
         barChart.setVisibleXRangeMaximum(
@@ -765,14 +782,14 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                             lastIndex = periodLabels.size() - 2;
                         }
                     }
-                    barChart.P(lastIndex);
-                    final e3.d_2 highlight = new e3.d_2(
+                    barChart.moveViewToX(lastIndex);
+                    final Highlight highlight = new Highlight(
                             lastIndex,
                             0,
                             0
                     );
-                    highlight.l(0);
-                    barChart.n(
+                    highlight.setDataIndex(0);
+                    barChart.highlightValue(
                             highlight,
                             true
                     );
@@ -782,14 +799,14 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
             // Week mode always selects the last Monday label, which is the latest after sorting.
             if (dayLabels != null && dayLabels.size() > 0) {
                 final int lastIndex = dayLabels.size() - 1;
-                barChart.P(lastIndex);
-                final e3.d_2 highlight = new e3.d_2(
+                barChart.moveViewToX(lastIndex);
+                final Highlight highlight = new Highlight(
                         lastIndex,
                         0,
                         0
                 );
-                highlight.l(0);
-                barChart.n(
+                highlight.setDataIndex(0);
+                barChart.highlightValue(
                         highlight,
                         true
                 );
@@ -807,24 +824,24 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                             lastIndex = periodLabels.size() - 2;
                         }
                     }
-                    barChart.P(lastIndex);
-                    final e3.d_2 highlight = new e3.d_2(
+                    barChart.moveViewToX(lastIndex);
+                    final Highlight highlight = new Highlight(
                             lastIndex,
                             0,
                             0
                     );
-                    highlight.l(0);
-                    barChart.n(
+                    highlight.setDataIndex(0);
+                    barChart.highlightValue(
                             highlight,
                             true
                     );
                 }
             }
         }
-        barChart.getBarData().v(0.5f);
-        barChart.getBarData().s(true);
+        barChart.getBarData().setBarWidth(0.5f);
+        barChart.getBarData().setHighlightEnabled(true);
         barChart.invalidate();
-        barChart.t();
+        barChart.notifyDataSetChanged();
         barChart.invalidate();
     }
 
@@ -899,7 +916,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
     }
 
     @Override
-    public void j() {
+    public void onRefresh() {
         // Consent counts as given when nothing is stored.
         consentGiven =
                 SecurePrefs.getInstance().getBoolean("wellnessConsent", true);
@@ -1008,9 +1025,9 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
      */
     private void requestLocationPermission() {
         try {
-            if (x.b_2.a(requireActivity(),
+            if (ContextCompat.checkSelfPermission(requireActivity(),
                     "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.c_2.r(requireActivity(),
+                androidx.core.app.ActivityCompat.requestPermissions(requireActivity(),
                         new String[]{"android.permission.ACCESS_FINE_LOCATION"},
                         2
                 );
@@ -1019,17 +1036,17 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
 
             } else if (!authPending) {
                 authPending = true;
-                final v4.b_2 fitnessOptions =
-                        v4.b_2.b()
-                                .a(DataType.j, 0)
-                                .a(DataType.B, 0)
-                                .a(DataType.C, 0)
-                                .b();
+                final FitnessOptions fitnessOptions =
+                        FitnessOptions.builder()
+                                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
+                                .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                                .build();
 
-                d4.a_2.f(
+                GoogleSignIn.requestPermissions(
                         requireActivity(),
                         199,
-                        d4.a_2.a(
+                        GoogleSignIn.getAccountForExtension(
                                 requireActivity(),
                                 fitnessOptions
                         ),
@@ -1047,7 +1064,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
         // (formatBucketLabel mode 1); any other key makes Long.parseLong throw
         // NumberFormatException. For example, days holding 1000, 2000 and 500 steps in the same
         // Monday–Sunday week become one entry of 3500.
-        LoadingDialog.showProgress(getActivity(), false);
+        LoadingDialog.showLoading(getActivity(), false);
         if (dailyTotals.size() > 0) {
             // Iterates over a copy, so the caller's map is only read.
             final HashMap totalsCopy = new HashMap();
@@ -1079,8 +1096,8 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
      * the card until onActivityResult shows it again.
      */
     private void checkFitPermissions() {
-        if (d4.a_2.d(
-                d4.a_2.c(requireActivity()),
+        if (GoogleSignIn.hasPermissions(
+                GoogleSignIn.getLastSignedInAccount(requireActivity()),
                 buildFitOptions()
         )) {
 
@@ -1092,11 +1109,11 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                 }
             });
         } else {
-            d4.a_2.f(
+            GoogleSignIn.requestPermissions(
                     requireActivity(),
                     199,
-                    d4.a_2
-                            .a(
+                    GoogleSignIn
+                            .getAccountForExtension(
                                     requireActivity(),
                                     buildFitOptions()),
                     buildFitOptions()
@@ -1115,28 +1132,28 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
      * date through loadLeaderboard (request id 62). An empty result sends 0.
      */
     private void fetchSteps() {
-        final v4.b_2 fitnessOptions = v4.b_2.b()
-                .a(DataType.j, 0)
-                .a(DataType.B, 0)
-                .b();
+        final FitnessOptions fitnessOptions = FitnessOptions.builder()
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
+                .build();
         if (
-                d4.a_2.d(
-                        d4.a_2.c(requireActivity()),
+                GoogleSignIn.hasPermissions(
+                        GoogleSignIn.getLastSignedInAccount(requireActivity()),
                         fitnessOptions
                 )
         ) {
-            final GoogleSignInAccount account = d4.a_2.c(requireActivity());
+            final GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(requireActivity());
             Objects.requireNonNull(account);
-            v4.a_2.a(requireActivity(), account).t(DataType.j)
-                    .g(new x5.f_2<DataSet>() {
+            Fitness.getHistoryClient(requireActivity(), account).readDailyTotal(DataType.TYPE_STEP_COUNT_DELTA)
+                    .addOnSuccessListener(new OnSuccessListener<DataSet>() {
                         @Override
-                        public void a(final DataSet ds) {
+                        public void onSuccess(final DataSet ds) {
                             int stepsRecorded = 0;
-                            if (ds.M0().size() > 0) {
-                                for (final DataPoint dp : ds.M0()) {
+                            if (ds.getDataPoints().size() > 0) {
+                                for (final DataPoint dp : ds.getDataPoints()) {
 
-                                    for (final Field field : dp.L0().L0()) {
-                                        final int steps = dp.Q0(field).L0();
+                                    for (final Field field : dp.getDataType().getFields()) {
+                                        final int steps = dp.getValue(field).asInt();
                                         stepsRecorded += steps;
                                     }
                                 }
@@ -1148,7 +1165,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                             NumberFormat.getInstance(Locale.getDefault());
                         }
                     })
-                    .e(new x5.e_2() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(final Exception exception) {
                             // Failures are routed by message text: the code_5000 string leads to
@@ -1185,20 +1202,20 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
     }
 
     // Fitness options for steps, activity segments and distance
-    private v4.b_2 buildFitOptions() {
+    private FitnessOptions buildFitOptions() {
         try {
             // Returns null if building throws. onResume then fails on requireNonNull.
-            return v4.b_2.b()
-                    .a(DataType.j,
+            return FitnessOptions.builder()
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA,
                             0
                     )
-                    .a(DataType.B,
+                    .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA,
                             0
                     )
-                    .a(DataType.C,
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA,
                             0
                     )
-                    .b();
+                    .build();
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -1210,43 +1227,43 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
      * the two millisecond times.
      */
     public static DataReadRequest buildReadRequest(final long startMillis, final long endMillis) {
-        final DataSource estimatedStepsSource = new DataSource.a_2()
-                .b("com.google.android.gms")
-                .c(DataType.j)
-                .e(1)
-                .d("estimated_steps")
-                .a();
+        final DataSource estimatedStepsSource = new DataSource.Builder()
+                .setAppPackageName("com.google.android.gms")
+                .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
+                .setType(1)
+                .setStreamName("estimated_steps")
+                .build();
 
-        return new DataReadRequest.a_2()
-                .a(estimatedStepsSource)
-                .b(1, TimeUnit.DAYS)
-                .d(startMillis, endMillis, TimeUnit.MILLISECONDS)
-                .c();
+        return new DataReadRequest.Builder()
+                .aggregate(estimatedStepsSource)
+                .bucketByTime(1, TimeUnit.DAYS)
+                .setTimeRange(startMillis, endMillis, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     // Reads step history and refreshes the chart for the given mode
     private void fetchFitData(
             final int mode, final DataReadRequest readRequest) {
 
-        final v4.b_2 options =
-                v4.b_2.b()
-                        .a(DataType.j, 0)
-                        .a(DataType.B, 0)
-                        .b();
+        final FitnessOptions options =
+                FitnessOptions.builder()
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                        .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
+                        .build();
 
         if (
-                d4.a_2.d(
-                        d4.a_2.c(requireActivity()),
+                GoogleSignIn.hasPermissions(
+                        GoogleSignIn.getLastSignedInAccount(requireActivity()),
                         options
                 )
         ) {
-            final GoogleSignInAccount account = d4.a_2.c(requireActivity());
+            final GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(requireActivity());
             Objects.requireNonNull(account);
-            v4.a_2
-                    .a(requireActivity(), account).u(readRequest)
-                    .g(new x5.f_2<y4.a_2>() {
+            Fitness
+                    .getHistoryClient(requireActivity(), account).readData(readRequest)
+                    .addOnSuccessListener(new Owner() {
                         @Override
-                        public void a(final y4.a_2 ds) {
+                        public void onSuccess(final DataReadResponse ds) {
                             if (mode == 1) {
                                 // Each mode clears its own map before refilling, so stale keys
                                 // from an earlier range do not survive.
@@ -1286,7 +1303,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                             LoadingDialog.dismiss();
                         }
                     })
-                    .e(new x5.e_2() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(final Exception exception) {
                             // The dialog is closed before the message is examined, so it also
@@ -1325,7 +1342,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
      */
     private void loadSelectedRange(final int currentIndex) {
         final DateTimeHelper dateTimeHelper = DateTimeHelper.now();
-        final CalendarMonth currentMonth = dateTimeHelper.getMonth();
+        final Month currentMonth = dateTimeHelper.getMonth();
         int day = dateTimeHelper.getDayOfMonth();
         int year = dateTimeHelper.getYear();
         final int month = currentMonth.getValue();
@@ -1441,18 +1458,18 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
      * merged with putAll, so a key repeated in a later set replaces the earlier value rather than
      * adding to it. An empty response gives an empty map.
      */
-    public HashMap collectTotals(final y4.a_2 dataReadResponse,
+    public HashMap collectTotals(final DataReadResponse dataReadResponse,
                                  final int type) {
         final HashMap map = new HashMap();
         map.clear();
-        if (dataReadResponse.c().size() > 0) {
-            for (final Bucket bucket : dataReadResponse.c()) {
-                for (final DataSet ds : bucket.L0()) {
+        if (dataReadResponse.getBuckets().size() > 0) {
+            for (final Bucket bucket : dataReadResponse.getBuckets()) {
+                for (final DataSet ds : bucket.getDataSets()) {
                     map.putAll(collectSetTotals(ds, type));
                 }
             }
-        } else if (dataReadResponse.d().size() > 0) {
-            for (final DataSet ds : dataReadResponse.d()) {
+        } else if (dataReadResponse.getDataSets().size() > 0) {
+            for (final DataSet ds : dataReadResponse.getDataSets()) {
                 map.putAll(
                         collectSetTotals(
                                 ds,
@@ -1472,18 +1489,18 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
         final HashMap map = new HashMap();
         try {
             map.clear();
-            if (ds.M0().size() > 0) {
-                for (final DataPoint dp : ds.M0()) {
-                    long startMillis = dp.M0(TimeUnit.MILLISECONDS);
+            if (ds.getDataPoints().size() > 0) {
+                for (final DataPoint dp : ds.getDataPoints()) {
+                    long startMillis = dp.getStartTime(TimeUnit.MILLISECONDS);
                     String monthDay = formatBucketLabel(startMillis, type);
-                    for (final Field field : dp.L0().L0()) {
+                    for (final Field field : dp.getDataType().getFields()) {
                         if (type == 2) {
                             if (this.monthlyData.containsKey(monthDay)) {
                                 int steps =
-                                        (Integer) this.monthlyData.get(monthDay) + dp.Q0(field).L0();
+                                        (Integer) this.monthlyData.get(monthDay) + dp.getValue(field).asInt();
                                 this.monthlyData.put(monthDay, steps);
                             } else {
-                                int steps = dp.Q0(field).L0();
+                                int steps = dp.getValue(field).asInt();
                                 this.monthlyData.put(
                                         monthDay,
                                         steps
@@ -1492,11 +1509,11 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                         } else {
                             if (map.containsKey(monthDay)) {
                                 map.put(
-                                        monthDay, (Integer) map.get(monthDay) + dp.Q0(field).L0()
+                                        monthDay, (Integer) map.get(monthDay) + dp.getValue(field).asInt()
                                 );
                             } else {
                                 map.put(
-                                        monthDay, dp.Q0(field).L0()
+                                        monthDay, dp.getValue(field).asInt()
                                 );
                             }
                         }
@@ -1517,11 +1534,11 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
         float finalValue = 0f;
         try {
 
-            if (ds.M0().size() > 0) {
+            if (ds.getDataPoints().size() > 0) {
 
-                for (final DataPoint dp : ds.M0()) {
-                    for (final Field field : dp.L0().L0()) {
-                        final float steps = dp.Q0(field).L0();
+                for (final DataPoint dp : ds.getDataPoints()) {
+                    for (final Field field : dp.getDataType().getFields()) {
+                        final float steps = dp.getValue(field).asInt();
                         finalValue += steps;
                     }
                 }
@@ -1533,18 +1550,18 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
     }
 
     //get total from readbucket
-    public float sumBuckets(final y4.a_2 dataReadResponse) {
+    public float sumBuckets(final DataReadResponse dataReadResponse) {
         float finalValue = 0f;
         // Same preference as collectTotals: buckets first, raw data sets only when there are no
         // buckets.
-        if (dataReadResponse.c().size() > 0) {
-            for (final Bucket bucket : dataReadResponse.c()) {
-                for (final DataSet ds : bucket.L0()) {
+        if (dataReadResponse.getBuckets().size() > 0) {
+            for (final Bucket bucket : dataReadResponse.getBuckets()) {
+                for (final DataSet ds : bucket.getDataSets()) {
                     finalValue += sumSetValues(ds);
                 }
             }
-        } else if (dataReadResponse.d().size() > 0) {
-            for (final DataSet ds : dataReadResponse.d()) {
+        } else if (dataReadResponse.getDataSets().size() > 0) {
+            for (final DataSet ds : dataReadResponse.getDataSets()) {
                 finalValue += sumSetValues(ds);
             }
         }
@@ -1574,7 +1591,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
 
     /**
      * The distance ring is always set full when a value is shown. The text uses two decimals of
-     * AppUtils2.convertDistance.
+     * AppUtils2.metersToMiles.
      */
     private void showDistance(final float distance) {
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -1588,7 +1605,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                     final NumberFormat mile = NumberFormat.getInstance(Locale.getDefault());
                     final String mileTxt = String.format(
                             Locale.getDefault(), "%.2f",
-                            AppUtils2.convertDistance(
+                            AppUtils2.metersToMiles(
                                     distance
                             )
                     );
@@ -1605,7 +1622,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                         }
                     } catch (final Exception e) {
                         distanceText.setText(df.format(
-                                AppUtils2.convertDistance(
+                                AppUtils2.metersToMiles(
                                         distance)));
                     }
                 }
@@ -1622,20 +1639,20 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
         final long start = parseDateMillis(startDate, true);
         final long end = parseDateMillis(endDate, false);
 
-        final DataSource estimatedDistanceSource = new DataSource.a_2()
-                .b("com.google.android.gms")
-                .c(DataType.q)
-                .c(DataType.C)
-                .e(1)
-                .d("merge_distance_delta")
-                .a();
+        final DataSource estimatedDistanceSource = new DataSource.Builder()
+                .setAppPackageName("com.google.android.gms")
+                .setDataType(DataType.AGGREGATE_DISTANCE_DELTA)
+                .setDataType(DataType.TYPE_DISTANCE_DELTA)
+                .setType(1)
+                .setStreamName("merge_distance_delta")
+                .build();
 
         final DataReadRequest readRequest =
-                new DataReadRequest.a_2()
-                        .a(estimatedDistanceSource)
-                        .b(1, TimeUnit.DAYS)
-                        .d(start, end, TimeUnit.MILLISECONDS)
-                        .c();
+                new DataReadRequest.Builder()
+                        .aggregate(estimatedDistanceSource)
+                        .bucketByTime(1, TimeUnit.DAYS)
+                        .setTimeRange(start, end, TimeUnit.MILLISECONDS)
+                        .build();
         return readRequest;
     }
 
@@ -1649,7 +1666,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
         // the join day, so days before joining are not counted.
         if (mode == 2) {
             String start = startDate;
-            if (joinDateMillis > 0 && AppUtils2.isInCurrentMonth(joinDateMillis)) {
+            if (joinDateMillis > 0 && AppUtils2.isSameMonth(joinDateMillis)) {
                 start = dayBoundaryString(joinDateMillis, false);
             }
             distanceReadRequest = buildDistanceRequest(start, endDate);
@@ -1658,7 +1675,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
             // already shown it.
             LoadingDialog.show(requireActivity());
             String start = startDate;
-            if (joinDateMillis > 0 && AppUtils2.isInCurrentWeek(joinDateMillis)) {
+            if (joinDateMillis > 0 && AppUtils2.isSameWeek(joinDateMillis)) {
                 start = dayBoundaryString(joinDateMillis, false);
             }
             distanceReadRequest = buildDistanceRequest(start, endDate);
@@ -1666,24 +1683,24 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
             distanceReadRequest = buildDistanceRequest(startDate, endDate);
         }
 
-        final v4.b_2 options =
-                v4.b_2.b()
-                        .a(DataType.q, 0)
-                        .a(DataType.C, 0)
-                        .b();
+        final FitnessOptions options =
+                FitnessOptions.builder()
+                        .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, 0)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .build();
 
         if (
-                d4.a_2.d(
-                        d4.a_2.c(requireActivity()),
+                GoogleSignIn.hasPermissions(
+                        GoogleSignIn.getLastSignedInAccount(requireActivity()),
                         options
                 )
         ) {
-            final GoogleSignInAccount account = d4.a_2.c(requireActivity());
+            final GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(requireActivity());
             Objects.requireNonNull(account);
-            v4.a_2.a(requireActivity(), account).u(distanceReadRequest)
-                    .g(new x5.f_2<y4.a_2>() {
+            Fitness.getHistoryClient(requireActivity(), account).readData(distanceReadRequest)
+                    .addOnSuccessListener(new OnSuccessListener<DataReadResponse>() {
                         @Override
-                        public void a(final y4.a_2 ds) {
+                        public void onSuccess(final DataReadResponse ds) {
                             // All three modes sum and display the distance the same way.
                             if (mode == 1) {
                                 final float finalValue = sumBuckets(ds);
@@ -1697,7 +1714,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                             }
                         }
                     })
-                    .e(new x5.e_2() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(final Exception exception) {
                             final String message = exception.getMessage();
@@ -1732,13 +1749,13 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
         // Progress is shown before the mode changes. The tab selectors start loads that dismiss it
         // later.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            LoadingDialog.showProgress(getActivity(), false);
+            LoadingDialog.showLoading(getActivity(), false);
         }
         // Saved before chartMode changes so trackTabClick can report the transition.
         previousChartMode = chartMode;
         switch (view.getId()) {
             case R.id.btn_month:
-                AnalyticsEvents.trackEvent(requireActivity(),
+                AnalyticsEvents.logUserActionWithScreen(requireActivity(),
                         "ButtonClick",
                         getString(R.string.week),
                         "InScreenUIOptions",
@@ -1748,7 +1765,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                 selectWeekTab();
                 break;
             case R.id.btn_year:
-                AnalyticsEvents.trackEvent(requireActivity(),
+                AnalyticsEvents.logUserActionWithScreen(requireActivity(),
                         "ButtonClick",
                         getString(R.string.month),
                         "InScreenUIOptions",
@@ -1758,7 +1775,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                 selectMonthTab();
                 break;
             default:
-                AnalyticsEvents.trackEvent(requireActivity(),
+                AnalyticsEvents.logUserActionWithScreen(requireActivity(),
                         "ButtonClick",
                         getString(R.string.day),
                         "InScreenUIOptions",
@@ -1775,8 +1792,8 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
             if (getActivity() != null && !getActivity().isFinishing()) {
                 final String curState = periodName(chartMode);
                 final String prevState = periodName(previousChartMode);
-                AnalyticsEvents.trackTransition(getActivity(), "wellness", curState, prevState, "ButtonClick",
-                        BaseFragment.getScreenName());
+                AnalyticsEvents.logNavigateWithScreenId(getActivity(), "wellness", curState, prevState, "ButtonClick",
+                        AppRaterFragment.getResumeElapsedMillis());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1794,22 +1811,22 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
     }
 
     @Override
-    public void g() {
+    public void onNothingSelected() {
 
     }
 
     @Override
-    public void c(final Entry e, final e3.d_2 h) {
+    public void onValueSelected(final Entry e, final Highlight h) {
         if (e != null) {
-            AnalyticsEvents.trackEvent(requireActivity(),
+            AnalyticsEvents.logUserActionWithScreen(requireActivity(),
                     "ButtonClick",
                     "barClick",
                     "InScreenUIOptions",
                     "History"
             );
             final BarEntry barEntry = (BarEntry) e;
-            final int buckets = (int) barEntry.f();
-            final float finalValue = barEntry.c();
+            final int buckets = (int) barEntry.getX();
+            final float finalValue = barEntry.getY();
             if (SecurePrefs.getInstance().getBoolean("is_family_user", false)) {
                 if (finalValue > 0) {
                     stepsProgress.setProgress(100f);
@@ -1821,7 +1838,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                 challengeLabel.setVisibility(View.INVISIBLE);
             } else {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    LoadingDialog.showProgress(getActivity(), false);
+                    LoadingDialog.showLoading(getActivity(), false);
                 }
                 loadSelectedRange(buckets);
                 challengeLabel.setVisibility(View.VISIBLE);
@@ -1998,7 +2015,7 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
     }
 
     /**
-     * Sends one day's step count with request id 62. onApiCompleted picks up the result, and
+     * Sends one day's step count with request id 62. onSuccess picks up the result, and
      * exceptions are only logged.
      */
     private void loadLeaderboard(final String day, final int steps) {
@@ -2110,18 +2127,18 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
     public void loadLeaderboardApi(final String startDate,
                                    final String endDate, final int type) {
 
-        LoadingDialog.showProgress(getActivity(), false);
+        LoadingDialog.showLoading(getActivity(), false);
         String forType = "daily";
         final long joinDateMillis =
                 SecurePrefs.getInstance().getLong("wellness_join_date", 0);
         String start = startDate;
         if (type == 1) {
-            if (joinDateMillis > 0 && AppUtils2.isInCurrentWeek(joinDateMillis)) {
+            if (joinDateMillis > 0 && AppUtils2.isSameWeek(joinDateMillis)) {
                 start = nextDayString(joinDateMillis);
             }
             forType = "weekly";
         } else if (type == 2) {
-            if (joinDateMillis > 0 && AppUtils2.isInCurrentMonth(joinDateMillis)) {
+            if (joinDateMillis > 0 && AppUtils2.isSameMonth(joinDateMillis)) {
                 start = nextDayString(joinDateMillis);
             }
             forType = "monthly";
@@ -2133,16 +2150,16 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
     }
 
     @Override
-    public void onError(final ApiResponse response) {
+    public void onFailure(final Response response) {
 
         // A null response is ignored. The toast is posted only while the activity is alive.
         if (response != null) {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                LoadingDialog.dismissFor(getActivity());
+                LoadingDialog.dismissForActivity(getActivity());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), response.getMessage(),
+                        Toast.makeText(getActivity(), response.message(),
                                 Toast.LENGTH_LONG
                         ).show();
                     }
@@ -2156,20 +2173,20 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
      * user's steps as a fraction of the challenge, capped at 1. It stays 0 when either number is
      * not positive.
      */
-    public void onApiResponse(final APIBaseClass apiResults, final int requestId) {
-        LoadingDialog.dismissFor(getActivity());
+    public void onSuccess(final APIBaseClass apiResults, final int requestId) {
+        LoadingDialog.dismissForActivity(getActivity());
         if (requestId == 59) {
             final LeaderboardDataApi request = (LeaderboardDataApi) apiResults;
-            if (request.getLeaderboardResponse() != null) {
+            if (request.getLeaderboard() != null) {
                 if (
-                        request.getLeaderboardResponse() != null
-                                && (request.getLeaderboardResponse().getStatus() == 0
-                                || request.getLeaderboardResponse().getStatus() == 200)) {
+                        request.getLeaderboard() != null
+                                && (request.getLeaderboard().getStatus() == 0
+                                || request.getLeaderboard().getStatus() == 200)) {
                     final ArrayList<EmployeeActivityDetails> employeeList =
-                            request.getLeaderboardResponse().getData();
+                            request.getLeaderboard().getData();
                     if (employeeList != null && employeeList.size() > 0) {
                         final int totalSize = employeeList.size();
-                        final int steps = request.getLeaderboardResponse().getChallenge();
+                        final int steps = request.getLeaderboard().getChallenge();
                         float finalStepsCount = 0;
                         final WellnessFragment2.RankedEmployee ranked =
                                 findCurrentUserRank(employeeList);
@@ -2242,14 +2259,14 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
     }
 
     @Override
-    public void onApiError(final APIBaseClass results, final ConnectionResponse response) {
-        super.onApiError(results, response);
+    public void onFailure(final APIBaseClass results, final ConnectionResponse response) {
+        super.onFailure(results, response);
         refreshLayout.setRefreshing(false);
-        LoadingDialog.dismissFor(getActivity());
+        LoadingDialog.dismissForActivity(getActivity());
     }
 
     @Override
-    public void onApiCompleted(final ApiResponse results, final int requestId) {
+    public void onSuccess(final Response results, final int requestId) {
         refreshLayout.setRefreshing(false);
         // Request 62 only reads the response. Request 63 updates the join date and consent.
         if (requestId == 62) {
@@ -2265,9 +2282,9 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
                             .getStatusCode() == 0) {
                         if (!TextUtils.isEmpty(
                                 leaderboardCall.getResult()
-                                        .getJoinDate())) {
-                            final long millis = AppUtils2.toMillis(leaderboardCall.getResult()
-                                    .getJoinDate());
+                                        .getStartDate())) {
+                            final long millis = AppUtils2.parseDateToMillis(leaderboardCall.getResult()
+                                    .getStartDate());
                             // A result of 0 from toMillis counts as unparsable, and the stored
                             // join date is kept.
                             if (millis != 0) {
@@ -2346,5 +2363,10 @@ public class WellnessFragment2 extends BaseFragment implements i3.e_2, View.OnCl
             this.employee = employee;
             this.rank = rank;
         }
+    }
+
+    /** The history read's success listener; the chart refresh runnables reach this fragment through it. */
+    abstract class Owner implements OnSuccessListener<DataReadResponse> {
+        final WellnessFragment2 host = WellnessFragment2.this;
     }
 }

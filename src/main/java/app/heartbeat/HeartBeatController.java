@@ -2,8 +2,8 @@ package app.heartbeat;
 
 import android.content.Context;
 
-import q7.e_2;
-import q7.u_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class HeartBeatController implements HeartBeatChecker {
     private HeartBeatStorage storage;
@@ -16,11 +16,11 @@ public class HeartBeatController implements HeartBeatChecker {
      * Registers HeartBeatChecker with a Context dependency and builds instances through
      * HeartBeatComponentFactory.
      */
-    public static e_2 component() {
-        return e_2.a(HeartBeatChecker.class)
-                .b(u_2.f(Context.class))
-                .f(HeartBeatComponentFactory.getComponent())
-                .d();
+    public static Component component() {
+        return Component.builder(HeartBeatChecker.class)
+                .add(Dependency.required(Context.class))
+                .factory(HeartBeatComponentFactory.getComponent())
+                .build();
     }
 
     @Override

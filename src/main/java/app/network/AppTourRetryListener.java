@@ -3,7 +3,7 @@ package app.network;
 import com.rennetra.api.APIBaseClass;
 import com.tarento.android.bean.ConnectionResponse;
 
-import callbacks.ApiCallback2;
+import callback.ApiCallback2;
 
 /**
  * Handles the session refresh that AppTourRequest.refreshSession starts after a 401.
@@ -15,12 +15,12 @@ class AppTourRetryListener implements ApiCallback2 {
         this.request = request;
     }
 
-    public void onResponse(APIBaseClass apibc, ConnectionResponse response) {
+    public void onFailure(APIBaseClass apibc, ConnectionResponse response) {
         // stops further session retries
         request.retryCount = 2;
     }
 
-    public void onError(APIBaseClass apibc, int i) {
+    public void onSuccess(APIBaseClass apibc, int i) {
         // A failed refresh re-sends the tour request with the saved request code and callback.
         request.loadAppTour(request.requestCode, request.callback);
     }

@@ -3,7 +3,7 @@ package app.network;
 import com.rennetra.api.APIBaseClass;
 import com.tarento.android.bean.ConnectionResponse;
 
-import callbacks.ApiCallback2;
+import callback.ApiCallback2;
 
 /**
  * Handles the session refresh that NotificationStatusRequest.refreshSession starts after a 401 or
@@ -16,12 +16,12 @@ class NotificationRetryListener implements ApiCallback2 {
         this.request = request;
     }
 
-    public void onResponse(APIBaseClass apibc, ConnectionResponse response) {
+    public void onFailure(APIBaseClass apibc, ConnectionResponse response) {
         // stops further session retries
         request.retryCount = 2;
     }
 
-    public void onError(APIBaseClass apibc, int i) {
+    public void onSuccess(APIBaseClass apibc, int i) {
         // A failed refresh re-sends the status update with the saved request code and callback.
         request.updateNotificationStatus(request.requestCode, request.callback);
     }

@@ -16,6 +16,7 @@ import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
 import com.google.gson.Gson;
+import com.rennetra.model.UpdateNoficationResponse;
 import com.rennetra.api.HSApi;
 import com.rennetra.model.EncryptionModel;
 
@@ -183,7 +184,7 @@ public class NotificationStatusRequest {
                 // A failed decrypt gives "", which Gson parses to null. That null is what gets
                 // passed to ResponseCache.store.
                 String resp = decryptResponse(response.body().string());
-                PushNotificationResponse savedResponse = (PushNotificationResponse) new Gson().fromJson(resp, PushNotificationResponse.class);
+                UpdateNoficationResponse savedResponse = (UpdateNoficationResponse) new Gson().fromJson(resp, UpdateNoficationResponse.class);
                 ResponseCache.store(savedResponse);
                 // 43: the account was signed in on another device
                 if (response.code() == 43) {

@@ -12,10 +12,10 @@ import java.io.IOException;
  * Only 2xx replies reach handleResponse. Any other status goes straight to listener.onFailure.
  */
 class RequestCallback implements Callback {
-    final ActivityBinding request;
+    final StepsUpdateRequest request;
     final ApiCallback listener;
 
-    RequestCallback(ActivityBinding request, ApiCallback listener) {
+    RequestCallback(StepsUpdateRequest request, ApiCallback listener) {
         this.request = request;
         this.listener = listener;
     }

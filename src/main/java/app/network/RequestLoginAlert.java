@@ -13,11 +13,11 @@ import app.util.Dialogs;
 class RequestLoginAlert implements Runnable {
     final Activity activity;
 
-    RequestLoginAlert(ActivityBinding request, Activity activity) {
+    RequestLoginAlert(StepsUpdateRequest request, Activity activity) {
         this.activity = activity;
     }
 
     public void run() {
-        Dialogs.showConfirm(activity, activity.getString(R.string.multi_login_alert), new RequestLoginRedirect( this));
+        Dialogs.showConfirm(activity, activity.getString(R.string.multi_login_alert), new RequestLoginRedirect(activity));
     }
 }

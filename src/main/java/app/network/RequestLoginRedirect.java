@@ -1,5 +1,6 @@
 package app.network;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import app.dialog.CustomDialog;
@@ -11,16 +12,16 @@ import com.rennetra.activity.LoginActivity;
  * screen so Back does not return to it.
  */
 class RequestLoginRedirect implements CustomDialog.CustomDialogPositiveListener {
-    final RequestLoginAlert alert;
+    final Activity activity;
 
-    RequestLoginRedirect(RequestLoginAlert alert) {
-        this.alert = alert;
+    RequestLoginRedirect(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick2() {
-        Intent i = new Intent(alert.activity, LoginActivity.class);
-        alert.activity.startActivity(i);
-        alert.activity.finish();
+        Intent i = new Intent(activity, LoginActivity.class);
+        activity.startActivity(i);
+        activity.finish();
     }
 }

@@ -17,6 +17,6 @@ class StepsLoginAlert implements Runnable {
         this.activity = activity;
     }
 public void run(){
-        Dialogs.showConfirm(activity, activity.getString(R.string.multi_login_alert), new ExitDialogScreen(this ));
+        Dialogs.showConfirm(activity, activity.getString(R.string.multi_login_alert), new RequestLoginRedirect(activity));
     }
 }

@@ -61,7 +61,7 @@ public class StepsUpdateRequest {
 
     private void refreshSession() {
         HSApi api = new HSApi(activity);
-        api.sendHello(123, new DailyFragment(this ));
+        api.sendHello(123, new RequestRetryListener(this));
     }
 
     /**
@@ -136,7 +136,7 @@ public class StepsUpdateRequest {
         authToken = SecurePrefs.getInstance().getString("authToken", "");
         try {
             String endPoint = "https://app.wellness.example/api/v1/wellness/steps/update";
-            postRequest(endPoint, buildRequestBody(), new UserEmailVerifyErrorToastAlt(this, listener));
+            postRequest(endPoint, buildRequestBody(), new RequestCallback(this, listener));
         } catch (Exception e) {
             e.printStackTrace();
         }

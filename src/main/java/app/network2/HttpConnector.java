@@ -3,9 +3,9 @@ package app.network2;
 import android.app.Activity;
 import android.util.Base64;
 
-import connection.HttpMethod;
+import http.HttpMethod;
 import connection.InputType;
-import connection.NetworkUtils;
+import app.util.NetworkUtils;
 import connection.ProtocolType;
 import connection.SslMode;
 

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteException;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g9.StringCipher;
-import q9.AppDatabase;
+import com.scottyab.aescrypt.AESCrypt;
+import database.AppDatabase;
 
 /**
  * Key-value table with one row per unique id. Values are stored as given by putString or encrypted
@@ -29,7 +29,7 @@ public class NoSqlStore extends DbTable {
         return instance;
     }
 
-    public String getCreateTableSql() {
+    public String createTableSql() {
         return "CREATE TABLE IF NOT EXISTS no_sql_table (" +
                 "id VARCHAR(200) NOT NULL unique, " +
                 "value BLOB NOT NULL, " +
@@ -90,7 +90,7 @@ public class NoSqlStore extends DbTable {
      */
     public void putEncryptedString (String id, String value) {
         try {
-            putString(id, StringCipher.encrypt("ENCRYPTION_KEY_PLACEHOLDER", value));
+            putString(id, AESCrypt.encrypt("ENCRYPTION_KEY_PLACEHOLDER", value));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -129,7 +129,7 @@ public class NoSqlStore extends DbTable {
                 // The bytes are decoded with the platform default charset.
                 rv = new String(data);
             }
-            rv = StringCipher.decrypt("ENCRYPTION_KEY_PLACEHOLDER", rv);
+            rv = AESCrypt.decrypt("ENCRYPTION_KEY_PLACEHOLDER", rv);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             rv = "";

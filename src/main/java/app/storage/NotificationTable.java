@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
-import app.database.AppDatabase;
+import database.AppDatabase;
 import app.fragments.NotificationListFragment;
-import app.json.JsonException;
-import app.json.JsonParser;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import app.util.SecurePrefs;
 
 /**
@@ -175,9 +175,9 @@ public class NotificationTable extends DbTable {
     public static NotificationModel fromJson(String json) {
         try {
             if (!TextUtils.isEmpty(json)) {
-                return new JsonParser().fromJson(json, NotificationModel.class);
+                return new Gson().fromJson(json, NotificationModel.class);
             }
-        } catch (JsonException e) {
+        } catch (JsonSyntaxException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return null;
@@ -418,7 +418,7 @@ public class NotificationTable extends DbTable {
     public String toJson(NotificationModel notification_model) {
         if (notification_model != null) {
             try {
-                return new JsonParser().toJsonTree(notification_model).toString();
+                return new Gson().toJsonTree(notification_model).toString();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return "";
@@ -434,7 +434,7 @@ public class NotificationTable extends DbTable {
         if (notification_model != null) {
             try {
                 notification_model.setIs_read(is_read);
-                return new JsonParser().toJsonTree(notification_model).toString();
+                return new Gson().toJsonTree(notification_model).toString();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return "";

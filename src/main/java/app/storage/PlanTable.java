@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.rennetra.model.UserInfoModel;
 import com.rennetra.model.UserProfileInfoModel;
 
-import app.database.AppDatabase;
+import database.AppDatabase;
 
 /**
  * Singleton that writes user_profile_info and plans.

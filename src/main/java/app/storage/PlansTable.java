@@ -2,7 +2,7 @@ package app.storage;
 
 import android.database.Cursor;
 
-import q9.AppDatabase;
+import database.AppDatabase;
 
 public class PlansTable {
 

@@ -9,7 +9,9 @@ import com.rennetra.model.IdCardDBModel;
 
 import java.util.ArrayList;
 
-import q9.AppDatabase;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import database.AppDatabase;
 import app.util.SecurePrefs;
 
 /**
@@ -50,20 +52,20 @@ public class UserIdCardsTable  extends DbTable {
     }
 
     /**
-     * Returns null for empty input or when parsing throws x8.b0_2.
+     * Returns null for empty input or when parsing throws JsonSyntaxException.
      */
     public static IdCardDBModel.IdCards parseCard(String data) {
         try {
             if (!TextUtils.isEmpty(data)) {
-                return (IdCardDBModel.IdCards) new x8.r_2().i(data, IdCardDBModel.IdCards.class);
+                return (IdCardDBModel.IdCards) new Gson().fromJson(data, IdCardDBModel.IdCards.class);
             }
-        } catch (x8.b0_2 e) {
+        } catch (JsonSyntaxException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
         return null;
     }
 
-    public String getCreateTableSql() {
+    public String createTableSql() {
         return "CREATE TABLE IF NOT EXISTS user_id_cards (" +
                 "_id integer primary key autoincrement," +
                 "" + userIdColumn + " TEXT NOT NULL, " +
@@ -106,7 +108,7 @@ public class UserIdCardsTable  extends DbTable {
     public String serializeCard (IdCardDBModel.IdCards card) {
         if (card != null) {
             try {
-                return new x8.r_2().q(card).toString();
+                return new Gson().toJsonTree(card).toString();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return "";

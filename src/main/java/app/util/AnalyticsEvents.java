@@ -24,6 +24,11 @@ public abstract class AnalyticsEvents {
      */
     private static int appVersionCode = 89;
 
+    /** ErrorType and Error values of logUserError. */
+    public static final String USER_ERROR_TYPE_LOGIN = "Login";
+    public static final String USER_ERROR_BAD_CREDENTIALS = "BadCredentials";
+    public static final String USER_ERROR_MAX_ATTEMTS_REACHED = "MaxAttemptsReached";
+
     public static void logAppOpen(Activity context, boolean isAppStart, boolean fromNotification) {
         try {
             if (AppUtils2.isActivityDebuggable(context)) {
@@ -291,6 +296,24 @@ public abstract class AnalyticsEvents {
             bundle.putString("ScreenId", screenId);
             analytics = FirebaseAnalytics.getInstance(activity);
             analytics.logEvent("UserAction", bundle);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public static void logUserError(Activity activity, String errorType, String error) {
+        try {
+            if (AppUtils2.isActivityDebuggable(activity)) {
+                return;
+            }
+
+            Bundle bundle = new Bundle();
+            bundle.putInt("AppVersionCode", appVersionCode);
+            bundle.putString("ErrorType", errorType);
+            bundle.putString("Error", error);
+            analytics = FirebaseAnalytics.getInstance(activity);
+            analytics.logEvent("UserError", bundle);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

@@ -27,11 +27,14 @@ import com.recode.woodruff.R;
 import com.rennetra.activity.UpdatePinActivity;
 import com.rennetra.application.StriveApplication;
 
-import datetime.ClockKind;
-import datetime.DateTimeHelper;
-import fonts.FontLoader;
+import app.time.ClockKind;
+import app.time.DateTimeHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -56,10 +59,10 @@ public abstract class AppUtils2 {
     public static String getWeekEndDate() {
         String weekEndDate = "";
         try {
-            // API 26 and later take the week end from WeekDates. If anything throws, the result is
+            // API 26 and later take the week end from LocaleWeekFormatter. If anything throws, the result is
             // the empty string, so callers must handle "".
             if(Build.VERSION.SDK_INT>=26) {
-                String currentWeekEndDate = WeekDates.format(new WeekDates(Locale.getDefault()).getEndDate());
+                String currentWeekEndDate = LocaleWeekFormatter.format(new LocaleWeekFormatter(Locale.getDefault()).getWeekEnd());
                 weekEndDate = currentWeekEndDate;
             }else{
                 Calendar weekEndCal = GregorianCalendar.getInstance(Locale.getDefault());
@@ -81,7 +84,7 @@ public abstract class AppUtils2 {
         String weekStartDate = "";
         try {
             if(Build.VERSION.SDK_INT>=26) {
-                String currentWeekStartDate = WeekDates.format(new WeekDates(Locale.getDefault()).getStartDate());
+                String currentWeekStartDate = LocaleWeekFormatter.format(new LocaleWeekFormatter(Locale.getDefault()).getWeekStart());
                 weekStartDate = currentWeekStartDate;
             }else{
                 Calendar weekStartCal = GregorianCalendar.getInstance(Locale.getDefault());
@@ -764,7 +767,7 @@ public abstract class AppUtils2 {
     public static long getServerTimeMillis() {
         try {
             // Gives 0 when the clock lookup throws, so 0 must be read as "no time available".
-            return DateTimeHelper.now(ClockKind.DEFAULT).toEpochMillis();
+            return DateTimeHelper.now(ClockKind.DEFAULT).getMillis();
         } catch (Exception e) {
 
         }
@@ -821,19 +824,41 @@ public abstract class AppUtils2 {
         return StriveApplication.getInstance().getResources().getString(id);
     }
 
+    /** The typeface StriveApplication loads at start, for the app-tour bubbles. */
+    public static Typeface getTypeface(Activity activity) {
+        return typeface;
+    }
+
+    /**
+     * The form in which a PIN leaves the device and is kept as "serverPin": the SHA-256 of its
+     * UTF-8 bytes in lower-case hex, so the same PIN always gives the same text.
+     */
+    public static String hashPin(String pin) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(pin.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format(Locale.ROOT, "%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static TextDrawable createSkipLabel(Activity activity) {
         // Stays null if loading the font or building the drawable throws, so callers must check
         // for null.
         TextDrawable drawable = null;
 
         try {
-            Typeface gillroyMedium = FontLoader.loadFont(activity, R.font.gilroy_medium);
+            Typeface gillroyMedium = ResourcesCompat.getFont(activity, R.font.gilroy_medium);
             drawable = new TextDrawable(activity);
             drawable.setText(activity.getString(R.string.skip_text));
             drawable.setTextColor(Color.BLACK);
-            drawable.setTextSize(12f);
+            drawable.setTextSizeSp(12f);
             drawable.setTypeface(gillroyMedium);
-            drawable.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+            drawable.setAlignment(Layout.Alignment.ALIGN_CENTER);
         }
         catch (Exception e) {
             // ignored

@@ -8,7 +8,9 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-public class BadgeDrawable2 extends e.o_2 {
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+
+public class BadgeDrawable2 extends DrawerArrowDrawable {
 
     private boolean visible = true;
     private String text;

@@ -25,7 +25,7 @@ class ImageUploadTask extends AsyncTask {
 
     /**
      * The activities argument is ignored; the stored activity opens the URI. A null result calls
-     * onFailure, and so does any exception, including one thrown from inside onSuccess.
+     * onCancel, and so does any exception, including one thrown from inside onResult.
      */
     protected String uploadImage(Activity... activities) {
         String resultJson = null;
@@ -35,12 +35,12 @@ class ImageUploadTask extends AsyncTask {
             resultJson = request.encodeBitmap(image);
 
             if (resultJson != null) {
-                request.callback.onSuccess(resultJson);
+                request.callback.onResult(resultJson);
             } else {
-                request.callback.onFailure();
+                request.callback.onCancel();
             }
         } catch (Exception e) {
-            request.callback.onFailure();
+            request.callback.onCancel();
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 

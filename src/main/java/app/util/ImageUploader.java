@@ -9,7 +9,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.ByteArrayOutputStream;
 
-import app.callback.ResultCallback;
+import callbacks.ResultCallback;
 
 public class ImageUploader {
 
@@ -42,7 +42,7 @@ public class ImageUploader {
     }
 
     /**
-     * Encoding runs off the calling thread. onFailure is called here only if execute itself
+     * Encoding runs off the calling thread. onCancel is called here only if execute itself
      * throws.
      */
     public void start() {
@@ -50,7 +50,7 @@ public class ImageUploader {
             new ImageUploadTask(this, activity).execute(new Activity[0]);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            this.callback.onFailure();
+            this.callback.onCancel();
         }
     }
 }

@@ -1,16 +1,16 @@
 package app.util;
 
-import x8.r_2;
-import x8.s_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public abstract class JsonHelper {
 
     /**
      * One parser, built once at class load and shared by every call.
      */
-    private static r_2 jsonParser = new s_2().b();
+    private static Gson jsonParser = new GsonBuilder().create();
 
-    public static Object fromJson(String json, Class<?> classOfT) {
-        return jsonParser.i(json, classOfT);
+    public static <T> T fromJson(String json, Class<T> classOfT) {
+        return jsonParser.fromJson(json, classOfT);
     }
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import crypto.EncryptedPrefs;
-import crypto.KeyScheme;
-import crypto.MasterKeys;
-import crypto.ValueScheme;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme;
+import androidx.security.crypto.MasterKeys;
+import androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import security.StringCipher;
+import com.scottyab.aescrypt.AESCrypt;
 
 // Values are stored as encrypted strings inside an encrypted preferences file.
 public class SecurePrefs {
@@ -19,7 +19,7 @@ public class SecurePrefs {
     /**
      * Set once by the constructor. It stays null if building the encrypted file failed.
      */
-    private static EncryptedPrefs securePrefs;
+    private static SharedPreferences securePrefs;
     private static SecurePrefs instance;
     /**
      * A single editor is shared by every put, so any commit also writes edits other callers left
@@ -59,7 +59,7 @@ public class SecurePrefs {
     public boolean getBoolean(String key, Boolean defaultValue) {
         try {
 
-            String text = StringCipher.decrypt("<cipher-key>", securePrefs.getString(key, ""));
+            String text = AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
 
             if (!TextUtils.isEmpty(text)) {
                // parseBoolean yields true only for "true", ignoring case. Any other non-empty text
@@ -78,7 +78,7 @@ public class SecurePrefs {
      */
     public float getFloat(String key, float defaultValue) {
         try {
-            String encryptedValue = StringCipher.decrypt("<cipher-key>", securePrefs.getString(key, ""));
+            String encryptedValue = AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
 
             if (!TextUtils.isEmpty(encryptedValue)) {
                 return Float.parseFloat(encryptedValue);
@@ -96,7 +96,7 @@ public class SecurePrefs {
      */
     public int getInt(String key, int defaultValue) {
         try {
-            String encryptedValue =StringCipher.decrypt("<cipher-key>", securePrefs.getString(key, ""));
+            String encryptedValue =AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
 
             if (!TextUtils.isEmpty(encryptedValue)) {
                 return Integer.parseInt(encryptedValue);
@@ -110,7 +110,7 @@ public class SecurePrefs {
 
     public long getLong(String key, long defaultValue) {
         try {
-            String encryptedValue = StringCipher.decrypt("<cipher-key>", securePrefs.getString(key, ""));
+            String encryptedValue = AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
 
             if (!TextUtils.isEmpty(encryptedValue)) {
                 return Long.parseLong(encryptedValue);
@@ -128,7 +128,7 @@ public class SecurePrefs {
     public boolean getBooleanOrNull(String key, Boolean defaultValue) {
         try {
 
-            String encryptedValue = StringCipher.decrypt("<cipher-key>", securePrefs.getString(key, ""));
+            String encryptedValue = AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
 
             if (!TextUtils.isEmpty(encryptedValue)) {
                 return Boolean.parseBoolean(encryptedValue);
@@ -145,7 +145,7 @@ public class SecurePrefs {
      */
     public String getString(String key, String defaultValue) {
         try {
-            String decryptedText = StringCipher.decrypt("<cipher-key>", securePrefs.getString(key, defaultValue));
+            String decryptedText = AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, defaultValue));
 
             boolean isEmpty = TextUtils.isEmpty(decryptedText);
 
@@ -165,7 +165,7 @@ public class SecurePrefs {
     public void putBoolean(String key, boolean value) {
         try {
             if(editor!=null){
-                String encryptedValue = StringCipher.encrypt("<cipher-key>",value? "true" : "false");
+                String encryptedValue = AESCrypt.encrypt("<cipher-key>",value? "true" : "false");
                 editor.putString(key, encryptedValue);
             }
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public class SecurePrefs {
     public static void storeBoolean(String key, boolean value) {
         try {
             if(editor!=null){
-                String encryptedValue = StringCipher.encrypt("<cipher-key>",value? "true" : "false");
+                String encryptedValue = AESCrypt.encrypt("<cipher-key>",value? "true" : "false");
                 editor.putString(key, encryptedValue);
             }
         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class SecurePrefs {
 
                 // Concatenation uses Float.toString, e.g. 1.5f becomes "1.5", which parseFloat
                 // reads back.
-                String encryptedValue = StringCipher.encrypt("<cipher-key>", value+"");
+                String encryptedValue = AESCrypt.encrypt("<cipher-key>", value+"");
                 editor.putString(key, encryptedValue);
             }
         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class SecurePrefs {
     public void putInt(String key, int value) {
         try {
             if(editor!=null){
-                String encryptedValue = StringCipher.encrypt("<cipher-key>",value+"");
+                String encryptedValue = AESCrypt.encrypt("<cipher-key>",value+"");
                 editor.putString(key, encryptedValue);
             }
         } catch (Exception e) {
@@ -225,7 +225,7 @@ public class SecurePrefs {
     public void putLong(String key, long value) {
         try {
             if(editor!=null){
-                String encryptedValue = StringCipher.encrypt("<cipher-key>",value+"");
+                String encryptedValue = AESCrypt.encrypt("<cipher-key>",value+"");
                 editor.putString(key, encryptedValue);
             }
         } catch (Exception e) {
@@ -240,7 +240,7 @@ public class SecurePrefs {
             if(editor!=null){
                 // Null or empty values are stored as "" without passing through the cipher.
                 if (!TextUtils.isEmpty(value)) {
-                    String encryptedValue = StringCipher.encrypt("<cipher-key>",value);
+                    String encryptedValue = AESCrypt.encrypt("<cipher-key>",value);
                     editor.putString(key, encryptedValue);
                 } else {
                     editor.putString(key, "");
@@ -282,16 +282,16 @@ public class SecurePrefs {
         try {
 
             // Create the preferences
-            final String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.DEFAULT_KEY_ALIAS);
+            final String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
 
             // AES256_SIV gives the same ciphertext for the same key name, so keys can be looked
             // up. Values use AES256_GCM.
-            securePrefs = (EncryptedPrefs) EncryptedPrefs.create(
+            securePrefs = EncryptedSharedPreferences.create(
                     prefsName, // fileName
                     masterKeyAlias, // masterKeyAlias
                     context, // context
-                    KeyScheme.AES256_SIV, // keyScheme
-                    ValueScheme.AES256_GCM // valueScheme
+                    PrefKeyEncryptionScheme.AES256_SIV, // keyScheme
+                    PrefValueEncryptionScheme.AES256_GCM // valueScheme
             );
             editor = securePrefs.edit();
         } catch (Exception e) {

@@ -1,12 +1,16 @@
 package crashlytics.settings;
 
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.internal.Logger;
+
 import java.util.concurrent.Executor;
 
 /**
  * Second step of the settings chain. It applies the loaded settings and always passes true for
  * isNewInstall.
  */
-class AutoConfigContinuation implements x5.h_2 {
+class AutoConfigContinuation implements SuccessContinuation {
 
  final g8.e_2 settingsLoader;
  final String appIdentifier;
@@ -23,16 +27,16 @@ class AutoConfigContinuation implements x5.h_2 {
  }
 
  @Override
- public x5.i_2 a(Object object) {
+ public Task then(Object object) {
   return configureWithSettings((h8.b_2) object);
  }
 
- public x5.i_2 configureWithSettings(h8.b_2 settings) {
+ public Task configureWithSettings(h8.b_2 settings) {
   try {
    controller.applySettings(settings, appIdentifier, settingsLoader, executor, true);
    return null;
   } catch (Exception e) {
-   b_2.f().e("Error performing auto configuration.", e);
+   Logger.getLogger().e("Error performing auto configuration.", e);
    // The failure is logged and then rethrown, not swallowed.
    throw e;
   }

@@ -9,7 +9,7 @@ public final class NoOpAppDataStore implements AppDataStore {
  /**
   * This one shared instance is returned for every session id.
   */
- private static final AppFileLocations fileLocations = new d_2();
+ private static final AppFileLocations fileLocations = new NoOpFileLocations();
 
  @Override
  public AppFileLocations getFileLocations(String sessionId) {

@@ -6,17 +6,21 @@ import android.content.pm.PackageManager;
 
 import java.util.concurrent.Executor;
 
-import u7.d1_2;
-import u7.k1_2;
-import u7.m1_2;
-import u7.s1_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
+import com.google.firebase.crashlytics.internal.common.DataCollectionArbiter;
+import com.google.firebase.crashlytics.internal.common.DeliveryMechanism;
+import com.google.firebase.crashlytics.internal.common.IdManager;
+import com.google.firebase.crashlytics.internal.network.HttpRequestFactory;
 
 /** Controller for managing app settings. */
 public class SettingsController {
 
  private final Context context;
- private final j7.i_2 appDataSource;
- private final z7.c_2 cachedSettings;
+ private final FirebaseApp appDataSource;
+ private final HttpRequestFactory cachedSettings;
  private String packageName;
  private PackageManager packageManager;
  private PackageInfo packageInfo;
@@ -24,14 +28,14 @@ public class SettingsController {
  private String versionCode;
  private String versionName;
  private String appName;
- private s1_2 idManager;
- private k1_2 settingsFetcher;
+ private IdManager idManager;
+ private DataCollectionArbiter settingsFetcher;
  private String targetSdkVersion;
 
 
- public SettingsController(j7.i_2 dataSource, Context context, s1_2 idManager,
-  k1_2 settingsFetcher) {
-  cachedSettings = new z7.c_2();
+ public SettingsController(FirebaseApp dataSource, Context context, IdManager idManager,
+  DataCollectionArbiter settingsFetcher) {
+  cachedSettings = new HttpRequestFactory();
   this.appDataSource = dataSource;
   this.context = context;
   this.idManager = idManager;
@@ -44,14 +48,14 @@ public class SettingsController {
   */
  private h8.a_2 createAppRequest(String orgId, String appIdentifier) {
 
-  final String hash = u7.j_2.h(
-   u7.j_2.p(getContext()),
+  final String hash = CommonUtils.createInstanceIdFrom(
+   CommonUtils.getMappingFileId(getContext()),
    appIdentifier,
    versionName,
    versionCode);
 
-  final int displayVersionId = m1_2.d(installationId).i();
-  final String installerPackageName = getIdManager().d();
+  final int displayVersionId = DeliveryMechanism.determineFrom(installationId).getId();
+  final String installerPackageName = getIdManager().getInstallerPackageName();
   return new h8.a_2(
    orgId,
    appIdentifier,
@@ -65,12 +69,12 @@ public class SettingsController {
    "0");
  }
 
- private s1_2 getIdManager() {
+ private IdManager getIdManager() {
   return idManager;
  }
 
  private static String getSdkVersion() {
-  return d1_2.i();
+  return CrashlyticsCore.getVersion();
  }
 
  /**
@@ -88,12 +92,12 @@ public class SettingsController {
    if (createAppOnServer(settings, appIdentifier, isNewInstall)) {
     settingsLoader.o(g8.c_2.SKIP_CACHE_LOOKUP, executor);
    } else {
-    b_2.f().e("Failed to create app with Crashlytics service.", null);
+    Logger.getLogger().e("Failed to create app with Crashlytics service.", null);
    }
   } else if ("configured".equals(settings.a)) {
    settingsLoader.o(g8.c_2.SKIP_CACHE_LOOKUP, executor);
   } else if (settings.f) {
-   b_2.f().b("Server says an update is required - forcing a full App update.");
+   Logger.getLogger().d("Server says an update is required - forcing a full App update.");
    updateExistingApp(settings, appIdentifier, isNewInstall);
   }
  }
@@ -119,13 +123,13 @@ public class SettingsController {
  }
 
  public void requestSettings(Executor executor, g8.e_2 settingsLoader) {
-  String appIdentifier = appDataSource.l().c();
+  String appIdentifier = appDataSource.getOptions().getApplicationId();
   SettingsLoadContinuation continuation = new SettingsLoadContinuation(this, settingsLoader);
   // The second continuation receives the loader result of the first, and both run on the same
   // executor.
-  settingsFetcher.h()
-   .r(executor, continuation)
-   .r(executor, new AutoConfigContinuation(this, appIdentifier, settingsLoader, executor));
+  settingsFetcher.waitForDataCollectionPermission()
+   .onSuccessTask(executor, continuation)
+   .onSuccessTask(executor, new AutoConfigContinuation(this, appIdentifier, settingsLoader, executor));
  }
 
  public Context getContext() {
@@ -142,7 +146,7 @@ public class SettingsController {
   */
  public boolean initPackageInfo() {
   try {
-   installationId = idManager.e();
+   installationId = idManager.getInstallIds().getCrashlyticsInstallId();
    packageManager = context.getPackageManager();
    packageName = context.getPackageName();
    packageInfo = packageManager.getPackageInfo(packageName, 0);
@@ -154,7 +158,7 @@ public class SettingsController {
    targetSdkVersion = Integer.toString(context.getApplicationInfo().targetSdkVersion);
    return true;
   } catch (PackageManager.NameNotFoundException e) {
-   b_2.f().e("Failed init", e);
+   Logger.getLogger().e("Failed init", e);
   }
   return false;
  }
@@ -164,8 +168,8 @@ public class SettingsController {
   * right away.
   */
  public g8.e_2 createSettings(Context context,
-  j7.i_2 app, Executor executor) {
-  String appIdentifier = app.l().c();
+  FirebaseApp app, Executor executor) {
+  String appIdentifier = app.getOptions().getApplicationId();
   g8.e_2 settings =
    g8.e_2.l(context,
     appIdentifier,
@@ -175,7 +179,7 @@ public class SettingsController {
     getApiEndpoint(),
     settingsFetcher);
   settings.p(executor)
-   .h(executor, new SettingsFetchErrorHandler(this));
+   .continueWith(executor, new SettingsFetchErrorHandler(this));
   return settings;
  }
 }

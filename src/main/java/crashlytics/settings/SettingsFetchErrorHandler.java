@@ -1,14 +1,18 @@
 package crashlytics.settings;
 
-class SettingsFetchErrorHandler implements x5.a_2 {
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.internal.Logger;
+
+class SettingsFetchErrorHandler implements Continuation {
  SettingsFetchErrorHandler(SettingsController controller) {
  }
 
  @Override
- public Object a(x5.i_2 task) {
+ public Object then(Task task) {
   // Only failed tasks are logged; the result is always null.
-  if (!task.q()) {
-   b_2.f().e("Error fetching settings.", task.l());
+  if (!task.isSuccessful()) {
+   Logger.getLogger().e("Error fetching settings.", task.getException());
   }
   return null;
  }

@@ -1,9 +1,12 @@
 package crashlytics.settings;
 
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+
 /**
  * Ignores both its Void input and the controller; it only starts settingsLoader.a().
  */
-class SettingsLoadContinuation implements x5.h_2 {
+class SettingsLoadContinuation implements SuccessContinuation {
  final g8.e_2 settingsLoader;
 
  SettingsLoadContinuation(SettingsController controller, g8.e_2 settingsLoader) {
@@ -11,11 +14,11 @@ class SettingsLoadContinuation implements x5.h_2 {
  }
 
  @Override
- public x5.i_2 a(Object object) {
+ public Task then(Object object) {
   return loadSettings((Void) object);
  }
 
- public x5.i_2 loadSettings(Void settingsData) {
+ public Task loadSettings(Void settingsData) {
   return settingsLoader.a();
  }
 }

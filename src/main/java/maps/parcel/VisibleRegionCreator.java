@@ -3,6 +3,8 @@ package maps.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -12,40 +14,40 @@ public final class VisibleRegionCreator implements Parcelable.Creator {
 
  @Override
  public final Object createFromParcel(Parcel parcel) {
-  int end = k4.a_2.O(parcel);
+  int end = SafeParcelReader.validateObjectHeader(parcel);
   LatLng nearLeft = null;
   LatLng nearRight = null;
   LatLng farLeft = null;
   LatLng farRight = null;
   LatLngBounds latLngBounds = null;
   // Field ids 2 to 5 fill the corners in the order nearLeft, nearRight, farLeft, farRight, and id
-  // 6 fills the bounds. Any other id goes to k4.a_2.N.
+  // 6 fills the bounds. Any other id goes to SafeParcelReader.skipUnknownField.
   while (parcel.dataPosition() < end) {
-   int header = k4.a_2.E(parcel);
-   int fieldId = k4.a_2.w(header);
+   int header = SafeParcelReader.readHeader(parcel);
+   int fieldId = SafeParcelReader.getFieldId(header);
    if (fieldId != 2) {
     if (fieldId != 3) {
      if (fieldId != 4) {
       if (fieldId != 5) {
        if (fieldId != 6) {
-        k4.a_2.N(parcel, header);
+        SafeParcelReader.skipUnknownField(parcel, header);
        } else {
-        latLngBounds = (LatLngBounds) k4.a_2.p(parcel, header, LatLngBounds.CREATOR);
+        latLngBounds = (LatLngBounds) SafeParcelReader.createParcelable(parcel, header, LatLngBounds.CREATOR);
        }
       } else {
-       farRight = (LatLng) k4.a_2.p(parcel, header, LatLng.CREATOR);
+       farRight = (LatLng) SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
       }
      } else {
-      farLeft = (LatLng) k4.a_2.p(parcel, header, LatLng.CREATOR);
+      farLeft = (LatLng) SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
      }
     } else {
-     nearRight = (LatLng) k4.a_2.p(parcel, header, LatLng.CREATOR);
+     nearRight = (LatLng) SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
     }
    } else {
-    nearLeft = (LatLng) k4.a_2.p(parcel, header, LatLng.CREATOR);
+    nearLeft = (LatLng) SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
    }
   }
-  k4.a_2.v(parcel, end);
+  SafeParcelReader.ensureAtEnd(parcel, end);
   // Any corner or bounds absent from the parcel reaches the constructor as null.
   return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, latLngBounds);
  }

@@ -2,8 +2,8 @@ package com.rennetra.activity;
 
 import app.util.AnalyticsEvents;
 import app.util.SecurePrefs;
-import tour.BubbleShowcase;
-import tour.TourActionListener;
+import com.rennetra.util.bubbleshowcase.BubbleShowcase;
+import com.rennetra.util.bubbleshowcase.TourActionListener;
 
 /**
  * Side-menu tile bubble handler with the same behaviour as SideMenuTourListener.

@@ -24,12 +24,15 @@ import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.request.DataReadRequest;
 import com.recode.woodruff.R;
 
-import auth.FitAuth;
-import compat.ColorResolver;
-import response.DataReadResponse;
-import time.DateTimeHelper;
-import v4.FitClient;
-import v4.FitnessOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import app.time.DateTimeHelper;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 import java.util.Locale;
@@ -49,8 +52,8 @@ public class BackgroundSyncWorker extends Worker {
         if (this.hasLocationPermission()) {
             boolean wellnessConsent = SecurePrefs.getInstance().getBoolean("wellnessConsent", true);
             if (hasLocationPermission() && wellnessConsent) {
-                GoogleSignInAccount googleSignInAccount = FitAuth.getSignedInAccount(this.context);
-                if (FitAuth.hasPermissions(googleSignInAccount, buildFitnessOptions())) {
+                GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(this.context);
+                if (GoogleSignIn.hasPermissions(googleSignInAccount, buildFitnessOptions())) {
                     queryStepCount();
                 }
             }
@@ -60,9 +63,9 @@ public class BackgroundSyncWorker extends Worker {
     private FitnessOptions buildFitnessOptions() {
         try {
             return FitnessOptions.builder()
-                    .addDataType(DataType.j, 0)
-                    .addDataType(DataType.B, 0)
-                    .addDataType(DataType.C, 0)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                    .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
                     .build();
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,7 +74,7 @@ public class BackgroundSyncWorker extends Worker {
     }
 
     private Boolean hasLocationPermission() {
-        int permissionState = ColorResolver.checkSelfPermission(this.context,
+        int permissionState = ContextCompat.checkSelfPermission(this.context,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         return permissionState == PackageManager.PERMISSION_GRANTED;
     }
@@ -79,66 +82,66 @@ public class BackgroundSyncWorker extends Worker {
 
     public static DataReadRequest buildStepsReadRequest(long from, long to) {
         DataSource ESTIMATED_STEP_DELTAS = new DataSource.Builder()
-                .b("com.google.android.gms")
-                .setDataType(DataType.j)
-                .e(1)
-                .d("estimated_steps")
-                .a();
+                .setAppPackageName("com.google.android.gms")
+                .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
+                .setType(1)
+                .setStreamName("estimated_steps")
+                .build();
 
         return new DataReadRequest.Builder()
-                .a(ESTIMATED_STEP_DELTAS)
-                .b(1, TimeUnit.DAYS)
+                .aggregate(ESTIMATED_STEP_DELTAS)
+                .bucketByTime(1, TimeUnit.DAYS)
                 .setTimeRange(from, to, TimeUnit.MILLISECONDS)
-                .c();
+                .build();
     }
 
     private void queryStepCount() {
-        GoogleSignInAccount googleSignInAccount = FitAuth.getSignedInAccount(this.context);
+        GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(this.context);
         FitnessOptions fitnessOptions = buildFitnessOptions();
-        if (!FitAuth.hasPermissions(googleSignInAccount, fitnessOptions)) {
+        if (!GoogleSignIn.hasPermissions(googleSignInAccount, fitnessOptions)) {
             return;
         }
-        DateTimeHelper dateTimeHelper = DateTimeHelper.getInstance();
+        DateTimeHelper dateTimeHelper = DateTimeHelper.now();
         // from the start of the week until now
-        readStepsInRange(dateTimeHelper.withDayOfWeek(1).withHourOfDay(0).withMinuteOfHour(0).toMillis(), dateTimeHelper.toMillis());
+        readStepsInRange(dateTimeHelper.withDayOfWeek(1).withHourOfDay(0).withMinuteOfHour(0).getMillis(), dateTimeHelper.getMillis());
     }
 
     private void readStepsInRange(long startDate, long endDate) {
         DataReadRequest readRequest = buildStepsReadRequest(startDate, endDate);
-        FitnessOptions fitnessOptions = FitnessOptions.builder().addDataType(DataType.j, 0)
-                .addDataType(DataType.B, 0)
+        FitnessOptions fitnessOptions = FitnessOptions.builder().addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0)
                 .build();
-        if (!FitAuth.hasPermissions(FitAuth.getSignedInAccount(context), fitnessOptions))
+        if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(context), fitnessOptions))
             return;
 
-        GoogleSignInAccount account = FitAuth.getSignedInAccount(context);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         Objects.requireNonNull(account);
-        FitClient client = FitClient.getClient(context, account);
+        HistoryClient client = Fitness.getHistoryClient(context, account);
 
-        client.readData(readRequest).addOnSuccessListener(new tasks.SuccessListener<DataReadResponse>() {
+        client.readData(readRequest).addOnSuccessListener(new OnSuccessListener<DataReadResponse>() {
             @Override
             public void onSuccess(DataReadResponse dataReadResponse) {
                 int totalSteps = 0;
-                if (dataReadResponse.c().size() > 0) {
-                    for (com.google.android.gms.fitness.data.Bucket bucket : dataReadResponse.c()) {
-                        List<com.google.android.gms.fitness.data.DataSet> dataSets = bucket.L0();
+                if (dataReadResponse.getBuckets().size() > 0) {
+                    for (com.google.android.gms.fitness.data.Bucket bucket : dataReadResponse.getBuckets()) {
+                        List<com.google.android.gms.fitness.data.DataSet> dataSets = bucket.getDataSets();
                         for (com.google.android.gms.fitness.data.DataSet dataSet : dataSets) {
-                            if (dataSet.M0().size() > 0) {
-                                for (com.google.android.gms.fitness.data.DataPoint dp : dataSet.M0()) {
-                                    for (com.google.android.gms.fitness.data.Field field : dp.L0().L0()) {
-                                        int value = dp.getValue(field).L0();
+                            if (dataSet.getDataPoints().size() > 0) {
+                                for (com.google.android.gms.fitness.data.DataPoint dp : dataSet.getDataPoints()) {
+                                    for (com.google.android.gms.fitness.data.Field field : dp.getDataType().getFields()) {
+                                        int value = dp.getValue(field).asInt();
                                         totalSteps += value;
                                     }
                                 }
                             }
                         }
                     }
-                } else if (dataReadResponse.d().size() > 0) {
-                    for (com.google.android.gms.fitness.data.DataSet dataSet : dataReadResponse.d()) {
-                        if (dataSet.M0().size() > 0) {
-                            for (com.google.android.gms.fitness.data.DataPoint dp : dataSet.M0()) {
-                                for (com.google.android.gms.fitness.data.Field field : dp.L0().L0()) {
-                                    int value = dp.getValue(field).L0();
+                } else if (dataReadResponse.getDataSets().size() > 0) {
+                    for (com.google.android.gms.fitness.data.DataSet dataSet : dataReadResponse.getDataSets()) {
+                        if (dataSet.getDataPoints().size() > 0) {
+                            for (com.google.android.gms.fitness.data.DataPoint dp : dataSet.getDataPoints()) {
+                                for (com.google.android.gms.fitness.data.Field field : dp.getDataType().getFields()) {
+                                    int value = dp.getValue(field).asInt();
                                     totalSteps += value;
                                 }
                             }
@@ -152,7 +155,7 @@ public class BackgroundSyncWorker extends Worker {
 
 
 
-        }).addOnFailureListener(new tasks.FailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
 
@@ -163,17 +166,17 @@ public class BackgroundSyncWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result s() {
+    public ListenableWorker.Result doWork() {
         this.syncIfEligible();
-        int count = h();
+        int count = getRunAttemptCount();
         try {
             this.syncIfEligible();
-            return ListenableWorker.Result.e();
+            return ListenableWorker.Result.success();
         } catch (Exception exception) {
             if (count >= 3) {
-                return ListenableWorker.Result.a();
+                return ListenableWorker.Result.failure();
             }
-            return ListenableWorker.Result.d();
+            return ListenableWorker.Result.retry();
         }
     }
 
@@ -204,7 +207,7 @@ public class BackgroundSyncWorker extends Worker {
 
             try {
                 // Track event
-                AnalyticsEvents.logNotification(a(), "Wellness_notification", msg);
+                AnalyticsEvents.logNotification(getApplicationContext(), "Wellness_notification", msg);
 
                 java.util.Date now = new java.util.Date();
                 long currentTimestamp = now.getTime() / 1000;
@@ -225,16 +228,16 @@ public class BackgroundSyncWorker extends Worker {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                androidx.core.app.NotificationCompat.Builder nb = new androidx.core.app.NotificationCompat.Builder(a(), "strive_channel")
-                        .v(R.drawable.launcher_icon)
-                        .l(context.getString(R.string.app_name_in_dialog))
-                        .k(contentTitle)
-                        .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().h(msg))
-                        .t(0)
-                        .f(true)
+                androidx.core.app.NotificationCompat.Builder nb = new androidx.core.app.NotificationCompat.Builder(getApplicationContext(), "strive_channel")
+                        .setSmallIcon(R.drawable.launcher_icon)
+                        .setContentTitle(context.getString(R.string.app_name_in_dialog))
+                        .setContentText(contentTitle)
+                        .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(msg))
+                        .setPriority(0)
+                        .setAutoCancel(true)
                         .setSound(soundUri)
-                        .g(1)
-                        .j(contentIntent);
+                        .setDefaults(1)
+                        .setContentIntent(contentIntent);
 
                 NotificationManager mNotificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -253,7 +256,7 @@ public class BackgroundSyncWorker extends Worker {
                     mNotificationManager.createNotificationChannel(notificationChannel);
                 }
 
-                mNotificationManager.notify(notifyId, nb.b());
+                mNotificationManager.notify(notifyId, nb.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,8 +2,8 @@ package com.rennetra.activity;
 
 import app.util.AnalyticsEvents;
 import app.util.SecurePrefs;
-import tour.BubbleShowcase;
-import tour.TourActionListener;
+import com.rennetra.util.bubbleshowcase.BubbleShowcase;
+import com.rennetra.util.bubbleshowcase.TourActionListener;
 
 /**
  * Handles bubble actions for the bottom-bar tour and for the menu-icon bubble, which uses the
@@ -65,7 +65,7 @@ class BottomBarTourListener implements TourActionListener {
             String isShowCase = userId + "isShowcase_SideMenu";
             SecurePrefs.getInstance().putBoolean(isShowCase, true);
             // 8388611 is Gravity.START
-            host.activity.drawerLayout.K(8388611);
+            host.activity.drawerLayout.openDrawer(8388611);
             host.activity.showNextTour();
             AnalyticsEvents.logUserActionWithScreen(host.activity, "AppTour", "Tile_Click_Menu_icon","SideMenu", "SideMenu");
         } else if (host.activity.fragmentTags.size() == 0) {

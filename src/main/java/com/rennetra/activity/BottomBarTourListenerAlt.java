@@ -2,8 +2,8 @@ package com.rennetra.activity;
 
 import app.util.AnalyticsEvents;
 import app.util.SecurePrefs;
-import tour.BubbleShowcase;
-import tour.TourActionListener;
+import com.rennetra.util.bubbleshowcase.BubbleShowcase;
+import com.rennetra.util.bubbleshowcase.TourActionListener;
 
 /**
  * Bottom-bar and menu-icon bubble handler. The click paths write fewer flags than
@@ -60,7 +60,7 @@ class BottomBarTourListenerAlt implements TourActionListener {
         // event.
         if (host.tourKey.equalsIgnoreCase("SideMenu")) {
             // 8388611 is Gravity.START
-            host.activity.drawerLayout.K(8388611);
+            host.activity.drawerLayout.openDrawer(8388611);
             host.activity.showNextTour();
             AnalyticsEvents.logUserActionWithScreen(host.activity, "AppTour", "Tile_Click_Menu_icon","SideMenu", "SideMenu");
         } else if (host.activity.fragmentTags.size() == 0) {

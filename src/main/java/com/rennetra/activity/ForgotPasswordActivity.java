@@ -32,7 +32,7 @@ import app.util.SecurePrefs;
 
 /**
  * OTP-based password reset screen. Request id 35 sends the OTP email and 36 verifies the code, and
- * onApiSuccess routes each response by that id.
+ * onSuccess routes each response by that id.
  */
 public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCallback2, View.OnClickListener {
 
@@ -126,7 +126,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
 
     /**
      * otpSent is set before the request is made, so onResume will not send again even if this call
-     * fails. The id 35 routes the response to its branch in onApiSuccess.
+     * fails. The id 35 routes the response to its branch in onSuccess.
      */
     private void sendOtpEmail() {
         otpSent = true;
@@ -151,7 +151,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
     }
 
     /**
-     * The id 36 routes the response to the verify branch in onApiSuccess.
+     * The id 36 routes the response to the verify branch in onSuccess.
      */
     private void verifyOtp(String otp) {
         String email = this.email.trim();
@@ -171,6 +171,11 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
     }
 
     // Updates the resend button state and its countdown timers
+    /** The resend state's runnable; the countdown timers reach this activity through it. */
+    abstract class ForgotPasswordTimerHolder implements Runnable {
+        final ForgotPasswordActivity activity = ForgotPasswordActivity.this;
+    }
+
     public void updateResendState(boolean isOnStartCall) {
             String appPackage = "com.recode.woodruff";
         if (!TextUtils.isEmpty(appPackage)&&appPackage.equalsIgnoreCase("com.recode.woodruff")){
@@ -185,7 +190,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
         long elapsed = System.currentTimeMillis() - resendRequestTime;
         // Falls back to the in-memory count when nothing is stored under this e-mail's key.
         int storedResendCount = SecurePrefs.getInstance().getInt(resendCountKey, this.resendCount);
-        runOnUiThread(new Runnable() {
+        runOnUiThread(new ForgotPasswordTimerHolder() {
             public void run() {
                 if (getRemainingTime() == 0) {
                     if (resendRequestTime > 0 && elapsed > resendTimeoutMs) {
@@ -272,7 +277,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      * Dismisses the loading dialog and shows the server's error message for either request.
      */
     @Override
-    public void onApiFailure(final APIBaseClass arg0, final ConnectionResponse arg1) {
+    public void onFailure(final APIBaseClass arg0, final ConnectionResponse arg1) {
         LoadingDialog.dismissForActivity((Activity) this);
         runOnUiThread(new Runnable() {
             public void run() {
@@ -282,7 +287,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
     }
 
     @Override
-    public void onApiSuccess(final APIBaseClass arg0, final int id) {
+    public void onSuccess(final APIBaseClass arg0, final int id) {
         switch (id) {
             case 35: {
                 final ForgotPasswordSendOTPEmailAPI forgotPasswordSendOTPEmailAPI = (ForgotPasswordSendOTPEmailAPI) arg0;

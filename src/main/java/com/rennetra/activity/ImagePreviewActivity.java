@@ -12,7 +12,7 @@ import app.util.AppUtils2;
 import com.bumptech.glide.Glide;
 import com.recode.woodruff.R;
 
-import images.GlideOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows the image whose URI arrives in the "id_card_preview_uri" extra, and a tap on the image
@@ -48,8 +48,8 @@ public class ImagePreviewActivity extends ScreenTimerActivity implements View.On
         Glide
                 .with(this)
                 .load(AppUtils2.upgradeToHttps( imageURI))
-                .g(GlideOptions.options)
-                .l0(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(previewedImage);
     }
 

@@ -17,7 +17,7 @@ import com.rennetra.model.EmergencyData;
 import com.rennetra.model.MedicalData;
 import com.tarento.android.bean.ConnectionResponse;
 import app.dialog.CustomDialog;
-import network.ApiCallback2;
+import callback.ApiCallback2;
 import app.util.AppUtils2;
 import app.util.Dialogs;
 import app.util.LoadingDialog;
@@ -125,8 +125,8 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 
 						userNameView.setText(medicalData.get(0).getName());
 						bloodGroupView.setText(medicalData.get(0).getBlood_group());
-						ageView.setText(medicalData.get(0).getAge());
-						weightView.setText(medicalData.get(0).getWeight());
+						ageView.setText(String.valueOf(medicalData.get(0).getAge()));
+						weightView.setText(String.valueOf(medicalData.get(0).getWeight()));
 						allergiesView.setText(medicalData.get(0).getAllergies());
 						medicationView.setText(medicalData.get(0).getMedication());
 						firstContactNameView.setText(emergencyData.get(0).getName());
@@ -152,8 +152,8 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 
 							userNameView.setText(medicalData.get(0).getName());
 							bloodGroupView.setText(medicalData.get(0).getBlood_group());
-							ageView.setText(medicalData.get(0).getAge());
-							weightView.setText(medicalData.get(0).getWeight());
+							ageView.setText(String.valueOf(medicalData.get(0).getAge()));
+							weightView.setText(String.valueOf(medicalData.get(0).getWeight()));
 							allergiesView.setText(medicalData.get(0).getAllergies());
 							medicationView.setText(medicalData.get(0).getMedication());
 
@@ -164,8 +164,8 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 						} else if (details.getEmergency_contact_details() != null && details.getEmergency_contact_details().getStatus_code() == 0) {
 							userNameView.setText(medicalData.get(0).getName());
 							bloodGroupView.setText(medicalData.get(0).getBlood_group());
-							ageView.setText(medicalData.get(0).getAge());
-							weightView.setText(medicalData.get(0).getWeight());
+							ageView.setText(String.valueOf(medicalData.get(0).getAge()));
+							weightView.setText(String.valueOf(medicalData.get(0).getWeight()));
 							allergiesView.setText(medicalData.get(0).getAllergies());
 							medicationView.setText(medicalData.get(0).getMedication());
 						}
@@ -196,8 +196,8 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 						List<EmergencyData> emergencyData = details.getEmergency_contact_details().getData();
 						userNameView.setText(medicalData.get(0).getName());
 						bloodGroupView.setText(medicalData.get(0).getBlood_group());
-						ageView.setText(medicalData.get(0).getAge());
-						weightView.setText(medicalData.get(0).getWeight());
+						ageView.setText(String.valueOf(medicalData.get(0).getAge()));
+						weightView.setText(String.valueOf(medicalData.get(0).getWeight()));
 						allergiesView.setText(medicalData.get(0).getAllergies());
 						medicationView.setText(medicalData.get(0).getMedication());
 						firstContactNameView.setText(emergencyData.get(0).getName());
@@ -244,7 +244,7 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 	}
 
 	@Override
-	public void onRequestFailed(APIBaseClass apicalss, final ConnectionResponse response) {
+	public void onFailure(APIBaseClass apicalss, final ConnectionResponse response) {
 		LoadingDialog.dismissForActivity(this);
 
 		// A Toast has to be shown from the UI thread, so it is posted through runOnUiThread.
@@ -259,7 +259,7 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 	}
 
 	@Override
-	public void onSettingsResponse(APIBaseClass apiclass, int listner) {
+	public void onSuccess(APIBaseClass apiclass, int listner) {
 		// Only listener id 15 is handled, and it carries the emergency details. A 402 status
 		// resets the rater and opens the PIN update screen instead of rendering anything.
 		switch (listner) {

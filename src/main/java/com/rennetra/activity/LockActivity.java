@@ -50,7 +50,7 @@ public class LockActivity extends ScreenTimerActivity implements View.OnClickLis
 		if (v == launchButton) {
 			// lockCheck stays true while the emergency screen is opened from here. Only a
 			// dismissing fling sets it back to false.
-			SecurePrefs.saveBoolean("lockCheck", true);
+			SecurePrefs.storeBoolean("lockCheck", true);
 			startActivity(new Intent(LockActivity.this, InCaseOfEmergecnyActivity.class).putExtra("lockScreen", true));
 		}
 
@@ -115,7 +115,7 @@ public class LockActivity extends ScreenTimerActivity implements View.OnClickLis
 
 		// Posts a LockClockUpdater to the main handler, then sleeps 10 s off the UI thread,
 		// repeating while running is true. The shown time can lag by up to 10 s.
-		new Thread() {
+		new LockActivityTicker() {
 			@Override
 			public void run() {
 
@@ -173,7 +173,7 @@ public class LockActivity extends ScreenTimerActivity implements View.OnClickLis
 		currentActivity = this;
 		running = true;
 		SecurePrefs.getInstance();
-		SecurePrefs.saveBoolean("lockCheck", true);
+		SecurePrefs.storeBoolean("lockCheck", true);
 	}
 
 	@Override
@@ -182,6 +182,11 @@ public class LockActivity extends ScreenTimerActivity implements View.OnClickLis
 	}
 
 
+
+	/** The clock thread; LockClockUpdater reaches this activity through it. */
+	abstract class LockActivityTicker extends Thread {
+		final LockActivity activity = LockActivity.this;
+	}
 
 	/**
 	 * Closes the lock screen on a fling in any direction.
@@ -195,22 +200,22 @@ public class LockActivity extends ScreenTimerActivity implements View.OnClickLis
 			if(e1.getX() - e2.getX() > 20 && Math.abs(velocityX) > 50){
 				finish();
 				SecurePrefs.getInstance();
-				SecurePrefs.saveBoolean("lockCheck", false);
+				SecurePrefs.storeBoolean("lockCheck", false);
 				return true;
 			} else if (e2.getX() - e1.getX() > 20 && Math.abs(velocityX) > 50){
 				finish();
 				SecurePrefs.getInstance();
-				SecurePrefs.saveBoolean("lockCheck", false);
+				SecurePrefs.storeBoolean("lockCheck", false);
 				return true;
 			} else if (e1.getY() - e2.getY() > 20 && Math.abs(velocityY) > 50){
 				finish();
 				SecurePrefs.getInstance();
-				SecurePrefs.saveBoolean("lockCheck", false);
+				SecurePrefs.storeBoolean("lockCheck", false);
 				return true;
 			} else if (e2.getY() - e1.getY() > 20 && Math.abs(velocityY) > 50){
 				finish();
 				SecurePrefs.getInstance();
-				SecurePrefs.saveBoolean("lockCheck", false);
+				SecurePrefs.storeBoolean("lockCheck", false);
 				return true;
 			}
 			return false;

@@ -22,7 +22,7 @@ class LockClockUpdater implements Runnable {
             ticker.activity.calendar.setTimeInMillis(System.currentTimeMillis());
             ticker.activity.timeView.setText(AppUtils2.formatTime12h(ticker.activity.calendar.getTimeInMillis()));
             ticker.activity.amPmView.setText(AppUtils2.formatAmPm(ticker.activity.calendar.getTimeInMillis()));
-            ticker.activity.dateView.setText(AppUtils2.formatWeekdayDate(ticker.activity.calendar.getTimeInMillis()));
+            ticker.activity.dayView.setText(AppUtils2.formatWeekdayDate(ticker.activity.calendar.getTimeInMillis()));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

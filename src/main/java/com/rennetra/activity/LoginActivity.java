@@ -31,7 +31,7 @@ import com.rennetra.model.PasswordValidateResponseNew;
 import com.tarento.android.bean.ConnectionResponse;
 
 import app.dialog.CustomDialog;
-import app.network.ApiCallback2;
+import callback.ApiCallback2;
 import app.storage.NoSqlStore;
 import app.storage.NotificationTable;
 import app.util.AnalyticsEvents;
@@ -40,7 +40,7 @@ import app.util.AppUtils2;
 import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
@@ -95,7 +95,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
         }else if (!keyguardManager.isKeyguardSecure()) {
             //Device must have a set up lock screen (Passcode or Fingerprint or Pin)
             return false;
-        }else if(ColorResolver.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED){
+        }else if(ContextCompat.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED){
             return checkBiometricPermission();
         }else{
             return true;
@@ -107,7 +107,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
         }
 
         private boolean checkBiometricPermission(){
-            if (ColorResolver.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.USE_BIOMETRIC)) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.USE_BIOMETRIC},
@@ -414,7 +414,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
                 LoadingDialog.show(activity);
 
                 deviceId = SecurePrefs.getInstance().getString("device_id", "");
-                String serverPin = AppUtils2.encryptPin(enteredText);
+                String serverPin = AppUtils2.hashPin(enteredText);
 
                 AppUtils.hideKeyboard(passwordOtpView);
 
@@ -454,7 +454,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
     }
 
     private void setupBiometric(){
-        biometricExecutor = ColorResolver.getMainExecutor(this);
+        biometricExecutor = ContextCompat.getMainExecutor(this);
         biometricPrompt = new BiometricPrompt(LoginActivity.this,
                 biometricExecutor, new BiometricPrompt.AuthenticationCallback() {
 
@@ -722,7 +722,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
 // ---------------------------- API Callback ------------------------------
 
     @Override
-        public void onApiFailure(final APIBaseClass apibc, final ConnectionResponse response) {
+        public void onFailure(final APIBaseClass apibc, final ConnectionResponse response) {
             try {
                 AppUtils2.hideKeyboard(this, passwordOtpView);
             } catch (Exception e) {
@@ -748,7 +748,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
 
 
         @Override
-        public void onApiSuccess(final APIBaseClass apibc, int requestType) {
+        public void onSuccess(final APIBaseClass apibc, int requestType) {
 
 
         switch (requestType) {

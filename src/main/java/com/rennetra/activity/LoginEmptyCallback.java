@@ -6,7 +6,7 @@ import app.dialog.CustomDialog;
  * Positive-button listener that takes no action of its own.
  */
 class LoginEmptyCallback implements CustomDialog.CustomDialogPositiveListener {
-    LoginEmptyCallback(LoginActivity.LoginActivityCallbacks callbacks) {
+    LoginEmptyCallback(Object callbacks) {
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.rennetra.model.PasswordValidateResponseNew;
 import com.rennetra.model.UpdatePinModel;
 import com.tarento.android.bean.ConnectionResponse;
 
-import api.ApiCallback2;
+import callback.ApiCallback2;
 import app.dialog.CustomDialog;
 import app.storage.NoSqlStore;
 import app.util.AppUtils2;
@@ -199,17 +199,17 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
     }
 
     /**
-     * Request code 2 routes the reply to the UpdatePinApi branch of onApiResult.
+     * Request code 2 routes the reply to the UpdatePinApi branch of onSuccess.
      */
     private void updatePin(String password) {
         String userId = SecurePrefs.getInstance().getString("USER_ID", "");
         UpdatePinApi api = new UpdatePinApi(this, userId, password, "0");
         LoadingDialog.show(NewUpdatePinActivity.this);
-        api.sendRequest(2, this);
+        api.send(2, this);
     }
 
     /**
-     * Request code 23 routes the reply to handlePasswordResponse through onApiResult.
+     * Request code 23 routes the reply to handlePasswordResponse through onSuccess.
      */
     private void validatePassword(String emailId, String password, String deviceId) {
         ValidatePasswordApi api = new ValidatePasswordApi(this, emailId, password,deviceId);
@@ -446,7 +446,7 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
     }
 
     @Override
-    public void onConnectionError(APIBaseClass obj, final ConnectionResponse response) {
+    public void onFailure(APIBaseClass obj, final ConnectionResponse response) {
         // Code 1004 shows the network dialog and 1007 the server dialog, and both close the screen
         // on confirm. Any other code shows the server's message as a toast on the UI thread.
         LoadingDialog.dismissForActivity(this);
@@ -465,7 +465,7 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
     }
 
     @Override
-    public void onApiResult(APIBaseClass obj, int requestCode) {
+    public void onSuccess(APIBaseClass obj, int requestCode) {
         switch (requestCode){
             case 2:
                 UpdatePinApi api = (UpdatePinApi) obj;

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 
 import com.recode.woodruff.R;
 
-import app.fragments.NotificationDetailFragment;
 import app.fragments.NotificationFragment;
 import app.fragments.NotificationListFragment;
 
@@ -37,7 +36,6 @@ class NotificationRunnable implements Runnable {
 
         if ((!(current instanceof NotificationListFragment)) &&
                 (!(current instanceof NotificationFragment)) &&
-                (!(current instanceof NotificationDetailFragment)) &&
                 (!TextUtils.isEmpty(title))) {
 
             holder.activity.showSnackbar("New Message", title, holder.activity.getString(R.string.dismiss));

@@ -166,16 +166,16 @@ public class PoweredByActivity extends ScreenTimerActivity {
     private void loadImage(String imageURL, final ImageView imageView) {
         try {
             CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(this);
-            circularProgressDrawable.l(5f);
-            circularProgressDrawable.f(30f);
+            circularProgressDrawable.setStrokeWidth(5f);
+            circularProgressDrawable.setCenterRadius(30f);
             circularProgressDrawable.start();
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.a0(circularProgressDrawable);
-            requestOptions.l0(true);
-            requestOptions.l();
+            requestOptions.placeholder(circularProgressDrawable);
+            requestOptions.skipMemoryCache(true);
+            requestOptions.fitCenter();
             // The URL passes through AppUtils2.upgradeToHttps before Glide loads it into the given
             // view.
-            Glide.with(this).g().load(AppUtils2.upgradeToHttps(imageURL)).apply(requestOptions).into(imageView);
+            Glide.with(this).asBitmap().load(AppUtils2.upgradeToHttps(imageURL)).apply(requestOptions).into(imageView);
         } catch (Exception e) {
             AnalyticsEvents.logException(this, e);
         }

@@ -24,7 +24,7 @@ class RemainingTimeCountDownTimer extends CountDownTimer {
         // re-enabled it during the countdown.
         holder.activity.resendOtpView.setTextColor(holder.activity.getResources().getColor(R.color.grey, null));
         holder.activity.resendOtpView.setEnabled(false);
-        holder.activity.updateResendCountdown(millisUntilFinished);
+        holder.activity.setRemainingTime(millisUntilFinished);
         String timeLeft;
         if (holder.activity.resendPending) {
             // Worked example: 90000 ms left gives minutes 1 and seconds (90000 % 60000) / 1000 =
@@ -44,7 +44,7 @@ class RemainingTimeCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // 0 marks the countdown as done before the view is restored to black and enabled.
-        holder.activity.updateResendCountdown(0);
+        holder.activity.setRemainingTime(0);
         ForgotPasswordActivity.resendBlocked = false;
         String text = holder.activity.getString(R.string.resend_opt);
         holder.activity.resendOtpView.setText(text);

@@ -22,7 +22,7 @@ class ResendCountDownTimer extends CountDownTimer {
         // The static flag is set on every tick and cleared only in onFinish, so it stays shared
         // across instances.
         ForgotPasswordActivity.resendBlocked = true;
-        holder.activity.updateResendCountdown(millisUntilFinished);
+        holder.activity.setRemainingTime(millisUntilFinished);
         String timeLeft;
         if (holder.activity.resendPending) {
             // Worked example: 125000 ms left gives 2 minutes (truncated), and 125000 % 60000 =
@@ -42,7 +42,7 @@ class ResendCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // Passing 0 records that no countdown time is left.
-        holder.activity.updateResendCountdown(0);
+        holder.activity.setRemainingTime(0);
         ForgotPasswordActivity.resendBlocked = false;
         String text = holder.activity.getString(R.string.resend_opt);
         holder.activity.resendOtpView.setText(text);

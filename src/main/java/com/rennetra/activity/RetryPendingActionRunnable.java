@@ -11,14 +11,14 @@ class RetryPendingActionRunnable implements Runnable {
     public void run() {
         // A found anchor resets the shared retry counter and shows the bubble. Without an anchor,
         // the tour advances at most twice until a successful show resets the count.
-        if (retryHolder.anchorView != null) {
+        if (retryHolder.view != null) {
             BaseActivity.retryCount = 0;
-            retryHolder.owner.activity.showBubbleShowcase(retryHolder.anchorView, retryHolder.position, retryHolder.navItem, retryHolder.titleText,
-                    retryHolder.bodyText, "");
+            retryHolder.host.activity.showBubbleShowcase(retryHolder.view, retryHolder.position, retryHolder.item, retryHolder.firstValue,
+                    retryHolder.secondValue, "");
         } else {
             // Without an anchor view, move on to the next tour at most twice
             if (BaseActivity.retryCount < 2) {
-                retryHolder.owner.activity.showNextTour();
+                retryHolder.host.activity.showNextTour();
                 BaseActivity.retryCount++;
             }
         }

@@ -2,8 +2,8 @@ package com.rennetra.activity;
 
 import app.util.AnalyticsEvents;
 import app.util.SecurePrefs;
-import tour.BubbleShowcase;
-import tour.TourActionListener;
+import com.rennetra.util.bubbleshowcase.BubbleShowcase;
+import com.rennetra.util.bubbleshowcase.TourActionListener;
 
 /**
  * Handles the bubble actions for one side-menu tile during the app tour.

@@ -45,23 +45,23 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import java.util.ArrayList;
 
-import dialog.OtpDialog;
-import network.ApiCallback;
+import app.popup.OtpDialog;
+import callback.ApiCallback2;
 import app.dialog.CustomDialog;
 import app.storage.NoSqlStore;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils;
-import util.CommonUtils;
+import app.util.AppUtils2;
 import app.util.Dialogs;
 import app.util.LoadingDialog;
 import app.util.SecurePrefs;
 
 /**
  * Sign-up steps on one layout: service key, phone number and OTP, new PIN, then login with that
- * PIN. onResume picks the step from the static flags, and onApiSuccess moves between steps as
+ * PIN. onResume picks the step from the static flags, and onSuccess moves between steps as
  * answers arrive.
  */
-public class SignUpNewActivity extends ScreenTimerActivity implements View.OnClickListener, ApiCallback {
+public class SignUpNewActivity extends ScreenTimerActivity implements View.OnClickListener, ApiCallback2 {
     /**
      * Static so the current step outlives a new instance of the activity; onResume relies on them.
      * onCreate, onDestroy and onBackPressed reset them.
@@ -74,7 +74,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      */
     CustomDialog.CustomDialogPositiveListener emailVerifyListener = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onPositiveClick() {
+        public void onClick2() {
             goToEmailVerify();
         }
     };
@@ -137,7 +137,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     public SignUpNewActivity() {
         new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onPositiveClick() {
+            public void onClick2() {
                 finish();
             }
         };
@@ -180,7 +180,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      */
     private void showInfoDialog() {
         try {
-            AnalyticsEvents.logButtonClick(SignUpNewActivity.this, "ButtonClick", "InfoBtnClick", "Signup");
+            AnalyticsEvents.logUserAction(SignUpNewActivity.this, "ButtonClick", "InfoBtnClick", "Signup");
             infoDialog = new Dialog(this, R.style.DialogCustomTheme);
             infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             String content = String.format(getResources().getString(R.string.login_dialog_content_0),
@@ -215,13 +215,13 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * Works like showNetworkError but also catches a missing string resource.
      */
     private void showNoNetworkDialog() {
-        AnalyticsEvents.logSimpleEvent(SignUpNewActivity.this, "NetworkUnavailable");
+        AnalyticsEvents.logPopup(SignUpNewActivity.this, "NetworkUnavailable");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    LoadingDialog.dismiss(SignUpNewActivity.this);
-                    CommonUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.network_problem));
+                    LoadingDialog.dismissForActivity(SignUpNewActivity.this);
+                    AppUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.network_problem));
                 } catch (Resources.NotFoundException e) {
                     AnalyticsEvents.logException(SignUpNewActivity.this, e);
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -263,12 +263,12 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     }
 
     private void showServerTimeout() {
-        AnalyticsEvents.logSimpleEvent(SignUpNewActivity.this, "ServerTimeout");
+        AnalyticsEvents.logPopup(SignUpNewActivity.this, "ServerTimeout");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismiss(SignUpNewActivity.this);
-                CommonUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.server_error));
+                LoadingDialog.dismissForActivity(SignUpNewActivity.this);
+                AppUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.server_error));
             }
         });
     }
@@ -281,7 +281,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
         saveTimeToFinish(0L);
 
-        AnalyticsEvents.logScreenView(this, "EmailVerifyScreen", "Signup", "NA", ScreenTimerActivity.getIdleDuration());
+        AnalyticsEvents.logNavigate(this, "EmailVerifyScreen", "Signup", "NA", ScreenTimerActivity.getIdleDuration());
         SecurePrefs.getInstance().putBoolean("APP_LOGIN_STATUS", false);
         SecurePrefs.getInstance().putBoolean("FORCE_LOGOUT", true);
         SecurePrefs.getInstance().getBoolean("partially_logout", false);
@@ -298,7 +298,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * this screen.
      */
     private void goToDashboard(Bundle bundle) {
-        AnalyticsEvents.logScreenView(this, "Dashboard", "Signup", "NA", ScreenTimerActivity.getIdleDuration());
+        AnalyticsEvents.logNavigate(this, "Dashboard", "Signup", "NA", ScreenTimerActivity.getIdleDuration());
         hideKeyboard();
         SecurePrefs.getInstance().putBoolean("APP_LOGIN_STATUS", true);
 
@@ -315,7 +315,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     }
 
     private void goToYourBenefits() {
-        AnalyticsEvents.logScreenView(this, "YourBenefitsScreen", "Signup", "NA", ScreenTimerActivity.getIdleDuration());
+        AnalyticsEvents.logNavigate(this, "YourBenefitsScreen", "Signup", "NA", ScreenTimerActivity.getIdleDuration());
         SecurePrefs.getInstance().putBoolean("APP_LOGIN_STATUS", true);
 
         SecurePrefs.getInstance().putBoolean("is_first_login", true);
@@ -325,14 +325,14 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     }
 
     /**
-     * The request ids given to sendRequest return in onApiSuccess: 2 here, 23 validatePassword, 25
+     * The request ids given to sendRequest return in onSuccess: 2 here, 23 validatePassword, 25
      * submitServiceKey, 69 sendOtp, 36 verifyOtp.
      */
     private void updatePin(String encryptedPin) {
         String userId = SecurePrefs.getInstance().getString("USER_ID", "");
         UpdatePinApi updatePinApi = new UpdatePinApi(SignUpNewActivity.this, userId, encryptedPin, "0");
         LoadingDialog.show(SignUpNewActivity.this);
-        updatePinApi.sendRequest(2, SignUpNewActivity.this);
+        updatePinApi.send(2, SignUpNewActivity.this);
     }
 
     private void validatePassword(String email, String password, String deviceId) {
@@ -356,19 +356,19 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         if (!TextUtils.isEmpty(email)) {
             LoadingDialog.show(SignUpNewActivity.this);
             SendOtpForPhoneValidationApi sendOtpForPhoneValidationApi = new SendOtpForPhoneValidationApi(SignUpNewActivity.this, email, phone);
-            sendOtpForPhoneValidationApi.sendRequest(69, SignUpNewActivity.this);
+            sendOtpForPhoneValidationApi.sendOtp(69, SignUpNewActivity.this);
         } else {
-            CommonUtils.showToast(SignUpNewActivity.this, "Email cannot be empty.");
+            AppUtils.showToast(SignUpNewActivity.this, "Email cannot be empty.");
         }
     }
 
     private void showNetworkError() {
-        AnalyticsEvents.logSimpleEvent(SignUpNewActivity.this, "NetworkUnavailable");
+        AnalyticsEvents.logPopup(SignUpNewActivity.this, "NetworkUnavailable");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismiss(SignUpNewActivity.this);
-                CommonUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.network_problem));
+                LoadingDialog.dismissForActivity(SignUpNewActivity.this);
+                AppUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.network_problem));
             }
         });
     }
@@ -378,14 +378,14 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      */
     private void verifyOtp(String s) {
         ForgotPasswordOTPVerifyAPI verifyAPI = new ForgotPasswordOTPVerifyAPI(SignUpNewActivity.this, email, s);
-        verifyAPI.sendRequest(36, SignUpNewActivity.this);
+        verifyAPI.fetch(36, SignUpNewActivity.this);
     }
 
     private void goToLogin() {
 
         saveTimeToFinish(0L);
 
-        AnalyticsEvents.logScreenView(SignUpNewActivity.this, "LoginScreen", "Signup", "NA", ScreenTimerActivity.getIdleDuration());
+        AnalyticsEvents.logNavigate(SignUpNewActivity.this, "LoginScreen", "Signup", "NA", ScreenTimerActivity.getIdleDuration());
         startActivity(new Intent(this, UserEmailVerifyActivity.class));
         finish();
     }
@@ -413,7 +413,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismiss(SignUpNewActivity.this);
+                LoadingDialog.dismissForActivity(SignUpNewActivity.this);
                 if (response != null) {
                     SecurePrefs.getInstance().putString("EMAIL_ID", email);
                     SecurePrefs.getInstance().putString("USER_ID", response.getUser_id());
@@ -426,27 +426,27 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                     authToken = SecurePrefs.getInstance().getString("authToken", "");
 
                     if (response.getStatus_code() == 0) {
-                        Dialogs.showMessageDialog(SignUpNewActivity.this, response.getMessage(), emailVerifyListener);
+                        Dialogs.showConfirm(SignUpNewActivity.this, response.getMessage(), emailVerifyListener);
                         return;
                     } else if (response.getStatus_code() == 304) {
-                        Dialogs.showMessageDialog(SignUpNewActivity.this, response.getMessage(), emailVerifyListener);
+                        Dialogs.showConfirm(SignUpNewActivity.this, response.getMessage(), emailVerifyListener);
                         return;
                     } else if (response.getStatus_code() == 200) {
                         if (response.getPlay_store_target().equals("com.recode.woodruff")) {
-                            AppUtils.showMessage(getApplicationContext(), response.getMessage());
+                            AppUtils.showToast(getApplicationContext(), response.getMessage());
                             showOtpEntry();
                         } else {
-                            AppUtils.showMessage(getApplicationContext(), getString(R.string.auth_error_text));
+                            AppUtils.showToast(getApplicationContext(), getString(R.string.auth_error_text));
                         }
                         return;
                     } else {
                         if (TextUtils.isEmpty(response.getUser_pin()) && TextUtils.isEmpty(response.getChange_password())) {
                             SecurePrefs.getInstance().putString("EMAIL_ID", email);
                             SecurePrefs.getInstance().putString("USER_ID", response.getUser_id());
-                            AppUtils.showMessage(getApplicationContext(), response.getMessage());
+                            AppUtils.showToast(getApplicationContext(), response.getMessage());
                             showOtpEntry();
                         } else {
-                            AppUtils.showMessage(getApplicationContext(), response.getMessage());
+                            AppUtils.showToast(getApplicationContext(), response.getMessage());
                         }
                         return;
                     }
@@ -468,9 +468,9 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismiss(SignUpNewActivity.this);
+                LoadingDialog.dismissForActivity(SignUpNewActivity.this);
                 if (response != null) {
-                    AnalyticsEvents.logLoginMethod(SignUpNewActivity.this, "Manual");
+                    AnalyticsEvents.logSignup(SignUpNewActivity.this, "Manual");
                     SecurePrefs.getInstance().putBoolean("is_feedback", response.isIs_feedback());
                     SecurePrefs.getInstance().putBoolean("show_feedback", response.isShow_feedback());
                     if (!TextUtils.isEmpty(email)) {
@@ -484,7 +484,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                     // is_feedback, show_feedback and EMAIL_ID are already saved when a user of
                     // another app target is turned away here.
                     if (!response.getPlay_store_target().equals("com.recode.woodruff")) {
-                        Dialogs.showMessageDialog(SignUpNewActivity.this, getString(R.string.invalid_user_broker), emailVerifyListener);
+                        Dialogs.showConfirm(SignUpNewActivity.this, getString(R.string.invalid_user_broker), emailVerifyListener);
                         return;
                     }
 
@@ -606,22 +606,22 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
                         //store universal_id_card
                         if (response.getUniversal_id_card() != null) {
-                            NoSqlStore.getInstance().save("your_benefits_key", response.getUniversalIdCardString());
+                            NoSqlStore.getInstance().putEncryptedString("your_benefits_key", response.getUniversalIdCardString());
                         }
 
                         //store dashboard
                         if (response.getDashboard() != null && response.getDashboard().size() > 0) {
-                            NoSqlStore.getInstance().save("dashboard_icons_key", response.getDashboardString());
+                            NoSqlStore.getInstance().putEncryptedString("dashboard_icons_key", response.getDashboardString());
                         }
 
                         // store sideMenu
                         if (response.getSide_menu() != null && response.getSide_menu().size() > 0) {
-                            NoSqlStore.getInstance().save("side_menu_icons_key", response.getSideMenuString());
+                            NoSqlStore.getInstance().putEncryptedString("side_menu_icons_key", response.getSideMenuString());
                         }
 
                         // store bottomBar
                         if (response.getBottomBar() != null && response.getBottomBar().size() > 0) {
-                            NoSqlStore.getInstance().save("bottom_bar_icons_key", response.getBottomBarString());
+                            NoSqlStore.getInstance().putEncryptedString("bottom_bar_icons_key", response.getBottomBarString());
                         }
 
                         SecurePrefs.getInstance().putString("talk_to_a_doctor_play_store_url", response.getTalk_to_doctor_playstore_url());
@@ -651,7 +651,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
                         if (!TextUtils.isEmpty(response.getWellness_start_date())) {
                             // A result of 0 is not stored, so an earlier join date is kept.
-                            long wellneesJoinDateMillisceonds = CommonUtils.parseDateToMillis(response.getWellness_start_date());
+                            long wellneesJoinDateMillisceonds = AppUtils2.parseDateToMillis(response.getWellness_start_date());
                             if (wellneesJoinDateMillisceonds != 0)
                                 SecurePrefs.getInstance().putLong("wellness_join_date", wellneesJoinDateMillisceonds);
                         }
@@ -699,14 +699,14 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismiss(SignUpNewActivity.this);
+                LoadingDialog.dismissForActivity(SignUpNewActivity.this);
                 if (verifyServiceKeyResponseModel != null) {
                     SecurePrefs.getInstance().putString("employer_id", verifyServiceKeyResponseModel.getEmployerId());
                     if (verifyServiceKeyResponseModel.getStatusCode() != 200 && verifyServiceKeyResponseModel.getStatusCode() != 201) {
-                        CommonUtils.showToast(SignUpNewActivity.this, verifyServiceKeyResponseModel.getMessage());
+                        AppUtils.showToast(SignUpNewActivity.this, verifyServiceKeyResponseModel.getMessage());
                         return;
                     }
-                    AnalyticsEvents.logSimpleEvent(SignUpNewActivity.this, "Mobile OTP");
+                    AnalyticsEvents.logPopup(SignUpNewActivity.this, "Mobile OTP");
                     new OtpDialog(SignUpNewActivity.this, (dialog, phone) -> {
                         sendOtp(email, phone);
                         dialog.dismiss();
@@ -724,7 +724,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismiss(SignUpNewActivity.this);
+                LoadingDialog.dismissForActivity(SignUpNewActivity.this);
                 if (updatePinModel != null) {
                     if (updatePinModel.getMessage().equalsIgnoreCase("Pin updated successfully")) {
                         String e_email = SecurePrefs.getInstance().getString("EMAIL_ID", email);
@@ -748,19 +748,19 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoadingDialog.dismiss(SignUpNewActivity.this);
+                LoadingDialog.dismissForActivity(SignUpNewActivity.this);
                 if (verifyEmailResponse != null) {
                     SecurePrefs.getInstance().putString("EMAIL_ID", email);
                     SecurePrefs.getInstance().putString("SERVICE_KEY", serviceKey);
                     if (verifyEmailResponse.getStatus_code() == 0) {
-                        CommonUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.unregistered_email));
+                        AppUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.unregistered_email));
                         goToEmailVerify();
                         return;
                     } else if (verifyEmailResponse.getStatus_code() == 400) {
-                        CommonUtils.showToast(SignUpNewActivity.this, verifyEmailResponse.getMessage());
+                        AppUtils.showToast(SignUpNewActivity.this, verifyEmailResponse.getMessage());
                         return;
                     } else if (verifyEmailResponse.getStatus_code() == 200 || verifyEmailResponse.getStatus_code() == 201) {
-                        CommonUtils.showToast(SignUpNewActivity.this, verifyEmailResponse.getMessage());
+                        AppUtils.showToast(SignUpNewActivity.this, verifyEmailResponse.getMessage());
                         SignUpNewActivity.otpMode = true;
                         SecurePrefs.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
                         showOtpEntry();
@@ -782,7 +782,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * starts; past that only the limit toast shows. OTP entry is shown in both cases.
      */
     private void handleOtpResponse(final PhoneNoViaOtpValidationResponseModel phoneNoViaOtpValidationResponse) {
-        LoadingDialog.dismiss(SignUpNewActivity.this);
+        LoadingDialog.dismissForActivity(SignUpNewActivity.this);
         if (phoneNoViaOtpValidationResponse != null) {
             if (phoneNoViaOtpValidationResponse.getStatusCode() == 200) {
 
@@ -791,16 +791,16 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                     SecurePrefs.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
                     startResendTimer(false);
                 } else {
-                    CommonUtils.showToast(SignUpNewActivity.this, "You have reached the OTP limit.");
+                    AppUtils.showToast(SignUpNewActivity.this, "You have reached the OTP limit.");
                 }
-                CommonUtils.showToast(SignUpNewActivity.this, phoneNoViaOtpValidationResponse.getMessage());
+                AppUtils.showToast(SignUpNewActivity.this, phoneNoViaOtpValidationResponse.getMessage());
                 otpMode = true;
                 // Stamped again after startResendTimer has read it, so a later call measures from
                 // this moment.
                 SecurePrefs.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
                 showOtpEntry();
             } else {
-                CommonUtils.showToast(SignUpNewActivity.this, phoneNoViaOtpValidationResponse.getMessage());
+                AppUtils.showToast(SignUpNewActivity.this, phoneNoViaOtpValidationResponse.getMessage());
             }
         }
     }
@@ -824,8 +824,8 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * shows the server's text.
      */
     @Override
-    public void onApiError(APIBaseClass apiCall, ConnectionResponse response) {
-        LoadingDialog.dismiss(SignUpNewActivity.this);
+    public void onFailure(APIBaseClass apiCall, ConnectionResponse response) {
+        LoadingDialog.dismissForActivity(SignUpNewActivity.this);
         if (resendTimer != null) {
             resendTimer.cancel();
         }
@@ -838,15 +838,15 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CommonUtils.showToast(SignUpNewActivity.this, response.getErrorMessage());
+                    AppUtils.showToast(SignUpNewActivity.this, response.getErrorMessage());
                 }
             });
         }
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass apiCall, int id) {
-        LoadingDialog.dismiss(SignUpNewActivity.this);
+    public void onSuccess(APIBaseClass apiCall, int id) {
+        LoadingDialog.dismissForActivity(SignUpNewActivity.this);
         if (id != 1) {
             if (id != 2) {
                 if (id != 23) {
@@ -860,7 +860,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                             } else {
                                 ValidateEmailApi emailApi = (ValidateEmailApi) apiCall;
                                 if (emailApi.getVerifyResponse().getStatus_code() == 402) {
-                                    CommonUtils.handleEmailRestricted(SignUpNewActivity.this);
+                                    AppUtils2.resetRaterAndOpenUpdatePin(SignUpNewActivity.this);
                                     return;
                                 } else {
                                     VerifyEmailAddressResponseModel verifyEmailResponse = emailApi.getVerifyResponse();
@@ -869,7 +869,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                                 }
                             }
                         } else {
-                            LoadingDialog.dismiss(SignUpNewActivity.this);
+                            LoadingDialog.dismissForActivity(SignUpNewActivity.this);
                             ForgotPasswordOTPVerifyAPI api = (ForgotPasswordOTPVerifyAPI) apiCall;
 
                             if (api.getModel().getStatus_code() == 401) {
@@ -881,7 +881,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                                         @Override
                                         public void run() {
                                             String message = ((ForgotPasswordOTPVerifyAPI) apiCall).getModel().getMessage();
-                                            CommonUtils.showToast(SignUpNewActivity.this, message);
+                                            AppUtils.showToast(SignUpNewActivity.this, message);
                                             otpView.setText("");
                                             otpView.requestFocus();
                                         }
@@ -890,7 +890,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            CommonUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.entered_wrong_otp));
+                                            AppUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.entered_wrong_otp));
                                             goToLogin();
                                         }
                                     });
@@ -900,7 +900,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                                     @Override
                                     public void run() {
                                         String message = ((ForgotPasswordOTPVerifyAPI) apiCall).getModel().getMessage();
-                                        CommonUtils.showToast(SignUpNewActivity.this, message);
+                                        AppUtils.showToast(SignUpNewActivity.this, message);
                                         // Stored as decimal text, so 1234 becomes "1234", before
                                         // the create-PIN step is shown.
                                         Long userId = ((ForgotPasswordOTPVerifyAPI) apiCall).getModel().getUser_id();
@@ -920,7 +920,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                     ValidatePasswordApi serviceKeyApi = (ValidatePasswordApi) apiCall;
                     PasswordValidateResponseNew passwordValidateResponseNew = serviceKeyApi.getValidateResponse();
                     if (passwordValidateResponseNew != null && passwordValidateResponseNew.getStatus_code() == 402) {
-                        CommonUtils.handlePasswordRestricted(SignUpNewActivity.this, false);
+                        AppUtils2.openUpdatePin(SignUpNewActivity.this, false);
                         return;
                     } else {
                         passwordValidateResponseNew = serviceKeyApi.getValidateResponse();
@@ -930,7 +930,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
             } else {
                 UpdatePinApi updatePinApi = (UpdatePinApi) apiCall;
                 if (updatePinApi.getUpdatePinResult().getStatus_code() == 402) {
-                    CommonUtils.handleUpdatePinRestricted(SignUpNewActivity.this, false);
+                    AppUtils2.relaunchUpdatePin(SignUpNewActivity.this, false);
                     return;
                 }
                 UpdatePinModel updatePinResult = updatePinApi.getUpdatePinResult();
@@ -949,6 +949,11 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * not change this run. A non-zero time_to_finish is a countdown left from an earlier session
      * and takes priority over the fresh-interval checks.
      */
+    /** The resend state's runnable; the countdown timers reach this activity through it. */
+    abstract class SignUpNewActivityTimerHolder implements Runnable {
+        final SignUpNewActivity activity = SignUpNewActivity.this;
+    }
+
     public void startResendTimer(boolean enteringFromForeground) {
         TextUtils.isEmpty("com.recode.woodruff");
         resendPending = false;
@@ -957,7 +962,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         long elapsedTime = currentTime - timeOtpWasSent;
 
         int storedResendCount = SecurePrefs.getInstance().getInt(resendCountKey, resendCount);
-        runOnUiThread(new Runnable() {
+        runOnUiThread(new SignUpNewActivityTimerHolder() {
             @Override
             public void run() {
 
@@ -1068,7 +1073,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
             SecurePrefs.getInstance().putString("EMAIL_ID", "");
         }
 
-        AnalyticsEvents.logScreenView(this, "LoginScreen", "Signup", "NA", ScreenTimerActivity.getIdleDuration());
+        AnalyticsEvents.logNavigate(this, "LoginScreen", "Signup", "NA", ScreenTimerActivity.getIdleDuration());
         startActivity(new Intent(this, UserEmailVerifyActivity.class));
         finish();
     }
@@ -1088,9 +1093,9 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.about_us:
 
-                AnalyticsEvents.logScreenView(this, "WebViewScreen", "LoginScreen", getString(R.string.about_us_header), ScreenTimerActivity.getIdleDuration());
+                AnalyticsEvents.logNavigate(this, "WebViewScreen", "LoginScreen", getString(R.string.about_us_header), ScreenTimerActivity.getIdleDuration());
                 String aboutTitle = SecurePrefs.getInstance().getString("about_us_reference_title", getString(R.string.about_us_header));
-                if (!CommonUtils.isNetworkAvailable(this)) {
+                if (!AppUtils2.isNetworkAvailable(this)) {
                     showNoNetworkDialog();
                 } else {
                     String aboutUrl = SecurePrefs.getInstance().getString("about_us_reference_url", "");
@@ -1108,8 +1113,8 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 return;
 
             case R.id.resend_otp:
-                AnalyticsEvents.logButtonClick(SignUpNewActivity.this, "ButtonClick", "ForgotPasswordScreen", "Signup");
-                if (!CommonUtils.isNetworkAvailable(this)) {
+                AnalyticsEvents.logUserAction(SignUpNewActivity.this, "ButtonClick", "ForgotPasswordScreen", "Signup");
+                if (!AppUtils2.isNetworkAvailable(this)) {
                     showNoNetworkDialog();
                     return;
                 }
@@ -1132,7 +1137,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                         sendOtp(trimmedEmail, phoneNumber);
                         startResendTimer(false);
                     } else {
-                        CommonUtils.showToast(SignUpNewActivity.this, "You have reached the OTP limit.");
+                        AppUtils.showToast(SignUpNewActivity.this, "You have reached the OTP limit.");
                     }
                     return;
                 }
@@ -1146,14 +1151,14 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
                 saveTimeToFinish(0L);
 
-                AnalyticsEvents.logButtonClick(SignUpNewActivity.this, "ButtonClick", "EmailVerifyScreen", "Signup");
+                AnalyticsEvents.logUserAction(SignUpNewActivity.this, "ButtonClick", "EmailVerifyScreen", "Signup");
                 goToEmailVerify();
                 return;
 
             case R.id.terms_and_conditions:
-                AnalyticsEvents.logScreenView(this, "WebViewScreen", "LoginScreen", getString(R.string.terms_of_use_header), ScreenTimerActivity.getIdleDuration());
+                AnalyticsEvents.logNavigate(this, "WebViewScreen", "LoginScreen", getString(R.string.terms_of_use_header), ScreenTimerActivity.getIdleDuration());
                 String termsTitle = SecurePrefs.getInstance().getString("terms_and_conditions_title", getString(R.string.terms_of_use_header));
-                if (!CommonUtils.isNetworkAvailable(this)) {
+                if (!AppUtils2.isNetworkAvailable(this)) {
                     showNoNetworkDialog();
                 } else {
                     String termsUrl = SecurePrefs.getInstance().getString("terms_and_conditions_url", "");
@@ -1162,7 +1167,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 return;
 
             case R.id.contact_us:
-                if (!CommonUtils.isNetworkAvailable(this)) {
+                if (!AppUtils2.isNetworkAvailable(this)) {
                     showNoNetworkDialog();
                     return;
                 }
@@ -1250,21 +1255,21 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || i == EditorInfo.IME_ACTION_DONE) {
 
                     hideKeyboard();
-                    if (CommonUtils.isNetworkAvailable(SignUpNewActivity.this)) {
+                    if (AppUtils2.isNetworkAvailable(SignUpNewActivity.this)) {
                         // Unlike verifyServiceKey, an empty or invalid email here does nothing
                         // beyond hiding the keyboard.
                         if (!TextUtils.isEmpty(emailInput.getText().toString())
-                                && !TextUtils.isEmpty(email) && CommonUtils.isValidEmail(email)) {
+                                && !TextUtils.isEmpty(email) && AppUtils2.isValidEmail(email)) {
                             serviceKeySubmitted = true;
                             serviceKey = emailInput.getText().toString().trim();
                             emailValid = false;
-                            AnalyticsEvents.logButtonClick(SignUpNewActivity.this, "ButtonClick", "Submit", "Signup");
+                            AnalyticsEvents.logUserAction(SignUpNewActivity.this, "ButtonClick", "Submit", "Signup");
                             SecurePrefs.getInstance().putString("SERVICE_KEY", serviceKey);
                             LoadingDialog.show(SignUpNewActivity.this);
                             submitServiceKey(email);
                         }
                     } else {
-                        CommonUtils.showToast(SignUpNewActivity.this, getString(R.string.network_problem));
+                        AppUtils.showToast(SignUpNewActivity.this, getString(R.string.network_problem));
                     }
                     return true;
                 }
@@ -1307,7 +1312,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onOtpCompleted(final String s) {
-                // Shown here because verifyOtp does not show one; onApiSuccess dismisses it.
+                // Shown here because verifyOtp does not show one; onSuccess dismisses it.
                 LoadingDialog.show(SignUpNewActivity.this);
                 verifyOtp(s);
             }
@@ -1328,7 +1333,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 // first, so the user enters both again.
                 if (!newPin.equals("")) { // if pin is not empty
                     if (newPin.equals(s)) { // if both are same
-                        s = CommonUtils.encryptPin(s);
+                        s = AppUtils2.hashPin(s);
                         // Stored as serverPin before the update call because
                         // handleUpdatePinResponse reads it back to log in.
                         SecurePrefs.getInstance().putString("serverPin", s.trim());
@@ -1337,14 +1342,14 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                         newPinView.setText("");
                         confirmPinView.setText("");
                         newPinView.requestFocus();
-                        CommonUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.pin_error_text));
+                        AppUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.pin_error_text));
                     }
                 } else {
                     // Warning if new pin edittext is empty
                     newPinView.setText("");
                     confirmPinView.setText("");
                     newPinView.requestFocus();
-                    CommonUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.pin_error_text));
+                    AppUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.pin_error_text));
                 }
             }
         });
@@ -1353,7 +1358,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
             public void onOtpCompleted(String s) {
                 // The check against serverPin is local: only a matching PIN reaches the server,
                 // and a mismatch clears the field without a request.
-                String e_OTP = CommonUtils.encryptPin(s);
+                String e_OTP = AppUtils2.hashPin(s);
                 String pass = SecurePrefs.getInstance().getString("serverPin", "");
 
 
@@ -1364,7 +1369,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
                 } else {
                     passwordView.setText("");
-                    CommonUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.password_error_text));
+                    AppUtils.showToast(SignUpNewActivity.this, getResources().getString(R.string.password_error_text));
 
                 }
             }
@@ -1513,24 +1518,24 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
         hideKeyboard();
 
-        if (!CommonUtils.isNetworkAvailable(this)) {
-            CommonUtils.showToast(this, getString(R.string.network_problem));
+        if (!AppUtils2.isNetworkAvailable(this)) {
+            AppUtils.showToast(this, getString(R.string.network_problem));
             return;
         }
         if (TextUtils.isEmpty(emailInput.getText().toString())) {
-            CommonUtils.showToast(this, getString(R.string.service_key_empty));
+            AppUtils.showToast(this, getString(R.string.service_key_empty));
         }
         else {
-            if (!TextUtils.isEmpty(email) && CommonUtils.isValidEmail(email)) {
+            if (!TextUtils.isEmpty(email) && AppUtils2.isValidEmail(email)) {
                 serviceKeySubmitted = true;
                 serviceKey = emailInput.getText().toString().trim();
-                AnalyticsEvents.logButtonClick(SignUpNewActivity.this, "ButtonClick", "Submit", "Signup");
+                AnalyticsEvents.logUserAction(SignUpNewActivity.this, "ButtonClick", "Submit", "Signup");
                 SecurePrefs.getInstance().putString("SERVICE_KEY", serviceKey);
                 LoadingDialog.show(SignUpNewActivity.this);
                 submitServiceKey(email);
             } else {
                 saveTimeToFinish(0L);
-                CommonUtils.showToast(this, getString(R.string.enter_service_key));
+                AppUtils.showToast(this, getString(R.string.enter_service_key));
                 startActivity(new Intent(this, UserEmailVerifyActivity.class));
                 finish();
             }
@@ -1542,7 +1547,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * default label.
      */
     public void shareContactEmail(String url, String title) {
-        AnalyticsEvents.logScreenView(SignUpNewActivity.this, "ShareScreen", "LoginScreen", "ContactUs", ScreenTimerActivity.getIdleDuration());
+        AnalyticsEvents.logNavigate(SignUpNewActivity.this, "ShareScreen", "LoginScreen", "ContactUs", ScreenTimerActivity.getIdleDuration());
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{url});

@@ -22,9 +22,9 @@ class SignUpResendTimer extends CountDownTimer {
         // The static flag is true on every tick and false only after onFinish, so it is shared
         // across instances.
         SignUpNewActivity.resendTimerRunning = true;
-        holder.activity.updateResendCountdown(millisUntilFinished);
+        holder.activity.saveTimeToFinish(millisUntilFinished);
         String timeLeft;
-        if (holder.activity.minutesFormat) {
+        if (holder.activity.resendPending) {
             // Worked example: 185000 ms left shows 3 minutes and (185000 % 60000) / 1000 = 5
             // seconds.
             Long minutes = TimeUnit.MINUTES.convert(millisUntilFinished, TimeUnit.MILLISECONDS);
@@ -36,17 +36,17 @@ class SignUpResendTimer extends CountDownTimer {
             // days.
             timeLeft = String.format(holder.activity.getString(R.string.resend_opt_sec), ((int)millisUntilFinished)/1000);
         }
-        holder.activity.resendView.setText(timeLeft);
+        holder.activity.resendButton.setText(timeLeft);
     }
 
     @Override
     public void onFinish() {
         // Zero records that the countdown has run out before the view is re-enabled.
-        holder.activity.updateResendCountdown(0);
+        holder.activity.saveTimeToFinish(0);
         SignUpNewActivity.resendTimerRunning = false;
         String text = holder.activity.getString(R.string.resend_opt);
-        holder.activity.resendView.setText(text);
-        holder.activity.resendView.setTextColor(holder.activity.getResources().getColor(R.color.black, null));
-        holder.activity.resendView.setEnabled(true);
+        holder.activity.resendButton.setText(text);
+        holder.activity.resendButton.setTextColor(holder.activity.getResources().getColor(R.color.black, null));
+        holder.activity.resendButton.setEnabled(true);
     }
 }

@@ -23,11 +23,11 @@ class SignUpResendTimerGrey extends CountDownTimer {
         SignUpNewActivity.resendTimerRunning = true;
         // The view is locked again on every tick, so it stays unusable for the whole countdown;
         // onFinish restores it.
-        holder.activity.resendView.setTextColor(holder.activity.getResources().getColor(R.color.grey, null));
-        holder.activity.resendView.setEnabled(false);
-        holder.activity.updateResendCountdown(millisUntilFinished);
+        holder.activity.resendButton.setTextColor(holder.activity.getResources().getColor(R.color.grey, null));
+        holder.activity.resendButton.setEnabled(false);
+        holder.activity.saveTimeToFinish(millisUntilFinished);
         String timeLeft;
-        if (holder.activity.minutesFormat) {
+        if (holder.activity.resendPending) {
             // Worked example: 61000 ms left gives 1 minute and (61000 % 60000) / 1000 = 1 second.
             Long minutes = TimeUnit.MINUTES.convert(millisUntilFinished, TimeUnit.MILLISECONDS);
 
@@ -38,17 +38,17 @@ class SignUpResendTimerGrey extends CountDownTimer {
             // days.
             timeLeft = String.format(holder.activity.getString(R.string.resend_opt_sec), ((int)millisUntilFinished)/1000);
         }
-        holder.activity.resendView.setText(timeLeft);
+        holder.activity.resendButton.setText(timeLeft);
     }
 
     @Override
     public void onFinish() {
         // The countdown is set to 0 before black text and the enabled state are restored.
-        holder.activity.updateResendCountdown(0);
+        holder.activity.saveTimeToFinish(0);
         SignUpNewActivity.resendTimerRunning = false;
         String text = holder.activity.getString(R.string.resend_opt);
-        holder.activity.resendView.setText(text);
-        holder.activity.resendView.setTextColor(holder.activity.getResources().getColor(R.color.black, null));
-        holder.activity.resendView.setEnabled(true);
+        holder.activity.resendButton.setText(text);
+        holder.activity.resendButton.setTextColor(holder.activity.getResources().getColor(R.color.black, null));
+        holder.activity.resendButton.setEnabled(true);
     }
 }

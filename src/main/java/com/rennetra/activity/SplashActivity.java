@@ -1,6 +1,6 @@
 package com.rennetra.activity;
 
-import response.ApiResponse;
+import okhttp3.Response;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -25,11 +25,11 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import callback.ApiCallback;
+import callbacks.ApiCallback;
 import callback.ApiCallback2;
 import app.dialog.CustomDialog;
 import app.network.NotificationStatusRequest;
-import security.RootChecker;
+import com.scottyab.rootbeer.RootBeer;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.Dialogs;
@@ -266,8 +266,8 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
         // Concatenating with "" turns a null message into the text "null" rather than passing
         // null.
         final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "" + message, Snackbar.LENGTH_SHORT);
-        snackbar.L(Snackbar.LENGTH_INDEFINITE);
-        View snackbarView = snackbar.C();
+        snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
+        View snackbarView = snackbar.getView();
         if (snackbarView != null) {
             snackbarView.setBackgroundColor(getResources().getColor(R.color.custom_text_bg, null));
             TextView textView = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
@@ -290,7 +290,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
                         String name3 = "SplashScreen";
                         AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", isNetworkError ? name2 : name, name3);
                         retryRequest();
-                        snackbar.s();
+                        snackbar.dismiss();
                     }
                 });
                 snackbarView.setOnClickListener(new View.OnClickListener() {
@@ -301,13 +301,13 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
                         String name3 = "SplashScreen";
                         AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", isNetworkError ? name2 : name, name3);
                         retryRequest();
-                        snackbar.s();
+                        snackbar.dismiss();
                     }
                 });
             } else {
                 snackTextView.setVisibility(View.GONE);
             }
-            snackbar.P();
+            snackbar.show();
         }
     }
 
@@ -442,7 +442,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
         ScreenTimerActivity.currentActivity = SplashActivity.this;
         // On a rooted device only the alert is shown. Confirming it closes the whole task, and
         // hello is never sent.
-        RootChecker rootcheck = new RootChecker(this);
+        RootBeer rootcheck = new RootBeer(this);
         if (rootcheck.isRooted()) {
 
             Dialogs.showConfirm(SplashActivity.this, getResources().getString(R.string.root_device_alert),
@@ -461,13 +461,13 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
             LogoutApi logoutApi = new LogoutApi(SplashActivity.this);
             logoutApi.logout(48, new ApiCallback2() {
                 @Override
-                public void onApiSuccess(final APIBaseClass apibc, final int requestCode) {
+                public void onSuccess(final APIBaseClass apibc, final int requestCode) {
                     SecurePrefs.getInstance().putString("authToken", "");
 
                 }
 
                 @Override
-                public void onApiError(final APIBaseClass apibc, final ConnectionResponse cr) {
+                public void onFailure(final APIBaseClass apibc, final ConnectionResponse cr) {
                     LoadingDialog.dismissForActivity(SplashActivity.this);
                     SecurePrefs.getInstance().putString("authToken", "");
                 }
@@ -516,7 +516,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
     }
 
     /**
-     * Request 53 has no case in onApiSuccess. An error from it still reaches onApiError and shows
+     * Request 53 has no case in onSuccess. An error from it still reaches onFailure and shows
      * the error snackbar.
      */
     public void handlePushNotification(String notificationId, String messageType) {
@@ -555,7 +555,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
     }
 
     @Override
-    public void onApiError(APIBaseClass apibc, ConnectionResponse cr) {
+    public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
 
         LoadingDialog.dismissForActivity(SplashActivity.this);
         // 1004 is shown as network unavailable and 1007 as a server timeout. Any other code shows
@@ -574,7 +574,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass apibc, int requestCode) {
+    public void onSuccess(APIBaseClass apibc, int requestCode) {
 
         // Codes match the requests this screen sends: 123 for hello and 40 for the version check.
         // Others, such as 53, are ignored.
@@ -630,10 +630,10 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
     }
 
     @Override
-    public void onResponse(ApiResponse response) {
+    public void onFailure(Response response) {
     }
 
     @Override
-    public void onResponseForRequest(ApiResponse response, int requestCode) {
+    public void onSuccess(Response response, int requestCode) {
     }
 }

@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * server. Once the server confirms, the app logs in again using the stored email and the hashed
  * PIN as the password, caches the returned profile and settings, and opens the dashboard. Request
  * ids 2 (update PIN) and 23 (validate password) connect each send() to its branch in
- * onApiResponse.
+ * onSuccess.
  */
 public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallback2 {
     private EditText pinInput;
@@ -192,7 +192,7 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
 
     /**
      * The user id comes from stored prefs, not the intent extras. The loading dialog shown here is
-     * closed by the response handler or by onConnectionError.
+     * closed by the response handler or by onFailure.
      */
     private void updatePin(String pin) {
         String userId = SecurePrefs.getInstance().getString("USER_ID", "");
@@ -212,7 +212,7 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
         ValidatePasswordApi api = new ValidatePasswordApi(UpdatePinActivity.this, username, password, deviceId);
         LoadingDialog.show(UpdatePinActivity.this);
         //connection invokation
-        api.send(23, this);
+        api.sendRequest(23, this);
 
     }
 
@@ -526,7 +526,7 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
      * screen. Any other code shows the server's error message and keeps the user here.
      */
     @Override
-    public void onConnectionError(final APIBaseClass apiClass, final ConnectionResponse connectionResponse) {
+    public void onFailure(final APIBaseClass apiClass, final ConnectionResponse connectionResponse) {
         LoadingDialog.dismissForActivity(UpdatePinActivity.this);
         if (connectionResponse.getResponseCode() == 1004) {
             showNetworkError();
@@ -543,7 +543,7 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
     }
 
     @Override
-    public void onApiResponse(APIBaseClass apiClass, int responseId) {
+    public void onSuccess(APIBaseClass apiClass, int responseId) {
         switch (responseId) {
             case 2:
                 UpdatePinApi api = (UpdatePinApi) apiClass;

@@ -6,7 +6,7 @@ import app.dialog.CustomDialog;
  * Positive-button listener that takes no action of its own.
  */
 class UpdatePinEmptyCallback implements CustomDialog.CustomDialogPositiveListener {
-    UpdatePinEmptyCallback(UpdatePinActivity.UpdatePinActivityHolder holder) {
+    UpdatePinEmptyCallback(Runnable holder) {
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.rennetra.model.VerifyEmailAddressResponseModel;
 import com.tarento.android.bean.ConnectionResponse;
 
 import app.dialog.CustomDialog;
-import app.listener.ApiCallback2;
+import callback.ApiCallback2;
 import app.popup.OtpDialog;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
@@ -67,8 +67,8 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
 
 
     /**
-     * Request tag 50 is how onApiSuccess routes this result back to the email branch. The loading
-     * dialog shown here is dismissed by the response handlers and by onApiFailure. With no network
+     * Request tag 50 is how onSuccess routes this result back to the email branch. The loading
+     * dialog shown here is dismissed by the response handlers and by onFailure. With no network
      * nothing is sent and no dialog appears.
      */
     private void startEmailValidation(String email, String deviceId) {
@@ -312,7 +312,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                         getResources().getString(R.string.network_problem),
                         new CustomDialog.CustomDialogPositiveListener() {
                             @Override
-                            public void onClick() {
+                            public void onClick2() {
 
                             }
                         });
@@ -372,7 +372,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
     }
 
     /**
-     * Sends without checking connectivity. An offline failure arrives through onApiFailure, which
+     * Sends without checking connectivity. An offline failure arrives through onFailure, which
      * clears the loading dialog.
      */
     private void sendOtp(String phoneNo) {
@@ -426,7 +426,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
      * error text.
      */
     @Override
-    public void onApiFailure(final APIBaseClass currentApiCall, final ConnectionResponse respo) {
+    public void onFailure(final APIBaseClass currentApiCall, final ConnectionResponse respo) {
 
         try {
             AppUtils2.hideKeyboard(this, emailInput);
@@ -455,7 +455,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
      * OTP send. Other tags are ignored.
      */
     @Override
-    public void onApiSuccess(final APIBaseClass currentApiCall, int what) {
+    public void onSuccess(final APIBaseClass currentApiCall, int what) {
 
         switch (what) {
             case 50:
@@ -583,7 +583,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                                     getResources().getString(R.string.user_checkbox_required),
                                     new CustomDialog.CustomDialogPositiveListener() {
                                         @Override
-                                        public void onClick() {
+                                        public void onClick2() {
 
                                         }
                                     });
@@ -678,7 +678,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                             getResources().getString(R.string.user_checkbox_required),
                             new CustomDialog.CustomDialogPositiveListener() {
                                 @Override
-                                public void onClick() {
+                                public void onClick2() {
 
                                 }
                             });

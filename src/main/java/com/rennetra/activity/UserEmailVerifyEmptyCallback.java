@@ -6,7 +6,7 @@ import app.dialog.CustomDialog;
  * Positive-button listener that takes no action of its own.
  */
 class UserEmailVerifyEmptyCallback implements CustomDialog.CustomDialogPositiveListener {
-    UserEmailVerifyEmptyCallback(UserEmailVerifyActivity.UserEmailVerifyActivityCallbacks callbacks) {
+    UserEmailVerifyEmptyCallback(Object callbacks) {
     }
 
     @Override

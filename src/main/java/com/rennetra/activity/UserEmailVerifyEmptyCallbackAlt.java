@@ -6,7 +6,7 @@ import app.dialog.CustomDialog;
  * Positive-button listener that takes no action of its own.
  */
 class UserEmailVerifyEmptyCallbackAlt implements CustomDialog.CustomDialogPositiveListener {
-    UserEmailVerifyEmptyCallbackAlt(UserEmailVerifyActivity.UserEmailVerifyActivityHolder holder) {
+    UserEmailVerifyEmptyCallbackAlt(Object holder) {
     }
 
     @Override

@@ -35,7 +35,7 @@ public class YourBenefitsActivity extends ScreenTimerActivity {
         // Navigation is logged before the fragment is placed, with "LoginScreen" as the source
         // screen name.
         AnalyticsEvents.logNavigate(this, current, "LoginScreen", previous, AppRaterFragment.getResumeElapsedMillis());
-        getSupportFragmentManager().m().q(R.id.container_body, f).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_body, f).commit();
     }
 
     @Override

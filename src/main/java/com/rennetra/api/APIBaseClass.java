@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.recode.woodruff.R;
 
-import app.connection.ApiResponseHandler;
+import connection.ApiResponseHandler;
 import app.network2.ResponseHandler;
 import app.util.Dialogs;
-import app.callback.ApiCallback2;
+import callback.ApiCallback2;
 
 /**
  * Class provides common functionality that is shared among all Api calls
@@ -43,7 +43,7 @@ public abstract class APIBaseClass implements ResponseHandler {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Dialogs.showConfirm(activity, activity.getString(R.string.multi_login_alert), new LoginRedirectAction(this));
+                Dialogs.showConfirm(activity, activity.getString(R.string.multi_login_alert), new LoginRedirectAction(activity));
             }
         });
     }

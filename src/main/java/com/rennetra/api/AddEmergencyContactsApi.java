@@ -13,14 +13,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.connection.HttpMethod;
+import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
-import app.crypto.CryptoUtils;
-import app.callback.ApiCallback2;
-import app.json.JsonParser;
+import crypto.CryptoUtils;
+import callback.ApiCallback2;
+import com.google.gson.Gson;
 
 /**
  * Uses {@link ConnectionRequest}
@@ -110,7 +110,7 @@ public class AddEmergencyContactsApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         // Any reply with a body takes the success path. A null response calls no listener at all.
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             String responseStr = decryptResponse(response.getResponseString());
             contactModel = (AddEmergencyContactModel) parser.fromJson(responseStr, AddEmergencyContactModel.class);
             // Status code 43 shows the multi-login alert instead of notifying the listener. Any
@@ -165,7 +165,7 @@ public class AddEmergencyContactsApi extends APIBaseClass {
             if (TextUtils.isEmpty(str)) {
                 return "";
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 // The ciphertext sits in the "response" field of a JSON wrapper and is trimmed

@@ -13,14 +13,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.connection.ApiResponseHandler;
-import app.connection.HttpMethod;
+import connection.ApiResponseHandler;
+import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
-import app.crypto.CryptoUtils;
-import app.callback.ApiCallback2;
-import app.json.JsonParser;
+import crypto.CryptoUtils;
+import callback.ApiCallback2;
+import com.google.gson.Gson;
 
 /**
  * Uses {@link ConnectionRequest}
@@ -112,7 +112,7 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         // Any reply with a body takes the success path. A null response calls no listener.
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             String responseStr = decryptResponse(response.getResponseString());
             inviteModel = (AddInviteFamilyModel) parser.fromJson(responseStr, AddInviteFamilyModel.class);
             // Status code 43 shows the multi-login alert and skips the listener. Any other code,
@@ -188,7 +188,7 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
             if (TextUtils.isEmpty(str)) {
                 return "";
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 // The ciphertext is read from the "response" field of a JSON wrapper and trimmed

@@ -13,13 +13,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.connection.HttpMethod;
+import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
-import app.crypto.CryptoUtils;
-import app.callback.ApiCallback2;
-import app.json.JsonParser;
+import crypto.CryptoUtils;
+import callback.ApiCallback2;
+import com.google.gson.Gson;
 
 /**
  * Uses {@link ConnectionRequest}
@@ -112,7 +112,7 @@ public class AddMedicalHistoryApi extends APIBaseClass {
         // A reply with a body is success unless it decodes to status 43. A null response calls no
         // listener.
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             String responseStr = decryptResponse(response.getResponseString());
             medicalHistoryModel = (EditMedicalHistoryModel) parser.fromJson(responseStr, EditMedicalHistoryModel.class);
             // Status 43 shows the multi-login alert instead of notifying the listener. A null
@@ -166,7 +166,7 @@ public class AddMedicalHistoryApi extends APIBaseClass {
             if (TextUtils.isEmpty(str)) {
                 return "";
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 // The ciphertext comes from the "response" field of a JSON wrapper, trimmed before

@@ -13,14 +13,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.connection.HttpMethod;
+import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
-import app.crypto.CryptoUtils;
-import app.callback.ApiCallback2;
-import app.json.JsonParser;
+import crypto.CryptoUtils;
+import callback.ApiCallback2;
+import com.google.gson.Gson;
 
 /**
  * Uses {@link ConnectionRequest}
@@ -103,7 +103,7 @@ public class AppFeedbackApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         // Any reply with a body takes the success path. A null response calls no listener.
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             // A parse exception is logged and leaves feedbackModel at its value from any earlier
             // reply on this instance.
             try {
@@ -164,7 +164,7 @@ public class AppFeedbackApi extends APIBaseClass {
             if (TextUtils.isEmpty(str)) {
                 return "";
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 // The ciphertext is taken from the "response" field of a JSON wrapper and trimmed

@@ -8,14 +8,14 @@ import com.rennetra.model.EncryptionModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
-import app.connection.HttpMethod;
+import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
-import app.crypto.CryptoUtils;
-import app.callback.ApiCallback2;
-import app.json.JsonParser;
+import crypto.CryptoUtils;
+import callback.ApiCallback2;
+import com.google.gson.Gson;
 
 /**
  * Class to fetch bswift data
@@ -64,7 +64,7 @@ public class BSwiftDataApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             // decryptResponse catches its own errors, so this catch covers the parse and cast. On
             // failure the model keeps any earlier value.
             try {
@@ -103,7 +103,7 @@ public class BSwiftDataApi extends APIBaseClass {
             if (TextUtils.isEmpty(str)) {
                 return "";
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 decrypString = CryptoUtils.decrypt(response.getResponse().trim());

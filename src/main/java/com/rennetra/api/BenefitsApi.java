@@ -13,14 +13,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.connection.HttpMethod;
+import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
-import app.crypto.CryptoUtils;
-import app.callback.ApiCallback2;
-import app.json.JsonParser;
+import crypto.CryptoUtils;
+import callback.ApiCallback2;
+import com.google.gson.Gson;
 
 /**
  * Class to fetch BenefitsCardData
@@ -79,7 +79,7 @@ public class BenefitsApi extends APIBaseClass {
         // A reply with a body is success unless it decodes to status 43. A null response calls no
         // listener.
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             String responseString = decryptResponse(response.getResponseString());
             benefitsCardModel = (BenefitsCardModel) parser.fromJson(responseString, BenefitsCardModel.class);
             // Status 43 shows the multi-login alert and skips the listener. A null model counts as
@@ -132,7 +132,7 @@ public class BenefitsApi extends APIBaseClass {
             if (TextUtils.isEmpty(str)) {
                 return "";
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 // The ciphertext is read from the "response" field of a JSON wrapper and trimmed

@@ -8,10 +8,10 @@ import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
-import app.http.HttpMethod;
-import app.crypto.CryptoUtils;
-import app.callback.ApiCallback2;
-import app.json.JsonParser;
+import http.HttpMethod;
+import crypto.CryptoUtils;
+import callback.ApiCallback2;
+import com.google.gson.Gson;
 
 import com.rennetra.model.BenefitsCardResponseModel;
 import com.rennetra.model.EncryptionModel;
@@ -51,12 +51,12 @@ public class BenefitsCardApi extends APIBaseClass {
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
-            public void onSuccess(APIBaseClass caller, ConnectionResponse response) {
+            public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
             }
 
             @Override
-            public void onFailure(APIBaseClass caller, int requestId) {
+            public void onSuccess(APIBaseClass caller, int requestId) {
                 // Resends using the request code and listener saved by the last sendRequest call.
                 sendRequest(requestCode ,listener8);
             }
@@ -80,14 +80,14 @@ public class BenefitsCardApi extends APIBaseClass {
             {
                 String responseStr = responseObj.getResponseString();
                 responseStr = decryptResponse(responseStr);
-                responseModel = new JsonParser().fromJson(responseStr,BenefitsCardResponseModel.class);
+                responseModel = new Gson().fromJson(responseStr,BenefitsCardResponseModel.class);
                 // Status 43 is accepted either as the numeric status or as the string status_code.
                 // Either one shows the multi-login alert.
                 if (responseModel != null && (responseModel.getStatus() == 43  || "43".equalsIgnoreCase(responseModel.getStatus_code()))) {
                     showMultiLoginAlert(activity);
 
                 } else {
-                    listener.onFailure(this, responseObj.getRequestId());
+                    listener.onSuccess(this, responseObj.getRequestId());
 
                 }
             }
@@ -98,7 +98,7 @@ public class BenefitsCardApi extends APIBaseClass {
 
                 retryAfterLogin();
             }else {
-                listener.onSuccess(this, responseObj);
+                listener.onFailure(this, responseObj);
             }
 
         }
@@ -133,7 +133,7 @@ public class BenefitsCardApi extends APIBaseClass {
                 return decryptedResponse;
             }
 
-            EncryptionModel encryptionModel = new JsonParser().fromJson(encryptedResponse, EncryptionModel.class);
+            EncryptionModel encryptionModel = new Gson().fromJson(encryptedResponse, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 decryptedResponse = CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

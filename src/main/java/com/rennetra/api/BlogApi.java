@@ -8,10 +8,10 @@ import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
-import app.http.HttpMethod;
-import app.crypto.CryptoUtils;
-import app.callback.ApiCallback2;
-import app.json.JsonParser;
+import http.HttpMethod;
+import crypto.CryptoUtils;
+import callback.ApiCallback2;
+import com.google.gson.Gson;
 
 import com.rennetra.model.BlogModel;
 import com.rennetra.model.EncryptionModel;
@@ -47,12 +47,12 @@ public class BlogApi extends APIBaseClass {
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
-            public void onSuccess(APIBaseClass caller, ConnectionResponse response) {
+            public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
             }
 
             @Override
-            public void onFailure(APIBaseClass caller, int requestId) {
+            public void onSuccess(APIBaseClass caller, int requestId) {
                 // Resends with the request code and listener saved by the last sendRequest call.
                 sendRequest(requestCode ,listener9);
             }
@@ -76,13 +76,13 @@ public class BlogApi extends APIBaseClass {
             {
                 String responseStr = responseObj.getResponseString();
                 responseStr = decryptResponse(responseStr);
-                blogModel = new JsonParser().fromJson(responseStr, BlogModel.class);
+                blogModel = new Gson().fromJson(responseStr, BlogModel.class);
                 // Status code 43 shows the multi-login alert instead of notifying the listener.
                 if (blogModel != null && blogModel.getStatus_code() == 43) {
                     showMultiLoginAlert(activity);
 
                 } else {
-                    listener.onFailure(this, responseObj.getRequestId());
+                    listener.onSuccess(this, responseObj.getRequestId());
 
                 }
             }
@@ -93,7 +93,7 @@ public class BlogApi extends APIBaseClass {
 
                 retryAfterLogin();
             }else {
-                listener.onSuccess(this, responseObj);
+                listener.onFailure(this, responseObj);
             }
 
         }
@@ -125,7 +125,7 @@ public class BlogApi extends APIBaseClass {
                 return decryptedResponse;
             }
 
-            EncryptionModel encryptionModel = new JsonParser().fromJson(encryptedResponse, EncryptionModel.class);
+            EncryptionModel encryptionModel = new Gson().fromJson(encryptedResponse, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 decryptedResponse = CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

@@ -8,10 +8,10 @@ import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
-import app.http.HttpMethod;
-import app.crypto.CryptoUtils;
-import app.callback.ApiCallback2;
-import app.json.JsonParser;
+import http.HttpMethod;
+import crypto.CryptoUtils;
+import callback.ApiCallback2;
+import com.google.gson.Gson;
 
 import com.rennetra.model.CallForHelpDataApiReponseModel;
 import com.rennetra.model.EncryptionModel;
@@ -50,12 +50,12 @@ public class CallForHelpDataApi extends APIBaseClass {
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
-            public void onSuccess(APIBaseClass caller, ConnectionResponse response) {
+            public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
             }
 
             @Override
-            public void onFailure(APIBaseClass caller, int requestId) {
+            public void onSuccess(APIBaseClass caller, int requestId) {
                 // Resends with the request code and listener saved by the last sendRequest call.
                 sendRequest(requestCode ,listener11);
             }
@@ -80,13 +80,13 @@ public class CallForHelpDataApi extends APIBaseClass {
             {
                 String responseStr = responseObj.getResponseString();
                 responseStr = decryptResponse(responseStr);
-                responseModel = new JsonParser().fromJson(responseStr, CallForHelpDataApiReponseModel.class);
+                responseModel = new Gson().fromJson(responseStr, CallForHelpDataApiReponseModel.class);
                 // Status code 43 shows the multi-login alert.
                 if (responseModel != null && responseModel.getStatus_code() == 43) {
                     showMultiLoginAlert(activity);
 
                 } else {
-                    listener.onFailure(this, responseObj.getRequestId());
+                    listener.onSuccess(this, responseObj.getRequestId());
 
                 }
             }
@@ -97,7 +97,7 @@ public class CallForHelpDataApi extends APIBaseClass {
 
                 retryAfterLogin();
             }else {
-                listener.onSuccess(this, responseObj);
+                listener.onFailure(this, responseObj);
             }
 
         }
@@ -130,7 +130,7 @@ public class CallForHelpDataApi extends APIBaseClass {
                 return decryptedResponse;
             }
 
-            EncryptionModel encryptionModel = new JsonParser().fromJson(encryptedResponse, EncryptionModel.class);
+            EncryptionModel encryptionModel = new Gson().fromJson(encryptedResponse, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 decryptedResponse = CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

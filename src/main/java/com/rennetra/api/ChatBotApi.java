@@ -7,10 +7,10 @@ import app.network2.RequestExecutor;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
-import app.http.HttpMethod;
-import app.crypto.CryptoUtils;
-import app.callback.ApiCallback2;
-import app.json.JsonParser;
+import http.HttpMethod;
+import crypto.CryptoUtils;
+import callback.ApiCallback2;
+import com.google.gson.Gson;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.rennetra.model.ChatBotModel;
@@ -49,12 +49,12 @@ public class ChatBotApi extends APIBaseClass {
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
-            public void onSuccess(APIBaseClass caller, ConnectionResponse response) {
+            public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
             }
 
             @Override
-            public void onFailure(APIBaseClass caller, int requestId) {
+            public void onSuccess(APIBaseClass caller, int requestId) {
                 // Resends with the request code and listener saved by the last sendRequest call.
                 sendRequest(requestCode ,listener12);
             }
@@ -84,13 +84,13 @@ public class ChatBotApi extends APIBaseClass {
             {
                 String responseStr = responseObj.getResponseString();
                 responseStr = decryptResponse(responseStr);
-                chatBotModel = new JsonParser().fromJson(responseStr, ChatBotModel.class);
+                chatBotModel = new Gson().fromJson(responseStr, ChatBotModel.class);
                 // Status code 43 shows the multi-login alert.
                 if (chatBotModel != null && chatBotModel.getStatus_code() == 43) {
                     showMultiLoginAlert(activity);
 
                 } else {
-                    listener.onFailure(this, responseObj.getRequestId());
+                    listener.onSuccess(this, responseObj.getRequestId());
 
                 }
             }
@@ -101,7 +101,7 @@ public class ChatBotApi extends APIBaseClass {
 
                 retryAfterLogin();
             }else {
-                listener.onSuccess(this, responseObj);
+                listener.onFailure(this, responseObj);
             }
 
         }
@@ -131,7 +131,7 @@ public class ChatBotApi extends APIBaseClass {
                 return decryptedResponse;
             }
 
-            EncryptionModel encryptionModel = new JsonParser().fromJson(encryptedResponse, EncryptionModel.class);
+            EncryptionModel encryptionModel = new Gson().fromJson(encryptedResponse, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 decryptedResponse = CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
 
-import app.http.HttpMethod;
-import app.crypto.CryptoUtils;
-import app.callback.ApiCallback2;
-import app.json.JsonParser;
+import http.HttpMethod;
+import crypto.CryptoUtils;
+import callback.ApiCallback2;
+import com.google.gson.Gson;
 
 import com.rennetra.model.ComparisonPriceApiModel;
 import com.rennetra.model.EncryptionModel;
@@ -40,12 +40,12 @@ public class ComparisonPriceApi extends APIBaseClass {
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
-            public void onSuccess(APIBaseClass caller, ConnectionResponse response) {
+            public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
             }
 
             @Override
-            public void onFailure(APIBaseClass caller, int requestId) {
+            public void onSuccess(APIBaseClass caller, int requestId) {
                 // Resends with the request code and listener saved by the last sendRequest call.
                 sendRequest(requestCode ,listener13);
             }
@@ -59,13 +59,13 @@ public class ComparisonPriceApi extends APIBaseClass {
                 // API classes.
                 String responseStr = responseObj.getResponseString();
                 responseStr = decryptResponse(responseStr);
-                comparisonModel = new JsonParser().fromJson(responseStr, ComparisonPriceApiModel.class);
+                comparisonModel = new Gson().fromJson(responseStr, ComparisonPriceApiModel.class);
                 // Status code 43 shows the multi-login alert.
                 if (comparisonModel != null && comparisonModel.getStatus_code() == 43) {
                     showMultiLoginAlert(activity);
 
                 } else {
-                    listener.onFailure(this, responseObj.getRequestId());
+                    listener.onSuccess(this, responseObj.getRequestId());
 
                 }
             }
@@ -74,7 +74,7 @@ public class ComparisonPriceApi extends APIBaseClass {
 
                 retryAfterLogin();
             }else {
-                listener.onSuccess(this, responseObj);
+                listener.onFailure(this, responseObj);
             }
 
         }
@@ -90,7 +90,7 @@ public class ComparisonPriceApi extends APIBaseClass {
                 return decryptedResponse;
             }
 
-            EncryptionModel encryptionModel = new JsonParser().fromJson(encryptedResponse, EncryptionModel.class);
+            EncryptionModel encryptionModel = new Gson().fromJson(encryptedResponse, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 decryptedResponse = CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

@@ -2,9 +2,9 @@ package com.rennetra.api;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import http.ApiResponse;
-import http.Call;
-import http.Callback;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 import callbacks.ApiCallback;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ class ConsentCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, ApiResponse response) {
+    public void onResponse(Call call, Response response) {
         try {
             // Unsuccessful responses go straight to the listener and never reach handleResponse,
             // so its 43 and 401 branches are not applied to them.

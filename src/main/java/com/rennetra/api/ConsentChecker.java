@@ -1,12 +1,12 @@
 package com.rennetra.api;
 
-import http.ApiResponse;
-import http.Call;
-import http.Callback;
-import http.HttpClient;
-import http.MediaType;
-import http.Request;
-import http.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -22,7 +22,7 @@ import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Posts an encrypted check-consent or manage-consent request, decrypts the reply and parses it
@@ -35,7 +35,7 @@ public class ConsentChecker {
     private boolean wellnessConsent;
     private String authToken;
     private ConsentResult result;
-    private HttpClient client;
+    private OkHttpClient client;
     private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     /**
@@ -53,7 +53,7 @@ public class ConsentChecker {
         this.activity = activity;
         this.manage = manage;
         this.wellnessConsent = wellnessConsent;
-        this.client = new HttpClient();
+        this.client = new OkHttpClient();
     }
 
     private void refreshAuthToken() {
@@ -92,7 +92,7 @@ public class ConsentChecker {
     private String decryptResponse(String str) {
         try {
             if (!TextUtils.isEmpty(str)) {
-                EncryptionModel encryptionModel = (EncryptionModel) new JsonParser().fromJson(str, EncryptionModel.class);
+                EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(str, EncryptionModel.class);
                 if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                     str = CryptoUtils.decrypt(encryptionModel.getResponse().trim());
                     return str;
@@ -225,10 +225,10 @@ public class ConsentChecker {
      * An empty body, or a body that decrypts to "", returns without calling the listener. Any
      * exception is only printed.
      */
-    public void handleResponse(ApiResponse response) {
+    public void handleResponse(Response response) {
         try {
             if (response != null && response.body() != null) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 String responseString = response.body().string();
                 if (!TextUtils.isEmpty(responseString)) {
                     responseString = decryptResponse(responseString);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.dialog.CustomDialog;
 import com.rennetra.activity.LoginActivity;
 
-class ConsentLoginRedirect implements CustomDialog.PositiveListener {
+class ConsentLoginRedirect implements CustomDialog.CustomDialogPositiveListener {
     final MultiLoginAlert owner;
 
     ConsentLoginRedirect(MultiLoginAlert multiLoginAlert) {

@@ -2,7 +2,7 @@ package com.rennetra.api;
 
 import com.tarento.android.bean.ConnectionResponse;
 
-import callbacks.ApiCallback2;
+import callback.ApiCallback2;
 
 // Listener used for retrying consent request on refreshing auth token
 class ConsentRetryListener implements ApiCallback2 {

@@ -11,7 +11,7 @@ import com.rennetra.model.EncryptionModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 import crypto.CryptoUtils;
-import http.ApiResponseHandler;
+import connection.ApiResponseHandler;
 import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AppUtils2;

@@ -15,12 +15,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.HttpMethod;
+import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
-import json.JsonParser;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 
 /**
@@ -89,7 +89,7 @@ public class DynamicIdCardApi extends APIBaseClass {
 
         // A null response reaches neither listener method.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
-            idCard = (DynamicIdCard) new JsonParser().fromJson(decryptResponse(connectionResponse.getResponseString()), DynamicIdCard.class);
+            idCard = (DynamicIdCard) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), DynamicIdCard.class);
             // Status 43 shows the multi-login alert and skips the listener. Anything else reports
             // success, even a null idCard.
             if(idCard != null && idCard.getStatus_code() == 43){
@@ -130,7 +130,7 @@ public class DynamicIdCardApi extends APIBaseClass {
                 return "";
             // The body is a JSON envelope whose response field holds the ciphertext, trimmed
             // before decryption.
-            EncryptionModel model = (EncryptionModel) new JsonParser().fromJson(encryptedString, EncryptionModel.class);
+            EncryptionModel model = (EncryptionModel) new Gson().fromJson(encryptedString, EncryptionModel.class);
             if (model == null || TextUtils.isEmpty(model.getResponse())) {
                 return "";
             }

@@ -14,11 +14,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.HttpMethod;
+import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
 import app.util.AppUtils2;
-import json.JsonParser;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 
 /**
@@ -107,7 +107,7 @@ public class EditEmergencyContactsApi extends APIBaseClass {
 
         // A null response calls no listener method.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
-            model = (EditEmergencyContactModel) new JsonParser().fromJson(decryptResponse(connectionResponse.getResponseString()), EditEmergencyContactModel.class);
+            model = (EditEmergencyContactModel) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), EditEmergencyContactModel.class);
 
             // Status 43 shows the multi-login alert instead of calling the listener. Any other
             // outcome, a null model included, reports success.
@@ -146,7 +146,7 @@ public class EditEmergencyContactsApi extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(encryptedString))
                 return "";
-            EncryptionModel model = (EncryptionModel) new JsonParser().fromJson(encryptedString, EncryptionModel.class);
+            EncryptionModel model = (EncryptionModel) new Gson().fromJson(encryptedString, EncryptionModel.class);
             if (model == null || TextUtils.isEmpty(model.getResponse())) {
                 return "";
             }

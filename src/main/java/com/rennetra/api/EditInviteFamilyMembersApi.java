@@ -13,14 +13,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.ApiResponseHandler;
-import network.HttpMethod;
+import connection.ApiResponseHandler;
+import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
-import json.JsonParser;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 
 /**
@@ -114,7 +114,7 @@ public class EditInviteFamilyMembersApi extends APIBaseClass {
     public void onResponse(ConnectionResponse connectionResponse) {
         // A null response reaches neither listener method.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
-            model = (EditInviteFamilyModel) new JsonParser().fromJson(decryptResponse(connectionResponse.getResponseString()), EditInviteFamilyModel.class);
+            model = (EditInviteFamilyModel) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), EditInviteFamilyModel.class);
 
             // Status 43 shows the multi-login alert and skips the listener. Otherwise success is
             // reported even if model is null.
@@ -174,7 +174,7 @@ public class EditInviteFamilyMembersApi extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(encryptedString))
                 return "";
-            EncryptionModel model = (EncryptionModel) new JsonParser().fromJson(encryptedString, EncryptionModel.class);
+            EncryptionModel model = (EncryptionModel) new Gson().fromJson(encryptedString, EncryptionModel.class);
             if (model == null || TextUtils.isEmpty(model.getResponse())) {
                 return "";
             }

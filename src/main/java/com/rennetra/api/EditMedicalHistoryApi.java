@@ -13,12 +13,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.HttpMethod;
+import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
-import json.JsonParser;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 
 /**
@@ -101,7 +101,7 @@ public class EditMedicalHistoryApi extends APIBaseClass {
     public void onResponse(ConnectionResponse connectionResponse) {
         // A null response notifies neither listener method.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
-            model = (EditMedicalHistoryModel) new JsonParser().fromJson(decryptResponse(connectionResponse.getResponseString()), EditMedicalHistoryModel.class);
+            model = (EditMedicalHistoryModel) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), EditMedicalHistoryModel.class);
 
             // Status 43 shows the multi-login alert without calling the listener. Anything else
             // reports success, even with a null model.
@@ -142,7 +142,7 @@ public class EditMedicalHistoryApi extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(encryptedString))
                 return "";
-            EncryptionModel model = (EncryptionModel) new JsonParser().fromJson(encryptedString, EncryptionModel.class);
+            EncryptionModel model = (EncryptionModel) new Gson().fromJson(encryptedString, EncryptionModel.class);
             if (model == null || TextUtils.isEmpty(model.getResponse())) {
                 return "";
             }

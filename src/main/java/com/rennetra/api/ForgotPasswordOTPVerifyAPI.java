@@ -13,13 +13,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.HttpMethod;
+import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
-import json.JsonParser;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 
 /**
@@ -92,7 +92,7 @@ public class ForgotPasswordOTPVerifyAPI extends APIBaseClass {
     public void onResponse(ConnectionResponse connectionResponse) {
         // A null response calls no listener method.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
-            model = (ForgotPasswordModel) new JsonParser().fromJson(decryptResponse(connectionResponse.getResponseString()), ForgotPasswordModel.class);
+            model = (ForgotPasswordModel) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), ForgotPasswordModel.class);
 
             // Status 43 shows the multi-login alert instead of calling the listener. Any other
             // result, null model included, counts as success.
@@ -132,7 +132,7 @@ public class ForgotPasswordOTPVerifyAPI extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(encryptedString))
                 return "";
-            EncryptionModel model = (EncryptionModel) new JsonParser().fromJson(encryptedString, EncryptionModel.class);
+            EncryptionModel model = (EncryptionModel) new Gson().fromJson(encryptedString, EncryptionModel.class);
             if (model == null || TextUtils.isEmpty(model.getResponse())) {
                 return "";
             }

@@ -13,13 +13,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.HttpMethod;
+import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
-import json.JsonParser;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 
 /**
@@ -90,7 +90,7 @@ public class ForgotPasswordSendOTPEmailAPI extends APIBaseClass {
     public void onResponse(ConnectionResponse connectionResponse) {
         // A null response triggers no callback.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
-            model = (ForgotPasswordModel) new JsonParser().fromJson(decryptResponse(connectionResponse.getResponseString()), ForgotPasswordModel.class);
+            model = (ForgotPasswordModel) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), ForgotPasswordModel.class);
             // Status 43 shows the multi-login alert in place of the listener. Any other result, a
             // null model too, reports success.
             if(model != null && model.getStatus_code() == 43){
@@ -129,7 +129,7 @@ public class ForgotPasswordSendOTPEmailAPI extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(encryptedString))
                 return "";
-            EncryptionModel model = (EncryptionModel) new JsonParser().fromJson(encryptedString, EncryptionModel.class);
+            EncryptionModel model = (EncryptionModel) new Gson().fromJson(encryptedString, EncryptionModel.class);
             if (model == null || TextUtils.isEmpty(model.getResponse())) {
                 return "";
             }

@@ -21,7 +21,7 @@ import app.util.SecurePrefs;
 import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Fetches messages with an encrypted POST and stores any returned notifications in
@@ -53,7 +53,7 @@ public class GetMessagesApi extends APIBaseClass {
             }
 
             @Override
-            public void onError(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
 
                 // A failed handshake pins the counter at the limit, so later 401s go straight to
                 // onError; this path itself calls no listener.
@@ -80,7 +80,7 @@ public class GetMessagesApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
 
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String responseString = response.getResponseString();
             // decryptResponse returns an empty string when the body can't be decrypted, so the
             // parsed model may be missing.
@@ -113,7 +113,7 @@ public class GetMessagesApi extends APIBaseClass {
             if (response.getResponseCode() == 401 && retryCount < 2){
                 retryRequest();
             }else
-            listener.onError(this, response);
+            listener.onFailure(this, response);
         }
     }
 
@@ -139,7 +139,7 @@ public class GetMessagesApi extends APIBaseClass {
             if (TextUtils.isEmpty(response)) {
                 return resposneString;
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(response, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());

@@ -15,7 +15,7 @@ import app.util.SecurePrefs;
 import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Fetches the profile with a GET carrying only the bearer header; no encrypted body is sent.
@@ -42,7 +42,7 @@ public class GetUserProfileApi extends APIBaseClass {
             }
 
             @Override
-            public void onError(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
                 GetUserProfileApi.retryCount = 2;
             }
         });
@@ -52,7 +52,7 @@ public class GetUserProfileApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
 
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String responseString = response.getResponseString();
 
             // A parse error is logged and leaves profile at whatever an earlier response on this
@@ -76,7 +76,7 @@ public class GetUserProfileApi extends APIBaseClass {
             if (response.getResponseCode() == 401 && retryCount < 2) {
                 retryRequest();
             } else
-                listener.onError(this, response);
+                listener.onFailure(this, response);
         }
     }
 
@@ -87,7 +87,7 @@ public class GetUserProfileApi extends APIBaseClass {
             if (TextUtils.isEmpty(response)) {
                 return resposneString;
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(response, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());

@@ -20,7 +20,7 @@ import app.util.SecurePrefs;
 import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Hello handshake: posts encrypted app params and, on status 200 with a non-empty secret key,
@@ -50,7 +50,7 @@ public class HSApi extends APIBaseClass {
             }
 
             @Override
-            public void onError(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
                 HSApi.retryCount = 2;
             }
         });
@@ -78,7 +78,7 @@ public class HSApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
 
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String responseString = response.getResponseString();
             hsModel = jsonParser.fromJson(decryptResponse(responseString), HSModel.class);
             // Both checks must pass. A 200 with an empty key leaves authorized false and the
@@ -104,7 +104,7 @@ public class HSApi extends APIBaseClass {
             if (response.getResponseCode() == 401 && retryCount < 2) {
                 retryRequest();
             } else
-                listener.onError(this, response);
+                listener.onFailure(this, response);
         }
     }
 
@@ -126,7 +126,7 @@ public class HSApi extends APIBaseClass {
             if (TextUtils.isEmpty(response)) {
                 return resposneString;
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(response, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());

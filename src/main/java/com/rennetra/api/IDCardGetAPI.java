@@ -26,7 +26,7 @@ import app.util.SecurePrefs;
 import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Fetches id card images, rebuilds them into the shape IdCardDBModel expects, and saves them to
@@ -54,7 +54,7 @@ public class IDCardGetAPI extends APIBaseClass {
             }
 
             @Override
-            public void onError(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
 
                 retryCount = 2;
             }
@@ -77,7 +77,7 @@ public class IDCardGetAPI extends APIBaseClass {
      */
     private void saveIdCards(IdCardModel idCardModel, ConnectionResponse response){
 
-        JsonParser jsonParser = new JsonParser();
+        Gson jsonParser = new Gson();
 
         JSONArray top_cards = new JSONArray();
         // A null card list throws here; onResponse catches and logs it, and the listener gets no
@@ -169,7 +169,7 @@ public class IDCardGetAPI extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
 
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String responseString = response.getResponseString();
             try {
                 idCardModel = jsonParser.fromJson(decryptResponse(responseString), IdCardModel.class);
@@ -188,7 +188,7 @@ public class IDCardGetAPI extends APIBaseClass {
             if (response.getResponseCode() == 401 && retryCount < 2){
                 retryRequest();
             }else
-            listener.onError(this, response);
+            listener.onFailure(this, response);
         }
     }
 
@@ -210,7 +210,7 @@ public class IDCardGetAPI extends APIBaseClass {
             if (TextUtils.isEmpty(response)) {
                 return resposneString;
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(response, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());

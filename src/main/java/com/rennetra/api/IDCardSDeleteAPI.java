@@ -10,6 +10,7 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network2.RequestExecutor;
@@ -18,7 +19,7 @@ import app.util.AppUtils2;
 import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Sends a caller-built JSON body, encrypted, to delete id cards, and exposes the parsed reply
@@ -47,7 +48,7 @@ public class IDCardSDeleteAPI extends APIBaseClass {
             }
 
             @Override
-            public void onError(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
 
                 IDCardSDeleteAPI.retryCount = 2;
             }
@@ -58,7 +59,7 @@ public class IDCardSDeleteAPI extends APIBaseClass {
      * jsonObject must be non-null. It is serialized once here, so later changes to it are not
      * sent.
      */
-    public IDCardSDeleteAPI(Activity activity, String authToken, JSONObject jsonObject){
+    public IDCardSDeleteAPI(Activity activity, String authToken, JSONObject jsonObject) throws JSONException {
 
         this.activity = activity;
         this.authToken = authToken;
@@ -84,7 +85,7 @@ public class IDCardSDeleteAPI extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
 
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String responseString = response.getResponseString();
             idCardModel = jsonParser.fromJson(decryptResponse(responseString), IdCardModel.class);
 
@@ -103,7 +104,7 @@ public class IDCardSDeleteAPI extends APIBaseClass {
             if (response.getResponseCode() == 401 && retryCount < 2){
                 retryRequest();
             }else
-            listener.onError(this, response);
+            listener.onFailure(this, response);
         }
     }
 
@@ -114,7 +115,7 @@ public class IDCardSDeleteAPI extends APIBaseClass {
             if (TextUtils.isEmpty(response)) {
                 return resposneString;
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(response, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());

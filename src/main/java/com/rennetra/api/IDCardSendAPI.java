@@ -10,6 +10,7 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.network2.RequestExecutor;
@@ -18,7 +19,7 @@ import app.util.AppUtils2;
 import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Stores id card images by posting a caller-built JSON body, encrypted, and keeps the parsed reply
@@ -49,7 +50,7 @@ public class IDCardSendAPI extends APIBaseClass {
             }
 
             @Override
-            public void onError(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
 
                 IDCardSendAPI.retryCount = 2;
             }
@@ -59,7 +60,7 @@ public class IDCardSendAPI extends APIBaseClass {
     /**
      * jsonObject must be non-null. It is serialized once, so later edits are not sent.
      */
-    public IDCardSendAPI(Activity activity, String authToken, JSONObject jsonObject){
+    public IDCardSendAPI(Activity activity, String authToken, JSONObject jsonObject) throws JSONException {
 
         this.activity = activity;
         this.authToken = authToken;
@@ -81,7 +82,7 @@ public class IDCardSendAPI extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
 
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String responseString = response.getResponseString();
             idCardModel = jsonParser.fromJson(decryptResponse(responseString), IdCardModel.class);
 
@@ -100,7 +101,7 @@ public class IDCardSendAPI extends APIBaseClass {
             if (response.getResponseCode() == 401 && retryCount < 2){
                 retryRequest();
             }else
-            listener.onError(this, response);
+            listener.onFailure(this, response);
         }
     }
 
@@ -125,7 +126,7 @@ public class IDCardSendAPI extends APIBaseClass {
             if (TextUtils.isEmpty(response)) {
                 return resposneString;
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(response, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());

@@ -20,7 +20,7 @@ import app.util.SecurePrefs;
 import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * <h1>Calls API to retrieve Leaderboard data</h1>
@@ -33,6 +33,7 @@ public class LeaderboardDataApi extends APIBaseClass {
     private int requestId;
     private String authToken;
     private ApiCallback2 listener;
+    private ApiCallback2 listener2;
     private WellnessLeaderboardModel leaderboard;
     /**
      * Shared by every instance of this class and never reset here. Once it reaches 2, later 401s
@@ -88,7 +89,7 @@ public class LeaderboardDataApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         // A null response matches neither branch, so no callback fires.
         if (response != null && response.getResponseString() != null) {
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String json = response.getResponseString();
             String decyrpted = decryptResponse(json);
             leaderboard = jsonParser.fromJson(decyrpted, WellnessLeaderboardModel.class);
@@ -138,7 +139,7 @@ public class LeaderboardDataApi extends APIBaseClass {
                 return "";
             }
 
-            EncryptionModel tokenModel = new JsonParser().fromJson(json, EncryptionModel.class);
+            EncryptionModel tokenModel = new Gson().fromJson(json, EncryptionModel.class);
             if (tokenModel != null && !TextUtils.isEmpty(tokenModel.getResponse())) {
                 return CryptoUtils.decrypt(tokenModel.getResponse().trim());
             }

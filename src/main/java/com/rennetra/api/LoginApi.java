@@ -19,7 +19,7 @@ import app.util.AppUtils2;
 import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * <h1>Calls Login API to perform login operation</h1>
@@ -30,6 +30,7 @@ public class LoginApi extends APIBaseClass {
     private String email;
     private int requestId;
     private ApiCallback2 listener;
+    private ApiCallback2 listener2;
     private LoginModel loginModel;
     /**
      * Static, so the count is shared across all LoginApi instances and is never reset in this
@@ -78,7 +79,7 @@ public class LoginApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         // A null response triggers no callback at all.
         if (response != null && response.getResponseString() != null) {
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String json = response.getResponseString();
             String decyrpted = decryptResponse(json);
             // loginModel is assigned before the code-43 check, so it holds the parsed body even
@@ -127,7 +128,7 @@ public class LoginApi extends APIBaseClass {
                 return "";
             }
 
-            EncryptionModel tokenModel = new JsonParser().fromJson(json, EncryptionModel.class);
+            EncryptionModel tokenModel = new Gson().fromJson(json, EncryptionModel.class);
             if (tokenModel != null && !TextUtils.isEmpty(tokenModel.getResponse())) {
                 return CryptoUtils.decrypt(tokenModel.getResponse().trim());
             }

@@ -1,23 +1,24 @@
 package com.rennetra.api;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import app.dialog.CustomDialog;
 import com.rennetra.activity.LoginActivity;
 
-class LoginRedirectAction implements CustomDialog.PositiveListener {
-    final APIBaseClass.Owner owner;
+class LoginRedirectAction implements CustomDialog.CustomDialogPositiveListener {
+    final Activity activity;
 
-    LoginRedirectAction(APIBaseClass.Owner owner) {
-        this.owner = owner;
+    LoginRedirectAction(Activity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick2() {
         // Opens LoginActivity and finishes the current activity, so back navigation does not
         // return to it.
-        Intent inNewActivity = new Intent(this.owner.activity, LoginActivity.class);
-        this.owner.activity.startActivity(inNewActivity);
-        this.owner.activity.finish();
+        Intent inNewActivity = new Intent(this.activity, LoginActivity.class);
+        this.activity.startActivity(inNewActivity);
+        this.activity.finish();
     }
 }

@@ -28,6 +28,7 @@ public class LogoutApi extends APIBaseClass {
     private int requestId;
     private String authToken;
     private ApiCallback2 listener;
+    private ApiCallback2 listener2;
     /**
      * Shared by all LogoutApi instances; once it is 2, no instance retries again.
      */

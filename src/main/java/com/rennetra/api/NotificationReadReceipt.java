@@ -20,7 +20,7 @@ import app.util.SecurePrefs;
 import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * <h1>Calls API to store read receipt for notifications</h1>
@@ -31,6 +31,7 @@ public class NotificationReadReceipt extends APIBaseClass {
     private String authToken;
     private String messageId;
     private ApiCallback2 listener;
+    private ApiCallback2 listener2;
     private ReadReceipt readReceipt;
     /**
      * Static and never reset in this class, so a value of 2 disables retries for every later
@@ -78,7 +79,7 @@ public class NotificationReadReceipt extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         // A null response is ignored with no callback.
         if (response != null && response.getResponseString() != null) {
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String json = response.getResponseString();
             String decyrpted = decryptResponse(json);
 
@@ -129,7 +130,7 @@ public class NotificationReadReceipt extends APIBaseClass {
                 return "";
             }
 
-            EncryptionModel tokenModel = new JsonParser().fromJson(json, EncryptionModel.class);
+            EncryptionModel tokenModel = new Gson().fromJson(json, EncryptionModel.class);
             if (tokenModel != null && !TextUtils.isEmpty(tokenModel.getResponse())) {
                 return CryptoUtils.decrypt(tokenModel.getResponse().trim());
             }

@@ -19,7 +19,7 @@ import app.util.SecurePrefs;
 import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -31,6 +31,7 @@ public class PokitdokDataApi extends APIBaseClass {
     private int requestId;
     private String authToken;
     private ApiCallback2 listener;
+    private ApiCallback2 listener2;
     public PokitdokApiResponseModel pokitdokResponse;
     /**
      * Shared across all instances and never reset here. At 2, neither the 401 path nor the decrypt
@@ -79,7 +80,7 @@ public class PokitdokDataApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String json = response.getResponseString();
             String decyrpted = decryptResponse(json);
             pokitdokResponse = jsonParser.fromJson(decyrpted, PokitdokApiResponseModel.class);
@@ -126,7 +127,7 @@ public class PokitdokDataApi extends APIBaseClass {
                 return "";
             }
 
-            EncryptionModel tokenModel = new JsonParser().fromJson(json, EncryptionModel.class);
+            EncryptionModel tokenModel = new Gson().fromJson(json, EncryptionModel.class);
             if (tokenModel != null && !TextUtils.isEmpty(tokenModel.getResponse())) {
                 return CryptoUtils.decrypt(tokenModel.getResponse().trim());
             }

@@ -16,7 +16,7 @@ import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * <h1>Calls API to remove profile image</h1>
@@ -26,6 +26,7 @@ public class RemoveProfileImageApi extends APIBaseClass {
     private Activity activity;
     private int requestId;
     private ApiCallback2 listener;
+    private ApiCallback2 listener2;
     /**
      * Static, so retry exhaustion in one instance also stops retries in every later instance.
      */
@@ -59,7 +60,7 @@ public class RemoveProfileImageApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
 
             // A parse or decrypt error is logged and leaves userProfile at its previous value,
             // which may be from an earlier response.
@@ -97,7 +98,7 @@ public class RemoveProfileImageApi extends APIBaseClass {
                 return "";
             }
 
-            EncryptionModel tokenModel = new JsonParser().fromJson(json, EncryptionModel.class);
+            EncryptionModel tokenModel = new Gson().fromJson(json, EncryptionModel.class);
             if (tokenModel != null && !TextUtils.isEmpty(tokenModel.getResponse())) {
                 return CryptoUtils.decrypt(tokenModel.getResponse().trim());
             }

@@ -21,7 +21,7 @@ import app.util.SecurePrefs;
 import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * <h1>Sends OTP for phone number validation to emp</h1>
@@ -35,6 +35,7 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
     private int requestId;
     private String authToken;
     private ApiCallback2 listener;
+    private ApiCallback2 listener2;
     private PhoneNoViaOtpValidationResponseModel phoneNoResponse;
     /**
      * Shared by all instances and never reset here. Once it is 2, 401s go straight to onFailure.
@@ -91,7 +92,7 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         // A null response produces no callback.
         if (response != null && response.getResponseString() != null) {
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             String json = response.getResponseString();
             String decyrpted = decryptResponse(json);
             phoneNoResponse = jsonParser.fromJson(decyrpted, PhoneNoViaOtpValidationResponseModel.class);
@@ -138,7 +139,7 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
                 return "";
             }
 
-            EncryptionModel tokenModel = new JsonParser().fromJson(json, EncryptionModel.class);
+            EncryptionModel tokenModel = new Gson().fromJson(json, EncryptionModel.class);
             if (tokenModel != null && !TextUtils.isEmpty(tokenModel.getResponse())) {
                 return CryptoUtils.decrypt(tokenModel.getResponse().trim());
             }

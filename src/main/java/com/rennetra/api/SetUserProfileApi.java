@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import callback.ApiCallback2;
 import crypto.CryptoUtils;
-import json.JsonParser;
+import com.google.gson.Gson;
 import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
-import util.AppUtils;
+import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
 import com.rennetra.model.EncryptionModel;
@@ -47,7 +47,7 @@ public class SetUserProfileApi extends APIBaseClass {
         new HSApi(activity).sendHello(123, new ApiCallback2() {
 
             @Override
-            public void onError(APIBaseClass apiBaseClass, ConnectionResponse response) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
                 // Setting 2 blocks later retries, because onResponse retries only below 2 and
                 // decryptResponse only when it is not 2. The listener gets no callback here.
                 retryCount = 2;
@@ -76,7 +76,7 @@ public class SetUserProfileApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             // If parsing fails, userProfile keeps whatever an earlier response left in it.
             try {
                 userProfile = parser.fromJson(decryptResponse(response.getResponseString()), UserProfileModel.class);
@@ -93,7 +93,7 @@ public class SetUserProfileApi extends APIBaseClass {
             if (response.getResponseCode() == 401 && retryCount < 2)
                 incrementAndRetry();
             else
-                listener.onError(this, response);
+                listener.onFailure(this, response);
         }
     }
 
@@ -107,7 +107,7 @@ public class SetUserProfileApi extends APIBaseClass {
             if (TextUtils.isEmpty(resposne)) {
                 return "";
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(resposne, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
@@ -147,7 +147,7 @@ public class SetUserProfileApi extends APIBaseClass {
                 "https://app.portal.example/api/v6/edit_employee", this, requestCode);
         connectionRequest.setHttpMethod(HttpMethod.POST);
         connectionRequest.setPostMapvalue(buildParams());
-        connectionRequest.setHeaders(AppUtils.bearerAuthHeader(authToken));
+        connectionRequest.setHeaders(AppUtils2.bearerAuthHeader(authToken));
         RequestExecutor.getInstance().submitRequest(activity,connectionRequest);
     }
 

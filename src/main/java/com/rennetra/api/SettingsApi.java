@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import callback.ApiCallback2;
 import crypto.CryptoUtils;
-import json.JsonParser;
+import com.google.gson.Gson;
 import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
-import util.AppUtils;
+import app.util.AppUtils2;
 
 import com.rennetra.model.EmergencyAndMedicalModel;
 import com.rennetra.model.EncryptionModel;
@@ -48,7 +48,7 @@ public class SettingsApi extends APIBaseClass {
         new HSApi(activity).sendHello(123, new ApiCallback2() {
 
             @Override
-            public void onError(APIBaseClass apiBaseClass, ConnectionResponse response) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
                 // Forcing the count to 2 ends retrying. The listener is not told of the handshake
                 // error.
                 retryCount = 2;
@@ -68,7 +68,7 @@ public class SettingsApi extends APIBaseClass {
         // A null token is sent as the literal text "Bearer null".
         params.put("auth_token", "Bearer " + authToken);
         // Rebuilt on every send, so a resend carries a fresh timestamp.
-        params.put("time_stamp", AppUtils.getServerTimeMillis() + "");
+        params.put("time_stamp", AppUtils2.getServerTimeMillis() + "");
         params.put("user_id", userId);
 
         return params;
@@ -77,7 +77,7 @@ public class SettingsApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             // decryptResponse returns "" on any failure, so the parser gets empty text in that
             // case.
             emergencyModel = parser.fromJson(decryptResponse(response.getResponseString()), EmergencyAndMedicalModel.class);
@@ -93,7 +93,7 @@ public class SettingsApi extends APIBaseClass {
             if (response.getResponseCode() == 401 && retryCount < 2)
                 incrementAndRetry();
             else
-                listener.onError(this, response);
+                listener.onFailure(this, response);
         }
     }
 
@@ -118,7 +118,7 @@ public class SettingsApi extends APIBaseClass {
             if (TextUtils.isEmpty(resposne)) {
                 return "";
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(resposne, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
@@ -154,7 +154,7 @@ public class SettingsApi extends APIBaseClass {
                 "https://app.portal.example/api/v4/view_medical_emergency_details",this, requestCode);
 
         connectionRequest.setHttpMethod(HttpMethod.POST);
-        connectionRequest.setHeaders(AppUtils.bearerAuthHeader(authToken));
+        connectionRequest.setHeaders(AppUtils2.bearerAuthHeader(authToken));
         connectionRequest.setPostMapvalue(encryptParams(buildParams()));
         RequestExecutor.getInstance().submitRequest(activity,connectionRequest);
     }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import callback.ApiCallback2;
-import com.rennetra.api.ConsentResult;
+import com.rennetra.api.ConsentChecker.ConsentResult;
 import crypto.CryptoUtils;
-import json.JsonParser;
+import com.google.gson.Gson;
 import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
-import util.AppUtils;
+import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
 import com.rennetra.model.EncryptionModel;
@@ -44,7 +44,7 @@ public class ShareLeaderboardApi extends APIBaseClass {
         new HSApi(activity).sendHello(123, new ApiCallback2() {
 
             @Override
-            public void onError(APIBaseClass apiBaseClass, ConnectionResponse response) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
                 // Setting 2 stops the 401 path and the decrypt-failure path from retrying again.
                 retryCount = 2;
             }
@@ -63,7 +63,7 @@ public class ShareLeaderboardApi extends APIBaseClass {
         authToken = prefs.getString("authToken", "");
         HashMap params = new HashMap();
         params.put("auth_token", "Bearer " + authToken);
-        params.put("time_stamp", AppUtils.getServerTimeMillis() + "");
+        params.put("time_stamp", AppUtils2.getServerTimeMillis() + "");
         // The key is upper case, unlike "user_id" in the other requests.
         params.put("USER_ID",userId);
         params.put("share",share);
@@ -74,7 +74,7 @@ public class ShareLeaderboardApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             // The parsed result is only local and is dropped once onResponse returns.
             ConsentResult consentResult = parser.fromJson(decryptResponse(response.getResponseString()), ConsentResult.class);
             // This checks the HTTP code, so a status 43 inside the decrypted body does not trigger
@@ -91,7 +91,7 @@ public class ShareLeaderboardApi extends APIBaseClass {
             } else if (response.getResponseCode() == 401 && retryCount < 2)
                 retry();
             else
-                listener.onError(this, response);
+                listener.onFailure(this, response);
         }
     }
 
@@ -112,7 +112,7 @@ public class ShareLeaderboardApi extends APIBaseClass {
             if (TextUtils.isEmpty(resposne)) {
                 return "";
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(resposne,EncryptionModel.class );
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
@@ -156,7 +156,7 @@ public class ShareLeaderboardApi extends APIBaseClass {
                 "https://app.portal.example/api/v1/wellness/leaderboard/share",this, requestCode);
 
         connectionRequest.setHttpMethod(HttpMethod.POST);
-        connectionRequest.setHeaders(AppUtils.bearerAuthHeader(authToken));
+        connectionRequest.setHeaders(AppUtils2.bearerAuthHeader(authToken));
         connectionRequest.setPostMapvalue(encryptParams(buildParams()));
 
         RequestExecutor.getInstance().submitRequest(activity,connectionRequest);

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import callback.ApiCallback2;
 import crypto.CryptoUtils;
-import json.JsonParser;
+import com.google.gson.Gson;
 import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
-import util.AppUtils;
+import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
 import com.rennetra.model.EncryptionModel;
@@ -50,7 +50,7 @@ public class SummaryPlanInfoApi extends APIBaseClass {
         new HSApi(activity).sendHello(123, new ApiCallback2() {
 
             @Override
-            public void onError(APIBaseClass apiBaseClass, ConnectionResponse response) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
                 // Setting 2 blocks any later 401 or decrypt-failure retry.
                 retryCount = 2;
             }
@@ -67,7 +67,7 @@ public class SummaryPlanInfoApi extends APIBaseClass {
         // authToken is set only in send, before buildParams runs. Calling buildParams earlier
         // would send "Bearer null".
         params.put("auth_token", "Bearer " + authToken);
-        params.put("time_stamp", AppUtils.getServerTimeMillis() + "");
+        params.put("time_stamp", AppUtils2.getServerTimeMillis() + "");
         params.put("plan_id", planId);
 
         return params;
@@ -76,7 +76,7 @@ public class SummaryPlanInfoApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             PlanSummaryResponse responses = parser.fromJson(decryptResponse(response.getResponseString()), PlanSummaryResponse.class);
             // A null wrapper leaves planSummary as it was, so a failed decode can report success
             // with a summary from an earlier response.
@@ -94,7 +94,7 @@ public class SummaryPlanInfoApi extends APIBaseClass {
             if (response.getResponseCode() == 401 && retryCount < 2)
                 retry();
             else
-                listener.onError(this, response);
+                listener.onFailure(this, response);
         }
     }
 
@@ -115,7 +115,7 @@ public class SummaryPlanInfoApi extends APIBaseClass {
             if (TextUtils.isEmpty(resposne)) {
                 return "";
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(resposne, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
@@ -157,7 +157,7 @@ public class SummaryPlanInfoApi extends APIBaseClass {
                 "https://app.portal.example/api/v4/get_summary_plan_info", this, requestCode);
         connectionRequest.setHttpMethod(HttpMethod.POST);
         connectionRequest.setPostMapvalue(encryptParams(buildParams()));
-        connectionRequest.setHeaders(AppUtils.bearerAuthHeader(authToken));
+        connectionRequest.setHeaders(AppUtils2.bearerAuthHeader(authToken));
 
         RequestExecutor.getInstance().submitRequest(activity, connectionRequest);
     }

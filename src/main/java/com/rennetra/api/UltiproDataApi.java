@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import callback.ApiCallback2;
 import crypto.CryptoUtils;
-import json.JsonParser;
+import com.google.gson.Gson;
 import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
-import util.AppUtils;
+import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
 import com.rennetra.model.BSwiftModel;
@@ -40,7 +40,7 @@ public class UltiproDataApi extends APIBaseClass {
 		new HSApi(activity).sendHello(123, new ApiCallback2() {
 
 			@Override
-			public void onError(APIBaseClass apiBaseClass, ConnectionResponse response) {
+			public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
 				// Setting 2 ends retrying, and the listener gets no error callback.
 				retryCount = 2;
 			}
@@ -55,7 +55,7 @@ public class UltiproDataApi extends APIBaseClass {
 	@Override
 	public void onResponse(ConnectionResponse response) {
 		if (response != null && response.getResponseString() != null) {
-			JsonParser parser = new JsonParser();
+			Gson parser = new Gson();
 			// If decoding fails, the error is logged and bswiftData keeps any earlier value.
 			try {
 				bswiftData = parser.fromJson(decryptResponse(response.getResponseString()), BSwiftModel.class);
@@ -72,7 +72,7 @@ public class UltiproDataApi extends APIBaseClass {
 			if (response.getResponseCode() == 401 && retryCount < 2)
 				retry();
 			else
-				listener.onError(this, response);
+				listener.onFailure(this, response);
 		}
 	}
 
@@ -83,7 +83,7 @@ public class UltiproDataApi extends APIBaseClass {
 			if (TextUtils.isEmpty(resposne)) {
 				return "";
 			}
-			JsonParser parser = new JsonParser();
+			Gson parser = new Gson();
 			EncryptionModel encryptionModel = parser.fromJson(resposne, EncryptionModel.class);
 			if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
 				return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
@@ -112,7 +112,7 @@ public class UltiproDataApi extends APIBaseClass {
                 this, requestCode);
 		// GET with no post map, so the token travels only in the header.
 		connectionRequest.setHttpMethod(HttpMethod.GET);
-		connectionRequest.setHeaders(AppUtils.bearerAuthHeader(authToken));
+		connectionRequest.setHeaders(AppUtils2.bearerAuthHeader(authToken));
 		RequestExecutor.getInstance().submitRequest(activity,connectionRequest);
 	}
 

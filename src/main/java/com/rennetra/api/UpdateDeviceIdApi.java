@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import callback.ApiCallback2;
 import crypto.CryptoUtils;
-import json.JsonParser;
+import com.google.gson.Gson;
 import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
-import util.AppUtils;
+import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
 import com.rennetra.model.EncryptionModel;
@@ -47,7 +47,7 @@ public class UpdateDeviceIdApi extends APIBaseClass {
     private void refreshAndRetry() {
         new HSApi(activity).sendHello(123, new ApiCallback2() {
             @Override
-            public void onError(APIBaseClass apiBaseClass, ConnectionResponse response) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
                 // Setting 2 stops every further retry.
                 retryCount = 2;
             }
@@ -64,7 +64,7 @@ public class UpdateDeviceIdApi extends APIBaseClass {
         HashMap hashMap = new HashMap();
         // authToken is filled only by send, which runs this after setting it.
         hashMap.put("auth_token", "Bearer " + this.authToken);
-        hashMap.put("time_stamp", AppUtils.getServerTimeMillis() + "");
+        hashMap.put("time_stamp", AppUtils2.getServerTimeMillis() + "");
         hashMap.put("device_id", this.deviceId);
         hashMap.put("device_type", "android");
         return hashMap;
@@ -83,13 +83,13 @@ public class UpdateDeviceIdApi extends APIBaseClass {
                         retry();
                         return;
                     } else {
-                        this.listener.onError(this, connectionResponse);
+                        this.listener.onFailure(this, connectionResponse);
                         return;
                     }
                 }
                 return;
             }
-            this.notificationResponse = (UpdateNoficationResponse) new JsonParser().fromJson(decryptResponse(connectionResponse.getResponseString()), UpdateNoficationResponse.class);
+            this.notificationResponse = (UpdateNoficationResponse) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), UpdateNoficationResponse.class);
             // A null parse result still counts as success. Only status 43 shows the alert.
             if (this.notificationResponse == null || this.notificationResponse.getStatus_code() != 43) {
                 this.listener.onSuccess(this, connectionResponse.getRequestId());
@@ -115,7 +115,7 @@ public class UpdateDeviceIdApi extends APIBaseClass {
     protected String decryptResponse(String response) {
         try {
             if (!TextUtils.isEmpty(response)) {
-                EncryptionModel encryptionModel = (EncryptionModel) new JsonParser().fromJson(response, EncryptionModel.class);
+                EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(response, EncryptionModel.class);
                 if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                     return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
                 }
@@ -153,7 +153,7 @@ public class UpdateDeviceIdApi extends APIBaseClass {
         ConnectionRequest connectionRequest = new ConnectionRequest("https://app.portal.example/api/v4/refreshDeviceId", this, requestCode);
         connectionRequest.setHttpMethod(HttpMethod.POST);
         connectionRequest.setPostMapvalue(encryptParams(buildParams()));
-        connectionRequest.setHeaders(AppUtils.bearerAuthHeader(this.authToken));
+        connectionRequest.setHeaders(AppUtils2.bearerAuthHeader(this.authToken));
         RequestExecutor.getInstance().submitRequest(this.activity,connectionRequest);
     }
 

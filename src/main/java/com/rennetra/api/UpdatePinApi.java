@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import callback.ApiCallback2;
 import crypto.CryptoUtils;
-import json.JsonParser;
+import com.google.gson.Gson;
 import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
-import util.AppUtils;
+import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
 import com.rennetra.model.EncryptionModel;
@@ -52,7 +52,7 @@ public class UpdatePinApi extends APIBaseClass {
         new HSApi(activity).sendHello(123, new ApiCallback2() {
 
             @Override
-            public void onError(APIBaseClass apiBaseClass, ConnectionResponse response) {
+            public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
                 // Setting 2 blocks later 401 and decrypt-failure retries, and the listener gets no
                 // callback.
                 retryCount = 2;
@@ -71,7 +71,7 @@ public class UpdatePinApi extends APIBaseClass {
         HashMap params = new HashMap();
         // authToken is null until send runs, so this must run after send reads it.
         params.put("auth_token", "Bearer " + authToken);
-        params.put("time_stamp", AppUtils.getServerTimeMillis() + "");
+        params.put("time_stamp", AppUtils2.getServerTimeMillis() + "");
         params.put("user_id", userId);
         params.put("password", password);
         params.put("change_password", newPassword);
@@ -84,7 +84,7 @@ public class UpdatePinApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             // decryptResponse returns "" on failure, so the parser gets empty text then.
             updatePinModel = parser.fromJson(decryptResponse(response.getResponseString()), UpdatePinModel.class);
             // Status 43 shows the multi-login alert and skips the listener.
@@ -99,7 +99,7 @@ public class UpdatePinApi extends APIBaseClass {
             if (response.getResponseCode() == 401 && retryCount < 2)
                 retry();
             else
-                listener.onError(this, response);
+                listener.onFailure(this, response);
         }
     }
 
@@ -120,7 +120,7 @@ public class UpdatePinApi extends APIBaseClass {
             if (TextUtils.isEmpty(resposne)) {
                 return "";
             }
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(resposne, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
@@ -163,7 +163,7 @@ public class UpdatePinApi extends APIBaseClass {
                 this, requestCode);
         connectionRequest.setHttpMethod(HttpMethod.POST);
         connectionRequest.setPostMapvalue(encryptParams(buildParams()));
-        connectionRequest.setHeaders(AppUtils.bearerAuthHeader(authToken));
+        connectionRequest.setHeaders(AppUtils2.bearerAuthHeader(authToken));
 
         RequestExecutor.getInstance().submitRequest(activity,connectionRequest);
     }

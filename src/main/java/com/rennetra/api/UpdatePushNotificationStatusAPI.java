@@ -13,11 +13,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.callback.ApiCallback2;
-import app.crypto.CryptoUtils;
-import app.http.ApiResponseHandler;
-import app.http.HttpMethod;
-import app.json.JsonParser;
+import callback.ApiCallback2;
+import crypto.CryptoUtils;
+import connection.ApiResponseHandler;
+import http.HttpMethod;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
@@ -92,7 +92,7 @@ public class UpdatePushNotificationStatusAPI extends APIBaseClass {
         // no body, a 401 with retries left refreshes the session and anything else is reported as
         // a failure. A null response triggers no callback at all.
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             String normalized = decryptResponse(response.getResponseString());
             notificationResponse = parser.fromJson(normalized, UpdateNoficationResponse.class);
             if (notificationResponse != null && notificationResponse.getStatus_code() == 43) {
@@ -130,7 +130,7 @@ public class UpdatePushNotificationStatusAPI extends APIBaseClass {
             if (TextUtils.isEmpty(encryptedResponse)) {
                 return "";
             }
-            EncryptionModel encryptionResponse = (EncryptionModel) new JsonParser().fromJson(encryptedResponse, EncryptionModel.class);
+            EncryptionModel encryptionResponse = (EncryptionModel) new Gson().fromJson(encryptedResponse, EncryptionModel.class);
             if (encryptionResponse != null && !TextUtils.isEmpty(encryptionResponse.getResponse())) {
                 return CryptoUtils.decrypt(encryptionResponse.getResponse().trim());
             }

@@ -18,11 +18,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.callback.ApiCallback2;
-import app.crypto.CryptoUtils;
+import callback.ApiCallback2;
+import crypto.CryptoUtils;
 import app.dialog.CustomDialog;
-import app.http.HttpMethod;
-import app.json.JsonParser;
+import http.HttpMethod;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 import app.util.AppUtils2;
 import app.util.Dialogs;
@@ -119,7 +119,7 @@ public class UserInfoApi extends APIBaseClass {
             if (TextUtils.isEmpty(encryptedResponse)) {
                 return "";
             }
-            EncryptionModel encryptionResponse = (EncryptionModel) new JsonParser().fromJson(encryptedResponse, EncryptionModel.class);
+            EncryptionModel encryptionResponse = (EncryptionModel) new Gson().fromJson(encryptedResponse, EncryptionModel.class);
             if (encryptionResponse != null && !TextUtils.isEmpty(encryptionResponse.getResponse())) {
                 return CryptoUtils.decrypt(encryptionResponse.getResponse().trim());
             }
@@ -177,7 +177,7 @@ public class UserInfoApi extends APIBaseClass {
      * alert. Any other status goes on to the plan-type re-parse.
      */
     public void parseUserInfo(String userInfoResponse) {
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         userInfo = parser.fromJson(decryptResponse(userInfoResponse), UserInfoModel.class);
         if (userInfo.getStatus_code() == 401) {
             // Posting to the main looper makes the dialog be built on the UI thread.

@@ -16,11 +16,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.callback.ApiCallback2;
-import app.crypto.CryptoUtils;
+import callback.ApiCallback2;
+import crypto.CryptoUtils;
 import app.dialog.CustomDialog;
-import app.http.HttpMethod;
-import app.json.JsonParser;
+import http.HttpMethod;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 import app.util.AppUtils2;
 import app.util.Dialogs;
@@ -88,7 +88,7 @@ public class UserInfoNewUIApi extends APIBaseClass {
      * whatever was assigned before the throw. Status 43 shows the multi-login alert.
      */
     private void parsePlanInfo(String planInfoResponse) {
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         try {
             planInfo = parser.fromJson(planInfoResponse, PlanInfoCompleteModel.class);
             if (planInfo.getStatus_code() == 401) {
@@ -165,7 +165,7 @@ public class UserInfoNewUIApi extends APIBaseClass {
             if (TextUtils.isEmpty(encryptedResponse)) {
                 return "";
             }
-            EncryptionModel encryptionResponse = (EncryptionModel) new JsonParser().fromJson(encryptedResponse, EncryptionModel.class);
+            EncryptionModel encryptionResponse = (EncryptionModel) new Gson().fromJson(encryptedResponse, EncryptionModel.class);
             if (encryptionResponse != null && !TextUtils.isEmpty(encryptionResponse.getResponse())) {
                 return CryptoUtils.decrypt(encryptionResponse.getResponse().trim());
             }

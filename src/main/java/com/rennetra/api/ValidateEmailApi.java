@@ -13,10 +13,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.callback.ApiCallback2;
-import app.crypto.CryptoUtils;
-import app.http.HttpMethod;
-import app.json.JsonParser;
+import callback.ApiCallback2;
+import crypto.CryptoUtils;
+import http.HttpMethod;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
@@ -90,7 +90,7 @@ public class ValidateEmailApi extends APIBaseClass {
         // caller gets no callback.
         try {
             if (response != null && response.getResponseString() != null) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 String normalized = decryptResponse(response.getResponseString());
                 verifyResponse = parser.fromJson(normalized, VerifyEmailAddressResponseModel.class);
                 // Cleared on every response that has a body and before the status is checked, so a
@@ -135,7 +135,7 @@ public class ValidateEmailApi extends APIBaseClass {
             if (TextUtils.isEmpty(encryptedResponse)) {
                 return "";
             }
-            EncryptionModel encryptionResponse = (EncryptionModel) new JsonParser().fromJson(encryptedResponse, EncryptionModel.class);
+            EncryptionModel encryptionResponse = (EncryptionModel) new Gson().fromJson(encryptedResponse, EncryptionModel.class);
             if (encryptionResponse != null && !TextUtils.isEmpty(encryptionResponse.getResponse())) {
                 return CryptoUtils.decrypt(encryptionResponse.getResponse().trim());
             }

@@ -15,10 +15,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.callback.ApiCallback2;
-import app.crypto.CryptoUtils;
-import app.http.HttpMethod;
-import app.json.JsonParser;
+import callback.ApiCallback2;
+import crypto.CryptoUtils;
+import http.HttpMethod;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
@@ -80,7 +80,7 @@ public class ValidateOldPasswordApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             String normalized = decryptResponse(response.getResponseString());
             // normalized is "" when the outer decryption fails.
             decryptedResponse = parser.fromJson(normalized, DecryptResponse.class);
@@ -131,7 +131,7 @@ public class ValidateOldPasswordApi extends APIBaseClass {
             if (TextUtils.isEmpty(encryptedResponse)) {
                 return "";
             }
-            EncryptionModel encryptionResponse = (EncryptionModel) new JsonParser().fromJson(encryptedResponse, EncryptionModel.class);
+            EncryptionModel encryptionResponse = (EncryptionModel) new Gson().fromJson(encryptedResponse, EncryptionModel.class);
             if (encryptionResponse != null && !TextUtils.isEmpty(encryptionResponse.getResponse())) {
                 return CryptoUtils.decrypt(encryptionResponse.getResponse().trim());
             }

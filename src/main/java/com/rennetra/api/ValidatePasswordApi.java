@@ -14,7 +14,7 @@ import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +92,7 @@ public class ValidatePasswordApi extends APIBaseClass {
             // A null pResp produces no callback at all. A response without a body goes to the 401
             // branch below.
             if (pResp != null && pResp.getResponseString() != null) {
-                validateResponse = (PasswordValidateResponseNew) new JsonParser()
+                validateResponse = (PasswordValidateResponseNew) new Gson()
                         .fromJson(decryptResponse(pResp.getResponseString()), PasswordValidateResponseNew.class);
 
                 // This is cleared for every response that has a body, before the status check, so
@@ -136,7 +136,7 @@ public class ValidatePasswordApi extends APIBaseClass {
         try {
             if(TextUtils.isEmpty(data)) return "";
 
-            final EncryptionModel encryptionModel = (EncryptionModel) new JsonParser().fromJson(data, EncryptionModel.class);
+            final EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(data, EncryptionModel.class);
             if(encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

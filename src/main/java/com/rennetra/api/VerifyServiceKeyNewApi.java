@@ -14,7 +14,7 @@ import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class VerifyServiceKeyNewApi extends APIBaseClass {
     public void onResponse(ConnectionResponse pResp) {
         // No callback is made when pResp is null.
         if (pResp != null && pResp.getResponseString() != null) {
-            serviceKeyResponse = (VerifyServiceKeyResponseModel) new JsonParser()
+            serviceKeyResponse = (VerifyServiceKeyResponseModel) new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), VerifyServiceKeyResponseModel.class);
 
             // Status 43 shows the multi-login alert instead of calling onSuccess, so the caller is
@@ -118,7 +118,7 @@ public class VerifyServiceKeyNewApi extends APIBaseClass {
         try {
             if(TextUtils.isEmpty(data)) return "";
 
-            final EncryptionModel encryptionModel = (EncryptionModel) new JsonParser().fromJson(data, EncryptionModel.class);
+            final EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(data, EncryptionModel.class);
             if(encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

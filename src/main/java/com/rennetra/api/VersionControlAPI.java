@@ -14,7 +14,7 @@ import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +72,7 @@ public class VersionControlAPI extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse pResp) {
         if (pResp != null && pResp.getResponseString() != null) {
-            versionResult = (VersionControlResultModel) new JsonParser()
+            versionResult = (VersionControlResultModel) new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), VersionControlResultModel.class);
 
             if(versionResult != null && versionResult.getStatus_code() == 43) {
@@ -108,7 +108,7 @@ public class VersionControlAPI extends APIBaseClass {
         try {
             if(TextUtils.isEmpty(data)) return "";
 
-            final EncryptionModel encryptionModel = (EncryptionModel) new JsonParser().fromJson(data, EncryptionModel.class);
+            final EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(data, EncryptionModel.class);
             // The field is trimmed before decryption so surrounding whitespace does not reach
             // CryptoUtils.
             if(encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {

@@ -13,7 +13,7 @@ import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +69,7 @@ public class ViewEmergencyContactsApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse pResp) {
         if (pResp != null && pResp.getResponseString() != null) {
-            contactsResult = (ViewEmergencyContactsModel) new JsonParser()
+            contactsResult = (ViewEmergencyContactsModel) new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), ViewEmergencyContactsModel.class);
 
             // Status 43 shows the multi-login alert and skips onSuccess.
@@ -108,7 +108,7 @@ public class ViewEmergencyContactsApi extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(data)) return "";
 
-            final EncryptionModel encryptionModel = (EncryptionModel) new JsonParser().fromJson(data, EncryptionModel.class);
+            final EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(data, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

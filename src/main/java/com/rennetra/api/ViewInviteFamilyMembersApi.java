@@ -7,7 +7,7 @@ import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
-import http.ApiResponseHandler;
+import connection.ApiResponseHandler;
 import http.HttpMethod;
 import com.rennetra.model.EncryptionModel;
 import com.rennetra.model.ViewInviteFamilyContactsModel;
@@ -15,7 +15,7 @@ import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +84,7 @@ public class ViewInviteFamilyMembersApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse pResp) {
         if (pResp != null && pResp.getResponseString() != null) {
-            FamilyResult = (ViewInviteFamilyContactsModel) new JsonParser()
+            FamilyResult = (ViewInviteFamilyContactsModel) new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), ViewInviteFamilyContactsModel.class);
 
             // Status 43 shows the multi-login alert instead of calling onSuccess.
@@ -143,7 +143,7 @@ public class ViewInviteFamilyMembersApi extends APIBaseClass {
         try {
             if(TextUtils.isEmpty(data)) return "";
 
-            final EncryptionModel encryptionModel = (EncryptionModel) new JsonParser().fromJson(data, EncryptionModel.class);
+            final EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(data, EncryptionModel.class);
             if(encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

@@ -13,7 +13,7 @@ import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class ViewMedicalHistoryApi extends APIBaseClass{
     @Override
     public void onResponse(ConnectionResponse pResp) {
         if (pResp != null && pResp.getResponseString() != null) {
-            historyResult = (ViewMedicalHistoryModel) new JsonParser()
+            historyResult = (ViewMedicalHistoryModel) new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), ViewMedicalHistoryModel.class);
 
             // Status 43 shows the multi-login alert and the caller receives no callback.
@@ -121,7 +121,7 @@ public class ViewMedicalHistoryApi extends APIBaseClass{
         try {
             if (TextUtils.isEmpty(data)) return "";
 
-            final EncryptionModel encryptionModel = (EncryptionModel) new JsonParser().fromJson(data, EncryptionModel.class);
+            final EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(data, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 // The field is trimmed before decryption so surrounding whitespace does not reach
                 // CryptoUtils.

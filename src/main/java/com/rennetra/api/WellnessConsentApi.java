@@ -11,10 +11,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import callbacks.ApiCallback2;
-import connection.HttpMethod;
+import callback.ApiCallback2;
+import http.HttpMethod;
 import crypto.CryptoUtils;
-import json.JsonParser;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 import session.SessionHolder;
 import app.util.AnalyticsEvents;
@@ -69,7 +69,7 @@ public class WellnessConsentApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         ConsentPayload payload;
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             payload = (ConsentPayload) parser.fromJson(response.getResponseString(), ConsentPayload.class);
             SessionHolder.set(payload);
             // Code 43 shows the multi-login alert instead of reporting success. The payload is

@@ -13,10 +13,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import callbacks.ApiCallback2;
-import connection.HttpMethod;
+import callback.ApiCallback2;
+import http.HttpMethod;
 import crypto.CryptoUtils;
-import json.JsonParser;
+import com.google.gson.Gson;
 import app.network2.RequestExecutor;
 import app.util.AnalyticsEvents;
 import app.util.AppUtils2;
@@ -70,7 +70,7 @@ public class WrongAttemptApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         WrongAttemptModel model;
         if (response != null && response.getResponseString() != null) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             // The body is decrypted before parsing, and the 43 check reads status_code from the
             // decrypted body, not the HTTP code. If decryption yields "" and the model is null,
             // this falls through to onSuccess.
@@ -110,7 +110,7 @@ public class WrongAttemptApi extends APIBaseClass {
     protected String decryptResponse(String result) {
         try {
             if (!TextUtils.isEmpty(result)) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 EncryptionModel encryptionModel = (EncryptionModel) parser.fromJson(result, EncryptionModel.class);
                 if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                     result = CryptoUtils.decrypt(encryptionModel.getResponse().trim());

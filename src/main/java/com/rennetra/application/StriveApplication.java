@@ -17,8 +17,8 @@ import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
-import tasks.TaskCallback;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Application subclass; onCreate stores this object in a static field so other code can reach it
@@ -63,16 +63,16 @@ public class StriveApplication extends MultiDexApplication {
     private void fetchDeviceToken() {
         try {
             FirebaseMessaging.getInstance().getToken()
-                    .addOnCompleteListener(new TaskCallback() {
+                    .addOnCompleteListener(new OnCompleteListener() {
                         @Override
-                        public void onComplete(TaskResult task) {
+                        public void onComplete(Task task) {
                             if (!task.isSuccessful()) {
                                 return;
                             }
                             String deviceToken = (String) task.getResult();
 
                             if (!TextUtils.isEmpty(deviceToken)) {
-                                SecurePrefs.getInstance().getString("device_id", deviceToken);
+                                SecurePrefs.getInstance().putString("device_id", deviceToken);
                             }
                         }
                     });

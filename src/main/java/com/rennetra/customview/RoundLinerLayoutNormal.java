@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.recode.woodruff.R;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * LinearLayout whose background is a white rounded card with a blue shadow, applied by both
@@ -54,8 +54,8 @@ public class RoundLinerLayoutNormal extends LinearLayout {
         inset.top = insetTop;
         inset.bottom = insetBottom;
 
-        int shadowColor = ColorResolver.getColor(targetView.getContext(), shadowColorResId);
-        int bgColor = ColorResolver.getColor(targetView.getContext(), bgColorResId);
+        int shadowColor = ContextCompat.getColor(targetView.getContext(), shadowColorResId);
+        int bgColor = ContextCompat.getColor(targetView.getContext(), bgColorResId);
 
         // Eight values: an x and y radius for each of the four corners.
         float[] radii = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius};

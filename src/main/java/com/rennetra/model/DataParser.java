@@ -1,6 +1,6 @@
 package com.rennetra.model;
 
-import com.google.firebase.crashlytics.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class DataParser {
             /** Retrieves all the elements in the 'results' array */
             jPlaces = new JSONObject(jObject).getJSONArray("results");
         }catch (JSONException e) {
-            d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         if (jPlaces == null) {
             return new ArrayList<HashMap<String, String>>();
@@ -41,7 +41,7 @@ public class DataParser {
 
         /** Taking each place, parses and adds to list object */
         for(int i=0; i<placesCount;i++){
-            // A failing element is passed to d_2.a().c and skipped, and the remaining elements
+            // A failing element is passed to FirebaseCrashlytics recordException and skipped, and the remaining elements
             // still parse.
             try {
                 /** Call getPlace with place JSON object to parse the place */
@@ -49,7 +49,7 @@ public class DataParser {
                 placesList.add(place);
 
             } catch (JSONException e) {
-                d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         return placesList;
@@ -83,7 +83,7 @@ public class DataParser {
             place.put("lng", longitude);
             place.put("reference",reference);
         } catch (JSONException e) {
-            d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return place;
     }

@@ -1,5 +1,8 @@
 package com.rennetra.model;
 
+import com.rennetra.model.DoctorSearchModel.ProfileModel;
+import com.rennetra.model.DoctorSearchModel.SpecialitiesModel;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.rennetra.model;
 
-import com.google.firebase.crashlytics.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.List;
 
@@ -124,8 +124,8 @@ public class DoctorSearchModel {
                     return -1;
             } catch (NullPointerException ex) {
                 // Reached when this doctor's practices list or its first entry is null; the
-                // exception goes to d_2.a().c and the pair compares as equal.
-                d_2.a().c(ex);
+                // exception goes to FirebaseCrashlytics recordException and the pair compares as equal.
+                FirebaseCrashlytics.getInstance().recordException(ex);
             }
             return 0;
         }

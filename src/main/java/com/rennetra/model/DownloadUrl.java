@@ -1,6 +1,6 @@
 package com.rennetra.model;
 
-import com.google.firebase.crashlytics.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class DownloadUrl {
             br.close();
 
         } catch (Exception ex) {
-            d_2.a().c(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         } finally {
             if (iStream != null) {
                 iStream.close();

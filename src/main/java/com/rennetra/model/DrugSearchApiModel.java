@@ -1,5 +1,7 @@
 package com.rennetra.model;
 
+import com.rennetra.model.ComparisonPriceApiModel.ErrorModel;
+
 import java.util.List;
 
 /**

@@ -3,7 +3,7 @@ package com.rennetra.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import y8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Java serialization of this object also serializes each IdCard and Logo in the lists, so those
@@ -12,7 +12,7 @@ import y8.c_2;
 public class DynamicIdCard implements Serializable {
 
     private String message;
-    @c_2("status_code")
+    @SerializedName("status_code")
     private int status_code;
     private ArrayList<IdCard> idCard;
     private ArrayList<Logo> logos;

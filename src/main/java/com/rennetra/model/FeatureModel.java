@@ -2,7 +2,7 @@ package com.rennetra.model;
 
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One configurable feature entry with its display text, status, active and inactive messages, and
@@ -18,7 +18,7 @@ public class FeatureModel implements Serializable {
      * The payload key differs from the field name, so this annotation supplies the mapping.
      * Without it the template id is left unset.
      */
-    @JsonKey("idcard_feature_template_id")
+    @SerializedName("idcard_feature_template_id")
     private String IdCardTemplateId;
     private String inactive_msg;
     private String order_number;

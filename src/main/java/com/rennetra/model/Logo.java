@@ -2,16 +2,16 @@ package com.rennetra.model;
 
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The annotations map snake_case payload keys onto camelCase fields. An absent logo_id reads 0.
  */
 public class Logo implements Serializable {
 
-    @JsonKey("logo_id")
+    @SerializedName("logo_id")
     private int logoId;
-    @JsonKey("logo_url")
+    @SerializedName("logo_url")
     private String logoUrl;
 
     public int getLogoId() {

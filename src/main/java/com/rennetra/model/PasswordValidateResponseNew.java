@@ -2,7 +2,7 @@ package com.rennetra.model;
 
 import java.util.ArrayList;
 
-import x8.r_2;
+import com.google.gson.Gson;
 
 /**
  * Holds one field per item of a password validation reply, with plain getters and setters. Some
@@ -593,7 +593,7 @@ public class PasswordValidateResponseNew {
     }
 
     /**
-     * Wraps the output of q under the "dashboard" key: if q gives X, the result is
+     * Wraps the output of toJson under the "dashboard" key: if toJson gives X, the result is
      * {"dashboard":X}. Returns "" when dashboard is null or when anything in the block throws, so
      * "" covers both an absent list and a failure.
      */
@@ -601,9 +601,9 @@ public class PasswordValidateResponseNew {
         String dashboardString = "";
         try {
             if (dashboard != null) {
-                r_2 jsonParser = new r_2();
-                dashboardString = jsonParser.q(this.dashboard);
-                // The wrapping runs only after q returns. If q throws, the string is still "" and
+                Gson jsonParser = new Gson();
+                dashboardString = jsonParser.toJson(this.dashboard);
+                // The wrapping runs only after toJson returns. If toJson throws, the string is still "" and
                 // never half built.
                 dashboardString = "{\"dashboard\":" + dashboardString + "}";
             }
@@ -632,8 +632,8 @@ public class PasswordValidateResponseNew {
         String sideMenuString = "";
         try {
             if (side_menu != null) {
-                r_2 jsonParser = new r_2();
-                sideMenuString = jsonParser.q(this.side_menu);
+                Gson jsonParser = new Gson();
+                sideMenuString = jsonParser.toJson(this.side_menu);
                 sideMenuString = "{\"side_menu\":" + sideMenuString + "}";
             }
         }catch (Exception e){
@@ -657,14 +657,14 @@ public class PasswordValidateResponseNew {
 
     /**
      * Same shape as getDashboardString, keyed "bottom_bar". Returns "" when bottom_bar is null or
-     * q throws.
+     * toJson throws.
      */
     public String getBottomBarString() {
         String bottomBarString = "";
         try {
             if (bottom_bar != null) {
-                r_2 jsonParser = new r_2();
-                bottomBarString = jsonParser.q(this.bottom_bar);
+                Gson jsonParser = new Gson();
+                bottomBarString = jsonParser.toJson(this.bottom_bar);
                 bottomBarString = "{\"bottom_bar\":" + bottomBarString + "}";
             }
         }catch (Exception e){
@@ -847,15 +847,15 @@ public class PasswordValidateResponseNew {
     }
 
     /**
-     * Wraps the output of q for the single card under "universal_id_card", giving
-     * {"universal_id_card":X}. Returns "" when the card is null or q throws.
+     * Wraps the output of toJson for the single card under "universal_id_card", giving
+     * {"universal_id_card":X}. Returns "" when the card is null or toJson throws.
      */
     public String getUniversalIdCardString() {
         String universalIdCardString = "";
         try {
             if (universal_id_card != null) {
-                r_2 jsonParser = new r_2();
-                universalIdCardString = jsonParser.q(this.universal_id_card);
+                Gson jsonParser = new Gson();
+                universalIdCardString = jsonParser.toJson(this.universal_id_card);
                 universalIdCardString = "{\"universal_id_card\":" + universalIdCardString + "}";
             }
         }catch (Exception e){

@@ -2,7 +2,7 @@ package com.rennetra.model;
 
 import java.io.Serializable;
 
-import y8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model class for Plan Type Summary Details for all Plans.
@@ -16,12 +16,12 @@ public class PlanTypeModel implements Serializable {
     private UserInfoModelForNewUI Medical;
 
     /**
-     * The string given to c_2 has a space where the field name has an underscore.
+     * The string given to SerializedName has a space where the field name has an underscore.
      */
-    @c_2("PPO Dental")
+    @SerializedName("PPO Dental")
     private UserInfoModelForNewUI PPO_Dental;
 
-    @c_2("HMO Dental")
+    @SerializedName("HMO Dental")
     private UserInfoModelForNewUI HMO_Dental;
     private UserInfoModelForNewUI Vision;
 

@@ -22,7 +22,7 @@ import com.rennetra.activity.SplashActivity;
 import java.util.Date;
 import java.util.Map;
 
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.AnalyticsEvents;
 import app.util.SecurePrefs;
@@ -42,7 +42,7 @@ public class StriveFirebaseMessagingService extends FirebaseMessagingService {
     {
         try
         {
-            BroadcastSender broadcaster = BroadcastSender.getInstance(getBaseContext());
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(getBaseContext());
 
             Intent intent = new Intent("com.recode.broadcast.NOTIFICATION_RECEIVED");
             intent.putExtra("title", title);
@@ -86,13 +86,13 @@ public class StriveFirebaseMessagingService extends FirebaseMessagingService {
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                    .v(R.drawable.launcher_icon)
-                    .l(getString(R.string.app_name_in_dialog))
-                    .k(message)
-                    .f(true)
-                    .w(soundUri)
-                    .g(1)
-                    .j(notifPendingIntent);
+                    .setSmallIcon(R.drawable.launcher_icon)
+                    .setContentTitle(getString(R.string.app_name_in_dialog))
+                    .setContentText(message)
+                    .setAutoCancel(true)
+                    .setSound(soundUri)
+                    .setDefaults(1)
+                    .setContentIntent(notifPendingIntent);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -114,7 +114,7 @@ public class StriveFirebaseMessagingService extends FirebaseMessagingService {
             }
             // On Android 8.0 and later the channel must exist before notify, or the notification
             // is dropped.
-            manager.notify(notifyId, mBuilder.b());
+            manager.notify(notifyId, mBuilder.build());
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
@@ -135,7 +135,7 @@ public class StriveFirebaseMessagingService extends FirebaseMessagingService {
                 Map<String, String> data = message.getData();
 
                 if (message.getNotification() != null) {
-                    channelType = message.getNotification().b();
+                    channelType = message.getNotification().getChannelId();
                 }
 
 
@@ -178,21 +178,21 @@ public class StriveFirebaseMessagingService extends FirebaseMessagingService {
                         if (entry.getKey().equalsIgnoreCase("body")) {
                             showNotification(entry.getValue(), channelType);
                         }
-                        else if (message.getNotification() != null && message.getNotification().a() != null) {
-                            showNotification(message.getNotification().a(), channelType);
+                        else if (message.getNotification() != null && message.getNotification().getBody() != null) {
+                            showNotification(message.getNotification().getBody(), channelType);
                         }
                     }
                 }
             }
-            else if (message.getNotification() != null && message.getNotification().a() != null) {
-                showNotification(message.getNotification().a(), channelType);
+            else if (message.getNotification() != null && message.getNotification().getBody() != null) {
+                showNotification(message.getNotification().getBody(), channelType);
             }
         } catch (Exception ex) {
             // Fallback: try once more to show the notification payload text after the data
             // handling has thrown.
             try {
                 if (message.getNotification() != null) {
-                    showNotification(message.getNotification().a(), channelType);
+                    showNotification(message.getNotification().getBody(), channelType);
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
@@ -207,7 +207,7 @@ public class StriveFirebaseMessagingService extends FirebaseMessagingService {
      * Stores the given token as the device id and broadcasts it.
      */
     @Override
-    public void r(String token) {
+    public void onNewToken(String token) {
         // The token is stored before broadcasting, so the saved "device_id" already matches the
         // extra sent with the broadcast.
         SecurePrefs.getInstance().putString("device_id", token);

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static logger that appends timestamped lines to Strive_logs.txt in the external storage root. It
@@ -81,7 +81,7 @@ public class FileLogger extends AppCompatActivity {
     private static boolean hasStoragePermission(Activity activity)
     {
         String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        int permissionCheck = ColorResolver.checkSelfPermission(activity, perms[0]);
+        int permissionCheck = ContextCompat.checkSelfPermission(activity, perms[0]);
 
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             return true;

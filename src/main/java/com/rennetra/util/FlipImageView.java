@@ -21,7 +21,6 @@ import android.widget.ImageView;
 
 import com.recode.woodruff.R;
 
-import res.Styleable;
 
 /**
  * ImageView with a front and a flipped drawable, swapped by a 3D rotation animation. The visible
@@ -93,8 +92,8 @@ public class FlipImageView extends ImageView implements View.OnClickListener, An
        defaultFlipped = context.getResources().getBoolean(R.bool.default_fiv_isFlipped);
        defaultRotationReversed = context.getResources().getBoolean(R.bool.default_fiv_isRotationReversed);
 
-       // Indices 0 to 6 are positions in Styleable.FlipImageView and must keep its order.
-       TypedArray attributes = context.obtainStyledAttributes(attrs, Styleable.FlipImageView, defStyle, 0);
+       // Indices 0 to 6 are positions in R.styleable.FlipImageView and must keep its order.
+       TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.FlipImageView, defStyle, 0);
         animated = attributes.getBoolean(4, defaultAnimated);
         flipped = attributes.getBoolean(5, defaultFlipped);
         flippedDrawable = attributes.getDrawable(0);

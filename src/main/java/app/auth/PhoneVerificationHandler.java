@@ -1,0 +1,10 @@
+package app.auth;
+
+import phone.VerificationListener;
+
+/**
+ * Delivers one phone-verification event to a listener.
+ */
+interface PhoneVerificationHandler {
+    void dispatch(VerificationListener listener, Object... args);
+}

@@ -1,0 +1,7 @@
+package app.auth;
+
+/**
+ * The phone-verification request that a PhoneVerificationHandler belongs to.
+ */
+final class PhoneVerificationParams {
+}

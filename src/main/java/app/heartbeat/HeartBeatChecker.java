@@ -1,0 +1,6 @@
+package app.heartbeat;
+
+/** Tells which heart beats (SDK, global, both or none) are due for an SDK name. */
+public interface HeartBeatChecker {
+    HeartBeatResult checkHeartBeat(String sdkName);
+}

@@ -1,0 +1,7 @@
+package com.rennetra.model;
+
+/**
+ * Part of a reply that the app keeps but does not read.
+ */
+public class InsuranceProviderModel {
+}

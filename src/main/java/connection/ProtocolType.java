@@ -1,0 +1,6 @@
+package connection;
+
+public enum ProtocolType {
+    HTTP,
+    HTTPS
+}

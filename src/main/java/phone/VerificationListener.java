@@ -1,0 +1,7 @@
+package phone;
+
+/**
+ * Receives the events of a phone-number verification.
+ */
+public interface VerificationListener {
+}
