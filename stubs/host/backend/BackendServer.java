@@ -161,13 +161,15 @@ public final class BackendServer {
         }
         BackendServer backend = new BackendServer(BackendData.load());
         long waitUntil = System.currentTimeMillis() + 1000L * Long.getLong("backend.portWaitSeconds", 300);
+        // The address the hosts file gives the five names (another 127.x.y.z lets two runs share a machine).
+        String address = System.getProperty("backend.address", "127.0.0.1");
         while (true) {
             try {
-                backend.server.bind(new InetSocketAddress("127.0.0.1", 443), 50);
+                backend.server.bind(new InetSocketAddress(address, 443), 50);
                 break;
             } catch (BindException e) {
                 if (System.currentTimeMillis() > waitUntil) {
-                    throw new IllegalStateException("port 443 of 127.0.0.1 stays in use by another process", e);
+                    throw new IllegalStateException("port 443 of " + address + " stays in use by another process", e);
                 }
                 Thread.sleep(500);
             }
