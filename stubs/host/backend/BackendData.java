@@ -62,6 +62,8 @@ final class BackendData {
     JsonObject db;
     final Map<String, Session> sessions = new HashMap<>();
     final List<String> keys = new ArrayList<>();
+    /** Handshake keys past their lifetime: they open only a hello, which hands out a new key. */
+    final List<String> expiredKeys = new ArrayList<>();
     final Map<String, Otp> otps = new HashMap<>();
     /** Users who proved who they are (OTP, or the old PIN when it has expired) and may set a PIN now. */
     final Map<String, Long> pinChangeAllowed = new HashMap<>();
@@ -93,6 +95,7 @@ final class BackendData {
         db = seed.deepCopy();
         sessions.clear();
         keys.clear();
+        expiredKeys.clear();
         otps.clear();
         pinChangeAllowed.clear();
         files.clear();

@@ -10,7 +10,7 @@
  * trusts it through -Djavax.net.ssl.trustStore=stubs/host/tls/truststore.p12 (password changeit).
  * No SMS or mail is sent: the last OTP issued for each user is kept in memory (lastOtp(email)) and
  * written to target/backend/otp.txt, one "e-mail phone otp" line per user.
- * Seeded sign-in (stubs/host/seed.json): alex@acme.example with PIN 1234; sam@acme.example is known
+ * Seeded sign-in (stubs/host/seed.json): alex@acme.test with PIN 123456; sam@acme.test is known
  * but not signed up; new e-mails sign up with the service key ACME2024.
  *
  * The certificate (SAN for the five hosts) and the trust store were made with:
@@ -78,7 +78,8 @@ public final class BackendServer {
         final Handler handler;
         boolean open;           // no Bearer session needed
         boolean http43;         // multi-login is told by HTTP status 43 (the caller tests the HTTP code)
-        boolean expiredBody;    // an expired session is told by body status 2
+        boolean expiredBody;    // an expired session is told by a body status (expiredStatus)
+        int expiredStatus = 2;
         boolean plain;          // the reply is plain JSON, not the envelope
         Shape shape = (code, message) -> status(code, message);
 
@@ -235,11 +236,27 @@ public final class BackendServer {
         }
     }
 
+    /** Sets one field of the user's employer (value as JSON text), e.g. ("talk_to_doctor_has_webview_url", "\"1\""). */
+    public static void setEmployerField(String email, String field, String jsonValue) throws Exception {
+        BackendData d = start().data;
+        synchronized (d) {
+            d.employer(d.userByEmail(email)).add(field, JsonParser.parseString(jsonValue));
+        }
+    }
+
     /** Signs the user in on another device: the app's session then gets the multi-login status 43. */
     public static void signInElsewhere(String email) throws Exception {
         BackendData d = start().data;
         synchronized (d) {
             d.openSession(d.userByEmail(email), BOOTSTRAP_KEY);
+        }
+    }
+
+    /** Lets the handshake keys handed out so far run out: requests in them get 401 until a new hello. */
+    public static void expireKeys() throws Exception {
+        BackendData d = start().data;
+        synchronized (d) {
+            d.expiredKeys.addAll(d.keys);
         }
     }
 
@@ -313,6 +330,10 @@ public final class BackendServer {
                 return;
             }
             key = opened[0];
+            if (data.expiredKeys.contains(key) && !path.equals("/api/v4/hello")) {
+                send(exchange, 401, null, null);
+                return;
+            }
             call = new Call(host, path, JsonParser.parseString(opened[1]).getAsJsonObject());
         }
         if (token.isEmpty()) {
@@ -336,7 +357,7 @@ public final class BackendServer {
             }
             if (session.expiresAt < System.currentTimeMillis()) {
                 if (route.expiredBody) {
-                    answer(exchange, route, call, route.shape.of(2, "Your session has expired. Please sign in again."));
+                    answer(exchange, route, call, route.shape.of(route.expiredStatus, "Your session has expired. Please sign in again."));
                 } else {
                     send(exchange, 401, null, null);
                 }

@@ -263,7 +263,7 @@ final class CareEndpoints {
             call.user.addProperty(name + "_session", sessionToken);
             reply.addProperty("session_token", sessionToken);
         }
-        reply.addProperty("redirect_url", base + "?member=" + text(call.user, "user_id")
+        reply.addProperty("redirect_url", base + (base.contains("?") ? "&" : "?") + "member=" + text(call.user, "user_id")
                 + (sessionToken == null ? "" : "&session=" + sessionToken));
         return reply;
     }

@@ -194,12 +194,16 @@ final class MemberEndpoints {
             return reply;
         });
 
-        server.add("/api/v4/view_uidcard", call -> benefitsCard(data, call.user)).shape = (code, message) -> {
+        BackendServer.Route benefitsCard = server.add("/api/v4/view_uidcard", call -> benefitsCard(data, call.user));
+        benefitsCard.shape = (code, message) -> {
             JsonObject reply = status(code, message);
             reply.addProperty("status", code);
             reply.addProperty("status_code", String.valueOf(code));
             return reply;
         };
+        // The card asks to sign in again on body status 401.
+        benefitsCard.expiredBody = true;
+        benefitsCard.expiredStatus = 401;
 
         server.add("/api/v4/get_wallet_card", call -> {
             JsonObject reply = status(200, "OK");
@@ -333,19 +337,17 @@ final class MemberEndpoints {
         }
     }
 
-    /** id_cards: one array per card, front first (when there is one), then the back. */
+    /** id_cards: one array per card, the front then the back (the list reads both; a missing side has no imageUrl). */
     private static JsonObject idCards(JsonObject user, int code, String message) {
         JsonArray all = new JsonArray();
         for (JsonElement element : user.getAsJsonArray("id_cards")) {
             JsonObject card = element.getAsJsonObject();
             JsonArray sides = new JsonArray();
             for (String which : new String[] {"front", "back"}) {
-                if (!text(card, which).isEmpty()) {
-                    JsonObject side = BackendData.pick(card, "id", "name", "planType");
-                    side.addProperty("imageUrl", absolute(text(card, which)));
-                    side.addProperty("isFront", which.equals("front"));
-                    sides.add(side);
-                }
+                JsonObject side = BackendData.pick(card, "id", "name", "planType");
+                side.addProperty("imageUrl", absolute(text(card, which)));
+                side.addProperty("isFront", which.equals("front"));
+                sides.add(side);
             }
             all.add(sides);
         }

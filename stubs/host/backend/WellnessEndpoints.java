@@ -56,9 +56,11 @@ final class WellnessEndpoints {
         server.add("/api/v7/getMessages", messages);
         server.add("/api/v6/getMessages", messages).http43 = true;
 
-        server.add("/api/v7/updatePushNotification", call -> readReceipt(call, call.str("notification_id"),
-                "opened".equals(call.str("status")) ? "opened" : "read"));
-        server.add("/api/v4/readMessage", call -> readReceipt(call, call.str("message_id"), "read")).http43 = true;
+        // "opened" comes from the start screen before any sign-in (no session): the message is
+        // found by its id among all users' messages.
+        server.add("/api/v7/updatePushNotification", call -> readReceipt(data, call, call.str("notification_id"),
+                "opened".equals(call.str("status")) ? "opened" : "read")).open = true;
+        server.add("/api/v4/readMessage", call -> readReceipt(data, call, call.str("message_id"), "read")).http43 = true;
         server.add("/api/v4/updatePushNotificationStatus", call -> {
             JsonObject message = message(call.user, call.str("notification_id"));
             if (message != null) {
@@ -177,19 +179,25 @@ final class WellnessEndpoints {
         return null;
     }
 
-    private static JsonObject readReceipt(BackendServer.Call call, String id, String state) {
-        JsonObject message = message(call.user, id);
+    private static JsonObject readReceipt(BackendData data, BackendServer.Call call, String id, String state) {
+        JsonObject owner = call.user;
+        for (int i = 0; owner == null && i < data.users().size(); i++) {
+            if (message(data.users().get(i).getAsJsonObject(), id) != null) {
+                owner = data.users().get(i).getAsJsonObject();
+            }
+        }
+        JsonObject message = owner == null ? null : message(owner, id);
         JsonObject reply = new JsonObject();
         if (message == null) {
             reply.addProperty("status_code", "404");
             reply.addProperty("message", "The message was not found.");
         } else {
-            message.addProperty("is_read", 1);
+            message.addProperty("opened".equals(state) ? "is_opened" : "is_read", 1);
             reply.addProperty("status_code", "200");
             reply.addProperty("message", "The message is marked " + state + ".");
             reply.addProperty("response", state);
         }
-        reply.addProperty("unread_count", unread(call.user));
+        reply.addProperty("unread_count", owner == null ? 0 : unread(owner));
         return reply;
     }
 

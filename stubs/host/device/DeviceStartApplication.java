@@ -2,6 +2,8 @@ package device;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -13,6 +15,7 @@ import com.rennetra.application.StriveApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * Device stand-in for the start of the app process, set as Robolectric's application in
@@ -24,6 +27,11 @@ import org.robolectric.Shadows;
  * loader, so the previous test's instances go first, as in a new process (the libraries' ones,
  * and the app's own singletons that hold the previous test's files). Robolectric also binds
  * no services: Firebase Sessions binds its SessionLifecycleService, so its binder is handed over.
+ * A phone's connected network reaches the internet; Robolectric's default network lacks that
+ * capability, so it is given it. Work that a previous test's app left running on library threads
+ * would have died with its process; here it may throw into Crashlytics' handler, which ends the
+ * JVM when there is no default handler, so the JVM's own behaviour (print the exception) is the
+ * default handler.
  */
 public class DeviceStartApplication extends StriveApplication {
 
@@ -33,6 +41,12 @@ public class DeviceStartApplication extends StriveApplication {
 
     @Override
     public void onCreate() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+                e.printStackTrace();
+            });
+        }
         AndroidKeyStoreStandIn.install();
         Intent sessions = new Intent(this, SessionLifecycleService.class);
         Shadows.shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, SessionLifecycleService.class),
@@ -46,6 +60,26 @@ public class DeviceStartApplication extends StriveApplication {
                 throw new IllegalStateException(e);
             }
         }
+        try {
+            // FileProvider keeps each authority's roots (the previous test's folders) in a static map.
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+            // play-services-auth keeps the signed-in Google account per process: its store (bound to
+            // the previous test's context) and its in-memory copy.
+            for (String[] holder : new String[][]{{"com.google.android.gms.auth.api.signin.internal.Storage", "zab"},
+                    {"com.google.android.gms.auth.api.signin.internal.zbn", "zbd"}}) {
+                java.lang.reflect.Field account = Class.forName(holder[0]).getDeclaredField(holder[1]);
+                account.setAccessible(true);
+                account.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ConnectivityManager connectivity = getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(this);
         WorkManagerImpl.setDelegate(null);

@@ -46,9 +46,19 @@ public final class Backend {
         call("setConfigField", field, jsonValue);
     }
 
+    /** Sets one field of the user's employer; the value is JSON text, e.g. ("talk_to_doctor_has_webview_url", "\"1\""). */
+    public static void setEmployerField(String email, String field, String jsonValue) {
+        call("setEmployerField", email, field, jsonValue);
+    }
+
     /** Signs the user in elsewhere: the app's session then gets the multi-login status 43. */
     public static void signInElsewhere(String email) {
         call("signInElsewhere", email);
+    }
+
+    /** Lets the handshake keys run out: the app's next request gets HTTP 401 and must say hello again. */
+    public static void expireKeys() {
+        call("expireKeys");
     }
 
     /** Lets the user's sessions run out. */

@@ -47,6 +47,41 @@ public final class Screens {
         return out;
     }
 
+    /** Taps what shows this text under a view (a button, a link, a dialog's answer): its nearest clickable view. */
+    public static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
+                if (target.isShown() && target.hasOnClickListeners()) {
+                    target.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("nothing to tap shows \"" + text + "\" in " + texts(root));
+    }
+
+    /** The open dialog that shows this text (the latest first), or null. */
+    public static android.app.Dialog dialogShowing(String text) {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && texts(shown.get(i).getWindow().getDecorView()).contains(text)) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast (plain, or the texts of its own view). */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() != null ? String.join(" ", texts(toast.getView())) : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     private static void collect(View view, List<String> out) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;

@@ -1,6 +1,7 @@
 // Stand-in for android-otpview-pinview (com.github.mukeshsolanki, jitpack only, not served): an
-// EditText for a code of ITEM_COUNT characters (the library's default, which the layouts keep). It
-// takes no more characters than that and tells its listener the code when the last one is entered.
+// EditText for a code of as many items as the layout's android:maxLength gives (the library's
+// default of 4 without one). It takes no more characters than that and tells its listener the code
+// when the last one is entered.
 package com.mukesh;
 
 import android.content.Context;
@@ -11,7 +12,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatEditText;
 
 public class OtpView extends AppCompatEditText {
-    private static final int ITEM_COUNT = 4;
+    private static final int DEFAULT_ITEM_COUNT = 4;
 
     private OnOtpCompletionListener onOtpCompletionListener;
 
@@ -31,7 +32,19 @@ public class OtpView extends AppCompatEditText {
     }
 
     private void init() {
-        setFilters(new InputFilter[]{new InputFilter.LengthFilter(ITEM_COUNT)});
+        if (getItemCount() < 0) {
+            setFilters(new InputFilter[]{new InputFilter.LengthFilter(DEFAULT_ITEM_COUNT)});
+        }
+    }
+
+    /** The item count: the length limit that android:maxLength set, as on an EditText; -1 before one is set. */
+    private int getItemCount() {
+        for (InputFilter filter : getFilters()) {
+            if (filter instanceof InputFilter.LengthFilter) {
+                return ((InputFilter.LengthFilter) filter).getMax();
+            }
+        }
+        return -1;
     }
 
     public void setOtpCompletionListener(OnOtpCompletionListener listener) {
@@ -46,7 +59,7 @@ public class OtpView extends AppCompatEditText {
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        if (onOtpCompletionListener != null && text.length() == ITEM_COUNT) {
+        if (onOtpCompletionListener != null && text.length() == getItemCount()) {
             onOtpCompletionListener.onOtpCompleted(text.toString());
         }
     }

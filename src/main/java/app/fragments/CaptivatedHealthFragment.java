@@ -123,9 +123,9 @@ public class CaptivatedHealthFragment extends AppRaterFragment {
         super.onCreate(instance);
         if (TextUtils.isEmpty(this.title))
             this.title = SecurePrefs.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog));
-        // With no extras, the flag keeps its false default.
-        if (getActivity().getIntent().getExtras() != null) {
-            String str = getActivity().getIntent().getExtras().getString("is_shop_90_or_shop_locally");
+        // HealthRxFragment hands the choice in the arguments; without them the flag keeps its false default.
+        if (getArguments() != null) {
+            String str = getArguments().getString("is_shop_90_or_shop_locally");
             // Case-insensitive match. A missing or different value selects the trial URL branch.
             if (!TextUtils.isEmpty(str) && str.equalsIgnoreCase("rx_shop_locally_url")) {
                 this.isShopLocally = true;

@@ -34,10 +34,10 @@ public class ContactUsFragment extends AppRaterFragment {
         AnalyticsEvents.logNavigate(getActivity(), "ContactUsScreen", "ContactUsScreen", "ContactUs", AppRaterFragment.getResumeElapsedMillis());
 
         // "message/rfc822" limits the chooser to mail handlers, and EXTRA_EMAIL must be a String
-        // array. The recipient is the "contact_us" pref, falling back to the bundled resource.
+        // array. The recipient is the contact address the version check stored, falling back to the bundled resource.
         Intent intent = new Intent(Intent.ACTION_SEND)
                 .setType("message/rfc822")
-                .putExtra(Intent.EXTRA_EMAIL, new String[]{SecurePrefs.getInstance().getString("contact_us", getResources().getString(R.string.contact_us_url))});
+                .putExtra(Intent.EXTRA_EMAIL, new String[]{SecurePrefs.getInstance().getString("contact_us_reference_url", getResources().getString(R.string.contact_us_url))});
         try {
             // This throws when no app can handle the intent. The exception is recorded and a toast
             // is shown instead of crashing.

@@ -443,10 +443,10 @@ public class DashboardFragment extends AppRaterFragment {
         onFeatureSelected(feature);
     }
 
+    /** Uploads the card photos an older version kept on the device; the last step opens the cards. */
     private void syncIdCards() {
         LoadingDialog.show(getActivity());
-        IdCardListFragment listFragment = new IdCardListFragment("DashboardTile");
-        ((BaseActivity) requireActivity()).openFragment("your_id_card", "DashboardTile", listFragment);
+        syncDentalCards();
     }
 
     private void openIdCardDialog(String featureKey, String featureName) {
@@ -701,6 +701,8 @@ public class DashboardFragment extends AppRaterFragment {
         // Records that a logged-in session reached the dashboard.
         SecurePrefs.getInstance().putBoolean("APP_LOGIN_STATUS", true);
         loadDashboard(v);
+        // Request 41: the stored card count picks the list or the empty card screen for the tile.
+        new IDCardGetAPI(getActivity(), SecurePrefs.getInstance().getString("authToken", "")).fetchIdCards(41, this);
         return v;
     }
 

@@ -319,11 +319,13 @@ public class EditMedicalHistoryFragment extends AppRaterFragment implements View
 
 
         if (requestCode == 17) {
-            EditMedicalHistoryApi postMedicalHistoryApi = (EditMedicalHistoryApi) apiBase;
-            if (postMedicalHistoryApi.getModel().getStatus_code() == 402) {
+            // Request 17 is sent by AddMedicalHistoryApi in add mode and EditMedicalHistoryApi otherwise.
+            EditMedicalHistoryModel savedModel = apiBase instanceof AddMedicalHistoryApi
+                    ? ((AddMedicalHistoryApi) apiBase).getModel() : ((EditMedicalHistoryApi) apiBase).getModel();
+            if (savedModel.getStatus_code() == 402) {
                 AppUtils2.resetRaterAndOpenUpdatePin(getActivity());
             } else
-                onSaveResponse(postMedicalHistoryApi.getModel());
+                onSaveResponse(savedModel);
             return;
         }
 

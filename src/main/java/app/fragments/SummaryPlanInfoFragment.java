@@ -272,14 +272,14 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
             pref.put("plan_info_provider_name", this.providerName);
             pref.put("plan_info_plan_name", this.planName);
             pref.put("plan_info_plan_id", this.planId);
-            selectedPrefs.put("", pref);
+            selectedPrefs.put(planType, pref);
         } catch (JSONException e) {
             AnalyticsEvents.logException(getActivity(), e);
         }
 
         SecurePrefs.getInstance().putBoolean("is_plan_info_saved", true);
         StringBuilder prefKey = (new StringBuilder()).append("selected_plan_summary_prefs");
-        prefKey.append("");
+        prefKey.append(planType);
         SecurePrefs.getInstance().putString(prefKey.toString(), selectedPrefs.toString());
     }
 

@@ -559,15 +559,15 @@ public class WellnessFragment
     }
 
     /**
-     * Adds every field of every point as an int. If any exception is thrown, summing stops and the
-     * total so far is returned rather than 0.
+     * Adds every field of every point, read in its own format (steps as ints, distance as floats).
+     * If any exception is thrown, summing stops and the total so far is returned rather than 0.
      */
     private float sumStepsFromDataSet(DataSet dataSet) {
         float mSum = 0;
         try {
             for (DataPoint dp : dataSet.getDataPoints()) {
                 for (Field field : dp.getDataType().getFields()) {
-                    mSum = mSum + dp.getValue(field).asInt();
+                    mSum = mSum + (field.getFormat() == Field.FORMAT_FLOAT ? dp.getValue(field).asFloat() : dp.getValue(field).asInt());
                 }
             }
         } catch (Exception ex) {
@@ -1018,7 +1018,7 @@ public class WellnessFragment
             }
             startDateStr = tempStart;
             endDateStr = tempEnd;
-            mReadRequest = buildDataReadRequest(startDateStr, endDateStr);
+            mReadRequest = buildDistanceReadRequest(startDateStr, endDateStr);
         } else if (period == 1) {
             LoadingDialog.show(requireActivity());
             String tempStart = AppUtils2.getWeekStartDate();
@@ -1030,9 +1030,9 @@ public class WellnessFragment
             }
             startDateStr = tempStart;
             endDateStr = tempEnd;
-            mReadRequest = buildDataReadRequest(startDateStr, endDateStr);
+            mReadRequest = buildDistanceReadRequest(startDateStr, endDateStr);
         } else {
-            mReadRequest = buildDataReadRequest(startDateStr, endDateStr);
+            mReadRequest = buildDistanceReadRequest(startDateStr, endDateStr);
         }
         FitnessOptions fitOptions =
                 FitnessOptions.builder()
@@ -1131,8 +1131,8 @@ public class WellnessFragment
 
                         public void handleStepsResponse(DataReadResponse dataReadResponse) {
                             if (period == 1) {
-                                // sumDistanceFromResponse adds every field as an int, so it also
-                                // totals steps here; the cast drops the float's fraction.
+                                // sumDistanceFromResponse also totals steps; the step counts
+                                // are whole, so the cast loses nothing.
                                 int mSum = (int) sumDistanceFromResponse(dataReadResponse);
                                 SecurePrefs.getInstance().putInt("weekly_value", mSum);
                             } else if (period == 2) {
@@ -1613,6 +1613,24 @@ public class WellnessFragment
                 .aggregate(ds)
                 .bucketByTime(1, TimeUnit.DAYS)
                 .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
+                .build();
+    }
+
+    /**
+     * The same request for the distance deltas, which loadDistanceForPeriod reads.
+     */
+    private DataReadRequest buildDistanceReadRequest(String startDateStr, String endDateStr) {
+        DataSource ds = new DataSource.Builder()
+                .setAppPackageName("com.google.android.gms")
+                .setDataType(DataType.TYPE_DISTANCE_DELTA)
+                .setType(DataSource.TYPE_DERIVED)
+                .setStreamName("merge_distance_delta")
+                .build();
+
+        return new DataReadRequest.Builder()
+                .aggregate(ds)
+                .bucketByTime(1, TimeUnit.DAYS)
+                .setTimeRange(parseDateMillis(startDateStr, true), parseDateMillis(endDateStr, false), TimeUnit.MILLISECONDS)
                 .build();
     }
 

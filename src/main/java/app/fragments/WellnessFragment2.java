@@ -1538,7 +1538,7 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
 
                 for (final DataPoint dp : ds.getDataPoints()) {
                     for (final Field field : dp.getDataType().getFields()) {
-                        final float steps = dp.getValue(field).asInt();
+                        final float steps = dp.getValue(field).asFloat();
                         finalValue += steps;
                     }
                 }

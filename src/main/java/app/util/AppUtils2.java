@@ -32,9 +32,6 @@ import app.time.DateTimeHelper;
 import androidx.core.content.res.ResourcesCompat;
 
 import java.io.UnsupportedEncodingException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -827,23 +824,6 @@ public abstract class AppUtils2 {
     /** The typeface StriveApplication loads at start, for the app-tour bubbles. */
     public static Typeface getTypeface(Activity activity) {
         return typeface;
-    }
-
-    /**
-     * The form in which a PIN leaves the device and is kept as "serverPin": the SHA-256 of its
-     * UTF-8 bytes in lower-case hex, so the same PIN always gives the same text.
-     */
-    public static String hashPin(String pin) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(pin.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format(Locale.ROOT, "%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static TextDrawable createSkipLabel(Activity activity) {

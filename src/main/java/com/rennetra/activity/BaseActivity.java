@@ -41,6 +41,7 @@ import com.google.gson.Gson;
 import com.recode.woodruff.R;
 import com.rennetra.api.APIBaseClass;
 import com.rennetra.api.LogoutApi;
+import com.rennetra.api.UpdateDeviceIdApi;
 import com.rennetra.model.BottomBarModel;
 import com.rennetra.model.FeatureModel;
 import com.rennetra.model.NavItem;
@@ -127,6 +128,7 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
     private static final int NO_TAB_ITEM = 4;
     private static final int LOGOUT_REQUEST = 48;
     private static final String WELLNESS_REMINDER_WORK = "wellness_reminder";
+    private static final int DEVICE_ID_REQUEST = 14;
 
     View profileImage;
     /** Side-menu positions whose tour bubble is still to come. */
@@ -153,6 +155,8 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
     private final Timer tourTimer = new Timer(true);
     private final Runnable appTourStarter = this::showAppTourIfNeeded;
     private BroadcastReceiver notificationReceiver;
+    /** Registers a refreshed push token (StriveFirebaseMessagingService's broadcast) for this session. */
+    private BroadcastReceiver deviceIdReceiver;
     private String selectedPlanType = "";
 
     /** A screen a feature key opens, and the preferences that screen reads. */
@@ -408,6 +412,21 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("com.recode.broadcast.NOTIFICATION_RECEIVED"));
+        deviceIdReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                new UpdateDeviceIdApi(BaseActivity.this, intent.getStringExtra("device_id")).send(DEVICE_ID_REQUEST, new ApiCallback2() {
+                    @Override
+                    public void onSuccess(APIBaseClass api, int requestId) {
+                    }
+
+                    @Override
+                    public void onFailure(APIBaseClass api, ConnectionResponse response) {
+                    }
+                });
+            }
+        };
+        ContextCompat.registerReceiver(this, deviceIdReceiver, new IntentFilter("com.recode.broadcast.UPDATE_DEVICE_ID"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -416,6 +435,10 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
         if (notificationReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
             notificationReceiver = null;
+        }
+        if (deviceIdReceiver != null) {
+            unregisterReceiver(deviceIdReceiver);
+            deviceIdReceiver = null;
         }
     }
 
@@ -741,14 +764,14 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
     }
 
     /**
-     * Runs after every new-message broadcast: a message list on screen is built again so it shows
-     * the new message; any other screen stays.
+     * Runs after every message broadcast: a new message (the push service's broadcast carries its
+     * text as the title) makes a message list on screen fetch again so it shows it; the list's own
+     * broadcasts after a fetch or a read leave it, else each fetch would start the next.
      */
-    void removeCurrentFragment() {
+    void removeCurrentFragment(String title) {
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container_body);
-        if (shown instanceof NotificationListFragment && !isFinishing()) {
-            getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
-            getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        if (shown instanceof NotificationListFragment && !isFinishing() && !TextUtils.isEmpty(title)) {
+            ((NotificationListFragment) shown).refreshNotifications();
         }
     }
 
@@ -1091,6 +1114,8 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
         }
         int position = new TreeMap<>(cacheMap).firstKey();
         NavItem item = cacheMap.get(position);
+        // A tile below the fold is scrolled into view; until it is laid out, the retry looks again.
+        drawerList.scrollToPosition(position);
         View anchor = drawerList.getLayoutManager() != null ? drawerList.getLayoutManager().findViewByPosition(position) : null;
         tourActive = true;
         tourTimer.schedule(new ShowTourTask(new AppTourTileHost(this), anchor, position, item, item.getmTitle(), tourText(item.getmFeatureKey())), 500);

@@ -295,6 +295,9 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
 		bindViews();
+		// The cached values shown first are replaced by the server's, which arrive as request 15.
+		LoadingDialog.show(this);
+		new SettingsApi(this, userId, SecurePrefs.getInstance().getString("authToken", "")).send(15, this);
 	}
 
 	@Override

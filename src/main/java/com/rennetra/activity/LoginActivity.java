@@ -414,7 +414,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
                 LoadingDialog.show(activity);
 
                 deviceId = SecurePrefs.getInstance().getString("device_id", "");
-                String serverPin = AppUtils2.hashPin(enteredText);
+                String serverPin = AppUtils2.base64Encode(enteredText);
 
                 AppUtils.hideKeyboard(passwordOtpView);
 
@@ -604,7 +604,9 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
         //need to pass this arg to the dashboard activity, so that it can refresh the list.
         args.putBoolean("refresh", true);
         args.putBoolean("NF",fromNotification);
-        Intent intent = new Intent(activity, BaseActivity.class);
+        args.putBoolean("is_from_sign_in", true);
+        // The employer's branding page, when the sign-in reply turned it on, shows first.
+        Intent intent = new Intent(activity, Boolean.TRUE.equals(pageStatus) ? PoweredByActivity.class : BaseActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtras(args);
         startActivity(intent);
@@ -758,6 +760,8 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
                 PasswordValidateResponseNew pvrn = reqObj.getValidateResponse();
 
                 if(pvrn != null && pvrn.getStatus_code() ==402){
+                    // The new PIN is set for this user (UpdatePinActivity reads USER_ID).
+                    SecurePrefs.getInstance().putString("USER_ID", pvrn.getUser_id());
                     AnalyticsEvents.logNavigate(this,"UpdatePinScreen","LoginScreen","NA",getIdleDuration());
                     AppUtils2.relaunchUpdatePin(LoginActivity.this, false);
                 }else{

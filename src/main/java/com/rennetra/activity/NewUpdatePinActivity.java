@@ -35,7 +35,7 @@ import app.util.AnalyticsEvents;
 import java.util.ArrayList;
 
 /**
- * Screen where the user creates a PIN by typing it twice. On a match it stores the hashed PIN,
+ * Screen where the user creates a PIN by typing it twice. On a match it stores the encoded PIN,
  * sends it to the server, signs in with it and, for a "full_strive" license, opens BaseActivity.
  */
 public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCallback2 {
@@ -128,10 +128,10 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
                     String pin1 = createPinView.getText().toString().trim();
                     if (!pin1.equals("")) {
                         if (pin1.equals(otp)) {
-                            // The hash is saved as "serverPin" before updatePin is called.
+                            // The encoded PIN is saved as "serverPin" before updatePin is called.
                             // handleUpdatePinResponse reads it back from there to sign in, so the
                             // same value is sent both times.
-                            String encrypted = AppUtils2.hashPin(otp).trim();
+                            String encrypted = AppUtils2.base64Encode(otp).trim();
                             SecurePrefs.getInstance().putString("serverPin", encrypted);
                             updatePin(encrypted);
                         } else {
@@ -191,7 +191,8 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
         bundle = new Bundle();
         bundle.putString("USER_ID", SecurePrefs.getInstance().getString("USER_ID", ""));
         bundle.putBoolean("refresh", true);
-        Intent i = new Intent(activity, BaseActivity.class);
+        bundle.putBoolean("is_from_sign_in", true);
+        Intent i = new Intent(activity, Boolean.TRUE.equals(pageStatus) ? PoweredByActivity.class : BaseActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtras(bundle);
         startActivity(i);
@@ -424,7 +425,7 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
 
     /**
      * Success is recognised by the message text (case-insensitive), not by status code. It then
-     * signs in with the stored EMAIL_ID and the hash saved as serverPin. Without a stored email
+     * signs in with the stored EMAIL_ID and the encoded PIN saved as serverPin. Without a stored email
      * nothing further happens.
      */
     private void handleUpdatePinResponse(final UpdatePinModel response) {

@@ -44,6 +44,6 @@ class NotificationRunnable implements Runnable {
         holder.activity.refreshUnreadBadge2();
         holder.activity.refreshUnreadBadge();
         holder.activity.updateSelectedMenuItem(BaseActivity.currentFragment);
-        holder.activity.removeCurrentFragment();
+        holder.activity.removeCurrentFragment(title);
     }
 }

@@ -44,6 +44,7 @@ public class PoweredByActivity extends ScreenTimerActivity {
         // the "is_from_sign_in" key exists, whatever its value.
         Bundle b = getIntent().getExtras();
         if(b.containsKey("is_from_sign_in")){
+            isFromSignIn = b.getBoolean("is_from_sign_in");
             userId = b.getString("USER_ID");
         }
 

@@ -307,7 +307,8 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         Bundle bundle1 = new Bundle();
         bundle1.putString("USER_ID", SecurePrefs.getInstance().getString("USER_ID", ""));
         bundle1.putBoolean("refresh", true);
-        Intent intent = new Intent(this, BaseActivity.class);
+        bundle1.putBoolean("is_from_sign_in", true);
+        Intent intent = new Intent(this, Boolean.TRUE.equals(pageStatus) ? PoweredByActivity.class : BaseActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtras(bundle1);
         startActivity(intent);
@@ -1333,7 +1334,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 // first, so the user enters both again.
                 if (!newPin.equals("")) { // if pin is not empty
                     if (newPin.equals(s)) { // if both are same
-                        s = AppUtils2.hashPin(s);
+                        s = AppUtils2.base64Encode(s);
                         // Stored as serverPin before the update call because
                         // handleUpdatePinResponse reads it back to log in.
                         SecurePrefs.getInstance().putString("serverPin", s.trim());
@@ -1358,7 +1359,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
             public void onOtpCompleted(String s) {
                 // The check against serverPin is local: only a matching PIN reaches the server,
                 // and a mismatch clears the field without a request.
-                String e_OTP = AppUtils2.hashPin(s);
+                String e_OTP = AppUtils2.base64Encode(s);
                 String pass = SecurePrefs.getInstance().getString("serverPin", "");
 
 

@@ -38,8 +38,8 @@ import com.tarento.android.bean.ConnectionResponse;
 import java.util.ArrayList;
 
 /**
- * Screen where the user enters a new PIN twice. A matching PIN is hashed, saved and sent to the
- * server. Once the server confirms, the app logs in again using the stored email and the hashed
+ * Screen where the user enters a new PIN twice. A matching PIN is Base64-encoded, saved and sent to the
+ * server. Once the server confirms, the app logs in again using the stored email and the encoded
  * PIN as the password, caches the returned profile and settings, and opens the dashboard. Request
  * ids 2 (update PIN) and 23 (validate password) connect each send() to its branch in
  * onSuccess.
@@ -129,12 +129,12 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
                         String pin = newPinView.getText().toString().trim();
                         if (!pin.equals("")) {
 
-                            // Only the hashed value ever leaves this screen. It is saved as
+                            // Only the encoded value ever leaves this screen. It is saved as
                             // "serverPin" before the server answers, so it stays stored even when
                             // the update fails. handleUpdatePinResponse later reads it back as the
                             // password for the re-login.
                             if (pin.equals(otp)) {
-                                String enc = AppUtils2.hashPin(otp);
+                                String enc = AppUtils2.base64Encode(otp);
                                 enc = enc.trim();
                                 SecurePrefs.getInstance().putString("serverPin", enc);
                                 updatePin(enc);
@@ -231,7 +231,7 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
                     SecurePrefs.getInstance().putBoolean("show_feedback", validateResponse.isShow_feedback());
                     // The response must name the expected package before anything is stored. On a
                     // mismatch nothing is cached and the user is sent back to login.
-                    if (!validateResponse.getPlay_store_target().equals("com.example.pinapp")) {
+                    if (!validateResponse.getPlay_store_target().equals(getPackageName())) {
                         Dialogs.showConfirm(activity, getString(R.string.invalid_user_broker), loginRedirectListener);
                     } else if (validateResponse.getStatus_code() == Integer.parseInt("200")) {
                         SecurePrefs.getInstance().putString("authToken", validateResponse.getAuth_token());
@@ -450,7 +450,8 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
         String userId = SecurePrefs.getInstance().getString("USER_ID", "");
         bundle.putString("USER_ID", userId);
         bundle.putBoolean("refresh", true);
-        Intent i = new Intent(activity, BaseActivity.class);
+        bundle.putBoolean("is_from_sign_in", true);
+        Intent i = new Intent(activity, Boolean.TRUE.equals(pageStatus) ? PoweredByActivity.class : BaseActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtras(bundle);
         this.startActivity(i);

@@ -16,9 +16,10 @@ import app.fragments.BenefitsCardFragment;
 import app.util.AnalyticsEvents;
 
 /**
- * Hosts one body fragment, starting with BenefitsCardFragment, in a window marked FLAG_SECURE.
+ * Hosts one body fragment, starting with BenefitsCardFragment, in a window marked FLAG_SECURE: the
+ * hub (BaseActivity, whose layout and toolbar the fragment uses) for a user without the full licence.
  */
-public class YourBenefitsActivity extends ScreenTimerActivity {
+public class YourBenefitsActivity extends BaseActivity {
 
     /**
      * Does nothing when no view has focus, so calling it before setContentView is harmless.
@@ -47,8 +48,6 @@ public class YourBenefitsActivity extends ScreenTimerActivity {
         if (11 <= Build.VERSION.SDK_INT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-
-        setContentView(R.layout.activity_base);
 
         replaceBodyFragment("benefits_card", "LoginScreen", new BenefitsCardFragment());
 

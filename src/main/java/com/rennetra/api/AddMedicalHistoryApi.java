@@ -233,4 +233,8 @@ public class AddMedicalHistoryApi extends APIBaseClass {
         loginRetries++;
         reauthenticate();
     }
+
+    public EditMedicalHistoryModel getModel() {
+        return medicalHistoryModel;
+    }
 }

@@ -1,0 +1,76 @@
+package cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.recode.woodruff.R;
+import com.rennetra.activity.BaseActivity;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.fragments.PlanInfoFragment;
+import app.fragments.SummaryPlanInfoFragment;
+import app.util.SecurePrefs;
+import testsupport.Await;
+import testsupport.Backend;
+import testsupport.Screens;
+
+/** The member's medical, dental and vision plans, and a plan's summary in and out of network. */
+@RunWith(RobolectricTestRunner.class)
+public class PlansTest {
+
+    @Before
+    public void backend() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    private static PlanInfoFragment plans(BaseActivity hub) {
+        Ui.tap(hub.findViewById(R.id.gl), "Plan Info");
+        PlanInfoFragment plans = Ui.await(hub, PlanInfoFragment.class);
+        Await.until("the plans", () -> Screens.texts(plans.getView()).contains("PPO 500"));
+        return plans;
+    }
+
+    @Test
+    public void onePagePerPlanTypeWithItsPlans() throws Exception {
+        PlanInfoFragment plans = plans(Ui.signedIn());
+        ViewPager pager = plans.getView().findViewById(R.id.top_viewpager);
+        RecyclerView list = plans.getView().findViewById(R.id.planListView);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(Screens.texts(list).contains("PPO 500"));
+        pager.setCurrentItem(1);
+        Ui.pass(500);
+        assertTrue(Screens.texts(list).contains("Dental Basic"));
+        pager.setCurrentItem(2);
+        Ui.pass(500);
+        assertTrue(Screens.texts(list).contains("Vision Plus"));
+        assertEquals("https://app.portal.example/pages/about", SecurePrefs.getInstance().getString("user_plan_info_doc_url", ""));
+    }
+
+    @Test
+    public void summaryInAndOutOfNetwork() throws Exception {
+        BaseActivity hub = Ui.signedIn();
+        Ui.tap(plans(hub).getView().findViewById(R.id.planListView), "PPO 500");
+        SummaryPlanInfoFragment summary = Ui.await(hub, SummaryPlanInfoFragment.class);
+        Await.until("the summary", () -> Screens.texts(summary.getView()).contains("Deductible"));
+        assertEquals(Arrays.asList("PPO 500", "In network", "Out", "Deductible", "$500", "Office visit", "$20 copay", "Out-of-pocket maximum",
+                "$3,000", "Preferred provider plan with a $500 deductible."), Screens.texts(summary.getView()));
+        summary.getView().findViewById(R.id.summaryplaninfo_inout_network_iv).performClick();
+        Ui.pass(200);
+        assertEquals(Arrays.asList("PPO 500", "Out of network", "In", "Deductible", "$1,500", "Office visit", "40% after deductible",
+                "Preferred provider plan with a $500 deductible."), Screens.texts(summary.getView()));
+        // The plan shown is remembered per plan type.
+        JSONObject saved = new JSONObject(SecurePrefs.getInstance().getString("selected_plan_summary_prefsMedical Plan Info", "{}"));
+        assertEquals("101", saved.getJSONObject("Medical Plan Info").getString("plan_info_plan_id"));
+    }
+}
