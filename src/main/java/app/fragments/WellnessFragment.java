@@ -1596,6 +1596,12 @@ public class WellnessFragment
      */
     public DataReadRequest buildDataReadRequest(String startDateStr,
                                                 String endDateStr) {
+        return buildDataReadRequest(DataType.TYPE_STEP_COUNT_DELTA, "estimated_steps", startDateStr, endDateStr);
+    }
+
+    /** Builds a request for one data type's deltas between two dates, bucketed by day. */
+    private DataReadRequest buildDataReadRequest(DataType dataType, String streamName, String startDateStr,
+                                                 String endDateStr) {
         // A start date from formatDateRange already carries a time. parse(String) stops at the end
         // of the pattern, so the extra suffix appended by parseDateMillis is ignored.
         long startTime = parseDateMillis(startDateStr, true);
@@ -1604,9 +1610,9 @@ public class WellnessFragment
 
         DataSource ds = new DataSource.Builder()
                 .setAppPackageName("com.google.android.gms")
-                .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
+                .setDataType(dataType)
                 .setType(DataSource.TYPE_DERIVED)
-                .setStreamName("estimated_steps")
+                .setStreamName(streamName)
                 .build();
 
         return new DataReadRequest.Builder()
@@ -1620,18 +1626,7 @@ public class WellnessFragment
      * The same request for the distance deltas, which loadDistanceForPeriod reads.
      */
     private DataReadRequest buildDistanceReadRequest(String startDateStr, String endDateStr) {
-        DataSource ds = new DataSource.Builder()
-                .setAppPackageName("com.google.android.gms")
-                .setDataType(DataType.TYPE_DISTANCE_DELTA)
-                .setType(DataSource.TYPE_DERIVED)
-                .setStreamName("merge_distance_delta")
-                .build();
-
-        return new DataReadRequest.Builder()
-                .aggregate(ds)
-                .bucketByTime(1, TimeUnit.DAYS)
-                .setTimeRange(parseDateMillis(startDateStr, true), parseDateMillis(endDateStr, false), TimeUnit.MILLISECONDS)
-                .build();
+        return buildDataReadRequest(DataType.TYPE_DISTANCE_DELTA, "merge_distance_delta", startDateStr, endDateStr);
     }
 
     @Override

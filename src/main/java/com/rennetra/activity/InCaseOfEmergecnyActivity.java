@@ -13,8 +13,8 @@ import com.recode.woodruff.R;
 import com.rennetra.api.APIBaseClass;
 import com.rennetra.api.SettingsApi;
 import com.rennetra.model.EmergencyAndMedicalModel;
-import com.rennetra.model.EmergencyData;
-import com.rennetra.model.MedicalData;
+import com.rennetra.model.EmergencyDetailModel;
+import com.rennetra.model.MedicalDetailModel;
 import com.tarento.android.bean.ConnectionResponse;
 import app.dialog.CustomDialog;
 import callback.ApiCallback2;
@@ -120,8 +120,8 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 					if(details.getMedical_history_details() != null&& details.getMedical_history_details().getStatus_code() == 1 &&
 							details.getEmergency_contact_details() != null && details.getEmergency_contact_details().getStatus_code() == 1){
 
-						List<MedicalData> medicalData = details.getMedical_history_details().getData();
-						List<EmergencyData> emergencyData = details.getEmergency_contact_details().getData();
+						List<MedicalDetailModel> medicalData = details.getMedical_history_details().getData();
+						List<EmergencyDetailModel> emergencyData = details.getEmergency_contact_details().getData();
 
 						userNameView.setText(medicalData.get(0).getName());
 						bloodGroupView.setText(medicalData.get(0).getBlood_group());
@@ -142,8 +142,8 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 
 					}else if (details.getMedical_history_details() != null && details.getMedical_history_details().getStatus_code() == 1) {
 						// pass the values to the corresponding views
-						List<MedicalData> medicalData = details.getMedical_history_details().getData();
-						List<EmergencyData> emergencyData = details.getEmergency_contact_details().getData();
+						List<MedicalDetailModel> medicalData = details.getMedical_history_details().getData();
+						List<EmergencyDetailModel> emergencyData = details.getEmergency_contact_details().getData();
 
 						// On this path the contact section's status decides whether its first
 						// entry is shown next to the medical data. The second contact is never
@@ -173,7 +173,7 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 						// With no medical data, only the contact views change, and the medical
 						// views keep what populateFromPreferences put there.
 						if (details.getEmergency_contact_details() != null) {
-							List<EmergencyData> emergencyData = details.getEmergency_contact_details().getData();
+							List<EmergencyDetailModel> emergencyData = details.getEmergency_contact_details().getData();
 
 							if (details.getEmergency_contact_details().getStatus_code() == 1) {
 								firstContactNameView.setText(emergencyData.get(0).getName());
@@ -192,8 +192,8 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 					} else if (details.getMedical_history_details() != null && details.getEmergency_contact_details() != null) {
 						// Reached only when the medical status is neither 0 nor 1. It reads the
 						// medical list at index 0 and the contact list at indices 0 and 1.
-						List<MedicalData> medicalData = details.getMedical_history_details().getData();
-						List<EmergencyData> emergencyData = details.getEmergency_contact_details().getData();
+						List<MedicalDetailModel> medicalData = details.getMedical_history_details().getData();
+						List<EmergencyDetailModel> emergencyData = details.getEmergency_contact_details().getData();
 						userNameView.setText(medicalData.get(0).getName());
 						bloodGroupView.setText(medicalData.get(0).getBlood_group());
 						ageView.setText(String.valueOf(medicalData.get(0).getAge()));

@@ -6,11 +6,11 @@ import java.util.List;
  * data may be null when not set, so callers check it before iterating.
  */
 public class EmergencyContactModel {
-    private List<EmergencyData> data;
+    private List<EmergencyDetailModel> data;
     private String message;
     private int status_code;
 
-    public List<EmergencyData> getData() {
+    public List<EmergencyDetailModel> getData() {
         return data;
     }
 
@@ -22,7 +22,7 @@ public class EmergencyContactModel {
         return status_code;
     }
 
-    public void setData(List<EmergencyData> data) {
+    public void setData(List<EmergencyDetailModel> data) {
         this.data = data;
     }
 

@@ -3,16 +3,16 @@ package com.rennetra.model;
 import java.util.List;
 
 /**
- * Response wrapping a list of MedicalData entries with a message and status code. data stays null
+ * Response wrapping a list of MedicalDetailModel entries with a message and status code. data stays null
  * until set.
  */
 public class MedicalHistoryModel {
 
-    private List<MedicalData> data;
+    private List<MedicalDetailModel> data;
     private String message;
     private int status_code;
 
-    public List<MedicalData> getData() {
+    public List<MedicalDetailModel> getData() {
         return data;
     }
 
@@ -24,7 +24,7 @@ public class MedicalHistoryModel {
         return status_code;
     }
 
-    public void setData(List<MedicalData> data) {
+    public void setData(List<MedicalDetailModel> data) {
         this.data = data;
     }
 
