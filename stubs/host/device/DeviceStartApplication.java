@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  * and the app's own singletons that hold the previous test's files). Robolectric also binds
  * no services: Firebase Sessions binds its SessionLifecycleService, so its binder is handed over.
  * A phone's connected network reaches the internet; Robolectric's default network lacks that
- * capability, so it is given it. Work that a previous test's app left running on library threads
+ * capability, so it is given it. The previous test's app requests end first, as with its process. Work that a previous test's app left running on library threads
  * would have died with its process; here it may throw into Crashlytics' handler, which ends the
  * JVM when there is no default handler, so the JVM's own behaviour (print the exception) is the
  * default handler.
@@ -55,8 +55,18 @@ public class DeviceStartApplication extends StriveApplication {
             try {
                 java.lang.reflect.Field instance = Class.forName(singleton).getDeclaredField("instance");
                 instance.setAccessible(true);
+                Object previous = instance.get(null);
+                if (previous instanceof app.network2.RequestExecutor) {
+                    // The previous test's requests end as with its process: none queued is sent, and
+                    // what one in flight does next (a resend) finds the executor shut.
+                    java.lang.reflect.Field pool = previous.getClass().getDeclaredField("executor");
+                    pool.setAccessible(true);
+                    java.util.concurrent.ExecutorService executor = (java.util.concurrent.ExecutorService) pool.get(previous);
+                    executor.shutdownNow();
+                    executor.awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS);
+                }
                 instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
+            } catch (ReflectiveOperationException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }

@@ -76,10 +76,19 @@ final class Care {
         return dialog() == null ? new ArrayList<>() : Screens.texts(dialog().getWindow().getDecorView());
     }
 
-    /** Waits until no loading dialog is up, i.e. the screen has the server's reply. */
+    /**
+     * Waits until no loading dialog is up, i.e. the screen has the server's reply, then gives the
+     * reply's thread time to post what follows the dismissal (it dismisses first) and runs that.
+     */
     static void awaitReply() {
         Await.until("the server's reply", () -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d.isShowing() && Screens.texts(d.getWindow().getDecorView()).contains("Loading Content...")));
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row at this position of a list, laid out as on a phone screen. */

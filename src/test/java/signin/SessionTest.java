@@ -74,11 +74,11 @@ public class SessionTest {
         ActivityController<YourBenefitsActivity> again = Robolectric.buildActivity(YourBenefitsActivity.class, benefits.getIntent()).setup();
         Await.until("the multi-login alert", () -> Screens.dialogShowing(benefits.getString(R.string.multi_login_alert)) != null);
         Screens.tap(Screens.dialogShowing(benefits.getString(R.string.multi_login_alert)).getWindow().getDecorView(), benefits.getString(R.string.ok));
-        Screens.next(LoginActivity.class);
+        LoginActivity login = Screens.next(LoginActivity.class);
         again.get().finish();
 
         // An expired session: the card asks to sign in again.
-        SignIn.enterPin(SignIn.launch(LoginActivity.class), SignIn.PIN, YourBenefitsActivity.class);
+        SignIn.enterPin(login, SignIn.PIN, YourBenefitsActivity.class);
         Backend.expireSessions(SignIn.EMAIL);
         YourBenefitsActivity expired = Robolectric.buildActivity(YourBenefitsActivity.class, benefits.getIntent()).setup().get();
         Await.until("the session-expired alert", () -> Screens.dialogShowing(expired.getString(R.string.session_expired)) != null);
