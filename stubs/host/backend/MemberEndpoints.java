@@ -52,19 +52,24 @@ final class MemberEndpoints {
             return profile(call.user, "Your photo is removed.");
         });
 
-        // Two callers share this path: the plan screen (by type) and the older plan list, which
-        // sends plan_category_id and reads an envelope inside the reply.
+        // Two callers share this path: the plan screen (by type) and the plan configuration
+        // screen, which sends the plan type it shows ("Medical Plan Info", or a plan category
+        // such as "Medical") as plan_category_id, reads an envelope inside the reply and stores
+        // the providers and plans of the outer reply under that category.
         server.add("/api/v4/user_profile_info", call -> {
             JsonObject employer = data.employer(call.user);
             JsonObject document = employer.getAsJsonObject("plan_document");
             if (call.params.has("plan_category_id")) {
-                List<JsonObject> plans = plans(data, call.user, null, call.str("plan_category_id"));
+                String category = call.str("plan_category_id", "");
+                List<JsonObject> plans = plans(data, call.user, null, category);
                 JsonObject inner = planType(data, call.user, plans);
+                inner.getAsJsonArray("user_profile_info").forEach(info -> info.getAsJsonObject().addProperty("plan_category", category));
                 inner.addProperty("plan_document_url", text(document, "url"));
                 inner.addProperty("plan_document_display_name", text(document, "name"));
                 JsonObject reply = new JsonObject();
                 reply.addProperty("response", BackendServer.encrypt(inner.toString(), call.key));
                 reply.addProperty("status_code", 200);
+                reply.add("user_profile_info", inner.get("user_profile_info"));
                 boolean single = plans.size() == 1;
                 reply.add("detailed_plan_info", single ? inner.getAsJsonArray("detailed_plan_info").get(0) : inner.get("detailed_plan_info"));
                 reply.add("summary_plan_info", single ? inner.getAsJsonArray("summary_plan_info").get(0) : inner.get("summary_plan_info"));
@@ -232,13 +237,16 @@ final class MemberEndpoints {
 
     // ---- plans ----
 
-    /** The user's plans, of one type or one category (null = any). */
+    /**
+     * The user's plans, of one type or of a category the app names: one whose last word the name
+     * holds, as "Dental Plan Info" holds "HMO Dental"'s (null = any).
+     */
     private static List<JsonObject> plans(BackendData data, JsonObject user, String type, String categoryId) {
         List<JsonObject> plans = new ArrayList<>();
         for (JsonElement id : user.getAsJsonArray("plan_ids")) {
             JsonObject plan = employerPlan(data, user, id.getAsString());
             if (plan != null && (type == null || text(plan, "plan_type").equals(type))
-                    && (categoryId == null || text(plan, "plan_category_id").equals(categoryId))) {
+                    && (categoryId == null || categoryId.contains(text(plan, "plan_category").replaceAll(".* ", "")))) {
                 plans.add(plan);
             }
         }

@@ -1,7 +1,10 @@
 package cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.fragments.PlanConfigurationFragment;
 import app.fragments.PlanInfoFragment;
 import app.fragments.SummaryPlanInfoFragment;
 import app.util.SecurePrefs;
@@ -64,13 +68,38 @@ public class PlansTest {
         SummaryPlanInfoFragment summary = Ui.await(hub, SummaryPlanInfoFragment.class);
         Await.until("the summary", () -> Screens.texts(summary.getView()).contains("Deductible"));
         assertEquals(Arrays.asList("PPO 500", "In network", "Out", "Deductible", "$500", "Office visit", "$20 copay", "Out-of-pocket maximum",
-                "$3,000", "Preferred provider plan with a $500 deductible."), Screens.texts(summary.getView()));
+                "$3,000", "Preferred provider plan with a $500 deductible.", "Change plan"), Screens.texts(summary.getView()));
         summary.getView().findViewById(R.id.summaryplaninfo_inout_network_iv).performClick();
         Ui.pass(200);
         assertEquals(Arrays.asList("PPO 500", "Out of network", "In", "Deductible", "$1,500", "Office visit", "40% after deductible",
-                "Preferred provider plan with a $500 deductible."), Screens.texts(summary.getView()));
+                "Preferred provider plan with a $500 deductible.", "Change plan"), Screens.texts(summary.getView()));
         // The plan shown is remembered per plan type.
         JSONObject saved = new JSONObject(SecurePrefs.getInstance().getString("selected_plan_summary_prefsMedical Plan Info", "{}"));
         assertEquals("101", saved.getJSONObject("Medical Plan Info").getString("plan_info_plan_id"));
+    }
+
+    @Test
+    public void changePlanListsTheStoredProvidersAndOpensTheChosenPlansSummary() throws Exception {
+        BaseActivity hub = Ui.signedIn();
+        Ui.tap(plans(hub).getView().findViewById(R.id.planListView), "PPO 500");
+        SummaryPlanInfoFragment first = Ui.await(hub, SummaryPlanInfoFragment.class);
+        Await.until("the summary", () -> Screens.texts(first.getView()).contains("Deductible"));
+        Ui.tap(first.getView(), "Change plan");
+        View screen = Ui.await(hub, PlanConfigurationFragment.class).getView();
+        Ui.tap(screen, "Select carrier");
+        Await.until("the providers", () -> Ui.find(screen, "Blue Meadow Health") != null);
+        assertEquals(Arrays.asList("Blue Meadow Health"), Screens.texts(screen.findViewById(R.id.planinfo_select_providerlist)));
+        // Closing the list clears the choice: the summary then asks for a carrier.
+        Ui.tap(screen, "Select carrier");
+        Ui.tap(screen, "View summary plan");
+        assertNotNull(Ui.dialogWith(hub.getString(R.string.select_carrier)));
+        Ui.answer(hub.getString(R.string.ok));
+        Ui.tap(screen, "Select carrier");
+        Ui.tap(screen, "Blue Meadow Health");
+        Ui.tap(screen, "Select plan");
+        Ui.tap(screen, "PPO 500");
+        Ui.tap(screen, "View summary plan");
+        Await.until("the chosen plan's summary", () -> Ui.shown(hub) instanceof SummaryPlanInfoFragment && Ui.shown(hub) != first
+                && Screens.texts(Ui.shown(hub).getView()).containsAll(Arrays.asList("PPO 500", "Deductible")));
     }
 }

@@ -83,6 +83,8 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
                 if (model != null){
 
                     PlanTable.getInstance().saveProfile(model);
+                    providerCursor = PlanTable.getInstance().searchPlansByCategory(planType);
+                    ((SimpleCursorAdapter) providerList.getAdapter()).changeCursor(providerCursor);
 
                 }
             }
@@ -125,6 +127,7 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
                 // Must run before the restore below, because it creates providerCursor, which
                 // selectProvider reads.
                 initViews(v);
+                new UserInfoApi(getActivity(), SecurePrefs.getInstance().getString("USER_ID", ""), planType).postRequest(12, this);
 
                 // The key is suffixed with the plan type, e.g. "Vision" gives
                 // "selected_plan_summary_prefsVision", so each type keeps its own saved choice.

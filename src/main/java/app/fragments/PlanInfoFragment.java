@@ -414,6 +414,7 @@ public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapte
 
 
         networkToggle.setOnClickListener(this::onClick);
+        view.findViewById(R.id.planinfo_change_plans).setOnClickListener(this::onClick);
 
         RelativeLayout titleBox = (RelativeLayout) view.findViewById(R.id.summaryplaninfo_title_box);
         titleBox.setVisibility(View.GONE);

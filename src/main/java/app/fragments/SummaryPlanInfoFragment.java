@@ -216,6 +216,7 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
         // 8 is View.GONE. The logo appears only once onCreateView finds an image URL.
         this.brokerLogo.setVisibility(8);
         this.networkToggle.setOnClickListener(this);
+        view.findViewById(R.id.planinfo_change_plans).setOnClickListener(this);
         this.planAdapter = new PlanSummaryAdapter(this.getActivity(), R.layout.row_plan_summary, this.planItems);
         this.planListView.setAdapter(this.planAdapter);
     }

@@ -50,6 +50,12 @@ public class UserInfoApi extends APIBaseClass {
     private int requestCode;
     private ApiCallback2 callback;
 
+    public UserInfoApi(Activity activity, String userId, String planCategoryId) {
+        this.activity = activity;
+        this.userId = userId;
+        this.planCategoryId = planCategoryId;
+    }
+
     // Refreshes the session and resends the request on success
     private void refreshSession() {
         HSApi hsapi = new HSApi(activity);
