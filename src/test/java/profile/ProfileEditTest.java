@@ -1,16 +1,20 @@
 package profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -82,28 +86,10 @@ public class ProfileEditTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(hub, "com.recode.woodruff", picked)));
-        Intent crop = Hub.started();
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
-        ArrayList<View> done = new ArrayList<>();
-        cropper.getWindow().getDecorView().findViewsWithText(done, "Done", View.FIND_VIEWS_WITH_TEXT);
-        done.get(0).performClick();
-        shadowOf(hub).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        // The photo is squared by FFmpeg and encoded off the main thread; Save waits for it as a user would.
-        java.lang.reflect.Field photo = ProfileEditFragment.class.getDeclaredField("base64Image");
-        photo.setAccessible(true);
-        Await.until("the encoded photo", 20_000, () -> !((String) get(photo, screen)).isEmpty());
-
-        Hub.tap(hub, R.id.save_btn);
-        Await.until("the dashboard after saving", () -> Hub.shown(hub) instanceof DashboardFragment);
+        Bitmap uploaded = cropAndSave(hub, screen);
         JsonObject stored = JsonParser.parseString(Backend.userJson(SignIn.EMAIL)).getAsJsonObject();
         assertEquals("Chicago", stored.get("city").getAsString());
         assertEquals("2175550100", stored.get("mobile").getAsString());
-        String photoUrl = SecurePrefs.getInstance().getString("profile_image", "");
-        assertEquals("https://app.portal.example" + stored.get("profile_url").getAsString(), photoUrl);
-        Bitmap uploaded;
-        try (InputStream in = new URL(photoUrl).openStream()) {
-            uploaded = BitmapFactory.decodeStream(in);
-        }
         // 40 x 60 fitted in a square of its width keeps its shape: 27 x 40.
         assertEquals(40, uploaded.getHeight());
         assertEquals(27, uploaded.getWidth(), 1);
@@ -115,6 +101,62 @@ public class ProfileEditTest {
         Await.until("the dashboard after the removal", () -> Hub.shown(hub) instanceof DashboardFragment);
         assertEquals("", SecurePrefs.getInstance().getString("profile_image", ""));
         assertEquals("", JsonParser.parseString(Backend.userJson(SignIn.EMAIL)).getAsJsonObject().get("profile_url").getAsString());
+    }
+
+    /** A camera photo is squared into a file of its own and uploaded; a second one replaces it. */
+    @Test
+    public void cameraPhotosAreUploadedAndReplaced() throws Exception {
+        BaseActivity hub = SignIn.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "device.camera";
+        camera.activityInfo.name = "device.camera.Capture";
+        shadowOf(hub.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Bitmap first = takePhoto(hub, 60, 90);
+        String firstUrl = SecurePrefs.getInstance().getString("profile_image", "");
+        assertEquals(60, first.getHeight());
+        assertEquals(40, first.getWidth(), 1);
+        Bitmap second = takePhoto(hub, 30, 30);
+        assertNotEquals(firstUrl, SecurePrefs.getInstance().getString("profile_image", ""));
+        assertEquals(30, second.getWidth());
+    }
+
+    /** Profile, photo, Camera: the camera app writes a width x height JPEG where the app asked. */
+    private static Bitmap takePhoto(BaseActivity hub, int width, int height) throws Exception {
+        Fragment screen = openProfile(hub);
+        Hub.tap(hub, R.id.user_image);
+        chooseInDialog(1);
+        Intent capture = Hub.started();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (OutputStream out = hub.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(hub).receiveResult(capture, Activity.RESULT_OK, null);
+        return cropAndSave(hub, screen);
+    }
+
+    /** Done on the crop screen, then Save once the photo is squared by FFmpeg and encoded; returns what the server keeps. */
+    private static Bitmap cropAndSave(BaseActivity hub, Fragment screen) throws Exception {
+        Intent crop = Hub.started();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        ArrayList<View> done = new ArrayList<>();
+        cropper.getWindow().getDecorView().findViewsWithText(done, "Done", View.FIND_VIEWS_WITH_TEXT);
+        done.get(0).performClick();
+        shadowOf(hub).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        // The photo is encoded off the main thread; Save waits for it as a user would.
+        java.lang.reflect.Field photo = ProfileEditFragment.class.getDeclaredField("base64Image");
+        photo.setAccessible(true);
+        Await.until("the encoded photo", 20_000, () -> !((String) get(photo, screen)).isEmpty());
+        Hub.tap(hub, R.id.save_btn);
+        Await.until("the dashboard after saving", () -> Hub.shown(hub) instanceof DashboardFragment);
+        String photoUrl = SecurePrefs.getInstance().getString("profile_image", "");
+        assertEquals("https://app.portal.example" + JsonParser.parseString(Backend.userJson(SignIn.EMAIL)).getAsJsonObject().get("profile_url").getAsString(), photoUrl);
+        try (InputStream in = new URL(photoUrl).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     /** The screen refuses an empty first name, a name with digits and a short mobile number, and sends nothing. */

@@ -188,15 +188,15 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
 
         final String file_name = fileName;
 
-        // EXIF is read before the FFmpeg pass because for camera images that pass overwrites the
-        // same file. The result goes into the static field that uploadImage hands to
-        // ImageCompressor.
+        // EXIF is read from the source before the FFmpeg pass. The result goes into the static
+        // field that uploadImage hands to ImageCompressor.
         exif = readExif(path);
 
-        // Camera images are scaled in place. Gallery images are written into the camera cache
-        // directory under file_name.
+        // FFmpeg can't edit a file in place, so camera images are scaled into a file of their own
+        // beside the original. Gallery images are written into the camera cache directory under
+        // file_name.
         if(fromCamera){
-            destination = path;
+            destination = getCameraImagePath("scaled_" + file_name);
         }
         else{
             destination = getCameraImagePath(file_name);
@@ -210,8 +210,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
 
         // The filter fits the image inside an iw-by-iw box and keeps its aspect ratio. A 3000x4000
         // portrait becomes 2250x3000, and a 4000x3000 landscape already fits, so its size is
-        // unchanged. "-y" lets the output replace an existing file; for camera images that file is
-        // the input itself.
+        // unchanged. "-y" lets the output replace an existing file.
         FFmpeg.executeAsync(ffmpegCommand, new ExecuteCallback() {
             @Override
             public void apply(long executionId, int returnCode) {
@@ -219,7 +218,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
                 if (returnCode == 0) {
                     try{
                         // This is the same file that FFmpeg just wrote as its destination.
-                        String filepath = (fromCamera) ? path : getCameraImagePath(file_name);
+                        String filepath = destination;
                         uploadImage(filepath, 1, getActivity(), file_name);
                     }
                     catch (Exception e){
