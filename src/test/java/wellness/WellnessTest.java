@@ -147,6 +147,32 @@ public class WellnessTest {
                 && !SecurePrefs.getInstance().getBoolean("wellnessConsent", true));
     }
 
+    /** Consent withdrawn in Settings, then the Wellness tab: the invitation to join; given again, the steps. */
+    @Test
+    public void theWellnessTabFollowsTheConsentChangedInSettings() {
+        BaseActivity hub = SignIn.signIn();
+        Fragment first = openWellness(hub);
+        Await.until("the steps", () -> texts(first).contains("3,000"));
+        for (boolean consent : new boolean[]{false, true}) {
+            int settingsChecks = Backend.requestCount("/api/v1/wellness/checkConsent");
+            clickSideMenuRow(hub, 4);
+            Await.until("the settings", () -> shown(hub) instanceof GeofencingSettingsFragment);
+            CompoundButton share = shown(hub).getView().findViewById(R.id.user_consent_btn);
+            Await.until("the consent check", () -> Backend.requestCount("/api/v1/wellness/checkConsent") > settingsChecks);
+            // Its reply sets the switch from the server's answer; the user taps after that.
+            long replied = System.currentTimeMillis() + 300;
+            Await.until("the check's reply", () -> System.currentTimeMillis() > replied && share.isChecked() != consent);
+            share.performClick();
+            Await.until("consent stored", () -> Backend.userJson(SignIn.EMAIL).contains("\"wellnessConsent\":" + consent)
+                    && SecurePrefs.getInstance().getBoolean("wellnessConsent", !consent) == consent);
+            int checks = Backend.requestCount("/api/v1/wellness/manageConsent");
+            Fragment screen = openWellness(hub);
+            Await.until("the screen's consent check", () -> Backend.requestCount("/api/v1/wellness/manageConsent") > checks);
+            Await.until(consent ? "the steps" : "the invitation to join", () -> consent ? texts(screen).contains("3,000")
+                    : screen.getView().findViewById(R.id.empty_parent).isShown());
+        }
+    }
+
     @Test
     public void historyChartsTheStepsByDayAndByMonth() {
         Backend.setUserField(SignIn.EMAIL, "wellness_start_date", "\"" + LocalDate.now() + "\"");

@@ -697,8 +697,10 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
         } else {
             handler.post(new HideUnlessFragmentRunnable(new ActivityHolder(this)));
         }
+        // Reordering lets a pending clearBackStack and this replace run as one, so the screens
+        // that the pop uncovers and this one removes are never started again.
         androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container_body, fragment, screenName);
+                .setReorderingAllowed(true).replace(R.id.container_body, fragment, screenName);
         if (addToBackStack) {
             transaction.addToBackStack(screenName);
         }
