@@ -28,8 +28,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  * and the app's own singletons that hold the previous test's files). Robolectric also binds
  * no services: Firebase Sessions binds its SessionLifecycleService, so its binder is handed over.
  * A phone's connected network reaches the internet; Robolectric's default network lacks that
- * capability, so it is given it. The previous test's app requests end first, as with its process. Work that a previous test's app left running on library threads
- * would have died with its process; here it may throw into Crashlytics' handler, which ends the
+ * capability, so it is given it. The previous test's app requests end first, as with its
+ * process. Work that a previous test's app left running on library threads would have died with
+ * its process; here it may throw into Crashlytics' handler, which ends the
  * JVM when there is no default handler, so the JVM's own behaviour (print the exception) is the
  * default handler.
  */

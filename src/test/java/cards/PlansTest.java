@@ -45,6 +45,14 @@ public class PlansTest {
         return plans;
     }
 
+    /** Plan Info, then PPO 500's summary. */
+    private static SummaryPlanInfoFragment ppoSummary(BaseActivity hub) {
+        Ui.tap(plans(hub).getView().findViewById(R.id.planListView), "PPO 500");
+        SummaryPlanInfoFragment summary = Ui.await(hub, SummaryPlanInfoFragment.class);
+        Await.until("the summary", () -> Screens.texts(summary.getView()).contains("Deductible"));
+        return summary;
+    }
+
     @Test
     public void onePagePerPlanTypeWithItsPlans() throws Exception {
         PlanInfoFragment plans = plans(Ui.signedIn());
@@ -64,9 +72,7 @@ public class PlansTest {
     @Test
     public void summaryInAndOutOfNetwork() throws Exception {
         BaseActivity hub = Ui.signedIn();
-        Ui.tap(plans(hub).getView().findViewById(R.id.planListView), "PPO 500");
-        SummaryPlanInfoFragment summary = Ui.await(hub, SummaryPlanInfoFragment.class);
-        Await.until("the summary", () -> Screens.texts(summary.getView()).contains("Deductible"));
+        SummaryPlanInfoFragment summary = ppoSummary(hub);
         assertEquals(Arrays.asList("PPO 500", "In network", "Out", "Deductible", "$500", "Office visit", "$20 copay", "Out-of-pocket maximum",
                 "$3,000", "Preferred provider plan with a $500 deductible.", "Change plan"), Screens.texts(summary.getView()));
         summary.getView().findViewById(R.id.summaryplaninfo_inout_network_iv).performClick();
@@ -81,9 +87,7 @@ public class PlansTest {
     @Test
     public void changePlanListsTheStoredProvidersAndOpensTheChosenPlansSummary() throws Exception {
         BaseActivity hub = Ui.signedIn();
-        Ui.tap(plans(hub).getView().findViewById(R.id.planListView), "PPO 500");
-        SummaryPlanInfoFragment first = Ui.await(hub, SummaryPlanInfoFragment.class);
-        Await.until("the summary", () -> Screens.texts(first.getView()).contains("Deductible"));
+        SummaryPlanInfoFragment first = ppoSummary(hub);
         Ui.tap(first.getView(), "Change plan");
         View screen = Ui.await(hub, PlanConfigurationFragment.class).getView();
         Ui.tap(screen, "Select carrier");
