@@ -42,6 +42,7 @@ public class SettingsTest {
     public void switchesFingerprintConsentAndReplaysTheTour() {
         BaseActivity hub = SignIn.signIn();
         Prompts.skipTheTour(hub);
+        int checks = Backend.requestCount("/api/v1/wellness/checkConsent");
         Fragment settings = Hub.tapMenu(hub, "Settings");
         assertTrue(settings instanceof GeofencingSettingsFragment);
         CompoundButton fingerprint = settings.getView().findViewById(R.id.toggle_btn);
@@ -54,7 +55,9 @@ public class SettingsTest {
         fingerprint.setChecked(!fingerprint.isChecked());
         assertEquals(fingerprint.isChecked(), AppUtils2.isFingerPrintEnabled(SignIn.EMAIL));
 
-        Await.until("the consent the server holds", () -> consent.isChecked());
+        // The consent check's reply sets the switch from the server's answer; the user taps after that.
+        Await.replyTo("/api/v1/wellness/checkConsent", checks);
+        assertTrue(consent.isChecked());
         consent.setChecked(false);
         Await.until("the consent withdrawn", () -> !JsonParser.parseString(Backend.userJson(SignIn.EMAIL)).getAsJsonObject()
                 .get("wellnessConsent").getAsBoolean());

@@ -45,4 +45,15 @@ public final class Await {
     public static void until(String description, BooleanSupplier condition) {
         until(description, 10_000, condition);
     }
+
+    /**
+     * Waits until the backend has had more requests at this path than before, then gives the
+     * reply 300 ms to reach the app and what it posts to run: as a user who waits for the screen
+     * to settle, where the screen shows nothing to wait for.
+     */
+    public static void replyTo(String path, int before) {
+        until("a request to " + path, () -> Backend.requestCount(path) > before);
+        long replied = System.currentTimeMillis() + 300;
+        until("its reply", () -> System.currentTimeMillis() > replied);
+    }
 }

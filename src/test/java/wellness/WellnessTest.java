@@ -158,10 +158,9 @@ public class WellnessTest {
             clickSideMenuRow(hub, 4);
             Await.until("the settings", () -> shown(hub) instanceof GeofencingSettingsFragment);
             CompoundButton share = shown(hub).getView().findViewById(R.id.user_consent_btn);
-            Await.until("the consent check", () -> Backend.requestCount("/api/v1/wellness/checkConsent") > settingsChecks);
-            // Its reply sets the switch from the server's answer; the user taps after that.
-            long replied = System.currentTimeMillis() + 300;
-            Await.until("the check's reply", () -> System.currentTimeMillis() > replied && share.isChecked() != consent);
+            // The consent check's reply sets the switch from the server's answer; the user taps after that.
+            Await.replyTo("/api/v1/wellness/checkConsent", settingsChecks);
+            assertEquals(!consent, share.isChecked());
             share.performClick();
             Await.until("consent stored", () -> Backend.userJson(SignIn.EMAIL).contains("\"wellnessConsent\":" + consent)
                     && SecurePrefs.getInstance().getBoolean("wellnessConsent", !consent) == consent);
