@@ -239,14 +239,15 @@ final class MemberEndpoints {
 
     /**
      * The user's plans, of one type or of a category the app names: one whose last word the name
-     * holds, as "Dental Plan Info" holds "HMO Dental"'s (null = any).
+     * holds, as "Dental Plan Info" holds "HMO Dental"'s (null or "" = any; the app names no
+     * type when it shows them all).
      */
     private static List<JsonObject> plans(BackendData data, JsonObject user, String type, String categoryId) {
         List<JsonObject> plans = new ArrayList<>();
         for (JsonElement id : user.getAsJsonArray("plan_ids")) {
             JsonObject plan = employerPlan(data, user, id.getAsString());
             if (plan != null && (type == null || text(plan, "plan_type").equals(type))
-                    && (categoryId == null || categoryId.contains(text(plan, "plan_category").replaceAll(".* ", "")))) {
+                    && (categoryId == null || categoryId.isEmpty() || categoryId.contains(text(plan, "plan_category").replaceAll(".* ", "")))) {
                 plans.add(plan);
             }
         }
