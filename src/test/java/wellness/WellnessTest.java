@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,6 +98,10 @@ public class WellnessTest {
         Fragment screen = openWellness(hub);
         Await.until("today's steps and distance", () -> texts(screen).contains("3,000") && texts(screen).contains("1.49 mi"));
         Await.until("today's steps on the server", () -> Backend.userJson(SignIn.EMAIL).contains("\"" + LocalDate.now() + "\":3000"));
+        // The Week and Month labels draw the ring from the totals already read: the cards show them first.
+        for (int card : new int[]{R.id.challenge_steps_weekly, R.id.challenge_steps_monthly}) {
+            Await.until("the period's steps on its card", () -> ((TextView) screen.getView().findViewById(card)).getText().toString().startsWith("3,000 / "));
+        }
 
         for (int period : new int[]{R.id.label_week, R.id.label_month}) {
             hub.findViewById(period).performClick();
