@@ -332,10 +332,11 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
             firstRunPending = true;
         }
         buildMenus();
-        if (savedInstanceState == null) {
-            handleLaunch(getIntent());
-        } else {
+        if (savedInstanceState != null) {
             onScreenRestored();
+        } else if (!(this instanceof YourBenefitsActivity)) {
+            // The benefits-only screen places its own body, the benefits card, and opens no dashboard.
+            handleLaunch(getIntent());
         }
     }
 
