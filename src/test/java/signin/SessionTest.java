@@ -68,6 +68,8 @@ public class SessionTest {
         Await.until("the benefits card", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 1);
         layOut(cards);
         assertTrue(Screens.texts(cards).contains("Acme Corp"));
+        // Only the card: no dashboard opens beneath it to send its own requests.
+        assertEquals(0, Backend.requestCount("/api/v4/get_id_card_images"));
 
         // Signed in on another device (43): the alert, then back to sign-in.
         Backend.signInElsewhere(SignIn.EMAIL);

@@ -36,6 +36,7 @@ public class YourBenefitsActivity extends BaseActivity {
         // Navigation is logged before the fragment is placed, with "LoginScreen" as the source
         // screen name.
         AnalyticsEvents.logNavigate(this, current, "LoginScreen", previous, AppRaterFragment.getResumeElapsedMillis());
+        currentFragment = f;
         getSupportFragmentManager().beginTransaction().replace(R.id.container_body, f).commit();
     }
 
