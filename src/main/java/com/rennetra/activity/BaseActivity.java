@@ -332,11 +332,10 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
             firstRunPending = true;
         }
         buildMenus();
-        if (savedInstanceState != null) {
-            onScreenRestored();
-        } else if (!(this instanceof YourBenefitsActivity)) {
-            // The benefits-only screen places its own body, the benefits card, and opens no dashboard.
+        if (savedInstanceState == null) {
             handleLaunch(getIntent());
+        } else {
+            onScreenRestored();
         }
     }
 
@@ -354,7 +353,7 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
      * Opens the screen the launch asks for: the message hub for a push (NF), the wellness screen
      * for a local wellness notification, otherwise the dashboard.
      */
-    private void handleLaunch(Intent intent) {
+    protected void handleLaunch(Intent intent) {
         String userId = intent.getStringExtra("USER_ID");
         if (!TextUtils.isEmpty(userId)) {
             AnalyticsEvents.setUserId(this, userId);

@@ -1,6 +1,7 @@
 package com.rennetra.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -38,6 +39,11 @@ public class YourBenefitsActivity extends BaseActivity {
         AnalyticsEvents.logNavigate(this, current, "LoginScreen", previous, AppRaterFragment.getResumeElapsedMillis());
         currentFragment = f;
         getSupportFragmentManager().beginTransaction().replace(R.id.container_body, f).commit();
+    }
+
+    /** The benefits card is this screen's only body: no dashboard or feature opens beneath it. */
+    @Override
+    protected void handleLaunch(Intent intent) {
     }
 
     @Override
