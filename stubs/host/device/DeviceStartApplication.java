@@ -76,6 +76,10 @@ public class DeviceStartApplication extends StriveApplication {
             java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
+            // LocalBroadcastManager is one per process: the previous test's screens are registered in it.
+            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
             // play-services-auth keeps the signed-in Google account per process: its store (bound to
             // the previous test's context) and its in-memory copy.
             for (String[] holder : new String[][]{{"com.google.android.gms.auth.api.signin.internal.Storage", "zab"},
