@@ -103,8 +103,8 @@ public class FamilyTest {
         ((Spinner) form.findViewById(R.id.gender_spinner)).setSelection(1);
         ((EditText) form.findViewById(R.id.email)).setText("sam@acme.test");
         tap(form, "Invite");
-        Await.until("the server's answer", () -> Backend.requestCount("/api/v6/createSpouseUser") == 1 && ShadowToast.shownToastCount() > 1);
-        assertEquals("This e-mail already has an account.", ShadowToast.getTextOfLatestToast());
+        Await.until("the server's refusal", () -> "This e-mail already has an account.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Backend.requestCount("/api/v6/createSpouseUser"));
         assertTrue(shown(hub) instanceof AddFamilyMemberFragment);
         assertEquals(0, server("family").getAsJsonArray().size());
     }
