@@ -76,17 +76,15 @@ public class DeviceStartApplication extends StriveApplication {
             java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
-            // LocalBroadcastManager is one per process: the previous test's screens are registered in it.
-            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-            broadcasts.setAccessible(true);
-            broadcasts.set(null, null);
-            // play-services-auth keeps the signed-in Google account per process: its store (bound to
-            // the previous test's context) and its in-memory copy.
-            for (String[] holder : new String[][]{{"com.google.android.gms.auth.api.signin.internal.Storage", "zab"},
+            // One per process, dropped: LocalBroadcastManager (the previous test's screens are registered
+            // in it), and play-services-auth's signed-in Google account, its store (bound to the
+            // previous test's context) and its in-memory copy.
+            for (String[] holder : new String[][]{{"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+                    {"com.google.android.gms.auth.api.signin.internal.Storage", "zab"},
                     {"com.google.android.gms.auth.api.signin.internal.zbn", "zbd"}}) {
-                java.lang.reflect.Field account = Class.forName(holder[0]).getDeclaredField(holder[1]);
-                account.setAccessible(true);
-                account.set(null, null);
+                java.lang.reflect.Field instance = Class.forName(holder[0]).getDeclaredField(holder[1]);
+                instance.setAccessible(true);
+                instance.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
