@@ -63,8 +63,8 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
     private List items = new ArrayList<>();
     Activity activity;
     /**
-     * Expanded state is keyed by adapter position, not by item, and setData never clears it, so
-     * after new data a position keeps the expanded state of whatever was there before.
+     * Expanded state is keyed by adapter position, not by item, so setData clears it whenever
+     * new data arrives.
      */
     HashMap expandedPositions = new HashMap<>();
     private String headerName;
@@ -127,6 +127,7 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
         // Starts from an empty list on every call; null or empty data leaves the list empty but
         // still notifies.
         items.clear();
+        expandedPositions.clear();
         if (data != null && data.size() > 0) {
             List brokerList = new ArrayList<>();
             List detailsList = new ArrayList<>();
@@ -396,11 +397,12 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
             holder.cardLayout.setClipToOutline(true);
 
         // Color.parseColor throws on a malformed code such as a lone "#"; the exception is
-        // swallowed and the bar's visibility is left as it was.
+        // swallowed and the bar falls back to the layout's colorPrimary.
         try {
             holder.colorBar.setBackgroundColor(Color.parseColor(yourBenefitModel.colorCode));
             holder.colorBar.setVisibility(View.VISIBLE);
         } catch (Exception e) {
+            holder.colorBar.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary));
         }
 
         // The image and the text fallback are mutually exclusive; logoText shows only when there
