@@ -206,6 +206,8 @@ public class BrokerDetailsAdapter extends RecyclerView.Adapter implements View.O
 
       if((((BrokerContactDetails) contacts.get(position)).contactName) != null)
       holder.contactNameView.setText((((BrokerContactDetails) contacts.get(position)).contactName));
+      else
+      holder.contactNameView.setText("");
 
       // Icon i is shown only when contactIcons has an index i holding a non-null value, so
       // contactIcons itself must be non-null. Each listener receives the adapter position.
