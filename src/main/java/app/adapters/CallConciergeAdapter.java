@@ -47,10 +47,11 @@ public class CallConciergeAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewgroup) {
 
-        // A new row is inflated only while the activity is alive; otherwise the passed-in view's
-        // tag is used.
-        if (activity != null && !activity.isFinishing()) {
-            view = LayoutInflater.from(activity).inflate(R.layout.item_call_concierge, viewgroup, false);
+        // A new row is inflated while the activity is alive or when no view is passed in;
+        // otherwise the passed-in view's tag is used.
+        if (view == null || (activity != null && !activity.isFinishing())) {
+            view = LayoutInflater.from(activity != null ? activity : viewgroup.getContext())
+                    .inflate(R.layout.item_call_concierge, viewgroup, false);
             CallConciergeHolder calwconcierge = new CallConciergeHolder();
             calwconcierge.descriptionView = view.findViewById(R.id.tv_call_concierge_desc);
             view.setTag(calwconcierge);
