@@ -122,19 +122,19 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter {
             // with the raw ones. Home is checked before mobile and work, so the first equal one
             // wins. When none match, the number stays empty.
             if (default_contact_number.startsWith("(")) {
-                if (default_contact_number.equalsIgnoreCase(formatPhoneNumber(home))) {
+                if (home != null && default_contact_number.equalsIgnoreCase(formatPhoneNumber(home))) {
                     if (contacts != null && (((EmergencyDetailModel) contacts.get(position)).getHome()) != null) {
                         String text1 = activity.getResources().getString(R.string.emergency_home);
                         // The label from resources goes in parentheses, followed by the formatted
                         // number.
                         number = "(" + text1 + ") " + formatPhoneNumber(home);
                     }
-                } else if (default_contact_number.equalsIgnoreCase(formatPhoneNumber(mobile))) {
+                } else if (mobile != null && default_contact_number.equalsIgnoreCase(formatPhoneNumber(mobile))) {
                     if (contacts != null && (((EmergencyDetailModel) contacts.get(position)).getMobile()) != null) {
                         String text1 = activity.getResources().getString(R.string.emergency_mobile);
                         number = "(" + text1 + ") " + formatPhoneNumber(mobile);
                     }
-                } else if (default_contact_number.equalsIgnoreCase(formatPhoneNumber(work))) {
+                } else if (work != null && default_contact_number.equalsIgnoreCase(formatPhoneNumber(work))) {
                     if (contacts != null && (((EmergencyDetailModel) contacts.get(position)).getWork()) != null) {
                         String text1 = activity.getResources().getString(R.string.emergency_work);
                         number = "(" + text1 + ") " + formatPhoneNumber(work);
@@ -208,12 +208,16 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Shows the loading dialog on every tap, then passes the tapped contact on. setListener must
-     * have been called first, since the listener is used without a check.
+     * Shows the loading dialog on every tap of a row that has a position, then passes the tapped
+     * contact on. setListener must have been called first, since the listener is used without a
+     * check.
      */
     class EmergencyContactClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             LoadingDialog.show(activity);
             if (contacts.size() > holder.getAdapterPosition()) {
                 listener.onContactSelected((EmergencyDetailModel) contacts.get(holder.getAdapterPosition()));
