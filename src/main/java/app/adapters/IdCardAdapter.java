@@ -73,7 +73,7 @@ public class IdCardAdapter extends RecyclerView.Adapter {
 
     public void bindIdCard(IdCardViewHolder idcardviewholder, int position) {
         if (position < cards.size()) {
-            IdCard card = (IdCard) cards.get(idcardviewholder.getAdapterPosition());
+            IdCard card = (IdCard) cards.get(position);
             idcardviewholder.titleView.setText(card.getTitle());
             idcardviewholder.valueView.setText(card.getValue());
             Linkify.addLinks(idcardviewholder.valueView, Linkify.EMAIL_ADDRESSES);
