@@ -89,12 +89,15 @@ public class IdCardAdapter2 extends RecyclerView.Adapter {
             }
 
             // The front image is preferred and the back is used only when the front is empty. If
-            // both are empty, the image view keeps what it showed before. URLs pass through
+            // both are empty, the image view is cleared and shows the placeholder. URLs pass through
             // upgradeToHttps before loading.
             if (!TextUtils.isEmpty(front_image)) {
                 Glide.with(activity).load(AppUtils2.upgradeToHttps(front_image)).placeholder(R.drawable.ic_placeholder).into(holder.cardImage);
             } else if (!TextUtils.isEmpty(back_image)) {
                 Glide.with(activity).load(AppUtils2.upgradeToHttps(back_image)).placeholder(R.drawable.ic_placeholder).into(holder.cardImage);
+            } else {
+                Glide.with(activity).clear(holder.cardImage);
+                holder.cardImage.setImageResource(R.drawable.ic_placeholder);
             }
 
         }
@@ -179,6 +182,10 @@ public class IdCardAdapter2 extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
+            // A row with no adapter position (-1, while the list is being rebuilt) ignores the tap.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The loading dialog appears on every tap before the action is known.
             LoadingDialog.show(activity);
             int id = view.getId();
