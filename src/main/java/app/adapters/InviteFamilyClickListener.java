@@ -17,8 +17,12 @@ class InviteFamilyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The loading dialog is shown before any checks, even when the position is out of range or
-        // no listener is set.
+        // A row with no adapter position (-1, while the list is being rebuilt) ignores the tap.
+        if (this.holder.getAdapterPosition() < 0) {
+            return;
+        }
+        // The loading dialog is shown before the other checks, even when the position is out of
+        // range or no listener is set.
         LoadingDialog.show(adapter.activity);
         if(this.adapter.members.size() > this.holder.getAdapterPosition()) {
             // The adapter position is read again for each field, so the values come from the
