@@ -181,6 +181,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter {
             }
 
             if (!TextUtils.isEmpty(name)) {
+                holder.nameView.setVisibility(View.VISIBLE);
 
                 // The current user is matched by comparing the stored USER_ID with the entry id as
                 // text, ignoring case. An empty USER_ID never matches.
