@@ -138,10 +138,12 @@ public class NotificationAdapter  extends RecyclerView.Adapter {
 			if (!TextUtils.isEmpty(title)) {
 				vh.titleText.setText(title);
 				if (readFlag) {
-					vh.titleText.setTypeface(vh.titleText.getTypeface(), Typeface.NORMAL);
+					vh.titleText.setTypeface(Typeface.create(vh.titleText.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
 				} else {
 					vh.titleText.setTypeface(vh.titleText.getTypeface(), Typeface.BOLD);
 				}
+			} else {
+				vh.titleText.setText("");
 			}
 
 			// Summary takes priority over message. The message is only shown when there is no
@@ -149,17 +151,19 @@ public class NotificationAdapter  extends RecyclerView.Adapter {
 			if (!TextUtils.isEmpty(summary)) {
 				vh.messageText.setText(summary);
 				if (readFlag) {
-					vh.messageText.setTypeface(vh.messageText.getTypeface(), Typeface.NORMAL);
+					vh.messageText.setTypeface(Typeface.create(vh.messageText.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
 				} else {
 					vh.messageText.setTypeface(vh.messageText.getTypeface(), Typeface.BOLD);
 				}
 			} else if (!TextUtils.isEmpty(message)) {
 				vh.messageText.setText(message);
 				if (readFlag) {
-					vh.messageText.setTypeface(vh.messageText.getTypeface(), Typeface.NORMAL);
+					vh.messageText.setTypeface(Typeface.create(vh.messageText.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
 				} else {
 					vh.messageText.setTypeface(vh.messageText.getTypeface(), Typeface.BOLD);
 				}
+			} else {
+				vh.messageText.setText("");
 			}
 
 			long expiryTime = 0;
@@ -172,7 +176,7 @@ public class NotificationAdapter  extends RecyclerView.Adapter {
 				if (!TextUtils.isEmpty(validFrom)) {
 					vh.timeText.setText(formatDate(expiryTime));
 					if (readFlag) {
-						vh.timeText.setTypeface(vh.timeText.getTypeface(), Typeface.NORMAL);
+						vh.timeText.setTypeface(Typeface.create(vh.timeText.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
 					} else {
 						vh.timeText.setTypeface(vh.timeText.getTypeface(), Typeface.BOLD);
 					}
@@ -182,7 +186,7 @@ public class NotificationAdapter  extends RecyclerView.Adapter {
 				if (!TextUtils.isEmpty(publishedOn)) {
 					vh.timeText.setText(formatDate(expiryTime));
 					if (readFlag) {
-						vh.timeText.setTypeface(vh.timeText.getTypeface(), Typeface.NORMAL);
+						vh.timeText.setTypeface(Typeface.create(vh.timeText.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
 					} else {
 						vh.timeText.setTypeface(vh.timeText.getTypeface(), Typeface.BOLD);
 					}
@@ -242,7 +246,7 @@ public class NotificationAdapter  extends RecyclerView.Adapter {
 		// directly.
 		if (position < notifications.size())
 			return R.layout.notification_recycler_view_row;
-		return R.layout.id_card_recycler_view_row_empty;
+		return R.layout.notification_recycler_view_row_empty;
 	}
 
 	@Override
