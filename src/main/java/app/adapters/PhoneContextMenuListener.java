@@ -42,6 +42,9 @@ class PhoneContextMenuListener implements View.OnCreateContextMenuListener {
 
         // The same view is added each time a menu is created. addView throws IllegalStateException
         // if the view already has a parent.
+        if (this.view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) this.view.getParent()).removeView(this.view);
+        }
         holder.commandTable.addView(this.view, new TableLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
