@@ -19,6 +19,7 @@ public class TermsPagerAdapter extends FragmentPagerAdapter {
 
     public TermsPagerAdapter(Activity activity, int pos, CharSequence mTitles[], FragmentManager fm) {
         super(fm);
+        this.activity = activity;
         this.titles = mTitles;
     }
 
