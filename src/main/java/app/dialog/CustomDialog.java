@@ -146,8 +146,9 @@ public class CustomDialog extends AlertDialog implements DialogInterface.OnShowL
 
     @Override
     public final void setOnShowListener(DialogInterface.OnShowListener listener) {
-        // Kept in a field rather than passed on to AlertDialog.
+        // Kept in a field; AlertDialog gets this dialog, whose onShow forwards to it.
         this.showListener = listener;
+        super.setOnShowListener(this);
     }
 
     @Override
