@@ -170,6 +170,7 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
         // Inflated without a parent; setView below attaches it.
         this.contentView = LayoutInflater.from(getContext()).inflate(R.layout.app_rater_dialog, null);
         setCancelable(builder.cancelable);
+        super.setOnShowListener(this);
         this.titleView = (TextView) this.contentView.findViewById(butterknife.R.id.title);
         this.titleFrame = this.contentView.findViewById(R.id.titleFrame);
         int sdk = Build.VERSION.SDK_INT;
@@ -216,7 +217,7 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
         setView(this.contentView);
         if (sdk <= 10) {
             setInverseBackgroundForced(true);
-            this.titleView.setTextColor(createButtonColors(R.color.button_bg_color));
+            this.titleView.setTextColor(createButtonColors(builder.context.getResources().getColor(R.color.button_bg_color)));
         }
     }
 
