@@ -1,6 +1,7 @@
 package app.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -177,14 +178,14 @@ public class AboutUsFragment extends AppRaterFragment implements AdvancedWebView
 
     /**
      * The message/rfc822 type narrows the chooser to email apps. To is wrapped in an array, as
-     * EXTRA_EMAIL expects, while cc is a plain string.
+     * EXTRA_EMAIL expects, and so is cc when present.
      */
     public static Intent createEmailIntent(Context context, String to, String subject, String body, String cc) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
         intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.putExtra(Intent.EXTRA_CC, cc);
+        intent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         intent.setType("message/rfc822");
         return intent;
     }
@@ -198,12 +199,15 @@ public class AboutUsFragment extends AppRaterFragment implements AdvancedWebView
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Returns true in both branches, so this client loads every non-mailto URL in this
-            // same view. startActivity throws ActivityNotFoundException if no app handles the
-            // email intent.
+            // same view. If no app handles the email intent, the tap is ignored.
             if (url.startsWith("mailto:")) {
                 MailTo mt = MailTo.parse(url);
                 Intent i = createEmailIntent(getActivity(), mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No email app installed.
+                }
                 return true;
             } else {
                 view.loadUrl(url);
@@ -298,6 +302,7 @@ public class AboutUsFragment extends AppRaterFragment implements AdvancedWebView
             @Override
             public void run() {
                 LoadingDialog.dismissForActivity(getActivity());
+                t.cancel();
             }
         }, 1000);
     }
