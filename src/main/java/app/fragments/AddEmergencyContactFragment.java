@@ -209,6 +209,7 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 			@Override
 			public void run() {
 				LoadingDialog.dismissForActivity(getActivity());
+				btn_saves.setOnClickListener(AddEmergencyContactFragment.this);
 				if (data != null) {
 					if (data.getStatus_code() == 2) {
 						Dialogs.showConfirm(getActivity(), getString(R.string.session_expired), sessionCallback);
@@ -300,6 +301,7 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
                 @Override
                 public void run() {
                     Toast.makeText(getActivity(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
+                    btn_saves.setOnClickListener(AddEmergencyContactFragment.this);
 
                 }
             });
@@ -404,8 +406,8 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_add_emergency_contacts, container, false);
-        showKeyboard();
 		initViews(view);
+        showKeyboard();
 
 		return view;
 	}
@@ -562,6 +564,7 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 				} else {
 					// A deletion does not remove one character; it clears the whole field.
 					isFormatting = false;
+					et_es_contacts_home.removeTextChangedListener(this);
 					et_es_contacts_home.setText("");
 					et_es_contacts_home.addTextChangedListener(this);
 				}
@@ -638,6 +641,7 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 
 				} else {
 					isFormatting = false;
+					et_es_contacts_mobile.removeTextChangedListener(this);
 					et_es_contacts_mobile.setText("");
 					et_es_contacts_mobile.addTextChangedListener(this);
 				}
@@ -714,6 +718,7 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 
 				} else {
 					isFormatting = false;
+					et_es_contacts_work.removeTextChangedListener(this);
 					et_es_contacts_work.setText("");
 					et_es_contacts_work.addTextChangedListener(this);
 				}
