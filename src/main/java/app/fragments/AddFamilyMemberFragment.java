@@ -200,7 +200,7 @@ public class AddFamilyMemberFragment extends AppRaterFragment implements View.On
             AddInviteFamilyMembersApi api = (AddInviteFamilyMembersApi) apibc;
             // Status 402 is routed to the PIN update instead, and the UI handling below is
             // skipped.
-            if (api.getInviteModel().getStatus_code() == 402) {
+            if (api.getInviteModel() != null && api.getInviteModel().getStatus_code() == 402) {
                 AppUtils2.resetRaterAndOpenUpdatePin(getActivity());
                 return;
             }
@@ -211,6 +211,9 @@ public class AddFamilyMemberFragment extends AppRaterFragment implements View.On
 
 
     private void handleInviteResponse(AddInviteFamilyModel inviteModel) {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -476,9 +479,8 @@ public class AddFamilyMemberFragment extends AppRaterFragment implements View.On
                              final Bundle savedInstanceSate) {
 
         View v = inflater.inflate(R.layout.fragment_new_add_invite_family, container, false);
-        showKeyboard();
-
         initViews(v);
+        showKeyboard();
         return v;
     }
 
