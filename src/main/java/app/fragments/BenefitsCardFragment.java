@@ -317,6 +317,7 @@ public class BenefitsCardFragment extends AppRaterFragment {
             public void run() {
 
                 LoadingDialog.dismissForActivity(getActivity());
+                timer.cancel();
             }
         };
         timer.schedule(updateTimeTrackerTask, 1000);
