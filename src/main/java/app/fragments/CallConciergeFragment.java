@@ -1,6 +1,7 @@
 package app.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -271,9 +272,12 @@ public class CallConciergeFragment extends AppRaterFragment {
      */
     private void bindConciergeData(
             final CallAConciergeDataApiResponseModel data) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 phone = data.getPhone();
                 email = data.getEmail();
                 sms = data.getSms();
@@ -353,7 +357,15 @@ public class CallConciergeFragment extends AppRaterFragment {
                     } else if (finalCards != null && finalCards.getStatus_code() == 200) {
                         bindConciergeData(finalCards);
                     } else {
-                        Toast.makeText(getActivity(), getString(R.string.something_wrong_text), Toast.LENGTH_SHORT).show();
+                        final Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(activity, activity.getString(R.string.something_wrong_text), Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     }
                 }
             }
