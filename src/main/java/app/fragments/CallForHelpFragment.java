@@ -246,11 +246,18 @@ public class CallForHelpFragment extends AppRaterFragment {
      * @param data
      */
     private void showHelpData(final CallForHelpDataApiReponseModel data) {
-        // Views are changed here, so the work runs on the UI thread. getActivity() must still be
-        // non-null when it runs.
-        getActivity().runOnUiThread(new Runnable() {
+        // Views are changed here, so the work runs on the UI thread. Nothing is done once
+        // getActivity() is null.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 phoneNumber = data.getPhone();
                 emailAddress = data.getEmail();
                 smsNumber = data.getSms();
@@ -396,7 +403,15 @@ public class CallForHelpFragment extends AppRaterFragment {
                 } else if (code == 200) {
                     showHelpData(dataApi.getResponseModel());
                 } else {
-                    Toast.makeText(getActivity(), getString(R.string.something_wrong_text), Toast.LENGTH_SHORT).show();
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, activity.getString(R.string.something_wrong_text), Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 }
             }
         }
