@@ -115,6 +115,8 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
 
     @Override
     public void onSuccess(APIBaseClass paramAPIBaseClass, int paramInt) {
+        if (getActivity() == null)
+            return;
         LoadingDialog.dismissForActivity(getActivity());
         getActivity().runOnUiThread(new Runnable() {
             @Override
