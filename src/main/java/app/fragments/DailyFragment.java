@@ -275,6 +275,9 @@ public class DailyFragment extends AppRaterFragment
     private void showLeaderboard(final ArrayList items, final int challenge) {
         System.gc();
 
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new DailyListUpdateTask(
                 this,
                 items,
@@ -422,6 +425,14 @@ public class DailyFragment extends AppRaterFragment
         consentAccepted = LeaderboardFragment.consentAccepted;
 
         BaseActivity.bottomNavigationView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
