@@ -274,10 +274,12 @@ public class DashboardFragment extends AppRaterFragment {
      */
     private JSONObject buildCardJson(Uri fileUri, String name, String planType, boolean isFront) {
         try {
+            String data = encodeUriToBase64(fileUri);
+            if (data == null) return null;
             JSONObject card = new JSONObject();
             card.put("id", "");
             card.put("name", name);
-            card.put("data", "data:image/png;base64," + encodeUriToBase64(fileUri));
+            card.put("data", "data:image/png;base64," + data);
             card.put("isFront", isFront);
             card.put("planType", planType);
             return card;
@@ -291,8 +293,7 @@ public class DashboardFragment extends AppRaterFragment {
      * Returns null after logging if the stream cannot be opened or decoded.
      */
     private String encodeUriToBase64(Uri uri) {
-        try {
-            InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = getActivity().getContentResolver().openInputStream(uri)) {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             return bitmapToBase64(bitmap);
         } catch (Exception e) {
@@ -574,7 +575,7 @@ public class DashboardFragment extends AppRaterFragment {
 
                 @Override
                 public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    if (logoView != null) {
+                    if (logoView != null && getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
                             setLogoDrawable(drawable);
                         });
@@ -728,6 +729,7 @@ public class DashboardFragment extends AppRaterFragment {
         // System.gc() is only a hint, and the VM may ignore it.
         System.gc();
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
     }
@@ -1317,6 +1319,8 @@ public class DashboardFragment extends AppRaterFragment {
                     SecurePrefs.getInstance().putString("call_for_help_active_message", active_msg);
                     Fragment fragmentHelp = new CallForHelpFragment();
                     ((BaseActivity) requireActivity()).openFeatureFragment(featureKey, feature_name, action, fragmentHelp,true);
+                } else {
+                    Dialogs.showConfirm(getActivity(), inactive_msg, this.okCallback);
                 }
                 break;
 
@@ -1401,7 +1405,7 @@ public class DashboardFragment extends AppRaterFragment {
                         // A step is queued only while its per-user uId + "LANDING_" + key flag is
                         // false. Once the step has been shown and the flag is true, the feature is
                         // skipped.
-                        if (!isBottomBarTour) {
+                        if (!isBottomBarTour && i < 6) {
                             //Talk to a Doctor
                             if (key_feature.equalsIgnoreCase("talk_to_a_doctor")) {
                                 tourSteps.put(i, "talk_to_a_doctor");
@@ -1443,7 +1447,7 @@ public class DashboardFragment extends AppRaterFragment {
             // has become true since the map was built.
             try {
                 if (tourSteps.size() > 0) {
-                    for (Integer i : (Set<Integer>) tourSteps.keySet()) {
+                    for (Integer i : new ArrayList<Integer>((Set<Integer>) tourSteps.keySet())) {
                         String key_feature = (String) tourSteps.get(i);
                         if (key_feature != null && (key_feature.equalsIgnoreCase("talk_to_a_doctor") || key_feature.equalsIgnoreCase("plan_info")
                                 || key_feature.equalsIgnoreCase("your_id_card") || key_feature.equalsIgnoreCase("invite_family") || key_feature.equalsIgnoreCase("setting_geofencing")
@@ -1681,10 +1685,11 @@ public class DashboardFragment extends AppRaterFragment {
                 JSONObject card = new JSONObject();
                 card.put("id", "");
                 card.put("name", "Dental Card");
-                card.put("data", "data:image/png;base64," + encodeUriToBase64(fileUri));
+                String data = encodeUriToBase64(fileUri);
+                card.put("data", "data:image/png;base64," + data);
                 card.put("isFront", true);
                 card.put("planType", "Dental");
-                idCardsArray.put(card);
+                if (data != null) idCardsArray.put(card);
             }
 
             if (backFile.exists()) {
@@ -1692,10 +1697,11 @@ public class DashboardFragment extends AppRaterFragment {
                 JSONObject card = new JSONObject();
                 card.put("id", "");
                 card.put("name", "Dental Card");
-                card.put("data", "data:image/png;base64," + encodeUriToBase64(fileUri));
+                String data = encodeUriToBase64(fileUri);
+                card.put("data", "data:image/png;base64," + data);
                 card.put("isFront", false);
                 card.put("planType", "Dental");
-                idCardsArray.put(card);
+                if (data != null) idCardsArray.put(card);
             }
 
             File frontFile2 = new File(AppUtils.getDentalTwoDirectory(), "DentalTwo-front.jpg");
@@ -1725,6 +1731,8 @@ public class DashboardFragment extends AppRaterFragment {
                 boolean isDentalynchronized = SecurePrefs.getInstance().getBoolean("is_dental_synchronized", false);
                 if (!isDentalynchronized)
                     sendDentalCards(jsonObject);
+                else
+                    syncVisionCards();
             } else {
                 syncVisionCards();
             }
@@ -1756,10 +1764,11 @@ public class DashboardFragment extends AppRaterFragment {
                 JSONObject card = new JSONObject();
                 card.put("id", "");
                 card.put("name", "Vision Card");
-                card.put("data", "data:image/png;base64," + encodeUriToBase64(fileUri));
+                String data = encodeUriToBase64(fileUri);
+                card.put("data", "data:image/png;base64," + data);
                 card.put("isFront", true);
                 card.put("planType", "Vision");
-                idCardsArray.put(card);
+                if (data != null) idCardsArray.put(card);
             }
 
             if (backFile.exists()) {
@@ -1767,10 +1776,11 @@ public class DashboardFragment extends AppRaterFragment {
                 JSONObject card = new JSONObject();
                 card.put("id", "");
                 card.put("name", "Vision Card");
-                card.put("data", "data:image/png;base64," + encodeUriToBase64(fileUri));
+                String data = encodeUriToBase64(fileUri);
+                card.put("data", "data:image/png;base64," + data);
                 card.put("isFront", false);
                 card.put("planType", "Vision");
-                idCardsArray.put(card);
+                if (data != null) idCardsArray.put(card);
             }
 
             File frontFile2 = new File(AppUtils.getVisionTwoDirectory(), "VisionTwo-front.jpg");
@@ -1890,7 +1900,7 @@ public class DashboardFragment extends AppRaterFragment {
                 if (sendApi.getIdCardModel().getStatus_code() == 200) {
                     AppUtils2.incrementIdCardCount();
                 }
-                SecurePrefs.getInstance().putBoolean("is_dental_synchronized", false);
+                SecurePrefs.getInstance().putBoolean("is_dental_synchronized", true);
                 syncVisionCards();
                 break;
             case 45:
