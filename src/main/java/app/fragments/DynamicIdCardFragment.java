@@ -565,9 +565,9 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
         // images taller than wide shrink. For example, 1200x1600 becomes 900x1200, while 1600x900
         // is unchanged. -y lets the output overwrite an existing file; for camera shots the output
         // path is the input path.
-        com.arthenica.mobileffmpeg.FFmpeg.executeAsync(" -y -i " + imagePath + " -vf " + " scale=" +
-                        "w=" + "iw" + ":h=" + "iw" + ":force_original_aspect_ratio=" + "decrease" + " " +
-                        (fromCamera ? imagePath : createCameraFilePath(imageName[0])),
+        com.arthenica.mobileffmpeg.FFmpeg.executeAsync(new String[] {"-y", "-i", imagePath, "-vf", "scale=" +
+                        "w=" + "iw" + ":h=" + "iw" + ":force_original_aspect_ratio=" + "decrease",
+                        (fromCamera ? imagePath : createCameraFilePath(imageName[0]))},
                 new com.arthenica.mobileffmpeg.ExecuteCallback() {
                     @Override
                     public void apply(long executionId, int error_Code) {
@@ -733,6 +733,8 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
                     jsonArray.put(cardObject);
                     jsonObject.put("idCards", jsonArray);
                     sendIdCard(jsonObject);
+                } else {
+                    setSaveEnabled(true);
                 }
             } else {
                 if (nameEditText != null && nameEditText.getText() != null) {
@@ -841,7 +843,7 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
                     croppedImageUri.getPath();
 
             // For camera shots the file name is taken after the last ':' and '/' and mapped into
-            // the camera cache folder. For example, ".../cache/1712.jpg" becomes "<camera
+            // the crop cache folder. For example, ".../cache/1712.jpg" becomes "<cache
             // dir>/1712.jpg". Gallery picks use the crop output path as is.
             if (fromCamera && croppedImageUri != null) {
                 try {
@@ -853,7 +855,7 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
                     String croppedImageNamePath[]        =
                             imageNamePathInArray.split("/");
                     croppedImageName = croppedImageNamePath[croppedImageNamePath.length - 1];
-                    croppedImagePath = createCameraFilePath(croppedImageName);
+                    croppedImagePath = new File(getActivity().getCacheDir(), croppedImageName).getPath();
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
@@ -1178,11 +1180,11 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
 
     /* ── onPickCanceled ─────────────────────────────────────────────── */
     private void onPickCanceled() {
-        // On cancel, the pending side's change flag is dropped when that side has a URL or no
-        // encoded image. The host activity's result is then set to RESULT_CANCELED.
-        if (frontUrl != null && (pendingImageSide == 1)) {
+        // On cancel, the pending side's change flag is dropped when that side has no encoded
+        // image. The host activity's result is then set to RESULT_CANCELED.
+        if (frontUrl != null && frontImageBase64 == null && (pendingImageSide == 1)) {
             hasFrontImage = false;
-        } else if (backUrl != null && pendingImageSide == 2) {
+        } else if (backUrl != null && backImageBase64 == null && pendingImageSide == 2) {
             hasBackImage = false;
         }
         if (frontImageBase64 == null && (pendingImageSide ==1)) {
@@ -1297,6 +1299,7 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                setSaveEnabled(true);
                 Toast.makeText(getActivity(), response.getErrorMessage(), 1).show();
             }
         });
