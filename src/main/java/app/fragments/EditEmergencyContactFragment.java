@@ -63,7 +63,6 @@ public class EditEmergencyContactFragment extends AppRaterFragment implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_emergency_contacts, container, false);
-        showKeyboard();
 
         Bundle args = getArguments();
         if (args != null && args.containsKey("position")) {
@@ -71,6 +70,7 @@ public class EditEmergencyContactFragment extends AppRaterFragment implements Vi
             contactSlot = args.getInt("position");
         }
         initViews(view);
+        showKeyboard();
         return view;
     }
 
@@ -625,6 +625,7 @@ public class EditEmergencyContactFragment extends AppRaterFragment implements Vi
                 } else {
                     // Any deletion empties the whole field rather than removing one character.
                     formatting = false;
+                    homeField.removeTextChangedListener(this);
                     homeField.setText("");
                     homeField.addTextChangedListener(this);
                 }
@@ -702,6 +703,7 @@ public class EditEmergencyContactFragment extends AppRaterFragment implements Vi
                     formatting = false;
                 } else {
                     formatting = false;
+                    mobileField.removeTextChangedListener(this);
                     mobileField.setText("");
                     mobileField.addTextChangedListener(this);
                 }
@@ -778,6 +780,7 @@ public class EditEmergencyContactFragment extends AppRaterFragment implements Vi
                     formatting = false;
                 } else {
                     formatting = false;
+                    workField.removeTextChangedListener(this);
                     workField.setText("");
                     workField.addTextChangedListener(this);
                 }
