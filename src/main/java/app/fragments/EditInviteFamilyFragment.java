@@ -149,6 +149,9 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
      * loading dialog.
      */
     private void handleUpdateResult(final EditInviteFamilyModel result) {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -230,7 +233,7 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
                         }
 
                     } else {
-                        AnalyticsEvents.logUserAction(getActivity(), "SaveButtonClick", actionButton.getText().toString(), "EditEmergencyContacts");
+                        AnalyticsEvents.logUserAction(getActivity(), "SaveButtonClick", ((TextView) v).getText().toString(), "EditEmergencyContacts");
                         submitUpdate();
                     }
                 }
@@ -268,8 +271,8 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
                 relation = b.getString("relation");
             }
         }
-        showKeyboard();
         bindViews(view);
+        showKeyboard();
         return view;
     }
 
@@ -484,7 +487,7 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
             EditInviteFamilyMembersApi api = (EditInviteFamilyMembersApi) apiBase;
             // Status 402 is handled before handleUpdateResult, so that reply never reaches the
             // status checks there.
-            if (api.getModel().getStatus_code() == 402) {
+            if (api.getModel() != null && api.getModel().getStatus_code() == 402) {
                 AppUtils2.resetRaterAndOpenUpdatePin(getActivity());
                 return;
             }
