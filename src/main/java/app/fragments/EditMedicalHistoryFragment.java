@@ -107,6 +107,9 @@ public class EditMedicalHistoryFragment extends AppRaterFragment implements View
      */
     private void onSaveResponse(EditMedicalHistoryModel response) {
 
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -385,12 +388,12 @@ public class EditMedicalHistoryFragment extends AppRaterFragment implements View
                              ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_edit_medical_history, container, false);
-        showKeyboard();
 
         getArguments();
 
 
         initViews(view);
+        showKeyboard();
         return view;
     }
 
