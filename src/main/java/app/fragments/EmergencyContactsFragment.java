@@ -31,6 +31,7 @@ import com.tarento.android.bean.ConnectionResponse;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import app.adapters.EmergencyContactAdapter;
 import app.adapters.SwipeToDeleteCallback;
@@ -156,9 +157,12 @@ public class EmergencyContactsFragment extends AppRaterFragment implements View.
     // Handles delete response and updates UI accordingly
     private void handleDeleteResponse(final DeleteEmergencyContactsModel model) {
         // Dialog and list updates are posted to the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 LoadingDialog.dismissForActivity(getActivity());
                 if (model != null) {
                     // Status 2 prompts for login and status 1 removes the contact locally. Any
@@ -176,21 +180,27 @@ public class EmergencyContactsFragment extends AppRaterFragment implements View.
 
     // Handles fetch response and stores fetched contact data
     private void handleViewResponse(final ViewEmergencyContactsModel model) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 if (model != null) {
                     if (model.getStatus_code() == 2) {
                         Dialogs.showConfirm(getActivity(),
                                 getString(R.string.session_expired), logoutCallback);
                     } else {
                         // The store is wiped only when the server returned a list, so a null list
-                        // keeps the cached contacts. An empty list clears the store but returns
-                        // before refreshContactList, so the screen is not rebuilt here.
+                        // keeps the cached contacts. An empty list clears the store and rebuilds
+                        // the screen before returning.
                         if (model.getEmergency_contact_details() != null) {
                             clearAllContacts();
                             List<EmergencyDetailModel> emergencyContactList = model.getEmergency_contact_details();
-                            if (emergencyContactList == null || emergencyContactList.size() == 0) return;
+                            if (emergencyContactList == null || emergencyContactList.size() == 0) {
+                                refreshContactList();
+                                return;
+                            }
 
                             // Store first contact
                             SecurePrefs.getInstance().putString(userId + "_first_contact_id", emergencyContactList.get(0).getId());
@@ -437,8 +447,15 @@ public class EmergencyContactsFragment extends AppRaterFragment implements View.
                 LoadingDialog.show(getActivity()); // Show loading indicator
 
                 // Schedule hiding after 1 second
-                Timer timer = new Timer();
-                timer.schedule(new HideLoaderTask(EmergencyContactsFragment.this), 1000);
+                final Timer timer = new Timer();
+                final TimerTask hideTask = new HideLoaderTask(EmergencyContactsFragment.this);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        hideTask.run();
+                        timer.cancel();
+                    }
+                }, 1000);
             }
         });
 
