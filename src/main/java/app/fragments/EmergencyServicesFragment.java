@@ -82,6 +82,15 @@ public class EmergencyServicesFragment extends AppRaterFragment implements View.
     };
     private String featureName = "";
 
+    private void clearSecondContact() {
+        SecurePrefs.getInstance().putString(userId + "_second_contact_name", "");
+        SecurePrefs.getInstance().putString(userId + "_second_home_no", "");
+        SecurePrefs.getInstance().putString(userId + "_second_mobile_no", "");
+        SecurePrefs.getInstance().putString(userId + "_second_work_no", "");
+        SecurePrefs.getInstance().putString(userId + "_second_contact_relation_name", "");
+        SecurePrefs.getInstance().putString(userId + "_second_default_contact", "");
+    }
+
     /**
      * This stores the combined settings response into the per-user cache, then redraws the medical
      * details. A null model only closes the loading dialog.
@@ -117,7 +126,7 @@ public class EmergencyServicesFragment extends AppRaterFragment implements View.
                     SecurePrefs.getInstance().putString(userId + "_first_default_contact", emergencyAndMedicalModel.getEmergency_contact_details().getData().get(0).getDefault_contact_number());
 
 
-                    // A stale second contact from an earlier response stays stored when the new
+                    // A second contact from an earlier response is cleared when the new
                     // list has only one entry.
                     if (emergencyAndMedicalModel.getEmergency_contact_details().getData().size() > 1) {
 
@@ -127,6 +136,8 @@ public class EmergencyServicesFragment extends AppRaterFragment implements View.
                         SecurePrefs.getInstance().putString(userId + "_second_work_no", emergencyAndMedicalModel.getEmergency_contact_details().getData().get(1).getWork());
                         SecurePrefs.getInstance().putString(userId + "_second_contact_relation_name", emergencyAndMedicalModel.getEmergency_contact_details().getData().get(1).getRelation());
                         SecurePrefs.getInstance().putString(userId + "_second_default_contact", emergencyAndMedicalModel.getEmergency_contact_details().getData().get(1).getDefault_contact_number());
+                    } else {
+                        clearSecondContact();
                     }
                 }else if (emergencyAndMedicalModel.getEmergency_contact_details().getStatus_code() == 0 && emergencyAndMedicalModel.getMedical_history_details().getStatus_code() == 1) {
 
@@ -163,6 +174,8 @@ public class EmergencyServicesFragment extends AppRaterFragment implements View.
                         SecurePrefs.getInstance().putString(userId + "_second_work_no", emergencyAndMedicalModel.getEmergency_contact_details().getData().get(1).getWork());
                         SecurePrefs.getInstance().putString(userId + "_second_contact_relation_name", emergencyAndMedicalModel.getEmergency_contact_details().getData().get(1).getRelation());
                         SecurePrefs.getInstance().putString(userId + "_second_default_contact", emergencyAndMedicalModel.getEmergency_contact_details().getData().get(1).getDefault_contact_number());
+                    } else {
+                        clearSecondContact();
                     }
 
                 }
@@ -211,6 +224,8 @@ public class EmergencyServicesFragment extends AppRaterFragment implements View.
                                 SecurePrefs.getInstance().putString(userId + "_second_work_no", contactsResult.getEmergency_contact_details().get(1).getWork());
                                 SecurePrefs.getInstance().putString(userId + "_second_contact_relation_name", contactsResult.getEmergency_contact_details().get(1).getRelation());
                                 SecurePrefs.getInstance().putString(userId + "_second_default_contact", contactsResult.getEmergency_contact_details().get(1).getDefault_contact_number());
+                            } else {
+                                clearSecondContact();
                             }
 
 
@@ -386,7 +401,7 @@ public class EmergencyServicesFragment extends AppRaterFragment implements View.
                 // A status of 402 resets the rater and opens the update-PIN flow. It returns
                 // before anything from the response is stored or shown. Cases 16 and 18 follow the
                 // same rule.
-                if (emergency.getStatus_code() == 402) {
+                if (emergency != null && emergency.getStatus_code() == 402) {
                     AppUtils2.resetRaterAndOpenUpdatePin(getActivity());
                     return;
                 }
@@ -395,7 +410,7 @@ public class EmergencyServicesFragment extends AppRaterFragment implements View.
             case 16:
                 ViewMedicalHistoryApi viewMedicalHistoryApi = (ViewMedicalHistoryApi) task;
                 ViewMedicalHistoryModel medicalHistory = viewMedicalHistoryApi.getHistoryResult();
-                if (medicalHistory.getStatus_code() == 402) {
+                if (medicalHistory != null && medicalHistory.getStatus_code() == 402) {
                     AppUtils2.resetRaterAndOpenUpdatePin(getActivity());
                     return;
                 }
@@ -404,7 +419,7 @@ public class EmergencyServicesFragment extends AppRaterFragment implements View.
             case 18:
                 ViewEmergencyContactsApi viewEmergencyTask = (ViewEmergencyContactsApi) task;
                 ViewEmergencyContactsModel response = viewEmergencyTask.getContactsResult();
-                if (response.getStatus_code() == 402) {
+                if (response != null && response.getStatus_code() == 402) {
                     AppUtils2.resetRaterAndOpenUpdatePin(getActivity());
                     return;
                 }
