@@ -148,7 +148,7 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
         LoadingDialog.dismiss();
         // Only responses to request 58 with a parsed model are handled. Any status other than 200
         // just leaves the dialog dismissed and the screen in place.
-        if (paramInt == 58 && ((AppFeedbackApi) api).getFeedbackModel() != null)
+        if (paramInt == 58 && ((AppFeedbackApi) api).getFeedbackModel() != null && getActivity() != null)
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
