@@ -179,6 +179,8 @@ public class FindDoctorFragment extends AppRaterFragment implements AdvancedWebV
         webView.getSettings ().setCacheMode (WebSettings.LOAD_DEFAULT);
         webView.getSettings ().setUserAgentString ("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> (KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
         String findADoctorLink = SecurePrefs.getInstance ().getString ("find_a_doctor_reference", "");
+        String urlType = SecurePrefs.getInstance ().getString ("url_type", "");
+        urlTypeIsWeb = TextUtils.isEmpty (urlType) || !urlType.equalsIgnoreCase ("app_url");
         if (urlTypeIsWeb) {
             if (findADoctorLink != null && !findADoctorLink.isEmpty ()) {
                 LinkOpener.openLink (getActivity (), webView, findADoctorLink);
@@ -197,6 +199,7 @@ public class FindDoctorFragment extends AppRaterFragment implements AdvancedWebV
                 // other link goes to LinkOpener inside the web view, and that includes an empty
                 // one.
                 if (!TextUtils.isEmpty (findADoctorLink) && (findADoctorLink.contains ("play.google.com") && findADoctorLink.contains ("="))) {
+                    LoadingDialog.dismissForActivity (getActivity ());
                     handleGooglePlayLink (findADoctorLink);
                 } else {
                     LinkOpener.openLink (getActivity (), webView, findADoctorLink);
@@ -377,7 +380,11 @@ public class FindDoctorFragment extends AppRaterFragment implements AdvancedWebV
             i = new Intent (Intent.ACTION_VIEW);
             i.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
             i.setData (Uri.parse ("market://details?id=" + packageName));
-            context.startActivity (i);
+            try {
+                context.startActivity (i);
+            } catch (android.content.ActivityNotFoundException e) {
+                e.printStackTrace ();
+            }
         } else {
             i.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity (i);
