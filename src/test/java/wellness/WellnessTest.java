@@ -141,11 +141,14 @@ public class WellnessTest {
         BaseActivity hub = SignIn.signIn();
         // Given meanwhile on another device: the settings screen's check shows it.
         Backend.setUserField(SignIn.EMAIL, "wellnessConsent", "true");
+        int checks = Backend.requestCount("/api/v1/wellness/checkConsent");
         clickSideMenuRow(hub, 4);
         Await.until("the settings", () -> shown(hub) instanceof GeofencingSettingsFragment);
         CompoundButton share = shown(hub).getView().findViewById(R.id.user_consent_btn);
-        // The switch follows the check's answer (and its listener resends that answer).
-        Await.until("the consent check", () -> share.isChecked() && Backend.requestCount("/api/v1/wellness/manageConsent") == 1);
+        // The switch follows the check's answer and sends nothing back.
+        Await.replyTo("/api/v1/wellness/checkConsent", checks);
+        assertTrue(share.isChecked());
+        assertEquals(0, Backend.requestCount("/api/v1/wellness/manageConsent"));
 
         share.performClick();
         Await.until("consent withdrawn", () -> Backend.userJson(SignIn.EMAIL).contains("\"wellnessConsent\":false")

@@ -43,6 +43,7 @@ public class GeofencingSettingsFragment extends AppRaterFragment implements ApiC
     private Boolean appTourShown;
     private boolean consentChanged = false;
     private boolean consentValue = false;
+    private boolean updatingConsentSwitch = false;
     private ConsentChecker consentRequest;
 
     // Request 63 sends the switch value, request 64 reads the stored consent
@@ -193,6 +194,9 @@ public class GeofencingSettingsFragment extends AppRaterFragment implements ApiC
         userConsentSwitch.setChecked(wellnessConsent.booleanValue());
         userConsentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (updatingConsentSwitch) {
+                    return;
+                }
                 AnalyticsEvents.logUserAction(getActivity(), "ToggleButton", "wellnessConsent", "setting_geofencing");
                 // Setting consentChanged makes sendConsentRequest send request 63 carrying the new
                 // value.
@@ -223,13 +227,13 @@ public class GeofencingSettingsFragment extends AppRaterFragment implements ApiC
                 String str = userId + "DASHBOARD_APP_TOUR_SHOWN";
                 String str2 = userId + "SIDE_MENU_APP_TOUR_SHOWN";
                 String str3 = userId + "BOTTOM_BAR_APP_TOUR_SHOWN";
-                // These four flags are cleared on every toggle, in both directions. The full reset
-                // and the navigation happen only when the switch is turned on.
-                SecurePrefs.getInstance().putBoolean(userId + "APP_TOUR_INFO", false);
-                SecurePrefs.getInstance().putBoolean(str, false);
-                SecurePrefs.getInstance().putBoolean(str2, false);
-                SecurePrefs.getInstance().putBoolean(str3, false);
+                // These four flags, the full reset and the navigation are handled only when the
+                // switch is turned on.
                 if (isChecked) {
+                    SecurePrefs.getInstance().putBoolean(userId + "APP_TOUR_INFO", false);
+                    SecurePrefs.getInstance().putBoolean(str, false);
+                    SecurePrefs.getInstance().putBoolean(str2, false);
+                    SecurePrefs.getInstance().putBoolean(str3, false);
 
                     resetAppTours();
 
@@ -280,7 +284,9 @@ public class GeofencingSettingsFragment extends AppRaterFragment implements ApiC
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 boolean consent = SecurePrefs.getInstance().getBoolean("wellnessConsent", true);
+                updatingConsentSwitch = true;
                 userConsentSwitch.setChecked(consent);
+                updatingConsentSwitch = false;
             }
         });
     }
