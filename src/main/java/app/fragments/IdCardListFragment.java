@@ -693,12 +693,13 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
         LoadingDialog.show(getActivity());
         // One-shot Timer that dismisses the loading dialog 1000 ms later from a background thread,
         // whether or not a fetch was started.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 LoadingDialog.dismissForActivity(getActivity());
+                timer.cancel();
             }
         }, 1000);
         if (shouldReload)
