@@ -69,6 +69,7 @@ public class InviteFamilyMembersFragment extends AppRaterFragment implements Inv
     private ArrayList members = new ArrayList();
     ImageView addCardButton;
     InviteFamilyAdapter adapter;
+    private ItemTouchHelper itemTouchhelper;
     /**
      * Static, so every instance shares it. onPause sets it and onResume reloads only when it is
      * set. loadFamilyMembers clears it, so the load started from onCreateView is not repeated by
@@ -280,6 +281,10 @@ public class InviteFamilyMembersFragment extends AppRaterFragment implements Inv
      * Lets a member be removed by swiping it, after the user confirms
      */
     private void setupSwipeToDelete() {
+        if (itemTouchhelper != null) {
+            itemTouchhelper.attachToRecyclerView(membersRecycler);
+            return;
+        }
         SwipeToDeleteCallback swipeToDeleteCallback = new FamilyMemberDialog(getContext()) {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
@@ -307,7 +312,7 @@ public class InviteFamilyMembersFragment extends AppRaterFragment implements Inv
                 }
             }
         };
-        ItemTouchHelper itemTouchhelper = new ItemTouchHelper(swipeToDeleteCallback);
+        itemTouchhelper = new ItemTouchHelper(swipeToDeleteCallback);
         itemTouchhelper.attachToRecyclerView(membersRecycler);
     }
 
@@ -363,6 +368,7 @@ public class InviteFamilyMembersFragment extends AppRaterFragment implements Inv
 
     private void handleDeleteResponse( final DeleteInviteFamilyModel response)
     {
+        if (getActivity() == null) { return; }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run()
@@ -394,6 +400,7 @@ public class InviteFamilyMembersFragment extends AppRaterFragment implements Inv
      */
     private void handleMembersResponse( final ViewInviteFamilyContactsModel response)
     {
+        if (getActivity() == null) { return; }
         getActivity().runOnUiThread(new InviteFamilyPrompt() {
             @Override
             public void run() {
