@@ -14,7 +14,7 @@ class LayoutVisibilityTask implements Runnable {
 
     @Override
     public void run() {
-        if (this.holder.owner.adapter == null || this.holder.owner.adapter.getItemCount() > 1) {
+        if (this.holder.owner.adapter == null || this.holder.owner.adapter.getItemCount() == 0) {
             this.holder.owner.emptyView.setVisibility(View.VISIBLE);
         } else {
             this.holder.owner.emptyView.setVisibility(View.GONE);
