@@ -93,13 +93,19 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
     }
 
     /**
-     * Always shows the daily label, whichever tab is selected, and hides the bottom navigation. A
+     * Shows the label for the selected tab's period and hides the bottom navigation. A
      * failure, such as a host that is not a BaseActivity, is only printed.
      */
     private void updateDateLabel() {
         try {
             screenName = "wellness";
-            dateTimeLabel.setText(dayLabel(dayOffset));
+            if (selectedTab == 1) {
+                dateTimeLabel.setText(weekRangeLabel(dayOffset));
+            } else if (selectedTab == 2) {
+                dateTimeLabel.setText(monthLabel(dayOffset));
+            } else {
+                dateTimeLabel.setText(dayLabel(dayOffset));
+            }
             applyToolbarStyle(screenName, false, true, false, false, true,
                     ContextCompat.getDrawable(requireActivity(), R.color.lighter_grey));
             ((BaseActivity) getActivity()).setBottomNavVisible(false);
@@ -183,21 +189,21 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
 
     @Override
     public void onClick(View v) {
-        // Both arrow states are computed from the offset before this step moves it. For example,
-        // on the daily tab at offset 0, pressing previous disables next and then moves the offset
-        // to -1.
+        // The opposite arrow's state is computed after this step moves the offset. For example,
+        // on the daily tab at offset 0, pressing previous moves the offset to -1 and then enables
+        // next.
         if (v.getId() == R.id.previous_btn) {
-            if (isAtLatestPeriod()) {
-                nextButton.setEnabled(true);
-            } else {
-                nextButton.setEnabled(false);
-            }
             if (isAtEarliestPeriod()) {
                 AnalyticsEvents.logUserActionWithScreen(requireActivity(), "ButtonClick", "leftArrow", "InScreenUIOptions", "LeaderBoard");
                 onArrowClicked(v);
                 previousButton.setEnabled(true);
             } else {
                 previousButton.setEnabled(false);
+            }
+            if (isAtLatestPeriod()) {
+                nextButton.setEnabled(true);
+            } else {
+                nextButton.setEnabled(false);
             }
         } else if (v.getId() == R.id.next_btn) {
             if (isAtLatestPeriod()) {
@@ -269,29 +275,36 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
 
     /**
      * Returns true while a step back stays after the join date and the selection is not past the
-     * current period. Week and month numbers are compared without the year. Example: join week 5,
-     * current week 10; offset -4 gives week 6, so true, and offset -5 gives week 5, so false.
+     * current period. Weeks and months are compared by their start dates, so the year counts.
+     * Example: join in week 5, current week 10; offset -4 selects week 6, so true, and offset -5
+     * selects week 5, so false.
      */
     final boolean isAtEarliestPeriod() {
         long joinDate = SecurePrefs.getInstance().getLong("wellness_join_date", 0);
         if (selectedTab == 1) {
             int lastWeekCount = weekOfYearOffset(0);
             int selectedWeek = weekOfYearOffset(dayOffset);
-            int joinWeek = weekOfYear(joinDate);
-            if (selectedWeek <= joinWeek || selectedWeek > lastWeekCount) {
+            Calendar weekStart = GregorianCalendar.getInstance(Locale.getDefault());
+            weekStart.add(Calendar.WEEK_OF_YEAR, dayOffset);
+            weekStart.add(Calendar.DATE, -((weekStart.get(Calendar.DAY_OF_WEEK) - weekStart.getFirstDayOfWeek() + 7) % 7));
+            if (joinDate >= startOfDayMillis(weekStart) || selectedWeek > lastWeekCount) {
                 return false;
             }
         } else if (selectedTab == 2) {
             int lastMonthCount = monthOfYearOffset(0);
             int selectedMonth = monthOfYearOffset(dayOffset);
-            int joinDateMonth = monthOfYear(joinDate);
-            if (selectedMonth <= joinDateMonth || selectedMonth > lastMonthCount) {
+            Calendar monthStart = GregorianCalendar.getInstance(Locale.getDefault());
+            monthStart.add(Calendar.MONTH, dayOffset);
+            monthStart.set(Calendar.DAY_OF_MONTH, 1);
+            if (joinDate >= startOfDayMillis(monthStart) || selectedMonth > lastMonthCount) {
                 return false;
             }
         } else if (selectedTab == 0) {
-            // getPeriodStart returns 0 on failure, and any join date at or above 0 then blocks the
-            // step. With no stored join date (0), only a positive offset blocks it.
-            long selectedStartTime = getPeriodStart(dayOffset);
+            // The step is blocked once the selected day starts at or before the join date. With no
+            // stored join date (0), only a positive offset blocks it.
+            Calendar selectedDay = GregorianCalendar.getInstance(Locale.getDefault());
+            selectedDay.add(Calendar.DATE, dayOffset);
+            long selectedStartTime = startOfDayMillis(selectedDay);
             if (dayOffset > 0 || joinDate >= selectedStartTime) {
                 return false;
             }
@@ -302,6 +315,14 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
     }
 
     private void clearListeners() {
+    }
+
+    private long startOfDayMillis(Calendar cal) {
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
     }
 
     /**
@@ -445,11 +466,12 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
                 LocalDate dateToAdd = startDate.plusWeeks(dayOffset);
                 startMonth = LocaleWeekFormatter.format(dateToAdd);
             } else {
-                // Below API 26 this is today's date shifted by whole weeks and formatted as "MM
-                // dd".
+                // Below API 26 this is the Monday of the week shifted by whole weeks, formatted as
+                // "MM dd".
                 Calendar cal = GregorianCalendar.getInstance(Locale.getDefault());
                 cal.setFirstDayOfWeek(Calendar.MONDAY);
                 cal.add(Calendar.WEEK_OF_YEAR, dayOffset);
+                cal.add(Calendar.DATE, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
                 SimpleDateFormat format = new SimpleDateFormat("MM dd", Locale.getDefault());
                 startMonth = format.format(cal.getTime());
             }
@@ -474,6 +496,7 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
                 Calendar cal = GregorianCalendar.getInstance(Locale.getDefault());
                 cal.setFirstDayOfWeek(Calendar.MONDAY);
                 cal.add(Calendar.WEEK_OF_YEAR, dayOffset);
+                cal.add(Calendar.DATE, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
                 cal.add(Calendar.DATE, 6);
                 SimpleDateFormat format = new SimpleDateFormat("MM dd", Locale.getDefault());
                 endMonth = format.format(cal.getTime());
