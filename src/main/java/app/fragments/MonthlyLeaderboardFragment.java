@@ -67,12 +67,15 @@ public class MonthlyLeaderboardFragment extends AppRaterFragment implements OnRe
     }
 
     /**
-     * The second argument is the challenge value taken from the response. getActivity() must be
-     * non-null here, so this is only valid while the fragment is attached.
+     * The second argument is the challenge value taken from the response. Does nothing once the
+     * fragment is no longer attached to an activity.
      */
     private void updateList(ArrayList list, int status) {
         System.gc();
-        getActivity().runOnUiThread(new MonthlyResultsUpdater(this, list, status));
+        android.app.Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new MonthlyResultsUpdater(this, list, status));
     }
 
     @Override
@@ -249,6 +252,14 @@ public class MonthlyLeaderboardFragment extends AppRaterFragment implements OnRe
 
         // Keeps the blocking dialog from outliving the visible page.
         LoadingDialog.dismissForActivity(getActivity());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
