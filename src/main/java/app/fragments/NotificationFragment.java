@@ -30,6 +30,7 @@ import com.rennetra.model.NotificationModel;
 import com.rennetra.model.ReadReceipt;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 import im.delight.android.webview.AdvancedWebView;
@@ -197,7 +198,13 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
         if (requestCode == 53) {
             LoadingDialog.dismissForActivity(getActivity());
             if (response != null) {
-                String value = response.body().toString();
+                String value;
+                try {
+                    value = response.body().string();
+                } catch (IOException e) {
+                    AnalyticsEvents.logException(getActivity(), e);
+                    value = "";
+                }
                 //decrypt the response
                 value = decryptResponse(value);
                 ReadReceipt receipt = (ReadReceipt) jsonParser.fromJson(value, ReadReceipt.class);
