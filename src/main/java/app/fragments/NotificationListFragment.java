@@ -150,6 +150,9 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
                                             }
                                         }
                                     }
+                                    if (cursor != null) {
+                                        cursor.close ();
+                                    }
                                 }
                             } else {
                                 recyclerView.setVisibility (View.GONE);
@@ -409,6 +412,9 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
                 } else {
                     fetchNotifications ("0");
                 }
+                if (cursor != null) {
+                    cursor.close ();
+                }
             } else {
                 hasPendingNotification = false;
             }
@@ -424,7 +430,6 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate (savedInstanceState);
 
         fragmentRef = this;
         View view = inflater.inflate (R.layout.activity_notification_recycler_view, container, false);
@@ -476,7 +481,11 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
         } else {
             long todayUTCTimeStamp = getTodayMillis ();
             Cursor cursor = NotificationTable.getInstance ().queryNotifications (todayUTCTimeStamp);
-            if (cursor != null && cursor.getCount () > 0) {
+            boolean hasRows = cursor != null && cursor.getCount () > 0;
+            if (cursor != null) {
+                cursor.close ();
+            }
+            if (hasRows) {
                 loadNotificationsFromDb ();
             } else {
                 fetchNotifications ("0");
