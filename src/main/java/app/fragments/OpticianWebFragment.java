@@ -43,7 +43,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 	private NestedWebView webView;
 
 	private String title = "";
-	// Set from the stored url_type in onActivityCreated. It is false only for "app_url" in any
+	// Set from the stored url_type in onCreateView and in onActivityCreated. It is false only for "app_url" in any
 	// case, and true for any other value or when none is stored.
 	private boolean openExternally = false;
 
@@ -197,6 +197,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 				// Play Store links with a query are not loaded. The package id is taken from them,
 				// and the user is asked to launch that app instead.
 				if (!TextUtils.isEmpty(x) && x.contains("play.google.com") && x.contains("=")) {
+					LoadingDialog.dismissForActivity(getActivity());
 					confirmNavigate(x);
 				} else {
 					if (TextUtils.isEmpty(x)) {
@@ -270,7 +271,11 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 			i = new Intent(Intent.ACTION_VIEW);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setData(Uri.parse("market://details?id=" + packageName));
-			context.startActivity(i);
+			try {
+				context.startActivity(i);
+			} catch (android.content.ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			getActivity().onBackPressed();
@@ -368,6 +373,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 		// or t.
 		LoadingDialog.show(getActivity());
 		final View v = inflater.inflate(R.layout.fragment_web_view, container, false);
+		openExternally = !"app_url".equalsIgnoreCase(SecurePrefs.getInstance().getString("url_type", ""));
 		initViews(v);
 		return v;
 	}
