@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -90,16 +91,21 @@ public class PlansTest {
         SummaryPlanInfoFragment first = ppoSummary(hub);
         Ui.tap(first.getView(), "Change plan");
         View screen = Ui.await(hub, PlanConfigurationFragment.class).getView();
-        Ui.tap(screen, "Select carrier");
-        Await.until("the providers", () -> Ui.find(screen, "Blue Meadow Health") != null);
-        assertEquals(Arrays.asList("Blue Meadow Health"), Screens.texts(screen.findViewById(R.id.planinfo_select_providerlist)));
+        // The saved choice is shown.
+        EditText provider = screen.findViewById(R.id.planinfo_select_provider_et_provider);
+        assertEquals("Blue Meadow Health", provider.getText().toString());
+        assertEquals("PPO 500", ((EditText) screen.findViewById(R.id.planinfo_select_plan_et_plan)).getText().toString());
+        provider.performClick();
+        View providers = screen.findViewById(R.id.planinfo_select_providerlist);
+        Await.until("the providers", () -> Ui.find(providers, "Blue Meadow Health") != null);
+        assertEquals(Arrays.asList("Blue Meadow Health"), Screens.texts(providers));
         // Closing the list clears the choice: the summary then asks for a carrier.
-        Ui.tap(screen, "Select carrier");
+        provider.performClick();
         Ui.tap(screen, "View summary plan");
         assertNotNull(Ui.dialogWith(hub.getString(R.string.select_carrier)));
         Ui.answer(hub.getString(R.string.ok));
         Ui.tap(screen, "Select carrier");
-        Ui.tap(screen, "Blue Meadow Health");
+        Ui.tap(providers, "Blue Meadow Health");
         Ui.tap(screen, "Select plan");
         Ui.tap(screen, "PPO 500");
         Ui.tap(screen, "View summary plan");

@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -71,12 +72,16 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
     }
 
     /**
-     * A null model is ignored. The save is posted to the UI thread, so getActivity() must be
-     * non-null when this is called.
+     * A null model is ignored. The save is posted to the UI thread, and nothing is done once the
+     * fragment has no activity.
      */
     private void updateUserInfo(final UserInfoModel model){
 
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -142,17 +147,18 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
                         providerPosition = SecurePrefs.getInstance().getInt("provider_adapter_position" + planType, 0);
                         selectProvider(providerPosition);
                         planEdit.setText(savedPlanName);
-                        planEdit.setText(R.string.text_plan_selection);
                         planEdit.setBackgroundResource(R.color.eT_selected_color);
                         planEdit.setTypeface(null, Typeface.BOLD);
                         planIcon.setImageResource(R.drawable.edit);
-                        providerEdit.setText(AppUtils2.getAppString(R.string.text_carrier_selection));
+                        providerEdit.setText(savedProviderName);
                         providerEdit.setBackgroundResource(R.color.eT_selected_color);
                         providerEdit.setTypeface(null, Typeface.BOLD);
                         providerIcon.setImageResource(R.drawable.edit);
                         // Assigned after selectProvider because selectProvider clears
                         // selectedPlanId. Done earlier, the restored id would be lost.
                         selectedPlanId = savedPlanId;
+                        selectedProviderName = savedProviderName;
+                        selectedPlanName = savedPlanName;
                     }
                 }
             }
@@ -311,6 +317,8 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
         providerEdit.setText(selectedProviderName);
         providerList.setVisibility(View.GONE);
         selectedPlanId = null;
+        planEdit.setClickable(true);
+        planIcon.setClickable(true);
         planIcon.setImageResource(R.drawable.down);
         if (!getActivity().getResources().getBoolean(R.bool.plan_info_for_colonial)) {
 
@@ -327,6 +335,7 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
         providerCursor.moveToPosition(position);
         // If the lookup fails, planCursor keeps its previous value and the adapter below is built
         // from it.
+        Cursor oldPlanCursor = planCursor;
         try {
 
             planCursor = PlansTable.getInstance().getPlansByProvider(providerCursor.getString(providerCursor.getColumnIndex("plan_provider_id")));
@@ -341,6 +350,9 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
                 new int[]{R.id.spinner_plan}
         );
         planList.setAdapter(adapter);
+        if (oldPlanCursor != null && oldPlanCursor != planCursor) {
+            oldPlanCursor.close();
+        }
     }
 
     @Override
@@ -372,7 +384,10 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
                     providerList.setVisibility(View.VISIBLE);
                     planList.setVisibility(View.GONE);
                     providerIcon.setImageResource(R.drawable.up);
-                    selectedProviderName = providerEdit.getText().toString();
+                    String shownProvider = providerEdit.getText().toString();
+                    if (!shownProvider.equals(AppUtils2.getAppString(R.string.text_carrier_selection))) {
+                        selectedProviderName = shownProvider;
+                    }
                 }
                 break;
             case R.id.planinfo_select_plan_et_plan:
@@ -440,6 +455,19 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
     public void onResume() {
         super.onResume();
         applyToolbarStyleAlt(true, true, true, false,false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (planCursor != null) {
+            planCursor.close();
+            planCursor = null;
+        }
+        if (providerCursor != null) {
+            providerCursor.close();
+            providerCursor = null;
+        }
     }
 
     @Override
