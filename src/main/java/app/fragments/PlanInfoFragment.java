@@ -241,6 +241,7 @@ public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapte
             // type last paged to and marks bullet currentPage. On the first load it falls back to
             // page 1 and bullet 0.
             if (currentPlanType != null) {
+                ((CustomViewPager) rootView.findViewById(R.id.top_viewpager)).setCurrentItem(currentPage, false);
                 showPlanListForType(currentPlanType);
                 updateBullets(pageCount, currentPage);
             } else {
