@@ -221,6 +221,9 @@ public class PokitdocWebViewFragment extends AppRaterFragment implements Advance
 
     @Override
     public void onSuccess(APIBaseClass a, int status) {
+        if (null == getActivity() || getActivity().isFinishing()) {
+            return;
+        }
         LoadingDialog.dismissForActivity(getActivity());
 
         // A null result does nothing beyond dismissing the dialog.
