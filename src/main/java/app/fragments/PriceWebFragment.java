@@ -173,14 +173,14 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 		if (!TextUtils.isEmpty(x)) {
 			if (x.contains(".pdf")) {
 				try {
-					final String url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + x;
+					final String url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(x);
 					webView.loadUrl(url);
 				} catch (Exception e) {
 					AnalyticsEvents.logException(getActivity(), e);
 					openDocument(x);
 				}
 			} else if (x.contains(".xls") || x.contains(".ppt") || x.contains(".doc")) {
-				final String url = "https://m.goodrx.com/search";
+				final String url = x;
 				openDocument(url);
 			} else {
 				// Replaces the chrome client set above. Plain pages therefore get no hiding at
