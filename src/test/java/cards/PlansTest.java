@@ -28,6 +28,7 @@ import app.util.SecurePrefs;
 import testsupport.Await;
 import testsupport.Backend;
 import testsupport.Screens;
+import testsupport.SignIn;
 
 /** The member's medical, dental and vision plans, and a plan's summary in and out of network. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,16 @@ public class PlansTest {
         // The plan shown is remembered per plan type.
         JSONObject saved = new JSONObject(SecurePrefs.getInstance().getString("selected_plan_summary_prefsMedical Plan Info", "{}"));
         assertEquals("101", saved.getJSONObject("Medical Plan Info").getString("plan_info_plan_id"));
+    }
+
+    /** A plan with no in-network benefits opens on its out-of-network ones. */
+    @Test
+    public void summaryWithoutInNetworkShowsOutOfNetwork() throws Exception {
+        Backend.setEmployerField(SignIn.EMAIL, "plans", "[{\"plan_id\": \"101\", \"plan_type\": \"Medical\", \"plan_category\": \"Medical\","
+                + " \"plan_category_id\": \"1\", \"provider_id\": 11, \"plan_name\": \"PPO 500\", \"summary_text\": \"Preferred provider plan.\","
+                + " \"out_network\": [{\"title\": \"Deductible\", \"value\": \"$1,500\"}]}]");
+        SummaryPlanInfoFragment summary = ppoSummary(Ui.signedIn());
+        assertTrue(Screens.texts(summary.getView()).containsAll(Arrays.asList("Out of network", "$1,500")));
     }
 
     @Test

@@ -110,6 +110,8 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
 
     private String documentUrl = "";
 
+    private int toolbarBackgroundRes = R.drawable.back_img_medical_plan;
+
     /**
      * Static, so the last value stays after this fragment instance is gone.
      */
@@ -154,10 +156,10 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
         // no-summary dialog is shown instead of the list.
         if (!TextUtils.isEmpty(summary.getPlan_category())) {
             this.planSummary = summary;
-            if (summary.getIn_network() == null && summary.getIn_network().size() > 0) {
+            if (summary.getIn_network() == null || summary.getIn_network().isEmpty()) {
                 this.setInNetwork(false);
                 this.networkToggle.setEnabled(false);
-            } else if (summary.getOut_network() == null && summary.getOut_network().size() > 0) {
+            } else if (summary.getOut_network() == null || summary.getOut_network().isEmpty()) {
                 this.setInNetwork(true);
                 this.networkToggle.setEnabled(false);
             }
@@ -186,10 +188,10 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
 
         if (!TextUtils.isEmpty(summary.getPlan_category())) {
             this.planSummary = summary;
-            if (summary.getIn_network() == null && summary.getIn_network().size() > 0) {
+            if (summary.getIn_network() == null || summary.getIn_network().isEmpty()) {
                 this.setInNetwork(false);
                 this.networkToggle.setEnabled(false);
-            } else if (summary.getOut_network() == null && summary.getOut_network().size() > 0) {
+            } else if (summary.getOut_network() == null || summary.getOut_network().isEmpty()) {
                 this.setInNetwork(true);
                 this.networkToggle.setEnabled(false);
             }
@@ -228,6 +230,9 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
      */
     private void loadSavedPlanPrefs() {
         String pref = SecurePrefs.getInstance().getString("selected_plan_summary_prefs" + this.planType, null);
+        if (pref == null) {
+            return;
+        }
 
         try {
             JSONObject savedPlan = new JSONObject(pref).getJSONObject(this.planType);
@@ -368,7 +373,7 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
         if (operationCode == 6) {
             boolean isSuccess = true;
             SummaryPlanInfoApi api = (SummaryPlanInfoApi) apiBaseClass;
-            if (api.getPlanSummary().getStatus_code() == 402) {
+            if (api.getPlanSummary() != null && api.getPlanSummary().getStatus_code() == 402) {
                 isSuccess = false;
             }
 
@@ -376,7 +381,7 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
                 AppUtils2.resetRaterAndOpenUpdatePin(this.getActivity());
             } else {
                 final PlanSummaryModel summary = api.getPlanSummary();
-                if (summary != null) {
+                if (summary != null && this.getActivity() != null) {
                     this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -443,6 +448,7 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
                 ((BaseActivity) this.getActivity()).setToolbarBackground(ContextCompat.getDrawable(this.getActivity(), R.drawable.back_img_medical_plan));
             } else {
                 ((BaseActivity) this.getActivity()).setToolbarBackground(ContextCompat.getDrawable(this.getActivity(), R.drawable.back_img_vision_plan_info));
+                this.toolbarBackgroundRes = R.drawable.back_img_vision_plan_info;
             }
 
             // Publishes the argument plan type before the single-plan branch below may replace
@@ -479,7 +485,7 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
                 this.loadSavedPlanPrefs();
                 // The saved plan differs from the one passed in. The passed plan is requested and
                 // its identity is adopted.
-                if (this.argPlanId != null && !this.planId.equalsIgnoreCase(this.argPlanId)) {
+                if (this.argPlanId != null && !this.argPlanId.equalsIgnoreCase(this.planId)) {
                     this.requestSummary(this.argPlanId);
                     this.planName = this.argPlanName;
                     this.planId = this.argPlanId;
@@ -511,7 +517,9 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
                 title.append(this.planName);
             }
         } else {
+            bindViews(view);
             this.loadSavedPlanPrefs();
+            this.argPlanId = this.planId;
             StringBuilder title = (new StringBuilder()).append("<b>");
             title.append(this.providerName);
             title.append("</b> | ");
@@ -538,7 +546,7 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume sets the medical background, whatever planType set in onCreateView.
-        this.applyToolbarStyleAlt(false, true, false, false, true, ContextCompat.getDrawable(this.getActivity(), R.drawable.back_img_medical_plan));
+        // Every resume reapplies the background that onCreateView chose for the plan type.
+        this.applyToolbarStyleAlt(false, true, false, false, true, ContextCompat.getDrawable(this.getActivity(), this.toolbarBackgroundRes));
     }
 }
