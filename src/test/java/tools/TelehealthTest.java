@@ -56,6 +56,16 @@ public class TelehealthTest {
         assertEquals(app, Hub.started().getComponent());
     }
 
+    /** With neither the app nor a store on the phone, the video visit opens nothing and the screen stays. */
+    @Test
+    public void videoVisitWithoutAnAppOrAStoreStaysOnTheScreen() {
+        BaseActivity hub = SignIn.signIn();
+        Fragment screen = Hub.tapMenu(hub, "Talk to a Doctor");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Hub.tap(hub, R.id.video_call_doctor);
+        assertEquals(screen, Hub.shown(hub));
+    }
+
     /** An employer with a web visit sends the user's browser there instead of the screen. */
     @Test
     public void webVisitOpensInTheBrowser() throws Exception {

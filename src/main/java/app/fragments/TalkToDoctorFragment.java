@@ -104,7 +104,11 @@ public class TalkToDoctorFragment extends AppRaterFragment {
          intent = new Intent(Intent.ACTION_VIEW);
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          intent.setData(Uri.parse("market://details?id=" + packageName));
-         context.startActivity(intent);
+         try {
+            context.startActivity(intent);
+         } catch (Exception ex) {
+            FirebaseCrashlytics.getInstance().recordException(ex);
+         }
       }
 
    }
