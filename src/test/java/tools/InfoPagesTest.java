@@ -42,10 +42,11 @@ public class InfoPagesTest {
         assertEquals("https://app.portal.example/pages/about", Hub.loadedPage(about));
         Hub.back(hub);
 
-        assertTrue(Hub.tapMenu(hub, "Terms & Privacy") instanceof TermsPrivacyFragment);
+        Fragment terms = Hub.tapMenu(hub, "Terms & Privacy");
+        assertTrue(terms instanceof TermsPrivacyFragment);
         Fragment[] tabs = new Fragment[2];
         Await.until("both tabs", () -> {
-            for (Fragment tab : hub.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : terms.getChildFragmentManager().getFragments()) {
                 if (tab instanceof TermsOfUseFragment) {
                     tabs[0] = tab;
                 } else if (tab instanceof WebViewFragment2) {

@@ -44,7 +44,7 @@ public class TermsPrivacyFragment extends AppRaterFragment {
         // The host activity must be a BaseActivity with a support action bar, or the cast or the
         // next call fails.
         actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
-        termsAdapter = new TermsPagerAdapter(this.getActivity(), 2, tabTitles, getActivity().getSupportFragmentManager());
+        termsAdapter = new TermsPagerAdapter(this.getActivity(), 2, tabTitles, getChildFragmentManager());
         pager.setAdapter(termsAdapter);
         actionBar.setDisplayHomeAsUpEnabled(false);
         slidingTabs = (SlidingTabLayout) rootView.findViewById(R.id.slider);
@@ -115,11 +115,12 @@ public class TermsPrivacyFragment extends AppRaterFragment {
         // The loading dialog shown in onCreateView is dismissed after a fixed 2000 ms on the
         // timer's background thread, whether or not the pages have loaded. Each resume creates
         // another Timer.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 LoadingDialog.dismissForActivity(getActivity());
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, 2000);
