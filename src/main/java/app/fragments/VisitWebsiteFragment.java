@@ -65,7 +65,7 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
      * Becomes false only when url_type is "app_url" (any case); a missing or other type keeps web
      * view handling.
      */
-    private boolean useWebView = false;
+    private boolean useWebView = true;
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView(View view) {
@@ -449,7 +449,11 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(Uri.parse("market://details?id=" + packageName));
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (android.content.ActivityNotFoundException e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
 
         }
 
@@ -490,7 +494,7 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
         LoadingDialog.show(getActivity());
         if (getArguments() != null) {
             redirectUrl = getArguments().getString("VisitWebsiteFragmentFrom");
-            featureKey = getArguments().getString("feature_key");
+            featureKey = getArguments().getString("feature_key", "");
             urlType = getArguments().getString("url_type");
             // Only "app_url" turns web view mode off; onResume acts on the flag.
             if (TextUtils.isEmpty(urlType))
@@ -561,6 +565,7 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
                     if (webView != null && !TextUtils.isEmpty(redirectUrl)) {
                         LinkOpener.openLink(getActivity(), webView, redirectUrl);
                     } else {
+                        LoadingDialog.dismissForActivity(getActivity());
                         Dialogs.showConfirm(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new CustomDialog.CustomDialogPositiveListener() {
                             @Override
                             public void onClick2() {
@@ -574,10 +579,12 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
                 // else goes to LinkOpener.
                 if (webView != null) {
                     if (!TextUtils.isEmpty(redirectUrl) && redirectUrl.contains("play.google.com") && redirectUrl.contains("=")) {
+                        LoadingDialog.dismissForActivity(getActivity());
                         handleGooglePlayLink(redirectUrl);
                     } else if (webView != null && !TextUtils.isEmpty(redirectUrl)) {
                         LinkOpener.openLink(getActivity(), webView, redirectUrl);
                     } else {
+                        LoadingDialog.dismissForActivity(getActivity());
                         Dialogs.showConfirm(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new CustomDialog.CustomDialogPositiveListener() {
                             @Override
                             public void onClick2() {
