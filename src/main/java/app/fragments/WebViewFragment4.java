@@ -250,6 +250,8 @@ public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebVie
 
     @Override
     public void onSuccess(APIBaseClass apiBaseClass, int requestCode) {
+        if (getActivity() == null)
+            return;
         LoadingDialog.dismissForActivity(getActivity());
 
         // Status 200 loads the redirect address on the UI thread. Status 402 resets the rater and
@@ -266,7 +268,12 @@ public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebVie
             } else if (benefitsApi.benefitsResponse.getStatus_code() == 402) {
                 AppUtils2.resetRaterAndOpenUpdatePin(getActivity());
             } else {
-                Toast.makeText(getActivity(), getString(R.string.something_wrong_text), Toast.LENGTH_SHORT);
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), getString(R.string.something_wrong_text), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
 
