@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -77,11 +78,14 @@ public class WeeklyLeaderboardFragment extends AppRaterFragment implements OnRef
     }
 
     /**
-     * Runs the list update on the UI thread. getActivity() must be non-null here.
+     * Runs the list update on the UI thread. Skipped when the fragment is detached.
      */
     private void updateList(ArrayList list, int challenge) {
         System.gc();
-        getActivity().runOnUiThread(new WeeklyResultsUpdater(this, list, challenge));
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new WeeklyResultsUpdater(this, list, challenge));
     }
 
     @Override
@@ -168,6 +172,8 @@ public class WeeklyLeaderboardFragment extends AppRaterFragment implements OnRef
             } else {
                 Calendar calendar = GregorianCalendar.getInstance(Locale.getDefault());
                 calendar.setFirstDayOfWeek(Calendar.MONDAY);
+                calendar.add(Calendar.DATE, -((calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7));
+                calendar.add(Calendar.WEEK_OF_YEAR, plusGap);
                 calendar.add(Calendar.DATE, 6); // Assuming Monday is start day.
 
                 SimpleDateFormat sdfItem;
@@ -194,9 +200,11 @@ public class WeeklyLeaderboardFragment extends AppRaterFragment implements OnRef
 
                 return LocaleWeekFormatter.format(startOfWeek);
             } else {
-                // This branch formats the calendar as obtained and does not use plusGap.
+                // This branch moves back to Monday of the current week, then adds plusGap in weeks.
                 Calendar calendar = GregorianCalendar.getInstance(Locale.getDefault());
                 calendar.setFirstDayOfWeek(Calendar.MONDAY);
+                calendar.add(Calendar.DATE, -((calendar.get(Calendar.DAY_OF_WEEK) - calendar.getFirstDayOfWeek() + 7) % 7));
+                calendar.add(Calendar.WEEK_OF_YEAR, plusGap);
 
                 SimpleDateFormat sdfItem;
                 sdfItem = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -268,6 +276,14 @@ public class WeeklyLeaderboardFragment extends AppRaterFragment implements OnRef
         super.onPause();
         // Keeps the blocking dialog from outliving the visible page.
         LoadingDialog.dismissForActivity(getActivity());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
