@@ -846,14 +846,16 @@ public class WellnessFragment
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            String msg = e.getMessage();
-                            Objects.requireNonNull(msg);
+                            if (!isAdded()) {
+                                return;
+                            }
+                            String msg = e.getMessage() != null ? e.getMessage() : "";
                             // Failures are routed by message text. Text containing the code_5000
                             // string re-runs authorization, text containing client_error shows the
                             // connect prompt, and anything else shows a toast and the prompt.
                             if (msg.contains(requireActivity().getString(R.string.code_5000))) {
                                 ensureFitAuthorized();
-                            } else if (e.getMessage().contains(requireActivity().getString(R.string.client_error))) {
+                            } else if (msg.contains(requireActivity().getString(R.string.client_error))) {
                                 showConnectPrompt();
                             } else {
                                 Toast.makeText(requireActivity(), "Something went wrong. Unable to connect with Google Services.", Toast.LENGTH_SHORT).show();
@@ -924,6 +926,9 @@ public class WellnessFragment
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             String msg = e.getMessage();
                             Objects.requireNonNull(msg);
                             if (msg.contains(requireActivity().getString(R.string.code_5000))) {
@@ -1065,6 +1070,9 @@ public class WellnessFragment
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             String msg = e.getMessage();
                             Objects.requireNonNull(msg);
                             if (msg.contains(requireActivity().getString(R.string.code_5000))) {
@@ -1147,6 +1155,9 @@ public class WellnessFragment
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             String msg = e.getMessage();
                             Objects.requireNonNull(msg);
                             if (msg.contains(requireActivity().getString(R.string.code_5000))) {
