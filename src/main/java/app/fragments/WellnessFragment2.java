@@ -713,7 +713,7 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
         try {
             if (!TextUtils.isEmpty(bgColor) && color == Color.parseColor(bgColor)) {
                 color = getResources().getColor(
-                        R.color.wellness_bar_chart,
+                        R.color.white,
                         null
                 );
             }
@@ -1172,6 +1172,9 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                             // the permission flow, and the client_error string hides the card. A
                             // failure with no message throws NullPointerException from
                             // requireNonNull.
+                            if (!isAdded()) {
+                                return;
+                            }
                             final String message = exception.getMessage();
                             Objects.requireNonNull(message);
                             if (message
@@ -1309,6 +1312,9 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                             // The dialog is closed before the message is examined, so it also
                             // closes when the message check throws.
                             LoadingDialog.dismiss();
+                            if (!isAdded()) {
+                                return;
+                            }
                             final String message = exception.getMessage();
                             Objects.requireNonNull(message);
                             if (message.contains(requireActivity().getString(R.string.code_5000))) {
@@ -1336,8 +1342,9 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
     }
 
     /**
-     * currentIndex is the bar's label index. Day mode takes only the day of month from the label;
-     * month and year stay today's. Week mode spans the selected Monday to the following Sunday.
+     * currentIndex is the bar's label index. Day mode takes the month and day from the label; the
+     * year is today's, or the year before when the label's month is later than the current month.
+     * Week mode spans the selected Monday to the following Sunday.
      * Month mode takes the month text and two-digit year from the label.
      */
     private void loadSelectedRange(final int currentIndex) {
@@ -1345,7 +1352,7 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
         final Month currentMonth = dateTimeHelper.getMonth();
         int day = dateTimeHelper.getDayOfMonth();
         int year = dateTimeHelper.getYear();
-        final int month = currentMonth.getValue();
+        int month = currentMonth.getValue();
         String monthValue = "";
         String acctualValue = null;
         final ArrayList data = getPeriodLabels(chartMode);
@@ -1368,7 +1375,13 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
 
                     final String[] dayMonth = acctualValue.split("/");
                     if (dayMonth.length > 1) {
-                        day = Integer.parseInt(dayMonth[1]);
+                        final int labelMonth = Integer.parseInt(dayMonth[0]);
+                        final int labelDay = Integer.parseInt(dayMonth[1]);
+                        if (labelMonth > month) {
+                            year--;
+                        }
+                        month = labelMonth;
+                        day = labelDay;
                     }
                 }
             } catch (final Exception e) {
@@ -1377,11 +1390,11 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
         }
         if (chartMode == 0) {
             String dayText = "";
-            if (month < 9 && day < 9) {
+            if (month < 10 && day < 10) {
                 dayText = year + "-0" + month + "-0" + day;
-            } else if (day < 9) {
+            } else if (day < 10) {
                 dayText = year + "-" + month + "-0" + day;
-            } else if (month < 9) {
+            } else if (month < 10) {
                 dayText = year + "-0" + month + "-" + day;
             } else {
                 dayText = year + "-" + month + "-" + day;
@@ -1717,6 +1730,9 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(final Exception exception) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             final String message = exception.getMessage();
                             Objects.requireNonNull(message);
                             if (message.contains(requireActivity().getString(R.string.code_5000))) {
@@ -2190,6 +2206,9 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                         float finalStepsCount = 0;
                         final WellnessFragment2.RankedEmployee ranked =
                                 findCurrentUserRank(employeeList);
+                        if (ranked == null) {
+                            return;
+                        }
                         final float userSteps = ranked.employee.getSteps();
                         if (userSteps > 0 && steps > 0) {
                             final float base = steps;
