@@ -33,8 +33,13 @@ class AppTourCallback implements Callback {
     }
 
     /**
-     * Transport failures are not passed on, so the listener gets neither onSuccess nor onFailure.
+     * Transport failures reach listener.onFailure with no response, since none was received.
      */
     public void onFailure(Call call, IOException e) {
+        try {
+            listener.onFailure(null);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 }
