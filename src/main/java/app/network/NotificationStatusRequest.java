@@ -7,6 +7,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -174,7 +175,9 @@ public class NotificationStatusRequest {
     }
 
     protected void retrySession() {
-        retryCount++;
+        synchronized (NotificationStatusRequest.class) {
+            retryCount++;
+        }
         refreshSession();
     }
 
@@ -183,14 +186,21 @@ public class NotificationStatusRequest {
             if (response != null && response.body() != null) {
                 // A failed decrypt gives "", which Gson parses to null. That null is what gets
                 // passed to ResponseCache.store.
-                String resp = decryptResponse(response.body().string());
+                int countBefore = retryCount;
+                String body = response.body().string();
+                String resp = decryptResponse(body);
+                if (retryCount != countBefore) {
+                    return;
+                }
                 UpdateNoficationResponse savedResponse = (UpdateNoficationResponse) new Gson().fromJson(resp, UpdateNoficationResponse.class);
                 ResponseCache.store(savedResponse);
                 // 43: the account was signed in on another device
                 if (response.code() == 43) {
                     showMultiLoginAlert(activity);
                 } else {
-                    listener.onSuccess(response, requestCode);
+                    retryCount = 0;
+                    // The body was read above; the listener gets a copy it can read again.
+                    listener.onSuccess(response.newBuilder().body(ResponseBody.create(body, response.body().contentType())).build(), requestCode);
                 }
             } else if (response != null) {
                 if (response.code() == 43) {
@@ -200,6 +210,7 @@ public class NotificationStatusRequest {
                     if (retryCount < 2) {
                         retrySession();
                     } else {
+                        retryCount = 0;
                         listener.onFailure(response);
                     }
                 } else {
