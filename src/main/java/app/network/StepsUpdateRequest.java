@@ -194,6 +194,6 @@ public class StepsUpdateRequest {
         }
     }
 
-    public abstract class StepsUpdateResponse {
+    public class StepsUpdateResponse {
     }
 }
