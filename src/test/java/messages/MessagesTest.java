@@ -116,12 +116,13 @@ public class MessagesTest {
         Await.until("the token on the server", () -> "fcm-token-42".equals(user().get("device_id").getAsString()));
     }
 
-    /** Only rows valid now and not deleted are listed; a push without a count or text changes nothing. */
+    /** Only rows valid now, not expired and not deleted are listed; a push without a count or text changes nothing. */
     @Test
     public void inboxListsOnlyCurrentMessagesAndAPushNeedsItsFields() {
         String later = FLU_SHOTS.replace("703", "704").replace("Flu shots", "Not yet").replace("2024-06-01 09:00:00\",\"expiry", "2099-01-01 09:00:00\",\"expiry");
         String deleted = FLU_SHOTS.replace("703", "705").replace("Flu shots", "Deleted").replace("\"is_delete\":0", "\"is_delete\":1");
-        Backend.setUserField(SignIn.EMAIL, "messages", "[" + String.join(",", FLU_SHOTS, later, deleted) + "]");
+        String expired = FLU_SHOTS.replace("703", "706").replace("Flu shots", "Expired").replace("\"expiry_date\":\"\"", "\"expiry_date\":\"2024-06-02 09:00:00\"");
+        Backend.setUserField(SignIn.EMAIL, "messages", "[" + String.join(",", FLU_SHOTS, later, deleted, expired) + "]");
         BaseActivity hub = SignIn.signIn();
         Fragment inbox = openInbox(hub);
         Await.until("the messages", () -> texts(inbox).contains("Flu shots"));

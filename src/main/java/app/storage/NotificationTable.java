@@ -130,12 +130,13 @@ public class NotificationTable extends DbTable {
                 }
             } else {
                 // The timestamp is inlined as a number, while the user id is bound twice, once per
-                // group. The first group needs only valid_from reached and is_delete 0. The second
-                // also bounds expiry_date. The is_delete column has text affinity, so 0 matches
+                // group. The first group needs valid_from reached, no expiry_date (stored as 0) and
+                // is_delete 0. The second also bounds expiry_date. The is_delete column has text affinity, so 0 matches
                 // the text "0" the sync methods write.
                 String selection = "( " +
                         userIdColumn + " == ? and " +
                         currentTimestamp + " >= " + validFromColumn + " and " +
+                        expiryDateColumn + " == 0 and " +
                         isDeleteColumn +  " == 0" +
                         " ) or ( " +
                         userIdColumn + " == ? and " +
@@ -334,7 +335,7 @@ public class NotificationTable extends DbTable {
             try {
                 // A new formatter is made per call, since SimpleDateFormat instances are not
                 // thread safe to share.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 if (isUTC) {
                     format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 } else {
