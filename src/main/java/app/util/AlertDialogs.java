@@ -22,8 +22,7 @@ public abstract class AlertDialogs {
         try {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
-                // The field is cleared only when the alert was showing, so an alert that was
-                // hidden some other way stays referenced until the next show replaces it.
+                // An alert dismissed some other way is cleared by its own dismiss listener.
                 dialog = null;
             }
         } catch (Exception e) {
@@ -62,6 +61,14 @@ public abstract class AlertDialogs {
                 builder.setPositiveButton(yesText, yesClick);
             }
             dialog = builder.create();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (dialog == d) {
+                        dialog = null;
+                    }
+                }
+            });
             dialog.show();
         }
     }
