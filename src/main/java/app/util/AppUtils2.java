@@ -64,7 +64,7 @@ public abstract class AppUtils2 {
             }else{
                 Calendar weekEndCal = GregorianCalendar.getInstance(Locale.getDefault());
                 weekEndCal.setFirstDayOfWeek(Calendar.MONDAY);
-                weekEndCal.add(Calendar.DATE, 6);
+                weekEndCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 weekEndDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(weekEndCal.getTime());
             }
         }catch (Exception e){
@@ -86,6 +86,7 @@ public abstract class AppUtils2 {
             }else{
                 Calendar weekStartCal = GregorianCalendar.getInstance(Locale.getDefault());
                 weekStartCal.setFirstDayOfWeek(Calendar.MONDAY);
+                weekStartCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 weekStartDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(weekStartCal.getTime());
 
             }
@@ -142,8 +143,7 @@ public abstract class AppUtils2 {
         cal_currentDate.setFirstDayOfWeek(Calendar.MONDAY);
 
         return cal_filterDate.get(Calendar.YEAR) == cal_currentDate.get(Calendar.YEAR) &&
-                cal_filterDate.get(Calendar.WEEK_OF_YEAR) == cal_currentDate.get(Calendar.WEEK_OF_YEAR) &&
-                cal_filterDate.get(Calendar.DATE) >= cal_currentDate.get(Calendar.DATE);
+                cal_filterDate.get(Calendar.WEEK_OF_YEAR) == cal_currentDate.get(Calendar.WEEK_OF_YEAR);
     }
 
     /**
@@ -186,7 +186,7 @@ public abstract class AppUtils2 {
             // not an activity: treat the context as the application
             try {
                 // An application that has not finished initialising is reported as not debuggable.
-                if (!((StriveApplication) context).isInitialized()) {
+                if (context instanceof StriveApplication && !((StriveApplication) context).isInitialized()) {
                     return false;
                 }
                 PackageManager pm = context.getPackageManager();
@@ -345,7 +345,7 @@ public abstract class AppUtils2 {
      * @return true checks if the visible field is valid
      */
     public static boolean isValidEmailField(CharSequence arg) {
-        if (isValidEmailFormat((String) arg)) {
+        if (isValidEmailFormat(arg.toString())) {
             return true;
         } else if (arg.length() > 0) {
             String emailId;
@@ -364,7 +364,7 @@ public abstract class AppUtils2 {
      */
     private static boolean isValidEmailFormat(String value) {
         if (!TextUtils.isEmpty(value)) {
-            final String PATTERN = "^[+\\w-']+(\\.[\\w-']+)*@([a-z0-9-]+(\\.[a-z0-9-]+)*?\\.[a-z]{2,6}|(\\d{1,3}\\.){3}\\d{1,3})(:\\d{4})?$";
+            final String PATTERN = "^[+\\w-']+(\\.[\\w-']+)*@([a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*?\\.[a-zA-Z]{2,}|(\\d{1,3}\\.){3}\\d{1,3})(:\\d{4})?$";
             Pattern emailPattern = Pattern.compile(PATTERN);
             Matcher matcher = emailPattern.matcher(value);
             return matcher.matches();
@@ -447,7 +447,7 @@ public abstract class AppUtils2 {
             StringBuffer httpsURLBuffer = new StringBuffer();
             if (httpsURL.startsWith("http://")) {
                 // Replace http with https
-                httpsURL = httpsURLBuffer.append("https://" + httpsURL.split("://")[1]).toString();
+                httpsURL = httpsURLBuffer.append("https://" + httpsURL.substring("http://".length())).toString();
             }
         } catch (Exception e) {
 
@@ -662,7 +662,7 @@ public abstract class AppUtils2 {
     }
 
     public static int compareInts(int x, int y) {
-        return (x < y) ? -1 : 0;
+        return (x < y) ? -1 : ((x == y) ? 0 : 1);
     }
 
     public static int getDrawableResId(String resourceName) {
