@@ -70,10 +70,10 @@ public class BadgeDrawable2 extends DrawerArrowDrawable {
         }
     }
 
-    // Any non-empty text clears the label; only the circle is drawn.
+    // Any non-empty text replaces the label; empty text is ignored.
     public void setText(String text) {
         if (!TextUtils.isEmpty(text)) {
-            this.text = "";
+            this.text = text;
             invalidateSelf();
         }
     }
