@@ -29,8 +29,7 @@ class ImageUploadTask extends AsyncTask {
      */
     protected String uploadImage(Activity... activities) {
         String resultJson = null;
-        try {
-            InputStream inputStream = this.activity.getContentResolver().openInputStream(request.imageUri);
+        try (InputStream inputStream = this.activity.getContentResolver().openInputStream(request.imageUri)) {
             Bitmap image = BitmapFactory.decodeStream(inputStream);
             resultJson = request.encodeBitmap(image);
 
