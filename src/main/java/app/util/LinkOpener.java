@@ -34,7 +34,7 @@ public abstract class LinkOpener {
                 } else if (lowerCaseUrl.contains("https://drive.google.com/viewerng/viewer?embedded=true&url=")) {
                     webView.loadUrl(pdfUrl);
                 } else {
-                    webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + pdfUrl);
+                    webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(pdfUrl));
                 }
             } catch (Exception ae) {
                 // If the WebView throws, the PDF is handed to an external viewer app instead.
