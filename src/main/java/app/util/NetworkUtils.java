@@ -70,7 +70,8 @@ public abstract class NetworkUtils {
         Network[] allNetworks = connectivityManager.getAllNetworks();
         if (allNetworks.length > 0) {
             for (Network network : allNetworks) {
-                if (connectivityManager.getNetworkCapabilities(network).hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
+                if (capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                     isNetAvailable = true;
                 }
             }
