@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.storage.NoSqlStore;
+import app.util.AppUtils2;
 import app.util.SecurePrefs;
 import testsupport.Await;
 import testsupport.Backend;
@@ -91,6 +92,7 @@ public class SessionTest {
     @Test
     public void logoutEndsTheSessionAndReturnsToTheStart() {
         BaseActivity hub = SignIn.signIn();
+        AppUtils2.storeFingerPrintUser(SignIn.EMAIL, true);
         RecyclerView menu = hub.findViewById(R.id.drawer_list);
         layOut(menu);
         ArrayList<View> found = new ArrayList<>();
@@ -108,6 +110,8 @@ public class SessionTest {
         assertEquals(1, Backend.requestCount("/api/v4/logout"));
         assertEquals("", SecurePrefs.getInstance().getString("EMAIL_ID", ""));
         assertTrue(TextUtils.isEmpty(NoSqlStore.getInstance().getString("dashboard_icons_key")));
+        // The device's fingerprint choice outlives the session.
+        assertTrue(AppUtils2.isFingerPrintEnabled(SignIn.EMAIL));
         Robolectric.buildActivity(SplashActivity.class, next).setup();
         Screens.next(UserEmailVerifyActivity.class);
     }

@@ -32,10 +32,11 @@ public class SecurePrefs {
 
     public void preserveSession(){
         // These five keys are read before the clear and written back after it, so they survive the
-        // reset. Reading securePrefs here is outside any try: if construction failed, securePrefs
-        // is null and this call throws.
-        boolean isFirstUser = securePrefs.getBoolean("is_first_user",true);
-        Boolean isFirstLogin = securePrefs.getBoolean("is_first_login",false);
+        // reset. The two flags go through getBoolean/putBoolean, the form every other caller
+        // stores them in. Reading device_id here is outside any try: if construction failed,
+        // securePrefs is null and this call throws.
+        boolean isFirstUser = getBoolean("is_first_user",true);
+        Boolean isFirstLogin = getBoolean("is_first_login",false);
         String device_id = securePrefs.getString("device_id","");
         String power_by_user_list = SecurePrefs.getInstance().getString("powered_by_user_list", null);
         String finger_print_user = SecurePrefs.getInstance().getString("finger_print_user", null);
@@ -43,10 +44,10 @@ public class SecurePrefs {
         // commit, regardless of call order. So only these five keys remain.
         if(editor!=null){
             editor.clear();
-            editor.putBoolean("is_first_user", isFirstUser);
-            editor.putBoolean("is_first_login", isFirstLogin);
-            editor.putString("powered_by_user_list", power_by_user_list);
-            editor.putString("finger_print_user", finger_print_user);
+            putBoolean("is_first_user", isFirstUser);
+            putBoolean("is_first_login", isFirstLogin);
+            putString("powered_by_user_list", power_by_user_list);
+            putString("finger_print_user", finger_print_user);
             editor.putString("device_id", device_id);
             editor.commit();
         }
