@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -234,7 +235,7 @@ public class TextDrawable extends Drawable {
      */
     @Override
     public int getOpacity() {
-        return paint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
@@ -336,6 +337,7 @@ public class TextDrawable extends Drawable {
     public void setAlpha(int alpha) {
         if (paint.getAlpha() != alpha) {
             paint.setAlpha(alpha);
+            invalidateSelf();
         }
     }
 
