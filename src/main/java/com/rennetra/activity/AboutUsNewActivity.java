@@ -57,10 +57,10 @@ public class AboutUsNewActivity extends ScreenTimerActivity {
         }
 
         Bundle bundle = getIntent().getExtras();
-        if(bundle.containsKey("base_page_urls")){
+        if(bundle != null && bundle.containsKey("base_page_urls")){
             url = bundle.getString("base_page_urls");
         }
-        if(bundle.containsKey("url_header")){
+        if(bundle != null && bundle.containsKey("url_header")){
             title = bundle.getString("url_header");
         }
         setContentView(R.layout.home_page_web_view);
@@ -88,7 +88,9 @@ public class AboutUsNewActivity extends ScreenTimerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ScreenTimerActivity.currentActivity = null;
+        if (ScreenTimerActivity.currentActivity == this) {
+            ScreenTimerActivity.currentActivity = null;
+        }
     }
 
     @Override
@@ -101,6 +103,9 @@ public class AboutUsNewActivity extends ScreenTimerActivity {
             url = SecurePrefs.getInstance().getString("privacy_policy", getResources().getString(R.string.privacy_policy));
             title = getString(R.string.privacy_policy_text);
         }
+        titleView.setText(title);
+        LoadingDialog.show(AboutUsNewActivity.this);
+        webView.loadUrl(url);
     }
 
     public class AboutUsWebViewClient extends WebViewClient {
