@@ -167,7 +167,6 @@ public class BackgroundSyncWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        this.syncIfEligible();
         int count = getRunAttemptCount();
         try {
             this.syncIfEligible();
