@@ -22,13 +22,14 @@ class FingerprintPromptRunnable implements Runnable {
 
         if ((current != null) && (current instanceof BaseActivity)) {
 
-            AnalyticsEvents.logPopup(holder.activity, "FingerPrintPopUpShown");
-            Dialogs.showDialog(holder.activity
-                    , holder.activity.getString(R.string.fingerprint)
-                    , holder.activity.getString(R.string.fingerprint_enable_text)
-                    , holder.activity.getString(R.string.okay)
+            BaseActivity visible = (BaseActivity) current;
+            AnalyticsEvents.logPopup(visible, "FingerPrintPopUpShown");
+            Dialogs.showDialog(visible
+                    , visible.getString(R.string.fingerprint)
+                    , visible.getString(R.string.fingerprint_enable_text)
+                    , visible.getString(R.string.okay)
                     , holder.activity.logoutCallback
-                    , holder.activity.getString(R.string.later_text)
+                    , visible.getString(R.string.later_text)
                     , holder.activity.laterCallback);
         }
     }
