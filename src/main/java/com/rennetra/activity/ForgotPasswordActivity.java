@@ -360,6 +360,9 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                 // Dismissed first, so every verify outcome below leaves the dialog closed.
                 LoadingDialog.dismissForActivity((Activity) this);
                 final ForgotPasswordOTPVerifyAPI forgotPasswordOTPVerifyAPI = (ForgotPasswordOTPVerifyAPI) arg0;
+                if (forgotPasswordOTPVerifyAPI.getModel() == null) {
+                    break;
+                }
                 // wrongOtpCount lives only as long as this instance. The first and second wrong
                 // codes clear the field for another try, and the third sends the user to login.
                 if (forgotPasswordOTPVerifyAPI.getModel().getStatus_code() == 401) {
@@ -545,9 +548,14 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the shared current-activity reference set in onResume.
-        ScreenTimerActivity.currentActivity = null;
+        // Clears the shared current-activity reference set in onResume, if it still points here.
+        if (ScreenTimerActivity.currentActivity == this) {
+            ScreenTimerActivity.currentActivity = null;
+        }
         otpSent = false;
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
     }
 
     @Override
@@ -576,6 +584,7 @@ ScreenTimerActivity.currentActivity = this;
                             if ((System.currentTimeMillis() - disableTime) > (12 * 60 * 60 * 1000)) {
                                 SecurePrefs.getInstance().putInt(resendCountKey, 0);
                                 SecurePrefs.getInstance().putLong("RESEND_OTP_DISABLE_TIME", 0);
+                                resendCount = 0;
                             } else {
                                 AppUtils2.showMessage(ForgotPasswordActivity.this, "You have reached the OTP limit.");
                             }
