@@ -57,8 +57,10 @@ public class ImagePreviewActivity extends ScreenTimerActivity implements View.On
     protected void onDestroy() {
 
         super.onDestroy();
-        // Clears the shared current-activity reference that onResume sets.
-        ScreenTimerActivity.currentActivity = null;
+        // Clears the shared current-activity reference that onResume sets, if it still points here.
+        if (ScreenTimerActivity.currentActivity == this) {
+            ScreenTimerActivity.currentActivity = null;
+        }
     }
 
     @Override
