@@ -109,7 +109,7 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 
 					// Status 0 on both sections means nothing is on file, so the user gets a
 					// prompt instead of empty fields.
-					if (details.getEmergency_contact_details() != null && details.getEmergency_contact_details().getStatus_code() == 0 && details.getMedical_history_details().getStatus_code() == 0) {
+					if (details.getEmergency_contact_details() != null && details.getEmergency_contact_details().getStatus_code() == 0 && (details.getMedical_history_details() == null || details.getMedical_history_details().getStatus_code() == 0)) {
 						Dialogs.showConfirm(InCaseOfEmergecnyActivity.this, getString(R.string.emergency_contacts_not_found), contactsNotFoundListener);
 						return;
 					}
@@ -143,12 +143,12 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 					}else if (details.getMedical_history_details() != null && details.getMedical_history_details().getStatus_code() == 1) {
 						// pass the values to the corresponding views
 						List<MedicalDetailModel> medicalData = details.getMedical_history_details().getData();
-						List<EmergencyDetailModel> emergencyData = details.getEmergency_contact_details().getData();
+						List<EmergencyDetailModel> emergencyData = details.getEmergency_contact_details() != null ? details.getEmergency_contact_details().getData() : null;
 
 						// On this path the contact section's status decides whether its first
 						// entry is shown next to the medical data. The second contact is never
 						// filled here.
-						if (details.getEmergency_contact_details().getStatus_code() == 1) {
+						if (details.getEmergency_contact_details() != null && details.getEmergency_contact_details().getStatus_code() == 1) {
 
 							userNameView.setText(medicalData.get(0).getName());
 							bloodGroupView.setText(medicalData.get(0).getBlood_group());
@@ -191,23 +191,29 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 
 					} else if (details.getMedical_history_details() != null && details.getEmergency_contact_details() != null) {
 						// Reached only when the medical status is neither 0 nor 1. It reads the
-						// medical list at index 0 and the contact list at indices 0 and 1.
+						// medical list at index 0 and the contact list at indices 0 and 1, when present.
 						List<MedicalDetailModel> medicalData = details.getMedical_history_details().getData();
 						List<EmergencyDetailModel> emergencyData = details.getEmergency_contact_details().getData();
-						userNameView.setText(medicalData.get(0).getName());
-						bloodGroupView.setText(medicalData.get(0).getBlood_group());
-						ageView.setText(String.valueOf(medicalData.get(0).getAge()));
-						weightView.setText(String.valueOf(medicalData.get(0).getWeight()));
-						allergiesView.setText(medicalData.get(0).getAllergies());
-						medicationView.setText(medicalData.get(0).getMedication());
-						firstContactNameView.setText(emergencyData.get(0).getName());
-						firstHomeNoView.setText(emergencyData.get(0).getHome());
-						firstMobileNoView.setText(emergencyData.get(0).getMobile());
-						firstWorkNoView.setText(emergencyData.get(0).getWork());
-						secondContactNameView.setText(emergencyData.get(1).getName());
-						secondHomeNoView.setText(emergencyData.get(1).getHome());
-						secondMobileNoView.setText(emergencyData.get(1).getMobile());
-						secondWorkNoView.setText(emergencyData.get(1).getWork());
+						if (!medicalData.isEmpty()) {
+							userNameView.setText(medicalData.get(0).getName());
+							bloodGroupView.setText(medicalData.get(0).getBlood_group());
+							ageView.setText(String.valueOf(medicalData.get(0).getAge()));
+							weightView.setText(String.valueOf(medicalData.get(0).getWeight()));
+							allergiesView.setText(medicalData.get(0).getAllergies());
+							medicationView.setText(medicalData.get(0).getMedication());
+						}
+						if (!emergencyData.isEmpty()) {
+							firstContactNameView.setText(emergencyData.get(0).getName());
+							firstHomeNoView.setText(emergencyData.get(0).getHome());
+							firstMobileNoView.setText(emergencyData.get(0).getMobile());
+							firstWorkNoView.setText(emergencyData.get(0).getWork());
+						}
+						if (emergencyData.size() > 1) {
+							secondContactNameView.setText(emergencyData.get(1).getName());
+							secondHomeNoView.setText(emergencyData.get(1).getHome());
+							secondMobileNoView.setText(emergencyData.get(1).getMobile());
+							secondWorkNoView.setText(emergencyData.get(1).getWork());
+						}
 					}
 				}
 
@@ -303,9 +309,11 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// currentActivity is set in onResume and cleared here, so it never points at a destroyed
-		// instance.
-		currentActivity = null;
+		// currentActivity is set in onResume and cleared here if it still points here, so it never
+		// points at a destroyed instance.
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
 	}
 
 	@Override
