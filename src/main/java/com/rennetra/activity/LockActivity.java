@@ -41,7 +41,7 @@ public class LockActivity extends ScreenTimerActivity implements View.OnClickLis
 	private ImageView wallpaperView;
 	private LinearLayout containerLayout;
 	GestureDetector gestureDetector;
-	boolean running= true;
+	volatile boolean running= true;
 	/* (non-Javadoc)
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
 	 */
@@ -158,8 +158,11 @@ public class LockActivity extends ScreenTimerActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
+		running = false;
 		super.onDestroy();
-		currentActivity = null;
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
 	}
 
 	@Override
