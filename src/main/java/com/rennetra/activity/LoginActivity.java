@@ -95,7 +95,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
         }else if (!keyguardManager.isKeyguardSecure()) {
             //Device must have a set up lock screen (Passcode or Fingerprint or Pin)
             return false;
-        }else if(ContextCompat.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && ContextCompat.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED){
             return checkBiometricPermission();
         }else{
             return true;
@@ -134,8 +134,8 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
                         SecurePrefs.getInstance().putString("terms_of_use", response.getTerms_url());
                         SecurePrefs.getInstance().putString("privacy_policy", response.getPrivacy_url());
 
+                        SecurePrefs.getInstance().putBoolean("page_status", response.getBranding_page().getPage_status());
                         if (response.getBranding_page().getPage_status() == true) {
-                            SecurePrefs.getInstance().putBoolean("page_status", response.getBranding_page().getPage_status());
                             SecurePrefs.getInstance().putString("broker_logo", response.getBranding_page().getBroker_logo());
                             SecurePrefs.getInstance().putString("employer_logo", response.getBranding_page().getEmployer_logo());
                             SecurePrefs.getInstance().putString("page_text", response.getBranding_page().getBranding_text());
@@ -337,7 +337,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
                                         AppUtils2.setFingerPrintEnabled(email, false);
                                     }
 
-                                    showFingerprintViews();
+                                    hideFingerprintViews();
                                     clearOtp();
                                     AppUtils2.showMessage(activity, response.getMessage());
 
@@ -441,6 +441,9 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
      *
      */
     private void saveFeatureName(String featureKey, ArrayList<FeatureModel> list) {
+        if (list == null) {
+            return;
+        }
 
         for(FeatureModel featureModel : list) {
 
@@ -959,7 +962,9 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
     @Override
         protected void onDestroy() {
             super.onDestroy();
-            ScreenTimerActivity.currentActivity = null;
+            if (ScreenTimerActivity.currentActivity == this) {
+                ScreenTimerActivity.currentActivity = null;
+            }
         }
 
         @Override
