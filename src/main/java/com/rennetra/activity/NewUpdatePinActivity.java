@@ -251,11 +251,11 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
                             SecurePrefs.getInstance().putString("authToken", response.getAuth_token());
                             SecurePrefs.getInstance().putString("terms_of_use", response.getTerms_url());
                             SecurePrefs.getInstance().putString("privacy_policy", response.getPrivacy_url());
-                            // Branding keys are written only when page_status is true. Otherwise
-                            // values from an earlier sign-in stay in place, and PoweredByActivity
-                            // reads those.
+                            // page_status is always written. The other branding keys are written
+                            // only when it is true; otherwise earlier values stay in place, and
+                            // PoweredByActivity reads those.
+                            SecurePrefs.getInstance().putBoolean("page_status", response.getBranding_page().getPage_status());
                             if (response.getBranding_page().getPage_status()) {
-                                SecurePrefs.getInstance().putBoolean("page_status", response.getBranding_page().getPage_status());
                                 SecurePrefs.getInstance().putString("broker_logo", response.getBranding_page().getBroker_logo());
                                 SecurePrefs.getInstance().putString("employer_logo", response.getBranding_page().getEmployer_logo());
                                 SecurePrefs.getInstance().putString("page_text", response.getBranding_page().getBranding_text());
@@ -472,7 +472,7 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
                 UpdatePinApi api = (UpdatePinApi) obj;
                 // A 402 status hands off to AppUtils2.resetRaterAndOpenUpdatePin instead of the
                 // normal handling.
-                if (api.getUpdatePinResult().getStatus_code() == 402) {
+                if (api.getUpdatePinResult() != null && api.getUpdatePinResult().getStatus_code() == 402) {
                     AppUtils2.resetRaterAndOpenUpdatePin(NewUpdatePinActivity.this);
                 } else {
                     handleUpdatePinResponse(api.getUpdatePinResult());
@@ -509,7 +509,7 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
 
     private void showKeyboard() {
         InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        keyboard.showSoftInput(pinInputField, InputMethodManager.SHOW_FORCED);
+        keyboard.showSoftInput(createPinView, InputMethodManager.SHOW_FORCED);
     }
 
 }
