@@ -76,6 +76,16 @@ public class LoginTest {
         assertTrue(NoSqlStore.getInstance().getString("your_benefits_key").contains("universal_id_card"));
     }
 
+    /** An address with a capital in its domain signs in; a branding page with no logo or text still leads to the hub. */
+    @Test
+    public void capitalisedDomainSignsInThroughABlankBrandingPage() {
+        Backend.setEmployerField(SignIn.EMAIL, "branding_page", "{\"page_status\":true,\"broker_logo\":\"\",\"employer_logo\":\"\",\"branding_text\":\"\"}");
+        LoginActivity login = SignIn.toPinScreen("alex@Acme.test");
+        SignIn.enterPin(login, SignIn.PIN, PoweredByActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(SignIn.follow(BaseActivity.class).getWindow().getDecorView().isShown());
+    }
+
     @Test
     public void wrongPinIsRefusedAndTheThirdLocksPinEntry() {
         LoginActivity login = SignIn.toPinScreen(SignIn.EMAIL);

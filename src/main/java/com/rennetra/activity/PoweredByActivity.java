@@ -30,6 +30,7 @@ public class PoweredByActivity extends ScreenTimerActivity {
     private String brokerLogoUrl, employerLogoUrl, pageText;
     private String userId;
     private boolean isFromSignIn;
+    private Handler handler;
 
 
 
@@ -54,7 +55,7 @@ public class PoweredByActivity extends ScreenTimerActivity {
 
         applyBranding();
 
-        Handler handler = new Handler();
+        handler = new Handler();
         // After 4000 ms BaseActivity is started with CLEAR_TOP and this screen finishes. The
         // analytics event is logged after finish().
         handler.postDelayed(new Runnable() {
@@ -100,7 +101,12 @@ public class PoweredByActivity extends ScreenTimerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ScreenTimerActivity.currentActivity = null;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (ScreenTimerActivity.currentActivity == this) {
+            ScreenTimerActivity.currentActivity = null;
+        }
     }
 
 
@@ -153,7 +159,7 @@ public class PoweredByActivity extends ScreenTimerActivity {
             employerLogoView.setVisibility(View.GONE);
             // The employer logo again goes into brokerLogoView, with employerLogoView hidden.
             loadImage(employerLogoUrl, brokerLogoView);
-        }else if (brokerLogoUrl.isEmpty()) {
+        }else if (brokerLogoUrl != null && brokerLogoUrl.isEmpty()) {
             //8 show pagetext and employer logo only
             poweredByTextView.setText(pageText);
             employerLogoView.setVisibility(View.GONE);
