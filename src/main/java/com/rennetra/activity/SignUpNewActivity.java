@@ -494,10 +494,10 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                         SecurePrefs.getInstance().putString("terms_of_use", response.getTerms_url());
                         SecurePrefs.getInstance().putString("privacy_policy", response.getPrivacy_url());
 
-                        // Branding is written only when page_status is true; otherwise values from
-                        // an earlier login stay.
+                        // page_status is always written. The other branding values are written only
+                        // when it is true; otherwise values from an earlier login stay.
+                        SecurePrefs.getInstance().putBoolean("page_status", response.getBranding_page().getPage_status());
                         if (response.getBranding_page().getPage_status() == true) {
-                            SecurePrefs.getInstance().putBoolean("page_status", response.getBranding_page().getPage_status());
                             SecurePrefs.getInstance().putString("broker_logo", response.getBranding_page().getBroker_logo());
                             SecurePrefs.getInstance().putString("employer_logo", response.getBranding_page().getEmployer_logo());
                             SecurePrefs.getInstance().putString("page_text", response.getBranding_page().getBranding_text());
@@ -810,6 +810,9 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * The first match wins. With no match the stored names keep their earlier values.
      */
     private void setLandingFeatureName(String featureKey, ArrayList<FeatureModel> models) {
+        if (models == null) {
+            return;
+        }
         for (FeatureModel model : models) {
             if (model.getFeature_key().equalsIgnoreCase(featureKey)) {
                 SecurePrefs.getInstance().putString("feature_name", model.getDisplay_name());
@@ -829,6 +832,13 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         LoadingDialog.dismissForActivity(SignUpNewActivity.this);
         if (resendTimer != null) {
             resendTimer.cancel();
+            runOnUiThread(() -> {
+                if (resendButton != null) {
+                    resendButton.setText(getString(R.string.resend_opt));
+                    resendButton.setTextColor(getResources().getColor(R.color.black, null));
+                    resendButton.setEnabled(true);
+                }
+            });
         }
         SecurePrefs.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
         if (response.getResponseCode() == 1004) {
@@ -930,7 +940,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 }
             } else {
                 UpdatePinApi updatePinApi = (UpdatePinApi) apiCall;
-                if (updatePinApi.getUpdatePinResult().getStatus_code() == 402) {
+                if (updatePinApi.getUpdatePinResult() != null && updatePinApi.getUpdatePinResult().getStatus_code() == 402) {
                     AppUtils2.relaunchUpdatePin(SignUpNewActivity.this, false);
                     return;
                 }
@@ -1038,6 +1048,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
                     if (time_to_finish != 0) {
                         if (resendTimer != null) {
+                            resendTimer.cancel();
                             resendTimer.onFinish();
                         }
                         // Resumes with the remaining milliseconds and a one-second tick.
@@ -1045,8 +1056,10 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                         ).start();
                         // No time left: enable resend
                     } else {
-                        if (resendTimer != null)
+                        if (resendTimer != null) {
+                            resendTimer.cancel();
                             resendTimer.onFinish();
+                        }
                         saveTimeToFinish(0L);
                         resendTimerRunning = false;
 
@@ -1380,7 +1393,9 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ScreenTimerActivity.currentActivity = null;
+        if (ScreenTimerActivity.currentActivity == this) {
+            ScreenTimerActivity.currentActivity = null;
+        }
         otpMode = false;
         serviceKeyMode = false;
     }
