@@ -172,7 +172,9 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ScreenTimerActivity.currentActivity = null;
+        if (ScreenTimerActivity.currentActivity == this) {
+            ScreenTimerActivity.currentActivity = null;
+        }
     }
 
     @Override
@@ -205,7 +207,7 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
     private void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) this.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(pinInput, InputMethodManager.SHOW_FORCED);
+        imm.showSoftInput(newPinView, InputMethodManager.SHOW_FORCED);
     }
 
     private void validatePassword(final String username, final String password, final String deviceId) {
@@ -237,10 +239,10 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
                         SecurePrefs.getInstance().putString("authToken", validateResponse.getAuth_token());
                         SecurePrefs.getInstance().putString("terms_of_use", validateResponse.getTerms_url());
                         SecurePrefs.getInstance().putString("privacy_policy", validateResponse.getPrivacy_url());
-                        // Branding is written only when page_status is true. When it is false, the
-                        // branding values from an earlier login are left in place.
+                        // page_status is always written. The other branding values are written only
+                        // when it is true; otherwise those from an earlier login are left in place.
+                        SecurePrefs.getInstance().putBoolean("page_status", validateResponse.getBranding_page().getPage_status());
                         if (validateResponse.getBranding_page().getPage_status()) {
-                            SecurePrefs.getInstance().putBoolean("page_status", validateResponse.getBranding_page().getPage_status());
                             SecurePrefs.getInstance().putString("broker_logo", validateResponse.getBranding_page().getBroker_logo());
                             SecurePrefs.getInstance().putString("employer_logo", validateResponse.getBranding_page().getEmployer_logo());
                             SecurePrefs.getInstance().putString("page_text", validateResponse.getBranding_page().getBranding_text());
@@ -425,6 +427,9 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
      * stored names are unchanged.
      */
     private void saveFeatureDisplayName(String key, ArrayList<FeatureModel> features) {
+        if (features == null) {
+            return;
+        }
         for (FeatureModel model : features) {
             String featurekey = model.getFeature_key();
             if (featurekey.equalsIgnoreCase(key)) {
@@ -551,13 +556,15 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
                 UpdatePinModel updatePinModel = api.getUpdatePinResult();
                 if (updatePinModel != null) {
                     // A 402 status restarts the update-PIN flow instead of continuing. A null
-                    // result is ignored.
+                    // result only closes the loading dialog.
                     if (api.getUpdatePinResult().getStatus_code() == 402) {
                         AnalyticsEvents.logNavigate(UpdatePinActivity.this, "UpdatePinScreen", "UpdatePinScreen", "NA", ScreenTimerActivity.getIdleDuration());
                         AppUtils2.resetRaterAndOpenUpdatePin(this);
                     } else {
                         handleUpdatePinResponse(api.getUpdatePinResult());
                     }
+                } else {
+                    handleUpdatePinResponse(null);
                 }
                 break;
             case 23:
@@ -572,6 +579,8 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
                     } else {
                         handlePasswordValidateResponse(passwordApi.getValidateResponse());
                     }
+                } else {
+                    handlePasswordValidateResponse(null);
                 }
                 break;
         }
