@@ -227,7 +227,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
 
         if (!TextUtils.isEmpty(emailId)) {
             String regex = "^[+\\w-']+(\\.[\\w-']+)*@"
-                + "([a-z0-9-]+(\\.[a-z0-9-]+)*?\\.[a-z]{2,6}|(\\d{1,3}\\.){3}\\d{1,3})(:\\d{4})?$";
+                + "([a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*?\\.[a-zA-Z]{2,}|(\\d{1,3}\\.){3}\\d{1,3})(:\\d{4})?$";
             Pattern p = Pattern.compile(regex);
             return p.matcher(emailId).matches();
         }
@@ -576,7 +576,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
 
                             if (isConsentChecked) {
                                 AnalyticsEvents.logUserAction(UserEmailVerifyActivity.this, "ButtonClick", "LoginArrowBtnClick", "UserEmailScreen");
-                                startEmailValidation(emailInput.getText().toString(), deviceId);
+                                startEmailValidation(emailInput.getText().toString().trim(), deviceId);
                             } else {
 
                                 Dialogs.showConfirm(UserEmailVerifyActivity.this,
@@ -632,7 +632,9 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
     protected void onDestroy() {
         super.onDestroy();
 
-        ScreenTimerActivity.currentActivity = null;
+        if (ScreenTimerActivity.currentActivity == this) {
+            ScreenTimerActivity.currentActivity = null;
+        }
 
     }
 
@@ -671,7 +673,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
 
                     if (isConsentChecked) {
                         AnalyticsEvents.logUserAction(this, "ButtonClick", "LoginArrowBtnClick", "UserEmailScreen");
-                        startEmailValidation(emailInput.getText().toString(), deviceId);
+                        startEmailValidation(emailInput.getText().toString().trim(), deviceId);
                     } else {
 
                         Dialogs.showConfirm(UserEmailVerifyActivity.this,
