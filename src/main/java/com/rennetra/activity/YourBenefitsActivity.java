@@ -65,7 +65,9 @@ public class YourBenefitsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        ScreenTimerActivity.currentActivity = null;
+        if (ScreenTimerActivity.currentActivity == this) {
+            ScreenTimerActivity.currentActivity = null;
+        }
 
     }
 
@@ -73,7 +75,7 @@ public class YourBenefitsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registers as the current activity. onDestroy clears the shared field.
+        // Registers as the current activity. onDestroy clears the shared field if it still holds this one.
         ScreenTimerActivity.currentActivity = YourBenefitsActivity.this;
 
     }
