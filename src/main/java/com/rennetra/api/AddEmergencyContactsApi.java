@@ -45,8 +45,8 @@ public class AddEmergencyContactsApi extends APIBaseClass {
     private int requestId;
 
     /**
-     * Shared by every instance of this class. It is only incremented or set to 2, so the cap of
-     * two re-authentications spans all requests in the process, not one call.
+     * Shared by every instance of this class. It is incremented, set to 2, or reset to 0 after a
+     * successful reply, so the cap of two re-authentications spans requests until one succeeds.
      */
     private static int loginRetries;//To decide if expired session needs to be estabished again
 
@@ -75,6 +75,7 @@ public class AddEmergencyContactsApi extends APIBaseClass {
                 // Forcing the counter to 2 stops further 401 and decryption retries, so later
                 // failures go straight to the listener.
                 loginRetries = 2;
+                listener2.onFailure(AddEmergencyContactsApi.this, response);
             }
 
             @Override
@@ -108,16 +109,23 @@ public class AddEmergencyContactsApi extends APIBaseClass {
 
     @Override
     public void onResponse(ConnectionResponse response) {
-        // Any reply with a body takes the success path. A null response calls no listener at all.
+        // A reply with a body is decoded here. A null response calls no listener at all.
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
+            int retriesBefore = loginRetries;
             String responseStr = decryptResponse(response.getResponseString());
+            if (loginRetries != retriesBefore) {
+                return;
+            }
             contactModel = (AddEmergencyContactModel) parser.fromJson(responseStr, AddEmergencyContactModel.class);
-            // Status code 43 shows the multi-login alert instead of notifying the listener. Any
-            // other code, or a null model, is reported as success.
+            // Status code 43 shows the multi-login alert instead of notifying the listener. A null
+            // model is reported as failure, any other code as success.
             if (contactModel != null && contactModel.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
+            } else if (contactModel == null) {
+                listener.onFailure(this, response);
             } else {
+                loginRetries = 0;
                 listener.onSuccess(this, response.getRequestId());
             }
 
@@ -174,7 +182,7 @@ public class AddEmergencyContactsApi extends APIBaseClass {
             }
         } catch (Exception e) {
             // Any parse or decrypt error starts re-authentication unless the counter is exactly 2.
-            // The caller still gets "" back and carries on parsing it.
+            // The caller still gets "" back.
             if (loginRetries != 2)
                 retry();
             AnalyticsEvents.logException(activity, e);
