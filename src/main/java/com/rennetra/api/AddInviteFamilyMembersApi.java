@@ -43,8 +43,8 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
     private String authToken;
 
     /**
-     * Shared by every instance of this class. It is only incremented or set to 2, so the two-retry
-     * cap covers all invites in the process, not one call.
+     * Shared by every instance of this class. It is incremented, set to 2, or reset to 0 after a
+     * successful reply, so the two-retry cap covers all invites until one succeeds.
      */
     private static int loginRetries;//To decide if expired session needs to be estabished again
     private int requestId;
@@ -70,8 +70,9 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // Forcing the counter to 2 stops further 401 and decryption retries. Later
-                // failures reach the listener directly.
+                // failures reach the listener directly, and this one is passed on to it.
                 loginRetries = 2;
+                listener3.onFailure(AddInviteFamilyMembersApi.this, response);
             }
 
             @Override
@@ -113,13 +114,21 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
         // Any reply with a body takes the success path. A null response calls no listener.
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
+            int retriesBefore = loginRetries;
             String responseStr = decryptResponse(response.getResponseString());
+            if (responseStr == null) {
+                if (retriesBefore == 2) {
+                    listener.onFailure(this, response);
+                }
+                return;
+            }
             inviteModel = (AddInviteFamilyModel) parser.fromJson(responseStr, AddInviteFamilyModel.class);
             // Status code 43 shows the multi-login alert and skips the listener. Any other code,
             // or a null model, counts as success.
             if (inviteModel != null && inviteModel.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
             } else {
+                loginRetries = 0;
                 listener.onSuccess(this, response.getRequestId());
             }
         } else if (response != null) {
@@ -197,7 +206,8 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
             }
         } catch (Exception e) {
             // A parse or decrypt error re-authenticates unless the counter is exactly 2. The
-            // caller still receives "" and parses it.
+            // caller receives null.
+            decrypString = null;
             if (loginRetries != 2)
                 retry();
             AnalyticsEvents.logException(activity, e);
