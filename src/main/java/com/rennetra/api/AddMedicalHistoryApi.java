@@ -44,8 +44,8 @@ public class AddMedicalHistoryApi extends APIBaseClass {
     private int requestId;
 
     /**
-     * Shared by every instance of this class and only incremented or set to 2, so the two-retry
-     * cap applies across all calls in the process.
+     * Shared by every instance of this class and reset to 0 after a successful reply, so the
+     * two-retry cap applies to each session expiry.
      */
     private static int loginRetries;//To decide if expired session needs to be estabished again
 
@@ -75,6 +75,7 @@ public class AddMedicalHistoryApi extends APIBaseClass {
                 // Setting the counter to 2 ends retries. Later 401s and decryption errors go to
                 // the listener.
                 loginRetries = 2;
+                listener4.onFailure(AddMedicalHistoryApi.this, response);
             }
 
             @Override
@@ -109,17 +110,25 @@ public class AddMedicalHistoryApi extends APIBaseClass {
 
     @Override
     public void onResponse(ConnectionResponse response) {
-        // A reply with a body is success unless it decodes to status 43. A null response calls no
-        // listener.
+        // A reply with a body that decrypts is success unless it decodes to status 43. A null
+        // response calls no listener.
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
+            int retriesBefore = loginRetries;
             String responseStr = decryptResponse(response.getResponseString());
+            if (responseStr == null) {
+                if (loginRetries == retriesBefore) {
+                    listener.onFailure(this, response);
+                }
+                return;
+            }
             medicalHistoryModel = (EditMedicalHistoryModel) parser.fromJson(responseStr, EditMedicalHistoryModel.class);
             // Status 43 shows the multi-login alert instead of notifying the listener. A null
             // model falls through to success.
             if (medicalHistoryModel != null && medicalHistoryModel.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
             } else {
+                loginRetries = 0;
                 listener.onSuccess(this, response.getRequestId());
             }
         } else if (response != null) {
@@ -174,8 +183,9 @@ public class AddMedicalHistoryApi extends APIBaseClass {
                 decrypString = CryptoUtils.decrypt(response.getResponse().trim());
             }
         } catch (Exception e) {
-            // A parse or decrypt error re-authenticates unless the counter is exactly 2. "" is
-            // still returned and parsed by the caller.
+            // A parse or decrypt error re-authenticates unless the counter is exactly 2. null is
+            // returned so the caller does not treat it as success.
+            decrypString = null;
             if (loginRetries != 2)
                 retry();
             AnalyticsEvents.logException(activity, e);
