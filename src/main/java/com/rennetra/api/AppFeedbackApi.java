@@ -38,8 +38,8 @@ public class AppFeedbackApi extends APIBaseClass {
     private String message;
 
     /**
-     * Shared by every instance of this class and only incremented or set to 2, so the two-retry
-     * cap spans all feedback calls in the process.
+     * Shared by every instance of this class. It is incremented, set to 2 to end retries, and
+     * reset to 0 once a reply parses, so the two-retry cap spans one run of expiries.
      */
     private static int loginRetries = 0;//To decide if expired session needs to be estabished again
     private int requestId;
@@ -58,8 +58,9 @@ public class AppFeedbackApi extends APIBaseClass {
         api.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
-                // Setting the counter to 2 ends retries. Later failures reach the listener.
+                // Setting the counter to 2 ends retries, and the listener is told of the failure.
                 loginRetries = 2;
+                listener5.onFailure(AppFeedbackApi.this, response);
             }
 
             @Override
@@ -101,22 +102,31 @@ public class AppFeedbackApi extends APIBaseClass {
 
     @Override
     public void onResponse(ConnectionResponse response) {
-        // Any reply with a body takes the success path. A null response calls no listener.
+        // A reply with a body that parses takes the success path. A null response calls no listener.
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
             // A parse exception is logged and leaves feedbackModel at its value from any earlier
             // reply on this instance.
             try {
+                int retriesBefore = loginRetries;
                 String responseStr = decryptResponse(response.getResponseString());
+                // A re-login started by a failed decrypt sends the request again, and that reply reports.
+                if (loginRetries != retriesBefore)
+                    return;
                 feedbackModel = (DeleteEmergencyContactsModel) parser.fromJson(responseStr, DeleteEmergencyContactsModel.class);
+                if (feedbackModel == null)
+                    throw new IllegalStateException("Empty feedback response");
+                loginRetries = 0;
                 // Cleared once the body parses without throwing, before the status is checked, so
                 // a status 43 reply also clears it.
                 SecurePrefs.getInstance().putBoolean("show_feedback", false);
             } catch (Exception e) {
                 AnalyticsEvents.logException(activity, e);
+                listener.onFailure(this, response);
+                return;
             }
-            // Status 43 shows the multi-login alert instead of notifying the listener. A null
-            // model counts as success.
+            // Status 43 shows the multi-login alert instead of notifying the listener. Other
+            // statuses count as success.
             if (feedbackModel != null && feedbackModel.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
             } else {
@@ -173,7 +183,7 @@ public class AppFeedbackApi extends APIBaseClass {
             }
         } catch (Exception e) {
             // A parse or decrypt error re-authenticates unless the counter is exactly 2. The
-            // caller still parses the "" returned.
+            // caller parses the "" returned unless a re-login started.
             if (loginRetries != 2)
                 retry();
             AnalyticsEvents.logException(activity, e);
