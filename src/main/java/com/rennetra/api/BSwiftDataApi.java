@@ -29,8 +29,8 @@ public class BSwiftDataApi extends APIBaseClass {
     private int requestId;
 
     /**
-     * Shared by every instance of this class and only incremented or set to 2, so the two-retry
-     * cap spans all calls in the process.
+     * Shared by every instance of this class and reset to 0 once a reply parses, so the two-retry
+     * cap spans consecutive failures across calls.
      */
     private static int loginRetries;//To decide if expired session needs to be estabished again
 
@@ -50,6 +50,7 @@ public class BSwiftDataApi extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // Setting the counter to 2 ends retries. Later failures reach the listener.
                 loginRetries = 2;
+                listener6.onFailure(BSwiftDataApi.this, response);
             }
 
             @Override
@@ -68,10 +69,20 @@ public class BSwiftDataApi extends APIBaseClass {
             // decryptResponse catches its own errors, so this catch covers the parse and cast. On
             // failure the model keeps any earlier value.
             try {
+                int retriesBefore = loginRetries;
                 String responseStr = decryptResponse(response.getResponseString());
+                if (loginRetries != retriesBefore) {
+                    // decryptResponse started re-authentication, which resends the request.
+                    return;
+                }
                 bswiftModel = (BSwiftModel) parser.fromJson(responseStr, BSwiftModel.class);
+                if (bswiftModel != null) {
+                    loginRetries = 0;
+                }
             } catch (Exception e) {
                 AnalyticsEvents.logException(activity, e);
+                listener.onFailure(this, response);
+                return;
             }
             // Status 43 shows the multi-login alert instead of notifying the listener. A null
             // model counts as success.
