@@ -35,8 +35,8 @@ public class BenefitsApi extends APIBaseClass {
     private int requestId;
 
     /**
-     * Shared by every instance of this class and only incremented or set to 2, so the two-retry
-     * cap spans all calls in the process.
+     * Shared by every instance of this class and reset after a reply that parses to a model, so
+     * the two-retry cap spans all calls until then.
      */
     private static int loginRetries;//To decide if expired session needs to be estabished again
 
@@ -50,6 +50,7 @@ public class BenefitsApi extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // Setting the counter to 2 ends retries. Later failures go to the listener.
                 loginRetries = 2;
+                listener7.onFailure(BenefitsApi.this, response);
             }
 
             @Override
@@ -81,12 +82,18 @@ public class BenefitsApi extends APIBaseClass {
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
             String responseString = decryptResponse(response.getResponseString());
+            if (responseString == null) {
+                return;
+            }
             benefitsCardModel = (BenefitsCardModel) parser.fromJson(responseString, BenefitsCardModel.class);
             // Status 43 shows the multi-login alert and skips the listener. A null model counts as
             // success.
             if (benefitsCardModel != null && benefitsCardModel.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
             } else {
+                if (benefitsCardModel != null) {
+                    loginRetries = 0;
+                }
                 listener.onSuccess(this, response.getRequestId());
             }
         } else if (response != null) {
@@ -140,10 +147,12 @@ public class BenefitsApi extends APIBaseClass {
                 decrypString = CryptoUtils.decrypt(response.getResponse().trim());
             }
         } catch (Exception e) {
-            // A parse or decrypt error re-authenticates unless the counter is exactly 2. The
-            // caller still parses the "" returned.
-            if (loginRetries != 2)
+            // A parse or decrypt error re-authenticates unless the counter is exactly 2. When it
+            // re-authenticates, null is returned so the caller skips its callback.
+            if (loginRetries != 2) {
                 retry();
+                decrypString = null;
+            }
             AnalyticsEvents.logException(activity, e);
         }
         return decrypString;
