@@ -35,8 +35,8 @@ public class BenefitsCardApi extends APIBaseClass {
     private int requestCode;
     private ApiCallback2 listener8;
     /**
-     * Static, so every instance of this class shares one retry budget. This class only increments
-     * it or sets it to 2, so once it reaches 2 no instance retries a 401 again.
+     * Static, so every instance of this class shares one retry budget. It is reset to 0 when a
+     * reply parses successfully, so once it reaches 2 no instance retries until then.
      */
     private static int retryCount;
 
@@ -53,6 +53,7 @@ public class BenefitsCardApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
+                listener8.onFailure(BenefitsCardApi.this, response);
             }
 
             @Override
@@ -80,6 +81,9 @@ public class BenefitsCardApi extends APIBaseClass {
             {
                 String responseStr = responseObj.getResponseString();
                 responseStr = decryptResponse(responseStr);
+                if (responseStr == null) {
+                    return;
+                }
                 responseModel = new Gson().fromJson(responseStr,BenefitsCardResponseModel.class);
                 // Status 43 is accepted either as the numeric status or as the string status_code.
                 // Either one shows the multi-login alert.
@@ -87,6 +91,9 @@ public class BenefitsCardApi extends APIBaseClass {
                     showMultiLoginAlert(activity);
 
                 } else {
+                    if (responseModel != null) {
+                        retryCount = 0;
+                    }
                     listener.onSuccess(this, responseObj.getRequestId());
 
                 }
@@ -124,7 +131,7 @@ public class BenefitsCardApi extends APIBaseClass {
 
     /**
      * Returns "" for empty input, for a reply with no response field, or when parsing or
-     * decryption throws.
+     * decryption throws without a retry. Returns null when a retry has been started.
      */
     protected String decryptResponse(String encryptedResponse) {
         String decryptedResponse = "";
@@ -141,6 +148,7 @@ public class BenefitsCardApi extends APIBaseClass {
             // Retries when the counter is 0 or 1. At exactly 2 it only logs.
             if (retryCount!=2){
                 retryAfterLogin();
+                decryptedResponse = null;
             }
             AnalyticsEvents.logException(activity, e);
         }
