@@ -42,6 +42,7 @@ public class BlogApi extends APIBaseClass {
      * no instance retries a 401.
      */
     private static int retryCount;
+    private boolean decryptRetried;
 
     private void refreshSession(){
         HSApi hsApi = new HSApi(activity);
@@ -75,7 +76,11 @@ public class BlogApi extends APIBaseClass {
         if (responseObj != null && responseObj.getResponseString() != null){
             {
                 String responseStr = responseObj.getResponseString();
+                decryptRetried = false;
                 responseStr = decryptResponse(responseStr);
+                if (decryptRetried) {
+                    return;
+                }
                 blogModel = new Gson().fromJson(responseStr, BlogModel.class);
                 // Status code 43 shows the multi-login alert instead of notifying the listener.
                 if (blogModel != null && blogModel.getStatus_code() == 43) {
@@ -132,6 +137,7 @@ public class BlogApi extends APIBaseClass {
         } catch (Exception e) {
             // Retries only while the counter is not exactly 2.
             if (retryCount!=2){
+                decryptRetried = true;
                 retryAfterLogin();
             }
             AnalyticsEvents.logException(activity, e);
