@@ -35,8 +35,8 @@ public class CallAConciergeDataApi extends APIBaseClass {
     private int requestCode;
     private ApiCallback2 listener10;
     /**
-     * Static, so one retry budget covers every instance. Here it is only incremented or set to 2,
-     * so once at 2 the 401 branch stops retrying.
+     * Static, so one retry budget covers every instance. It is incremented or set to 2 on retries,
+     * so once at 2 the 401 branch stops retrying, and reset to 0 after a successful response.
      */
     private static int retryCount;
 
@@ -53,6 +53,7 @@ public class CallAConciergeDataApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
+                listener10.onFailure(CallAConciergeDataApi.this, response);
             }
 
             @Override
@@ -82,13 +83,18 @@ public class CallAConciergeDataApi extends APIBaseClass {
         if (responseObj != null && responseObj.getResponseString() != null){
             {
                 String responseStr = responseObj.getResponseString();
+                int retriesBefore = retryCount;
                 responseStr = decryptResponse(responseStr);
+                if (retryCount != retriesBefore) {
+                    return;
+                }
                 responseModel = new Gson().fromJson(responseStr, CallAConciergeDataApiResponseModel.class);
                 // Status code 43 shows the multi-login alert.
                 if (responseModel != null && responseModel.getStatus_code() == 43) {
                     showMultiLoginAlert(activity);
 
                 } else {
+                    retryCount = 0;
                     listener.onSuccess(this, responseObj.getRequestId());
 
                 }
