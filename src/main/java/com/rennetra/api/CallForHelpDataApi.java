@@ -35,8 +35,8 @@ public class CallForHelpDataApi extends APIBaseClass {
     private int requestCode;
     private ApiCallback2 listener11;
     /**
-     * Static, so the retry budget is shared across instances. This class only increments it or
-     * sets it to 2, so at 2 no instance retries a 401.
+     * Static, so the retry budget is shared across instances. This class increments it, sets it
+     * to 2, or resets it to 0 on a successful reply, so at 2 no instance retries a 401.
      */
     private static int retryCount;
 
@@ -52,6 +52,7 @@ public class CallForHelpDataApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
+                listener11.onFailure(CallForHelpDataApi.this, response);
             }
 
             @Override
@@ -79,13 +80,21 @@ public class CallForHelpDataApi extends APIBaseClass {
         if (responseObj != null && responseObj.getResponseString() != null){
             {
                 String responseStr = responseObj.getResponseString();
+                int retriesBefore = retryCount;
                 responseStr = decryptResponse(responseStr);
+                if (responseStr == null) {
+                    if (retryCount == retriesBefore) {
+                        listener.onFailure(this, responseObj);
+                    }
+                    return;
+                }
                 responseModel = new Gson().fromJson(responseStr, CallForHelpDataApiReponseModel.class);
                 // Status code 43 shows the multi-login alert.
                 if (responseModel != null && responseModel.getStatus_code() == 43) {
                     showMultiLoginAlert(activity);
 
                 } else {
+                    retryCount = 0;
                     listener.onSuccess(this, responseObj.getRequestId());
 
                 }
@@ -121,7 +130,7 @@ public class CallForHelpDataApi extends APIBaseClass {
     }
 
     /**
-     * Returns "" for empty input, for a missing response field, or when decryption throws.
+     * Returns "" for empty input or for a missing response field, and null when decryption throws.
      */
     protected String decryptResponse(String encryptedResponse) {
         String decryptedResponse = "";
@@ -139,6 +148,7 @@ public class CallForHelpDataApi extends APIBaseClass {
             if (retryCount!=2){
                 retryAfterLogin();
             }
+            decryptedResponse = null;
             AnalyticsEvents.logException(activity, e);
         }
 
