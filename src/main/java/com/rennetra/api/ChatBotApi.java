@@ -39,11 +39,11 @@ public class ChatBotApi extends APIBaseClass {
     private ApiCallback2 listener12;
 
     /**
-     * Static and shared by all instances. It is only incremented or set to 2, so once at 2 no
-     * instance retries a 401.
+     * Static and shared by all instances. It is reset to 0 when a response is read successfully.
      */
     private static int retryCount;
     private String authToken;
+    private boolean decryptFailed;
 
     private void refreshSession(){
         HSApi hsApi = new HSApi(activity);
@@ -51,6 +51,7 @@ public class ChatBotApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
+                listener12.onFailure(ChatBotApi.this, response);
             }
 
             @Override
@@ -83,7 +84,16 @@ public class ChatBotApi extends APIBaseClass {
         if (responseObj != null && responseObj.getResponseString() != null){
             {
                 String responseStr = responseObj.getResponseString();
+                int countBefore = retryCount;
+                decryptFailed = false;
                 responseStr = decryptResponse(responseStr);
+                if (decryptFailed) {
+                    if (retryCount == countBefore) {
+                        listener.onFailure(this, responseObj);
+                    }
+                    return;
+                }
+                retryCount = 0;
                 chatBotModel = new Gson().fromJson(responseStr, ChatBotModel.class);
                 // Status code 43 shows the multi-login alert.
                 if (chatBotModel != null && chatBotModel.getStatus_code() == 43) {
@@ -136,6 +146,7 @@ public class ChatBotApi extends APIBaseClass {
                 decryptedResponse = CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }
         } catch (Exception e) {
+            decryptFailed = true;
             // Retries only while the counter is not exactly 2.
             if (retryCount!=2){
                 retryAfterLogin();
