@@ -28,9 +28,9 @@ class ConsentCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         try {
-            // Unsuccessful responses go straight to the listener and never reach handleResponse,
-            // so its 43 and 401 branches are not applied to them.
-            if (response.isSuccessful()) {
+            // Unsuccessful responses other than 401 go straight to the listener and never reach
+            // handleResponse, so its 43 branch is not applied to them.
+            if (response.isSuccessful() || response.code() == 401) {
                 consent.handleResponse(response);
             } else {
                 listener.onFailure(response);
