@@ -155,6 +155,19 @@ public class WellnessTest {
                 && !SecurePrefs.getInstance().getBoolean("wellnessConsent", true));
     }
 
+    /** Signed in on another device: the consent check's answer shows the multi-login alert and withdraws nothing. */
+    @Test
+    public void aSessionSignedInElsewhereKeepsTheConsent() {
+        BaseActivity hub = SignIn.signIn();
+        Backend.signInElsewhere(SignIn.EMAIL);
+        int checks = Backend.requestCount("/api/v1/wellness/manageConsent");
+        openWellness(hub);
+        Await.replyTo("/api/v1/wellness/manageConsent", checks);
+        Await.until("the multi-login alert", () -> Screens.dialogShowing(hub.getString(R.string.multi_login_alert)) != null);
+        assertTrue(SecurePrefs.getInstance().getBoolean("wellnessConsent", false));
+        assertTrue(Backend.userJson(SignIn.EMAIL).contains("\"wellnessConsent\":true"));
+    }
+
     /** Consent withdrawn in Settings, then the Wellness tab: the invitation to join; given again, the steps. */
     @Test
     public void theWellnessTabFollowsTheConsentChangedInSettings() {

@@ -87,7 +87,7 @@ public class ConsentChecker {
 
     /**
      * Any exception starts a refresh-and-resend unless the counter is 2. It still returns "",
-     * which makes handleResponse return without calling the listener.
+     * which makes handleResponse call onFailure when no resend was started.
      */
     private String decryptResponse(String str) {
         try {
@@ -222,26 +222,31 @@ public class ConsentChecker {
     }
 
     /**
-     * An empty body, or a body that decrypts to "", returns without calling the listener. Any
-     * exception is only printed.
+     * An empty body returns without calling the listener; a body that decrypts to "" calls
+     * onFailure unless a resend was started. OkHttp gives every response a body, so an unsuccessful
+     * one (a 401) is sent to the status branches. Any exception is only printed.
      */
     public void handleResponse(Response response) {
         try {
-            if (response != null && response.body() != null) {
+            if (response != null && response.isSuccessful() && response.body() != null) {
                 Gson parser = new Gson();
                 String responseString = response.body().string();
                 if (!TextUtils.isEmpty(responseString)) {
+                    int retriesBefore = retryCount;
                     responseString = decryptResponse(responseString);
                     if (!TextUtils.isEmpty(responseString)) {
                         this.result = parseResult(responseString);
                         // The result is stored before the 43 check, so getResult reflects the
                         // reply even when the alert is shown.
-                        if (response.code() == 43) {
+                        if (result.getStatusCode() == 43) {
                             showMultiLoginAlert(activity);
                         } else {
                             listener.onSuccess(response, requestId);
                         }
                         return;
+                    }
+                    if (retryCount == retriesBefore) {
+                        listener.onFailure(response);
                     }
                     return;
                 }
