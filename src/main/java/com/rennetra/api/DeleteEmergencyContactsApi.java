@@ -36,8 +36,8 @@ public class DeleteEmergencyContactsApi extends APIBaseClass {
     private int requestCode;
     private ApiCallback2 listener14;
     /**
-     * Static, so every instance shares one retry budget. It is only incremented or set to 2, so
-     * once at 2 the 401 branch stops retrying.
+     * Static, so every instance shares one retry budget. Each new instance resets it to 0; after
+     * that it is only incremented or set to 2, so once at 2 the 401 branch stops retrying.
      */
     private static int retryCount;
 
@@ -52,6 +52,7 @@ public class DeleteEmergencyContactsApi extends APIBaseClass {
         this.userId = userId;
         this.contactId = contactId;
         this.authToken = authToken;
+        retryCount = 0;
     }
 
     private void refreshSession(){
@@ -60,6 +61,7 @@ public class DeleteEmergencyContactsApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
+                listener14.onFailure(DeleteEmergencyContactsApi.this, response);
             }
 
             @Override
