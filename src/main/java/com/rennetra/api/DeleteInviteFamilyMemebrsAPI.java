@@ -33,8 +33,8 @@ public class DeleteInviteFamilyMemebrsAPI extends APIBaseClass {
     private String authToken;
     private DeleteInviteFamilyModel inviteResponse;
     /**
-     * Static: shared by all instances and never reset here. At 2, from two refreshes or one failed
-     * refresh, a 401 goes straight to onFailure.
+     * Static: shared by all instances and reset when an instance is created. At 2, from two
+     * refreshes or one failed refresh, a 401 goes straight to onFailure.
      */
     private static int retryCount = 0;
 
@@ -42,6 +42,7 @@ public class DeleteInviteFamilyMemebrsAPI extends APIBaseClass {
         this.activity = activity;
         this.userId = userId;
         this.authToken = authToken;
+        retryCount = 0;
     }
 
     private void refreshAuthToken() {
@@ -51,6 +52,7 @@ public class DeleteInviteFamilyMemebrsAPI extends APIBaseClass {
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
                 // no further retries once the refresh has failed
                 retryCount = 2;
+                callback.onFailure(DeleteInviteFamilyMemebrsAPI.this, connectionResponse);
             }
 
             @Override
