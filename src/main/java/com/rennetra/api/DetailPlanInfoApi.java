@@ -37,8 +37,8 @@ public class DetailPlanInfoApi extends APIBaseClass {
     private ApiCallback2 callback;
 
     /**
-     * Static, shared by all instances and never reset here; two refresh rounds, or one failed
-     * refresh, end the retries.
+     * Static, shared by all instances and reset when a reply reaches onSuccess; two refresh
+     * rounds, or one failed refresh, end the retries.
      */
     private static int retryCount = 0;
 
@@ -49,6 +49,7 @@ public class DetailPlanInfoApi extends APIBaseClass {
             public void onFailure(APIBaseClass baseClass, ConnectionResponse response) {
                 // no further retries once the refresh has failed
                 retryCount = 2;
+                callback.onFailure(DetailPlanInfoApi.this, response);
             }
 
             @Override
@@ -71,7 +72,13 @@ public class DetailPlanInfoApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
+            int retriesBefore = retryCount;
             String decryptedResponse = decryptResponse(response.getResponseString());
+            if (decryptedResponse == null) {
+                // a refresh-and-resend started during decryption reports on its own
+                if (retryCount == retriesBefore) listener.onFailure(this, response);
+                return;
+            }
             DetailPlanInfoResponse responseModel = parser.fromJson(decryptedResponse,DetailPlanInfoResponse.class);
             // If the reply parses to null, planDetail keeps whatever an earlier response set.
             if (responseModel != null)
@@ -86,6 +93,7 @@ public class DetailPlanInfoApi extends APIBaseClass {
 
             }
             else {
+                retryCount = 0;
                 listener.onSuccess(this, response.getRequestId());
             }
         } else if (response != null) {
@@ -126,7 +134,7 @@ public class DetailPlanInfoApi extends APIBaseClass {
             return responsePlain;
         } catch (Exception e) {
             // On a decrypt exception a refresh-and-resend starts unless the count is already 2,
-            // and "" is still returned.
+            // and null is returned.
             if (retryCount != 2) {
                 retryAfterRefresh();
             }
@@ -134,7 +142,7 @@ public class DetailPlanInfoApi extends APIBaseClass {
             AnalyticsEvents.logException(activity, e);
         }
 
-        return "";
+        return null;
     }
 
     protected String encryptString(final String data) {
