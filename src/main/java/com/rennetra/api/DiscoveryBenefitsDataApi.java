@@ -33,7 +33,7 @@ public class DiscoveryBenefitsDataApi extends APIBaseClass {
     private ApiCallback2 callback;
 
     /**
-     * Shared by every instance and never reset here; at 2 a 401 no longer retries.
+     * Shared by every instance and reset to 0 once a request ends; at 2 a 401 no longer retries.
      */
     private static int retryCount = 0;
 
@@ -47,8 +47,9 @@ public class DiscoveryBenefitsDataApi extends APIBaseClass {
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass baseClass, ConnectionResponse response) {
-                // no further retries once the refresh has failed
-                retryCount = 2;
+                // the request ends here; a later request may refresh again
+                retryCount = 0;
+                callback.onFailure(DiscoveryBenefitsDataApi.this, response);
             }
 
             @Override
@@ -74,7 +75,12 @@ public class DiscoveryBenefitsDataApi extends APIBaseClass {
             Gson parser = new Gson();
             // A decrypt failure gives "", which Gson turns into null; that falls to the else
             // branch and reports success.
+            int retriesBefore = retryCount;
             benefitsResponse = parser.fromJson(decryptResponse(connectionResponse.getResponseString()),DiscoveryBenefitsApiResponseModel.class);
+            // The request ends here unless decryptResponse started a resend.
+            if (retryCount == retriesBefore) {
+                retryCount = 0;
+            }
 
             // Status code 43 shows the multi-login alert and neither listener method is called.
             if (benefitsResponse != null && benefitsResponse.getStatus_code() == 43) {
@@ -89,6 +95,7 @@ public class DiscoveryBenefitsDataApi extends APIBaseClass {
             if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
                 retryAfterRefresh();
             } else {
+                retryCount = 0;
                 listener.onFailure(this, connectionResponse);
             }
         }
