@@ -45,6 +45,7 @@ public class DoctorSpecialtiesApi extends APIBaseClass {
             public void onFailure(APIBaseClass bc, ConnectionResponse err) {
                 // no further retries once the refresh has failed
                 retryCount = 2;
+                listener.onFailure(DoctorSpecialtiesApi.this, err);
             }
 
             @Override
@@ -78,8 +79,8 @@ public class DoctorSpecialtiesApi extends APIBaseClass {
                 }
             }
             else {
-                // A null model, which a failed decrypt produces via "", still reports success.
-                listener.onSuccess(this, connectionResponse.getRequestId());
+                // A null model, which a failed decrypt produces via "", is reported as a failure.
+                listener.onFailure(this, connectionResponse);
             }
 
         } else if (connectionResponse != null) {
