@@ -42,7 +42,7 @@ public class DownloadIDCardApi extends APIBaseClass {
     private ApiCallback2 callback;
 
     /**
-     * Shared by all instances and never reset here; caps refresh rounds at two.
+     * Shared by all instances and reset when a request ends; caps refresh rounds at two.
      */
     private static int retryCount = 0;
 
@@ -60,8 +60,9 @@ public class DownloadIDCardApi extends APIBaseClass {
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass baseClass, ConnectionResponse response) {
-                // no further retries once the refresh has failed
-                retryCount = 2;
+                // the refresh failed, so this request ends with a failure
+                retryCount = 0;
+                DownloadIDCardApi.this.callback.onFailure(DownloadIDCardApi.this, response);
             }
 
             @Override
@@ -93,7 +94,12 @@ public class DownloadIDCardApi extends APIBaseClass {
                     && (connectionResponse.getResponseCode() == 200 || connectionResponse.getResponseCode() == 0))
             {
                 Gson parser = new Gson();
+                int retriesBefore = retryCount;
                 String decryptedResponse = decryptResponse(connectionResponse.getResponseString());
+                // the request ends here unless decryptResponse started a resend
+                if (retryCount == retriesBefore) {
+                    retryCount = 0;
+                }
                 idCardResponse = parser.fromJson(decryptedResponse,DownloadIDCardModel.class);
 
                 if (idCardResponse != null &&
@@ -111,6 +117,7 @@ public class DownloadIDCardApi extends APIBaseClass {
                 if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
                     retryAfterRefresh();
                 } else {
+                    retryCount = 0;
                     listener.onFailure(this, connectionResponse);
                 }
             }
