@@ -29,7 +29,7 @@ public class DrugSearchApi extends APIBaseClass {
     private String signature;
 
     /**
-     * Shared by all instances and never reset here; at most two refresh rounds.
+     * Shared by all instances and reset once a request ends; at most two refresh rounds.
      */
     private static int retryCount = 0;
 
@@ -38,8 +38,9 @@ public class DrugSearchApi extends APIBaseClass {
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass bc, ConnectionResponse err) {
-                // no further retries once the refresh has failed
-                retryCount = 2;
+                // no further retries once the refresh has failed; the request ends here
+                retryCount = 0;
+                callback.onFailure(DrugSearchApi.this, err);
             }
 
             @Override
@@ -55,9 +56,11 @@ public class DrugSearchApi extends APIBaseClass {
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
             String decryptedResponse = decryptResponse(response.getResponseString());
+            if (decryptedResponse == null) return;
             searchResponse = parser.fromJson(decryptedResponse,DrugSearchApiModel.class);
 
             if (searchResponse != null) {
+                retryCount = 0;
                 if (searchResponse.getStatus_code() == 43) {
                     showMultiLoginAlert(activity);
                 }
@@ -66,8 +69,9 @@ public class DrugSearchApi extends APIBaseClass {
                 }
             }
             else {
-                // A null model, as from a failed decrypt, still reports success.
-                listener.onSuccess(this, response.getRequestId());
+                // A null model, as from a failed decrypt, reports failure.
+                retryCount = 0;
+                listener.onFailure(this, response);
             }
 
         } else if (response != null) {
@@ -75,6 +79,7 @@ public class DrugSearchApi extends APIBaseClass {
             if (response.getResponseCode() == 401 && retryCount < 2) {
                 retryAfterRefresh();
             } else {
+                retryCount = 0;
                 listener.onFailure(this, response);
             }
         }
@@ -95,13 +100,13 @@ public class DrugSearchApi extends APIBaseClass {
 
             return responsePlain;
         } catch (Exception e) {
-            // A decrypt exception starts a refresh-and-resend unless retries are spent, and "" is
-            // returned.
+            // A decrypt exception starts a refresh-and-resend unless retries are spent; null is
+            // returned while the resend is pending, "" otherwise.
+            FirebaseCrashlytics.getInstance().recordException(e);
             if (retryCount != 2) {
                 retryAfterRefresh();
+                return null;
             }
-
-            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         return "";
