@@ -31,7 +31,8 @@ public class DynamicIdCardApi extends APIBaseClass {
 
 
     /**
-     * This field is static, so every instance shares one retry budget, and nothing here resets it.
+     * This field is static, so every instance shares one retry budget. It resets once a request
+     * reaches its listener.
      * It stays within 0 to 2, and at 2 retries stop.
      */
     private static int retryCount = 0;
@@ -60,9 +61,9 @@ public class DynamicIdCardApi extends APIBaseClass {
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass apiBC, ConnectionResponse connectionResponse) {
-                // Spends the whole budget, so later 401s or decryptResponse errors no longer
-                // retry.
-                retryCount = 2;
+                // Resets the budget and reports the failure to the saved callback.
+                retryCount = 0;
+                DynamicIdCardApi.this.callback.onFailure(DynamicIdCardApi.this, connectionResponse);
             }
 
             @Override
@@ -89,7 +90,13 @@ public class DynamicIdCardApi extends APIBaseClass {
 
         // A null response reaches neither listener method.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
+            int retriesBefore = retryCount;
             idCard = (DynamicIdCard) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), DynamicIdCard.class);
+            // A retry started by decryptResponse reports to the listener later.
+            if (retryCount != retriesBefore) {
+                return;
+            }
+            retryCount = 0;
             // Status 43 shows the multi-login alert and skips the listener. Anything else reports
             // success, even a null idCard.
             if(idCard != null && idCard.getStatus_code() == 43){
@@ -103,6 +110,7 @@ public class DynamicIdCardApi extends APIBaseClass {
             if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
                 retryRequest();
             } else {
+                retryCount = 0;
                 listener.onFailure(this, connectionResponse);
             }
         }
