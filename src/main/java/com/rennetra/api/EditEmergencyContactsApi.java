@@ -28,8 +28,8 @@ public class EditEmergencyContactsApi extends APIBaseClass {
 
 
     /**
-     * This field is static, so all instances share this budget, and nothing here resets it. It
-     * stays within 0 to 2.
+     * This field is static, so all instances share this budget. It returns to 0 once a request
+     * ends. It stays within 0 to 2.
      */
     private static int retryCount = 0;
     private String userId;
@@ -72,9 +72,9 @@ public class EditEmergencyContactsApi extends APIBaseClass {
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass apiBC, ConnectionResponse connectionResponse) {
-                // Sets the budget to its limit, so no later 401 or decryptResponse error in this
-                // class retries.
-                retryCount = 2;
+                // Ends this request with a failure and frees the budget for later requests.
+                retryCount = 0;
+                callback.onFailure(EditEmergencyContactsApi.this, connectionResponse);
             }
 
             @Override
@@ -107,7 +107,13 @@ public class EditEmergencyContactsApi extends APIBaseClass {
 
         // A null response calls no listener method.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
-            model = (EditEmergencyContactModel) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), EditEmergencyContactModel.class);
+            String decrypted = decryptResponse(connectionResponse.getResponseString());
+            if (decrypted == null) {
+                // A replay was started; the listener waits for it.
+                return;
+            }
+            retryCount = 0;
+            model = (EditEmergencyContactModel) new Gson().fromJson(decrypted, EditEmergencyContactModel.class);
 
             // Status 43 shows the multi-login alert instead of calling the listener. Any other
             // outcome, a null model included, reports success.
@@ -121,6 +127,7 @@ public class EditEmergencyContactsApi extends APIBaseClass {
             if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
                 retryRequest();
             } else {
+                retryCount = 0;
                 listener.onFailure(this, connectionResponse);
             }
         }
@@ -155,11 +162,12 @@ public class EditEmergencyContactsApi extends APIBaseClass {
             String decryptedString = CryptoUtils.decrypt(response);
             return decryptedString;
         } catch (Exception e) {
-            // A decrypt error starts a retry, and "" is still returned for onResponse to parse.
+            // A decrypt error starts a retry and returns null; with no budget left "" is returned.
+            FirebaseCrashlytics.getInstance().recordException(e);
             if (retryCount != 2) {
                 retryRequest();
+                return null;
             }
-            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return "";
     }
