@@ -30,7 +30,7 @@ public class EditInviteFamilyMembersApi extends APIBaseClass {
 
 
     /**
-     * One static budget serves all instances and is never reset here. Values run 0 to 2, and 2
+     * One static budget serves all instances and is reset to 0 when a request finishes. Values run 0 to 2, and 2
      * ends retrying.
      */
     private static int retryCount = 0;
@@ -71,9 +71,9 @@ public class EditInviteFamilyMembersApi extends APIBaseClass {
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass apiBC, ConnectionResponse connectionResponse) {
-                // Forces the budget to its limit, so this class stops retrying 401s and
-                // decryptResponse errors.
-                retryCount = 2;
+                // Resets the budget and reports the failure to the caller.
+                retryCount = 0;
+                listener.onFailure(EditInviteFamilyMembersApi.this, connectionResponse);
             }
 
             @Override
@@ -114,7 +114,12 @@ public class EditInviteFamilyMembersApi extends APIBaseClass {
     public void onResponse(ConnectionResponse connectionResponse) {
         // A null response reaches neither listener method.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
-            model = (EditInviteFamilyModel) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), EditInviteFamilyModel.class);
+            String json = decryptResponse(connectionResponse.getResponseString());
+            if (json == null) {
+                return;
+            }
+            retryCount = 0;
+            model = (EditInviteFamilyModel) new Gson().fromJson(json, EditInviteFamilyModel.class);
 
             // Status 43 shows the multi-login alert and skips the listener. Otherwise success is
             // reported even if model is null.
@@ -128,6 +133,7 @@ public class EditInviteFamilyMembersApi extends APIBaseClass {
             if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
                 retryRequest();
             } else {
+                retryCount = 0;
                 listener.onFailure(this, connectionResponse);
             }
         }
@@ -184,11 +190,12 @@ public class EditInviteFamilyMembersApi extends APIBaseClass {
             String decryptedString = CryptoUtils.decrypt(response);
             return decryptedString;
         } catch (Exception e) {
-            // Triggers a retry, yet "" is still returned and parsed by onResponse.
+            AnalyticsEvents.logException(this.activity, e);
+            // Triggers a retry and returns null, so onResponse waits for the replay.
             if (retryCount != 2) {
                 retryRequest();
+                return null;
             }
-            AnalyticsEvents.logException(this.activity, e);
         }
         return "";
     }
