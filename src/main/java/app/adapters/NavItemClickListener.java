@@ -18,7 +18,7 @@ class NavItemClickListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         // Guards both the list lookup and the listener call; if either fails, the click is
         // ignored.
-        if (adapter.items.size() > holder.getAdapterPosition() && adapter.listener != null) {
+        if (holder.getAdapterPosition() >= 0 && adapter.items.size() > holder.getAdapterPosition() && adapter.listener != null) {
             adapter.listener.onItemClick(holder.getAdapterPosition(), (NavItem) adapter.items.get(holder.getAdapterPosition()));
         }
     }
