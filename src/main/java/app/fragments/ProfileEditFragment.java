@@ -948,6 +948,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
                         }
                     } else {
                         isFormatting = false;
+                        mobileField.removeTextChangedListener(this);
                         mobileField.setText("");
                         mobileField.addTextChangedListener(this);
                     }
