@@ -375,8 +375,10 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This clears the shared reference whichever activity it points to at this moment.
-        ScreenTimerActivity.currentActivity = null;
+        // Clears the shared reference only while it still points here.
+        if (ScreenTimerActivity.currentActivity == this) {
+            ScreenTimerActivity.currentActivity = null;
+        }
     }
 
     @Override
