@@ -27,8 +27,8 @@ import app.network2.RequestExecutor;
 public class EditMedicalHistoryApi extends APIBaseClass {
 
     /**
-     * This static budget is shared by all instances and never reset here. It stays within 0 to 2,
-     * and 2 stops retries.
+     * This static budget is shared by all instances and reset to 0 after a successful reply. It
+     * stays within 0 to 2, and 2 stops retries.
      */
     private static int retryCount = 0;
     private String userId;
@@ -72,6 +72,7 @@ public class EditMedicalHistoryApi extends APIBaseClass {
                 // Puts the budget at its limit, so later 401s and decryptResponse errors no longer
                 // retry.
                 retryCount = 2;
+                callback.onFailure(EditMedicalHistoryApi.this, connectionResponse);
             }
 
             @Override
@@ -101,13 +102,22 @@ public class EditMedicalHistoryApi extends APIBaseClass {
     public void onResponse(ConnectionResponse connectionResponse) {
         // A null response notifies neither listener method.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
-            model = (EditMedicalHistoryModel) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), EditMedicalHistoryModel.class);
+            int retriesBefore = retryCount;
+            String decrypted = decryptResponse(connectionResponse.getResponseString());
+            // A retry started by decryptResponse resends the request; its reply reports.
+            if (retryCount != retriesBefore) {
+                return;
+            }
+            model = (EditMedicalHistoryModel) new Gson().fromJson(decrypted, EditMedicalHistoryModel.class);
 
-            // Status 43 shows the multi-login alert without calling the listener. Anything else
-            // reports success, even with a null model.
+            // Status 43 shows the multi-login alert without calling the listener. A null model
+            // reports failure, anything else success.
             if(model != null && model.getStatus_code() == 43){
                 showMultiLoginAlert(this.activity);
+            }else if(model == null){
+                listener.onFailure(this, connectionResponse);
             }else{
+                retryCount = 0;
                 listener.onSuccess(this, connectionResponse.getRequestId());
             }
         }else if(connectionResponse != null){
