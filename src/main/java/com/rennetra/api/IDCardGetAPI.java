@@ -41,7 +41,8 @@ public class IDCardGetAPI extends APIBaseClass {
     private IdCardModel idCardModel;
     private IdCardDBModel dbModel;
     /**
-     * Static and shared by all instances; set to 2 when the handshake fails and never reset here.
+     * Static and shared by all instances; set to 2 when the handshake fails and reset by the
+     * constructor.
      */
     private static int retryCount;
 
@@ -57,6 +58,7 @@ public class IDCardGetAPI extends APIBaseClass {
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
 
                 retryCount = 2;
+                listener18.onFailure(IDCardGetAPI.this, errorResponse);
             }
         });
     }
@@ -68,6 +70,7 @@ public class IDCardGetAPI extends APIBaseClass {
 
         this.activity = activity;
         this.authToken = authToken;
+        retryCount = 0;
     }
 
     /**
