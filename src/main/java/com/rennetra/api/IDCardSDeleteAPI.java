@@ -30,7 +30,8 @@ public class IDCardSDeleteAPI extends APIBaseClass {
     private Activity activity;
     private ApiCallback2 listener19;
     /**
-     * Static and shared by all instances; set to 2 when the handshake fails and never reset here.
+     * Static and shared by all instances; set to 2 when the handshake fails and reset by the
+     * constructor.
      */
     private static int retryCount;
     private int requestCode;
@@ -51,6 +52,7 @@ public class IDCardSDeleteAPI extends APIBaseClass {
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
 
                 IDCardSDeleteAPI.retryCount = 2;
+                listener19.onFailure(IDCardSDeleteAPI.this, errorResponse);
             }
         });
     }
@@ -64,6 +66,7 @@ public class IDCardSDeleteAPI extends APIBaseClass {
         this.activity = activity;
         this.authToken = authToken;
         this.requestBody = jsonObject.toString();
+        retryCount = 0;
     }
 
     /**
