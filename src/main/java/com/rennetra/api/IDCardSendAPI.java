@@ -30,7 +30,8 @@ public class IDCardSendAPI extends APIBaseClass {
     private Activity activity;
     private ApiCallback2 listener20;
     /**
-     * Static and shared by all instances; set to 2 when the handshake fails and never reset here.
+     * Static and shared by all instances; set to 2 when the handshake fails and reset by the
+     * constructor.
      */
     private static int retryCount;
     private int requestCode;
@@ -53,6 +54,7 @@ public class IDCardSendAPI extends APIBaseClass {
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
 
                 IDCardSendAPI.retryCount = 2;
+                listener20.onFailure(IDCardSendAPI.this, errorResponse);
             }
         });
     }
@@ -65,6 +67,7 @@ public class IDCardSendAPI extends APIBaseClass {
         this.activity = activity;
         this.authToken = authToken;
         this.requestBody = jsonObject.toString();
+        retryCount = 0;
     }
 
     private HashMap buildRequestParams() {
