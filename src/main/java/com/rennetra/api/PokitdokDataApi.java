@@ -34,18 +34,19 @@ public class PokitdokDataApi extends APIBaseClass {
     private ApiCallback2 listener2;
     public PokitdokApiResponseModel pokitdokResponse;
     /**
-     * Shared across all instances and never reset here. At 2, neither the 401 path nor the decrypt
-     * path retries.
+     * Shared across all instances and reset by the constructor. At 2, neither the 401 path nor
+     * the decrypt path retries.
      */
     private static int authRetryCount = 0;
 
     public PokitdokDataApi(Activity activity) {
         this.activity = activity;
+        authRetryCount = 0;
     }
 
     /**
      * On hello success this reissues fetchPokitdokData with the stored requestId and listener. On
-     * failure it sets the counter to 2.
+     * failure it sets the counter to 2 and reports the failure.
      */
     private void refreshSession() {
         HSApi hsApi = new HSApi(activity);
@@ -60,6 +61,7 @@ public class PokitdokDataApi extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // stop further retries
                 PokitdokDataApi.authRetryCount = 2;
+                listener2.onFailure(PokitdokDataApi.this, response);
             }
         });
     }
