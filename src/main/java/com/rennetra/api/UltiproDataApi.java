@@ -33,6 +33,7 @@ public class UltiproDataApi extends APIBaseClass {
 
 	public UltiproDataApi(Activity activity) {
 		this.activity = activity;
+		retryCount = 0;
 	}
 
 	// Runs the handshake again, then resends with the stored request code and callback.
@@ -41,8 +42,9 @@ public class UltiproDataApi extends APIBaseClass {
 
 			@Override
 			public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
-				// Setting 2 ends retrying, and the listener gets no error callback.
+				// Setting 2 ends retrying, and the listener gets the error.
 				retryCount = 2;
+				callback.onFailure(UltiproDataApi.this, response);
 			}
 
 			@Override
