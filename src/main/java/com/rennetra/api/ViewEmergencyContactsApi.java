@@ -40,7 +40,7 @@ public class ViewEmergencyContactsApi extends APIBaseClass {
         this.activity=activity;
         this.userId = userId;
         this.authToken = authToken;
-
+        retryCount = 0;
     }
 
     // Refreshes the session through HSApi, then sends this request again
@@ -56,6 +56,7 @@ public class ViewEmergencyContactsApi extends APIBaseClass {
             public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
                 // stop further retries
                 retryCount = 2;
+                listener31.onFailure(ViewEmergencyContactsApi.this, cr);
             }
         });
     }
