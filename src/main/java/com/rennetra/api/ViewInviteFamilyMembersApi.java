@@ -41,6 +41,7 @@ public class ViewInviteFamilyMembersApi extends APIBaseClass {
     public ViewInviteFamilyMembersApi(Activity activity, String authToken) {
         this.authToken = authToken;
         this.activity = activity;
+        retryCount = 0;
     }
 
     // Refreshes the session through HSApi, then sends this request again
@@ -56,6 +57,7 @@ public class ViewInviteFamilyMembersApi extends APIBaseClass {
             public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
                 // stop further retries
                 retryCount = 2;
+                listener32.onFailure(ViewInviteFamilyMembersApi.this, cr);
             }
         });
     }
