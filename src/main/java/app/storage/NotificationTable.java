@@ -2,6 +2,7 @@ package app.storage;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -254,10 +255,25 @@ public class NotificationTable extends DbTable {
     }
 
     /**
+     * Replaces the rows in one transaction, so a query on another thread sees the old rows or the
+     * new ones, never the emptied table in between.
+     */
+    public void refreshNotifications(GetMessageResponseModel messageResponseModel) {
+        SQLiteDatabase db = AppDatabase.getInstance().getWritableDatabase();
+        db.beginTransaction();
+        try {
+            replaceNotifications(messageResponseModel);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
      * Empties the table, then writes the response. user_id is not re-read here. It holds whatever
      * the last SecurePrefs read on this instance stored, or "" via orEmpty if none has run.
      */
-    public void refreshNotifications(GetMessageResponseModel messageResponseModel) {
+    private void replaceNotifications(GetMessageResponseModel messageResponseModel) {
         clearTable();
         if (messageResponseModel != null &&
         messageResponseModel.getNotifications() != null &&
