@@ -1682,26 +1682,14 @@ public class DashboardFragment extends AppRaterFragment {
         try {
             if (frontFile.exists()) {
                 Uri fileUri = Uri.fromFile(frontFile);
-                JSONObject card = new JSONObject();
-                card.put("id", "");
-                card.put("name", "Dental Card");
-                String data = encodeUriToBase64(fileUri);
-                card.put("data", "data:image/png;base64," + data);
-                card.put("isFront", true);
-                card.put("planType", "Dental");
-                if (data != null) idCardsArray.put(card);
+                JSONObject card = buildCardJson(fileUri, "Dental Card", "Dental", true);
+                if (card != null) idCardsArray.put(card);
             }
 
             if (backFile.exists()) {
                 Uri fileUri = Uri.fromFile(backFile);
-                JSONObject card = new JSONObject();
-                card.put("id", "");
-                card.put("name", "Dental Card");
-                String data = encodeUriToBase64(fileUri);
-                card.put("data", "data:image/png;base64," + data);
-                card.put("isFront", false);
-                card.put("planType", "Dental");
-                if (data != null) idCardsArray.put(card);
+                JSONObject card = buildCardJson(fileUri, "Dental Card", "Dental", false);
+                if (card != null) idCardsArray.put(card);
             }
 
             File frontFile2 = new File(AppUtils.getDentalTwoDirectory(), "DentalTwo-front.jpg");
@@ -1761,26 +1749,14 @@ public class DashboardFragment extends AppRaterFragment {
         try {
             if (frontFile.exists()) {
                 Uri fileUri = Uri.fromFile(frontFile);
-                JSONObject card = new JSONObject();
-                card.put("id", "");
-                card.put("name", "Vision Card");
-                String data = encodeUriToBase64(fileUri);
-                card.put("data", "data:image/png;base64," + data);
-                card.put("isFront", true);
-                card.put("planType", "Vision");
-                if (data != null) idCardsArray.put(card);
+                JSONObject card = buildCardJson(fileUri, "Vision Card", "Vision", true);
+                if (card != null) idCardsArray.put(card);
             }
 
             if (backFile.exists()) {
                 Uri fileUri = Uri.fromFile(backFile);
-                JSONObject card = new JSONObject();
-                card.put("id", "");
-                card.put("name", "Vision Card");
-                String data = encodeUriToBase64(fileUri);
-                card.put("data", "data:image/png;base64," + data);
-                card.put("isFront", false);
-                card.put("planType", "Vision");
-                if (data != null) idCardsArray.put(card);
+                JSONObject card = buildCardJson(fileUri, "Vision Card", "Vision", false);
+                if (card != null) idCardsArray.put(card);
             }
 
             File frontFile2 = new File(AppUtils.getVisionTwoDirectory(), "VisionTwo-front.jpg");
