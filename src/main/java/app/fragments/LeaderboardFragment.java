@@ -21,11 +21,9 @@ import com.rennetra.activity.BaseActivity;
 import com.rennetra.api.APIBaseClass;
 import com.rennetra.api.ConsentChecker;
 
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.Objects;
@@ -326,18 +324,6 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
     }
 
     /**
-     * Returns the current time shifted by the given number of days in millis, or 0 if that fails.
-     */
-    private long getPeriodStart(int dayOffset) {
-        try {
-            return DateTimeHelper.now().offsetDays(dayOffset).getMillis();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return 0;
-    }
-
-    /**
      * Returns an empty string if building the label fails.
      */
     final String dayLabel(int dayOffset) {
@@ -384,42 +370,6 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
             e.printStackTrace();
         }
         return date;
-    }
-
-    /**
-     * Uses the locale's first day of the week, while weekOfYearOffset forces Monday. In
-     * Sunday-first locales the two can therefore number the same date differently. Returns 0 on
-     * failure.
-     */
-    public int weekOfYear(long date) {
-        int weekOfYear = 0;
-        try {
-            Timestamp stamp = new Timestamp(date);
-            Date date1 = new Date(stamp.getTime());
-            Calendar cal = GregorianCalendar.getInstance(Locale.getDefault());
-            cal.setTime(date1);
-            weekOfYear = cal.get(Calendar.WEEK_OF_YEAR);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return weekOfYear;
-    }
-
-    /**
-     * Calendar.MONTH is zero-based, so March gives 2 + 1 = 3. Returns 0 on failure.
-     */
-    public int monthOfYear(long date) {
-        int monthOfYear = 0;
-        try {
-            Timestamp stamp = new Timestamp(date);
-            Date date1 = new Date(stamp.getTime());
-            Calendar cal = GregorianCalendar.getInstance(Locale.getDefault());
-            cal.setTime(date1);
-            monthOfYear = cal.get(Calendar.MONTH) + 1;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return monthOfYear;
     }
 
     /**
