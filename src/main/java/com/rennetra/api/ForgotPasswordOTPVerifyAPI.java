@@ -30,8 +30,8 @@ public class ForgotPasswordOTPVerifyAPI extends APIBaseClass {
 
 
     /**
-     * This field is static, so all instances share it, and nothing here resets it. It stays within
-     * 0 to 2, and retries stop at 2.
+     * This field is static, so all instances share it. It is reset to 0 once a request reaches a
+     * final result. It stays within 0 to 2, and retries stop at 2.
      */
     private static int retryCount = 0;
     private String email;
@@ -57,9 +57,9 @@ public class ForgotPasswordOTPVerifyAPI extends APIBaseClass {
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass apiBC, ConnectionResponse connectionResponse) {
-                // Sets the limit, so this class no longer retries on 401s or decryptResponse
-                // errors.
-                retryCount = 2;
+                // Re-authentication failed, so the request ends here and the retry budget resets.
+                retryCount = 0;
+                ForgotPasswordOTPVerifyAPI.this.listener.onFailure(ForgotPasswordOTPVerifyAPI.this, connectionResponse);
             }
 
             @Override
@@ -92,7 +92,14 @@ public class ForgotPasswordOTPVerifyAPI extends APIBaseClass {
     public void onResponse(ConnectionResponse connectionResponse) {
         // A null response calls no listener method.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
-            model = (ForgotPasswordModel) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), ForgotPasswordModel.class);
+            int retriesBefore = retryCount;
+            String decrypted = decryptResponse(connectionResponse.getResponseString());
+            if (retryCount != retriesBefore) {
+                // A retry was launched for a body that failed to decrypt; it reports the result.
+                return;
+            }
+            model = (ForgotPasswordModel) new Gson().fromJson(decrypted, ForgotPasswordModel.class);
+            retryCount = 0;
 
             // Status 43 shows the multi-login alert instead of calling the listener. Any other
             // result, null model included, counts as success.
@@ -106,6 +113,7 @@ public class ForgotPasswordOTPVerifyAPI extends APIBaseClass {
             if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
                 retryRequest();
             } else {
+                retryCount = 0;
                 listener.onFailure(this, connectionResponse);
             }
         }
