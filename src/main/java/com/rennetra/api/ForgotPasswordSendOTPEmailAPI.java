@@ -30,8 +30,8 @@ public class ForgotPasswordSendOTPEmailAPI extends APIBaseClass {
 
 
     /**
-     * This field is static, so one budget serves all instances and is never reset here. It stays
-     * within 0 to 2, and 2 ends retries.
+     * This field is static, so one budget serves all instances. It is reset to 0 once a request
+     * reaches a final result. It stays within 0 to 2, and 2 ends retries.
      */
     private static int retryCount = 0;
     private String email;
@@ -57,9 +57,9 @@ public class ForgotPasswordSendOTPEmailAPI extends APIBaseClass {
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass apiBC, ConnectionResponse connectionResponse) {
-                // Marks the budget used up, so later 401s or decryptResponse errors in this class
-                // do not retry.
-                retryCount = 2;
+                // Re-authentication failed, so the request ends here and the retry budget resets.
+                retryCount = 0;
+                ForgotPasswordSendOTPEmailAPI.this.listener.onFailure(ForgotPasswordSendOTPEmailAPI.this, connectionResponse);
             }
 
             @Override
@@ -90,7 +90,18 @@ public class ForgotPasswordSendOTPEmailAPI extends APIBaseClass {
     public void onResponse(ConnectionResponse connectionResponse) {
         // A null response triggers no callback.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
-            model = (ForgotPasswordModel) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), ForgotPasswordModel.class);
+            int retriesBefore = retryCount;
+            String decrypted = decryptResponse(connectionResponse.getResponseString());
+            if (decrypted == null) {
+                // A started retry reports later; otherwise the failure is reported now.
+                if (retryCount == retriesBefore) {
+                    retryCount = 0;
+                    listener.onFailure(this, connectionResponse);
+                }
+                return;
+            }
+            model = (ForgotPasswordModel) new Gson().fromJson(decrypted, ForgotPasswordModel.class);
+            retryCount = 0;
             // Status 43 shows the multi-login alert in place of the listener. Any other result, a
             // null model too, reports success.
             if(model != null && model.getStatus_code() == 43){
@@ -103,6 +114,7 @@ public class ForgotPasswordSendOTPEmailAPI extends APIBaseClass {
             if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
                 retryRequest();
             } else {
+                retryCount = 0;
                 listener.onFailure(this, connectionResponse);
             }
         }
@@ -138,13 +150,13 @@ public class ForgotPasswordSendOTPEmailAPI extends APIBaseClass {
             String decryptedString = CryptoUtils.decrypt(response);
             return decryptedString;
         } catch (Exception e) {
-            // Starts a retry yet still returns "", which onResponse parses.
+            // Starts a retry when budget remains and returns null, so onResponse reports no success.
             if (retryCount != 2) {
                 retryRequest();
             }
             AnalyticsEvents.logException(this.activity, e);
+            return null;
         }
-        return "";
     }
 
     protected String encryptText(String text) {
