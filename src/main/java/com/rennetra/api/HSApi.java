@@ -38,11 +38,12 @@ public class HSApi extends APIBaseClass {
      */
     private boolean authorized = false;
     private static int retryCount;
+    private boolean retryStarted = false;
 
     private void reauthenticate() {
 
         // Runs a fresh HSApi handshake and, if it succeeds, sends this instance's hello again with
-        // the saved request code and listener.
+        // the saved request code and listener; if it fails, the saved listener gets the failure.
         new HSApi(activity).sendHello(123, new ApiCallback2() {
             @Override
             public void onSuccess(APIBaseClass apiBaseClass, int requestId) {
@@ -52,6 +53,7 @@ public class HSApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
                 HSApi.retryCount = 2;
+                listener17.onFailure(HSApi.this, errorResponse);
             }
         });
     }
@@ -80,11 +82,16 @@ public class HSApi extends APIBaseClass {
 
             Gson jsonParser = new Gson();
             String responseString = response.getResponseString();
+            retryStarted = false;
             hsModel = jsonParser.fromJson(decryptResponse(responseString), HSModel.class);
+            if (retryStarted) {
+                return;
+            }
             // Both checks must pass. A 200 with an empty key leaves authorized false and the
             // stored key unchanged.
             if (hsModel != null && hsModel.getStatus_code() == 200 && !TextUtils.isEmpty(hsModel.getSecret_key())){
                 authorized = true;
+                retryCount = 0;
                 // Written under a fixed SecurePrefs key, replacing any earlier value.
                 SecurePrefs.getInstance().putString("Ep2mDJyS-5svyqKV", hsModel.getSecret_key());
             }
@@ -134,7 +141,10 @@ public class HSApi extends APIBaseClass {
         } catch (Exception e) {
 
             // A decrypt failure retries unless the shared counter is exactly 2.
-            if (retryCount != 2) retryRequest();
+            if (retryCount != 2) {
+                retryStarted = true;
+                retryRequest();
+            }
             AnalyticsEvents.logException(activity, e);
         }
         return resposneString;
