@@ -36,9 +36,9 @@ public class LeaderboardDataApi extends APIBaseClass {
     private ApiCallback2 listener2;
     private WellnessLeaderboardModel leaderboard;
     /**
-     * Shared by every instance of this class and never reset here. Once it reaches 2, later 401s
-     * from any instance go straight to onFailure. It reaches 2 after two retries or after a failed
-     * session refresh.
+     * Shared by every instance of this class and reset to 0 once onResponse notifies the listener.
+     * While it is 2, 401s from any instance go straight to onFailure. It reaches 2 after two
+     * retries or after a failed session refresh.
      */
     private static int authRetryCount = 0;
 
@@ -67,6 +67,7 @@ public class LeaderboardDataApi extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // stop further retries
                 authRetryCount = 2;
+                listener2.onFailure(LeaderboardDataApi.this, response);
             }
         });
     }
@@ -91,13 +92,19 @@ public class LeaderboardDataApi extends APIBaseClass {
         if (response != null && response.getResponseString() != null) {
             Gson jsonParser = new Gson();
             String json = response.getResponseString();
+            int retriesBefore = authRetryCount;
             String decyrpted = decryptResponse(json);
+            // A session refresh started by decryptResponse resends the request; its reply reports.
+            if (authRetryCount != retriesBefore) {
+                return;
+            }
             leaderboard = jsonParser.fromJson(decyrpted, WellnessLeaderboardModel.class);
             // Code 43 is checked after parsing, so leaderboard is updated even when the alert
             // replaces onSuccess.
             if (response.getResponseCode() == 43) {
                 showMultiLoginAlert(activity);
             } else {
+                authRetryCount = 0;
                 listener2.onSuccess(this, response.getRequestId());
             }
 
@@ -107,6 +114,7 @@ public class LeaderboardDataApi extends APIBaseClass {
             } else if (response.getResponseCode() == 401 && authRetryCount < 2) {
                 retry();
             } else {
+                authRetryCount = 0;
                 listener2.onFailure(this, response);
             }
         }
