@@ -33,14 +33,14 @@ public class LoginApi extends APIBaseClass {
     private ApiCallback2 listener2;
     private LoginModel loginModel;
     /**
-     * Static, so the count is shared across all LoginApi instances and is never reset in this
-     * class. A value of 2 disables both retry paths.
+     * Static, so the count is shared across all LoginApi instances; it is reset once a login
+     * attempt reports its result. A value of 2 disables both retry paths.
      */
     private static int authRetryCount = 0;
 
     /**
      * On hello success this calls verifyEmail again with the stored requestId and listener. On
-     * failure it sets the counter to 2 so no further retries start.
+     * failure it resets the counter and reports the failure to the stored listener.
      */
     private void refreshSession() {
         HSApi hsApi = new HSApi(activity);
@@ -53,8 +53,9 @@ public class LoginApi extends APIBaseClass {
 
             @Override
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
-                // stop further retries
-                authRetryCount = 2;
+                // end this attempt, reset for later attempts and report the failure
+                authRetryCount = 0;
+                listener.onFailure(LoginApi.this, response);
             }
         });
     }
@@ -81,13 +82,21 @@ public class LoginApi extends APIBaseClass {
         if (response != null && response.getResponseString() != null) {
             Gson jsonParser = new Gson();
             String json = response.getResponseString();
+            int retryCountBefore = authRetryCount;
             String decyrpted = decryptResponse(json);
             // loginModel is assigned before the code-43 check, so it holds the parsed body even
             // when the alert is shown.
             loginModel = jsonParser.fromJson(decyrpted, LoginModel.class);
             if (response.getResponseCode() == 43) {
                 showMultiLoginAlert(activity);
+            } else if (TextUtils.isEmpty(decyrpted)) {
+                // a session refresh started by decryptResponse reports the result itself
+                if (authRetryCount == retryCountBefore) {
+                    authRetryCount = 0;
+                    listener2.onFailure(this, response);
+                }
             } else {
+                authRetryCount = 0;
                 listener2.onSuccess(this, response.getRequestId());
             }
 
@@ -97,6 +106,7 @@ public class LoginApi extends APIBaseClass {
             } else if (response.getResponseCode() == 401 && authRetryCount < 2) {
                 retry();
             } else {
+                authRetryCount = 0;
                 listener2.onFailure(this, response);
             }
         }
