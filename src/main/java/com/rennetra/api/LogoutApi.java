@@ -30,13 +30,14 @@ public class LogoutApi extends APIBaseClass {
     private ApiCallback2 listener;
     private ApiCallback2 listener2;
     /**
-     * Shared by all LogoutApi instances; once it is 2, no instance retries again.
+     * Shared by all LogoutApi instances; a reply that reports its result resets it to 0, and while
+     * it is 2 no instance retries.
      */
     private static int authRetryCount = 0;
 
     /**
      * Success replays logout with the saved requestId and listener. Failure sets the counter to 2,
-     * which ends 401 retries.
+     * which ends 401 retries, and reports the failure to the listener.
      */
     private void refreshSession() {
         HSApi hsApi = new HSApi(activity);
@@ -51,6 +52,7 @@ public class LogoutApi extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // stop further retries
                 authRetryCount = 2;
+                listener.onFailure(LogoutApi.this, response);
             }
         });
     }
@@ -93,6 +95,7 @@ public class LogoutApi extends APIBaseClass {
             if (response.getResponseCode() == 43) {
                 showMultiLoginAlert(activity);
             } else {
+                authRetryCount = 0;
                 listener2.onSuccess(this, response.getRequestId());
             }
 
@@ -103,6 +106,7 @@ public class LogoutApi extends APIBaseClass {
             } else if (response.getResponseCode() == 401 && authRetryCount < 2) {
                 retry();
             } else {
+                authRetryCount = 0;
                 listener2.onFailure(this, response);
             }
         }
