@@ -34,14 +34,14 @@ public class NotificationReadReceipt extends APIBaseClass {
     private ApiCallback2 listener2;
     private ReadReceipt readReceipt;
     /**
-     * Static and never reset in this class, so a value of 2 disables retries for every later
-     * receipt sent in the process.
+     * Static; a reply that reports its result resets it to 0, and while it is 2 no receipt
+     * retries.
      */
     private static int authRetryCount = 0;
 
     /**
      * On hello success this calls markAsRead again with the stored requestId and listener. On
-     * failure it fixes the counter at 2.
+     * failure it fixes the counter at 2 and reports the failure.
      */
     private void refreshSession() {
         HSApi hsApi = new HSApi(activity);
@@ -56,6 +56,7 @@ public class NotificationReadReceipt extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // stop further retries
                 NotificationReadReceipt.authRetryCount = 2;
+                listener2.onFailure(NotificationReadReceipt.this, response);
             }
         });
     }
@@ -81,16 +82,24 @@ public class NotificationReadReceipt extends APIBaseClass {
         if (response != null && response.getResponseString() != null) {
             Gson jsonParser = new Gson();
             String json = response.getResponseString();
+            int retriesBefore = authRetryCount;
             String decyrpted = decryptResponse(json);
+            // A session refresh started by decryptResponse resends the request; its reply reports.
+            if (authRetryCount != retriesBefore) {
+                return;
+            }
 
             // Parsed before the code-43 check, so readReceipt is updated even when the alert is
             // shown instead of onSuccess.
             readReceipt = jsonParser.fromJson(decyrpted, ReadReceipt.class);
             if (response.getResponseCode() == 43) {
                 showMultiLoginAlert(activity);
-            } else {
-                readReceipt.getStatus_code().equalsIgnoreCase("200");
+            } else if (readReceipt != null && "200".equalsIgnoreCase(readReceipt.getStatus_code())) {
+                authRetryCount = 0;
                 listener2.onSuccess(this, response.getRequestId());
+            } else {
+                authRetryCount = 0;
+                listener2.onFailure(this, response);
             }
 
         } else if (response != null)  {
@@ -99,6 +108,7 @@ public class NotificationReadReceipt extends APIBaseClass {
             } else if (response.getResponseCode() == 401 && authRetryCount < 2) {
                 retry();
             } else {
+                authRetryCount = 0;
                 listener2.onFailure(this, response);
             }
         }
