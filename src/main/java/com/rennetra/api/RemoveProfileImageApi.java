@@ -28,7 +28,8 @@ public class RemoveProfileImageApi extends APIBaseClass {
     private ApiCallback2 listener;
     private ApiCallback2 listener2;
     /**
-     * Static, so retry exhaustion in one instance also stops retries in every later instance.
+     * Static and shared by all instances; the constructor resets it, so one request's exhausted
+     * retries do not stop a later request's.
      */
     private static int authRetryCount = 0;
 
@@ -49,12 +50,14 @@ public class RemoveProfileImageApi extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // stop further retries
                 authRetryCount = 2;
+                listener2.onFailure(RemoveProfileImageApi.this, response);
             }
         });
     }
 
     public RemoveProfileImageApi(Activity activity) {
         this.activity = activity;
+        authRetryCount = 0;
     }
 
     @Override
@@ -62,10 +65,15 @@ public class RemoveProfileImageApi extends APIBaseClass {
         if (response != null && response.getResponseString() != null) {
             Gson jsonParser = new Gson();
 
-            // A parse or decrypt error is logged and leaves userProfile at its previous value,
-            // which may be from an earlier response.
+            // A parse error is logged and leaves userProfile as it was. A decrypt error that
+            // started a session refresh leaves the answer to the replay.
+            int retriesBefore = authRetryCount;
             try {
-                userProfile = jsonParser.fromJson(decryptResponse(response.getResponseString()), UserProfileModel.class);
+                String decrypted = decryptResponse(response.getResponseString());
+                if (authRetryCount != retriesBefore) {
+                    return;
+                }
+                userProfile = jsonParser.fromJson(decrypted, UserProfileModel.class);
             } catch (Exception e) {
                 AnalyticsEvents.logException(activity, e);
             }
