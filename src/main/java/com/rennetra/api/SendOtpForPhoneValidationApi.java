@@ -38,7 +38,8 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
     private ApiCallback2 listener2;
     private PhoneNoViaOtpValidationResponseModel phoneNoResponse;
     /**
-     * Shared by all instances and never reset here. Once it is 2, 401s go straight to onFailure.
+     * Shared by all instances; reset by the constructor and once a response decrypts. Once it is
+     * 2, 401s go straight to onFailure.
      */
     private static int authRetryCount = 0;
 
@@ -46,6 +47,7 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
         this.activity = activity;
         this.email = email;
         this.phoneNumber = phoneNumber;
+        authRetryCount = 0;
 
         // phoneNumber must be non-null, because startsWith throws NullPointerException on null.
         if (!phoneNumber.startsWith("+91")) {
@@ -56,7 +58,7 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
 
     /**
      * On hello success this resends the OTP with the stored requestId and listener. On failure it
-     * stops further retries by setting the counter to 2.
+     * stops further retries by setting the counter to 2 and notifies the listener.
      */
     private void refreshSession() {
         HSApi hsApi = new HSApi(activity);
@@ -71,6 +73,7 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // stop further retries
                 authRetryCount = 2;
+                listener.onFailure(SendOtpForPhoneValidationApi.this, response);
             }
         });
     }
@@ -94,7 +97,16 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
         if (response != null && response.getResponseString() != null) {
             Gson jsonParser = new Gson();
             String json = response.getResponseString();
+            int retriesBefore = authRetryCount;
             String decyrpted = decryptResponse(json);
+            if (decyrpted == null) {
+                // A retry started by decryptResponse reports to the listener itself.
+                if (authRetryCount == retriesBefore) {
+                    listener2.onFailure(this, response);
+                }
+                return;
+            }
+            authRetryCount = 0;
             phoneNoResponse = jsonParser.fromJson(decyrpted, PhoneNoViaOtpValidationResponseModel.class);
             // Code 43 is read from the decrypted body. A null parse result still reaches
             // onSuccess.
@@ -130,8 +142,8 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
     }
 
     /**
-     * The ciphertext sits in the wrapper's response field and is trimmed before decrypting. Any
-     * failure returns "" and, unless the counter is 2, refreshes the session.
+     * The ciphertext sits in the wrapper's response field and is trimmed before decrypting. An
+     * exception returns null and, unless the counter is 2, refreshes the session.
      */
     protected String decryptResponse(String json) {
         try {
@@ -148,6 +160,7 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
                 retry();
             }
             AnalyticsEvents.logException(activity, e);
+            return null;
         }
         return "";
     }
