@@ -31,8 +31,8 @@ public class SetUserProfileApi extends APIBaseClass {
     private String requestBody;
     private UserProfileModel userProfile;
     /**
-     * Static, so all instances share one counter. This class never resets it to 0, and once it
-     * reaches 2 no further 401 retries happen.
+     * Static, so all instances share one counter. It goes back to 0 once a request ends, and
+     * while it is 2 no further 401 retries happen.
      */
     private static int retryCount = 0;
     private int requestCode;
@@ -48,9 +48,9 @@ public class SetUserProfileApi extends APIBaseClass {
 
             @Override
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
-                // Setting 2 blocks later retries, because onResponse retries only below 2 and
-                // decryptResponse only when it is not 2. The listener gets no callback here.
-                retryCount = 2;
+                // The request ends here, so the counter goes back to 0 and the caller is told.
+                retryCount = 0;
+                callback.onFailure(SetUserProfileApi.this, response);
             }
 
             @Override
@@ -78,11 +78,18 @@ public class SetUserProfileApi extends APIBaseClass {
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
             // If parsing fails, userProfile keeps whatever an earlier response left in it.
+            int retriesBefore = retryCount;
             try {
-                userProfile = parser.fromJson(decryptResponse(response.getResponseString()), UserProfileModel.class);
+                String decrypted = decryptResponse(response.getResponseString());
+                if (retryCount != retriesBefore) {
+                    // A resend is under way; its response reaches the listener instead.
+                    return;
+                }
+                userProfile = parser.fromJson(decrypted, UserProfileModel.class);
             } catch (Exception e) {
                 AnalyticsEvents.logException(activity,e);
             }
+            retryCount = 0;
             if (userProfile != null && userProfile.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
             } else {
@@ -92,15 +99,17 @@ public class SetUserProfileApi extends APIBaseClass {
             // Only a 401 starts a handshake retry. A null response calls nothing.
             if (response.getResponseCode() == 401 && retryCount < 2)
                 incrementAndRetry();
-            else
+            else {
+                retryCount = 0;
                 listener.onFailure(this, response);
+            }
         }
     }
 
     /**
      * Returns "" for empty input, a missing payload or any failure. A failure also starts a retry
-     * while onResponse goes on with "", so the listener can be called for this response and again
-     * after the resend.
+     * while onResponse then skips the listener for this response, so only the resend's result
+     * reaches it.
      */
     protected String decryptResponse(String resposne) {
         try {
