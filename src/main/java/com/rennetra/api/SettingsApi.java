@@ -31,10 +31,10 @@ public class SettingsApi extends APIBaseClass {
     private String authToken;
     private EmergencyAndMedicalModel emergencyModel;
     /**
-     * Static, so every SettingsApi instance shares this count. The cap of 2 is checked in
+     * Per instance, so each SettingsApi keeps its own count. The cap of 2 is checked in
      * onResponse and decryptResponse.
      */
-    private static int retryCount = 0;
+    private int retryCount = 0;
     private int requestCode;
 
     public SettingsApi(Activity activity, String userId, String authToken) {
@@ -49,9 +49,10 @@ public class SettingsApi extends APIBaseClass {
 
             @Override
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
-                // Forcing the count to 2 ends retrying. The listener is not told of the handshake
+                // Forcing the count to 2 ends retrying, and the listener is told of the handshake
                 // error.
                 retryCount = 2;
+                callback.onFailure(SettingsApi.this, response);
             }
 
             @Override
@@ -78,9 +79,15 @@ public class SettingsApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
-            // decryptResponse returns "" on any failure, so the parser gets empty text in that
-            // case.
-            emergencyModel = parser.fromJson(decryptResponse(response.getResponseString()), EmergencyAndMedicalModel.class);
+            // decryptResponse returns "" on any failure, so without a resend the parser gets empty
+            // text.
+            int countBefore = retryCount;
+            String decrypted = decryptResponse(response.getResponseString());
+            if (retryCount != countBefore) {
+                // A resend was started; its response reaches the listener.
+                return;
+            }
+            emergencyModel = parser.fromJson(decrypted, EmergencyAndMedicalModel.class);
             // Status 43 shows the multi-login alert, and the listener is skipped.
             if(emergencyModel != null && emergencyModel.getStatus_code() == 43 ){
                 showMultiLoginAlert(activity);
