@@ -35,7 +35,7 @@ public class SummaryPlanInfoApi extends APIBaseClass {
     private String planId;
     private PlanSummaryModel planSummary;
     /**
-     * Static, so all instances share one retry count.
+     * Static, so all instances share one retry count; the constructor resets it.
      */
     private static int retryCount = 0;
     private int requestCode;
@@ -43,6 +43,7 @@ public class SummaryPlanInfoApi extends APIBaseClass {
     public SummaryPlanInfoApi(Activity activity, String planId) {
         this.activity = activity;
         this.planId = planId;
+        retryCount = 0;
     }
 
     // Runs the handshake again, then resends with the stored request code and callback.
@@ -51,8 +52,9 @@ public class SummaryPlanInfoApi extends APIBaseClass {
 
             @Override
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
-                // Setting 2 blocks any later 401 or decrypt-failure retry.
+                // Setting 2 blocks further 401 or decrypt-failure retries of this request.
                 retryCount = 2;
+                listener.onFailure(SummaryPlanInfoApi.this, response);
             }
 
             @Override
@@ -77,12 +79,14 @@ public class SummaryPlanInfoApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
-            PlanSummaryResponse responses = parser.fromJson(decryptResponse(response.getResponseString()), PlanSummaryResponse.class);
-            // A null wrapper leaves planSummary as it was, so a failed decode can report success
-            // with a summary from an earlier response.
-            if (responses != null) {
-                planSummary = responses.getSummary_plan_info();
+            String decrypted = decryptResponse(response.getResponseString());
+            if (decrypted == null) {
+                return;
             }
+            retryCount = 0;
+            PlanSummaryResponse responses = parser.fromJson(decrypted, PlanSummaryResponse.class);
+            // A null wrapper clears planSummary, so a failed decode never reports an earlier summary.
+            planSummary = responses != null ? responses.getSummary_plan_info() : null;
             // Status 43 shows the multi-login alert instead of calling the listener.
             if (planSummary != null && planSummary.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
@@ -121,11 +125,12 @@ public class SummaryPlanInfoApi extends APIBaseClass {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }
         } catch (Exception e) {
-            // A failure also starts a handshake retry, and onResponse still goes on with "".
+            // A failure starts a handshake retry and returns null so onResponse waits for the resend.
+            AnalyticsEvents.logException(activity,e);
             if (retryCount != 2) {
                 retry();
+                return null;
             }
-            AnalyticsEvents.logException(activity,e);
         }
         return "";
     }
