@@ -41,6 +41,7 @@ public class UpdateDeviceIdApi extends APIBaseClass {
         this.activity = activity;
         this.deviceId = deviceId;
         this.notificationResponse = null;
+        retryCount = 0;
     }
 
     // Runs the handshake again, then resends with the stored request code and callback.
@@ -48,8 +49,9 @@ public class UpdateDeviceIdApi extends APIBaseClass {
         new HSApi(activity).sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
-                // Setting 2 stops every further retry.
+                // Setting 2 stops further retries until the next UpdateDeviceIdApi is made.
                 retryCount = 2;
+                UpdateDeviceIdApi.this.callback.onFailure(UpdateDeviceIdApi.this, response);
             }
 
             @Override
@@ -89,7 +91,11 @@ public class UpdateDeviceIdApi extends APIBaseClass {
                 }
                 return;
             }
-            this.notificationResponse = (UpdateNoficationResponse) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), UpdateNoficationResponse.class);
+            String decrypted = decryptResponse(connectionResponse.getResponseString());
+            if (decrypted == null) {
+                return;
+            }
+            this.notificationResponse = (UpdateNoficationResponse) new Gson().fromJson(decrypted, UpdateNoficationResponse.class);
             // A null parse result still counts as success. Only status 43 shows the alert.
             if (this.notificationResponse == null || this.notificationResponse.getStatus_code() != 43) {
                 this.listener.onSuccess(this, connectionResponse.getRequestId());
@@ -122,10 +128,12 @@ public class UpdateDeviceIdApi extends APIBaseClass {
             }
             return "";
         } catch (Exception e) {
-            // A decrypt failure starts a retry unless the count is 2, and the caller continues
-            // with "".
+            // A decrypt failure starts a retry unless the count is 2, returning null so the caller
+            // stops; otherwise the caller continues with "".
             if (retryCount != 2) {
                 retry();
+                AnalyticsEvents.logException(this.activity,e);
+                return null;
             }
             AnalyticsEvents.logException(this.activity,e);
             return "";
