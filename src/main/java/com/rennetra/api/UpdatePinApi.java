@@ -35,9 +35,9 @@ public class UpdatePinApi extends APIBaseClass {
     private String authToken;
     private UpdatePinModel updatePinModel;
     /**
-     * Static, so every UpdatePinApi instance shares this count. It stops retries at 2.
+     * Per instance, so each UpdatePinApi request keeps its own count. It stops retries at 2.
      */
-    private static int retryCount = 0;
+    private int retryCount = 0;
     private int requestCode;
 
     public UpdatePinApi(Activity activity, String userId, String password, String newPassword) {
@@ -53,9 +53,10 @@ public class UpdatePinApi extends APIBaseClass {
 
             @Override
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse response) {
-                // Setting 2 blocks later 401 and decrypt-failure retries, and the listener gets no
-                // callback.
+                // Setting 2 blocks later 401 and decrypt-failure retries, and the listener is told
+                // of the failure.
                 retryCount = 2;
+                callback.onFailure(UpdatePinApi.this, response);
             }
 
             @Override
@@ -85,8 +86,12 @@ public class UpdatePinApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
+            int retriesBefore = retryCount;
             // decryptResponse returns "" on failure, so the parser gets empty text then.
             updatePinModel = parser.fromJson(decryptResponse(response.getResponseString()), UpdatePinModel.class);
+            if (retryCount != retriesBefore) {
+                return;
+            }
             // Status 43 shows the multi-login alert and skips the listener.
             if(updatePinModel != null && updatePinModel.getStatus_code() == 43 ){
                 showMultiLoginAlert(activity);
@@ -94,7 +99,7 @@ public class UpdatePinApi extends APIBaseClass {
                 listener.onSuccess(this, response.getRequestId());
             }
         } else if (response != null) {
-            // Only 401 retries, and only while the shared count is below 2. Other codes call
+            // Only 401 retries, and only while this request's count is below 2. Other codes call
             // onError, and a null response calls nothing.
             if (response.getResponseCode() == 401 && retryCount < 2)
                 retry();
@@ -126,7 +131,7 @@ public class UpdatePinApi extends APIBaseClass {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }
         } catch (Exception e) {
-            // A failure also starts a handshake retry while onResponse carries on with "".
+            // A failure also starts a handshake retry, and onResponse then leaves the callback to it.
             if (retryCount != 2) {
                 retry();
             }
