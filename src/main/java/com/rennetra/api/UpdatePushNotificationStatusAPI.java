@@ -40,7 +40,7 @@ public class UpdatePushNotificationStatusAPI extends APIBaseClass {
     /**
      * Static, so every instance of this class shares it. onResponse refreshes the session only
      * while it is below 2, and a failed refresh sets it straight to 2 so no further refresh
-     * starts.
+     * starts. The constructor resets it.
      */
     private static int authRetryCount = 0;
 
@@ -48,6 +48,7 @@ public class UpdatePushNotificationStatusAPI extends APIBaseClass {
         this.activity = activity;
         this.userId = userId;
         this.notificationId = notificationId;
+        authRetryCount = 0;
     }
 
     // Refreshes the session and resends the request on success
@@ -59,6 +60,7 @@ public class UpdatePushNotificationStatusAPI extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass api, ConnectionResponse r) {
                 authRetryCount = 2;
+                listener.onFailure(UpdatePushNotificationStatusAPI.this, r);
             }
 
             @Override
@@ -93,7 +95,11 @@ public class UpdatePushNotificationStatusAPI extends APIBaseClass {
         // a failure. A null response triggers no callback at all.
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
+            int retriesBefore = authRetryCount;
             String normalized = decryptResponse(response.getResponseString());
+            if (authRetryCount != retriesBefore) {
+                return;
+            }
             notificationResponse = parser.fromJson(normalized, UpdateNoficationResponse.class);
             if (notificationResponse != null && notificationResponse.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
