@@ -54,6 +54,7 @@ public class UserInfoApi extends APIBaseClass {
         this.activity = activity;
         this.userId = userId;
         this.planCategoryId = planCategoryId;
+        authRetryCount = 0;
     }
 
     // Refreshes the session and resends the request on success
@@ -65,6 +66,7 @@ public class UserInfoApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass api, ConnectionResponse r) {
                 authRetryCount = 2;
+                callback.onFailure(UserInfoApi.this, r);
             }
 
             @Override
@@ -93,8 +95,12 @@ public class UserInfoApi extends APIBaseClass {
         // 401 and 43. With no body, a 401 with retries left refreshes the session instead of
         // failing. A null response calls neither method.
         if (response != null && response.getResponseString() != null) {
+            int retriesBefore = authRetryCount;
             String normalized = decryptResponse(response.getResponseString());
             parseUserInfo(normalized);
+            if (authRetryCount != retriesBefore) {
+                return;
+            }
             listener.onSuccess(this, response.getRequestId());
         } else if (response != null) {
             if (response.getResponseCode() == 401 && authRetryCount < 2) {
@@ -185,6 +191,9 @@ public class UserInfoApi extends APIBaseClass {
     public void parseUserInfo(String userInfoResponse) {
         Gson parser = new Gson();
         userInfo = parser.fromJson(decryptResponse(userInfoResponse), UserInfoModel.class);
+        if (userInfo == null) {
+            return;
+        }
         if (userInfo.getStatus_code() == 401) {
             // Posting to the main looper makes the dialog be built on the UI thread.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
