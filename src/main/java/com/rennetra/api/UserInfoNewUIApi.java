@@ -51,6 +51,7 @@ public class UserInfoNewUIApi extends APIBaseClass {
     public UserInfoNewUIApi(String userId, String planCategoryId, Activity act) {
         this.userId = userId;
         this.activity = act;
+        authRetryCount = 0;
     }
 
 
@@ -63,6 +64,7 @@ public class UserInfoNewUIApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass api, ConnectionResponse r) {
                 authRetryCount = 2;
+                callback.onFailure(UserInfoNewUIApi.this, r);
             }
 
             @Override
@@ -134,9 +136,16 @@ public class UserInfoNewUIApi extends APIBaseClass {
      */
     @Override
     public void onResponse(ConnectionResponse response) {
-        if (response.getResponseString() != null) {
-            parsePlanInfo(decryptResponse(response.getResponseString()));
+        int retriesBefore = authRetryCount;
+        String decrypted = response.getResponseString() != null ? decryptResponse(response.getResponseString()) : null;
+        if (authRetryCount != retriesBefore) {
+            return;
+        }
+        if (!TextUtils.isEmpty(decrypted)) {
+            parsePlanInfo(decrypted);
             listener.onSuccess(this, response.getRequestId());
+        } else if (response.getResponseString() != null) {
+            listener.onFailure(this, response);
         } else if (response.getResponseCode() == 401 && authRetryCount < 2) {
             retryAfterSessionRefresh();
         } else {
