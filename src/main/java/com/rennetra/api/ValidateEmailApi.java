@@ -46,6 +46,7 @@ public class ValidateEmailApi extends APIBaseClass {
         this.deviceId = deviceId;
         // getVerifyResponse returns null until a response with a body has been parsed.
         verifyResponse = null;
+        authRetryCount = 0;
     }
 
     // Refreshes the session and resends the request on success
@@ -56,6 +57,7 @@ public class ValidateEmailApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass api, ConnectionResponse r) {
                 authRetryCount = 2;
+                callback.onFailure(ValidateEmailApi.this, r);
             }
 
             @Override
@@ -86,12 +88,16 @@ public class ValidateEmailApi extends APIBaseClass {
 
     @Override
     public void onResponse(ConnectionResponse response) {
-        // Exceptions from parsing or from the listener are logged and swallowed. In that case the
-        // caller gets no callback.
+        // Exceptions from parsing or from the listener are logged. In that case the caller gets
+        // onFailure.
         try {
             if (response != null && response.getResponseString() != null) {
                 Gson parser = new Gson();
+                int countBefore = authRetryCount;
                 String normalized = decryptResponse(response.getResponseString());
+                if (authRetryCount != countBefore) {
+                    return;
+                }
                 verifyResponse = parser.fromJson(normalized, VerifyEmailAddressResponseModel.class);
                 // Cleared on every response that has a body and before the status is checked, so a
                 // status of 43 also clears it.
@@ -111,6 +117,7 @@ public class ValidateEmailApi extends APIBaseClass {
             }
         }catch (Exception e){
             AnalyticsEvents.logException(activity, e);
+            listener.onFailure(this, response);
 
         }
     }
