@@ -39,7 +39,7 @@ public class ValidateOldPasswordApi extends APIBaseClass {
     private DecryptResponse decryptedResponse;
     /**
      * Every instance of this class shares this count. A refresh is tried while it is below 2, and
-     * a failed refresh sets it to 2.
+     * it goes back to 0 once a request ends.
      */
     private static int authRetryCount = 0;
 
@@ -51,7 +51,8 @@ public class ValidateOldPasswordApi extends APIBaseClass {
         hsapi.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass api, ConnectionResponse r) {
-                authRetryCount = 2;
+                authRetryCount = 0;
+                callback.onFailure(ValidateOldPasswordApi.this, r);
             }
 
             @Override
@@ -81,9 +82,19 @@ public class ValidateOldPasswordApi extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
+            int retriesBefore = authRetryCount;
             String normalized = decryptResponse(response.getResponseString());
+            if (authRetryCount != retriesBefore) {
+                // A session refresh has started and will resend the request.
+                return;
+            }
+            authRetryCount = 0;
             // normalized is "" when the outer decryption fails.
             decryptedResponse = parser.fromJson(normalized, DecryptResponse.class);
+            if (decryptedResponse == null) {
+                listener.onFailure(this, response);
+                return;
+            }
             try {
                 // The inner response is encrypted a second time
                 if (decryptedResponse != null && decryptedResponse.getResponse() != null) {
@@ -106,6 +117,7 @@ public class ValidateOldPasswordApi extends APIBaseClass {
             if (response.getResponseCode() == 401 && authRetryCount < 2) {
                 retryAfterSessionRefresh();
             } else {
+                authRetryCount = 0;
                 listener.onFailure(this, response);
             }
         }
