@@ -37,8 +37,8 @@ public class ValidatePasswordApi extends APIBaseClass {
     private String authToken;
     private PasswordValidateResponseNew validateResponse;
     /**
-     * This is static, so the two-retry limit is shared by every instance of this class rather than
-     * counted per request.
+     * This is static, so the two-retry limit is shared by every instance of this class; it goes
+     * back to 0 once a request ends.
      */
     private static int retryCount = 0;
 
@@ -64,8 +64,9 @@ public class ValidatePasswordApi extends APIBaseClass {
 
             @Override
             public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
-                // stop further retries
-                retryCount = 2;
+                // end this request's retries and report the failure to the caller
+                retryCount = 0;
+                listener28.onFailure(ValidatePasswordApi.this, cr);
             }
         });
     }
@@ -98,6 +99,7 @@ public class ValidatePasswordApi extends APIBaseClass {
                 // This is cleared for every response that has a body, before the status check, so
                 // it is cleared even when the multi-login alert is shown.
                 SecurePrefs.getInstance().putBoolean("isFirstLoging", false);
+                retryCount = 0;
 
                 // Status 43 shows the alert instead of calling onSuccess, so the caller gets no
                 // callback for it.
@@ -110,6 +112,7 @@ public class ValidatePasswordApi extends APIBaseClass {
                 if (pResp.getResponseCode() == 401 && retryCount < 2) {
                     retryAfterFailure();
                 } else {
+                    retryCount = 0;
                     listener.onFailure(this, pResp);
                 }
             }
@@ -143,6 +146,7 @@ public class ValidatePasswordApi extends APIBaseClass {
         } catch (Exception e){
             if(retryCount != 2) {
                 retryAfterFailure();
+                throw new RuntimeException(e);
             }
             AnalyticsEvents.logException(activity, e);
         }
