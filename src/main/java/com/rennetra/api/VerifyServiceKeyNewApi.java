@@ -55,8 +55,9 @@ public class VerifyServiceKeyNewApi extends APIBaseClass {
 
             @Override
             public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
-                // stop further retries
-                retryCount = 2;
+                // no further retries for this request; report the failure
+                retryCount = 0;
+                listener29.onFailure(VerifyServiceKeyNewApi.this, cr);
             }
         });
     }
@@ -79,8 +80,11 @@ public class VerifyServiceKeyNewApi extends APIBaseClass {
     public void onResponse(ConnectionResponse pResp) {
         // No callback is made when pResp is null.
         if (pResp != null && pResp.getResponseString() != null) {
+            String decrypted = decryptResponse(pResp.getResponseString());
+            if (decrypted == null) return;
+            retryCount = 0;
             serviceKeyResponse = (VerifyServiceKeyResponseModel) new Gson()
-                    .fromJson(decryptResponse(pResp.getResponseString()), VerifyServiceKeyResponseModel.class);
+                    .fromJson(decrypted, VerifyServiceKeyResponseModel.class);
 
             // Status 43 shows the multi-login alert instead of calling onSuccess, so the caller is
             // not notified.
@@ -93,6 +97,7 @@ public class VerifyServiceKeyNewApi extends APIBaseClass {
             if (pResp.getResponseCode() == 401 && retryCount < 2) {
                 retryAfterFailure();
             } else {
+                retryCount = 0;
                 listener.onFailure(this, pResp);
             }
         }
@@ -123,12 +128,13 @@ public class VerifyServiceKeyNewApi extends APIBaseClass {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }
         } catch (Exception e){
-            // A parse or decryption failure also starts a refresh and resend, unless retries have
-            // been stopped. The caller still gets an empty string back.
+            AnalyticsEvents.logException(activity, e);
+            // A parse or decryption failure starts a refresh and resend and returns null, so
+            // onResponse makes no callback. Once retries have been stopped, "" is returned.
             if(retryCount != 2) {
                 retryAfterFailure();
+                return null;
             }
-            AnalyticsEvents.logException(activity, e);
         }
         return "";
     }
