@@ -49,8 +49,9 @@ public class VersionControlAPI extends APIBaseClass {
 
             @Override
             public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
-                // stop further retries
-                retryCount = 2;
+                // give up on this request and free the retry budget for later requests
+                retryCount = 0;
+                listener30.onFailure(VersionControlAPI.this, cr);
             }
         });
     }
@@ -72,9 +73,15 @@ public class VersionControlAPI extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse pResp) {
         if (pResp != null && pResp.getResponseString() != null) {
+            int retriesBefore = retryCount;
             versionResult = (VersionControlResultModel) new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), VersionControlResultModel.class);
 
+            if (retryCount != retriesBefore) {
+                // a refresh and resend are under way; the resend reports the outcome
+                return;
+            }
+            retryCount = 0;
             if(versionResult != null && versionResult.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
             } else {
@@ -86,6 +93,7 @@ public class VersionControlAPI extends APIBaseClass {
             if (pResp.getResponseCode() == 401 && retryCount < 2) {
                 retryAfterFailure();
             } else {
+                retryCount = 0;
                 listener.onFailure(this, pResp);
             }
         }
