@@ -32,7 +32,7 @@ public class ViewMedicalHistoryApi extends APIBaseClass{
     private String userId;
     private String authToken;
     /**
-     * This is static, so two retries are allowed in total across all instances, not per request.
+     * This is static and shared across all instances; it is cleared once a request completes.
      */
     private static int retryCount = 0;
 
@@ -55,8 +55,9 @@ public class ViewMedicalHistoryApi extends APIBaseClass{
 
             @Override
             public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
-                // stop further retries
-                retryCount = 2;
+                // no resend follows, so clear the count for later requests
+                retryCount = 0;
+                listener33.onFailure(ViewMedicalHistoryApi.this, cr);
             }
         });
     }
@@ -73,8 +74,14 @@ public class ViewMedicalHistoryApi extends APIBaseClass{
     @Override
     public void onResponse(ConnectionResponse pResp) {
         if (pResp != null && pResp.getResponseString() != null) {
+            int retriesBefore = retryCount;
             historyResult = (ViewMedicalHistoryModel) new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), ViewMedicalHistoryModel.class);
+            if (retryCount != retriesBefore) {
+                // a refresh and resend are under way; the resend reports the outcome
+                return;
+            }
+            retryCount = 0;
 
             // Status 43 shows the multi-login alert and the caller receives no callback.
             if(historyResult != null && historyResult.getStatus_code() == 43) {
@@ -87,6 +94,7 @@ public class ViewMedicalHistoryApi extends APIBaseClass{
             if (pResp.getResponseCode() == 401 && retryCount < 2) {
                 retryAfterFailure();
             } else {
+                retryCount = 0;
                 listener.onFailure(this, pResp);
             }
         }
