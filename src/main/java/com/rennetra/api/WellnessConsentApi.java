@@ -49,6 +49,7 @@ public class WellnessConsentApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
                 retryCount = 2;
+                WellnessConsentApi.this.callback.onFailure(WellnessConsentApi.this, connectionResponse);
             }
         });
     }
@@ -148,7 +149,7 @@ public class WellnessConsentApi extends APIBaseClass {
         refreshAuthToken();
     }
 
-    public abstract class ConsentPayload {
+    public class ConsentPayload {
     }
 
 }
