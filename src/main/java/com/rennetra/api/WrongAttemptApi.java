@@ -30,14 +30,14 @@ public class WrongAttemptApi extends APIBaseClass {
     private ApiCallback2 callback;
     private WrongAttemptModel lastResponse;
     /**
-     * Static, so one count is shared by every instance of this class. 2 is the stop value set when
-     * a refresh fails.
+     * Static, so one count is shared by every instance of this class. 2 is the stop value; the
+     * count goes back to 0 once a call ends.
      */
     private static int retryCount = 0;
 
     /**
      * On a successful sendHello, resends sendWrongAttempt with the stored requestId and callback.
-     * On failure the counter is pinned at 2 to end retries.
+     * On failure the listener is told and the counter is reset.
      */
     private void refreshAuthToken() {
         HSApi api = new HSApi(activity);
@@ -48,7 +48,8 @@ public class WrongAttemptApi extends APIBaseClass {
             }
             @Override
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
-                retryCount = 2;
+                retryCount = 0;
+                WrongAttemptApi.this.callback.onFailure(WrongAttemptApi.this, connectionResponse);
             }
         });
     }
@@ -72,9 +73,14 @@ public class WrongAttemptApi extends APIBaseClass {
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
             // The body is decrypted before parsing, and the 43 check reads status_code from the
-            // decrypted body, not the HTTP code. If decryption yields "" and the model is null,
-            // this falls through to onSuccess.
+            // decrypted body, not the HTTP code. If decryption starts a retry, no callback is made
+            // here; if it yields "" otherwise and the model is null, this falls through to onSuccess.
+            int countBefore = retryCount;
             model = (WrongAttemptModel) parser.fromJson(decryptResponse(response.getResponseString()), WrongAttemptModel.class);
+            if (retryCount != countBefore) {
+                return;
+            }
+            retryCount = 0;
             lastResponse = model;
             if (model != null && model.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
@@ -86,6 +92,7 @@ public class WrongAttemptApi extends APIBaseClass {
             if(response.getResponseCode() == 401 && retryCount < 2) {
                 retryAfterRefresh();//retry api with new auth token
             } else {
+                retryCount = 0;
                 listener.onFailure(this, response);
             }
         }
