@@ -107,16 +107,16 @@ public class StriveApplication extends MultiDexApplication {
         // A private "settings" file, readable only by this app.
         preferences = getSharedPreferences ("settings", Context.MODE_PRIVATE);
         if (!preferences.contains("is_first_user")) {
-            preferences.edit().putBoolean("is_first_user", true);
+            preferences.edit().putBoolean("is_first_user", true).apply();
             preferences.edit().apply();
         }
 
         boolean isFirstUse = preferences.getBoolean("is_first_user", true);
 
-        preferences.edit().putBoolean("already_logged_in", false);
+        preferences.edit().putBoolean("already_logged_in", false).apply();
 
         if (!preferences.contains("is_first_login")) {
-            preferences.edit().putBoolean("is_first_login", false);
+            preferences.edit().putBoolean("is_first_login", false).apply();
 
         }
         // A database failure is reported to Crashlytics and startup continues, so later database
