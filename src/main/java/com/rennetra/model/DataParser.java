@@ -46,7 +46,9 @@ public class DataParser {
             try {
                 /** Call getPlace with place JSON object to parse the place */
                 place = getPlace((JSONObject)jPlaces.get(i));
-                placesList.add(place);
+                if (!place.isEmpty()) {
+                    placesList.add(place);
+                }
 
             } catch (JSONException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -67,7 +69,7 @@ public class DataParser {
         String id="";
 
         // All puts come after all reads, so one missing key leaves the map empty. That empty map
-        // is still returned and added to the list.
+        // is still returned, and getPlaces leaves it out of the list.
         try {
             // Extracting Place name, if available
             if(!jPlace.isNull("name")){
