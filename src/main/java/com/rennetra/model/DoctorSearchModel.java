@@ -112,8 +112,12 @@ public class DoctorSearchModel {
         @Override
         public int compareTo(Object o) {
             // The argument is cast directly, so comparing against any other type throws
-            // ClassCastException. The other doctor must have at least one practice.
-            PracticeModel secondArray = ((DoctorSearchDataModel) o).getPractices().get(0);
+            // ClassCastException. A practices list that is present must not be empty; doctors
+            // without a first practice sort after those with one.
+            PracticeModel secondArray = firstPractice((DoctorSearchDataModel) o);
+            PracticeModel firstArray = firstPractice(this);
+            if (firstArray == null || secondArray == null)
+                return firstArray == null ? (secondArray == null ? 0 : 1) : -1;
             // Worked example: first-practice distances 1.2 and 3.5 give -1, so an ascending sort
             // lists the nearer doctor first. Equal distances, or NaN on either side, fall through
             // to 0.
@@ -123,11 +127,15 @@ public class DoctorSearchModel {
                 else if (practices.get(0).getDistance() < secondArray.getDistance())
                     return -1;
             } catch (NullPointerException ex) {
-                // Reached when this doctor's practices list or its first entry is null; the
-                // exception goes to FirebaseCrashlytics recordException and the pair compares as equal.
+                // Not reached now: both first practices are non-null here and distances are
+                // primitives. A NullPointerException would be recorded and the pair compare as equal.
                 FirebaseCrashlytics.getInstance().recordException(ex);
             }
             return 0;
+        }
+
+        private PracticeModel firstPractice(DoctorSearchDataModel doctor) {
+            return doctor.getPractices() == null ? null : doctor.getPractices().get(0);
         }
     }
 
