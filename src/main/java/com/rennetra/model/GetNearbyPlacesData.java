@@ -73,7 +73,8 @@ public class GetNearbyPlacesData extends AsyncTask<Object, String, String> {
     protected void onPostExecute(String s) {
 
         GoogleAPiGeofenceResponse geofenceResponse = JsonHelper.fromJson(s, GoogleAPiGeofenceResponse.class);
-        List<GoogleMapApiResponseModel> nearbyPlaceList = geofenceResponse.getResults();
+        List<GoogleMapApiResponseModel> nearbyPlaceList =
+                geofenceResponse != null ? geofenceResponse.getResults() : null;
         // When the parsed response has no results list, no callback happens at all, unlike an
         // empty list.
         if (nearbyPlaceList != null) {
