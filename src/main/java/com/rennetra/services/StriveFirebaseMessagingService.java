@@ -140,6 +140,7 @@ public class StriveFirebaseMessagingService extends FirebaseMessagingService {
 
 
                 if (data.size() > 0) {
+                    boolean bodyShown = false;
                     for (Map.Entry<String, String> entry : data.entrySet()) {
                         if (entry.getKey().equalsIgnoreCase("badge")) {
                             String unreadCount = entry.getValue();
@@ -177,10 +178,11 @@ public class StriveFirebaseMessagingService extends FirebaseMessagingService {
 
                         if (entry.getKey().equalsIgnoreCase("body")) {
                             showNotification(entry.getValue(), channelType);
+                            bodyShown = true;
                         }
-                        else if (message.getNotification() != null && message.getNotification().getBody() != null) {
-                            showNotification(message.getNotification().getBody(), channelType);
-                        }
+                    }
+                    if (!bodyShown && message.getNotification() != null && message.getNotification().getBody() != null) {
+                        showNotification(message.getNotification().getBody(), channelType);
                     }
                 }
             }
@@ -195,7 +197,7 @@ public class StriveFirebaseMessagingService extends FirebaseMessagingService {
                     showNotification(message.getNotification().getBody(), channelType);
                 }
             } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().recordException(ex);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
 
 
