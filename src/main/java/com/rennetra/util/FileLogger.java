@@ -68,9 +68,9 @@ public class FileLogger extends AppCompatActivity {
         try
         {
             // true to set append to file flag
-            FileWriter fileWriter = new FileWriter(logFile, true);
-            fileWriter.append(format.format(new Date()) + " : " + message + lineSeparator);
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(logFile, true)) {
+                fileWriter.append(format.format(new Date()) + " : " + message + lineSeparator);
+            }
         }
         catch(IOException e)
         {
@@ -110,6 +110,7 @@ public class FileLogger extends AppCompatActivity {
                 if (grantResults.length > 0
                         && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    activity = this;
                     prepareLogFile();
                 }
                 break;
