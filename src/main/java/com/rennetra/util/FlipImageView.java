@@ -120,8 +120,9 @@ public class FlipImageView extends ImageView implements View.OnClickListener, An
            public boolean onTouch(View v, MotionEvent event) {
 
                // Touches are ignored, and passed on by returning false, until the visible side has
-               // had an image added. "Visible" here follows frontVisible.
-               if((frontImageAdded == false && frontVisible == true) || (frontVisible == false && (flippedImageAdded == false) ))
+               // had an image added, and while no drawable is shown. "Visible" here follows
+               // frontVisible.
+               if((frontImageAdded == false && frontVisible == true) || (frontVisible == false && (flippedImageAdded == false) ) || ((ImageView) v).getDrawable() == null)
                    return false;
 
                // Recieves touch events.
@@ -248,13 +249,14 @@ public class FlipImageView extends ImageView implements View.OnClickListener, An
 
     public void flipTo(boolean flipTo, boolean animated) {
         if (flipTo != flipped) {
+            frontVisible = !frontVisible;
             flip(animated);
         }
     }
 
     public void toggleFlip() {
 
-        // Only this path updates frontVisible. flipTo and setFlipped change the image without
+        // This path and flipTo update frontVisible. flip alone changes the image without
         // touching it.
         frontVisible = !frontVisible;
         flip(animated);
@@ -355,7 +357,6 @@ public class FlipImageView extends ImageView implements View.OnClickListener, An
 
                 setImageDrawable(frontDrawable);
             }
-            srcBmp.recycle();
         }
     }
 
@@ -380,13 +381,14 @@ public class FlipImageView extends ImageView implements View.OnClickListener, An
             frontMatrix.getValues(f);
             applyMatrixValues(f, true);
             setImageMatrix(frontMatrix);
-            // No size check here, so the view needs a nonzero measured width first.
+            // With no measured size yet, the unscaled drawable is kept.
             // createScaledBitmap throws on a zero width or height.
-            flippedDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(srcBmp, w, h, true));
+            if (h > 0 && w > 0) {
+                flippedDrawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(srcBmp, w, h, true));
+            }
             if (flipped) {
                 setImageDrawable(flippedDrawable);
             }
-            srcBmp.recycle();
         }
     }
 
