@@ -78,11 +78,11 @@ public class ObjectContainerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Bounds are checked on every event with exclusive edges. A touch outside the bitmap
-        // returns false and passes on, including a move that slips off it.
+        // Bounds are checked on the down event with exclusive edges. A touch that starts outside
+        // the bitmap returns false and passes on; a move that slips off it keeps dragging.
         boolean areaTouched = event.getX() > x && event.getY() > y && event.getX() < x + bitmap.getWidth() &&
                 event.getY() < y + bitmap.getHeight();
-        if (!areaTouched) {
+        if (!areaTouched && event.getAction() == MotionEvent.ACTION_DOWN) {
             return false;
         }
         switch (event.getAction()) {
