@@ -54,8 +54,8 @@ public class SettingsController {
    versionName,
    versionCode);
 
-  final int displayVersionId = DeliveryMechanism.determineFrom(installationId).getId();
   final String installerPackageName = getIdManager().getInstallerPackageName();
+  final int displayVersionId = DeliveryMechanism.determineFrom(installerPackageName).getId();
   return new h8.a_2(
    orgId,
    appIdentifier,
