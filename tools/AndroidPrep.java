@@ -210,7 +210,7 @@ public class AndroidPrep {
         for (ZipEntry e; (e = zin.getNextEntry()) != null; ) {
             if (e.isDirectory() || e.getName().startsWith("META-INF/")) continue;
             Path p = out.resolve(e.getName()).normalize();
-            if (!p.startsWith(out)) continue;
+            if (!p.startsWith(out.normalize())) continue;
             Files.createDirectories(p.getParent());
             Files.copy(zin, p, StandardCopyOption.REPLACE_EXISTING);
         }
