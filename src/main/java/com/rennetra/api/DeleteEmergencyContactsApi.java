@@ -87,7 +87,11 @@ public class DeleteEmergencyContactsApi extends APIBaseClass {
         if (responseObj != null && responseObj.getResponseString() != null){
             {
                 String responseStr = responseObj.getResponseString();
+                int retriesBefore = retryCount;
                 responseStr = decryptResponse(responseStr);
+                if (retryCount != retriesBefore) {
+                    return;
+                }
                 responseModel = new Gson().fromJson(responseStr, DeleteEmergencyContactsModel.class);
                 // Status code 43 shows the multi-login alert.
                 if (responseModel != null && responseModel.getStatus_code() == 43) {
