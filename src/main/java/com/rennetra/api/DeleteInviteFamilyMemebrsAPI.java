@@ -81,9 +81,12 @@ public class DeleteInviteFamilyMemebrsAPI extends APIBaseClass {
     public void onResponse(ConnectionResponse response) {
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
+            int retriesBefore = retryCount;
             String decryptedResponse = decryptResponse(response.getResponseString());
-            // decryptResponse yields "" on failure and Gson returns null for it, so a null model
-            // falls to the else branch and reports success.
+            // a refresh-and-resend started during decryption reports on its own
+            if (retryCount != retriesBefore) return;
+            // With retries spent, decryptResponse yields "" on failure and Gson returns null for
+            // it, so a null model falls to the else branch and reports success.
             inviteResponse = parser.fromJson(decryptedResponse,DeleteInviteFamilyModel.class);
 
             if (inviteResponse != null &&
