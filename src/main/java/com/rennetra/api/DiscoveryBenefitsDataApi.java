@@ -73,13 +73,15 @@ public class DiscoveryBenefitsDataApi extends APIBaseClass {
     public void onResponse(ConnectionResponse connectionResponse) {
         if (connectionResponse != null && connectionResponse.getResponseString() != null) {
             Gson parser = new Gson();
-            // A decrypt failure gives "", which Gson turns into null; that falls to the else
-            // branch and reports success.
+            // A decrypt failure with retries spent gives "", which Gson turns into null; that
+            // falls to the else branch and reports success.
             int retriesBefore = retryCount;
             benefitsResponse = parser.fromJson(decryptResponse(connectionResponse.getResponseString()),DiscoveryBenefitsApiResponseModel.class);
             // The request ends here unless decryptResponse started a resend.
             if (retryCount == retriesBefore) {
                 retryCount = 0;
+            } else {
+                return;
             }
 
             // Status code 43 shows the multi-login alert and neither listener method is called.
