@@ -99,6 +99,8 @@ public class DownloadIDCardApi extends APIBaseClass {
                 // the request ends here unless decryptResponse started a resend
                 if (retryCount == retriesBefore) {
                     retryCount = 0;
+                } else {
+                    return;
                 }
                 idCardResponse = parser.fromJson(decryptedResponse,DownloadIDCardModel.class);
 
@@ -154,7 +156,7 @@ public class DownloadIDCardApi extends APIBaseClass {
             return responsePlain;
         } catch (Exception e) {
             // A decrypt exception starts a refresh-and-resend unless retries are spent; "" still
-            // returns, Gson gives null, and onSuccess runs.
+            // returns, and with retries spent Gson gives null and onSuccess runs.
             if (retryCount != 2) {
                 retryAfterRefresh();
             }
