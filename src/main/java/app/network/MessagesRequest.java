@@ -172,9 +172,14 @@ public class MessagesRequest {
     public void handleResponse(Response response) {
         try {
             if (response != null && response.body() != null) {
-                // decryptResponse gives "" on failure, and Gson parses "" to null. In that case
-                // the count and table are skipped but onSuccess still fires.
+                // A failed decrypt that started a refresh returns here; the resend reports.
+                // Otherwise decryptResponse gives "" on failure, and Gson parses "" to null. In
+                // that case the count and table are skipped but onSuccess still fires.
+                int countBefore = retryCount;
                 String resp = decryptResponse(response.body().string());
+                if (retryCount != countBefore) {
+                    return;
+                }
                 GetMessageResponseModel savedResponse = (GetMessageResponseModel) new Gson().fromJson(resp, GetMessageResponseModel.class);
                 messages = savedResponse;
                 // Only counts of 0 or more are saved. A null reply leaves the stored count as it
@@ -185,6 +190,7 @@ public class MessagesRequest {
                 if (response.code() == 43) {
                     showMultiLoginAlert(activity);
                 } else {
+                    retryCount = 0;
                     // A missing or empty notification list leaves NotificationTable untouched.
                     if(messages != null && messages.getNotifications() != null && messages.getNotifications().size() > 0) {
                         if(unreadOnly) {
