@@ -17,8 +17,9 @@ class NotificationRetryListener implements ApiCallback2 {
     }
 
     public void onFailure(APIBaseClass apibc, ConnectionResponse response) {
-        // stops further session retries
+        // stops further session retries and ends the update with a failure
         request.retryCount = 2;
+        request.callback.onFailure(null);
     }
 
     public void onSuccess(APIBaseClass apibc, int i) {
