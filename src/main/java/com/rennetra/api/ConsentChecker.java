@@ -44,7 +44,7 @@ public class ConsentChecker {
     ApiCallback callback;
     /**
      * Static and shared by all checkers and by ConsentRetryListener. 2 is the stop value, and
-     * nothing here resets it.
+     * each new checker resets it.
      */
     static int retryCount = 0;
     int requestId;
@@ -54,6 +54,7 @@ public class ConsentChecker {
         this.manage = manage;
         this.wellnessConsent = wellnessConsent;
         this.client = new OkHttpClient();
+        retryCount = 0;
     }
 
     private void refreshAuthToken() {
