@@ -496,7 +496,7 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
         if (apiId == 12){
 
             UserInfoApi updateMPinApi = (UserInfoApi)apibc;
-            if (updateMPinApi.getUserInfo().getStatus_code() == 402){
+            if (updateMPinApi.getUserInfo() != null && updateMPinApi.getUserInfo().getStatus_code() == 402){
 
                 AppUtils2.resetRaterAndOpenUpdatePin(getActivity());
             }else {
