@@ -27,8 +27,8 @@ import app.network2.RequestExecutor;
 public class EditMedicalHistoryApi extends APIBaseClass {
 
     /**
-     * This static budget is shared by all instances and reset to 0 after a successful reply. It
-     * stays within 0 to 2, and 2 stops retries.
+     * This static budget is shared by all instances and reset to 0 by the constructor and after a
+     * successful reply. It stays within 0 to 2, and 2 stops retries.
      */
     private static int retryCount = 0;
     private String userId;
@@ -60,6 +60,7 @@ public class EditMedicalHistoryApi extends APIBaseClass {
         this.allergies = allergies;
         this.medication = medication;
         this.authToken = authToken;
+        retryCount = 0;
     }
 
 
@@ -69,8 +70,7 @@ public class EditMedicalHistoryApi extends APIBaseClass {
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass apiBC, ConnectionResponse connectionResponse) {
-                // Puts the budget at its limit, so later 401s and decryptResponse errors no longer
-                // retry.
+                // Puts the budget at its limit; no resend follows and the caller hears the failure.
                 retryCount = 2;
                 callback.onFailure(EditMedicalHistoryApi.this, connectionResponse);
             }
@@ -161,7 +161,7 @@ public class EditMedicalHistoryApi extends APIBaseClass {
             String decryptedString = CryptoUtils.decrypt(response);
             return decryptedString;
         } catch (Exception e) {
-            // Starts a retry, but "" is still returned for onResponse to parse.
+            // Starts a retry; "" is returned and onResponse leaves the answer to the resend.
             if (retryCount != 2) {
                 retryRequest();
             }
