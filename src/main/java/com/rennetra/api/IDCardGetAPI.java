@@ -83,15 +83,14 @@ public class IDCardGetAPI extends APIBaseClass {
         Gson jsonParser = new Gson();
 
         JSONArray top_cards = new JSONArray();
-        // A null card list throws here; onResponse catches and logs it, and the listener gets no
-        // callback.
-        if (idCardModel != null && idCardModel.getId_cards().size() > 0){
+        // A reply without a card list (an error or status 43 reply) builds and saves no cards.
+        if (idCardModel != null && idCardModel.getId_cards() != null && idCardModel.getId_cards().size() > 0){
             for(ArrayList cardPair: idCardModel.getId_cards()) {
+                if (cardPair.isEmpty()) continue;
                 JSONObject top_card = null;
                 try {
                     top_card = new JSONObject();
-                    // Reads element 0 before the size checks below, so an empty entry throws an
-                    // index exception that escapes this catch and ends the save.
+                    // Empty entries are skipped above, so element 0 is present here.
                     top_card.put("id", "" + ((IdCardModel.Card) cardPair.get(0)).getId());
                     top_card.put("name", ((IdCardModel.Card) cardPair.get(0)).getName());
 
@@ -126,8 +125,8 @@ public class IDCardGetAPI extends APIBaseClass {
 
             JSONObject top = new JSONObject();
             top.put("id_cards", top_cards);
-            // With no cards this still yields {"id_cards":[]}, which is parsed and passed to
-            // saveCards.
+            // An empty card list still yields {"id_cards":[]}, which is parsed and passed to
+            // saveCards; a missing list is not saved.
             String rowData = top.toString()+"";
             if (!TextUtils.isEmpty(rowData)) {
                 dbModel = jsonParser.fromJson(rowData, IdCardDBModel.class);
@@ -137,14 +136,14 @@ public class IDCardGetAPI extends APIBaseClass {
         }
 
         // If parsing fails, dbModel keeps its value from an earlier call on this instance.
-        if (dbModel != null){
+        if (dbModel != null && idCardModel.getId_cards() != null){
 
             UserIdCardsTable.getInstance().saveCards(dbModel);
         }
 
 
-        // Cards are saved before this check, so a code 43 reply is still stored even though the
-        // listener is not called.
+        // Cards are saved before this check, so the cards of a code 43 reply are still stored even
+        // though the listener is not called.
         if (idCardModel != null && idCardModel.getStatus_code() == 43){
             showMultiLoginAlert(activity);
         }else {
@@ -181,6 +180,7 @@ public class IDCardGetAPI extends APIBaseClass {
                     saveIdCards(idCardModel, response);
             } catch (Exception e) {
                 AnalyticsEvents.logException(activity, e);
+                listener.onFailure(this, response);
             }
 
 
