@@ -87,7 +87,12 @@ public class IDCardSendAPI extends APIBaseClass {
 
             Gson jsonParser = new Gson();
             String responseString = response.getResponseString();
+            int retriesBefore = retryCount;
             idCardModel = jsonParser.fromJson(decryptResponse(responseString), IdCardModel.class);
+            // A decrypt failure that started a retry leaves the answer to the resend.
+            if (retryCount != retriesBefore) {
+                return;
+            }
 
             // Code 43 comes from the decrypted body and shows the alert instead of calling the
             // listener.
