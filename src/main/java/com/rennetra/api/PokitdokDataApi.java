@@ -84,7 +84,12 @@ public class PokitdokDataApi extends APIBaseClass {
         if (response != null && response.getResponseString() != null) {
             Gson jsonParser = new Gson();
             String json = response.getResponseString();
+            int retriesBefore = authRetryCount;
             String decyrpted = decryptResponse(json);
+            // A decrypt failure that started a session refresh leaves the answer to the resend.
+            if (authRetryCount != retriesBefore) {
+                return;
+            }
             pokitdokResponse = jsonParser.fromJson(decyrpted, PokitdokApiResponseModel.class);
             // Code 43 is read from the decrypted body's status_code, not the HTTP response code. A
             // null parse result goes to onSuccess.
