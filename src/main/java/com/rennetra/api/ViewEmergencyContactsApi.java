@@ -70,8 +70,13 @@ public class ViewEmergencyContactsApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse pResp) {
         if (pResp != null && pResp.getResponseString() != null) {
+            int retriesBefore = retryCount;
             contactsResult = (ViewEmergencyContactsModel) new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), ViewEmergencyContactsModel.class);
+            if (retryCount != retriesBefore) {
+                // a refresh and resend are under way; the resend reports the outcome
+                return;
+            }
 
             // Status 43 shows the multi-login alert and skips onSuccess.
             if(contactsResult != null && contactsResult.getStatus_code() == 43) {
