@@ -86,8 +86,13 @@ public class ViewInviteFamilyMembersApi extends APIBaseClass {
     @Override
     public void onResponse(ConnectionResponse pResp) {
         if (pResp != null && pResp.getResponseString() != null) {
+            int retriesBefore = retryCount;
             FamilyResult = (ViewInviteFamilyContactsModel) new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), ViewInviteFamilyContactsModel.class);
+            if (retryCount != retriesBefore) {
+                // a refresh and resend are under way; the resend reports the outcome
+                return;
+            }
 
             // Status 43 shows the multi-login alert instead of calling onSuccess.
             if(FamilyResult != null && FamilyResult.getStatus_code() == 43) {
