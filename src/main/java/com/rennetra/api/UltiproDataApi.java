@@ -58,11 +58,19 @@ public class UltiproDataApi extends APIBaseClass {
 	public void onResponse(ConnectionResponse response) {
 		if (response != null && response.getResponseString() != null) {
 			Gson parser = new Gson();
-			// If decoding fails, the error is logged and bswiftData keeps any earlier value.
+			// If decoding fails, the error is logged and the listener gets onFailure.
 			try {
-				bswiftData = parser.fromJson(decryptResponse(response.getResponseString()), BSwiftModel.class);
+				int retriesBefore = retryCount;
+				String decrypted = decryptResponse(response.getResponseString());
+				if (retryCount != retriesBefore) {
+					// decryptResponse started a handshake retry, which resends the request.
+					return;
+				}
+				bswiftData = parser.fromJson(decrypted, BSwiftModel.class);
 			} catch (Exception e) {
 				AnalyticsEvents.logException(activity,e);
+				listener.onFailure(this, response);
+				return;
 			}
             if(bswiftData != null && bswiftData.getStatus_code() == 43 ){
                 showMultiLoginAlert(activity);
@@ -91,8 +99,8 @@ public class UltiproDataApi extends APIBaseClass {
 				return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
 			}
 		} catch (Exception e) {
-			// A failure starts a handshake retry even though onResponse goes on to call the
-			// listener with this response.
+			// A failure starts a handshake retry; onResponse then leaves the answer to the
+			// resend.
 			if (retryCount != 2) {
 				retry();
 			}
