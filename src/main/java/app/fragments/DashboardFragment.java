@@ -1873,7 +1873,7 @@ public class DashboardFragment extends AppRaterFragment {
                 IDCardSendAPI sendApi = (IDCardSendAPI) bd;
                 // The synchronized flags below are written whatever the status code; only
                 // incrementIdCardCount depends on 200.
-                if (sendApi.getIdCardModel().getStatus_code() == 200) {
+                if (sendApi.getIdCardModel() != null && sendApi.getIdCardModel().getStatus_code() == 200) {
                     AppUtils2.incrementIdCardCount();
                 }
                 SecurePrefs.getInstance().putBoolean("is_dental_synchronized", true);
@@ -1881,7 +1881,7 @@ public class DashboardFragment extends AppRaterFragment {
                 break;
             case 45:
                 IDCardSendAPI sendApi1 = (IDCardSendAPI) bd;
-                if (sendApi1.getIdCardModel().getStatus_code() == 200) {
+                if (sendApi1.getIdCardModel() != null && sendApi1.getIdCardModel().getStatus_code() == 200) {
                     AppUtils2.incrementIdCardCount();
                 }
                 // The final step of the chain: flags set, loading dialog closed, then the list or
@@ -1900,7 +1900,7 @@ public class DashboardFragment extends AppRaterFragment {
                 break;
             case 46:
                 IDCardSendAPI sendApi2 = (IDCardSendAPI) bd;
-                if (sendApi2.getIdCardModel().getStatus_code() == 200) {
+                if (sendApi2.getIdCardModel() != null && sendApi2.getIdCardModel().getStatus_code() == 200) {
                     AppUtils2.incrementIdCardCount();
                 }
                 SecurePrefs.getInstance().putBoolean("is_medical_synchronized", false);
