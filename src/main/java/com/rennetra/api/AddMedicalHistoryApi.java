@@ -44,8 +44,8 @@ public class AddMedicalHistoryApi extends APIBaseClass {
     private int requestId;
 
     /**
-     * Shared by every instance of this class and reset to 0 after a successful reply, so the
-     * two-retry cap applies to each session expiry.
+     * Shared by every instance of this class and reset to 0 by the constructor and after a
+     * successful reply, so the two-retry cap applies to each request.
      */
     private static int loginRetries;//To decide if expired session needs to be estabished again
 
@@ -61,6 +61,7 @@ public class AddMedicalHistoryApi extends APIBaseClass {
         this.allergies = allergies;
         this.medication = medication;
         this.authToken = authToken;
+        loginRetries = 0;
     }
 
 
@@ -72,8 +73,8 @@ public class AddMedicalHistoryApi extends APIBaseClass {
         api.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
-                // Setting the counter to 2 ends retries. Later 401s and decryption errors go to
-                // the listener.
+                // Setting the counter to 2 ends this request's retries; the listener hears the
+                // failure.
                 loginRetries = 2;
                 listener4.onFailure(AddMedicalHistoryApi.this, response);
             }
