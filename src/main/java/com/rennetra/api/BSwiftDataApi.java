@@ -29,14 +29,15 @@ public class BSwiftDataApi extends APIBaseClass {
     private int requestId;
 
     /**
-     * Shared by every instance of this class and reset to 0 once a reply parses, so the two-retry
-     * cap spans consecutive failures across calls.
+     * Shared by every instance of this class and reset to 0 by the constructor and once a reply
+     * parses, so the two-retry cap applies to each request.
      */
     private static int loginRetries;//To decide if expired session needs to be estabished again
 
 
     public BSwiftDataApi(Activity activity) {
         this.activity = activity;
+        loginRetries = 0;
     }
 
 
@@ -48,7 +49,8 @@ public class BSwiftDataApi extends APIBaseClass {
         api.sendHello(123, new ApiCallback2() {
             @Override
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
-                // Setting the counter to 2 ends retries. Later failures reach the listener.
+                // Setting the counter to 2 ends this request's retries; the listener hears the
+                // failure.
                 loginRetries = 2;
                 listener6.onFailure(BSwiftDataApi.this, response);
             }
