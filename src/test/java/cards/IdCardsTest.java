@@ -112,6 +112,14 @@ public class IdCardsTest {
         assertEquals(Arrays.asList("Dental Card", "Medical Card"), Screens.texts(rows));
     }
 
+    @Test
+    public void listSignedInElsewhereShowsTheMultiLoginAlert() {
+        BaseActivity hub = signedIn(STORAGE);
+        Backend.signInElsewhere(SignIn.EMAIL);
+        Ui.tap(hub.findViewById(R.id.gl), "ID Cards");
+        Await.until("the multi-login alert", () -> Screens.dialogShowing(hub.getString(R.string.multi_login_alert)) != null);
+    }
+
     /** A name and two photos: the front picked from the gallery, the back taken with the camera; each cropped, scaled and compressed. */
     @Test
     public void addCardWithGalleryAndCameraPhotos() throws Exception {

@@ -59,6 +59,14 @@ public class SessionTest {
         SignIn.enterEmail(email, SignIn.EMAIL, LoginActivity.class);
         assertEquals(2, Backend.requestCount("/api/v4/hello"));
         assertEquals(2, Backend.requestCount("/api/v7/validate_email"));
+
+        // Each later expiry in the app's life is renewed too, not only the first two.
+        for (int expiry = 2; expiry <= 3; expiry++) {
+            UserEmailVerifyActivity again = SignIn.launch(UserEmailVerifyActivity.class);
+            Backend.expireKeys();
+            SignIn.enterEmail(again, SignIn.EMAIL, LoginActivity.class);
+            assertEquals(2 * expiry, Backend.requestCount("/api/v7/validate_email"));
+        }
     }
 
     @Test
