@@ -44,8 +44,8 @@ public class AddMedicalHistoryApi extends APIBaseClass {
     private int requestId;
 
     /**
-     * Shared by every instance of this class and reset to 0 by the constructor and after a
-     * successful reply, so the two-retry cap applies to each request.
+     * Shared by every instance of this class and reset to 0 by the constructor, so the two-retry
+     * cap applies to each request.
      */
     private static int loginRetries;//To decide if expired session needs to be estabished again
 
@@ -129,7 +129,6 @@ public class AddMedicalHistoryApi extends APIBaseClass {
             if (medicalHistoryModel != null && medicalHistoryModel.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
             } else {
-                loginRetries = 0;
                 listener.onSuccess(this, response.getRequestId());
             }
         } else if (response != null) {

@@ -29,8 +29,8 @@ public class BSwiftDataApi extends APIBaseClass {
     private int requestId;
 
     /**
-     * Shared by every instance of this class and reset to 0 by the constructor and once a reply
-     * parses, so the two-retry cap applies to each request.
+     * Shared by every instance of this class and reset to 0 by the constructor, so the two-retry
+     * cap applies to each request.
      */
     private static int loginRetries;//To decide if expired session needs to be estabished again
 
@@ -78,9 +78,6 @@ public class BSwiftDataApi extends APIBaseClass {
                     return;
                 }
                 bswiftModel = (BSwiftModel) parser.fromJson(responseStr, BSwiftModel.class);
-                if (bswiftModel != null) {
-                    loginRetries = 0;
-                }
             } catch (Exception e) {
                 AnalyticsEvents.logException(activity, e);
                 listener.onFailure(this, response);

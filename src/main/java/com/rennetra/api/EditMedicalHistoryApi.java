@@ -27,8 +27,8 @@ import app.network2.RequestExecutor;
 public class EditMedicalHistoryApi extends APIBaseClass {
 
     /**
-     * This static budget is shared by all instances and reset to 0 by the constructor and after a
-     * successful reply. It stays within 0 to 2, and 2 stops retries.
+     * This static budget is shared by all instances and reset to 0 by the constructor. It stays
+     * within 0 to 2, and 2 stops retries.
      */
     private static int retryCount = 0;
     private String userId;
@@ -117,7 +117,6 @@ public class EditMedicalHistoryApi extends APIBaseClass {
             }else if(model == null){
                 listener.onFailure(this, connectionResponse);
             }else{
-                retryCount = 0;
                 listener.onSuccess(this, connectionResponse.getRequestId());
             }
         }else if(connectionResponse != null){

@@ -38,8 +38,8 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
     private ApiCallback2 listener2;
     private PhoneNoViaOtpValidationResponseModel phoneNoResponse;
     /**
-     * Shared by all instances; reset by the constructor and once a response decrypts. Once it is
-     * 2, 401s go straight to onFailure.
+     * Shared by all instances and reset by the constructor. Once it is 2, 401s go straight to
+     * onFailure.
      */
     private static int authRetryCount = 0;
 
@@ -106,7 +106,6 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
                 }
                 return;
             }
-            authRetryCount = 0;
             phoneNoResponse = jsonParser.fromJson(decyrpted, PhoneNoViaOtpValidationResponseModel.class);
             // Code 43 is read from the decrypted body. A null parse result still reaches
             // onSuccess.

@@ -83,7 +83,6 @@ public class SummaryPlanInfoApi extends APIBaseClass {
             if (decrypted == null) {
                 return;
             }
-            retryCount = 0;
             PlanSummaryResponse responses = parser.fromJson(decrypted, PlanSummaryResponse.class);
             // A null wrapper clears planSummary, so a failed decode never reports an earlier summary.
             planSummary = responses != null ? responses.getSummary_plan_info() : null;
