@@ -1,7 +1,5 @@
 package com.rennetra.model;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
 import java.util.List;
 
 /**
@@ -121,16 +119,10 @@ public class DoctorSearchModel {
             // Worked example: first-practice distances 1.2 and 3.5 give -1, so an ascending sort
             // lists the nearer doctor first. Equal distances, or NaN on either side, fall through
             // to 0.
-            try {
-                if (practices.get(0).getDistance() > secondArray.getDistance())
-                    return 1;
-                else if (practices.get(0).getDistance() < secondArray.getDistance())
-                    return -1;
-            } catch (NullPointerException ex) {
-                // Not reached now: both first practices are non-null here and distances are
-                // primitives. A NullPointerException would be recorded and the pair compare as equal.
-                FirebaseCrashlytics.getInstance().recordException(ex);
-            }
+            if (firstArray.getDistance() > secondArray.getDistance())
+                return 1;
+            else if (firstArray.getDistance() < secondArray.getDistance())
+                return -1;
             return 0;
         }
 
