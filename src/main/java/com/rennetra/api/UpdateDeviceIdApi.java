@@ -130,12 +130,11 @@ public class UpdateDeviceIdApi extends APIBaseClass {
         } catch (Exception e) {
             // A decrypt failure starts a retry unless the count is 2, returning null so the caller
             // stops; otherwise the caller continues with "".
+            AnalyticsEvents.logException(this.activity,e);
             if (retryCount != 2) {
                 retry();
-                AnalyticsEvents.logException(this.activity,e);
                 return null;
             }
-            AnalyticsEvents.logException(this.activity,e);
             return "";
         }
     }

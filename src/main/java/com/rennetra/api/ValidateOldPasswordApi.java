@@ -97,7 +97,7 @@ public class ValidateOldPasswordApi extends APIBaseClass {
             }
             try {
                 // The inner response is encrypted a second time
-                if (decryptedResponse != null && decryptedResponse.getResponse() != null) {
+                if (decryptedResponse.getResponse() != null) {
                     passwordResponse = parser.fromJson(CryptoUtils.decrypt(decryptedResponse.getResponse()), PasswordValidateResponseNew.class);
                 } else {
                     passwordResponse = new PasswordValidateResponseNew();
