@@ -162,7 +162,7 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
                     // Create a collection of items to display.
 
                     for (int j = 0; j < listHeaderModel.getmClientList().size(); j++) {
-                        BenefitsCardClientModel cardClientModel = (BenefitsCardClientModel) listHeaderModel.getmClientList().get(j);
+                        BenefitsCardClientModel cardClientModel = listHeaderModel.getmClientList().get(j);
 
                         // First present user with the broker's details
                         yourBenefitModel = new YourBenefitModel();
@@ -208,8 +208,8 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
                         // entries.
                         if (cardClientModel.getAddress() != null && !cardClientModel.getAddress().isEmpty()) {
                             for (int a = 0; a < cardClientModel.getAddress().size(); a++) {
-                                if (!TextUtils.isEmpty((String) cardClientModel.getAddress().get(a))) {
-                                    addressArrayList.add((String) cardClientModel.getAddress().get(a));
+                                if (!TextUtils.isEmpty(cardClientModel.getAddress().get(a))) {
+                                    addressArrayList.add(cardClientModel.getAddress().get(a));
                                 }
                             }
                         }
@@ -265,7 +265,7 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
                 else if (listHeaderModel.getmProviderList() != null && listHeaderModel.getmProviderList().size() > 0) {
                     // Create a collection of providers to display.
                     for (int j = 0; j < listHeaderModel.getmProviderList().size(); j++) {
-                        BenefitsCardProviderModel cardProviderModel = (BenefitsCardProviderModel) listHeaderModel.getmProviderList().get(j);
+                        BenefitsCardProviderModel cardProviderModel = listHeaderModel.getmProviderList().get(j);
                         yourBenefitModel = new YourBenefitModel();
                         // Provider cards take their logo only from the provider, never from the
                         // header.

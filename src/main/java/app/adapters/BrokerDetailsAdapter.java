@@ -314,7 +314,7 @@ public class BrokerDetailsAdapter extends RecyclerView.Adapter implements View.O
       secondActionIcon = (ImageView) view.findViewById(R.id.second_action_image);
       thirdActionRow = (RelativeLayout) view.findViewById(R.id.third_action_image_rl);
       thirdActionIcon = (ImageView) view.findViewById(R.id.third_action_image);
-      bottomView = (View) view.findViewById(R.id.bottomView);
+      bottomView = view.findViewById(R.id.bottomView);
       commandTable = (TableLayout) view.findViewById(R.id.commend_table);
       row1 = (TableRow) view.findViewById(R.id.row_1);
       row2 = (TableRow) view.findViewById(R.id.row_2);

@@ -79,8 +79,8 @@ public class IdCardAdapter2 extends RecyclerView.Adapter {
     public void bindIdCard(IdCardViewHolder holder, int position) {
         if (items.size() > 0 && position < items.size()) {
             String name = ((IdCardDBModel.IdCards) items.get(position)).getName();
-            String front_image = ((IdCardDBModel.IdCardDetails) ((IdCardDBModel.IdCards) items.get(position)).getCard_details().get(0)).getImageUrl();
-            String back_image = ((IdCardDBModel.IdCardDetails) ((IdCardDBModel.IdCards) items.get(position)).getCard_details().get(1)).getImageUrl();
+            String front_image = ((IdCardDBModel.IdCards) items.get(position)).getCard_details().get(0).getImageUrl();
+            String back_image = ((IdCardDBModel.IdCards) items.get(position)).getCard_details().get(1).getImageUrl();
             // An empty or null name is shown as "No Name".
             if (!TextUtils.isEmpty(name)) {
                 holder.nameText.setText(name);
@@ -212,8 +212,8 @@ public class IdCardAdapter2 extends RecyclerView.Adapter {
                     String id1 = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getId();
                     String name = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getName();
                     // The same rule of two card_details entries applies here.
-                    String front_image = ((IdCardDBModel.IdCardDetails) ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getCard_details().get(0)).getImageUrl();
-                    String back_image = ((IdCardDBModel.IdCardDetails) ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getCard_details().get(1)).getImageUrl();
+                    String front_image = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getCard_details().get(0).getImageUrl();
+                    String back_image = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getCard_details().get(1).getImageUrl();
                     if (listener != null) {
                         listener.onCardSelected(id1, name, front_image, back_image);
                     }

@@ -23,7 +23,7 @@ final class LinkEmailCall extends FirebaseAuthOperation {
 
     public LinkEmailCall(EmailAuthCredential emailAuthCredential) {
         super(2);
-        this.emailCredential = (EmailAuthCredential) Preconditions.checkNotNull(emailAuthCredential, "credential cannot be null");
+        this.emailCredential = Preconditions.checkNotNull(emailAuthCredential, "credential cannot be null");
     }
 
     @Override  // app.auth.FirebaseAuthOperation

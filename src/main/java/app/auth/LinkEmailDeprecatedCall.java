@@ -21,7 +21,7 @@ final class LinkEmailDeprecatedCall extends FirebaseAuthOperation {
 
     public LinkEmailDeprecatedCall(EmailAuthCredential emailAuthCredential) {
         super(2);
-        this.credential = (EmailAuthCredential) Preconditions.checkNotNull(emailAuthCredential, "credential cannot be null");
+        this.credential = Preconditions.checkNotNull(emailAuthCredential, "credential cannot be null");
     }
 
     @Override

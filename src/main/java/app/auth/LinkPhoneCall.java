@@ -23,7 +23,7 @@ final class LinkPhoneCall extends FirebaseAuthOperation {
 
     public LinkPhoneCall(PhoneAuthCredential phoneAuthCredential) {
         super(2);
-        this.phoneCredential = (PhoneAuthCredential) Preconditions.checkNotNull(phoneAuthCredential, "credential cannot be null");
+        this.phoneCredential = Preconditions.checkNotNull(phoneAuthCredential, "credential cannot be null");
     }
 
     @Override  // app.auth.FirebaseAuthOperation

@@ -22,7 +22,7 @@ final class SignInWithEmailOperation extends FirebaseAuthOperation {
 
     public SignInWithEmailOperation(EmailAuthCredential emailAuthCredential) {
         super(2);
-        this.credential = (EmailAuthCredential) Preconditions.checkNotNull(emailAuthCredential, "credential cannot be null");
+        this.credential = Preconditions.checkNotNull(emailAuthCredential, "credential cannot be null");
     }
 
     @Override

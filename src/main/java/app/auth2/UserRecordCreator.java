@@ -35,16 +35,16 @@ public final class UserRecordCreator implements Parcelable.Creator {
                     phoneFactors = SafeParcelReader.createTypedList(parcel, header, PhoneMultiFactorInfo.CREATOR);
                     break;
                 case 2:
-                    zzwInstance = (zzw) SafeParcelReader.createParcelable(parcel, header, zzw.CREATOR);
+                    zzwInstance = SafeParcelReader.createParcelable(parcel, header, zzw.CREATOR);
                     break;
                 case 3:
                     stringValue = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    zzeInstance = (zze) SafeParcelReader.createParcelable(parcel, header, zze.CREATOR);
+                    zzeInstance = SafeParcelReader.createParcelable(parcel, header, zze.CREATOR);
                     break;
                 case 5:
-                    zzpInstance = (zzp) SafeParcelReader.createParcelable(parcel, header, zzp.CREATOR);
+                    zzpInstance = SafeParcelReader.createParcelable(parcel, header, zzp.CREATOR);
                     break;
                 default:
                     SafeParcelReader.skipUnknownField(parcel, header);

@@ -142,14 +142,14 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
         // excluded.
         if ((this.modifiers & field.getModifiers()) != 0) {
             return true;
-        } else if (this.version != -1.0D && !this.isValidVersion((Since) field.getAnnotation(Since.class), (Until) field.getAnnotation(Until.class))) {
+        } else if (this.version != -1.0D && !this.isValidVersion(field.getAnnotation(Since.class), field.getAnnotation(Until.class))) {
             return true;
         } else if (field.isSynthetic()) {
             return true;
         } else {
             Expose expose;
             if (this.useAnnotations) {
-                expose = (Expose) field.getAnnotation(Expose.class);
+                expose = field.getAnnotation(Expose.class);
                 // With annotations on, a field needs @Expose with the flag for this direction set
                 // to true.
                 if (expose == null || (serialize ? !expose.serialize() : !expose.deserialize())) {

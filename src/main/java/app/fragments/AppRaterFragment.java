@@ -322,7 +322,7 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
                   // body, the connection's error message is shown.
                   if(response.getResponseString() != null) {
                      String responseString = response.getResponseString();
-                     DecryptResponse decryptResponse = (DecryptResponse) (new Gson()).fromJson(responseString, DecryptResponse.class);
+                     DecryptResponse decryptResponse = new Gson().fromJson(responseString, DecryptResponse.class);
                      // A duration of 1 equals Toast.LENGTH_LONG.
                      Toast.makeText(getActivity(), decryptResponse.getMessage(), 1).show();
                   } else {

@@ -141,7 +141,7 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
                 return "";
             }
             Gson jsonParser = new Gson();
-            EncryptionModel model = (EncryptionModel) jsonParser.fromJson(response, EncryptionModel.class);
+            EncryptionModel model = jsonParser.fromJson(response, EncryptionModel.class);
             if (model != null && !TextUtils.isEmpty(model.getResponse()))
                 decryptedStr = CryptoUtils.decrypt(model.getResponse().trim());
 
@@ -207,7 +207,7 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
                 }
                 //decrypt the response
                 value = decryptResponse(value);
-                ReadReceipt receipt = (ReadReceipt) jsonParser.fromJson(value, ReadReceipt.class);
+                ReadReceipt receipt = jsonParser.fromJson(value, ReadReceipt.class);
                 // unread_count is stored only when decryption gave text and it parsed into a
                 // receipt.
                 if (!TextUtils.isEmpty(value) && receipt != null) {

@@ -2,8 +2,6 @@ package app.fragments;
 
 import android.content.DialogInterface;
 
-import com.rennetra.model.InviteFamilyModel;
-
 class RemoveMemberClickListener implements DialogInterface.OnClickListener {
     final InviteFamilyMembersFragment.FamilyMemberDialog dialog;
     final int position;
@@ -17,7 +15,7 @@ class RemoveMemberClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // The id is read before removeItem, because afterwards this position holds another member
         // or is past the end.
-        String s = "" + ((InviteFamilyModel) this.dialog.fragment.adapter.getMembers().get(this.position)).getId();
+        String s = "" + this.dialog.fragment.adapter.getMembers().get(this.position).getId();
         this.dialog.fragment.adapter.removeMember(this.position);
         // The row leaves the list before the delete call is made.
         this.dialog.fragment.deleteMember(s);

@@ -23,6 +23,6 @@ final class HeartBeatComponentFactory implements ComponentFactory {
     public Object create(ComponentContainer container) {
         // The Context.class requested here must match the dependency declared in
         // HeartBeatController.component().
-        return new HeartBeatController((Context) container.get(Context.class));
+        return new HeartBeatController(container.get(Context.class));
     }
 }

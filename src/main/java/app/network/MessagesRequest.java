@@ -113,7 +113,7 @@ public class MessagesRequest {
             if (TextUtils.isEmpty(aesData))
                 return "";
             Gson parser = new Gson();
-            EncryptionModel aesModel = (EncryptionModel) parser.fromJson(aesData, EncryptionModel.class);
+            EncryptionModel aesModel = parser.fromJson(aesData, EncryptionModel.class);
             if (aesModel != null) {
                 if (!TextUtils.isEmpty(aesModel.getResponse())) {
                     return CryptoUtils.decrypt(aesModel.getResponse().trim());
@@ -180,7 +180,7 @@ public class MessagesRequest {
                 if (retryCount != countBefore) {
                     return;
                 }
-                GetMessageResponseModel savedResponse = (GetMessageResponseModel) new Gson().fromJson(resp, GetMessageResponseModel.class);
+                GetMessageResponseModel savedResponse = new Gson().fromJson(resp, GetMessageResponseModel.class);
                 messages = savedResponse;
                 // Only counts of 0 or more are saved. A null reply leaves the stored count as it
                 // was.

@@ -122,7 +122,7 @@ public class NotificationStatusRequest {
             if (TextUtils.isEmpty(aesData))
                 return "";
             Gson parser = new Gson();
-            EncryptionModel aesModel = (EncryptionModel) parser.fromJson(aesData, EncryptionModel.class);
+            EncryptionModel aesModel = parser.fromJson(aesData, EncryptionModel.class);
             if (aesModel != null) {
                 if (!TextUtils.isEmpty(aesModel.getResponse())) {
                     return CryptoUtils.decrypt(aesModel.getResponse().trim());
@@ -192,7 +192,7 @@ public class NotificationStatusRequest {
                 if (retryCount != countBefore) {
                     return;
                 }
-                UpdateNoficationResponse savedResponse = (UpdateNoficationResponse) new Gson().fromJson(resp, UpdateNoficationResponse.class);
+                UpdateNoficationResponse savedResponse = new Gson().fromJson(resp, UpdateNoficationResponse.class);
                 ResponseCache.store(savedResponse);
                 // 43: the account was signed in on another device
                 if (response.code() == 43) {

@@ -167,7 +167,7 @@ public class StepsUpdateRequest {
                 // A response body can be read only once; everything after this uses resp.
                 String resp = response.body().string();
                 // Parsed and cached before the status check, so a code-43 reply is cached too.
-                StepsUpdateResponse savedResponse = (StepsUpdateResponse) new Gson().fromJson(resp, StepsUpdateResponse.class);
+                StepsUpdateResponse savedResponse = new Gson().fromJson(resp, StepsUpdateResponse.class);
                 ResponseCache.store(savedResponse);
                 // 43: the account was signed in on another device
                 if (response.code() == 43) {

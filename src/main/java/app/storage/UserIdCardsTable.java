@@ -57,7 +57,7 @@ public class UserIdCardsTable  extends DbTable {
     public static IdCardDBModel.IdCards parseCard(String data) {
         try {
             if (!TextUtils.isEmpty(data)) {
-                return (IdCardDBModel.IdCards) new Gson().fromJson(data, IdCardDBModel.IdCards.class);
+                return new Gson().fromJson(data, IdCardDBModel.IdCards.class);
             }
         } catch (JsonSyntaxException e) {
             FirebaseCrashlytics.getInstance().recordException(e);

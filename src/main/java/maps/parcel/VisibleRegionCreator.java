@@ -32,19 +32,19 @@ public final class VisibleRegionCreator implements Parcelable.Creator {
        if (fieldId != 6) {
         SafeParcelReader.skipUnknownField(parcel, header);
        } else {
-        latLngBounds = (LatLngBounds) SafeParcelReader.createParcelable(parcel, header, LatLngBounds.CREATOR);
+        latLngBounds = SafeParcelReader.createParcelable(parcel, header, LatLngBounds.CREATOR);
        }
       } else {
-       farRight = (LatLng) SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
+       farRight = SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
       }
      } else {
-      farLeft = (LatLng) SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
+      farLeft = SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
      }
     } else {
-     nearRight = (LatLng) SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
+     nearRight = SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
     }
    } else {
-    nearLeft = (LatLng) SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
+    nearLeft = SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
    }
   }
   SafeParcelReader.ensureAtEnd(parcel, end);

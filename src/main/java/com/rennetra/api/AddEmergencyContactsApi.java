@@ -117,7 +117,7 @@ public class AddEmergencyContactsApi extends APIBaseClass {
             if (loginRetries != retriesBefore) {
                 return;
             }
-            contactModel = (AddEmergencyContactModel) parser.fromJson(responseStr, AddEmergencyContactModel.class);
+            contactModel = parser.fromJson(responseStr, AddEmergencyContactModel.class);
             // Status code 43 shows the multi-login alert instead of notifying the listener. A null
             // model is reported as failure, any other code as success.
             if (contactModel != null && contactModel.getStatus_code() == 43) {
@@ -174,7 +174,7 @@ public class AddEmergencyContactsApi extends APIBaseClass {
                 return "";
             }
             Gson parser = new Gson();
-            EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
+            EncryptionModel response = parser.fromJson(str, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 // The ciphertext sits in the "response" field of a JSON wrapper and is trimmed
                 // before decryption.

@@ -122,7 +122,7 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
                 }
                 return;
             }
-            inviteModel = (AddInviteFamilyModel) parser.fromJson(responseStr, AddInviteFamilyModel.class);
+            inviteModel = parser.fromJson(responseStr, AddInviteFamilyModel.class);
             // Status code 43 shows the multi-login alert and skips the listener. Any other code,
             // or a null model, counts as success.
             if (inviteModel != null && inviteModel.getStatus_code() == 43) {
@@ -198,7 +198,7 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
                 return "";
             }
             Gson parser = new Gson();
-            EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
+            EncryptionModel response = parser.fromJson(str, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 // The ciphertext is read from the "response" field of a JSON wrapper and trimmed
                 // before decryption.

@@ -123,7 +123,7 @@ public class AddMedicalHistoryApi extends APIBaseClass {
                 }
                 return;
             }
-            medicalHistoryModel = (EditMedicalHistoryModel) parser.fromJson(responseStr, EditMedicalHistoryModel.class);
+            medicalHistoryModel = parser.fromJson(responseStr, EditMedicalHistoryModel.class);
             // Status 43 shows the multi-login alert instead of notifying the listener. A null
             // model falls through to success.
             if (medicalHistoryModel != null && medicalHistoryModel.getStatus_code() == 43) {
@@ -176,7 +176,7 @@ public class AddMedicalHistoryApi extends APIBaseClass {
                 return "";
             }
             Gson parser = new Gson();
-            EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
+            EncryptionModel response = parser.fromJson(str, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 // The ciphertext comes from the "response" field of a JSON wrapper, trimmed before
                 // decryption.

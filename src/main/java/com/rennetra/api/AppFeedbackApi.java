@@ -113,7 +113,7 @@ public class AppFeedbackApi extends APIBaseClass {
                 // A re-login started by a failed decrypt sends the request again, and that reply reports.
                 if (loginRetries != retriesBefore)
                     return;
-                feedbackModel = (DeleteEmergencyContactsModel) parser.fromJson(responseStr, DeleteEmergencyContactsModel.class);
+                feedbackModel = parser.fromJson(responseStr, DeleteEmergencyContactsModel.class);
                 if (feedbackModel == null)
                     throw new IllegalStateException("Empty feedback response");
                 loginRetries = 0;
@@ -175,7 +175,7 @@ public class AppFeedbackApi extends APIBaseClass {
                 return "";
             }
             Gson parser = new Gson();
-            EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
+            EncryptionModel response = parser.fromJson(str, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 // The ciphertext is taken from the "response" field of a JSON wrapper and trimmed
                 // first.

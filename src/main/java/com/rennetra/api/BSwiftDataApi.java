@@ -77,7 +77,7 @@ public class BSwiftDataApi extends APIBaseClass {
                     // decryptResponse started re-authentication, which resends the request.
                     return;
                 }
-                bswiftModel = (BSwiftModel) parser.fromJson(responseStr, BSwiftModel.class);
+                bswiftModel = parser.fromJson(responseStr, BSwiftModel.class);
             } catch (Exception e) {
                 AnalyticsEvents.logException(activity, e);
                 listener.onFailure(this, response);
@@ -114,7 +114,7 @@ public class BSwiftDataApi extends APIBaseClass {
                 return "";
             }
             Gson parser = new Gson();
-            EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
+            EncryptionModel response = parser.fromJson(str, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 decrypString = CryptoUtils.decrypt(response.getResponse().trim());
             }

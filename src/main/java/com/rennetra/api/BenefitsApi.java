@@ -85,7 +85,7 @@ public class BenefitsApi extends APIBaseClass {
             if (responseString == null) {
                 return;
             }
-            benefitsCardModel = (BenefitsCardModel) parser.fromJson(responseString, BenefitsCardModel.class);
+            benefitsCardModel = parser.fromJson(responseString, BenefitsCardModel.class);
             // Status 43 shows the multi-login alert and skips the listener. A null model counts as
             // success.
             if (benefitsCardModel != null && benefitsCardModel.getStatus_code() == 43) {
@@ -140,7 +140,7 @@ public class BenefitsApi extends APIBaseClass {
                 return "";
             }
             Gson parser = new Gson();
-            EncryptionModel response = (EncryptionModel) parser.fromJson(str, EncryptionModel.class);
+            EncryptionModel response = parser.fromJson(str, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 // The ciphertext is read from the "response" field of a JSON wrapper and trimmed
                 // before decryption.

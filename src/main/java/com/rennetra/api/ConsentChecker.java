@@ -93,7 +93,7 @@ public class ConsentChecker {
     private String decryptResponse(String str) {
         try {
             if (!TextUtils.isEmpty(str)) {
-                EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(str, EncryptionModel.class);
+                EncryptionModel encryptionModel = new Gson().fromJson(str, EncryptionModel.class);
                 if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                     str = CryptoUtils.decrypt(encryptionModel.getResponse().trim());
                     return str;

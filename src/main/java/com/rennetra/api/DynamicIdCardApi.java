@@ -91,7 +91,7 @@ public class DynamicIdCardApi extends APIBaseClass {
         // A null response reaches neither listener method.
         if(connectionResponse != null && connectionResponse.getResponseString()!= null){
             int retriesBefore = retryCount;
-            idCard = (DynamicIdCard) new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), DynamicIdCard.class);
+            idCard = new Gson().fromJson(decryptResponse(connectionResponse.getResponseString()), DynamicIdCard.class);
             // A retry started by decryptResponse reports to the listener later.
             if (retryCount != retriesBefore) {
                 return;
@@ -138,7 +138,7 @@ public class DynamicIdCardApi extends APIBaseClass {
                 return "";
             // The body is a JSON envelope whose response field holds the ciphertext, trimmed
             // before decryption.
-            EncryptionModel model = (EncryptionModel) new Gson().fromJson(encryptedString, EncryptionModel.class);
+            EncryptionModel model = new Gson().fromJson(encryptedString, EncryptionModel.class);
             if (model == null || TextUtils.isEmpty(model.getResponse())) {
                 return "";
             }

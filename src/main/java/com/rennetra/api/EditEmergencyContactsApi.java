@@ -113,7 +113,7 @@ public class EditEmergencyContactsApi extends APIBaseClass {
                 return;
             }
             retryCount = 0;
-            model = (EditEmergencyContactModel) new Gson().fromJson(decrypted, EditEmergencyContactModel.class);
+            model = new Gson().fromJson(decrypted, EditEmergencyContactModel.class);
 
             // Status 43 shows the multi-login alert instead of calling the listener. Any other
             // outcome, a null model included, reports success.
@@ -153,7 +153,7 @@ public class EditEmergencyContactsApi extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(encryptedString))
                 return "";
-            EncryptionModel model = (EncryptionModel) new Gson().fromJson(encryptedString, EncryptionModel.class);
+            EncryptionModel model = new Gson().fromJson(encryptedString, EncryptionModel.class);
             if (model == null || TextUtils.isEmpty(model.getResponse())) {
                 return "";
             }

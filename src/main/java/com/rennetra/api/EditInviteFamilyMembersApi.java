@@ -119,7 +119,7 @@ public class EditInviteFamilyMembersApi extends APIBaseClass {
                 return;
             }
             retryCount = 0;
-            model = (EditInviteFamilyModel) new Gson().fromJson(json, EditInviteFamilyModel.class);
+            model = new Gson().fromJson(json, EditInviteFamilyModel.class);
 
             // Status 43 shows the multi-login alert and skips the listener. Otherwise success is
             // reported even if model is null.
@@ -180,7 +180,7 @@ public class EditInviteFamilyMembersApi extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(encryptedString))
                 return "";
-            EncryptionModel model = (EncryptionModel) new Gson().fromJson(encryptedString, EncryptionModel.class);
+            EncryptionModel model = new Gson().fromJson(encryptedString, EncryptionModel.class);
             if (model == null || TextUtils.isEmpty(model.getResponse())) {
                 return "";
             }

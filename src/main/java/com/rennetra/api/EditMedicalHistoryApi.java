@@ -108,7 +108,7 @@ public class EditMedicalHistoryApi extends APIBaseClass {
             if (retryCount != retriesBefore) {
                 return;
             }
-            model = (EditMedicalHistoryModel) new Gson().fromJson(decrypted, EditMedicalHistoryModel.class);
+            model = new Gson().fromJson(decrypted, EditMedicalHistoryModel.class);
 
             // Status 43 shows the multi-login alert without calling the listener. A null model
             // reports failure, anything else success.
@@ -151,7 +151,7 @@ public class EditMedicalHistoryApi extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(encryptedString))
                 return "";
-            EncryptionModel model = (EncryptionModel) new Gson().fromJson(encryptedString, EncryptionModel.class);
+            EncryptionModel model = new Gson().fromJson(encryptedString, EncryptionModel.class);
             if (model == null || TextUtils.isEmpty(model.getResponse())) {
                 return "";
             }

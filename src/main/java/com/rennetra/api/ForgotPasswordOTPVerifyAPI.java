@@ -98,7 +98,7 @@ public class ForgotPasswordOTPVerifyAPI extends APIBaseClass {
                 // A retry was launched for a body that failed to decrypt; it reports the result.
                 return;
             }
-            model = (ForgotPasswordModel) new Gson().fromJson(decrypted, ForgotPasswordModel.class);
+            model = new Gson().fromJson(decrypted, ForgotPasswordModel.class);
             retryCount = 0;
 
             // Status 43 shows the multi-login alert instead of calling the listener. Any other
@@ -140,7 +140,7 @@ public class ForgotPasswordOTPVerifyAPI extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(encryptedString))
                 return "";
-            EncryptionModel model = (EncryptionModel) new Gson().fromJson(encryptedString, EncryptionModel.class);
+            EncryptionModel model = new Gson().fromJson(encryptedString, EncryptionModel.class);
             if (model == null || TextUtils.isEmpty(model.getResponse())) {
                 return "";
             }

@@ -100,7 +100,7 @@ public class ForgotPasswordSendOTPEmailAPI extends APIBaseClass {
                 }
                 return;
             }
-            model = (ForgotPasswordModel) new Gson().fromJson(decrypted, ForgotPasswordModel.class);
+            model = new Gson().fromJson(decrypted, ForgotPasswordModel.class);
             retryCount = 0;
             // Status 43 shows the multi-login alert in place of the listener. Any other result, a
             // null model too, reports success.
@@ -141,7 +141,7 @@ public class ForgotPasswordSendOTPEmailAPI extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(encryptedString))
                 return "";
-            EncryptionModel model = (EncryptionModel) new Gson().fromJson(encryptedString, EncryptionModel.class);
+            EncryptionModel model = new Gson().fromJson(encryptedString, EncryptionModel.class);
             if (model == null || TextUtils.isEmpty(model.getResponse())) {
                 return "";
             }

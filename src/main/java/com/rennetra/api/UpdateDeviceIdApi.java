@@ -95,7 +95,7 @@ public class UpdateDeviceIdApi extends APIBaseClass {
             if (decrypted == null) {
                 return;
             }
-            this.notificationResponse = (UpdateNoficationResponse) new Gson().fromJson(decrypted, UpdateNoficationResponse.class);
+            this.notificationResponse = new Gson().fromJson(decrypted, UpdateNoficationResponse.class);
             // A null parse result still counts as success. Only status 43 shows the alert.
             if (this.notificationResponse == null || this.notificationResponse.getStatus_code() != 43) {
                 this.listener.onSuccess(this, connectionResponse.getRequestId());
@@ -121,7 +121,7 @@ public class UpdateDeviceIdApi extends APIBaseClass {
     protected String decryptResponse(String response) {
         try {
             if (!TextUtils.isEmpty(response)) {
-                EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(response, EncryptionModel.class);
+                EncryptionModel encryptionModel = new Gson().fromJson(response, EncryptionModel.class);
                 if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                     return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
                 }

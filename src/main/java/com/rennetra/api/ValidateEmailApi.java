@@ -142,7 +142,7 @@ public class ValidateEmailApi extends APIBaseClass {
             if (TextUtils.isEmpty(encryptedResponse)) {
                 return "";
             }
-            EncryptionModel encryptionResponse = (EncryptionModel) new Gson().fromJson(encryptedResponse, EncryptionModel.class);
+            EncryptionModel encryptionResponse = new Gson().fromJson(encryptedResponse, EncryptionModel.class);
             if (encryptionResponse != null && !TextUtils.isEmpty(encryptionResponse.getResponse())) {
                 return CryptoUtils.decrypt(encryptionResponse.getResponse().trim());
             }

@@ -93,7 +93,7 @@ public class ValidatePasswordApi extends APIBaseClass {
             // A null pResp produces no callback at all. A response without a body goes to the 401
             // branch below.
             if (pResp != null && pResp.getResponseString() != null) {
-                validateResponse = (PasswordValidateResponseNew) new Gson()
+                validateResponse = new Gson()
                         .fromJson(decryptResponse(pResp.getResponseString()), PasswordValidateResponseNew.class);
 
                 // This is cleared for every response that has a body, before the status check, so
@@ -139,7 +139,7 @@ public class ValidatePasswordApi extends APIBaseClass {
         try {
             if(TextUtils.isEmpty(data)) return "";
 
-            final EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(data, EncryptionModel.class);
+            final EncryptionModel encryptionModel = new Gson().fromJson(data, EncryptionModel.class);
             if(encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

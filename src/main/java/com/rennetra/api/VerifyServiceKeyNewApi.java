@@ -83,7 +83,7 @@ public class VerifyServiceKeyNewApi extends APIBaseClass {
             String decrypted = decryptResponse(pResp.getResponseString());
             if (decrypted == null) return;
             retryCount = 0;
-            serviceKeyResponse = (VerifyServiceKeyResponseModel) new Gson()
+            serviceKeyResponse = new Gson()
                     .fromJson(decrypted, VerifyServiceKeyResponseModel.class);
 
             // Status 43 shows the multi-login alert instead of calling onSuccess, so the caller is
@@ -123,7 +123,7 @@ public class VerifyServiceKeyNewApi extends APIBaseClass {
         try {
             if(TextUtils.isEmpty(data)) return "";
 
-            final EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(data, EncryptionModel.class);
+            final EncryptionModel encryptionModel = new Gson().fromJson(data, EncryptionModel.class);
             if(encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

@@ -74,7 +74,7 @@ public class VersionControlAPI extends APIBaseClass {
     public void onResponse(ConnectionResponse pResp) {
         if (pResp != null && pResp.getResponseString() != null) {
             int retriesBefore = retryCount;
-            versionResult = (VersionControlResultModel) new Gson()
+            versionResult = new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), VersionControlResultModel.class);
 
             if (retryCount != retriesBefore) {
@@ -116,7 +116,7 @@ public class VersionControlAPI extends APIBaseClass {
         try {
             if(TextUtils.isEmpty(data)) return "";
 
-            final EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(data, EncryptionModel.class);
+            final EncryptionModel encryptionModel = new Gson().fromJson(data, EncryptionModel.class);
             // The field is trimmed before decryption so surrounding whitespace does not reach
             // CryptoUtils.
             if(encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {

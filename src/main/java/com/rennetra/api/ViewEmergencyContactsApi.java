@@ -71,7 +71,7 @@ public class ViewEmergencyContactsApi extends APIBaseClass {
     public void onResponse(ConnectionResponse pResp) {
         if (pResp != null && pResp.getResponseString() != null) {
             int retriesBefore = retryCount;
-            contactsResult = (ViewEmergencyContactsModel) new Gson()
+            contactsResult = new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), ViewEmergencyContactsModel.class);
             if (retryCount != retriesBefore) {
                 // a refresh and resend are under way; the resend reports the outcome
@@ -114,7 +114,7 @@ public class ViewEmergencyContactsApi extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(data)) return "";
 
-            final EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(data, EncryptionModel.class);
+            final EncryptionModel encryptionModel = new Gson().fromJson(data, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

@@ -87,7 +87,7 @@ public class ViewInviteFamilyMembersApi extends APIBaseClass {
     public void onResponse(ConnectionResponse pResp) {
         if (pResp != null && pResp.getResponseString() != null) {
             int retriesBefore = retryCount;
-            FamilyResult = (ViewInviteFamilyContactsModel) new Gson()
+            FamilyResult = new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), ViewInviteFamilyContactsModel.class);
             if (retryCount != retriesBefore) {
                 // a refresh and resend are under way; the resend reports the outcome
@@ -150,7 +150,7 @@ public class ViewInviteFamilyMembersApi extends APIBaseClass {
         try {
             if(TextUtils.isEmpty(data)) return "";
 
-            final EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(data, EncryptionModel.class);
+            final EncryptionModel encryptionModel = new Gson().fromJson(data, EncryptionModel.class);
             if(encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }

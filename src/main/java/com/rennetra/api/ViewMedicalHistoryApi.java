@@ -75,7 +75,7 @@ public class ViewMedicalHistoryApi extends APIBaseClass{
     public void onResponse(ConnectionResponse pResp) {
         if (pResp != null && pResp.getResponseString() != null) {
             int retriesBefore = retryCount;
-            historyResult = (ViewMedicalHistoryModel) new Gson()
+            historyResult = new Gson()
                     .fromJson(decryptResponse(pResp.getResponseString()), ViewMedicalHistoryModel.class);
             if (retryCount != retriesBefore) {
                 // a refresh and resend are under way; the resend reports the outcome
@@ -129,7 +129,7 @@ public class ViewMedicalHistoryApi extends APIBaseClass{
         try {
             if (TextUtils.isEmpty(data)) return "";
 
-            final EncryptionModel encryptionModel = (EncryptionModel) new Gson().fromJson(data, EncryptionModel.class);
+            final EncryptionModel encryptionModel = new Gson().fromJson(data, EncryptionModel.class);
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 // The field is trimmed before decryption so surrounding whitespace does not reach
                 // CryptoUtils.

@@ -71,7 +71,7 @@ public class WellnessConsentApi extends APIBaseClass {
         ConsentPayload payload;
         if (response != null && response.getResponseString() != null) {
             Gson parser = new Gson();
-            payload = (ConsentPayload) parser.fromJson(response.getResponseString(), ConsentPayload.class);
+            payload = parser.fromJson(response.getResponseString(), ConsentPayload.class);
             SessionHolder.set(payload);
             // Code 43 shows the multi-login alert instead of reporting success. The payload is
             // stored in SessionHolder before this check either way.

@@ -76,7 +76,7 @@ public class WrongAttemptApi extends APIBaseClass {
             // decrypted body, not the HTTP code. If decryption starts a retry, no callback is made
             // here; if it yields "" otherwise and the model is null, this falls through to onSuccess.
             int countBefore = retryCount;
-            model = (WrongAttemptModel) parser.fromJson(decryptResponse(response.getResponseString()), WrongAttemptModel.class);
+            model = parser.fromJson(decryptResponse(response.getResponseString()), WrongAttemptModel.class);
             if (retryCount != countBefore) {
                 return;
             }
@@ -118,7 +118,7 @@ public class WrongAttemptApi extends APIBaseClass {
         try {
             if (!TextUtils.isEmpty(result)) {
                 Gson parser = new Gson();
-                EncryptionModel encryptionModel = (EncryptionModel) parser.fromJson(result, EncryptionModel.class);
+                EncryptionModel encryptionModel = parser.fromJson(result, EncryptionModel.class);
                 if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                     result = CryptoUtils.decrypt(encryptionModel.getResponse().trim());
                     return result;
