@@ -31,7 +31,7 @@ public class AddEmergencyContactsApi extends APIBaseClass {
     private Activity activity;
     private AddEmergencyContactModel contactModel;
 
-    private ApiCallback2 listener2;//Listener that will be invoked when response is retrivied
+    private ApiCallback2 resultListener;//Listener that will be invoked when response is retrivied
 
     //API Params
     private String userId;
@@ -75,13 +75,13 @@ public class AddEmergencyContactsApi extends APIBaseClass {
                 // Forcing the counter to 2 stops further 401 and decryption retries, so later
                 // failures go straight to the listener.
                 loginRetries = 2;
-                listener2.onFailure(AddEmergencyContactsApi.this, response);
+                resultListener.onFailure(AddEmergencyContactsApi.this, response);
             }
 
             @Override
             public void onSuccess(APIBaseClass api, int requestId) {
                 // Resend with the stored request id and listener, not the id of the hello call.
-                sendRequest(AddEmergencyContactsApi.this.requestId, listener2);
+                sendRequest(AddEmergencyContactsApi.this.requestId, resultListener);
             }
         });
     }
@@ -220,7 +220,7 @@ public class AddEmergencyContactsApi extends APIBaseClass {
     public void sendRequest(int requestId, ApiCallback2 listener) {
         // Kept so reauthenticate can resend the same request to the same listener.
         this.requestId = requestId;
-        this.listener2 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         // Re-read on every send, so a resend after re-authentication uses the stored token. It
         // must be set before buildRequestParams reads the field.

@@ -31,7 +31,7 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
     private Activity activity;
     private AddInviteFamilyModel inviteModel;
 
-    private ApiCallback2 listener3;//Listener that will be invoked when response is retrivied
+    private ApiCallback2 resultListener;//Listener that will be invoked when response is retrivied
 
     //API Params
     private String relation;
@@ -72,14 +72,14 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
                 // Forcing the counter to 2 stops further 401 and decryption retries. Later
                 // failures reach the listener directly, and this one is passed on to it.
                 loginRetries = 2;
-                listener3.onFailure(AddInviteFamilyMembersApi.this, response);
+                resultListener.onFailure(AddInviteFamilyMembersApi.this, response);
             }
 
             @Override
             public void onSuccess(APIBaseClass api, int requestId) {
                 // Resend with the stored id and listener. sendRequest reuses the token passed to
                 // the constructor, not a newly stored one.
-                sendRequest(AddInviteFamilyMembersApi.this.requestId, listener3);
+                sendRequest(AddInviteFamilyMembersApi.this.requestId, resultListener);
             }
         });
     }
@@ -245,7 +245,7 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
     public void sendRequest(int requestId, ApiCallback2 listener) {
         // Stored so reauthenticate can replay this request to the same listener.
         this.requestId = requestId;
-        this.listener3 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         ConnectionRequest request = new ConnectionRequest("https://app.portal.example/api/v6/createSpouseUser", this, requestId);
         request.setHttpMethod(HttpMethod.POST);

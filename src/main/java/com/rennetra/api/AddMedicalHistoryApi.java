@@ -30,7 +30,7 @@ public class AddMedicalHistoryApi extends APIBaseClass {
     private Activity activity;
     private EditMedicalHistoryModel medicalHistoryModel;
 
-    private ApiCallback2 listener4;//Listener that will be invoked when response is retrivied
+    private ApiCallback2 resultListener;//Listener that will be invoked when response is retrivied
 
     //API Params
     private String userId;
@@ -76,14 +76,14 @@ public class AddMedicalHistoryApi extends APIBaseClass {
                 // Setting the counter to 2 ends this request's retries; the listener hears the
                 // failure.
                 loginRetries = 2;
-                listener4.onFailure(AddMedicalHistoryApi.this, response);
+                resultListener.onFailure(AddMedicalHistoryApi.this, response);
             }
 
             @Override
             public void onSuccess(APIBaseClass api, int requestId) {
                 // Resend with the stored id and listener. The resend reuses the constructor's
                 // token.
-                sendRequest(AddMedicalHistoryApi.this.requestId, listener4);
+                sendRequest(AddMedicalHistoryApi.this.requestId, resultListener);
             }
         });
     }
@@ -222,7 +222,7 @@ public class AddMedicalHistoryApi extends APIBaseClass {
     public void sendRequest(int requestId, ApiCallback2 listener) {
         // Kept so reauthenticate can replay the request to the same listener.
         this.requestId = requestId;
-        this.listener4 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         ConnectionRequest request = new ConnectionRequest("https://app.portal.example/api/v5/add_medical_history", this, requestId);
         request.setHttpMethod(HttpMethod.POST);

@@ -32,7 +32,7 @@ public class AppFeedbackApi extends APIBaseClass {
     private Activity activity;
     private DeleteEmergencyContactsModel feedbackModel;
 
-    private ApiCallback2 listener5;//Listener that will be invoked when response is retrivied
+    private ApiCallback2 resultListener;//Listener that will be invoked when response is retrivied
 
     //API Params
     private String message;
@@ -60,14 +60,14 @@ public class AppFeedbackApi extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // Setting the counter to 2 ends retries, and the listener is told of the failure.
                 loginRetries = 2;
-                listener5.onFailure(AppFeedbackApi.this, response);
+                resultListener.onFailure(AppFeedbackApi.this, response);
             }
 
             @Override
             public void onSuccess(APIBaseClass api, int requestId) {
                 // Resend with the stored id and listener. The token is read again from storage on
                 // the resend.
-                sendRequest(AppFeedbackApi.this.requestId, listener5);
+                sendRequest(AppFeedbackApi.this.requestId, resultListener);
             }
         });
     }
@@ -219,7 +219,7 @@ public class AppFeedbackApi extends APIBaseClass {
      */
     public void sendRequest(int requestId, ApiCallback2 listener) {
         this.requestId = requestId;
-        this.listener5 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         // Read separately from buildRequestParams. Both reads use the same stored key, so the
         // header and the body match.

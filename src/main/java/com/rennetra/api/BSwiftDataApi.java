@@ -24,7 +24,7 @@ public class BSwiftDataApi extends APIBaseClass {
     private Activity activity;
     private BSwiftModel bswiftModel;
 
-    private ApiCallback2 listener6;//Listener that will be invoked when response is retrivied
+    private ApiCallback2 resultListener;//Listener that will be invoked when response is retrivied
 
     private int requestId;
 
@@ -52,14 +52,14 @@ public class BSwiftDataApi extends APIBaseClass {
                 // Setting the counter to 2 ends this request's retries; the listener hears the
                 // failure.
                 loginRetries = 2;
-                listener6.onFailure(BSwiftDataApi.this, response);
+                resultListener.onFailure(BSwiftDataApi.this, response);
             }
 
             @Override
             public void onSuccess(APIBaseClass api, int requestId) {
                 // Resend with the stored id and listener. sendRequest reads the stored token
                 // again.
-                sendRequest(BSwiftDataApi.this.requestId, listener6);
+                sendRequest(BSwiftDataApi.this.requestId, resultListener);
             }
         });
     }
@@ -136,7 +136,7 @@ public class BSwiftDataApi extends APIBaseClass {
      */
     public void sendRequest(int requestId, ApiCallback2 listener) {
         this.requestId = requestId;
-        this.listener6 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         // Re-read on every send, so a resend after re-authentication carries the stored token.
         String authToken = SecurePrefs.getInstance().getString("authToken", "");

@@ -29,7 +29,7 @@ public class BenefitsApi extends APIBaseClass {
     private Activity activity;
     private BenefitsCardModel benefitsCardModel;
 
-    private ApiCallback2 listener7;//Listener that will be invoked when response is retrivied
+    private ApiCallback2 resultListener;//Listener that will be invoked when response is retrivied
 
     private String authToken;
     private int requestId;
@@ -50,14 +50,14 @@ public class BenefitsApi extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // Setting the counter to 2 ends retries. Later failures go to the listener.
                 loginRetries = 2;
-                listener7.onFailure(BenefitsApi.this, response);
+                resultListener.onFailure(BenefitsApi.this, response);
             }
 
             @Override
             public void onSuccess(APIBaseClass api, int requestId) {
                 // Resend with the stored id and listener. sendRequest reads the stored token
                 // again.
-                sendRequest(BenefitsApi.this.requestId, listener7);
+                sendRequest(BenefitsApi.this.requestId, resultListener);
             }
         });
     }
@@ -187,7 +187,7 @@ public class BenefitsApi extends APIBaseClass {
     public void sendRequest(int requestId, ApiCallback2 listener) {
         // Stored so reauthenticate can replay this request to the same listener.
         this.requestId = requestId;
-        this.listener7 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         // Must be assigned before buildRequestParams, which reads this field for the body.
         authToken = SecurePrefs.getInstance().getString("authToken", "");

@@ -33,7 +33,7 @@ public class BenefitsCardApi extends APIBaseClass {
     private Activity activity;
     private String authToken;
     private int requestCode;
-    private ApiCallback2 listener8;
+    private ApiCallback2 resultListener;
     /**
      * Static, so every instance of this class shares one retry budget. It is reset to 0 when a
      * reply parses successfully, so once it reaches 2 no instance retries until then.
@@ -53,13 +53,13 @@ public class BenefitsCardApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
-                listener8.onFailure(BenefitsCardApi.this, response);
+                resultListener.onFailure(BenefitsCardApi.this, response);
             }
 
             @Override
             public void onSuccess(APIBaseClass caller, int requestId) {
                 // Resends using the request code and listener saved by the last sendRequest call.
-                sendRequest(requestCode ,listener8);
+                sendRequest(requestCode ,resultListener);
             }
         });
     }
@@ -174,7 +174,7 @@ public class BenefitsCardApi extends APIBaseClass {
 
     public void sendRequest(int requestId,  ApiCallback2 listener) {
         this.requestCode = requestId;
-        this.listener8 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         // Read again on every send and replaces the constructor's token, so a resend picks up the
         // currently stored token. Defaults to "".

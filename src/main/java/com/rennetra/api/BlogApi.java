@@ -36,7 +36,7 @@ public class BlogApi extends APIBaseClass {
      */
     private static BlogModel blogModel;
     private int requestCode;
-    private ApiCallback2 listener9;
+    private ApiCallback2 resultListener;
     /**
      * Static and shared by all instances. Only incremented or set to 2 here, so after reaching 2
      * no instance retries a 401.
@@ -55,7 +55,7 @@ public class BlogApi extends APIBaseClass {
             @Override
             public void onSuccess(APIBaseClass caller, int requestId) {
                 // Resends with the request code and listener saved by the last sendRequest call.
-                sendRequest(requestCode ,listener9);
+                sendRequest(requestCode ,resultListener);
             }
         });
     }
@@ -165,11 +165,11 @@ public class BlogApi extends APIBaseClass {
      * The parameters shadow the fields, so the this. prefixes are needed to keep them for a
      * resend.
      */
-    public void sendRequest(int requestCode, ApiCallback2 listener9) {
+    public void sendRequest(int requestCode, ApiCallback2 resultListener) {
         String authToken = SecurePrefs.getInstance().getString("authToken", "");
         this.requestCode = requestCode;
-         this.listener9 = listener9;
-        this.listener = listener9;
+         this.resultListener = resultListener;
+        this.listener = resultListener;
         ConnectionRequest connectionInfo = new ConnectionRequest(url, this, requestCode);
         connectionInfo.setHttpMethod(HttpMethod.POST);
         connectionInfo.setPostMapvalue(buildEncryptedRequest(buildHeaders()));

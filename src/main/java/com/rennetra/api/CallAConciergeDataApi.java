@@ -33,7 +33,7 @@ public class CallAConciergeDataApi extends APIBaseClass {
     private String userId;
     private String authToken;
     private int requestCode;
-    private ApiCallback2 listener10;
+    private ApiCallback2 resultListener;
     /**
      * Static, so one retry budget covers every instance. It is incremented or set to 2 on retries,
      * so once at 2 the 401 branch stops retrying, and reset to 0 after a successful response.
@@ -53,13 +53,13 @@ public class CallAConciergeDataApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
-                listener10.onFailure(CallAConciergeDataApi.this, response);
+                resultListener.onFailure(CallAConciergeDataApi.this, response);
             }
 
             @Override
             public void onSuccess(APIBaseClass caller, int requestId) {
                 // Resends with the request code and listener saved by the last sendRequest call.
-                sendRequest(requestCode ,listener10);
+                sendRequest(requestCode ,resultListener);
             }
         });
     }
@@ -171,7 +171,7 @@ public class CallAConciergeDataApi extends APIBaseClass {
 
     public void sendRequest(int requestId,  ApiCallback2 listener) {
         this.requestCode = requestId;
-        this.listener10 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         // Must run before buildHeaders below, which copies this token into the body. Defaults to
         // "".

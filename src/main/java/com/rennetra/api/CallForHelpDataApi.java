@@ -33,7 +33,7 @@ public class CallForHelpDataApi extends APIBaseClass {
     private String userId;
     private String authToken;
     private int requestCode;
-    private ApiCallback2 listener11;
+    private ApiCallback2 resultListener;
     /**
      * Static, so the retry budget is shared across instances. This class increments it, sets it
      * to 2, or resets it to 0 on a successful reply, so at 2 no instance retries a 401.
@@ -52,13 +52,13 @@ public class CallForHelpDataApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
-                listener11.onFailure(CallForHelpDataApi.this, response);
+                resultListener.onFailure(CallForHelpDataApi.this, response);
             }
 
             @Override
             public void onSuccess(APIBaseClass caller, int requestId) {
                 // Resends with the request code and listener saved by the last sendRequest call.
-                sendRequest(requestCode ,listener11);
+                sendRequest(requestCode ,resultListener);
             }
         });
     }
@@ -172,7 +172,7 @@ public class CallForHelpDataApi extends APIBaseClass {
 
     public void sendRequest(int requestId,  ApiCallback2 listener) {
         this.requestCode = requestId;
-        this.listener11 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         // Must precede buildHeaders, which copies this token into the encrypted body. Defaults to
         // "".

@@ -36,7 +36,7 @@ public class ChatBotApi extends APIBaseClass {
     public ChatBotModel chatBotModel;
     private String userId;
     private int requestCode;
-    private ApiCallback2 listener12;
+    private ApiCallback2 resultListener;
 
     /**
      * Static and shared by all instances. It is reset to 0 when a response is read successfully.
@@ -51,13 +51,13 @@ public class ChatBotApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
-                listener12.onFailure(ChatBotApi.this, response);
+                resultListener.onFailure(ChatBotApi.this, response);
             }
 
             @Override
             public void onSuccess(APIBaseClass caller, int requestId) {
                 // Resends with the request code and listener saved by the last sendRequest call.
-                sendRequest(requestCode ,listener12);
+                sendRequest(requestCode ,resultListener);
             }
         });
     }
@@ -173,7 +173,7 @@ public class ChatBotApi extends APIBaseClass {
     }
     public void sendRequest(int requestId,  ApiCallback2 listener) {
         this.requestCode = requestId;
-        this.listener12 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         authToken = SecurePrefs.getInstance().getString("authToken", "");
         authToken = SecurePrefs.getInstance().getString("authToken", "");

@@ -28,7 +28,7 @@ public class ComparisonPriceApi extends APIBaseClass {
     private String apiKey;
     private String signature;
     private int requestCode;
-    private ApiCallback2 listener13;
+    private ApiCallback2 resultListener;
 
     /**
      * Static, so all instances share one retry budget. It is only incremented or set to 2 here, so
@@ -47,7 +47,7 @@ public class ComparisonPriceApi extends APIBaseClass {
             @Override
             public void onSuccess(APIBaseClass caller, int requestId) {
                 // Resends with the request code and listener saved by the last sendRequest call.
-                sendRequest(requestCode ,listener13);
+                sendRequest(requestCode ,resultListener);
             }
         });
     }
@@ -106,7 +106,7 @@ public class ComparisonPriceApi extends APIBaseClass {
     }
     public void sendRequest(int requestId,  ApiCallback2 listener) {
         this.requestCode = requestId;
-        this.listener13 = listener;
+        this.resultListener = listener;
         this.listener = listener;
 
         // The query values are concatenated as they are, with no encoding applied.

@@ -34,7 +34,7 @@ public class DeleteEmergencyContactsApi extends APIBaseClass {
     private String contactId;
     private String authToken;
     private int requestCode;
-    private ApiCallback2 listener14;
+    private ApiCallback2 resultListener;
     /**
      * Static, so every instance shares one retry budget. Each new instance resets it to 0; after
      * that it is only incremented or set to 2, so once at 2 the 401 branch stops retrying.
@@ -61,13 +61,13 @@ public class DeleteEmergencyContactsApi extends APIBaseClass {
             @Override
             public void onFailure(APIBaseClass caller, ConnectionResponse response) {
                 retryCount = 2;
-                listener14.onFailure(DeleteEmergencyContactsApi.this, response);
+                resultListener.onFailure(DeleteEmergencyContactsApi.this, response);
             }
 
             @Override
             public void onSuccess(APIBaseClass caller, int requestId) {
                 // Resends with the request code and listener saved by the last sendRequest call.
-                sendRequest(requestCode ,listener14);
+                sendRequest(requestCode ,resultListener);
             }
         });
     }
@@ -173,7 +173,7 @@ public class DeleteEmergencyContactsApi extends APIBaseClass {
 
     public void sendRequest(int requestId,  ApiCallback2 listener) {
         this.requestCode = requestId;
-        this.listener14 = listener;
+        this.resultListener = listener;
         this.listener = listener;
 
         ConnectionRequest connectionInfo = new ConnectionRequest("https://app.portal.example/api/v4/delete_emergency_contact", this, requestId);

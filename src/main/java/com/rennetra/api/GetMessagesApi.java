@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 public class GetMessagesApi extends APIBaseClass {
 
     private Activity activity;
-    private ApiCallback2 listener15;
+    private ApiCallback2 resultListener;
     private int requestCode;
     private String authToken, timeStamp;
     private GetMessageResponseModel messageResponse;
@@ -49,7 +49,7 @@ public class GetMessagesApi extends APIBaseClass {
             public void onSuccess(APIBaseClass apiBaseClass, int requestId) {
                 // After a successful handshake the request is resent with the request code and
                 // listener saved by fetchMessages.
-                fetchMessages(requestCode,listener15);
+                fetchMessages(requestCode,resultListener);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class GetMessagesApi extends APIBaseClass {
 
     public void fetchMessages(int requestCode, ApiCallback2 listener) {
         this.requestCode = requestCode;
-        this.listener15 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         authToken = SecurePrefs.getInstance().getString("authToken", "");
         String URL = "https://app.portal.example/api/v6/getMessages";

@@ -22,7 +22,7 @@ import com.google.gson.Gson;
  */
 public class GetUserProfileApi extends APIBaseClass {
     private Activity activity;
-    private ApiCallback2 listener16;
+    private ApiCallback2 resultListener;
     private int requestCode;
     private UserProfileModel profile;
     /**
@@ -38,7 +38,7 @@ public class GetUserProfileApi extends APIBaseClass {
             public void onSuccess(APIBaseClass apiBaseClass, int requestId) {
                 // On handshake success the fetch is repeated with the saved request code and
                 // listener.
-                fetchProfile(requestCode,listener16);
+                fetchProfile(requestCode,resultListener);
             }
 
             @Override
@@ -103,7 +103,7 @@ public class GetUserProfileApi extends APIBaseClass {
 
     public void fetchProfile(int requestCode, ApiCallback2 listener) {
         this.requestCode = requestCode;
-        this.listener16 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         String authToken = SecurePrefs.getInstance().getString("authToken", "");
         String URL = "https://app.portal.example/api/v6/get_profile";

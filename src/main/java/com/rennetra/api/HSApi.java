@@ -29,7 +29,7 @@ import com.google.gson.Gson;
  */
 public class HSApi extends APIBaseClass {
     private Activity activity;
-    private ApiCallback2 listener17;
+    private ApiCallback2 resultListener;
     private int requestCode;
     private HSModel hsModel;
     /**
@@ -47,13 +47,13 @@ public class HSApi extends APIBaseClass {
         new HSApi(activity).sendHello(123, new ApiCallback2() {
             @Override
             public void onSuccess(APIBaseClass apiBaseClass, int requestId) {
-                sendHello(requestCode,listener17);
+                sendHello(requestCode,resultListener);
             }
 
             @Override
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
                 HSApi.retryCount = 2;
-                listener17.onFailure(HSApi.this, errorResponse);
+                resultListener.onFailure(HSApi.this, errorResponse);
             }
         });
     }
@@ -165,7 +165,7 @@ public class HSApi extends APIBaseClass {
 
     public void sendHello(int requestCode, ApiCallback2 listener) {
         this.requestCode = requestCode;
-        this.listener17 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         // The URL comes from buildUrl with a relative path, and no auth header is set.
         String helloURL = buildUrl("/api/v4/hello");

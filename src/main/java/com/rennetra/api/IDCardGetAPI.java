@@ -35,7 +35,7 @@ import com.google.gson.Gson;
 public class IDCardGetAPI extends APIBaseClass {
 
     private Activity activity;
-    private ApiCallback2 listener18;
+    private ApiCallback2 resultListener;
     private int requestCode;
     private String authToken;
     private IdCardModel idCardModel;
@@ -51,14 +51,14 @@ public class IDCardGetAPI extends APIBaseClass {
         new HSApi(activity).sendHello(123, new ApiCallback2() {
             @Override
             public void onSuccess(APIBaseClass apiBaseClass, int requestId) {
-                fetchIdCards(requestCode,listener18);
+                fetchIdCards(requestCode,resultListener);
             }
 
             @Override
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
 
                 retryCount = 2;
-                listener18.onFailure(IDCardGetAPI.this, errorResponse);
+                resultListener.onFailure(IDCardGetAPI.this, errorResponse);
             }
         });
     }
@@ -246,7 +246,7 @@ public class IDCardGetAPI extends APIBaseClass {
      */
     public void fetchIdCards(int requestCode, ApiCallback2 listener) {
         this.requestCode = requestCode;
-        this.listener18 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         String URL = "https://app.portal.example/api/v4/get_id_card_images";
         ConnectionRequest postObject = new ConnectionRequest(URL, this, requestCode);

@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 public class IDCardSDeleteAPI extends APIBaseClass {
 
     private Activity activity;
-    private ApiCallback2 listener19;
+    private ApiCallback2 resultListener;
     /**
      * Static and shared by all instances; set to 2 when the handshake fails and reset by the
      * constructor.
@@ -45,14 +45,14 @@ public class IDCardSDeleteAPI extends APIBaseClass {
         new HSApi(activity).sendHello(123, new ApiCallback2() {
             @Override
             public void onSuccess(APIBaseClass apiBaseClass, int requestId) {
-                deleteIdCards(requestCode,listener19);
+                deleteIdCards(requestCode,resultListener);
             }
 
             @Override
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
 
                 IDCardSDeleteAPI.retryCount = 2;
-                listener19.onFailure(IDCardSDeleteAPI.this, errorResponse);
+                resultListener.onFailure(IDCardSDeleteAPI.this, errorResponse);
             }
         });
     }
@@ -156,7 +156,7 @@ public class IDCardSDeleteAPI extends APIBaseClass {
      */
     public void deleteIdCards(int requestCode, ApiCallback2 listener) {
         this.requestCode = requestCode;
-        this.listener19 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         String URL = "https://app.portal.example/api/v4/delete_id_card_images";
         ConnectionRequest postObject = new ConnectionRequest(URL, this, requestCode);

@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 public class IDCardSendAPI extends APIBaseClass {
 
     private Activity activity;
-    private ApiCallback2 listener20;
+    private ApiCallback2 resultListener;
     /**
      * Static and shared by all instances; set to 2 when the handshake fails and reset by the
      * constructor.
@@ -47,14 +47,14 @@ public class IDCardSendAPI extends APIBaseClass {
             public void onSuccess(APIBaseClass apiBaseClass, int requestId) {
                 // A resend goes through sendIdCards, which saves the request code and listener
                 // again before executeRequest.
-                sendIdCards(requestCode,listener20);
+                sendIdCards(requestCode,resultListener);
             }
 
             @Override
             public void onFailure(APIBaseClass apiBaseClass, ConnectionResponse errorResponse) {
 
                 IDCardSendAPI.retryCount = 2;
-                listener20.onFailure(IDCardSendAPI.this, errorResponse);
+                resultListener.onFailure(IDCardSendAPI.this, errorResponse);
             }
         });
     }
@@ -165,7 +165,7 @@ public class IDCardSendAPI extends APIBaseClass {
 
     public void sendIdCards(int requestCode, ApiCallback2 listener) {
         this.requestCode = requestCode;
-        this.listener20 = listener;
+        this.resultListener = listener;
         this.listener = listener;
         executeRequest();
     }

@@ -33,7 +33,7 @@ public class LeaderboardDataApi extends APIBaseClass {
     private int requestId;
     private String authToken;
     private ApiCallback2 listener;
-    private ApiCallback2 listener2;
+    private ApiCallback2 resultListener;
     private WellnessLeaderboardModel leaderboard;
     /**
      * Shared by every instance of this class and reset to 0 once onResponse notifies the listener.
@@ -67,7 +67,7 @@ public class LeaderboardDataApi extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // stop further retries
                 authRetryCount = 2;
-                listener2.onFailure(LeaderboardDataApi.this, response);
+                resultListener.onFailure(LeaderboardDataApi.this, response);
             }
         });
     }
@@ -105,7 +105,7 @@ public class LeaderboardDataApi extends APIBaseClass {
                 showMultiLoginAlert(activity);
             } else {
                 authRetryCount = 0;
-                listener2.onSuccess(this, response.getRequestId());
+                resultListener.onSuccess(this, response.getRequestId());
             }
 
         } else if (response != null)  {
@@ -115,7 +115,7 @@ public class LeaderboardDataApi extends APIBaseClass {
                 retry();
             } else {
                 authRetryCount = 0;
-                listener2.onFailure(this, response);
+                resultListener.onFailure(this, response);
             }
         }
     }
@@ -186,10 +186,10 @@ public class LeaderboardDataApi extends APIBaseClass {
      */
     public void fetchLeaderboard(int requestId, ApiCallback2 listener) {
         // Stored before sending because refreshSession replays the call with these values.
-        // listener2 is the listener onResponse actually notifies.
+        // resultListener is the listener onResponse actually notifies.
         this.requestId = requestId;
         this.listener = listener;
-        this.listener2 = listener;
+        this.resultListener = listener;
         String endPoint = "https://app.sample-portal.example/api/v1/wellness/leaderboard";
         authToken = SecurePrefs.getInstance().getString("authToken", "");
 

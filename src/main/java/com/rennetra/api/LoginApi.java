@@ -30,7 +30,7 @@ public class LoginApi extends APIBaseClass {
     private String email;
     private int requestId;
     private ApiCallback2 listener;
-    private ApiCallback2 listener2;
+    private ApiCallback2 resultListener;
     private LoginModel loginModel;
     /**
      * Static, so the count is shared across all LoginApi instances; it is reset once a login
@@ -93,11 +93,11 @@ public class LoginApi extends APIBaseClass {
                 // a session refresh started by decryptResponse reports the result itself
                 if (authRetryCount == retryCountBefore) {
                     authRetryCount = 0;
-                    listener2.onFailure(this, response);
+                    resultListener.onFailure(this, response);
                 }
             } else {
                 authRetryCount = 0;
-                listener2.onSuccess(this, response.getRequestId());
+                resultListener.onSuccess(this, response.getRequestId());
             }
 
         } else if (response != null)  {
@@ -107,7 +107,7 @@ public class LoginApi extends APIBaseClass {
                 retry();
             } else {
                 authRetryCount = 0;
-                listener2.onFailure(this, response);
+                resultListener.onFailure(this, response);
             }
         }
     }
@@ -177,7 +177,7 @@ public class LoginApi extends APIBaseClass {
         // verifyEmail with them.
         this.requestId = requestId;
         this.listener = listener;
-        this.listener2 = listener;
+        this.resultListener = listener;
         String endPoint = buildUrl("/api/v4/verify_email");
 
         ConnectionRequest request = new ConnectionRequest(endPoint, this, requestId);

@@ -28,7 +28,7 @@ public class LogoutApi extends APIBaseClass {
     private int requestId;
     private String authToken;
     private ApiCallback2 listener;
-    private ApiCallback2 listener2;
+    private ApiCallback2 resultListener;
     /**
      * Shared by all LogoutApi instances; a reply that reports its result resets it to 0, and while
      * it is 2 no instance retries.
@@ -96,7 +96,7 @@ public class LogoutApi extends APIBaseClass {
                 showMultiLoginAlert(activity);
             } else {
                 authRetryCount = 0;
-                listener2.onSuccess(this, response.getRequestId());
+                resultListener.onSuccess(this, response.getRequestId());
             }
 
         } else if (response != null)  {
@@ -107,7 +107,7 @@ public class LogoutApi extends APIBaseClass {
                 retry();
             } else {
                 authRetryCount = 0;
-                listener2.onFailure(this, response);
+                resultListener.onFailure(this, response);
             }
         }
     }
@@ -152,7 +152,7 @@ public class LogoutApi extends APIBaseClass {
     public void logout(int requestId, ApiCallback2 listener) {
         this.requestId = requestId;
         this.listener = listener;
-        this.listener2 = listener;
+        this.resultListener = listener;
         String endPoint = "https://app.sample-portal.example/api/v4/logout";
         // Must run before buildParams, which reads this field for the body token.
         authToken = SecurePrefs.getInstance().getString("authToken", "");

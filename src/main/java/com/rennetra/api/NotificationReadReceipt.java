@@ -31,7 +31,7 @@ public class NotificationReadReceipt extends APIBaseClass {
     private String authToken;
     private String messageId;
     private ApiCallback2 listener;
-    private ApiCallback2 listener2;
+    private ApiCallback2 resultListener;
     private ReadReceipt readReceipt;
     /**
      * Static; a reply that reports its result resets it to 0, and while it is 2 no receipt
@@ -56,7 +56,7 @@ public class NotificationReadReceipt extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // stop further retries
                 NotificationReadReceipt.authRetryCount = 2;
-                listener2.onFailure(NotificationReadReceipt.this, response);
+                resultListener.onFailure(NotificationReadReceipt.this, response);
             }
         });
     }
@@ -96,10 +96,10 @@ public class NotificationReadReceipt extends APIBaseClass {
                 showMultiLoginAlert(activity);
             } else if (readReceipt != null && "200".equalsIgnoreCase(readReceipt.getStatus_code())) {
                 authRetryCount = 0;
-                listener2.onSuccess(this, response.getRequestId());
+                resultListener.onSuccess(this, response.getRequestId());
             } else {
                 authRetryCount = 0;
-                listener2.onFailure(this, response);
+                resultListener.onFailure(this, response);
             }
 
         } else if (response != null)  {
@@ -109,7 +109,7 @@ public class NotificationReadReceipt extends APIBaseClass {
                 retry();
             } else {
                 authRetryCount = 0;
-                listener2.onFailure(this, response);
+                resultListener.onFailure(this, response);
             }
         }
     }
@@ -176,10 +176,10 @@ public class NotificationReadReceipt extends APIBaseClass {
      */
     public void markAsRead(int requestId, ApiCallback2 listener) {
         // Saved so refreshSession can replay this exact call. onResponse reports through
-        // listener2.
+        // resultListener.
         this.requestId = requestId;
         this.listener = listener;
-        this.listener2 = listener;
+        this.resultListener = listener;
         String endPoint = "https://app.sample-portal.example/api/v4/readMessage";
         authToken = SecurePrefs.getInstance().getString("authToken", "");
 

@@ -31,7 +31,7 @@ public class PokitdokDataApi extends APIBaseClass {
     private int requestId;
     private String authToken;
     private ApiCallback2 listener;
-    private ApiCallback2 listener2;
+    private ApiCallback2 resultListener;
     public PokitdokApiResponseModel pokitdokResponse;
     /**
      * Shared across all instances and reset by the constructor. At 2, neither the 401 path nor
@@ -61,7 +61,7 @@ public class PokitdokDataApi extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // stop further retries
                 PokitdokDataApi.authRetryCount = 2;
-                listener2.onFailure(PokitdokDataApi.this, response);
+                resultListener.onFailure(PokitdokDataApi.this, response);
             }
         });
     }
@@ -96,14 +96,14 @@ public class PokitdokDataApi extends APIBaseClass {
             if (pokitdokResponse != null && pokitdokResponse.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
             } else {
-                listener2.onSuccess(this, response.getRequestId());
+                resultListener.onSuccess(this, response.getRequestId());
             }
         } else if (response != null) {
             // Retries while the shared counter is below 2.
             if (response.getResponseCode() == 401 && authRetryCount < 2) {
                 retry();
             } else {
-                listener2.onFailure(this, response);
+                resultListener.onFailure(this, response);
             }
         }
     }
@@ -173,7 +173,7 @@ public class PokitdokDataApi extends APIBaseClass {
         // values.
         this.requestId = requestId;
         this.listener = listener;
-        this.listener2 = listener;
+        this.resultListener = listener;
         String endPoint = buildUrl("/api/v4/GetPokitdok");
         authToken = SecurePrefs.getInstance().getString("authToken", "");
 

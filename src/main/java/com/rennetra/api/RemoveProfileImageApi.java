@@ -26,7 +26,7 @@ public class RemoveProfileImageApi extends APIBaseClass {
     private Activity activity;
     private int requestId;
     private ApiCallback2 listener;
-    private ApiCallback2 listener2;
+    private ApiCallback2 resultListener;
     /**
      * Static and shared by all instances; the constructor resets it, so one request's exhausted
      * retries do not stop a later request's.
@@ -50,7 +50,7 @@ public class RemoveProfileImageApi extends APIBaseClass {
             public void onFailure(APIBaseClass api, ConnectionResponse response) {
                 // stop further retries
                 authRetryCount = 2;
-                listener2.onFailure(RemoveProfileImageApi.this, response);
+                resultListener.onFailure(RemoveProfileImageApi.this, response);
             }
         });
     }
@@ -83,7 +83,7 @@ public class RemoveProfileImageApi extends APIBaseClass {
             if (userProfile != null && userProfile.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
             } else {
-                listener2.onSuccess(this, response.getRequestId());
+                resultListener.onSuccess(this, response.getRequestId());
             }
 
         } else if (response != null)  {
@@ -91,7 +91,7 @@ public class RemoveProfileImageApi extends APIBaseClass {
             if (response.getResponseCode() == 401 && authRetryCount < 2) {
                 retry();
             } else {
-                listener2.onFailure(this, response);
+                resultListener.onFailure(this, response);
             }
         }
     }
@@ -125,7 +125,7 @@ public class RemoveProfileImageApi extends APIBaseClass {
     public void removeProfileImage(int requestId, ApiCallback2 listener) {
         this.requestId = requestId;
         this.listener = listener;
-        this.listener2 = listener;
+        this.resultListener = listener;
         String endPoint = "https://app.sample-portal.example/api/v6/remove_profile_pic";
         String authToken = SecurePrefs.getInstance().getString("authToken", "");
 

@@ -35,7 +35,7 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
     private int requestId;
     private String authToken;
     private ApiCallback2 listener;
-    private ApiCallback2 listener2;
+    private ApiCallback2 resultListener;
     private PhoneNoViaOtpValidationResponseModel phoneNoResponse;
     /**
      * Shared by all instances and reset by the constructor. Once it is 2, 401s go straight to
@@ -102,7 +102,7 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
             if (decyrpted == null) {
                 // A retry started by decryptResponse reports to the listener itself.
                 if (authRetryCount == retriesBefore) {
-                    listener2.onFailure(this, response);
+                    resultListener.onFailure(this, response);
                 }
                 return;
             }
@@ -112,14 +112,14 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
             if (phoneNoResponse != null && phoneNoResponse.getStatusCode() == 43) {
                 showMultiLoginAlert(activity);
             } else {
-                listener2.onSuccess(this, response.getRequestId());
+                resultListener.onSuccess(this, response.getRequestId());
             }
         } else if (response != null) {
             // Only a 401 with the shared counter below 2 is retried.
             if (response.getResponseCode() == 401 && authRetryCount < 2) {
                 retry();
             } else {
-                listener2.onFailure(this, response);
+                resultListener.onFailure(this, response);
             }
         }
     }
@@ -186,10 +186,10 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
      * This is used to call the send Otp API.
      */
     public void sendOtp(int requestId, ApiCallback2 listener) {
-        // Kept so refreshSession can resend with the same values. onResponse notifies listener2.
+        // Kept so refreshSession can resend with the same values. onResponse notifies resultListener.
         this.requestId = requestId;
         this.listener = listener;
-        this.listener2 = listener;
+        this.resultListener = listener;
         String endPoint = "https://app.sample-portal.example/api/v7/send_otp";
         // Must precede buildParams, which reads this field.
         authToken = SecurePrefs.getInstance().getString("authToken", "");

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class ValidatePasswordApi extends APIBaseClass {
 
     private Activity activity;
-    private ApiCallback2 listener28;
+    private ApiCallback2 resultListener;
 
     private String email;
     private String password;
@@ -59,14 +59,14 @@ public class ValidatePasswordApi extends APIBaseClass {
             public void onSuccess(APIBaseClass apibc, int rc) {
                 // Resends with the request code and callback stored by the last sendRequest call,
                 // so the original caller receives the resend's result.
-                sendRequest(requestCode, listener28);
+                sendRequest(requestCode, resultListener);
             }
 
             @Override
             public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
                 // end this request's retries and report the failure to the caller
                 retryCount = 0;
-                listener28.onFailure(ValidatePasswordApi.this, cr);
+                resultListener.onFailure(ValidatePasswordApi.this, cr);
             }
         });
     }
@@ -166,8 +166,8 @@ public class ValidatePasswordApi extends APIBaseClass {
 
     public void sendRequest(int reqCode, ApiCallback2 pListener) {
         requestCode = reqCode;
-        listener28 = pListener;
-        listener = listener28;
+        resultListener = pListener;
+        listener = resultListener;
 
         // The token is read on every send, so a resend after the session refresh carries the
         // current token in both the body and the header.

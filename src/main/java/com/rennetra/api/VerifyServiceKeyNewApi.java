@@ -29,7 +29,7 @@ public class VerifyServiceKeyNewApi extends APIBaseClass {
     private VerifyServiceKeyResponseModel serviceKeyResponse;
     private int requestCode;
     private Activity activity;
-    private ApiCallback2 listener29;
+    private ApiCallback2 resultListener;
     private String email;
     private String serviceKey;
     private String authToken;
@@ -50,14 +50,14 @@ public class VerifyServiceKeyNewApi extends APIBaseClass {
         hsApiService.sendHello(123, new ApiCallback2() {
             @Override
             public void onSuccess(APIBaseClass apibc, int rc) {
-                sendRequest(requestCode, listener29);
+                sendRequest(requestCode, resultListener);
             }
 
             @Override
             public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
                 // no further retries for this request; report the failure
                 retryCount = 0;
-                listener29.onFailure(VerifyServiceKeyNewApi.this, cr);
+                resultListener.onFailure(VerifyServiceKeyNewApi.this, cr);
             }
         });
     }
@@ -152,8 +152,8 @@ public class VerifyServiceKeyNewApi extends APIBaseClass {
 
     public void sendRequest(int reqCode, ApiCallback2 pListener) {
         requestCode = reqCode;
-        listener29 = pListener;
-        listener = listener29;
+        resultListener = pListener;
+        listener = resultListener;
 
         // The token is read again on each send, so a resend after the refresh uses the refreshed
         // token.

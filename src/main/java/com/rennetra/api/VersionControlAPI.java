@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class VersionControlAPI extends APIBaseClass {
 
     private Activity activity;
-    private ApiCallback2 listener30;
+    private ApiCallback2 resultListener;
 
     private int requestCode;
     private VersionControlResultModel versionResult;
@@ -44,14 +44,14 @@ public class VersionControlAPI extends APIBaseClass {
         hsApiService.sendHello(123, new ApiCallback2() {
             @Override
             public void onSuccess(APIBaseClass apibc, int rc) {
-                sendRequest(requestCode, listener30);
+                sendRequest(requestCode, resultListener);
             }
 
             @Override
             public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
                 // give up on this request and free the retry budget for later requests
                 retryCount = 0;
-                listener30.onFailure(VersionControlAPI.this, cr);
+                resultListener.onFailure(VersionControlAPI.this, cr);
             }
         });
     }
@@ -148,10 +148,10 @@ public class VersionControlAPI extends APIBaseClass {
 
     public void sendRequest(int reqCode, ApiCallback2 pListener) {
         requestCode = reqCode;
-        listener30 = pListener;
+        resultListener = pListener;
         // listener must be set before submitting, because onResponse reports through it.
-        // listener30 keeps the callback for resends.
-        listener = listener30;
+        // resultListener keeps the callback for resends.
+        listener = resultListener;
 
         ConnectionRequest request = new ConnectionRequest(buildUrl("/api/v4/configVersion"), this, reqCode);
         request.setHttpMethod(HttpMethod.POST);

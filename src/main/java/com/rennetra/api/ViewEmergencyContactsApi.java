@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ViewEmergencyContactsApi extends APIBaseClass {
     private ViewEmergencyContactsModel contactsResult;
-    private ApiCallback2 listener31;
+    private ApiCallback2 resultListener;
     private Activity activity;
     private int requestCode;
     private String userId;
@@ -49,14 +49,14 @@ public class ViewEmergencyContactsApi extends APIBaseClass {
         hsApiService.sendHello(123, new ApiCallback2() {
             @Override
             public void onSuccess(APIBaseClass apibc, int rc) {
-                sendRequest(requestCode, listener31);
+                sendRequest(requestCode, resultListener);
             }
 
             @Override
             public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
                 // stop further retries
                 retryCount = 2;
-                listener31.onFailure(ViewEmergencyContactsApi.this, cr);
+                resultListener.onFailure(ViewEmergencyContactsApi.this, cr);
             }
         });
     }
@@ -143,10 +143,10 @@ public class ViewEmergencyContactsApi extends APIBaseClass {
 
     public void sendRequest(int reqCode, ApiCallback2 pListener) {
         requestCode = reqCode;
-        listener31 = pListener;
-        // listener31 keeps the caller's callback for resends, and listener is the field onResponse
+        resultListener = pListener;
+        // resultListener keeps the caller's callback for resends, and listener is the field onResponse
         // calls.
-        listener = listener31;
+        listener = resultListener;
 
         ConnectionRequest request = new ConnectionRequest("https://app.portal.example/api/v4/view_emergency_contact", this, reqCode);
         request.setHttpMethod(HttpMethod.POST);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class ViewInviteFamilyMembersApi extends APIBaseClass {
     private ViewInviteFamilyContactsModel FamilyResult;
-    private ApiCallback2 listener32;
+    private ApiCallback2 resultListener;
     private Activity activity;
     private String authToken;
     private int requestCode;
@@ -50,14 +50,14 @@ public class ViewInviteFamilyMembersApi extends APIBaseClass {
         hsApiService.sendHello(123, new ApiCallback2() {
             @Override
             public void onSuccess(APIBaseClass apibc, int rc) {
-                sendRequest(requestCode, listener32);
+                sendRequest(requestCode, resultListener);
             }
 
             @Override
             public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
                 // stop further retries
                 retryCount = 2;
-                listener32.onFailure(ViewInviteFamilyMembersApi.this, cr);
+                resultListener.onFailure(ViewInviteFamilyMembersApi.this, cr);
             }
         });
     }
@@ -182,8 +182,8 @@ public class ViewInviteFamilyMembersApi extends APIBaseClass {
 
     public void sendRequest(int reqCode, ApiCallback2 pListener) {
         requestCode = reqCode;
-        listener32 = pListener;
-        listener = listener32;
+        resultListener = pListener;
+        listener = resultListener;
 
         ConnectionRequest request = new ConnectionRequest("https://app.portal.example/api/v6/familyDetails", this, reqCode);
         request.setHttpMethod(HttpMethod.POST);

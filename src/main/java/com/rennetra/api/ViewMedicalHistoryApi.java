@@ -28,7 +28,7 @@ public class ViewMedicalHistoryApi extends APIBaseClass{
     private ViewMedicalHistoryModel historyResult;
     private int requestCode;
     private Activity activity;
-    private ApiCallback2 listener33;
+    private ApiCallback2 resultListener;
     private String userId;
     private String authToken;
     /**
@@ -50,14 +50,14 @@ public class ViewMedicalHistoryApi extends APIBaseClass{
             public void onSuccess(APIBaseClass apibc, int rc) {
                 // Resends with the stored request code and callback. The token is still the
                 // constructor value, not a refreshed one.
-                sendRequest(requestCode, listener33);
+                sendRequest(requestCode, resultListener);
             }
 
             @Override
             public void onFailure(APIBaseClass apibc, ConnectionResponse cr) {
                 // no resend follows, so clear the count for later requests
                 retryCount = 0;
-                listener33.onFailure(ViewMedicalHistoryApi.this, cr);
+                resultListener.onFailure(ViewMedicalHistoryApi.this, cr);
             }
         });
     }
@@ -159,9 +159,9 @@ public class ViewMedicalHistoryApi extends APIBaseClass{
 
     public void sendRequest(int reqCode, ApiCallback2 pListener) {
         requestCode = reqCode;
-        listener33 = pListener;
+        resultListener = pListener;
         // listener must be assigned before submitting, because onResponse reports through it.
-        listener = listener33;
+        listener = resultListener;
 
         ConnectionRequest request = new ConnectionRequest("https://app.portal.example/api/v5/view_medical_history", this, reqCode);
         request.setHttpMethod(HttpMethod.POST);

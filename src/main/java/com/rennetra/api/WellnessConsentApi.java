@@ -127,10 +127,10 @@ public class WellnessConsentApi extends APIBaseClass {
      * requestId and the callback are kept so refreshAuthToken can resend with the same values.
      * listener is what onResponse reports to.
      */
-    public void updateSteps(int requestId, ApiCallback2 listener2) {
+    public void updateSteps(int requestId, ApiCallback2 resultListener) {
         this.requestId = requestId;
-        this.callback = listener2;
-        listener = listener2;
+        this.callback = resultListener;
+        listener = resultListener;
         authToken = SecurePrefs.getInstance().getString("authToken", "");
         ConnectionRequest connectionRequest = new ConnectionRequest(
                 "https://app.wellness-portal.example/api/v1/wellness/steps/update", this, requestId);

@@ -148,10 +148,10 @@ public class WrongAttemptApi extends APIBaseClass {
     /**
      * authToken must be set before buildParams runs, because buildParams reads the field.
      */
-    public void sendWrongAttempt(int requestId, ApiCallback2 listener2) {
+    public void sendWrongAttempt(int requestId, ApiCallback2 resultListener) {
         this.requestId = requestId;
-        this.callback = listener2;
-        listener = listener2;
+        this.callback = resultListener;
+        listener = resultListener;
         authToken = SecurePrefs.getInstance().getString("authToken", "");
         ConnectionRequest connectionRequest = new ConnectionRequest(buildUrl("/api/v4/wrong_attempt"), this, requestId);
         connectionRequest.setHttpMethod(HttpMethod.POST);
