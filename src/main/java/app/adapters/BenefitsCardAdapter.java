@@ -643,7 +643,7 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
         AnalyticsEvents.logUserAction(activity, "TextCopied", text, "benefits_card");
         try {
             // Below API 11 only the older text-only clipboard service exists.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
                 clipboard.setText(text);
                 showCopiedToast(clipboard.getText().toString());

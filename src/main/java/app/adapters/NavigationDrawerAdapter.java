@@ -58,13 +58,12 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter {
                 int i2 = SecurePrefs.getInstance().getInt("unread_count", -1);
                 if (i2 > 0) {
                     navItemViewHolder.badgeView.setText("" + i2);
-                    // 0 is View.VISIBLE; 8 below is View.GONE, so hidden badges take no space.
-                    navItemViewHolder.badgeView.setVisibility(0);
+                    navItemViewHolder.badgeView.setVisibility(View.VISIBLE);
                 } else {
-                    navItemViewHolder.badgeView.setVisibility(8);
+                    navItemViewHolder.badgeView.setVisibility(View.GONE);
                 }
             } else {
-                navItemViewHolder.badgeView.setVisibility(8);
+                navItemViewHolder.badgeView.setVisibility(View.GONE);
             }
         }
     }

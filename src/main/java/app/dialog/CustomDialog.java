@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.text.method.LinkMovementMethod;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -58,7 +59,7 @@ public class CustomDialog extends AlertDialog implements DialogInterface.OnShowL
         }
         // ColorStateList uses the first matching entry, so the empty catch-all state must stay
         // last.
-        int[][] states = {new int[]{-16842910}, new int[0]};
+        int[][] states = {new int[]{-android.R.attr.state_enabled}, new int[0]};
         int[] colors = {applyAlpha(baseColor, 1.0f), baseColor};
         return new ColorStateList(states, colors);
     }
@@ -68,28 +69,28 @@ public class CustomDialog extends AlertDialog implements DialogInterface.OnShowL
         // alignment.
         switch (justification) {
             case START:
-                return 8388611;
+                return Gravity.START;
             case END:
-                return 8388613;
+                return Gravity.END;
             case CENTER:
-                return 1;
+                return Gravity.CENTER_HORIZONTAL;
             default:
-                return 8388611;
+                return Gravity.START;
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static int getTextAlignment(Justification justification) {
         // Same cases as getGravity, for API 17 and up; the default matches START.
         switch (justification) {
             case START:
-                return 5;
+                return View.TEXT_ALIGNMENT_VIEW_START;
             case END:
-                return 6;
+                return View.TEXT_ALIGNMENT_VIEW_END;
             case CENTER:
-                return 4;
+                return View.TEXT_ALIGNMENT_CENTER;
             default:
-                return 5;
+                return View.TEXT_ALIGNMENT_VIEW_START;
         }
     }
 
@@ -177,7 +178,7 @@ public class CustomDialog extends AlertDialog implements DialogInterface.OnShowL
         dialogMessageView.setText(builder.message);
         dialogMessageView.setMovementMethod(new LinkMovementMethod());
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 17) {
+        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.titleView.setTextAlignment(getTextAlignment(builder.alignment));
         } else {
             this.titleView.setGravity(getGravity(builder.alignment));
@@ -220,7 +221,7 @@ public class CustomDialog extends AlertDialog implements DialogInterface.OnShowL
         }
         setView(this.contentView);
         // Only on API 10 and below, and the message then gets the same color list as the title.
-        if (sdk <= 10) {
+        if (sdk <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             setInverseBackgroundForced(true);
             this.titleView.setTextColor(createButtonColors(R.color.button_bg_color));
             dialogMessageView.setTextColor(createButtonColors(R.color.button_bg_color));

@@ -11,6 +11,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -55,7 +56,7 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
         }
         // ColorStateList uses the first matching entry, so the empty catch-all state must stay
         // last.
-        int[][] states = {new int[]{-16842910}, new int[0]};
+        int[][] states = {new int[]{-android.R.attr.state_enabled}, new int[0]};
         int[] colors = {applyAlpha(baseColor, 1.0f), baseColor};
         return new ColorStateList(states, colors);
     }
@@ -65,28 +66,28 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
         // alignment.
         switch (alignment) {
             case START:
-                return 8388611;
+                return Gravity.START;
             case END:
-                return 8388613;
+                return Gravity.END;
             case CENTER:
-                return 1;
+                return Gravity.CENTER_HORIZONTAL;
             default:
-                return 8388611;
+                return Gravity.START;
         }
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static int getTextAlignment(Alignment alignment) {
         // Same cases as getGravity, for API 17 and up; the default matches START.
         switch (alignment) {
             case START:
-                return 5;
+                return View.TEXT_ALIGNMENT_VIEW_START;
             case END:
-                return 6;
+                return View.TEXT_ALIGNMENT_VIEW_END;
             case CENTER:
-                return 4;
+                return View.TEXT_ALIGNMENT_CENTER;
             default:
-                return 5;
+                return View.TEXT_ALIGNMENT_VIEW_START;
         }
     }
 
@@ -174,7 +175,7 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
         this.titleView = (TextView) this.contentView.findViewById(butterknife.R.id.title);
         this.titleFrame = this.contentView.findViewById(R.id.titleFrame);
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 17) {
+        if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.titleView.setTextAlignment(getTextAlignment(builder.alignment));
         } else {
             this.titleView.setGravity(getGravity(builder.alignment));
@@ -215,7 +216,7 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
             }
         }
         setView(this.contentView);
-        if (sdk <= 10) {
+        if (sdk <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             setInverseBackgroundForced(true);
             this.titleView.setTextColor(createButtonColors(builder.context.getResources().getColor(R.color.button_bg_color)));
         }

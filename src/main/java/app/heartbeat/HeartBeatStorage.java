@@ -12,8 +12,7 @@ class HeartBeatStorage {
     private static HeartBeatStorage instance;
 
     private HeartBeatStorage(Context context) {
-        // Mode 0 keeps the file private to the app.
-        prefs = context.getSharedPreferences("FirebaseAppHeartBeat", 0);
+        prefs = context.getSharedPreferences("FirebaseAppHeartBeat", Context.MODE_PRIVATE);
     }
 
     static synchronized HeartBeatStorage getInstance(Context context) {

@@ -106,8 +106,7 @@ public class HttpConnector implements ConnectionExecutor {
         pair.append(userName);
         pair.append(":");
         pair.append(password);
-        // 10 = Base64.URL_SAFE | Base64.NO_WRAP
-        return header.append("Basic ").append(Base64.encodeToString(pair.toString().getBytes(), 10)).toString();
+        return header.append("Basic ").append(Base64.encodeToString(pair.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP)).toString();
     }
 
     private static SSLSocketFactory createSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {

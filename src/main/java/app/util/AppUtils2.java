@@ -58,7 +58,7 @@ public abstract class AppUtils2 {
         try {
             // API 26 and later take the week end from LocaleWeekFormatter. If anything throws, the result is
             // the empty string, so callers must handle "".
-            if(Build.VERSION.SDK_INT>=26) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                 String currentWeekEndDate = LocaleWeekFormatter.format(new LocaleWeekFormatter(Locale.getDefault()).getWeekEnd());
                 weekEndDate = currentWeekEndDate;
             }else{
@@ -80,7 +80,7 @@ public abstract class AppUtils2 {
     public static String getWeekStartDate() {
         String weekStartDate = "";
         try {
-            if(Build.VERSION.SDK_INT>=26) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                 String currentWeekStartDate = LocaleWeekFormatter.format(new LocaleWeekFormatter(Locale.getDefault()).getWeekStart());
                 weekStartDate = currentWeekStartDate;
             }else{

@@ -58,7 +58,7 @@ public abstract class NetworkUtils {
         boolean isNetAvailable = false;
         // Below API 29 the active network decides: any connected mobile or Wi-Fi network is
         // enough, whatever its speed.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return (
                     isConnectedFast(context)
                             || isMobileData(context)

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
@@ -133,9 +134,9 @@ public class TextDrawable extends Drawable {
     }
 
     private boolean updateColorForState(int[] stateSet) {
-        // States with no matching color get -1, which is opaque white. Returns true only on a
-        // change, so onStateChange requests a redraw only then.
-        int color = textColors.getColorForState(stateSet, -1);
+        // States with no matching color get opaque white. Returns true only on a change, so
+        // onStateChange requests a redraw only then.
+        int color = textColors.getColorForState(stateSet, Color.WHITE);
         if (paint.getColor() != color) {
             paint.setColor(color);
             return true;
@@ -209,9 +210,8 @@ public class TextDrawable extends Drawable {
      * @param size text size
      */
     public void setTextSizeSp(float size) {
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP. For example, 14 at a scaled density of 2.0 gives
-        // 28 px.
-        setTextSizeUnit(2, size);
+        // For example, 14 at a scaled density of 2.0 gives 28 px.
+        setTextSizeUnit(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
     /**
