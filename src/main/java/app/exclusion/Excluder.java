@@ -1,6 +1,7 @@
 package app.exclusion;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -19,8 +20,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
     public static final Excluder DEFAULT = new Excluder();
     private boolean useAnnotations;
     private double version = -1.0D;
-    // transient | static
-    private int modifiers = 136;
+    private int modifiers = Modifier.TRANSIENT | Modifier.STATIC;
     private boolean serializeInnerClasses = true;
     private List serializationStrategies;
     private List deserializationStrategies;
@@ -77,8 +77,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
     }
 
     private boolean isStatic(Class type) {
-        // 8 is the static modifier bit.
-        return (type.getModifiers() & 8) != 0;
+        return (type.getModifiers() & Modifier.STATIC) != 0;
     }
 
     private boolean isValidSince(Since since) {

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -308,8 +309,8 @@ public class HttpConnector implements ConnectionExecutor {
             response.setConnectionResponseHeader(connection.getHeaderFields());
             // Only 200 and 201 have their body read. Any other code returns the status message
             // instead.
-            if (responseCode != 200 && responseCode != 201) {
-                if (responseCode != 301 && responseCode != 302) {
+            if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_CREATED) {
+                if (responseCode != HttpURLConnection.HTTP_MOVED_PERM && responseCode != HttpURLConnection.HTTP_MOVED_TEMP) {
                     response.setErrorMessage(connection.getResponseMessage());
                     response.setResponseCode(responseCode);
                     return response;
