@@ -13,7 +13,7 @@ public abstract class NetworkUtils {
     /**
      * Returns null when no network is active; the callers in this class check for that.
      */
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager.getActiveNetworkInfo();
     }
@@ -22,29 +22,29 @@ public abstract class NetworkUtils {
      * True only for a connected Wi-Fi network or a mobile subtype listed in isFastConnection.
      */
     public static boolean isConnectedFast(Context context) {
-        NetworkInfo activeNetworkInfo2 = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
 
         return (
-                activeNetworkInfo2 != null
-                        && activeNetworkInfo2.isConnected()
-                        && isFastConnection(activeNetworkInfo2.getType(), activeNetworkInfo2.getSubtype())
+                activeNetworkInfo != null
+                        && activeNetworkInfo.isConnected()
+                        && isFastConnection(activeNetworkInfo.getType(), activeNetworkInfo.getSubtype())
         );
     }
 
     public static boolean isMobileData(Context context) {
-        NetworkInfo activeNetworkInfo2 = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
 
-        return (activeNetworkInfo2 != null
-                && activeNetworkInfo2.isConnected()
-                && activeNetworkInfo2.getType() == ConnectivityManager.TYPE_MOBILE);
+        return (activeNetworkInfo != null
+                && activeNetworkInfo.isConnected()
+                && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE);
     }
 
     public static boolean isWifi(Context context) {
-        NetworkInfo activeNetworkInfo2 = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetworkInfo = getActiveNetworkInfo(context);
 
-        return (activeNetworkInfo2 != null
-                && activeNetworkInfo2.isConnected()
-                && activeNetworkInfo2.getType() == ConnectivityManager.TYPE_WIFI);
+        return (activeNetworkInfo != null
+                && activeNetworkInfo.isConnected()
+                && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
     /**
