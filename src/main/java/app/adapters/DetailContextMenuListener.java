@@ -11,22 +11,22 @@ class DetailContextMenuListener implements android.view.View.OnCreateContextMenu
 
     final BrokerDetailsAdapter owner;
 
-    DetailContextMenuListener(BrokerDetailsAdapter benefitcontactsadapter) {
-        owner = benefitcontactsadapter;
+    DetailContextMenuListener(BrokerDetailsAdapter owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
+    public void onCreateContextMenu(ContextMenu menu, View view, android.view.ContextMenu.ContextMenuInfo menuInfo) {
         // Email is checked first, so text that passes both checks sends mail; that branch adds no
         // menu item.
         if (AppUtils2.isValidEmailField(BrokerDetailsAdapter.lastCopiedText)) {
             owner.sendEmail(owner.activity, BrokerDetailsAdapter.lastCopiedText);
         } else if (AppUtils2.isValidInternationalPhone(BrokerDetailsAdapter.lastCopiedText)) {
-            android.view.MenuItem menuitem = contextmenu.add(owner.activity.getString(R.string.call_text));
-            menuitem.setOnMenuItemClickListener(new DetailCallClickListener(this));
+            android.view.MenuItem callItem = menu.add(owner.activity.getString(R.string.call_text));
+            callItem.setOnMenuItemClickListener(new DetailCallClickListener(this));
         } else {
-            android.view.MenuItem menuitem1 = contextmenu.add(owner.activity.getString(R.string.copy_text));
-            menuitem1.setOnMenuItemClickListener(new DetailCopyClickListener(this));
+            android.view.MenuItem copyItem = menu.add(owner.activity.getString(R.string.copy_text));
+            copyItem.setOnMenuItemClickListener(new DetailCopyClickListener(this));
         }
     }
 }

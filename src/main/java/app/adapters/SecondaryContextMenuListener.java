@@ -11,22 +11,22 @@ class SecondaryContextMenuListener implements android.view.View.OnCreateContextM
 
     final BenefitsCardAdapter owner;
 
-    SecondaryContextMenuListener(BenefitsCardAdapter benefitscardadapter) {
-        owner = benefitscardadapter;
+    SecondaryContextMenuListener(BenefitsCardAdapter owner) {
+        this.owner = owner;
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
+    public void onCreateContextMenu(ContextMenu menu, View view, android.view.ContextMenu.ContextMenuInfo menuInfo) {
         // Email is checked first, so text that passes both checks goes to email handling; that
         // branch adds no menu item.
         if (AppUtils2.isValidEmailField(BenefitsCardAdapter.lastClickedText)) {
             owner.handleEmailAction(owner.activity, BenefitsCardAdapter.lastClickedText);
         } else if (AppUtils2.isValidInternationalPhone(BenefitsCardAdapter.lastClickedText)) {
-            android.view.MenuItem menuitem = contextmenu.add(owner.activity.getString(R.string.call_text));
-            menuitem.setOnMenuItemClickListener(new SecondaryCallClickListener(this));
+            android.view.MenuItem callItem = menu.add(owner.activity.getString(R.string.call_text));
+            callItem.setOnMenuItemClickListener(new SecondaryCallClickListener(this));
         } else {
-            android.view.MenuItem menuitem1 = contextmenu.add(owner.activity.getString(R.string.copy_text));
-            menuitem1.setOnMenuItemClickListener(new SecondaryCopyClickListener(this));
+            android.view.MenuItem copyItem = menu.add(owner.activity.getString(R.string.copy_text));
+            copyItem.setOnMenuItemClickListener(new SecondaryCopyClickListener(this));
         }
     }
 }
