@@ -11,12 +11,12 @@ class ContactCallClickListener implements MenuItem.OnMenuItemClickListener {
 
     final ContactContextMenuListener owner;
 
-    ContactCallClickListener(ContactContextMenuListener contactcontextmenulistener) {
-        owner = contactcontextmenulistener;
+    ContactCallClickListener(ContactContextMenuListener owner) {
+        this.owner = owner;
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem menuitem) {
+    public boolean onMenuItemClick(MenuItem item) {
         // Menu clicks arrive on the UI thread, so the failure toast is shown directly.
         if (!TextUtils.isEmpty(BrokerDetailsAdapter.lastCopiedText)) {
             owner.owner.callPhone(owner.owner.activity, BrokerDetailsAdapter.lastCopiedText);

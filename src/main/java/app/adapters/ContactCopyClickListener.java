@@ -7,12 +7,12 @@ class ContactCopyClickListener implements android.view.MenuItem.OnMenuItemClickL
 
     final ContactContextMenuListener owner;
 
-    ContactCopyClickListener(ContactContextMenuListener contactcontextmenulistener) {
-        owner = contactcontextmenulistener;
+    ContactCopyClickListener(ContactContextMenuListener owner) {
+        this.owner = owner;
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem menuitem) {
+    public boolean onMenuItemClick(MenuItem item) {
         // TextUtils.isEmpty covers null too, so a missing value shows the failure toast instead.
         if (!TextUtils.isEmpty(BrokerDetailsAdapter.lastCopiedText)) {
             owner.owner.copyToClipboard(owner.owner.activity, BrokerDetailsAdapter.lastCopiedText);

@@ -8,8 +8,8 @@ class ContactCopyFailedToast implements Runnable {
 
     final ContactCopyClickListener owner;
 
-    ContactCopyFailedToast(ContactCopyClickListener contactcopyclicklistener) {
-        owner = contactcopyclicklistener;
+    ContactCopyFailedToast(ContactCopyClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -7,12 +7,12 @@ class DetailCallClickListener implements android.view.MenuItem.OnMenuItemClickLi
 
     final DetailContextMenuListener owner;
 
-    DetailCallClickListener(DetailContextMenuListener detailcontextmenulistener) {
-        owner = detailcontextmenulistener;
+    DetailCallClickListener(DetailContextMenuListener owner) {
+        this.owner = owner;
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem menuitem) {
+    public boolean onMenuItemClick(MenuItem item) {
         // TextUtils.isEmpty covers null too, so a missing value shows the failure toast instead.
         if (!TextUtils.isEmpty(BrokerDetailsAdapter.lastCopiedText)) {
             owner.owner.callPhone(owner.owner.activity, BrokerDetailsAdapter.lastCopiedText);

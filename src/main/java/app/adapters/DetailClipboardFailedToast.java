@@ -8,8 +8,8 @@ class DetailClipboardFailedToast implements Runnable {
 
     final DetailCopyClickListener owner;
 
-    DetailClipboardFailedToast(DetailCopyClickListener detailcopyclicklistener) {
-        owner = detailcopyclicklistener;
+    DetailClipboardFailedToast(DetailCopyClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

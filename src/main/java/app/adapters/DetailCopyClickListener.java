@@ -7,12 +7,12 @@ class DetailCopyClickListener implements android.view.MenuItem.OnMenuItemClickLi
 
     final DetailContextMenuListener owner;
 
-    DetailCopyClickListener(DetailContextMenuListener detailcontextmenulistener) {
-        owner = detailcontextmenulistener;
+    DetailCopyClickListener(DetailContextMenuListener owner) {
+        this.owner = owner;
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem menuitem) {
+    public boolean onMenuItemClick(MenuItem item) {
         // TextUtils.isEmpty covers null too, so a missing value shows the failure toast instead.
         if (!TextUtils.isEmpty(BrokerDetailsAdapter.lastCopiedText)) {
             owner.owner.copyToClipboard(owner.owner.activity, BrokerDetailsAdapter.lastCopiedText);

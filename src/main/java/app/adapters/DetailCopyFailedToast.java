@@ -8,8 +8,8 @@ class DetailCopyFailedToast implements Runnable {
 
     final DetailCallClickListener owner;
 
-    DetailCopyFailedToast(DetailCallClickListener detailcallclicklistener) {
-        owner = detailcallclicklistener;
+    DetailCopyFailedToast(DetailCallClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

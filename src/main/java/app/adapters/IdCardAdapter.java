@@ -27,15 +27,15 @@ public class IdCardAdapter extends RecyclerView.Adapter {
     /**
      * The inflater and listener are set only for a live activity; otherwise both stay null.
      */
-    public IdCardAdapter(Activity activity, IdCardShareListener idcardsharelistener) {
+    public IdCardAdapter(Activity activity, IdCardShareListener listener) {
         if (activity != null && !activity.isFinishing()) {
             inflater = LayoutInflater.from(activity);
-            listener = idcardsharelistener;
+            this.listener = listener;
         }
     }
 
-    public void bindShareButton(ShareButtonViewHolder sharebuttonviewholder) {
-        android.widget.ImageView imageview = sharebuttonviewholder.shareButton;
+    public void bindShareButton(ShareButtonViewHolder holder) {
+        android.widget.ImageView imageview = holder.shareButton;
         // A new click listener is attached on every bind, replacing any set on the recycled view.
         IdCardShareClickListener idcardshareclicklistener = new IdCardShareClickListener(this);
         imageview.setOnClickListener(idcardshareclicklistener);
@@ -71,13 +71,13 @@ public class IdCardAdapter extends RecyclerView.Adapter {
         return viewType != R.layout.sharebtn_layout ? new IdCardViewHolder(view) : new ShareButtonViewHolder(view);
     }
 
-    public void bindIdCard(IdCardViewHolder idcardviewholder, int position) {
+    public void bindIdCard(IdCardViewHolder holder, int position) {
         if (position < cards.size()) {
             IdCard card = (IdCard) cards.get(position);
-            idcardviewholder.titleView.setText(card.getTitle());
-            idcardviewholder.valueView.setText(card.getValue());
-            Linkify.addLinks(idcardviewholder.valueView, Linkify.EMAIL_ADDRESSES);
-            Linkify.addLinks(idcardviewholder.valueView, Linkify.PHONE_NUMBERS);
+            holder.titleView.setText(card.getTitle());
+            holder.valueView.setText(card.getValue());
+            Linkify.addLinks(holder.valueView, Linkify.EMAIL_ADDRESSES);
+            Linkify.addLinks(holder.valueView, Linkify.PHONE_NUMBERS);
         }
     }
 

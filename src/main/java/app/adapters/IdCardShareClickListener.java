@@ -6,8 +6,8 @@ class IdCardShareClickListener implements android.view.View.OnClickListener {
 
     final IdCardAdapter adapter;
 
-    IdCardShareClickListener(IdCardAdapter idcardadapter) {
-        adapter = idcardadapter;
+    IdCardShareClickListener(IdCardAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -9,9 +9,9 @@ class NavItemClickListener implements android.view.View.OnClickListener {
     final NavigationDrawerAdapter.NavItemViewHolder holder;
     final NavigationDrawerAdapter adapter;
 
-    NavItemClickListener(NavigationDrawerAdapter.NavItemViewHolder navitemviewholder, NavigationDrawerAdapter navigationdraweradapter) {
-        holder = navitemviewholder;
-        adapter = navigationdraweradapter;
+    NavItemClickListener(NavigationDrawerAdapter.NavItemViewHolder holder, NavigationDrawerAdapter adapter) {
+        this.holder = holder;
+        this.adapter = adapter;
     }
 
     @Override

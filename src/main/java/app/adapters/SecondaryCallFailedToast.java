@@ -8,8 +8,8 @@ class SecondaryCallFailedToast implements Runnable {
 
     final SecondaryCallClickListener owner;
 
-    SecondaryCallFailedToast(SecondaryCallClickListener secondarycallclicklistener) {
-        owner = secondarycallclicklistener;
+    SecondaryCallFailedToast(SecondaryCallClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -7,12 +7,12 @@ class SecondaryCopyClickListener implements android.view.MenuItem.OnMenuItemClic
 
     final SecondaryContextMenuListener owner;
 
-    SecondaryCopyClickListener(SecondaryContextMenuListener secondarycontextmenulistener) {
-        owner = secondarycontextmenulistener;
+    SecondaryCopyClickListener(SecondaryContextMenuListener owner) {
+        this.owner = owner;
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem menuitem) {
+    public boolean onMenuItemClick(MenuItem item) {
         // TextUtils.isEmpty covers null too, so a missing value shows the failure toast instead.
         if (!TextUtils.isEmpty(BenefitsCardAdapter.lastClickedText)) {
             owner.owner.copyToClipboard(owner.owner.activity, BenefitsCardAdapter.lastClickedText);

@@ -8,8 +8,8 @@ class SecondaryCopyFailedToast implements Runnable {
 
     final SecondaryCopyClickListener owner;
 
-    SecondaryCopyFailedToast(SecondaryCopyClickListener secondarycopyclicklistener) {
-        owner = secondarycopyclicklistener;
+    SecondaryCopyFailedToast(SecondaryCopyClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

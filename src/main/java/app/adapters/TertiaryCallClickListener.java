@@ -7,12 +7,12 @@ class TertiaryCallClickListener implements android.view.MenuItem.OnMenuItemClick
 
     final PhoneContextMenuListener owner;
 
-    TertiaryCallClickListener(PhoneContextMenuListener phonecontextmenulistener) {
-        owner = phonecontextmenulistener;
+    TertiaryCallClickListener(PhoneContextMenuListener owner) {
+        this.owner = owner;
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem menuitem) {
+    public boolean onMenuItemClick(MenuItem item) {
         // TextUtils.isEmpty covers null too, so a missing value shows the failure toast instead.
         if (!TextUtils.isEmpty(BenefitsCardAdapter.lastClickedText)) {
             owner.adapter.handlePhoneAction(owner.adapter.activity, BenefitsCardAdapter.lastClickedText);

@@ -8,8 +8,8 @@ class TertiaryClipboardFailedToast implements Runnable {
 
     final TertiaryCopyClickListener owner;
 
-    TertiaryClipboardFailedToast(TertiaryCopyClickListener tertiarycopyclicklistener) {
-        owner = tertiarycopyclicklistener;
+    TertiaryClipboardFailedToast(TertiaryCopyClickListener owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -7,12 +7,12 @@ class TertiaryCopyClickListener implements android.view.MenuItem.OnMenuItemClick
 
     final PhoneContextMenuListener owner;
 
-    TertiaryCopyClickListener(PhoneContextMenuListener phonecontextmenulistener) {
-        owner = phonecontextmenulistener;
+    TertiaryCopyClickListener(PhoneContextMenuListener owner) {
+        this.owner = owner;
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem menuitem) {
+    public boolean onMenuItemClick(MenuItem item) {
         // TextUtils.isEmpty covers null too, so a missing value shows the failure toast instead.
         if (!TextUtils.isEmpty(BenefitsCardAdapter.lastClickedText)) {
             owner.adapter.copyToClipboard(owner.adapter.activity, BenefitsCardAdapter.lastClickedText);

@@ -8,8 +8,8 @@ class TertiaryCopyFailedToast implements Runnable {
 
     final TertiaryCallClickListener owner;
 
-    TertiaryCopyFailedToast(TertiaryCallClickListener tertiarycallclicklistener) {
-        owner = tertiarycallclicklistener;
+    TertiaryCopyFailedToast(TertiaryCallClickListener owner) {
+        this.owner = owner;
     }
 
     @Override
