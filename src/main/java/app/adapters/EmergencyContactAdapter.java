@@ -48,33 +48,33 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter {
 
     // Formats the digits of a number as "(123) 456-7890"
     private String formatPhoneNumber(String number) {
-        StringBuilder strb = new StringBuilder();
-        StringBuilder strb1 = new StringBuilder();
+        StringBuilder digits = new StringBuilder();
+        StringBuilder formatted = new StringBuilder();
 
         // number must not be null, since toCharArray is called on it directly.
         char[] chrA = number.toCharArray();
         for (int i = 0; i < chrA.length; ++i)
             if (Character.isDigit(chrA[i]))
-                strb.append(chrA[i]);
+                digits.append(chrA[i]);
 
         // Digits only: "555.123.4567 x89" gives "(555) 123-4567", and digits past the tenth are
         // dropped. Three to five digits give "(555) 12", six to nine give "(555) 123-45", and
         // fewer than three give "".
-        if (strb.toString().length() >= 3) {
-            strb1.append(new String() + "(" + strb.toString().substring(0, 3) + ") ");
-            if (strb.toString().length() >= 6) {
-                strb1.append(new String() + strb.toString().substring(3, 6) + "-");
-                if (strb.toString().length() >= 10) {
-                    strb1.append(strb.toString().substring(6, 10));
+        if (digits.toString().length() >= 3) {
+            formatted.append(new String() + "(" + digits.toString().substring(0, 3) + ") ");
+            if (digits.toString().length() >= 6) {
+                formatted.append(new String() + digits.toString().substring(3, 6) + "-");
+                if (digits.toString().length() >= 10) {
+                    formatted.append(digits.toString().substring(6, 10));
                 } else {
-                    strb1.append(strb.toString().substring(6));
+                    formatted.append(digits.toString().substring(6));
                 }
             } else {
-                strb1.append(strb.toString().substring(3));
+                formatted.append(digits.toString().substring(3));
             }
         }
 
-        return strb1.toString();
+        return formatted.toString();
     }
 
     public void refresh() {
@@ -124,37 +124,37 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter {
             if (default_contact_number.startsWith("(")) {
                 if (home != null && default_contact_number.equalsIgnoreCase(formatPhoneNumber(home))) {
                     if (contacts != null && (((EmergencyDetailModel) contacts.get(position)).getHome()) != null) {
-                        String text1 = activity.getResources().getString(R.string.emergency_home);
+                        String label = activity.getResources().getString(R.string.emergency_home);
                         // The label from resources goes in parentheses, followed by the formatted
                         // number.
-                        number = "(" + text1 + ") " + formatPhoneNumber(home);
+                        number = "(" + label + ") " + formatPhoneNumber(home);
                     }
                 } else if (mobile != null && default_contact_number.equalsIgnoreCase(formatPhoneNumber(mobile))) {
                     if (contacts != null && (((EmergencyDetailModel) contacts.get(position)).getMobile()) != null) {
-                        String text1 = activity.getResources().getString(R.string.emergency_mobile);
-                        number = "(" + text1 + ") " + formatPhoneNumber(mobile);
+                        String label = activity.getResources().getString(R.string.emergency_mobile);
+                        number = "(" + label + ") " + formatPhoneNumber(mobile);
                     }
                 } else if (work != null && default_contact_number.equalsIgnoreCase(formatPhoneNumber(work))) {
                     if (contacts != null && (((EmergencyDetailModel) contacts.get(position)).getWork()) != null) {
-                        String text1 = activity.getResources().getString(R.string.emergency_work);
-                        number = "(" + text1 + ") " + formatPhoneNumber(work);
+                        String label = activity.getResources().getString(R.string.emergency_work);
+                        number = "(" + label + ") " + formatPhoneNumber(work);
                     }
                 }
             } else {
                 if (default_contact_number.equalsIgnoreCase(home)) {
                     if (contacts != null && (((EmergencyDetailModel) contacts.get(position)).getHome()) != null) {
-                        String text1 = activity.getResources().getString(R.string.emergency_home);
-                        number = "(" + text1 + ") " + formatPhoneNumber(home);
+                        String label = activity.getResources().getString(R.string.emergency_home);
+                        number = "(" + label + ") " + formatPhoneNumber(home);
                     }
                 } else if (default_contact_number.equalsIgnoreCase(mobile)) {
                     if (contacts != null && (((EmergencyDetailModel) contacts.get(position)).getMobile()) != null) {
-                        String text1 = activity.getResources().getString(R.string.emergency_mobile);
-                        number = "(" + text1 + ") " + formatPhoneNumber(mobile);
+                        String label = activity.getResources().getString(R.string.emergency_mobile);
+                        number = "(" + label + ") " + formatPhoneNumber(mobile);
                     }
                 } else if (default_contact_number.equalsIgnoreCase(work)) {
                     if (contacts != null && (((EmergencyDetailModel) contacts.get(position)).getWork()) != null) {
-                        String text1 = activity.getResources().getString(R.string.emergency_work);
-                        number = "(" + text1 + ") " + formatPhoneNumber(work);
+                        String label = activity.getResources().getString(R.string.emergency_work);
+                        number = "(" + label + ") " + formatPhoneNumber(work);
                     }
                 }
             }
