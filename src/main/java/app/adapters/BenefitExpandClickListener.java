@@ -62,8 +62,8 @@ class BenefitExpandClickListener implements View.OnClickListener {
                         LinearLayoutManager layoutManager = new LinearLayoutManager(adapter.activity);
                         holder.brokerRecycler.setLayoutManager(layoutManager);
                         if (benefit.brokerDetails.size() >= 1) {
-                            BrokerDetailsAdapter adapter1 = new BrokerDetailsAdapter(adapter.activity, benefit.brokerDetails);
-                            holder.brokerRecycler.setAdapter(adapter1);
+                            BrokerDetailsAdapter brokerDetailsAdapter = new BrokerDetailsAdapter(adapter.activity, benefit.brokerDetails);
+                            holder.brokerRecycler.setAdapter(brokerDetailsAdapter);
                             holder.arrowImage.setImageDrawable(ContextCompat.getDrawable(adapter.activity, R.drawable.benefits_arrow_up));
                         } else {
                             // With commands but no broker details, the table opens while the arrow

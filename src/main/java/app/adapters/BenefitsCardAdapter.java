@@ -495,8 +495,8 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
             tableRowCount = yourBenefitModel.contactList.size();
             try {
                 for (int i = 0; i < tableRowCount; i++) {
-                    LayoutInflater addressRowLayoutInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-                    View dynamicView = addressRowLayoutInflater.inflate(R.layout.dynamic_view_tablerow, null);
+                    LayoutInflater contactRowLayoutInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+                    View dynamicView = contactRowLayoutInflater.inflate(R.layout.dynamic_view_tablerow, null);
                     TextView textView = dynamicView.findViewById(R.id.command_text);
                     textView.setText(yourBenefitModel.contactList.get(i));
                     textView.setOnClickListener(this);

@@ -52,14 +52,14 @@ public class CallConciergeAdapter extends BaseAdapter {
         if (view == null || (activity != null && !activity.isFinishing())) {
             view = LayoutInflater.from(activity != null ? activity : viewgroup.getContext())
                     .inflate(R.layout.item_call_concierge, viewgroup, false);
-            CallConciergeHolder calwconcierge = new CallConciergeHolder();
-            calwconcierge.descriptionView = view.findViewById(R.id.tv_call_concierge_desc);
-            view.setTag(calwconcierge);
+            CallConciergeHolder holder = new CallConciergeHolder();
+            holder.descriptionView = view.findViewById(R.id.tv_call_concierge_desc);
+            view.setTag(holder);
         }
 
         // Every item must be a String, or the cast in the setText call throws.
-        CallConciergeHolder obj = (CallConciergeHolder) view.getTag();
-        obj.descriptionView.setText((String) getItem(position));
+        CallConciergeHolder holder = (CallConciergeHolder) view.getTag();
+        holder.descriptionView.setText((String) getItem(position));
 
         return view;
 

@@ -193,29 +193,29 @@ public class IdCardAdapter2 extends RecyclerView.Adapter {
                 // The position is checked against the list before reading the card. Share is
                 // reported as action 0.
                 if (items.size() > IdCardViewHolder.this.getAdapterPosition()) {
-                    String id1 = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getId();
+                    String cardId = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getId();
                     String name = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getName();
                     if (listener != null) {
-                        listener.onCardAction(0, id1, name);
+                        listener.onCardAction(0, cardId, name);
                     }
                 }
             } else if (id == R.id.download_btn) {
                 if (items.size() > IdCardViewHolder.this.getAdapterPosition()) {
-                    String id1 = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getId();
+                    String cardId = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getId();
                     String name = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getName();
                     if (listener != null) {
-                        listener.onCardAction(1, id1, name);
+                        listener.onCardAction(1, cardId, name);
                     }
                 }
             } else {
                 if (items.size() > IdCardViewHolder.this.getAdapterPosition()) {
-                    String id1 = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getId();
+                    String cardId = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getId();
                     String name = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getName();
                     // The same rule of two card_details entries applies here.
                     String front_image = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getCard_details().get(0).getImageUrl();
                     String back_image = ((IdCardDBModel.IdCards) items.get(IdCardViewHolder.this.getAdapterPosition())).getCard_details().get(1).getImageUrl();
                     if (listener != null) {
-                        listener.onCardSelected(id1, name, front_image, back_image);
+                        listener.onCardSelected(cardId, name, front_image, back_image);
                     }
                 } else {
                     if (listener != null) {

@@ -55,9 +55,9 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter {
             if (((NavItem) items.get(position)).getmFeatureKey().equalsIgnoreCase("oehub")) {
                 // Only the "oehub" item shows a badge; a missing count defaults to -1 and hides it
                 // along with zero.
-                int i2 = SecurePrefs.getInstance().getInt("unread_count", -1);
-                if (i2 > 0) {
-                    navItemViewHolder.badgeView.setText("" + i2);
+                int unreadCount = SecurePrefs.getInstance().getInt("unread_count", -1);
+                if (unreadCount > 0) {
+                    navItemViewHolder.badgeView.setText("" + unreadCount);
                     navItemViewHolder.badgeView.setVisibility(View.VISIBLE);
                 } else {
                     navItemViewHolder.badgeView.setVisibility(View.GONE);

@@ -166,15 +166,15 @@ public class NotificationAdapter  extends RecyclerView.Adapter {
 				vh.messageText.setText("");
 			}
 
-			long expiryTime = 0;
+			long displayTime = 0;
 			long currentTime = getUtcTimeMillis();
 			long validTime = parseUtcTimeMillis(validFrom);
 			// Once valid_from has passed, it is shown as the row time. A missing or unparseable
 			// valid_from parses to 0 and falls through to published_on.
 			if (currentTime > 0 && validTime > 0 && currentTime >= validTime) {
-				expiryTime = validTime;
+				displayTime = validTime;
 				if (!TextUtils.isEmpty(validFrom)) {
-					vh.timeText.setText(formatDate(expiryTime));
+					vh.timeText.setText(formatDate(displayTime));
 					if (readFlag) {
 						vh.timeText.setTypeface(Typeface.create(vh.timeText.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
 					} else {
@@ -182,9 +182,9 @@ public class NotificationAdapter  extends RecyclerView.Adapter {
 					}
 				}
 			} else {
-				expiryTime = parseUtcTimeMillis(publishedOn);
+				displayTime = parseUtcTimeMillis(publishedOn);
 				if (!TextUtils.isEmpty(publishedOn)) {
-					vh.timeText.setText(formatDate(expiryTime));
+					vh.timeText.setText(formatDate(displayTime));
 					if (readFlag) {
 						vh.timeText.setTypeface(Typeface.create(vh.timeText.getTypeface(), Typeface.NORMAL), Typeface.NORMAL);
 					} else {

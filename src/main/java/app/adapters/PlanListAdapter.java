@@ -122,9 +122,9 @@ public class PlanListAdapter extends RecyclerView.Adapter {
 			final String planType = ((UserProfileInfoModel.Plans)plans.get(getAdapterPosition())).getPlan_type();
 			final String planImageUrls = ((UserProfileInfoModel.Plans)plans.get(getAdapterPosition())).getImage_urls();
 			final String planDocumentDisplayName = ((UserProfileInfoModel.Plans)plans.get(getAdapterPosition())).getPlan_document_display_name();
-			final String PlanDocumentUrl = ((UserProfileInfoModel.Plans)plans.get(getAdapterPosition())).getPlan_document_url();
+			final String planDocumentUrl = ((UserProfileInfoModel.Plans)plans.get(getAdapterPosition())).getPlan_document_url();
 			if(listener != null) {
-				listener.onPlanClick(v, planId, planName, planCarrierName, planType, planImageUrls, planDocumentDisplayName, PlanDocumentUrl);
+				listener.onPlanClick(v, planId, planName, planCarrierName, planType, planImageUrls, planDocumentDisplayName, planDocumentUrl);
 			}
 		}
 	}
