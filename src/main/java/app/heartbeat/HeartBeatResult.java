@@ -11,8 +11,8 @@ public enum HeartBeatResult {
 
     private final int code;
 
-    HeartBeatResult(int i) {
-        this.code = i;
+    HeartBeatResult(int code) {
+        this.code = code;
     }
 
     public int getCode() {

@@ -94,8 +94,8 @@ public class AppTourRequest {
             if (response != null && response.body() != null) {
                 String resp = response.body().string();
                 // Parsed and cached before the status check, so a code-43 reply is cached too.
-                ShowTourTask shortlistResponse = new Gson().fromJson(resp, ShowTourTask.class);
-                ResponseCache.store(shortlistResponse);
+                ShowTourTask tourResponse = new Gson().fromJson(resp, ShowTourTask.class);
+                ResponseCache.store(tourResponse);
                 // 43: the account was signed in on another device
                 if (response.code() == 43) {
                     showMultiLoginAlert(activity);

@@ -43,13 +43,13 @@ public class PlanTable extends DbTable {
                 AppDatabase.getInstance().insert("user_profile_info", null, values);
                 for (int j = 0; j < info.getPlans().size(); j++) {
                     UserProfileInfoModel.Plans plan = info.getPlans().get(j);
-                    ContentValues values1 = new ContentValues();
-                    values1.put("plan_id", plan.getPlan_id());
-                    values1.put("plan_name", plan.getPlan_name());
+                    ContentValues planValues = new ContentValues();
+                    planValues.put("plan_id", plan.getPlan_id());
+                    planValues.put("plan_name", plan.getPlan_name());
                     // Plans link to their provider through plan_provider_id, not through a row
                     // _id.
-                    values1.put("plan_provider_id", info.getPlan_provider_id());
-                    AppDatabase.getInstance().insert("plans", null, values1);
+                    planValues.put("plan_provider_id", info.getPlan_provider_id());
+                    AppDatabase.getInstance().insert("plans", null, planValues);
                 }
             }
         }

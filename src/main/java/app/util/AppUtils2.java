@@ -216,13 +216,13 @@ public abstract class AppUtils2 {
                 JSONArray jsonFingerPrintUsers = new JSONArray(jsonString);
                 for (int i = 0; i < jsonFingerPrintUsers.length(); i++) {
                     JSONObject jsonObj = jsonFingerPrintUsers.getJSONObject(i);
-                    String userId = jsonObj.optString("user_email");
+                    String storedEmail = jsonObj.optString("user_email");
                     // optString turns a stored boolean true into "true", and parseBoolean reads it
                     // ignoring case. A missing key becomes "", which parses as false.
                     Boolean isFingerPrintEnable = Boolean.parseBoolean(jsonObj.optString("is_finger_print_enable"));
                     // The match is an exact, case-sensitive String.equals, and a null userEmail
                     // never matches.
-                    if (userId.equals(userEmail)) {
+                    if (storedEmail.equals(userEmail)) {
                         return isFingerPrintEnable;
                     }
                 }
@@ -248,8 +248,8 @@ public abstract class AppUtils2 {
                 JSONArray jsonFingerPrintUsers = new JSONArray(jsonString);
                 for (int i = 0; i < jsonFingerPrintUsers.length(); i++) {
                     JSONObject jsonObj = jsonFingerPrintUsers.getJSONObject(i);
-                    String userId = jsonObj.optString("user_email");
-                    if (userId.equals(userEmail)) {
+                    String storedEmail = jsonObj.optString("user_email");
+                    if (storedEmail.equals(userEmail)) {
                         isFingerPrintUserAvailable = true;
                         break;
                     }
@@ -481,29 +481,29 @@ public abstract class AppUtils2 {
     }
 
     /**
-     * @param httpsURL text to encode
+     * @param text text to encode
      * @return base 64 encoded string
      */
-    public static String base64Encode(String httpsURL) {
+    public static String base64Encode(String text) {
         try {
             // Base64.DEFAULT wraps output with a newline every 76 characters. trim removes only
             // the trailing one, so longer inputs keep inner line breaks.
-            return Base64.encodeToString(httpsURL.getBytes("UTF-8"), Base64.DEFAULT).trim();
+            return Base64.encodeToString(text.getBytes("UTF-8"), Base64.DEFAULT).trim();
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported on Java, so this fallback of returning the input is not
             // reached in practice.
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return httpsURL;
+        return text;
     }
 
     /**
-     * @param httpsURL base 64 encoded text
+     * @param text base 64 encoded text
      * @return base 64 decoded string
      */
-    public static String base64Decode(String httpsURL) {
+    public static String base64Decode(String text) {
         try {
-            byte[] data = Base64.decode(httpsURL.getBytes("UTF-8"), Base64.DEFAULT);
+            byte[] data = Base64.decode(text.getBytes("UTF-8"), Base64.DEFAULT);
             return new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
@@ -772,19 +772,19 @@ public abstract class AppUtils2 {
     }
 
     public static String getMonthEndDate() {
-        String weekEndDate = "";
+        String monthEndDate = "";
         try {
             Calendar c = Calendar.getInstance();
             c.add(Calendar.MONTH, 0);
             // getActualMaximum follows the real month length, 28 to 31, including 29 in a
             // leap-year February.
             c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
-            weekEndDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
+            monthEndDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
 
         }catch (Exception e){
             e.printStackTrace();
         }
-        return weekEndDate;
+        return monthEndDate;
     }
 
     /**
@@ -792,26 +792,26 @@ public abstract class AppUtils2 {
      * replaces it, mirroring getWeekStartDate.
      */
     public static String getMonthStartDate() {
-        String weekEndDate = "";
+        String monthStartDate = "";
         try {
             Calendar c = Calendar.getInstance();
             c.add(Calendar.MONTH, 0);
             c.set(Calendar.DAY_OF_MONTH, c.getActualMinimum(Calendar.DAY_OF_MONTH));
-            weekEndDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
+            monthStartDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(c.getTime());
 
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        if(!TextUtils.isEmpty(weekEndDate)) {
+        if(!TextUtils.isEmpty(monthStartDate)) {
             long wellnessWeekJoinDate = SecurePrefs.getInstance().getLong("wellness_join_date", 0);
             // A stored 0 is the unset default and never overrides the month start.
             if(wellnessWeekJoinDate > 0 && isSameMonth(wellnessWeekJoinDate)){
                 Date joinDate = new Date(wellnessWeekJoinDate);
-                weekEndDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(joinDate.getTime());
+                monthStartDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(joinDate.getTime());
             }
         }
-        return weekEndDate;
+        return monthStartDate;
     }
     public static Resources getAppResources() {
         // These are application-level resources, so no activity theme is applied to them.
@@ -890,10 +890,10 @@ public abstract class AppUtils2 {
                 int jsonLen = jsonFingerPrintUsers.length();
                 for(int i = 0; i < jsonFingerPrintUsers.length(); i++){
                     JSONObject jsonObj = jsonFingerPrintUsers.getJSONObject(i);
-                    String userId = jsonObj.optString("user_email");
-                    if(userId.equals(userEmail)) {
+                    String storedEmail = jsonObj.optString("user_email");
+                    if(storedEmail.equals(userEmail)) {
                         jsonFingerPrintUsers.remove(i);
-                        jsonObjectFingerPrint.put("user_email", userId);
+                        jsonObjectFingerPrint.put("user_email", storedEmail);
                         jsonObjectFingerPrint.put("is_finger_print_enable",isFingerPrintEnable);
                         jsonFingerPrintUsers.put(jsonObjectFingerPrint);
                         newUserAvailable = true;
@@ -934,15 +934,15 @@ public abstract class AppUtils2 {
                 JSONArray jsonFingerPrintUsers = new JSONArray(jsonString);
                 for(int i = 0; i < jsonFingerPrintUsers.length(); i++){
                     JSONObject jsonObj = jsonFingerPrintUsers.getJSONObject(i);
-                    String userId = jsonObj.optString("user_email");
-                    if(userId.equals(userEmail)) {
+                    String storedEmail = jsonObj.optString("user_email");
+                    if(storedEmail.equals(userEmail)) {
                         jsonFingerPrintUsers.remove(i);
-                        jsonObjectFingerPrint.put("user_email", userId);
+                        jsonObjectFingerPrint.put("user_email", storedEmail);
                         jsonObjectFingerPrint.put("is_finger_print_enable",isFingerPrintEnable);
                         jsonFingerPrintUsers.put(jsonObjectFingerPrint);
                     }
                     if(i == jsonFingerPrintUsers.length() - 1) {
-                        if(!userId.equals(userEmail)) {
+                        if(!storedEmail.equals(userEmail)) {
                             jsonObjectFingerPrint.put("user_email", userEmail);
                             jsonObjectFingerPrint.put("is_finger_print_enable",isFingerPrintEnable);
                             jsonFingerPrintUsers.put(jsonObjectFingerPrint);
