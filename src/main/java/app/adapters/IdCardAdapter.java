@@ -35,10 +35,8 @@ public class IdCardAdapter extends RecyclerView.Adapter {
     }
 
     public void bindShareButton(ShareButtonViewHolder holder) {
-        android.widget.ImageView imageview = holder.shareButton;
         // A new click listener is attached on every bind, replacing any set on the recycled view.
-        IdCardShareClickListener idcardshareclicklistener = new IdCardShareClickListener(this);
-        imageview.setOnClickListener(idcardshareclicklistener);
+        holder.shareButton.setOnClickListener(new IdCardShareClickListener(this));
     }
 
     @Override

@@ -165,8 +165,7 @@ public class InviteFamilyAdapter extends RecyclerView.Adapter {
                     // 3 give |9 + 3 - 11| = 1.
                     int integer = (birthDate.get(Calendar.MONTH) + today.get(Calendar.MONTH)) - 11;
                     if (((birthDate.get(Calendar.MONTH) + today.get(Calendar.MONTH)) - 11 < 0)) {
-                        int positiveInteger = integer * -1;
-                        integer = positiveInteger;
+                        integer = integer * -1;
                     }
 
                     // Adds 1 when the days left in the birth month plus today's day reach a full

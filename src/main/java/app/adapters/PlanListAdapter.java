@@ -74,8 +74,7 @@ public class PlanListAdapter extends RecyclerView.Adapter {
 	public PlanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// The view type is ignored; every row uses the same layout.
 		View v = inflater.inflate(R.layout.recyclerview_row, parent, false);
-		PlanViewHolder vh = new PlanViewHolder(v);
-		return vh;
+		return new PlanViewHolder(v);
 	}
 
 	@Override

@@ -37,8 +37,7 @@ public class PlanSummaryAdapter extends ArrayAdapter {
 		// Inflate only when there is no recycled row. A recycled row carries its holder in its
 		// tag.
 		if(convertView == null) {
-			final View view = inflater.inflate(R.layout.row_plan_summary, parent, false);
-			convertView = view;
+			convertView = inflater.inflate(R.layout.row_plan_summary, parent, false);
 
 			holder = new SummaryRowHolder();
 			holder.keyText = convertView.findViewById(R.id.benefit_key);

@@ -47,13 +47,11 @@ public final class LazyNumber extends Number {
     @Override
     public int intValue() {
         try {
-            int result = Integer.parseInt(this.value);
-            return result;
+            return Integer.parseInt(this.value);
         } catch (NumberFormatException e) {
             try {
                 // Narrowing keeps the low 32 bits. For example, "4294967297" becomes 1.
-                int result = (int) Long.parseLong(this.value);
-                return result;
+                return (int) Long.parseLong(this.value);
             } catch (NumberFormatException e1) {
                 // This handles decimal text by truncating, so "1.5" becomes 1.
                 return (new BigDecimal(this.value)).intValue();
@@ -64,8 +62,7 @@ public final class LazyNumber extends Number {
     @Override
     public long longValue() {
         try {
-            long result = Long.parseLong(this.value);
-            return result;
+            return Long.parseLong(this.value);
         } catch (NumberFormatException e) {
             return (new BigDecimal(this.value)).longValue();
         }

@@ -74,8 +74,7 @@ public class HttpConnector implements ConnectionExecutor {
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {
-                    String result = builder.toString();
-                    return result;
+                    return builder.toString();
                 }
 
                 builder.append(line).append("\n");

@@ -59,8 +59,7 @@ public abstract class AppUtils2 {
             // API 26 and later take the week end from LocaleWeekFormatter. If anything throws, the result is
             // the empty string, so callers must handle "".
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
-                String currentWeekEndDate = LocaleWeekFormatter.format(new LocaleWeekFormatter(Locale.getDefault()).getWeekEnd());
-                weekEndDate = currentWeekEndDate;
+                weekEndDate = LocaleWeekFormatter.format(new LocaleWeekFormatter(Locale.getDefault()).getWeekEnd());
             }else{
                 Calendar weekEndCal = GregorianCalendar.getInstance(Locale.getDefault());
                 weekEndCal.setFirstDayOfWeek(Calendar.MONDAY);
@@ -81,8 +80,7 @@ public abstract class AppUtils2 {
         String weekStartDate = "";
         try {
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
-                String currentWeekStartDate = LocaleWeekFormatter.format(new LocaleWeekFormatter(Locale.getDefault()).getWeekStart());
-                weekStartDate = currentWeekStartDate;
+                weekStartDate = LocaleWeekFormatter.format(new LocaleWeekFormatter(Locale.getDefault()).getWeekStart());
             }else{
                 Calendar weekStartCal = GregorianCalendar.getInstance(Locale.getDefault());
                 weekStartCal.setFirstDayOfWeek(Calendar.MONDAY);
@@ -723,8 +721,7 @@ public abstract class AppUtils2 {
             // divided by a float dpi, so the division is not truncated.
             double x = Math.pow(metrics.widthPixels / metrics.xdpi, 2);
             double y = Math.pow(metrics.heightPixels / metrics.ydpi, 2);
-            double screenDiagonalInches = Math.sqrt(x + y);
-            return screenDiagonalInches;
+            return Math.sqrt(x + y);
         }
         catch (Exception e) {
             // Any failure, such as a null activity, gives 0.
