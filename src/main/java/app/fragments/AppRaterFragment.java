@@ -323,10 +323,9 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
                   if(response.getResponseString() != null) {
                      String responseString = response.getResponseString();
                      DecryptResponse decryptResponse = new Gson().fromJson(responseString, DecryptResponse.class);
-                     // A duration of 1 equals Toast.LENGTH_LONG.
-                     Toast.makeText(getActivity(), decryptResponse.getMessage(), 1).show();
+                     Toast.makeText(getActivity(), decryptResponse.getMessage(), Toast.LENGTH_LONG).show();
                   } else {
-                     Toast.makeText(getActivity(), response.getErrorMessage(), 1).show();
+                     Toast.makeText(getActivity(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
                   }
                }
             });

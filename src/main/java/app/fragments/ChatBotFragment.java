@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -72,9 +73,7 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
                 request.addRequestHeader("Cookie", str);
                 request.addRequestHeader("User-Agent", userAgent);
                 request.allowScanningByMediaScanner();
-                // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED, so the notification stays after the
-                // download ends.
-                request.setNotificationVisibility(1);
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 // "download" is Context.DOWNLOAD_SERVICE.
                 DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService("download");
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
@@ -201,13 +200,13 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
     @Override
     public void onDownloadRequested(String paramString1, String paramString2, String paramString3, long paramLong, String paramString4, String paramString5) {
         // Below API 23, storage permission is granted at install, so the dialog shows at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showDownloadDialog(paramString1, paramString5, paramString4, paramString3);
             return;
         }
-        // 0 is PERMISSION_GRANTED. Without it, permission is requested with code 1, and this
-        // download is not offered again here.
-        if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        // Without the permission, it is requested with code 1, and this download is not offered
+        // again here.
+        if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             showDownloadDialog(paramString1, paramString5, paramString4, paramString3);
         } else {
             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);

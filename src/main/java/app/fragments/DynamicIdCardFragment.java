@@ -1300,7 +1300,7 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
             @Override
             public void run() {
                 setSaveEnabled(true);
-                Toast.makeText(getActivity(), response.getErrorMessage(), 1).show();
+                Toast.makeText(getActivity(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
