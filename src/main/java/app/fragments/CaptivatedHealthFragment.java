@@ -46,18 +46,18 @@ public class CaptivatedHealthFragment extends AppRaterFragment {
             webSettings.setDomStorageEnabled(true);
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
-                public void onProgressChanged(WebView param1WebView, int param1Int) {
+                public void onProgressChanged(WebView pageView, int progress) {
                     // Called on every progress update; the dialog is dismissed once progress
                     // reaches 100.
                     LoadingDialog.show(getActivity());
-                    if (param1Int == 100) {
+                    if (progress == 100) {
                         LoadingDialog.dismissForActivity(getActivity());
                         // Hides page elements by class name. item(0) is null when a class is
                         // absent, so that script throws inside the page; the others still run as
                         // separate calls.
-                        param1WebView.loadUrl("javascript:(function(){document.getElementsByClassName('scroll_header_top_area').item(0).style.display ='none';})()");
-                        param1WebView.loadUrl("javascript:(function(){document.getElementsByClassName('title_outer title_without_animation').item(0).style.display ='none';})()");
-                        param1WebView.loadUrl("javascript:(function(){document.getElementsByClassName('uncover').item(0).style.display ='none';})()");
+                        pageView.loadUrl("javascript:(function(){document.getElementsByClassName('scroll_header_top_area').item(0).style.display ='none';})()");
+                        pageView.loadUrl("javascript:(function(){document.getElementsByClassName('title_outer title_without_animation').item(0).style.display ='none';})()");
+                        pageView.loadUrl("javascript:(function(){document.getElementsByClassName('uncover').item(0).style.display ='none';})()");
                     }
                 }
             });
@@ -80,13 +80,13 @@ public class CaptivatedHealthFragment extends AppRaterFragment {
             webSettings.setDomStorageEnabled(true);
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
-                public void onProgressChanged(WebView param1WebView, int param1Int) {
+                public void onProgressChanged(WebView pageView, int progress) {
                     LoadingDialog.show(getActivity());
-                    if (param1Int == 100) {
+                    if (progress == 100) {
                         LoadingDialog.dismissForActivity(getActivity());
-                        param1WebView.loadUrl("javascript:(function(){document.getElementsByClassName('scroll_header_top_area').item(0).style.display ='none';})()");
-                        param1WebView.loadUrl("javascript:(function(){document.getElementsByClassName('title_outer title_without_animation').item(0).style.display ='none';})()");
-                        param1WebView.loadUrl("javascript:(function(){document.getElementsByClassName('uncover').item(0).style.display ='none';})()");
+                        pageView.loadUrl("javascript:(function(){document.getElementsByClassName('scroll_header_top_area').item(0).style.display ='none';})()");
+                        pageView.loadUrl("javascript:(function(){document.getElementsByClassName('title_outer title_without_animation').item(0).style.display ='none';})()");
+                        pageView.loadUrl("javascript:(function(){document.getElementsByClassName('uncover').item(0).style.display ='none';})()");
                     }
                 }
             });
@@ -101,8 +101,8 @@ public class CaptivatedHealthFragment extends AppRaterFragment {
     }
 
     @Override
-    public void onFailure(APIBaseClass paramAPIBaseClass, final ConnectionResponse response) {
-        super.onFailure(paramAPIBaseClass, response);
+    public void onFailure(APIBaseClass api, final ConnectionResponse response) {
+        super.onFailure(api, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -115,7 +115,7 @@ public class CaptivatedHealthFragment extends AppRaterFragment {
     }
 
     @Override
-    public void onSuccess(APIBaseClass paramAPIBaseClass, int paramInt) {
+    public void onSuccess(APIBaseClass api, int requestCode) {
     }
 
     @Override
@@ -136,10 +136,10 @@ public class CaptivatedHealthFragment extends AppRaterFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Shown before the page starts loading; the chrome client dismisses it at 100 percent.
         LoadingDialog.show(getActivity());
-        View view = paramLayoutInflater.inflate(R.layout.fragment_captivated_health_rx_websearch, paramViewGroup, false);
+        View view = inflater.inflate(R.layout.fragment_captivated_health_rx_websearch, container, false);
         configureWebView(view);
         return view;
     }
@@ -155,37 +155,37 @@ public class CaptivatedHealthFragment extends AppRaterFragment {
          * Every navigation is handed to LinkOpener and true is returned, so the WebView never
          * loads the link itself. If LinkOpener throws, the system opens the URI via ACTION_VIEW.
          */
-        private boolean handleUrl(Uri param1Uri, WebView param1WebView) {
-            param1Uri.getHost();
-            param1Uri.getScheme();
+        private boolean handleUrl(Uri uri, WebView view) {
+            uri.getHost();
+            uri.getScheme();
             try {
-                LinkOpener.openLink(getActivity(), param1WebView, param1Uri.toString());
+                LinkOpener.openLink(getActivity(), view, uri.toString());
             } catch (Exception exception) {
-                Intent intent = new Intent("android.intent.action.VIEW", param1Uri);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
                 startActivity(intent);
             }
             return true;
         }
 
         @Override
-        public void onPageFinished(WebView param1WebView, String param1String) {
-            super.onPageFinished(param1WebView, param1String);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             // Hide the site's header and overlay elements
-            param1WebView.loadUrl("javascript:(function(){document.getElementsByClassName('scroll_header_top_area').item(0).style.display ='none';})()");
-            param1WebView.loadUrl("javascript:(function(){document.getElementsByClassName('title_outer title_without_animation').item(0).style.display ='none';})()");
-            param1WebView.loadUrl("javascript:(function(){document.getElementsByClassName('uncover').item(0).style.display ='none';})()");
+            view.loadUrl("javascript:(function(){document.getElementsByClassName('scroll_header_top_area').item(0).style.display ='none';})()");
+            view.loadUrl("javascript:(function(){document.getElementsByClassName('title_outer title_without_animation').item(0).style.display ='none';})()");
+            view.loadUrl("javascript:(function(){document.getElementsByClassName('uncover').item(0).style.display ='none';})()");
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView param1WebView, String param1String) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Pre-API-24 entry point. Both overloads route through handleUrl.
-            return handleUrl(Uri.parse(param1String), param1WebView);
+            return handleUrl(Uri.parse(url), view);
         }
 
         @Override
         @TargetApi(24)
-        public boolean shouldOverrideUrlLoading(WebView param1WebView, WebResourceRequest param1WebResourceRequest) {
-            return handleUrl(param1WebResourceRequest.getUrl(), param1WebView);
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return handleUrl(request.getUrl(), view);
         }
     }
 }

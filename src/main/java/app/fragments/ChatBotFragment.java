@@ -65,7 +65,7 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
         alertDialog.setMessage(getString(R.string.downloading_text) + " " + filename);
         alertDialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+            public void onClick(DialogInterface dialog, int which) {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 // Passes on the web view's cookies and user agent so the download request carries
                 // the same session as the page.
@@ -82,8 +82,8 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
         });
         alertDialog.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
-                param1DialogInterface.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
                 webView.goBack();
             }
         });
@@ -91,15 +91,15 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void onPageError(int paramInt, String paramString1, String paramString2) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         LoadingDialog.dismissForActivity(getActivity());
         // Any page error reloads the current page.
         this.webView.reload();
     }
 
     @Override
-    public void onFailure(APIBaseClass paramAPIBaseClass, final ConnectionResponse response) {
-        super.onFailure(paramAPIBaseClass, response);
+    public void onFailure(APIBaseClass api, final ConnectionResponse response) {
+        super.onFailure(api, response);
         LoadingDialog.dismissForActivity(getActivity());
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
@@ -113,7 +113,7 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void onSuccess(APIBaseClass paramAPIBaseClass, int paramInt) {
+    public void onSuccess(APIBaseClass api, int requestCode) {
         if (getActivity() == null)
             return;
         LoadingDialog.dismissForActivity(getActivity());
@@ -128,29 +128,29 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void onPageStarted(String paramString, Bitmap paramBitmap) {
+    public void onPageStarted(String url, Bitmap favicon) {
         // Dialer, messaging and mail links leave the web view: loading stops, the view steps back
         // and reloads, and the system handles the URI.
-        if (paramString.startsWith("tel:") || paramString.startsWith("sms:") || paramString.startsWith("smsto:") || paramString.startsWith("mailto:") || paramString.startsWith("mms:") || paramString.startsWith("mmsto:")) {
+        if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mailto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
             this.webView.stopLoading();
             this.webView.goBack();
             this.webView.reload();
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             startActivity(intent);
         }
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (TextUtils.isEmpty(this.title))
             this.title = SecurePrefs.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog));
     }
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(R.layout.fragment_chat_bot, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_chat_bot, container, false);
         this.webView = (NestedWebView) view.findViewById(R.id.wv_base_webview);
         // Shown before the API request. It is dismissed on the API response or error, and again
         // when the page finishes.
@@ -180,17 +180,17 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void onExternalPageRequest(String paramString) {
+    public void onExternalPageRequest(String url) {
         // Same scheme handling as onPageStarted; any other URL is loaded in the web view.
-        if (paramString.startsWith("tel:") || paramString.startsWith("sms:") || paramString.startsWith("smsto:") || paramString.startsWith("mailto:") || paramString.startsWith("mms:") || paramString.startsWith("mmsto:")) {
+        if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mailto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
             this.webView.stopLoading();
             this.webView.goBack();
             this.webView.reload();
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             startActivity(intent);
             return;
         }
-        this.webView.loadUrl(paramString);
+        this.webView.loadUrl(url);
     }
 
     /**
@@ -198,23 +198,23 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
      * MIME type.
      */
     @Override
-    public void onDownloadRequested(String paramString1, String paramString2, String paramString3, long paramLong, String paramString4, String paramString5) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
         // Below API 23, storage permission is granted at install, so the dialog shows at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            showDownloadDialog(paramString1, paramString5, paramString4, paramString3);
+            showDownloadDialog(url, userAgent, contentDisposition, mimeType);
             return;
         }
         // Without the permission, it is requested with code 1, and this download is not offered
         // again here.
         if (getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-            showDownloadDialog(paramString1, paramString5, paramString4, paramString3);
+            showDownloadDialog(url, userAgent, contentDisposition, mimeType);
         } else {
             ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         }
     }
 
     @Override
-    public void onPageFinished(String paramString) {
+    public void onPageFinished(String url) {
     }
 
     private class ChatWebViewClient extends WebViewClient {
@@ -222,37 +222,37 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
          * Same routing as the other web client: LinkOpener handles every URL, ACTION_VIEW is the
          * fallback, and returning true stops the WebView loading it itself.
          */
-        private boolean handleUrl(Uri param1Uri, WebView param1WebView) {
-            param1Uri.getHost();
-            param1Uri.getScheme();
+        private boolean handleUrl(Uri uri, WebView view) {
+            uri.getHost();
+            uri.getScheme();
             try {
-                LinkOpener.openLink(getActivity(), param1WebView, param1Uri.toString());
+                LinkOpener.openLink(getActivity(), view, uri.toString());
             } catch (Exception exception) {
-                Intent intent = new Intent("android.intent.action.VIEW", param1Uri);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
                 startActivity(intent);
             }
             return true;
         }
 
         @Override
-        public void onPageFinished(WebView param1WebView, String param1String) {
-            super.onPageFinished(param1WebView, param1String);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             LoadingDialog.dismissForActivity(getActivity());
             // Hide the site's header and overlay elements
-            param1WebView.loadUrl("javascript:(function(){document.getElementsByClassName('scroll_header_top_area').item(0).style.display ='none';})()");
-            param1WebView.loadUrl("javascript:(function(){document.getElementsByClassName('title_outer title_without_animation').item(0).style.display ='none';})()");
-            param1WebView.loadUrl("javascript:(function(){document.getElementsByClassName('uncover').item(0).style.display ='none';})()");
+            view.loadUrl("javascript:(function(){document.getElementsByClassName('scroll_header_top_area').item(0).style.display ='none';})()");
+            view.loadUrl("javascript:(function(){document.getElementsByClassName('title_outer title_without_animation').item(0).style.display ='none';})()");
+            view.loadUrl("javascript:(function(){document.getElementsByClassName('uncover').item(0).style.display ='none';})()");
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView param1WebView, String param1String) {
-            return handleUrl(Uri.parse(param1String), param1WebView);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return handleUrl(Uri.parse(url), view);
         }
 
         @Override
         @TargetApi(24)
-        public boolean shouldOverrideUrlLoading(WebView param1WebView, WebResourceRequest param1WebResourceRequest) {
-            return handleUrl(param1WebResourceRequest.getUrl(), param1WebView);
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return handleUrl(request.getUrl(), view);
         }
     }
 }

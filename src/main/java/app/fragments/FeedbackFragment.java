@@ -89,20 +89,20 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
             ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public void bindViews(View paramView) {
-        this.charCountText = (TextView) paramView.findViewById(R.id.count_text);
+    public void bindViews(View view) {
+        this.charCountText = (TextView) view.findViewById(R.id.count_text);
         // Starts from the resource's zero count; the watcher below keeps it current.
         this.charCountText.setText(getActivity().getResources().getString(R.string._0_500));
-        this.feedbackInput = (EditText) paramView.findViewById(R.id.feedback_value);
+        this.feedbackInput = (EditText) view.findViewById(R.id.feedback_value);
         this.feedbackInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable param1Editable) {
+            public void afterTextChanged(Editable s) {
                 // Any edit clears the "cannot be empty" error set in onClick.
                 FeedbackFragment.this.feedbackInput.setError(null);
             }
 
             @Override
-            public void beforeTextChanged(CharSequence param1CharSequence, int param1Int1, int param1Int2, int param1Int3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // This sees the text before the edit. The count it writes is replaced right after
                 // by onTextChanged with the new length.
                 try {
@@ -114,7 +114,7 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
             }
 
             @Override
-            public void onTextChanged(CharSequence param1CharSequence, int param1Int1, int param1Int2, int param1Int3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
                     FeedbackFragment.this.feedbackInput.setError(null);
                     FeedbackFragment.this.charCountText.setText(FeedbackFragment.this.feedbackInput.getText().length() + "/500");
@@ -123,13 +123,13 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
                 }
             }
         });
-        this.saveButton = (TextView) paramView.findViewById(R.id.save_btn);
+        this.saveButton = (TextView) view.findViewById(R.id.save_btn);
         this.saveButton.setOnClickListener(this);
     }
 
     @Override
-    public void onFailure(APIBaseClass paramAPIBaseClass, final ConnectionResponse response) {
-        super.onFailure(paramAPIBaseClass, response);
+    public void onFailure(APIBaseClass api, final ConnectionResponse response) {
+        super.onFailure(api, response);
         // The callback can arrive after the user has left, so UI work is skipped on a detached or
         // finishing activity.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -144,11 +144,11 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess(final APIBaseClass api, int paramInt) {
+    public void onSuccess(final APIBaseClass api, int requestCode) {
         LoadingDialog.dismiss();
         // Only responses to request 58 with a parsed model are handled. Any status other than 200
         // just leaves the dialog dismissed and the screen in place.
-        if (paramInt == 58 && ((AppFeedbackApi) api).getFeedbackModel() != null && getActivity() != null)
+        if (requestCode == 58 && ((AppFeedbackApi) api).getFeedbackModel() != null && getActivity() != null)
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -161,9 +161,9 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         hideKeyboard();
-        if (paramView.getId() == R.id.save_btn) {
+        if (view.getId() == R.id.save_btn) {
             // The rater timestamp is stored on every tap, even when the field is empty and nothing
             // is sent.
             SecurePrefs.getInstance().putLong("App_Rater_Last_Shown", System.currentTimeMillis());
@@ -183,13 +183,13 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(R.layout.fragment_feedback_layout, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_feedback_layout, container, false);
         bindViews(view);
         return view;
     }
