@@ -156,11 +156,11 @@ public class GeofencingSettingsFragment extends AppRaterFragment implements ApiC
         this.context = context;
     }
 
-    public void setupSettingsSwitches(View view2) {
+    public void setupSettingsSwitches(View view) {
         final String email = SecurePrefs.getInstance().getString("EMAIL_ID", null);
         fingerprintEnabled = SecurePrefs.getInstance().getBoolean("is_finger_print_enable", false);
         fingerprintNotPresent = SecurePrefs.getInstance().getBoolean("fingerprint_hw_not_present", false);
-        fingerprintSwitch = view2.findViewById(R.id.toggle_btn);
+        fingerprintSwitch = view.findViewById(R.id.toggle_btn);
         // Without fingerprint hardware the switch cannot be clicked and is greyed out, but it
         // still shows its stored state.
         if (fingerprintNotPresent) {
@@ -188,7 +188,7 @@ public class GeofencingSettingsFragment extends AppRaterFragment implements ApiC
             }
         });
         wellnessConsent = SecurePrefs.getInstance().getBoolean("wellnessConsent", true);
-        userConsentSwitch = view2.findViewById(R.id.user_consent_btn);
+        userConsentSwitch = view.findViewById(R.id.user_consent_btn);
         userConsentSwitch.setClickable(true);
         userConsentSwitch.setTextColor(ContextCompat.getColor(context, R.color.settings_text));
         userConsentSwitch.setChecked(wellnessConsent.booleanValue());
@@ -216,7 +216,7 @@ public class GeofencingSettingsFragment extends AppRaterFragment implements ApiC
                 || !SecurePrefs.getInstance().getBoolean(sidemenuKey, false)
                 || !SecurePrefs.getInstance().getBoolean(bottomBarAppTourKey, false)
                 || !SecurePrefs.getInstance().getBoolean(isIdCardShow, false);
-        appTourSwitch = view2.findViewById(R.id.app_tour_btn);
+        appTourSwitch = view.findViewById(R.id.app_tour_btn);
         appTourSwitch.setClickable(true);
         appTourSwitch.setTextColor(ContextCompat.getColor(context, R.color.settings_text));
         appTourSwitch.setChecked(appTourShown.booleanValue());
@@ -224,16 +224,16 @@ public class GeofencingSettingsFragment extends AppRaterFragment implements ApiC
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 AnalyticsEvents.logUserAction(getActivity(), "ToggleButton", "App_tour_prompt", "setting_geofencing");
                 String userId = SecurePrefs.getInstance().getString("USER_ID", "");
-                String str = userId + "DASHBOARD_APP_TOUR_SHOWN";
-                String str2 = userId + "SIDE_MENU_APP_TOUR_SHOWN";
-                String str3 = userId + "BOTTOM_BAR_APP_TOUR_SHOWN";
+                String dashboardShownKey = userId + "DASHBOARD_APP_TOUR_SHOWN";
+                String sideMenuShownKey = userId + "SIDE_MENU_APP_TOUR_SHOWN";
+                String bottomBarShownKey = userId + "BOTTOM_BAR_APP_TOUR_SHOWN";
                 // These four flags, the full reset and the navigation are handled only when the
                 // switch is turned on.
                 if (isChecked) {
                     SecurePrefs.getInstance().putBoolean(userId + "APP_TOUR_INFO", false);
-                    SecurePrefs.getInstance().putBoolean(str, false);
-                    SecurePrefs.getInstance().putBoolean(str2, false);
-                    SecurePrefs.getInstance().putBoolean(str3, false);
+                    SecurePrefs.getInstance().putBoolean(dashboardShownKey, false);
+                    SecurePrefs.getInstance().putBoolean(sideMenuShownKey, false);
+                    SecurePrefs.getInstance().putBoolean(bottomBarShownKey, false);
 
                     resetAppTours();
 
