@@ -54,13 +54,13 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 	private Spinner defaultprimarycontacts;
 	private TextView btn_saves;
 	private TextView btn_cancel;
-	private String username;
+	private String authToken;
 	private int id;
 	private String userid;
 	private String primarycontact;
-	private String id1;
-	private String id2;
-	private int position1;
+	private String firstContactId;
+	private String secondContactId;
+	private int relationIndex;
 	private String title = "Add Contact";
 	private String relationName;
 
@@ -135,7 +135,7 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 	private boolean validateRelation() {
 		// Index 0 of the relation list counts as no choice, so the first array entry can never be
 		// submitted as a relation.
-		if (position1 == 0) {
+		if (relationIndex == 0) {
 			AppUtils.showToast(getActivity(), getString(R.string.enter_relation));
 			return false;
 		}
@@ -223,25 +223,25 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 						final String workValue = et_es_contacts_work.getText().toString().trim();
 
 						id = data.getId();
-						id1=  SecurePrefs.getInstance().getString( userid + "_first_contact_id", "");
-						id2=  SecurePrefs.getInstance().getString( userid + "_second_contact_id", "");
+						firstContactId=  SecurePrefs.getInstance().getString( userid + "_first_contact_id", "");
+						secondContactId=  SecurePrefs.getInstance().getString( userid + "_second_contact_id", "");
 
 						// With no stored first id, the new id becomes the first contact. Otherwise
 						// it is written as the second, replacing any earlier second id.
-						if(TextUtils.isEmpty(id1))
+						if(TextUtils.isEmpty(firstContactId))
 						{
 							SecurePrefs.getInstance().putString(userid + "_first_contact_id", id + "");
-							id1=  SecurePrefs.getInstance().getString( userid + "_first_contact_id", "");
+							firstContactId=  SecurePrefs.getInstance().getString( userid + "_first_contact_id", "");
 						}
 						else { SecurePrefs.getInstance().putString( userid + "_second_contact_id", id + "");
-							id2=  SecurePrefs.getInstance().getString( userid + "_second_contact_id", "");
+							secondContactId=  SecurePrefs.getInstance().getString( userid + "_second_contact_id", "");
 						}
 
-						// Example: no ids stored, so id1 gets the new id and id2 stays "", and the
-						// first-slot details are written. If a first id is already stored, id2 now
-						// holds the new id, the first slot is left alone and the second-slot
-						// details are written.
-						if (!TextUtils.isEmpty(id1) && TextUtils.isEmpty(id2)) {
+						// Example: no ids stored, so firstContactId gets the new id and secondContactId
+						// stays "", and the first-slot details are written. If a first id is already
+						// stored, secondContactId now holds the new id, the first slot is left alone and
+						// the second-slot details are written.
+						if (!TextUtils.isEmpty(firstContactId) && TextUtils.isEmpty(secondContactId)) {
 							SecurePrefs.getInstance().putString(userid + "_first_contact_id", id + "");
 							SecurePrefs.getInstance().putString(userid + "_first_contact_name", nameValue);
 							SecurePrefs.getInstance().putString(userid + "_first_home_no", homeValue);
@@ -316,7 +316,7 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 	 */
 	private void submitContact(View v) {
 		userid = SecurePrefs.getInstance().getString("USER_ID", "");
-		username = SecurePrefs.getInstance().getString("authToken", "");
+		authToken = SecurePrefs.getInstance().getString("authToken", "");
 		primarycontact = getPhoneForType(defaultprimarycontacts.getSelectedItemPosition());
 		final String nameValue  = et_es_contacts_name.getText().toString().trim();
 		String homeValue = et_es_contacts_home.getText().toString().trim();
@@ -332,10 +332,10 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 			// Detaching the save listener stops further taps from sending duplicate requests while
 			// this one is pending.
 			v.setOnClickListener(null);
-			AddEmergencyContactsApi imageAPI = new AddEmergencyContactsApi(getActivity(),
-					userid, nameValue, homeValue, mobileValue, workValue, relationName, primarycontact, username);
+			AddEmergencyContactsApi apiCall = new AddEmergencyContactsApi(getActivity(),
+					userid, nameValue, homeValue, mobileValue, workValue, relationName, primarycontact, authToken);
 			// 13 is the request id for adding a contact
-			imageAPI.sendRequest(13, this);
+			apiCall.sendRequest(13, this);
 
 		}
 
@@ -450,17 +450,17 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 		// Items are added in the order Home, Mobile, Work, giving the positions 0, 1 and 2 that
 		// getPhoneForType switches on.
 		defaultprimarycontacts = (Spinner) view.findViewById(R.id.default_contacts);
-		List<String> categories1 = new ArrayList<String>();
-		categories1.add(getResources().getString(R.string.emergency_home));
-		categories1.add(getResources().getString(R.string.emergency_mobile));
-		categories1.add(getResources().getString(R.string.emergency_work));
-		ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_row, categories1);
-		dataAdapter1.setDropDownViewResource(R.layout.spinner_row);
-		defaultprimarycontacts.setAdapter(dataAdapter1);
+		List<String> defaultContactTypes = new ArrayList<String>();
+		defaultContactTypes.add(getResources().getString(R.string.emergency_home));
+		defaultContactTypes.add(getResources().getString(R.string.emergency_mobile));
+		defaultContactTypes.add(getResources().getString(R.string.emergency_work));
+		ArrayAdapter<String> defaultContactAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_row, defaultContactTypes);
+		defaultContactAdapter.setDropDownViewResource(R.layout.spinner_row);
+		defaultprimarycontacts.setAdapter(defaultContactAdapter);
 
 
 		// Zero means no relation is chosen until the spinner reports a selection.
-		position1 = 0;
+		relationIndex = 0;
 
 		relation = (Spinner) view.findViewById(R.id.spinner_es_contacts_relation);
 
@@ -476,7 +476,7 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 			public void onItemSelected(AdapterView<?> parent, View view, int posi, long id) {
 				// relationName is the displayed text of the chosen item, and that text is what
 				// gets sent and cached.
-				position1 = posi;
+				relationIndex = posi;
 				relationName = (String) parent.getItemAtPosition(posi);
 			}
 

@@ -235,8 +235,8 @@ public class AddFamilyMemberFragment extends AppRaterFragment implements View.On
                 } else {
                     // With no parsed response, the user is sent to the invite list screen.
                     Toast.makeText(getActivity(), getString(R.string.something_wrong_text), Toast.LENGTH_SHORT).show();
-                    InviteFamilyMembersFragment tcfFrag = new InviteFamilyMembersFragment();
-                    ((BaseActivity) getActivity()).navigateToFragment("invite_family", "InScreenUIOptions", tcfFrag);
+                    InviteFamilyMembersFragment inviteListFragment = new InviteFamilyMembersFragment();
+                    ((BaseActivity) getActivity()).navigateToFragment("invite_family", "InScreenUIOptions", inviteListFragment);
                 }
             }
         });
@@ -376,10 +376,10 @@ public class AddFamilyMemberFragment extends AppRaterFragment implements View.On
         // Same as gender: relation starts as the first entry of R.array.relation.
         List<String> relationList = Arrays.asList(getResources().getStringArray(R.array.relation));
 
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<>(getActivity(), R.layout.spinner_row, relationList);
+        ArrayAdapter<String> relationAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_row, relationList);
         adapter.setDropDownViewResource(R.layout.spinner_row);
 
-        relationSpinner.setAdapter(adapter1);
+        relationSpinner.setAdapter(relationAdapter);
         relationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

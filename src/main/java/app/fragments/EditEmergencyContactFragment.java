@@ -492,9 +492,9 @@ public class EditEmergencyContactFragment extends AppRaterFragment implements Vi
         relationIndex = 0;
         relationSpinner = (Spinner) view.findViewById(R.id.spinner_es_contacts_relation);
         List<String> relationsList = Arrays.asList(getResources().getStringArray(R.array.defaults_relation_arrays));
-        ArrayAdapter<String> dataAdapter_1 = new ArrayAdapter<String>(getActivity(), R.layout.spinner_row, relationsList);
-        dataAdapter_1.setDropDownViewResource(R.layout.spinner_row);
-        relationSpinner.setAdapter(dataAdapter_1);
+        ArrayAdapter<String> relationAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_row, relationsList);
+        relationAdapter.setDropDownViewResource(R.layout.spinner_row);
+        relationSpinner.setAdapter(relationAdapter);
         relationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

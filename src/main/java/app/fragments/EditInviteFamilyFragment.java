@@ -386,10 +386,10 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
 
         /* Spinner*/
         relationSpinner = (Spinner) view.findViewById(R.id.relationship_spinner);
-        List<String> list2 = Arrays.asList(getResources().getStringArray(R.array.relation));
-        final ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<>(getActivity(), R.layout.spinner_row, list2);
+        List<String> relationList = Arrays.asList(getResources().getStringArray(R.array.relation));
+        final ArrayAdapter<String> relationAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_row, relationList);
         dataAdapter.setDropDownViewResource(R.layout.spinner_row);
-        relationSpinner.setAdapter(dataAdapter2);
+        relationSpinner.setAdapter(relationAdapter);
 
         relationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
