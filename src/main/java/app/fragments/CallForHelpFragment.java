@@ -1,6 +1,5 @@
 package app.fragments;
 
-import android.graphics.drawable.Drawable;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -460,8 +459,7 @@ public class CallForHelpFragment extends AppRaterFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Drawable textColor = ContextCompat.getDrawable(getActivity(), R.color.lighter_grey);
-        applyToolbarStyle(featureName, false, true, true, false, false, textColor);
+        applyToolbarStyle(featureName, false, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
         Activity activity = getActivity();
         String message = SecurePrefs.getInstance().getString("call_for_help_active_message", "");
         // messageShown lives on this instance, so the message shows once per fragment instance

@@ -272,8 +272,7 @@ public class IdCardFragment2 extends AppRaterFragment implements IdCardAdapter.I
         if (requestCode == 29) {
             final DynamicIdCardApi getIdCardApi = (DynamicIdCardApi) api;
             // Status 402 opens the PIN update, and the card is neither stored nor shown.
-            boolean z = (getIdCardApi.getIdCard() != null && getIdCardApi.getIdCard().getStatus_code() ==  402);
-            if (z){
+            if (getIdCardApi.getIdCard() != null && getIdCardApi.getIdCard().getStatus_code() ==  402){
                 AppUtils2.resetRaterAndOpenUpdatePin(getActivity());
             }else{
                 idCard = getIdCardApi.getIdCard();
