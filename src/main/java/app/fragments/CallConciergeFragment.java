@@ -345,17 +345,16 @@ public class CallConciergeFragment extends AppRaterFragment {
         // Dismissed before the action check, so any response closes the dialog.
         LoadingDialog.dismissForActivity(getActivity());
         if (action == 27) {
-            final CallAConciergeDataApi mycards = (CallAConciergeDataApi) api;
-            CallAConciergeDataApiResponseModel myCardsData = mycards.getResponseModel();
-            if (myCardsData != null) {
-                final CallAConciergeDataApiResponseModel finalCards = myCardsData;
-                if (myCardsData != null) {
+            final CallAConciergeDataApi conciergeApi = (CallAConciergeDataApi) api;
+            CallAConciergeDataApiResponseModel conciergeData = conciergeApi.getResponseModel();
+            if (conciergeData != null) {
+                if (conciergeData != null) {
                     // 402 resets the rater and opens the update-PIN flow. Only 200 binds data, and
                     // any other code shows a generic toast.
-                    if (myCardsData.getStatus_code() == 402) {
+                    if (conciergeData.getStatus_code() == 402) {
                         AppUtils2.resetRaterAndOpenUpdatePin(getActivity());
-                    } else if (finalCards != null && finalCards.getStatus_code() == 200) {
-                        bindConciergeData(finalCards);
+                    } else if (conciergeData != null && conciergeData.getStatus_code() == 200) {
+                        bindConciergeData(conciergeData);
                     } else {
                         final Activity activity = getActivity();
                         if (activity != null) {

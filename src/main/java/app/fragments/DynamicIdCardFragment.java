@@ -583,8 +583,8 @@ public class DynamicIdCardFragment extends AppRaterFragment implements IdCardAda
                                             1, getActivity(),
                                             imageName[0], 1, exifInterface);
                                 } else {
-                                    final String imagePath1 = (fromCamera ? imagePath : createCameraFilePath(imageName[0]));
-                                    processAndSaveImage(imagePath1,
+                                    final String imagePathForAsset = (fromCamera ? imagePath : createCameraFilePath(imageName[0]));
+                                    processAndSaveImage(imagePathForAsset,
                                             1,
                                             getActivity(), imageName[0], 2, exifInterface);
                                 }

@@ -309,22 +309,22 @@ public class FindDoctorFragment extends AppRaterFragment implements AdvancedWebV
     }
 
     @Override
-    public void onPageFinished (String s) {
+    public void onPageFinished (String url) {
 
     }
 
     @Override
-    public void onDownloadRequested (String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested (String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 
     @Override
-    public void onExternalPageRequest (String s) {
+    public void onExternalPageRequest (String url) {
 
     }
 
     @Override
-    public void onPageStarted (String s, Bitmap bitmap) {
+    public void onPageStarted (String url, Bitmap favicon) {
 
     }
 

@@ -117,9 +117,9 @@ public class InviteFamilyMembersFragment extends AppRaterFragment implements Inv
 
     //Overridden
     @Override
-    public void onActivityResult( int i, int i1, Intent intent )
+    public void onActivityResult( int requestCode, int resultCode, Intent intent )
     {
-        super.onActivityResult(i, i1, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
 
