@@ -20,8 +20,8 @@ class AppTourActionListener implements TourActionListener {
     @Override
     public void onSkip(BubbleShowcase showcase) {
         String id = SecurePrefs.getInstance().getString("USER_ID", "");
-        String NAME_SCROLL_TILE = id + "LANDING_" +owner.feature.getFeature_key();
-        SecurePrefs.getInstance().putBoolean(NAME_SCROLL_TILE, true);
+        String landingKey = id + "LANDING_" +owner.feature.getFeature_key();
+        SecurePrefs.getInstance().putBoolean(landingKey, true);
 
         AnalyticsEvents.logUserActionWithScreen(owner.outer.getActivity(), "AppTour", "Skip_Click_" + owner.feature.getFeature_key(),
                 "dashboard", "dashboard");
@@ -35,8 +35,8 @@ class AppTourActionListener implements TourActionListener {
     @Override
     public void onTargetClick(BubbleShowcase showcase) {
         String id = SecurePrefs.getInstance().getString("USER_ID", "");
-        String NAME_SCROLL_TILE = id + "LANDING_" +owner.feature.getFeature_key();
-        SecurePrefs.getInstance().putBoolean(NAME_SCROLL_TILE, true);
+        String landingKey = id + "LANDING_" +owner.feature.getFeature_key();
+        SecurePrefs.getInstance().putBoolean(landingKey, true);
         AnalyticsEvents.logUserActionWithScreen(owner.outer.getActivity(), "AppTour", "Tile_Click_" +owner.feature.getFeature_key(),
                 "dashboard", "dashboard");
         // Opens the feature instead of advancing to the next tour step.

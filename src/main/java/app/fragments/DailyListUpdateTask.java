@@ -40,8 +40,8 @@ class DailyListUpdateTask implements Runnable {
                     if(DailyFragment.consentAccepted) {
                         // The saved position is per user under "<USER_ID>_daily_pos"; when missing
                         // it is 0.
-                        String NAME_SCROLL_TILE = SecurePrefs.getInstance().getString("USER_ID", "") + "_daily_pos";
-                        int pos = SecurePrefs.getInstance().getInt(NAME_SCROLL_TILE, 0);
+                        String dailyPositionKey = SecurePrefs.getInstance().getString("USER_ID", "") + "_daily_pos";
+                        int pos = SecurePrefs.getInstance().getInt(dailyPositionKey, 0);
                         fragment.recyclerView.scrollToPosition(pos);
                     }
                 }else

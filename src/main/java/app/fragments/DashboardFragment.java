@@ -802,16 +802,16 @@ public class DashboardFragment extends AppRaterFragment {
      */
     private void setupLogoLayout() {
         RelativeLayout.LayoutParams layoutParams;
-        double w = AppUtils2.getDensity(getContext());
-        if (w >= 4) {
+        double density = AppUtils2.getDensity(getContext());
+        if (density >= 4) {
             layoutParams = new RelativeLayout.LayoutParams(550, ViewGroup.LayoutParams.WRAP_CONTENT);
-        } else if (w >= 3) {
+        } else if (density >= 3) {
             layoutParams = new RelativeLayout.LayoutParams(450, ViewGroup.LayoutParams.WRAP_CONTENT);
-        } else if (w >= 2) {
+        } else if (density >= 2) {
             layoutParams = new RelativeLayout.LayoutParams(400, ViewGroup.LayoutParams.WRAP_CONTENT);
-        } else if (w >= 1.5) {
+        } else if (density >= 1.5) {
             layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        } else if (w >= 1) {
+        } else if (density >= 1) {
             layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

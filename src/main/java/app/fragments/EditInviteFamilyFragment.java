@@ -441,10 +441,10 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
         String first_name =firstNameField.getText().toString().trim();
         String last_name =lastNameField.getText().toString().trim();
         String email =emailField.getText().toString().trim();
-        String bod =dobField.getText().toString().trim();
+        String newDob =dobField.getText().toString().trim();
         String gender = selectedGender;
         String relation = selectedRelation;
-        new EditInviteFamilyMembersApi(getActivity(),memberId,first_name,last_name,email,gender,bod,relation,authToken).fetch(33,this);
+        new EditInviteFamilyMembersApi(getActivity(),memberId,first_name,last_name,email,gender,newDob,relation,authToken).fetch(33,this);
     }
 
     /**
@@ -535,11 +535,11 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
        String first_name =firstNameField.getText().toString().trim();
        String last_name =lastNameField.getText().toString().trim();
        String newEmail  =emailField.getText().toString().trim();
-       String bod =dobField.getText().toString().trim();
+       String newDob =dobField.getText().toString().trim();
        if (TextUtils.isEmpty(firstName)||TextUtils.isEmpty(first_name)||!firstName.equalsIgnoreCase(first_name)){return true;}
        if (TextUtils.isEmpty(lastName)||TextUtils.isEmpty(last_name)||!lastName.equalsIgnoreCase(last_name)){return true;}
        if (TextUtils.isEmpty(email)||TextUtils.isEmpty(newEmail)||!email.equalsIgnoreCase(newEmail)){return true;}
-       if (TextUtils.isEmpty(dob)||TextUtils.isEmpty(bod)||!dob.equalsIgnoreCase(bod)){return true;}
+       if (TextUtils.isEmpty(dob)||TextUtils.isEmpty(newDob)||!dob.equalsIgnoreCase(newDob)){return true;}
        if (TextUtils.isEmpty(gender)|| TextUtils.isEmpty(selectedGender)||!gender.equalsIgnoreCase(selectedGender)){return true;}
        if (TextUtils.isEmpty(relation)||TextUtils.isEmpty(selectedRelation)||!relation.equalsIgnoreCase(selectedRelation)){return true;}
       return false;

@@ -28,8 +28,8 @@ class InviteTourListener implements TourActionListener {
     public void onSkip(BubbleShowcase showcase) {
         InviteFamilyMembersFragment.tourEnabled = false;
         // The key is the stored user id plus a fixed suffix, so each account keeps its own flag.
-        String userId=SecurePrefs.getInstance().getString("USER_ID","")+"List_invite_family";
-        SecurePrefs.getInstance().putBoolean(userId, true);
+        String inviteTourKey=SecurePrefs.getInstance().getString("USER_ID","")+"List_invite_family";
+        SecurePrefs.getInstance().putBoolean(inviteTourKey, true);
         AnalyticsEvents.logUserActionWithScreen(handler.owner.getActivity(), "AppTour", "Skip_Click_AddNewFamilyMember", "invite_family", "invite_family");
     }
 
@@ -41,8 +41,8 @@ class InviteTourListener implements TourActionListener {
     @Override
     public void onTargetClick(BubbleShowcase showcase) {
         InviteFamilyMembersFragment.tourEnabled = false;
-        String userId=SecurePrefs.getInstance().getString("USER_ID","")+"List_invite_family";
-        SecurePrefs.getInstance().putBoolean(userId, true);
+        String inviteTourKey=SecurePrefs.getInstance().getString("USER_ID","")+"List_invite_family";
+        SecurePrefs.getInstance().putBoolean(inviteTourKey, true);
         AnalyticsEvents.logUserActionWithScreen(handler.owner.getActivity(), "AppTour", "Tile_Click_AddNewFamilyMember", "invite_family", "invite_family");
        handler.owner.showAddDependentDialog();
     }
