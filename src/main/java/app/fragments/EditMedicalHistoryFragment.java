@@ -73,9 +73,9 @@ public class EditMedicalHistoryFragment extends AppRaterFragment implements View
      * stored value gives -1.
      */
     private int indexOfBloodGroup(String bloodGroup) {
-        String[] languagesArray = getActivity().getResources().getStringArray(R.array.blood_groups_arrays);
-        for (int i = 0; i < languagesArray.length; i++) {
-            if (bloodGroup.equals(languagesArray[i])) {
+        String[] bloodGroups = getActivity().getResources().getStringArray(R.array.blood_groups_arrays);
+        for (int i = 0; i < bloodGroups.length; i++) {
+            if (bloodGroup.equals(bloodGroups[i])) {
                 return i;
             }
         }

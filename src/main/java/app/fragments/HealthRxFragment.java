@@ -34,10 +34,10 @@ public class HealthRxFragment extends AppRaterFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_captivated_health_rx, container, false);
-        ImageView tv90Days = (ImageView) rootView.findViewById(R.id.iv_shop_90_days);
+        ImageView shop90Days = (ImageView) rootView.findViewById(R.id.iv_shop_90_days);
         ImageView shopLocally = (ImageView) rootView.findViewById(R.id.iv_shop_locally);
 
-        tv90Days.setOnClickListener(new View.OnClickListener() {
+        shop90Days.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsEvents.logUserAction(getActivity(), "ButtonClick", "90DaySupply", "HealthRx");
@@ -46,9 +46,9 @@ public class HealthRxFragment extends AppRaterFragment
                 if (!TextUtils.isEmpty(SecurePrefs.getInstance().getString("rx_90days_trial_url", ""))) {
                     Bundle bundle = new Bundle();
                     bundle.putString("is_shop_90_or_shop_locally", "rx_90days_trial_url");
-                    Fragment healthTeamFragment = new CaptivatedHealthFragment();
-                    healthTeamFragment.setArguments(bundle);
-                    ((BaseActivity) getActivity()).navigateToFragmentWithStack("rx", "InScreenUIOptions", healthTeamFragment, true);
+                    Fragment captivatedHealthFragment = new CaptivatedHealthFragment();
+                    captivatedHealthFragment.setArguments(bundle);
+                    ((BaseActivity) getActivity()).navigateToFragmentWithStack("rx", "InScreenUIOptions", captivatedHealthFragment, true);
                 }
             }
         });
@@ -60,9 +60,9 @@ public class HealthRxFragment extends AppRaterFragment
                 if (!TextUtils.isEmpty(SecurePrefs.getInstance().getString("rx_shop_locally_url", ""))) {
                     Bundle bundle = new Bundle();
                     bundle.putString("is_shop_90_or_shop_locally", "rx_shop_locally_url");
-                    Fragment healthTeamFragment = new CaptivatedHealthFragment();
-                    healthTeamFragment.setArguments(bundle);
-                    ((BaseActivity) getActivity()).navigateToFragmentWithStack("rx", "InScreenUIOptions", healthTeamFragment, true);
+                    Fragment captivatedHealthFragment = new CaptivatedHealthFragment();
+                    captivatedHealthFragment.setArguments(bundle);
+                    ((BaseActivity) getActivity()).navigateToFragmentWithStack("rx", "InScreenUIOptions", captivatedHealthFragment, true);
 
                 }
             }

@@ -330,11 +330,11 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
         String date = "";
         try {
             DateTimeHelper startDate = DateTimeHelper.now().offsetDays(dayOffset);
-            String startMonth = startDate.dayOfWeekText(Locale.getDefault());
-            String endMonth = startDate.monthText(Locale.getDefault());
-            int startDay = startDate.getDayOfMonth();
-            int endDay = startDate.getYear();
-            date = String.format(Locale.getDefault(), getString(R.string.placeholder_time), startMonth, endMonth, startDay, endDay);
+            String dayOfWeek = startDate.dayOfWeekText(Locale.getDefault());
+            String month = startDate.monthText(Locale.getDefault());
+            int dayOfMonth = startDate.getDayOfMonth();
+            int year = startDate.getYear();
+            date = String.format(Locale.getDefault(), getString(R.string.placeholder_time), dayOfWeek, month, dayOfMonth, year);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -362,10 +362,10 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
         try {
             DateTimeHelper startDate = DateTimeHelper.now().offsetMonths(dayOffset);
             String month = startDate.monthText(Locale.getDefault());
-            int startDay = startDate.getDayOfMonth();
-            int endDay = startDate.getYear();
+            int dayOfMonth = startDate.getDayOfMonth();
+            int year = startDate.getYear();
 
-            date = String.format(Locale.getDefault(), getString(R.string.placeholder_month), month, endDay);
+            date = String.format(Locale.getDefault(), getString(R.string.placeholder_month), month, year);
         } catch (Exception e) {
             e.printStackTrace();
         }
