@@ -250,7 +250,7 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
         }
 
         @Override
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return handleUrl(request.getUrl(), view);
         }
