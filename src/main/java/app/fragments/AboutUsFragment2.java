@@ -192,8 +192,8 @@ public class AboutUsFragment2 extends AppRaterFragment implements AdvancedWebVie
     }
 
     @Override
-    public void onFailure(APIBaseClass a, final ConnectionResponse response) {
-        super.onFailure(a, response);
+    public void onFailure(APIBaseClass api, final ConnectionResponse response) {
+        super.onFailure(api, response);
         if (null == getActivity() || getActivity().isFinishing()) {
             return;
         }
@@ -210,7 +210,7 @@ public class AboutUsFragment2 extends AppRaterFragment implements AdvancedWebVie
      * This screen makes no API request, so there is nothing to handle.
      */
     @Override
-    public void onSuccess(APIBaseClass a, int status) {
+    public void onSuccess(APIBaseClass api, int requestCode) {
 
     }
 

@@ -80,7 +80,7 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
          AppFeedbackApi api = new AppFeedbackApi(getActivity(), "");
          api.sendRequest(58, new ApiCallback2() {
          @Override
-         public void onSuccess(APIBaseClass apiBaseClass, int i10) {
+         public void onSuccess(APIBaseClass apiBaseClass, int requestCode) {
             SecurePrefs.getInstance().putLong("App_Rater_Last_Shown", System.currentTimeMillis());
             SecurePrefs.getInstance().putBoolean("App_Rater_Feedback_Captured", false);
             // Opens the store listing only when feedback_version is false. With it set, this runs

@@ -351,12 +351,12 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
             AppTourRequest doneRequest = new AppTourRequest(getActivity());
             doneRequest.loadAppTour(68, new ApiCallback() {
                 @Override
-                public void onFailure(Response t) {
+                public void onFailure(Response response) {
                     return;
                 }
 
                 @Override
-                public void onSuccess(Response t, int act) {
+                public void onSuccess(Response response, int requestCode) {
                     return;
                 }
             });
