@@ -40,7 +40,7 @@ public class AboutUsNewActivity extends ScreenTimerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         //screen protection : start
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }

@@ -291,7 +291,7 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// FLAG_SECURE keeps the medical data out of screenshots and the recent-apps thumbnail.
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}

@@ -867,7 +867,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
             super.onCreate(savedInstanceState);
             activity = this;
             this.failedAttempts = 0;
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                         WindowManager.LayoutParams.FLAG_SECURE);
             }

@@ -496,7 +496,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         isConsentChecked = false;
         ScreenTimerActivity.currentActivity = this;
         // FLAG_SECURE keeps this window out of screenshots and off non-secure displays.
-        if (11 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
