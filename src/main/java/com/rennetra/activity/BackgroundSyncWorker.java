@@ -84,7 +84,7 @@ public class BackgroundSyncWorker extends Worker {
         DataSource ESTIMATED_STEP_DELTAS = new DataSource.Builder()
                 .setAppPackageName("com.google.android.gms")
                 .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
-                .setType(1)
+                .setType(DataSource.TYPE_DERIVED)
                 .setStreamName("estimated_steps")
                 .build();
 
@@ -232,10 +232,10 @@ public class BackgroundSyncWorker extends Worker {
                         .setContentTitle(context.getString(R.string.app_name_in_dialog))
                         .setContentText(contentTitle)
                         .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(msg))
-                        .setPriority(0)
+                        .setPriority(androidx.core.app.NotificationCompat.PRIORITY_DEFAULT)
                         .setAutoCancel(true)
                         .setSound(soundUri)
-                        .setDefaults(1)
+                        .setDefaults(androidx.core.app.NotificationCompat.DEFAULT_SOUND)
                         .setContentIntent(contentIntent);
 
                 NotificationManager mNotificationManager =

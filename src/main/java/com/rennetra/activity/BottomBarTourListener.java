@@ -1,5 +1,6 @@
 package com.rennetra.activity;
 
+import androidx.core.view.GravityCompat;
 import app.util.AnalyticsEvents;
 import app.util.SecurePrefs;
 import com.rennetra.util.bubbleshowcase.BubbleShowcase;
@@ -64,8 +65,7 @@ class BottomBarTourListener implements TourActionListener {
         if (host.tourKey.equalsIgnoreCase("SideMenu")) {
             String isShowCase = userId + "isShowcase_SideMenu";
             SecurePrefs.getInstance().putBoolean(isShowCase, true);
-            // 8388611 is Gravity.START
-            host.activity.drawerLayout.openDrawer(8388611);
+            host.activity.drawerLayout.openDrawer(GravityCompat.START);
             host.activity.showNextTour();
             AnalyticsEvents.logUserActionWithScreen(host.activity, "AppTour", "Tile_Click_Menu_icon","SideMenu", "SideMenu");
         } else if (host.activity.fragmentTags.size() == 0) {

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -1198,7 +1199,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     @SuppressLint("ResourceType")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(8192, 8192);// WindowManager.LayoutParams.FLAG_SECURE
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         setContentView(R.layout.activity_new_sign_up);
 
@@ -1516,10 +1517,9 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
     public void showSoftKeyboard(final View view) {
         try {
-            // The 1 is InputMethodManager.SHOW_IMPLICIT. The keyboard is asked for only when the
-            // view takes focus.
+            // The keyboard is asked for only when the view takes focus.
             if (view.requestFocus()) {
-                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 1);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

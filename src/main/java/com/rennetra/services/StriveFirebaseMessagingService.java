@@ -91,7 +91,7 @@ public class StriveFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentText(message)
                     .setAutoCancel(true)
                     .setSound(soundUri)
-                    .setDefaults(1)
+                    .setDefaults(NotificationCompat.DEFAULT_SOUND)
                     .setContentIntent(notifPendingIntent);
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
