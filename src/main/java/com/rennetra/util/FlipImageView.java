@@ -92,20 +92,19 @@ public class FlipImageView extends ImageView implements View.OnClickListener, An
        defaultFlipped = context.getResources().getBoolean(R.bool.default_fiv_isFlipped);
        defaultRotationReversed = context.getResources().getBoolean(R.bool.default_fiv_isRotationReversed);
 
-       // Indices 0 to 6 are positions in R.styleable.FlipImageView and must keep its order.
        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.FlipImageView, defStyle, 0);
-        animated = attributes.getBoolean(4, defaultAnimated);
-        flipped = attributes.getBoolean(5, defaultFlipped);
-        flippedDrawable = attributes.getDrawable(0);
-        int duration = attributes.getInt(1, defaultDuration);
-        int interpolatorId = attributes.getResourceId(2, 0);
+        animated = attributes.getBoolean(R.styleable.FlipImageView_isAnimated, defaultAnimated);
+        flipped = attributes.getBoolean(R.styleable.FlipImageView_isFlipped, defaultFlipped);
+        flippedDrawable = attributes.getDrawable(R.styleable.FlipImageView_flipDrawable);
+        int duration = attributes.getInt(R.styleable.FlipImageView_flipDuration, defaultDuration);
+        int interpolatorId = attributes.getResourceId(R.styleable.FlipImageView_flipInterpolator, 0);
         Interpolator interpolator = interpolatorId > 0 ? AnimationUtils.loadInterpolator(context, interpolatorId)
                 : defaultInterpolator;
-        int rotations = attributes.getInteger(3, defaultRotations);
+        int rotations = attributes.getInteger(R.styleable.FlipImageView_flipRotations, defaultRotations);
         // bit 2 of the rotations flags enables rotation around the Y axis
         rotationYEnabled = ((2 & rotations) != 0);
         frontDrawable = getDrawable();
-        rotationReversed = attributes.getBoolean(6, defaultRotationReversed);
+        rotationReversed = attributes.getBoolean(R.styleable.FlipImageView_reverseRotation, defaultRotationReversed);
 
         flipAnimation = new FlipAnimation();
         flipAnimation.setAnimationListener(this);
