@@ -390,7 +390,7 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
         super.onResume();
         ScreenTimerActivity.currentActivity = this;
         refreshUnreadBadge();
-        refreshUnreadBadge2();
+        refreshUnreadCounts();
         loadProfileImage();
         String email = SecurePrefs.getInstance().getString("EMAIL_ID", "");
         if (firstRunPending) {
@@ -967,7 +967,7 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
     }
 
     /** The counts in the side menu row and on the message hub's bottom-bar tab. */
-    void refreshUnreadBadge2() {
+    void refreshUnreadCounts() {
         int unread = SecurePrefs.getInstance().getInt("unread_count", -1);
         if (drawerAdapter != null) {
             drawerAdapter.notifyDataSetChanged();

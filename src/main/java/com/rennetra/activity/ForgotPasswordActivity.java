@@ -91,7 +91,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
         SecurePrefs.getInstance().putLong("time_to_finish", time);
     }
 
-    private void showNetworkError2() {
+    private void showNetworkError() {
         AnalyticsEvents.logPopup(this, "NetworkError");
         runOnUiThread(new Runnable() {
             public void run() {
@@ -448,7 +448,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                         }
                     }
                 } else {
-                    showNetworkError2();
+                    showNetworkError();
                 }
                 break;
             // Only logs the click, then falls through to default.
@@ -539,7 +539,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                     verifyOtp(otp);
                     SecurePrefs.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
                 } else {
-                    showNetworkError2();
+                    showNetworkError();
                 }
             }
         });
@@ -599,7 +599,7 @@ ScreenTimerActivity.currentActivity = this;
                             }
                         }
                     } else {
-                        showNetworkError2();
+                        showNetworkError();
                     }
                 }
             });

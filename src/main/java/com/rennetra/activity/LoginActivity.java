@@ -408,7 +408,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
      */
     private void loginWithPin(String enteredText) {
         if (!AppUtils2.isNetworkAvailable(this)) {
-            showNetworkError3();
+            showNetworkErrorDialog();
         } else if(!email.equals("")){
             if(AppUtils2.isValidEmail(email)){
                 LoadingDialog.show(activity);
@@ -525,7 +525,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
          * This method displays the network error message.
          */
 
-    private void showNetworkError3() {
+    private void showNetworkErrorDialog() {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -677,7 +677,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
 
         public void loginWithFingerprint() {
             if (!AppUtils2.isNetworkAvailable(this)) {
-                showNetworkError3();
+                showNetworkErrorDialog();
             } else if(!email.equals("")) {
                 if(AppUtils2.isValidEmail(email)) {
                     LoadingDialog.show(activity);
@@ -818,7 +818,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
                 AnalyticsEvents.logNavigate(LoginActivity.this,"WebViewScreen","LoginScreen",getString(R.string.about_us_header),getIdleDuration());
                 String aboutUsTitle = SecurePrefs.getInstance().getString("about_us_reference_title", getString(R.string.about_us_header));
                 if (!AppUtils2.isNetworkAvailable(this)) {
-                    showNetworkError3();
+                    showNetworkErrorDialog();
                 }
                 else {
                     String aboutUsUrl = SecurePrefs.getInstance().getString("about_us_reference_url", "");
@@ -831,7 +831,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
                 AnalyticsEvents.logNavigate(LoginActivity.this,"WebViewScreen","LoginScreen",getString(R.string.terms_of_use_header),getIdleDuration());
                 String termsTitle = SecurePrefs.getInstance().getString("terms_and_conditions_title", getString(R.string.terms_of_use_header));
                 if (!AppUtils2.isNetworkAvailable(this)) {
-                    showNetworkError3();
+                    showNetworkErrorDialog();
                 }
                 else {
                     String termsUrl = SecurePrefs.getInstance().getString("terms_and_conditions_url", "");
@@ -843,7 +843,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
 
             case R.id.contact_us:
                 if (!AppUtils2.isNetworkAvailable(this)) {
-                    showNetworkError3();
+                    showNetworkErrorDialog();
                 }
                 else {
                     String contactUsTitle = SecurePrefs.getInstance().getString("contact_us_reference_title", getString(R.string.send_email_text));

@@ -41,7 +41,7 @@ class NotificationRunnable implements Runnable {
             holder.activity.showSnackbar("New Message", title, holder.activity.getString(R.string.dismiss));
         }
 
-        holder.activity.refreshUnreadBadge2();
+        holder.activity.refreshUnreadCounts();
         holder.activity.refreshUnreadBadge();
         holder.activity.updateSelectedMenuItem(BaseActivity.currentFragment);
         holder.activity.removeCurrentFragment(title);

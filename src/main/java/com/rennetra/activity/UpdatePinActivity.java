@@ -154,7 +154,7 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
                         newPinView.setText("");
                         confirmPinView.setText("");
                         newPinView.requestFocus();
-                        showNetworkError4();
+                        showNetworkErrorDialog();
                     }
                 }
             });
@@ -501,7 +501,7 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
      * Unlike showNetworkError, this dialog does not close the screen. A missing string resource is
      * logged instead of crashing.
      */
-    private void showNetworkError4() {
+    private void showNetworkErrorDialog() {
         AnalyticsEvents.logPopup(UpdatePinActivity.this, "NetworkError");
         runOnUiThread(new Runnable() {
             @Override
