@@ -180,21 +180,21 @@ public class BackgroundSyncWorker extends Worker {
     }
 
 
-    public void showWellnessNotification(int stepsToday) {
+    public void showWellnessNotification(int stepsThisWeek) {
         try {
             String msg="";
             String contentTitle =context.getString(R.string.keep_it_up_title);
             String firstName = SecurePrefs.getInstance().getString("first_name", "");
             int weeklyStepsGoal = SecurePrefs.getInstance().getInt("weekly", -1);
             boolean isWeeklyStepsGoalCompleted =false;
-            if(weeklyStepsGoal>-1 && stepsToday >= weeklyStepsGoal){
+            if(weeklyStepsGoal>-1 && stepsThisWeek >= weeklyStepsGoal){
                 isWeeklyStepsGoalCompleted = true;
             }
 
             if(isWeeklyStepsGoalCompleted){
-                msg = java.lang.String.format(Locale.getDefault(),(context.getString(R.string.completed_message_weekly)),firstName, stepsToday);
+                msg = java.lang.String.format(Locale.getDefault(),(context.getString(R.string.completed_message_weekly)),firstName, stepsThisWeek);
             }else if(weeklyStepsGoal>-1){
-                msg = String.format(Locale.getDefault(), (context.getString(R.string.week_status_message)), weeklyStepsGoal - stepsToday, weeklyStepsGoal);
+                msg = String.format(Locale.getDefault(), (context.getString(R.string.week_status_message)), weeklyStepsGoal - stepsThisWeek, weeklyStepsGoal);
 
             }else{
                 msg= context.getString(R.string.title_local_push_percentage);

@@ -138,7 +138,7 @@ public class BaseActivity extends TimerActivity implements NavigationDrawerAdapt
     LinkedHashMap<String, Integer> fragmentTags = new LinkedHashMap<>();
     DrawerLayout drawerLayout;
     /** "Okay" of the fingerprint offer: sign in with the fingerprint from now on. */
-    CustomDialog.CustomDialogPositiveListener logoutCallback = () -> enableFingerprint();
+    CustomDialog.CustomDialogPositiveListener enableFingerprintCallback = () -> enableFingerprint();
     CustomDialog.CustomDialogNegativeListener laterCallback = () -> AnalyticsEvents.logUserAction(this, "ButtonClick", "Later", "FingerPrintPopUp");
 
     private Toolbar toolbar;

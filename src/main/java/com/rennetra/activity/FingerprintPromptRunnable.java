@@ -17,7 +17,7 @@ class FingerprintPromptRunnable implements Runnable {
     @Override
     public void run() {
         // If the current activity is no longer a BaseActivity by the time this runs, no prompt
-        // appears. Okay runs logoutCallback and later runs laterCallback.
+        // appears. Okay runs enableFingerprintCallback and later runs laterCallback.
         Activity current = ScreenTimerActivity.currentActivity;
 
         if ((current != null) && (current instanceof BaseActivity)) {
@@ -28,7 +28,7 @@ class FingerprintPromptRunnable implements Runnable {
                     , visible.getString(R.string.fingerprint)
                     , visible.getString(R.string.fingerprint_enable_text)
                     , visible.getString(R.string.okay)
-                    , holder.activity.logoutCallback
+                    , holder.activity.enableFingerprintCallback
                     , visible.getString(R.string.later_text)
                     , holder.activity.laterCallback);
         }

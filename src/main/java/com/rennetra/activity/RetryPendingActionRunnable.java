@@ -13,8 +13,8 @@ class RetryPendingActionRunnable implements Runnable {
         // the tour advances at most twice until a successful show resets the count.
         if (retryHolder.view != null) {
             BaseActivity.retryCount = 0;
-            retryHolder.host.activity.showBubbleShowcase(retryHolder.view, retryHolder.position, retryHolder.item, retryHolder.firstValue,
-                    retryHolder.secondValue, "");
+            retryHolder.host.activity.showBubbleShowcase(retryHolder.view, retryHolder.position, retryHolder.item, retryHolder.title,
+                    retryHolder.body, "");
         } else {
             // Without an anchor view, move on to the next tour at most twice
             if (BaseActivity.retryCount < 2) {

@@ -14,17 +14,17 @@ class ShowTourTask extends TimerTask {
     final View view;
     final NavItem item;
     final int position;
-    final String firstValue;
-    final String secondValue;
+    final String title;
+    final String body;
     final BaseActivity.AppTourTileHost host;
 
-    ShowTourTask(BaseActivity.AppTourTileHost host, View view, int position, NavItem item, String firstValue, String secondValue){
+    ShowTourTask(BaseActivity.AppTourTileHost host, View view, int position, NavItem item, String title, String body){
         this.host = host;
         this.view = view;
         this.position = position;
         this.item = item;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+        this.title = title;
+        this.body = body;
     }
 
     @Override

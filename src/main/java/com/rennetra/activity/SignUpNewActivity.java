@@ -929,13 +929,13 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                         handleServiceKeyResponse(serviceKeyResponse);
                     }
                 } else {
-                    ValidatePasswordApi serviceKeyApi = (ValidatePasswordApi) apiCall;
-                    PasswordValidateResponseNew passwordValidateResponseNew = serviceKeyApi.getValidateResponse();
+                    ValidatePasswordApi validatePasswordApi = (ValidatePasswordApi) apiCall;
+                    PasswordValidateResponseNew passwordValidateResponseNew = validatePasswordApi.getValidateResponse();
                     if (passwordValidateResponseNew != null && passwordValidateResponseNew.getStatus_code() == 402) {
                         AppUtils2.openUpdatePin(SignUpNewActivity.this, false);
                         return;
                     } else {
-                        passwordValidateResponseNew = serviceKeyApi.getValidateResponse();
+                        passwordValidateResponseNew = validatePasswordApi.getValidateResponse();
                         handlePasswordResponse(passwordValidateResponseNew);
                     }
                 }
