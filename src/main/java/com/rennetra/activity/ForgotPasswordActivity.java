@@ -249,15 +249,15 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                         }
                     }
 
-                    long timeToFinishx = getRemainingTime();
+                    long timeToFinish = getRemainingTime();
 
                     // A nonzero remainder restarts the countdown from that value. Zero clears the
                     // block and re-enables the button.
-                    if (timeToFinishx != 0) {
+                    if (timeToFinish != 0) {
                         if (resendTimer != null) {
                             resendTimer.onFinish();
                         }
-                        resendTimer = new RemainingTimeCountDownTimer(this, timeToFinishx, 1000l).start();
+                        resendTimer = new RemainingTimeCountDownTimer(this, timeToFinish, 1000l).start();
                     } else {
                         if (resendTimer != null) {
                             resendTimer.onFinish();
@@ -277,20 +277,20 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      * Dismisses the loading dialog and shows the server's error message for either request.
      */
     @Override
-    public void onFailure(final APIBaseClass arg0, final ConnectionResponse arg1) {
+    public void onFailure(final APIBaseClass api, final ConnectionResponse response) {
         LoadingDialog.dismissForActivity((Activity) this);
         runOnUiThread(new Runnable() {
             public void run() {
-                AppUtils2.showMessage((Activity) ForgotPasswordActivity.this, arg1.getErrorMessage());
+                AppUtils2.showMessage((Activity) ForgotPasswordActivity.this, response.getErrorMessage());
             }
         });
     }
 
     @Override
-    public void onSuccess(final APIBaseClass arg0, final int id) {
+    public void onSuccess(final APIBaseClass api, final int id) {
         switch (id) {
             case 35: {
-                final ForgotPasswordSendOTPEmailAPI forgotPasswordSendOTPEmailAPI = (ForgotPasswordSendOTPEmailAPI) arg0;
+                final ForgotPasswordSendOTPEmailAPI forgotPasswordSendOTPEmailAPI = (ForgotPasswordSendOTPEmailAPI) api;
                 if (forgotPasswordSendOTPEmailAPI.getModel() != null) {
                     // 401 and 201 only show the server message, and 403 shows it and returns to
                     // login. 200 stores play_store_target as app_target, and the OTP field is
@@ -359,7 +359,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
             case 36: {
                 // Dismissed first, so every verify outcome below leaves the dialog closed.
                 LoadingDialog.dismissForActivity((Activity) this);
-                final ForgotPasswordOTPVerifyAPI forgotPasswordOTPVerifyAPI = (ForgotPasswordOTPVerifyAPI) arg0;
+                final ForgotPasswordOTPVerifyAPI forgotPasswordOTPVerifyAPI = (ForgotPasswordOTPVerifyAPI) api;
                 if (forgotPasswordOTPVerifyAPI.getModel() == null) {
                     break;
                 }

@@ -250,7 +250,7 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 	}
 
 	@Override
-	public void onFailure(APIBaseClass apicalss, final ConnectionResponse response) {
+	public void onFailure(APIBaseClass apiClass, final ConnectionResponse response) {
 		LoadingDialog.dismissForActivity(this);
 
 		// A Toast has to be shown from the UI thread, so it is posted through runOnUiThread.
@@ -265,12 +265,12 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 	}
 
 	@Override
-	public void onSuccess(APIBaseClass apiclass, int listner) {
+	public void onSuccess(APIBaseClass apiClass, int requestId) {
 		// Only listener id 15 is handled, and it carries the emergency details. A 402 status
 		// resets the rater and opens the PIN update screen instead of rendering anything.
-		switch (listner) {
+		switch (requestId) {
 		case 15:
-			SettingsApi api = (SettingsApi) apiclass;
+			SettingsApi api = (SettingsApi) apiClass;
 			if (api.getEmergencyDetails().getStatus_code() == 402) {
 				AppUtils2.resetRaterAndOpenUpdatePin(this);
 				return;

@@ -101,8 +101,8 @@ public class LockActivity extends ScreenTimerActivity implements View.OnClickLis
 			private final GestureDetector detector = gestureDetector;
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				detector.onTouchEvent(arg1);
+			public boolean onTouch(View v, MotionEvent event) {
+				detector.onTouchEvent(event);
 				return false;
 			}
 		});

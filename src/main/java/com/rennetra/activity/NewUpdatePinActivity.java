@@ -125,9 +125,9 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
                     // The trimmed first entry is compared with the confirmation. An empty first
                     // entry or a mismatch clears both fields, refocuses the first one and shows
                     // the same error toast.
-                    String pin1 = createPinView.getText().toString().trim();
-                    if (!pin1.equals("")) {
-                        if (pin1.equals(otp)) {
+                    String pin = createPinView.getText().toString().trim();
+                    if (!pin.equals("")) {
+                        if (pin.equals(otp)) {
                             // The encoded PIN is saved as "serverPin" before updatePin is called.
                             // handleUpdatePinResponse reads it back from there to sign in, so the
                             // same value is sent both times.
@@ -447,7 +447,7 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
     }
 
     @Override
-    public void onFailure(APIBaseClass obj, final ConnectionResponse response) {
+    public void onFailure(APIBaseClass apiCall, final ConnectionResponse response) {
         // Code 1004 shows the network dialog and 1007 the server dialog, and both close the screen
         // on confirm. Any other code shows the server's message as a toast on the UI thread.
         LoadingDialog.dismissForActivity(this);
@@ -466,10 +466,10 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
     }
 
     @Override
-    public void onSuccess(APIBaseClass obj, int requestCode) {
+    public void onSuccess(APIBaseClass apiCall, int requestCode) {
         switch (requestCode){
             case 2:
-                UpdatePinApi api = (UpdatePinApi) obj;
+                UpdatePinApi api = (UpdatePinApi) apiCall;
                 // A 402 status hands off to AppUtils2.resetRaterAndOpenUpdatePin instead of the
                 // normal handling.
                 if (api.getUpdatePinResult() != null && api.getUpdatePinResult().getStatus_code() == 402) {
@@ -479,7 +479,7 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
                 }
                 break;
             case 23:
-                ValidatePasswordApi signInApi = (ValidatePasswordApi) obj;
+                ValidatePasswordApi signInApi = (ValidatePasswordApi) apiCall;
                 PasswordValidateResponseNew response = signInApi.getValidateResponse();
                 // A 402 reply relaunches the update-PIN flow. The return skips
                 // handlePasswordResponse.

@@ -148,8 +148,8 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * time_to_finish holds the remaining countdown in ms. 0 means none is pending, and
      * startResendTimer then runs its fresh-interval checks.
      */
-    final void saveTimeToFinish(long l) {
-        SecurePrefs.getInstance().putLong("time_to_finish", l);
+    final void saveTimeToFinish(long time) {
+        SecurePrefs.getInstance().putLong("time_to_finish", time);
     }
 
     /**
@@ -188,20 +188,20 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                     getResources().getString(R.string.app_name_in_dialog));
 
             infoDialog.setContentView(R.layout.custom_info_dialog);
-            TextView tv0 = infoDialog.findViewById(R.id.tv0);
-            tv0.setText(content);
-            tv0.setTextSize(16);
-            TextView tv1 = infoDialog.findViewById(R.id.tv1);
-            tv1.setTextSize(16);
-            TextView tv2 = infoDialog.findViewById(R.id.tv2);
-            tv2.setTextSize(16);
-            TextView tv3 = infoDialog.findViewById(R.id.tv3);
-            tv3.setTextSize(16);
+            TextView introText = infoDialog.findViewById(R.id.tv0);
+            introText.setText(content);
+            introText.setTextSize(16);
+            TextView step1Text = infoDialog.findViewById(R.id.tv1);
+            step1Text.setTextSize(16);
+            TextView step2Text = infoDialog.findViewById(R.id.tv2);
+            step2Text.setTextSize(16);
+            TextView step3Text = infoDialog.findViewById(R.id.tv3);
+            step3Text.setTextSize(16);
 
             ImageButton closeBtn = infoDialog.findViewById(R.id.close_btn);
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     infoDialog.dismiss();
                 }
             });
@@ -305,13 +305,13 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
         SecurePrefs.getInstance().putBoolean("is_first_login", true);
         SecurePrefs.getInstance().putLong("app_exit_time", System.currentTimeMillis());
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("USER_ID", SecurePrefs.getInstance().getString("USER_ID", ""));
-        bundle1.putBoolean("refresh", true);
-        bundle1.putBoolean("is_from_sign_in", true);
+        Bundle args = new Bundle();
+        args.putString("USER_ID", SecurePrefs.getInstance().getString("USER_ID", ""));
+        args.putBoolean("refresh", true);
+        args.putBoolean("is_from_sign_in", true);
         Intent intent = new Intent(this, Boolean.TRUE.equals(pageStatus) ? PoweredByActivity.class : BaseActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtras(bundle1);
+        intent.putExtras(args);
         startActivity(intent);
         finish();
     }
@@ -378,8 +378,8 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     /**
      * Shows no loading dialog itself; the OTP completion listener shows it before calling here.
      */
-    private void verifyOtp(String s) {
-        ForgotPasswordOTPVerifyAPI verifyAPI = new ForgotPasswordOTPVerifyAPI(SignUpNewActivity.this, email, s);
+    private void verifyOtp(String otp) {
+        ForgotPasswordOTPVerifyAPI verifyAPI = new ForgotPasswordOTPVerifyAPI(SignUpNewActivity.this, email, otp);
         verifyAPI.fetch(36, SignUpNewActivity.this);
     }
 
@@ -396,9 +396,9 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         return SecurePrefs.getInstance().getLong("time_to_finish", 0L);
     }
 
-    private void openWebPage(String str, String title) {
+    private void openWebPage(String url, String title) {
         Bundle bundle = new Bundle();
-        bundle.putString("base_page_urls", str);
+        bundle.putString("base_page_urls", url);
         bundle.putString("url_header", title);
         Intent i = new Intent(this, AboutUsNewActivity.class);
         i.putExtras(bundle);
@@ -1210,11 +1210,11 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         // Defaults to true, so an intent without this extra opens on the service-key step.
         serviceKeyRequired = getIntent().getBooleanExtra("SERVICE_KEY", true);
         email = getIntent().getStringExtra("Email");
-        String email1 = SecurePrefs.getInstance().getString("EMAIL_ID", "");
+        String storedEmail = SecurePrefs.getInstance().getString("EMAIL_ID", "");
         // An email passed in the intent wins. It replaces a stored one that differs, ignoring
         // case, and the stored one is used only when the intent has none.
-        if (!(TextUtils.isEmpty(email) || TextUtils.isEmpty(email1))) {
-            if (!email1.equalsIgnoreCase(email)) {
+        if (!(TextUtils.isEmpty(email) || TextUtils.isEmpty(storedEmail))) {
+            if (!storedEmail.equalsIgnoreCase(email)) {
                 SecurePrefs.getInstance().putString("EMAIL_ID", email);
             }
         }
@@ -1263,11 +1263,11 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
                 // keyEvent is null for IME actions, so Done is matched by action id and a hardware
                 // Enter by key code. Returning true consumes either.
-                if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || i == EditorInfo.IME_ACTION_DONE) {
+                if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
 
                     hideKeyboard();
                     if (AppUtils2.isNetworkAvailable(SignUpNewActivity.this)) {

@@ -286,9 +286,9 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
                     @Override
                     public void onClick(View view) {
                         String name = "Popup_" + (getString(R.string.retry_action));
-                        String name2 = "NetworkUnavailable_" + (getString(R.string.retry_action));
+                        String networkName = "NetworkUnavailable_" + (getString(R.string.retry_action));
                         String name3 = "SplashScreen";
-                        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", isNetworkError ? name2 : name, name3);
+                        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", isNetworkError ? networkName : name, name3);
                         retryRequest();
                         snackbar.dismiss();
                     }
@@ -297,9 +297,9 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
                     @Override
                     public void onClick(View view) {
                         String name = "Popup_" + (getString(R.string.retry_action));
-                        String name2 = "NetworkUnavailable_" + (getString(R.string.retry_action));
+                        String networkName = "NetworkUnavailable_" + (getString(R.string.retry_action));
                         String name3 = "SplashScreen";
-                        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", isNetworkError ? name2 : name, name3);
+                        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", isNetworkError ? networkName : name, name3);
                         retryRequest();
                         snackbar.dismiss();
                     }

@@ -593,8 +593,8 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
     CustomDialog.CustomDialogPositiveListener loginRedirectListener = new CustomDialog.CustomDialogPositiveListener() {
         @Override
         public void onClick2() {
-            Intent intent2 = new Intent(UpdatePinActivity.this, LoginActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent(UpdatePinActivity.this, LoginActivity.class);
+            startActivity(intent);
             finish();
         }
     };

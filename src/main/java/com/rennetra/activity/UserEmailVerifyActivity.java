@@ -171,9 +171,9 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                                     AnalyticsEvents.logPopup(UserEmailVerifyActivity.this, "Mobile OTP");
                                     // The OTP is sent before the dialog closes. Its result returns
                                     // under request tag 69.
-                                    OtpDialog otpDialog = new OtpDialog(UserEmailVerifyActivity.this, (otpDialog1, phoneNo) -> {
+                                    OtpDialog otpDialog = new OtpDialog(UserEmailVerifyActivity.this, (dialog, phoneNo) -> {
                                         sendOtp(phoneNo);
-                                        otpDialog1.dismiss();
+                                        dialog.dismiss();
                                     });
                                     otpDialog.show();
                                 } else {
@@ -266,18 +266,18 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                 getResources().getString(R.string.app_name_in_dialog));
 
             infoDialog.setContentView(R.layout.custom_info_dialog);
-            TextView textView = infoDialog.findViewById(R.id.tv0);
-            textView.setText(content);
-            textView.setTextSize(16);
+            TextView introText = infoDialog.findViewById(R.id.tv0);
+            introText.setText(content);
+            introText.setTextSize(16);
 
-            TextView textView1 = infoDialog.findViewById(R.id.tv1);
-            textView1.setTextSize(16);
+            TextView step1Text = infoDialog.findViewById(R.id.tv1);
+            step1Text.setTextSize(16);
 
-            TextView textView2 = infoDialog.findViewById(R.id.tv2);
-            textView2.setTextSize(16);
+            TextView step2Text = infoDialog.findViewById(R.id.tv2);
+            step2Text.setTextSize(16);
 
-            TextView textView3 = infoDialog.findViewById(R.id.tv3);
-            textView3.setTextSize(16);
+            TextView step3Text = infoDialog.findViewById(R.id.tv3);
+            step3Text.setTextSize(16);
 
             ImageButton closeBtn = infoDialog.findViewById(R.id.close_btn);
             closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +426,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
      * error text.
      */
     @Override
-    public void onFailure(final APIBaseClass currentApiCall, final ConnectionResponse respo) {
+    public void onFailure(final APIBaseClass currentApiCall, final ConnectionResponse response) {
 
         try {
             AppUtils2.hideKeyboard(this, emailInput);
@@ -435,16 +435,16 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         }
         LoadingDialog.dismissForActivity(this);
 
-        if (respo.getResponseCode() == 1004) {
+        if (response.getResponseCode() == 1004) {
             showNetworkError();
 
-        } else if (respo.getResponseCode() == 1007) {
+        } else if (response.getResponseCode() == 1007) {
             showServerTimeoutDialog();
         } else {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils2.showMessage(UserEmailVerifyActivity.this, respo.getErrorMessage());
+                    AppUtils2.showMessage(UserEmailVerifyActivity.this, response.getErrorMessage());
                 }
             });
         }
@@ -455,9 +455,9 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
      * OTP send. Other tags are ignored.
      */
     @Override
-    public void onSuccess(final APIBaseClass currentApiCall, int what) {
+    public void onSuccess(final APIBaseClass currentApiCall, int requestId) {
 
-        switch (what) {
+        switch (requestId) {
             case 50:
 
                 ValidateEmailApi validateEmailApi = (ValidateEmailApi) currentApiCall;
@@ -714,14 +714,14 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
             case R.id.about_us:
                 AnalyticsEvents.logNavigate(this, "WebViewScreen", MIXPANEL_EVENT_NAME, getString(R.string.about_us_header), ScreenTimerActivity.getIdleDuration());
 
-                String at = SecurePrefs.getInstance().getString("about_us_reference_title", getString(R.string.about_us_header));
+                String aboutTitle = SecurePrefs.getInstance().getString("about_us_reference_title", getString(R.string.about_us_header));
                 if (!AppUtils2.isNetworkAvailable(this)) {
                     showNetworkErrorDialog();
                     return;
                 }
                 //noinspection ConstantConditions
-                String url = SecurePrefs.getInstance().getString("about_us_reference_url", "");
-                openWebPage(url, at);
+                String aboutUrl = SecurePrefs.getInstance().getString("about_us_reference_url", "");
+                openWebPage(aboutUrl, aboutTitle);
 
                 break;
             case R.id.contact_us:
@@ -730,10 +730,10 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                     return;
                 }
                 //noinspection ConstantConditions
-                String st = SecurePrefs.getInstance().getString("contact_us_reference_title", getString(R.string.send_email_text));
-                String url1 = SecurePrefs.getInstance().getString("contact_us_reference_url", "");
+                String contactTitle = SecurePrefs.getInstance().getString("contact_us_reference_title", getString(R.string.send_email_text));
+                String contactUrl = SecurePrefs.getInstance().getString("contact_us_reference_url", "");
                 // The stored contact URL is used as the recipient address.
-                shareContactEmail(url1, st);
+                shareContactEmail(contactUrl, contactTitle);
                 break;
 
             case R.id.info_btn:
@@ -752,14 +752,14 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
 
                 AnalyticsEvents.logNavigate(this, "WebViewScreen", MIXPANEL_EVENT_NAME, getString(R.string.terms_of_use_header), ScreenTimerActivity.getIdleDuration());
 
-                String t = SecurePrefs.getInstance().getString("terms_and_conditions_title", getString(R.string.terms_of_use_header));
+                String termsTitle = SecurePrefs.getInstance().getString("terms_and_conditions_title", getString(R.string.terms_of_use_header));
                 if (!AppUtils2.isNetworkAvailable(this)) {
                     showNetworkErrorDialog();
                     return;
                 }
                 //noinspection ConstantConditions
-                String urlT = SecurePrefs.getInstance().getString("terms_and_conditions_url", "");
-                openWebPage(urlT, t);
+                String termsUrl = SecurePrefs.getInstance().getString("terms_and_conditions_url", "");
+                openWebPage(termsUrl, termsTitle);
 
                 break;
         }
