@@ -683,14 +683,13 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
                     LoadingDialog.show(activity);
                     deviceId = SecurePrefs.getInstance().getString("device_id", "");
                     String serverPin = SecurePrefs.getInstance().getString("serverPin", "");
-                    final String baval = serverPin;
                     AppUtils.hideKeyboard(passwordOtpView);
                     SecurePrefs.getInstance().putString("EMAIL_ID", email );
                     SecurePrefs.getInstance().putString("serverPin", serverPin);
 
                     for (int i = 0; i <= 6; i++) {
                         if (i == 6) {
-                            passwordOtpView.setText(AppUtils2.base64Decode(baval));
+                            passwordOtpView.setText(AppUtils2.base64Decode(serverPin));
                         }
                     }
                     this.manualLogin = false;

@@ -263,20 +263,16 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
                             // Each cached layout is written only when it is present and non-empty.
                             // An absent or empty list keeps the previously stored value.
                             if (response.getUniversal_id_card() != null) {
-                                String universalIdCardString = response.getUniversalIdCardString();
-                                NoSqlStore.getInstance().putEncryptedString("your_benefits_key", universalIdCardString);
+                                NoSqlStore.getInstance().putEncryptedString("your_benefits_key", response.getUniversalIdCardString());
                             }
                             if (response.getDashboard() != null && response.getDashboard().size() > 0) {
-                                String dashboardString = response.getDashboardString();
-                                NoSqlStore.getInstance().putEncryptedString("dashboard_icons_key", dashboardString);
+                                NoSqlStore.getInstance().putEncryptedString("dashboard_icons_key", response.getDashboardString());
                             }
                             if (response.getSide_menu() != null && response.getSide_menu().size() > 0) {
-                                String side_menu = response.getSideMenuString();
-                                NoSqlStore.getInstance().putEncryptedString("side_menu_icons_key", side_menu);
+                                NoSqlStore.getInstance().putEncryptedString("side_menu_icons_key", response.getSideMenuString());
                             }
                             if (response.getBottomBar() != null && response.getBottomBar().size() > 0) {
-                                String bottomBar = response.getBottomBarString();
-                                NoSqlStore.getInstance().putEncryptedString("bottom_bar_icons_key", bottomBar);
+                                NoSqlStore.getInstance().putEncryptedString("bottom_bar_icons_key", response.getBottomBarString());
                             }
                             SecurePrefs.getInstance().putString("talk_to_a_doctor_play_store_url", response.getTalk_to_doctor_playstore_url());
                             SecurePrefs.getInstance().putInt("is_help_to_shown", response.getHelp());

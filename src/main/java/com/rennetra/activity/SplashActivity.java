@@ -202,9 +202,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
     // Handler for cancel  click of Alert Dialog
     CustomDialog.CustomDialogNegativeListener remindLaterListener = () -> {
         updatePopupShown = false; // Reset the flag when cancel is clicked
-        String str = "SplashScreen";
-        String str1 = "VersionUpdate - cancel clicked";
-        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", str1, str);
+        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", "VersionUpdate - cancel clicked", "SplashScreen");
         // Restamping here restarts the optional-update interval from the moment the user chose to
         // be reminded later.
         SecurePrefs.getInstance().putLong("last_popup_showed_time", new Date().getTime());
@@ -214,18 +212,14 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
     // Handler for cancel  click of Alert Dialog
     CustomDialog.CustomDialogNegativeListener exitListener = () -> {
         updatePopupShown = false; // Reset the flag when cancel is clicked
-        String str = "SplashScreen";
-        String str1 = "VersionUpdate - cancel clicked";
-        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", str1, str);
+        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", "VersionUpdate - cancel clicked", "SplashScreen");
         // Declining a mandatory update closes the splash without navigating further.
         finish();
     };
     // Handler for update click of Alert Dialog
     CustomDialog.CustomDialogPositiveListener updateListener = () -> {
         updatePopupShown = false; // Reset the flag when update is clicked
-        String str = "SplashScreen";
-        String str1 = "VersionUpdate - update clicked";
-        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", str1, str);
+        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", "VersionUpdate - update clicked", "SplashScreen");
         // openPlayStore has already called finish on both of its paths.
         openPlayStore();
         finish();
@@ -233,9 +227,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
     // Handler for update click of Mandatory Alert Dialog
     CustomDialog.CustomDialogPositiveListener mandatoryUpdateListener = () -> {
         updatePopupShown = false; // Reset the flag when update is clicked
-        String str = "SplashScreen";
-        String str1 = "VersionUpdate - update clicked";
-        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", str1, str);
+        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", "VersionUpdate - update clicked", "SplashScreen");
         openPlayStore();
         finish();
     };
@@ -287,8 +279,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
                     public void onClick(View view) {
                         String name = "Popup_" + (getString(R.string.retry_action));
                         String networkName = "NetworkUnavailable_" + (getString(R.string.retry_action));
-                        String name3 = "SplashScreen";
-                        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", isNetworkError ? networkName : name, name3);
+                        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", isNetworkError ? networkName : name, "SplashScreen");
                         retryRequest();
                         snackbar.dismiss();
                     }
@@ -298,8 +289,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
                     public void onClick(View view) {
                         String name = "Popup_" + (getString(R.string.retry_action));
                         String networkName = "NetworkUnavailable_" + (getString(R.string.retry_action));
-                        String name3 = "SplashScreen";
-                        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", isNetworkError ? networkName : name, name3);
+                        AnalyticsEvents.logUserAction(SplashActivity.this, "ButtonClick", isNetworkError ? networkName : name, "SplashScreen");
                         retryRequest();
                         snackbar.dismiss();
                     }

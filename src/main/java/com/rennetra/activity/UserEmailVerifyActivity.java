@@ -502,8 +502,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
 
         setContentView(R.layout.activity_pre_login);
         // appPackage is fixed here, so the check below always passes and logo_1 replaces logo.
-        String appPackageName = "com.recode.woodruff";
-        appPackage = appPackageName;
+        appPackage = "com.recode.woodruff";
 
         logoView = findViewById(R.id.logo);
         logoView.setImageDrawable(getResources().getDrawable(R.drawable.logo, null));
