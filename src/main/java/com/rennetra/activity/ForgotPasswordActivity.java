@@ -278,10 +278,10 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      */
     @Override
     public void onFailure(final APIBaseClass api, final ConnectionResponse response) {
-        LoadingDialog.dismissForActivity((Activity) this);
+        LoadingDialog.dismissForActivity(this);
         runOnUiThread(new Runnable() {
             public void run() {
-                AppUtils2.showMessage((Activity) ForgotPasswordActivity.this, response.getErrorMessage());
+                AppUtils2.showMessage(ForgotPasswordActivity.this, response.getErrorMessage());
             }
         });
     }
@@ -300,17 +300,17 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                             @Override
                             public void run() {
                                 String message = forgotPasswordSendOTPEmailAPI.getModel().getMessage();
-                                AppUtils2.showMessage((Activity) ForgotPasswordActivity.this, message);
-                                LoadingDialog.dismissForActivity((Activity) ForgotPasswordActivity.this);
+                                AppUtils2.showMessage(ForgotPasswordActivity.this, message);
+                                LoadingDialog.dismissForActivity(ForgotPasswordActivity.this);
                             }
                         });
                     } else if (forgotPasswordSendOTPEmailAPI.getModel().getStatus_code() == 403) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppUtils2.showMessage((Activity) ForgotPasswordActivity.this, forgotPasswordSendOTPEmailAPI.getModel().getMessage());
+                                AppUtils2.showMessage(ForgotPasswordActivity.this, forgotPasswordSendOTPEmailAPI.getModel().getMessage());
                                 goToLogin();
-                                LoadingDialog.dismissForActivity((Activity) ForgotPasswordActivity.this);
+                                LoadingDialog.dismissForActivity(ForgotPasswordActivity.this);
                             }
                         });
                     } else if (forgotPasswordSendOTPEmailAPI.getModel().getStatus_code() == 200) {
@@ -320,15 +320,15 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                             public void run() {
                                 SecurePrefs.getInstance().putString("app_target", forgotPasswordSendOTPEmailAPI.getModel().getPlay_store_target().toString());
 
-                                LoadingDialog.dismissForActivity((Activity) ForgotPasswordActivity.this);
+                                LoadingDialog.dismissForActivity(ForgotPasswordActivity.this);
 
                                 String targetApp = SecurePrefs.getInstance().getString("app_target", "");
                                 if (targetApp.equals(getApplicationContext().getPackageName())) {
                                     String message = forgotPasswordSendOTPEmailAPI.getModel().getMessage();
-                                    AppUtils2.showMessage((Activity) ForgotPasswordActivity.this, message);
+                                    AppUtils2.showMessage(ForgotPasswordActivity.this, message);
                                     showOtpInput();
                                 } else {
-                                    AppUtils2.showMessage((Activity) ForgotPasswordActivity.this, getResources().getString(R.string.invalid_user_broker));
+                                    AppUtils2.showMessage(ForgotPasswordActivity.this, getResources().getString(R.string.invalid_user_broker));
                                 }
                             }
                         });
@@ -337,8 +337,8 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                             @Override
                             public void run() {
                                 String message = forgotPasswordSendOTPEmailAPI.getModel().getMessage();
-                                AppUtils2.showMessage((Activity) ForgotPasswordActivity.this, message);
-                                LoadingDialog.dismissForActivity((Activity) ForgotPasswordActivity.this);
+                                AppUtils2.showMessage(ForgotPasswordActivity.this, message);
+                                LoadingDialog.dismissForActivity(ForgotPasswordActivity.this);
                             }
                         });
                     }
@@ -358,7 +358,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
 
             case 36: {
                 // Dismissed first, so every verify outcome below leaves the dialog closed.
-                LoadingDialog.dismissForActivity((Activity) this);
+                LoadingDialog.dismissForActivity(this);
                 final ForgotPasswordOTPVerifyAPI forgotPasswordOTPVerifyAPI = (ForgotPasswordOTPVerifyAPI) api;
                 if (forgotPasswordOTPVerifyAPI.getModel() == null) {
                     break;
@@ -372,7 +372,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                             @Override
                             public void run() {
                                 String message = forgotPasswordOTPVerifyAPI.getModel().getMessage();
-                                AppUtils2.showMessage((Activity) ForgotPasswordActivity.this, message);
+                                AppUtils2.showMessage(ForgotPasswordActivity.this, message);
                                 otpView.setText("");
                             }
                         });
@@ -380,7 +380,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppUtils2.showMessage((Activity) ForgotPasswordActivity.this, getString(R.string.entered_wrong_otp));
+                                AppUtils2.showMessage(ForgotPasswordActivity.this, getString(R.string.entered_wrong_otp));
                                 goToLogin();
                             }
                         });
@@ -606,7 +606,7 @@ ScreenTimerActivity.currentActivity = this;
         } else {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    AppUtils2.showMessage((Activity) ForgotPasswordActivity.this, getString(R.string.valid_email_text));
+                    AppUtils2.showMessage(ForgotPasswordActivity.this, getString(R.string.valid_email_text));
                 }
             });
         }

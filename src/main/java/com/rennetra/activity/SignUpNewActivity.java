@@ -892,7 +892,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String message = ((ForgotPasswordOTPVerifyAPI) apiCall).getModel().getMessage();
+                                            String message = api.getModel().getMessage();
                                             AppUtils.showToast(SignUpNewActivity.this, message);
                                             otpView.setText("");
                                             otpView.requestFocus();
@@ -911,11 +911,11 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String message = ((ForgotPasswordOTPVerifyAPI) apiCall).getModel().getMessage();
+                                        String message = api.getModel().getMessage();
                                         AppUtils.showToast(SignUpNewActivity.this, message);
                                         // Stored as decimal text, so 1234 becomes "1234", before
                                         // the create-PIN step is shown.
-                                        Long userId = ((ForgotPasswordOTPVerifyAPI) apiCall).getModel().getUser_id();
+                                        Long userId = api.getModel().getUser_id();
                                         SecurePrefs.getInstance().putString("USER_ID", userId + "");
                                         showCreatePin();
                                     }
