@@ -612,7 +612,7 @@ ScreenTimerActivity.currentActivity = this;
         }
     }
 
-    private void onModelReceived(ForgotPasswordModel apiBase) {
+    private void onModelReceived(ForgotPasswordModel model) {
 
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Shows the signed-in user's medical details and up to two emergency contacts. The views are first
- * filled from values cached in SecurePrefs, then replaced when a settings response with listener
+ * filled from values cached in SecurePrefs, then replaced when a settings response with request
  * id 15 arrives.
  */
 public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements ApiCallback2 {
@@ -266,7 +266,7 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 
 	@Override
 	public void onSuccess(APIBaseClass apiClass, int requestId) {
-		// Only listener id 15 is handled, and it carries the emergency details. A 402 status
+		// Only request id 15 is handled, and it carries the emergency details. A 402 status
 		// resets the rater and opens the PIN update screen instead of rendering anything.
 		switch (requestId) {
 		case 15:

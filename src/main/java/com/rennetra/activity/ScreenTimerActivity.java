@@ -14,7 +14,7 @@ import app.util.NetworkUtils;
 import app.util.SecurePrefs;
 
 public class ScreenTimerActivity extends AppCompatActivity {
-    private static long lastPausedTime = 0;
+    private static long lastResumedTime = 0;
     public static Activity currentActivity;
     public static boolean networkCheckPending = false;
 
@@ -32,21 +32,21 @@ public class ScreenTimerActivity extends AppCompatActivity {
     }
 
     /**
-     * Reading the elapsed time consumes the stamp. The finally block clears lastPausedTime even
+     * Reading the elapsed time consumes the stamp. The finally block clears lastResumedTime even
      * after the return, so a second call before the next onResume gives 0. A result of 0 also
      * means nothing has been stamped since the last reset.
      */
     private static long computeElapsedTime() {
         long duration = 0;
         try {
-            if (lastPausedTime > 0) {
-                duration = System.currentTimeMillis() - lastPausedTime;
+            if (lastResumedTime > 0) {
+                duration = System.currentTimeMillis() - lastResumedTime;
                 return duration;
             }
             return 0;
         } catch (Exception ignored) {
         } finally {
-            lastPausedTime = 0;
+            lastResumedTime = 0;
         }
         return duration;
     }
@@ -57,22 +57,21 @@ public class ScreenTimerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lastPausedTime = 0;
+        lastResumedTime = 0;
         networkCheckPending = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        lastPausedTime = 0;
+        lastResumedTime = 0;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Despite its name, lastPausedTime holds the time of the latest resume. onCreate, onStart
-        // and onPause all reset it to 0.
-        lastPausedTime = System.currentTimeMillis();
+        // onCreate, onStart and onPause all reset this stamp to 0.
+        lastResumedTime = System.currentTimeMillis();
         if (!NetworkUtils.isNetworkAvailable(ScreenTimerActivity.this)) {
             // The flag is set before the screen check, so it stays true when no dialog is shown.
             // Only showNetworkError, the dialog's confirm callback or a later onCreate clears it
@@ -89,7 +88,7 @@ public class ScreenTimerActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        lastPausedTime = 0;
+        lastResumedTime = 0;
     }
 
     CustomDialog.CustomDialogPositiveListener sessionCallback = () -> {
