@@ -94,7 +94,7 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
         mWebView.getSettings().setBuiltInZoomControls(true);
         // From API 11 setDisplayZoomControls hides the buttons; older versions reach the zoom
         // controller by reflection, and any failure is only recorded.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new Runnable() {
                 public void run() {
                     mWebView.getSettings().setDisplayZoomControls(false);

@@ -1,5 +1,7 @@
 package app.fragments;
 
+import android.view.View;
+
 class ShowContentRunnable implements Runnable {
     final BackNavigationCallback parent;
 
@@ -9,9 +11,8 @@ class ShowContentRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // 8 is View.GONE and 0 is View.VISIBLE: the card leaves the layout and the "configure"
-        // message shows.
-        this.parent.owner.fragment.cardContainer.setVisibility(8);
-        this.parent.owner.fragment.configureMessage.setVisibility(0);
+        // The card leaves the layout and the "configure" message shows.
+        this.parent.owner.fragment.cardContainer.setVisibility(View.GONE);
+        this.parent.owner.fragment.configureMessage.setVisibility(View.VISIBLE);
     }
 }

@@ -139,17 +139,16 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
 
     /**
      * Applies a summary that came with the arguments. There is no loading dialog to dismiss here.
-     * A missing out-of-network list becomes an empty one and the toggle is hidden; 4 is
-     * View.INVISIBLE and 0 is View.VISIBLE.
+     * A missing out-of-network list becomes an empty one and the toggle is hidden.
      */
     private void applySummary(final PlanSummaryModel summary) {
         summary.getPlan_name();
         this.planAdapter.setSummary(summary.getSummary_text());
         if (summary.getOut_network() == null) {
             summary.setOut_network(new ArrayList());
-            this.networkToggle.setVisibility(4);
+            this.networkToggle.setVisibility(View.INVISIBLE);
         } else {
-            this.networkToggle.setVisibility(0);
+            this.networkToggle.setVisibility(View.VISIBLE);
         }
 
         // An empty plan category counts as "no summary". planSummary is left as it was and the
@@ -181,9 +180,9 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
         this.planAdapter.setSummary(summary.getSummary_text());
         if (summary.getOut_network() == null) {
             summary.setOut_network(new ArrayList());
-            this.networkToggle.setVisibility(4);
+            this.networkToggle.setVisibility(View.INVISIBLE);
         } else {
-            this.networkToggle.setVisibility(0);
+            this.networkToggle.setVisibility(View.VISIBLE);
         }
 
         if (!TextUtils.isEmpty(summary.getPlan_category())) {
@@ -215,8 +214,8 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
         this.carrierDetailsText = (TextView) view.findViewById(R.id.carrierDetails);
         this.planDetailsText = (TextView) view.findViewById(R.id.planDetails);
         this.brokerLogo = (ImageView) view.findViewById(R.id.broker_logo_top);
-        // 8 is View.GONE. The logo appears only once onCreateView finds an image URL.
-        this.brokerLogo.setVisibility(8);
+        // The logo appears only once onCreateView finds an image URL.
+        this.brokerLogo.setVisibility(View.GONE);
         this.networkToggle.setOnClickListener(this);
         view.findViewById(R.id.planinfo_change_plans).setOnClickListener(this);
         this.planAdapter = new PlanSummaryAdapter(this.getActivity(), R.layout.row_plan_summary, this.planItems);
@@ -436,7 +435,7 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_summary_plan_info, container, false);
         this.breadCrumb = (ImageView) view.findViewById(R.id.brad_crump);
-        this.breadCrumb.setVisibility(8);
+        this.breadCrumb.setVisibility(View.GONE);
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             this.planType = bundle.getString("selected_plan_type");

@@ -16,7 +16,7 @@ class ToastRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(this.handler.outer.getActivity(), this.message, 0)
+		Toast.makeText(this.handler.outer.getActivity(), this.message, Toast.LENGTH_SHORT)
 		     .show();
 	}
 }

@@ -162,7 +162,7 @@ public class WeeklyLeaderboardFragment extends AppRaterFragment implements OnRef
 
         try {
             // java.time and LocalDate need API 26. Older devices take the Calendar branch.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 LocaleWeekFormatter formatter = new LocaleWeekFormatter(Locale.getDefault());
                 // plusGap is added in weeks to the locale's last day of the current week. Returns
                 // "" if anything throws.
@@ -194,7 +194,7 @@ public class WeeklyLeaderboardFragment extends AppRaterFragment implements OnRef
 
         try {
             // plusGap is added in weeks to the locale's first day of the current week.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 LocaleWeekFormatter formatter = new LocaleWeekFormatter(Locale.getDefault());
                 LocalDate startOfWeek = formatter.getWeekStart().plusWeeks(plusGap);
 
