@@ -24,7 +24,7 @@ class PermissionRequestListener implements DialogInterface.OnClickListener {
         } else {
             permissionList = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         }
-        ActivityCompat.requestPermissions(owner.owner.requireActivity(), permissionList,2);
+        ActivityCompat.requestPermissions(owner.owner.requireActivity(), permissionList, WellnessFragment.REQ_FIT_PERMISSION);
         // Cleared once the request is sent, before any result arrives.
         owner.owner.pendingFitRequest = false;
     }
