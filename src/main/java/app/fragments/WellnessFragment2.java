@@ -1007,7 +1007,7 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
      * Hides the stats card. It is posted through runOnUiThread, so callers need not be on the UI
      * thread.
      */
-    private void hideCardView(boolean isIssueConnectionIssue) {
+    private void hideCardView(boolean isClientError) {
 
         requireActivity().runOnUiThread(new Runnable() {
             @Override
@@ -1929,11 +1929,11 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
 
     /**
      * Digits and colons in a SimpleDateFormat pattern are copied literally, so the output reads
-     * "yyyy-MM-dd 00:00:00", or "yyyy-MM-dd 23:59:59" with append59. A timestamp of 0 or below
+     * "yyyy-MM-dd 00:00:00", or "yyyy-MM-dd 23:59:59" with isEndDate. A timestamp of 0 or below
      * gives an empty string.
      */
     private String dayBoundaryString(final long timeStamp,
-                                     final boolean append59) {
+                                     final boolean isEndDate) {
         String dateText = "";
         try {
             if (timeStamp > 0) {
@@ -1944,7 +1944,7 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                 //convert date to string
                 SimpleDateFormat formatter =
                         new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.getDefault());
-                if (append59) {
+                if (isEndDate) {
                     formatter =
                             new SimpleDateFormat("yyyy-MM-dd 23:59:59", Locale.getDefault());
                 }
@@ -1960,7 +1960,7 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
      * Moves a timestamp to the start or end of its day in milliseconds. A non-positive input or
      * unparsable text gives 0.
      */
-    private long dayBoundaryMillis(final long timeStamp, final boolean append59) {
+    private long dayBoundaryMillis(final long timeStamp, final boolean isEndDate) {
         long dateMillisValue = 0;
         try {
             if (timeStamp > 0) {
@@ -1971,13 +1971,13 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                 //convert date to string
                 SimpleDateFormat formatter =
                         new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.getDefault());
-                if (append59) {
+                if (isEndDate) {
                     formatter =
                             new SimpleDateFormat("yyyy-MM-dd 23:59:59", Locale.getDefault());
                 }
                 final String dateString = formatter.format(calendar.getTime());
                 if (TextUtils.isEmpty(dateString)) return dateMillisValue;
-                dateMillisValue = parseDateMillis(dateString, !append59);
+                dateMillisValue = parseDateMillis(dateString, !isEndDate);
             }
         } catch (Exception e) {
             e.printStackTrace();
