@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 class NoOpFailureListener implements OnFailureListener {
 
 
-    NoOpFailureListener(DailyFragment leaderboardFragment2) {
+    NoOpFailureListener(DailyFragment fragment) {
     }
     @Override
     public void onFailure(Exception e) {

@@ -6,18 +6,18 @@ class RemoveMemberClickListener implements DialogInterface.OnClickListener {
     final InviteFamilyMembersFragment.FamilyMemberDialog dialog;
     final int position;
 
-    RemoveMemberClickListener(InviteFamilyMembersFragment.FamilyMemberDialog familyMemberDialog, int i) {
+    RemoveMemberClickListener(InviteFamilyMembersFragment.FamilyMemberDialog familyMemberDialog, int position) {
         this.dialog = familyMemberDialog;
-        this.position = i;
+        this.position = position;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         // The id is read before removeItem, because afterwards this position holds another member
         // or is past the end.
-        String s = "" + this.dialog.fragment.adapter.getMembers().get(this.position).getId();
+        String memberId = "" + this.dialog.fragment.adapter.getMembers().get(this.position).getId();
         this.dialog.fragment.adapter.removeMember(this.position);
         // The row leaves the list before the delete call is made.
-        this.dialog.fragment.deleteMember(s);
+        this.dialog.fragment.deleteMember(memberId);
     }
 }

@@ -15,17 +15,17 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // This callback fires on every scroll frame, so each frame resets the offset, rewrites the
         // label, refreshes that page's data and fetches consent.
         LeaderboardFragment.dayOffset = 0;
-        if (i == 1) {
+        if (position == 1) {
             owner.dateTimeLabel.setText(owner.weekRangeLabel(LeaderboardFragment.dayOffset));
 
             WeeklyLeaderboardFragment.getInstance(LeaderboardFragment.pager, LeaderboardFragment.consentAccepted).refresh();
         }
         else
-        if (i == 2) {
+        if (position == 2) {
             owner.dateTimeLabel.setText(owner.monthLabel(LeaderboardFragment.dayOffset));
 
             MonthlyLeaderboardFragment.getInstance(LeaderboardFragment.pager, LeaderboardFragment.consentAccepted).refresh();

@@ -9,9 +9,9 @@ class ToastRunnable implements Runnable {
 	final ProfileEditFragment.ResultHandler handler;
 	final String message;
 
-	ToastRunnable(ProfileEditFragment.ResultHandler handler, String str) {
+	ToastRunnable(ProfileEditFragment.ResultHandler handler, String message) {
 		this.handler = handler;
-		this.message = str;
+		this.message = message;
 	}
 
 	@Override

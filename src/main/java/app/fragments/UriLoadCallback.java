@@ -11,9 +11,9 @@ class UriLoadCallback implements ResultCallback {
     final DynamicIdCardFragment.SettingsFragmentHost parent;
     final String url;
 
-    UriLoadCallback(DynamicIdCardFragment.SettingsFragmentHost host, String str) {
+    UriLoadCallback(DynamicIdCardFragment.SettingsFragmentHost host, String url) {
         this.parent = host;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

@@ -12,9 +12,9 @@ class UriLoadFlagCallback implements ResultCallback {
     final DynamicIdCardFragment.SettingsFragmentHost parent;
     final String url;
 
-    UriLoadFlagCallback(DynamicIdCardFragment.SettingsFragmentHost host, String str) {
+    UriLoadFlagCallback(DynamicIdCardFragment.SettingsFragmentHost host, String url) {
         this.parent = host;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

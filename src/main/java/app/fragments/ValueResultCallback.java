@@ -21,8 +21,8 @@ class ValueResultCallback implements OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        storeResult((DataReadResponse) obj);
+    public void onSuccess(Object response) {
+        storeResult((DataReadResponse) response);
     }
 
     public void storeResult(DataReadResponse steps) {
