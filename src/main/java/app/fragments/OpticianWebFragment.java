@@ -107,11 +107,11 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 			public void onClick(View v) {
 				// Read again on every click, so a reference changed since the view was built is
 				// used. An empty one shows the not-configured notice instead.
-				final String x = SecurePrefs.getInstance()
+				final String reference = SecurePrefs.getInstance()
 				                            .getString("find_an_optician_reference",
 						                            "");
-				if (webView != null && !TextUtils.isEmpty(x)) {
-					LinkOpener.openLink(getActivity(), webView, x);
+				if (webView != null && !TextUtils.isEmpty(reference)) {
+					LinkOpener.openLink(getActivity(), webView, reference);
 				} else {
 					Dialogs.showConfirm(getActivity(),
 							getActivity().getResources().getString(R.string.service_not_configured),
@@ -119,14 +119,14 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 				}
 			}
 		});
-		final WebSettings settings2 = webView.getSettings();
+		final WebSettings settings = webView.getSettings();
 
-		settings2.setJavaScriptEnabled(true);
-		settings2.setBuiltInZoomControls(false);
-		settings2.setLoadsImagesAutomatically(true);
-		settings2.setUserAgentString("User-Agent");
-		settings2.setSupportZoom(true);
-		settings2.setDomStorageEnabled(true);
+		settings.setJavaScriptEnabled(true);
+		settings.setBuiltInZoomControls(false);
+		settings.setLoadsImagesAutomatically(true);
+		settings.setUserAgentString("User-Agent");
+		settings.setSupportZoom(true);
+		settings.setDomStorageEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
@@ -169,18 +169,18 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 		webView.getSettings().setUseWideViewPort(true);
 		webView.setScrollbarFadingEnabled(false);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		settings2.setUserAgentString("User-Agent");
+		settings.setUserAgentString("User-Agent");
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.getSettings()
 		       .setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> " +
 				                           "(KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
-		final String x = SecurePrefs.getInstance()
+		final String reference = SecurePrefs.getInstance()
 		                            .getString("find_an_optician_reference", "");
 
 		if (openExternally) {
-			if (x != null && !TextUtils.isEmpty(x)) {
-				LinkOpener.openLink(getActivity(), webView, x);
+			if (reference != null && !TextUtils.isEmpty(reference)) {
+				LinkOpener.openLink(getActivity(), webView, reference);
 			} else {
 				Dialogs.showConfirm(getActivity(),
 						getActivity().getResources().getString(R.string.service_not_configured),
@@ -196,11 +196,11 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 			if (webView != null) {
 				// Play Store links with a query are not loaded. The package id is taken from them,
 				// and the user is asked to launch that app instead.
-				if (!TextUtils.isEmpty(x) && x.contains("play.google.com") && x.contains("=")) {
+				if (!TextUtils.isEmpty(reference) && reference.contains("play.google.com") && reference.contains("=")) {
 					LoadingDialog.dismissForActivity(getActivity());
-					confirmNavigate(x);
+					confirmNavigate(reference);
 				} else {
-					if (TextUtils.isEmpty(x)) {
+					if (TextUtils.isEmpty(reference)) {
 						Dialogs.showConfirm(getActivity(),
 								getActivity().getResources().getString(R.string.service_not_configured),
 								new CustomDialog.CustomDialogPositiveListener() {
@@ -210,7 +210,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 									}
 								});
 					}
-					LinkOpener.openLink(getActivity(), webView, x);
+					LinkOpener.openLink(getActivity(), webView, reference);
 				}
 			}
 		}
@@ -230,23 +230,23 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 	// "details?id=com.example.app&hl=en" gives "com.example.app". The caller guarantees an '=', so
 	// the split always has a second element. If nothing follows '=', or '&' comes straight after
 	// it, no prompt is shown.
-	private void confirmNavigate(final String x) {
+	private void confirmNavigate(final String link) {
 		// the package name is the value of the first query parameter
-		String url = x.split("=", 2)[1];
-		if (!TextUtils.isEmpty(url) && url.contains("&")) {
-			String url2 = url.split("&", 2)[0];
-			url = TextUtils.isEmpty(url2) ? null : url2;
+		String packageName = link.split("=", 2)[1];
+		if (!TextUtils.isEmpty(packageName) && packageName.contains("&")) {
+			String beforeAmpersand = packageName.split("&", 2)[0];
+			packageName = TextUtils.isEmpty(beforeAmpersand) ? null : beforeAmpersand;
 		}
 		// No prompt is shown once the fragment is detached.
-		if (!TextUtils.isEmpty(url) && getActivity() != null) {
-			final String finalUrl = url;
+		if (!TextUtils.isEmpty(packageName) && getActivity() != null) {
+			final String finalPackageName = packageName;
 			Dialogs.showDialogWithTitle(getActivity(),
 					getActivity().getResources().getString(R.string.navigate_message),
 					getActivity().getResources().getString(R.string.ok), new CustomDialog.CustomDialogPositiveListener
 							() {
 						@Override
 						public void onClick2() {
-							openApp(getActivity(), finalUrl);
+							openApp(getActivity(), finalPackageName);
 						}
 					}, getActivity().getResources().getString(R.string.cancel),
 					new CustomDialog.CustomDialogNegativeListener() {

@@ -103,11 +103,11 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 			public void onClick(View v) {
 				// Loads the reference as it is, without the pdf viewer wrapping used on first
 				// load, so a pdf reloads as the raw file URL.
-				final String x = SecurePrefs.getInstance()
+				final String reference = SecurePrefs.getInstance()
 				                            .getString("find_price_reference",
 						                            "");
-				if (webView != null && !TextUtils.isEmpty(x)) {
-					webView.loadUrl(x);
+				if (webView != null && !TextUtils.isEmpty(reference)) {
+					webView.loadUrl(reference);
 				} else {
 					Dialogs.showConfirm(getActivity(),
 							getActivity().getResources().getString(R.string.service_not_configured),
@@ -115,11 +115,11 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 				}
 			}
 		});
-		final WebSettings settings2 = webView.getSettings();
-		settings2.setJavaScriptEnabled(true);
-		settings2.setBuiltInZoomControls(false);
-		settings2.setSupportZoom(true);
-		settings2.setDomStorageEnabled(true);
+		final WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setBuiltInZoomControls(false);
+		settings.setSupportZoom(true);
+		settings.setDomStorageEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
@@ -160,27 +160,27 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 		webView.getSettings().setUseWideViewPort(true);
 		webView.setScrollbarFadingEnabled(false);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		settings2.setUserAgentString("User-Agent");
+		settings.setUserAgentString("User-Agent");
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.getSettings()
 		       .setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> " +
 				                           "(KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
-		final String x = SecurePrefs.getInstance()
+		final String reference = SecurePrefs.getInstance()
 		                            .getString("find_price_reference", "");
 		// Page scripts see this as window.Android and can call Android.showToast(msg).
 		webView.addJavascriptInterface(new JsBridge(getContext()), "Android");
-		if (!TextUtils.isEmpty(x)) {
-			if (x.contains(".pdf")) {
+		if (!TextUtils.isEmpty(reference)) {
+			if (reference.contains(".pdf")) {
 				try {
-					final String url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(x);
+					final String url = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(reference);
 					webView.loadUrl(url);
 				} catch (Exception e) {
 					AnalyticsEvents.logException(getActivity(), e);
-					openDocument(x);
+					openDocument(reference);
 				}
-			} else if (x.contains(".xls") || x.contains(".ppt") || x.contains(".doc")) {
-				final String url = x;
+			} else if (reference.contains(".xls") || reference.contains(".ppt") || reference.contains(".doc")) {
+				final String url = reference;
 				openDocument(url);
 			} else {
 				// Replaces the chrome client set above. Plain pages therefore get no hiding at
@@ -195,7 +195,7 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 						}
 					}
 				});
-				webView.loadUrl(x);
+				webView.loadUrl(reference);
 			}
 		} else {
 			// With no reference, only the notice is shown and nothing loads.
