@@ -134,8 +134,7 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
 
                                 if (recyclerView != null) {
                                     needsRefresh = false;
-                                    RecyclerView.Adapter a = recyclerView.getAdapter ();
-                                    recyclerView.setAdapter (a);
+                                    recyclerView.setAdapter (recyclerView.getAdapter ());
                                 }
                                 if (!TextUtils.isEmpty (pendingNotificationId) && hasPendingNotification) {
                                     hasPendingNotification = false;
@@ -223,8 +222,7 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
                             // row, so read state shown in the list is refreshed.
                             if (recyclerView != null) {
                                 needsRefresh = false;
-                                RecyclerView.Adapter a = recyclerView.getAdapter ();
-                                recyclerView.setAdapter (a);
+                                recyclerView.setAdapter (recyclerView.getAdapter ());
                             }
                         }
                     });
@@ -259,10 +257,7 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
 
     public long getTodayMillis () {
 
-        ClockKind zonedDateTime = ClockKind.UTC;
-        DateTimeHelper today = DateTimeHelper.now (zonedDateTime);
-
-        return today.getMillis ();
+        return DateTimeHelper.now (ClockKind.UTC).getMillis ();
     }
 
 

@@ -180,8 +180,7 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 					openDocument(reference);
 				}
 			} else if (reference.contains(".xls") || reference.contains(".ppt") || reference.contains(".doc")) {
-				final String url = reference;
-				openDocument(url);
+				openDocument(reference);
 			} else {
 				// Replaces the chrome client set above. Plain pages therefore get no hiding at
 				// progress 100, and progress no longer refreshes the back and forward buttons.

@@ -344,8 +344,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
                 String filename = filename1 != null ? filename1 : SecurePrefs.getInstance().getString(
                         "filename_camera_image", "");
                 File imgPath = new File(path, filename);
-                String imgPathStr = imgPath.getPath();
-                return imgPathStr;
+                return imgPath.getPath();
             } catch (Exception e) {
                 AnalyticsEvents.logException(getActivity(), e);
             }

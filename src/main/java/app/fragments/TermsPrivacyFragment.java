@@ -67,14 +67,13 @@ public class TermsPrivacyFragment extends AppRaterFragment {
     @Override
     public void onFailure(final APIBaseClass api, ConnectionResponse response) {
         super.onFailure(api, response);
-        final ConnectionResponse response2 = response;
 
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), response2.getErrorMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -299,14 +299,13 @@ public class WebViewFragment3 extends AppRaterFragment implements
     @Override
     public void onFailure(APIBaseClass api, ConnectionResponse response) {
         super.onFailure(api, response);
-        final ConnectionResponse response2 = response;
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
             // The toast is posted to the UI thread, whatever thread reports the error.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), response2.getErrorMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         }
