@@ -356,16 +356,16 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // Both lists share this listener, so the list id decides whether a provider or a plan was
         // picked.
         if (adapterView.getId() == R.id.planinfo_select_providerlist) {
 
-            selectProvider(i);
+            selectProvider(position);
         } else if (adapterView.getId() == R.id.planinfo_select_planlist) {
 
-            selectPlan(i);
+            selectPlan(position);
         }
     }
 
@@ -495,13 +495,13 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
         // 12 identifies the user info request.
         if (apiId == 12){
 
-            UserInfoApi updateMPinApi = (UserInfoApi)apibc;
-            if (updateMPinApi.getUserInfo() != null && updateMPinApi.getUserInfo().getStatus_code() == 402){
+            UserInfoApi userInfoApi = (UserInfoApi)apibc;
+            if (userInfoApi.getUserInfo() != null && userInfoApi.getUserInfo().getStatus_code() == 402){
 
                 AppUtils2.resetRaterAndOpenUpdatePin(getActivity());
             }else {
 
-                updateUserInfo(updateMPinApi.getUserInfo());
+                updateUserInfo(userInfoApi.getUserInfo());
             }
         }
     }

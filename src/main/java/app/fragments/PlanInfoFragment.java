@@ -826,22 +826,22 @@ public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapte
      * of 1 hides all bullets, and 2 or 3 shows that many. The selected bullet gets bullet_shape
      * and the others get bullet_shape_white. A count outside 1..3 leaves the bullets as they were.
      */
-    private void updateBullets(int position, int numberOfWidgets) {
+    private void updateBullets(int count, int selectedPage) {
 
         if (getActivity() == null)
             return;
 
-        if (position == 1) {
+        if (count == 1) {
             bulletOne.setVisibility(View.GONE);
             bulletTwo.setVisibility(View.GONE);
             bulletThree.setVisibility(View.GONE);
 
-        } else if (position == 2) {
+        } else if (count == 2) {
 
-            if (numberOfWidgets == 0) {
+            if (selectedPage == 0) {
                 bulletOne.setBackground(getActivity().getDrawable(R.drawable.bullet_shape));
                 bulletTwo.setBackground(getActivity().getDrawable(R.drawable.bullet_shape_white));
-            } else if (numberOfWidgets == 1) {
+            } else if (selectedPage == 1) {
                 bulletOne.setBackground(getActivity().getDrawable(R.drawable.bullet_shape_white));
                 bulletTwo.setBackground(getActivity().getDrawable(R.drawable.bullet_shape));
             }
@@ -850,17 +850,17 @@ public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapte
             bulletTwo.setVisibility(View.VISIBLE);
             bulletThree.setVisibility(View.GONE);
 
-        } else if (position == 3) {
+        } else if (count == 3) {
 
-            if (numberOfWidgets == 0) {
+            if (selectedPage == 0) {
                 bulletOne.setBackground(getActivity().getDrawable(R.drawable.bullet_shape));
                 bulletTwo.setBackground(getActivity().getDrawable(R.drawable.bullet_shape_white));
                 bulletThree.setBackground(getActivity().getDrawable(R.drawable.bullet_shape_white));
-            } else if (numberOfWidgets == 1) {
+            } else if (selectedPage == 1) {
                 bulletOne.setBackground(getActivity().getDrawable(R.drawable.bullet_shape_white));
                 bulletTwo.setBackground(getActivity().getDrawable(R.drawable.bullet_shape));
                 bulletThree.setBackground(getActivity().getDrawable(R.drawable.bullet_shape_white));
-            } else if (numberOfWidgets == 2) {
+            } else if (selectedPage == 2) {
                 bulletOne.setBackground(getActivity().getDrawable(R.drawable.bullet_shape_white));
                 bulletTwo.setBackground(getActivity().getDrawable(R.drawable.bullet_shape_white));
                 bulletThree.setBackground(getActivity().getDrawable(R.drawable.bullet_shape));
