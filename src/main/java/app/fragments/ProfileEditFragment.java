@@ -254,7 +254,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
 
         UCrop.of(sourceUri, destinationUri)
                 .withOptions(options)
-                .start(getActivity(), this, 69);
+                .start(getActivity(), this, UCrop.REQUEST_CROP);
     }
 
 
@@ -1439,7 +1439,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
 
                 }
                 break;
-            case 69:
+            case UCrop.REQUEST_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     handleCropResult(data);
                 } else {
