@@ -263,7 +263,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
      * through this URI, and the scaler reads the file through that path. A null filename falls
      * back to the name stored under "filename_camera_image".
      */
-    private Uri getCameraImageUri(String filename1) {
+    private Uri getCameraImageUri(String requestedName) {
         System.gc();
         try {
             File path;
@@ -275,7 +275,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
             }
             path.mkdirs();
             try {
-                String filename = filename1 != null ? filename1 : SecurePrefs.getInstance().getString(
+                String filename = requestedName != null ? requestedName : SecurePrefs.getInstance().getString(
                         "filename_camera_image", "");
                 File imgPath = new File(path, filename);
                 // The authority string has to match a FileProvider declared for this app, and the
@@ -329,7 +329,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
      * Builds the same external-or-internal cache "camera" path as getCameraImageUri. It returns ""
      * if anything fails.
      */
-    private String getCameraImagePath(String filename1) {
+    private String getCameraImagePath(String requestedName) {
         System.gc();
         try {
             File path;
@@ -341,7 +341,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
             }
             path.mkdirs();
             try {
-                String filename = filename1 != null ? filename1 : SecurePrefs.getInstance().getString(
+                String filename = requestedName != null ? requestedName : SecurePrefs.getInstance().getString(
                         "filename_camera_image", "");
                 File imgPath = new File(path, filename);
                 return imgPath.getPath();
@@ -549,11 +549,10 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.AlertDialogStyle);
         builder.setTitle(title);
 
-        String profileImage = SecurePrefs.getInstance().getString("profile_image","");
+        String profileImageUrl = SecurePrefs.getInstance().getString("profile_image","");
 
-        // "Delete Photo" is offered only when SecurePrefs holds a profile image URL. This local
-        // variable shadows the profileImage view field.
-        if(TextUtils.isEmpty(profileImage)){
+        // "Delete Photo" is offered only when SecurePrefs holds a profile image URL.
+        if(TextUtils.isEmpty(profileImageUrl)){
             array  = new String[]{"Upload From Gallery", "Take Photo from Camera"};
         }
         else{
@@ -786,7 +785,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
             // Scrolling drops focus from the name and mobile fields.
             scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
+                public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     if(firstNameField != null && firstNameField.hasFocus()) {
                         firstNameField.clearFocus();
                     }
@@ -1335,11 +1334,11 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
                             // The timestamped name is kept in the static field so that
                             // onActivityResult can rebuild the same URI after the camera returns.
                             lastCameraImageName = System.currentTimeMillis() + ".jpg";
-                            Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent1.putExtra(MediaStore.EXTRA_OUTPUT, getCameraImageUri(lastCameraImageName));
+                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraImageUri(lastCameraImageName));
                             // If no camera app can handle the intent, nothing is started.
-                            if (intent1.resolveActivity(getActivity().getPackageManager()) != null) {
-                                startActivityForResult(intent1, 0);
+                            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                                startActivityForResult(intent, 0);
                             }
                         }
                     }
