@@ -61,19 +61,19 @@ public class TalkToDoctorFragment extends AppRaterFragment {
     * not exist.
     */
    private void openStoreLinkFromUrl(String url) {
-      String arr = url.split("=", 2)[1];
+      String packageName = url.split("=", 2)[1];
 
-      if (!TextUtils.isEmpty(arr) && arr.contains("&")) {
-         arr = arr.split("&", 2)[0];
+      if (!TextUtils.isEmpty(packageName) && packageName.contains("&")) {
+         packageName = packageName.split("&", 2)[0];
 
          // An "=" directly followed by "&" leaves nothing, so nothing is opened.
-         if (TextUtils.isEmpty(arr)) {
-            arr = null;
+         if (TextUtils.isEmpty(packageName)) {
+            packageName = null;
          }
       }
 
-      if (!TextUtils.isEmpty(arr) && this.getActivity() != null && !this.getActivity().isFinishing()) {
-         openAppOrStore(this.getActivity(), arr);
+      if (!TextUtils.isEmpty(packageName) && this.getActivity() != null && !this.getActivity().isFinishing()) {
+         openAppOrStore(this.getActivity(), packageName);
       }
 
    }
