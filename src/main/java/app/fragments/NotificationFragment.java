@@ -158,7 +158,7 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
     }
 
     @Override
-    public void onPageError(int i, String s, String s1) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         LoadingDialog.dismissForActivity(getActivity());
     }
 
@@ -178,7 +178,7 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
     }
 
     @Override
-    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
     }
 
     @Override

@@ -283,7 +283,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 	}
 
 	@Override
-	public void onPageError(int requestCode, String url, String deniedHost) {
+	public void onPageError(int errorCode, String description, String failingUrl) {
 		LoadingDialog.dismissForActivity(getActivity());
 	}
 
@@ -293,7 +293,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 	}
 
 	@Override
-	public void onDownloadRequested(String url, String title, String favicon, long duration, String hitType, String originalUrl) {
+	public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 	}
 
 	@Override

@@ -240,7 +240,7 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 	}
 
 	@Override
-	public void onPageError(int requestCode, String url, String deniedHost) {
+	public void onPageError(int errorCode, String description, String failingUrl) {
 		LoadingDialog.dismissForActivity(getActivity());
 
 	}
@@ -251,7 +251,7 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 	}
 
 	@Override
-	public void onDownloadRequested(String url, String title, String favicon, long duration, String hitType, String originalUrl) {
+	public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
 	}
 

@@ -99,12 +99,12 @@ public class TermsOfUseFragment extends AppRaterFragment implements AdvancedWebV
     }
 
     @Override
-    public void onPageError(final int v, final String title, final String url) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         LoadingDialog.dismissForActivity(getActivity());
     }
 
     @Override
-    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 

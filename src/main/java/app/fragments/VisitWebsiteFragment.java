@@ -364,7 +364,7 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
     }
 
     @Override
-    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 

@@ -198,7 +198,7 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void onPageError(int i, String s, String s1) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         // Without this, a failed page would leave the loading dialog up, since progress may never
         // reach 100.
         LoadingDialog.dismissForActivity(getActivity());
@@ -220,7 +220,7 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
     }
 
     @Override
-    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
     }
 
     @Override

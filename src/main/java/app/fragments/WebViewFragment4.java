@@ -222,7 +222,7 @@ public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebVie
     }
 
     @Override
-    public void onPageError(int requestCode, final String url, final String filename) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         LoadingDialog.dismissForActivity(getActivity());
     }
 
@@ -326,7 +326,7 @@ public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebVie
     }
 
     @Override
-    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 
