@@ -94,8 +94,8 @@ public class TermsOfUseFragment extends AppRaterFragment implements AdvancedWebV
      * Set up dynamic toolbar
      */
     private void setupToolbar() {
-        Drawable textColor = ContextCompat.getDrawable(getActivity(), R.color.lighter_grey);
-        applyToolbarStyleAlt(false, false, false, false, true, textColor);
+        Drawable toolbarBackground = ContextCompat.getDrawable(getActivity(), R.color.lighter_grey);
+        applyToolbarStyleAlt(false, false, false, false, true, toolbarBackground);
     }
 
     @Override

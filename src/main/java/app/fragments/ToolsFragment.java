@@ -31,9 +31,9 @@ public class ToolsFragment extends AppRaterFragment {
      * Set up dynamic toolbar
      */
     private void setupToolbar() {
-        Drawable textColor = ContextCompat.getDrawable(getActivity(), R.color.lighter_grey);
+        Drawable toolbarBackground = ContextCompat.getDrawable(getActivity(), R.color.lighter_grey);
         applyToolbarStyle(featureName, true, true, true, false,
-                false, textColor);
+                false, toolbarBackground);
     }
 
     @Override
