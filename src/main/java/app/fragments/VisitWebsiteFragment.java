@@ -256,7 +256,7 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
         /**
          * From API 24 the request object is passed, and only its URL is used.
          */
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return handleUrl(request.getUrl(), view);
