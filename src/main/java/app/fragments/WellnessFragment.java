@@ -483,9 +483,9 @@ public class WellnessFragment
      * Posts today's count under request 62. Exceptions, for example from a detached fragment, are
      * swallowed.
      */
-    private void uploadSteps(String steptUpdatedOn, int stepCount) {
+    private void uploadSteps(String day, int stepCount) {
         try {
-            new StepsUpdateRequest(requireActivity(), steptUpdatedOn, stepCount)
+            new StepsUpdateRequest(requireActivity(), day, stepCount)
                     .updateSteps(62, this);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -626,12 +626,12 @@ public class WellnessFragment
         String strTime = "";
         try {
             DateTimeHelper dtHelper = DateTimeHelper.now();
-            String sD = dtHelper.dayOfWeekText(Locale.getDefault());
-            String eD = dtHelper.monthText(Locale.getDefault());
-            int sH = dtHelper.getDayOfMonth();
-            int sM = dtHelper.getYear();
+            String dayName = dtHelper.dayOfWeekText(Locale.getDefault());
+            String monthName = dtHelper.monthText(Locale.getDefault());
+            int dayOfMonth = dtHelper.getDayOfMonth();
+            int year = dtHelper.getYear();
 
-            strTime = String.format(Locale.getDefault(), getString(R.string.placeholder_time), sD, eD, sH, sM);
+            strTime = String.format(Locale.getDefault(), getString(R.string.placeholder_time), dayName, monthName, dayOfMonth, year);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -1354,17 +1354,17 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
         int year = dateTimeHelper.getYear();
         int month = currentMonth.getValue();
         String monthValue = "";
-        String acctualValue = null;
+        String selectedLabel = null;
         final ArrayList data = getPeriodLabels(chartMode);
         if (chartMode == 0 || chartMode == 2) {
-            acctualValue = (String) data.get(currentIndex);
+            selectedLabel = (String) data.get(currentIndex);
         } else {
-            acctualValue = (String) dayLabels.get(currentIndex);
+            selectedLabel = (String) dayLabels.get(currentIndex);
         }
-        if (!TextUtils.isEmpty(acctualValue)) {
+        if (!TextUtils.isEmpty(selectedLabel)) {
             try {
                 if (chartMode == 2) {
-                    final String[] monthDate = acctualValue.split(" ");
+                    final String[] monthDate = selectedLabel.split(" ");
                     if (monthDate.length > 1) {
                         monthValue = monthDate[0];
                         // The year stays two-digit, for example "24" becomes 24. monthStartString
@@ -1373,7 +1373,7 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                     }
                 } else {
 
-                    final String[] dayMonth = acctualValue.split("/");
+                    final String[] dayMonth = selectedLabel.split("/");
                     if (dayMonth.length > 1) {
                         final int labelMonth = Integer.parseInt(dayMonth[0]);
                         final int labelDay = Integer.parseInt(dayMonth[1]);
@@ -2075,23 +2075,23 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
      * SimpleDateFormat's window of 80 years back and 20 ahead. Returns an empty string on any
      * failure.
      */
-    public String monthStartString(final String monthFirstLetter,
+    public String monthStartString(final String monthName,
                                    final int year) {
         String dateString = "";
         try {
             final SimpleDateFormat format =
                     new SimpleDateFormat("dd-MMM-yy", Locale.getDefault());
-            dateString = ("01-" + monthFirstLetter + "-" + year);
+            dateString = ("01-" + monthName + "-" + year);
             final Date dt = format.parse(dateString);
             final Calendar calendar = Calendar.getInstance();
             calendar.setTime(dt);
 
             final int minDay = calendar.getActualMinimum(Calendar.DAY_OF_MONTH);
-            final int monthDay = calendar.get(Calendar.MONTH) + 1;
+            final int monthNumber = calendar.get(Calendar.MONTH) + 1;
             final SimpleDateFormat formatter =
                     new SimpleDateFormat("dd-MM-yy", Locale.getDefault());
 
-            final Date start = formatter.parse(minDay + "-" + monthDay + "-" + year);
+            final Date start = formatter.parse(minDay + "-" + monthNumber + "-" + year);
             final SimpleDateFormat formatter1 =
                     new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             dateString = formatter1.format(start);
@@ -2107,26 +2107,26 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
      * Last day of the month, found with getActualMaximum, so February gives 28 or 29. Returns an
      * empty string on any failure.
      */
-    public String monthEndString(final String monthFirstLetter,
+    public String monthEndString(final String monthName,
                                  final int year) {
         String dateString = "";
         try {
             final SimpleDateFormat format =
                     new SimpleDateFormat("dd-MMM-yy", Locale.getDefault());
-            dateString = ("01-" + monthFirstLetter + "-" + year);
+            dateString = ("01-" + monthName + "-" + year);
             final Date dt = format.parse(dateString);
             final Calendar calendar = Calendar.getInstance();
             calendar.setTime(dt);
 
             final int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-            final int monthDay = calendar.get(Calendar.MONTH) + 1;
+            final int monthNumber = calendar.get(Calendar.MONTH) + 1;
             final SimpleDateFormat formatter =
                     new SimpleDateFormat("dd-MM-yy", Locale.getDefault());
 
-            final Date start = formatter.parse(maxDay + "-" + monthDay + "-" + year);
+            final Date monthEnd = formatter.parse(maxDay + "-" + monthNumber + "-" + year);
             final SimpleDateFormat formatter1 =
                     new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            dateString = formatter1.format(start);
+            dateString = formatter1.format(monthEnd);
 
         } catch (final Exception e) {
             e.printStackTrace();
