@@ -512,7 +512,7 @@ public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapte
 
                     switch (pageType) {
                         case "Medical Plan Info":
-                            if((BaseActivity) getActivity() == null){
+                            if(getActivity() == null){
                                 break;
                             }
 
@@ -526,7 +526,7 @@ public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapte
                             }
                             break;
                         case "Dental Plan Info":
-                            if((BaseActivity) getActivity() == null){
+                            if(getActivity() == null){
                                 break;
                             }
                             ((BaseActivity) getActivity()).setToolbarBackground(ContextCompat.getDrawable(getActivity(), R.drawable.back_img_dental_plan_info));
@@ -539,7 +539,7 @@ public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapte
                             }
                             break;
                         case "Vision Plan Info":
-                            if((BaseActivity) getActivity() == null){
+                            if(getActivity() == null){
                                 break;
                             }
                             ((BaseActivity) getActivity()).setToolbarBackground(ContextCompat.getDrawable(getActivity(), R.drawable.back_img_vision_plan_info));
