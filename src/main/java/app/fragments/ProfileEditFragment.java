@@ -218,8 +218,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
                 if (returnCode == 0) {
                     try{
                         // This is the same file that FFmpeg just wrote as its destination.
-                        String filepath = destination;
-                        uploadImage(filepath, 1, getActivity(), file_name);
+                        uploadImage(destination, 1, getActivity(), file_name);
                     }
                     catch (Exception e){
                         AnalyticsEvents.logException(getActivity(),e);
