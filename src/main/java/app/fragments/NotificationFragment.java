@@ -232,8 +232,6 @@ public class NotificationFragment extends AppRaterFragment implements AdvancedWe
          * if it throws.
          */
         private boolean handleUrl(Uri uri, WebView view) {
-            String url = uri.getHost();
-            final String scheme = uri.getScheme();
             try {
                 LinkOpener.openLink(getActivity(), view, uri.toString());
             }catch(Exception ex){

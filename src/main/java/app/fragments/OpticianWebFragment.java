@@ -390,8 +390,6 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 	private class OpticianWebViewClient extends WebViewClient {
 
 		private boolean handleUrl(final Uri uri, WebView view) {
-			final String host = uri.getHost();
-			final String scheme = uri.getScheme();
 			try {
 				LinkOpener.openLink(getActivity(), view, uri.toString());
 			} catch (Exception e) {

@@ -339,7 +339,6 @@ public class PokitdocWebViewFragment extends AppRaterFragment implements Advance
          * through LinkOpener, and if that throws, the system ACTION_VIEW handler gets it.
          */
         private boolean handleUrl(final Uri url, WebView view) {
-            String host = url.getHost(), scheme = url.getScheme();
             try {
                 LinkOpener.openLink(getActivity(), view, url.toString());
             } catch (Exception e) {

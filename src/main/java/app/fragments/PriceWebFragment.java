@@ -335,8 +335,6 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 	private class PriceWebViewClient extends WebViewClient {
 
 		private boolean handleUrl(final Uri uri, WebView view) {
-			final String host = uri.getHost();
-			final String scheme = uri.getScheme();
 			try {
 				LinkOpener.openLink(getActivity(), view, uri.toString());
 			} catch (Exception e) {

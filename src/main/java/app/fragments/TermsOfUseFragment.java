@@ -196,8 +196,6 @@ public class TermsOfUseFragment extends AppRaterFragment implements AdvancedWebV
          * The link goes to LinkOpener, and if that throws, to a plain ACTION_VIEW intent.
          */
         private boolean handleUrl(Uri uri, WebView view) {
-            String host = uri.getHost();
-            String scheme = uri.getScheme();
             try {
                 LinkOpener.openLink(getActivity(), view, uri.toString());
             } catch (Exception e) {

@@ -222,8 +222,6 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
     private class UrlWebViewClient extends WebViewClient {
 
         private boolean handleUrl(Uri uri, WebView view) {
-            String host = uri.getHost();
-            String scheme = uri.getScheme();
             try {
                 // If LinkOpener throws, the raw URI falls back to a plain ACTION_VIEW intent.
                 LinkOpener.openLink(getActivity(), view, uri.toString());

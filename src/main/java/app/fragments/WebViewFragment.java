@@ -252,8 +252,6 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
          * LinkOpener, and an ACTION_VIEW intent is used if it throws.
          */
         private boolean handleUrl(Uri uri, WebView view) {
-            String url = uri.getHost();
-            final String scheme = uri.getScheme();
             try {
                 LinkOpener.openLink(getActivity(), view, uri.toString());
             }catch(Exception ex){

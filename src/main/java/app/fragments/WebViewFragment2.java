@@ -142,8 +142,6 @@ public class WebViewFragment2 extends AppRaterFragment implements AdvancedWebVie
          * link by itself. If LinkOpener throws, the URI goes to an ACTION_VIEW intent.
          */
         private boolean handleUrl(Uri uri, WebView view) {
-            String domain = uri.getHost();
-            String path = uri.getScheme();
             try {
 
                 LinkOpener.openLink(getActivity(), view, uri.toString());

@@ -177,8 +177,6 @@ public class WebViewFragment3 extends AppRaterFragment implements
          * LinkOpener handles it, and if it throws, the URI is handed to the system as ACTION_VIEW.
          */
         private boolean handleUrl(Uri uri, WebView view) {
-            String host = uri.getHost();
-            String scheme = uri.getScheme();
             try {
                 LinkOpener.openLink(getActivity(), view, uri.toString());
             } catch (Exception e) {
