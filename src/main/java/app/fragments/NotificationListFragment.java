@@ -96,10 +96,10 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
                             recyclerView.setVisibility (View.GONE);
                             emptyText.setVisibility (View.VISIBLE);
                         }
-                    } catch (Exception ignore) {
+                    } catch (Exception e) {
                         recyclerView.setVisibility (View.GONE);
                         emptyText.setVisibility (View.VISIBLE);
-                        FirebaseCrashlytics.getInstance ().recordException (ignore);
+                        FirebaseCrashlytics.getInstance ().recordException (e);
                     } finally {
                         if (cursor != null) {
                             cursor.close ();
@@ -162,8 +162,8 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
                             emptyText.setVisibility (View.VISIBLE);
                         }
                     }
-                } catch (Exception ignore) {
-                    FirebaseCrashlytics.getInstance ().recordException (ignore);
+                } catch (Exception e) {
+                    FirebaseCrashlytics.getInstance ().recordException (e);
                 }
 
                 LoadingDialog.dismissForActivity (getActivity ());
@@ -176,8 +176,8 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
         try {
             NotificationManager notificationManager = (NotificationManager) requireActivity ().getSystemService (Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll ();
-        } catch (Exception ignore) {
-            FirebaseCrashlytics.getInstance ().recordException (ignore);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance ().recordException (e);
         }
     }
 
@@ -187,8 +187,8 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
         try {
             Intent notificationReceived = new Intent ("com.recode.broadcast.NOTIFICATION_RECEIVED");
             LocalBroadcastManager.getInstance (requireActivity ()).sendBroadcast (notificationReceived);
-        } catch (Exception ignore) {
-            FirebaseCrashlytics.getInstance ().recordException (ignore);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance ().recordException (e);
         }
     }
 
@@ -536,9 +536,9 @@ public class NotificationListFragment extends AppRaterFragment implements Notifi
             Calendar cal = Calendar.getInstance (TimeZone.getTimeZone ("UTC"));
             long utcTime = cal.getTimeInMillis ();
             SecurePrefs.getInstance ().putString ("last_notification_fetch", "" + utcTime);
-        } catch (Exception ignore) {
+        } catch (Exception e) {
             SecurePrefs.getInstance ().putString ("last_notification_fetch", "0");
-            FirebaseCrashlytics.getInstance ().recordException (ignore);
+            FirebaseCrashlytics.getInstance ().recordException (e);
         }
     }
 
