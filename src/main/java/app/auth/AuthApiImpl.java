@@ -99,8 +99,8 @@ public final class AuthApiImpl extends AuthApiBase {
         return TaskExecutors.getInstance().withExecutor(ThreadPriorities.BACKGROUND).submit(loader);
     }
 
-    public final Task signInWithCredential(FirebaseApp apiClient, AuthCredential authCredential, String str, UserUpdateCallback callback) {
-        SignInWithCredentialOperation operation = (SignInWithCredentialOperation) new SignInWithCredentialOperation(authCredential, str).setClient(apiClient).setCallback(callback);
+    public final Task signInWithCredential(FirebaseApp apiClient, AuthCredential authCredential, String tenantId, UserUpdateCallback callback) {
+        SignInWithCredentialOperation operation = (SignInWithCredentialOperation) new SignInWithCredentialOperation(authCredential, tenantId).setClient(apiClient).setCallback(callback);
         return addReauthRetry(execute(operation), operation);
     }
 
@@ -152,18 +152,18 @@ public final class AuthApiImpl extends AuthApiBase {
     /**
      * Unlike the other operations, the first attempt goes through executeDirect, not execute.
      */
-    public final Task getAccessToken(FirebaseApp apiClient, FirebaseUser firebaseUser, String str, ReauthUserCallback reauthCallback) {
-        GetAccessTokenCall operation = (GetAccessTokenCall) new GetAccessTokenCall(str).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+    public final Task getAccessToken(FirebaseApp apiClient, FirebaseUser firebaseUser, String refreshToken, ReauthUserCallback reauthCallback) {
+        GetAccessTokenCall operation = (GetAccessTokenCall) new GetAccessTokenCall(refreshToken).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(executeDirect(operation), operation);
     }
 
-    public final Task signInWithPhone(FirebaseApp apiClient, PhoneAuthCredential phoneAuthCredential, String str, UserUpdateCallback callback) {
-        SignInWithPhoneOperation operation = (SignInWithPhoneOperation) new SignInWithPhoneOperation(phoneAuthCredential, str).setClient(apiClient).setCallback(callback);
+    public final Task signInWithPhone(FirebaseApp apiClient, PhoneAuthCredential phoneAuthCredential, String tenantId, UserUpdateCallback callback) {
+        SignInWithPhoneOperation operation = (SignInWithPhoneOperation) new SignInWithPhoneOperation(phoneAuthCredential, tenantId).setClient(apiClient).setCallback(callback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final Task linkFederatedCredential(FirebaseApp apiClient, FirebaseUser firebaseUser, AuthCredential authCredential, String str, ReauthUserCallback reauthCallback) {
-        ReauthenticateWithCredentialOperation operation = (ReauthenticateWithCredentialOperation) new ReauthenticateWithCredentialOperation(authCredential, str).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+    public final Task linkFederatedCredential(FirebaseApp apiClient, FirebaseUser firebaseUser, AuthCredential authCredential, String tenantId, ReauthUserCallback reauthCallback) {
+        ReauthenticateWithCredentialOperation operation = (ReauthenticateWithCredentialOperation) new ReauthenticateWithCredentialOperation(authCredential, tenantId).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(execute(operation), operation);
     }
 
@@ -172,18 +172,18 @@ public final class AuthApiImpl extends AuthApiBase {
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final Task linkPhoneCredential(FirebaseApp apiClient, FirebaseUser firebaseUser, PhoneAuthCredential phoneAuthCredential, String str, ReauthUserCallback reauthCallback) {
-        ReauthenticateWithPhoneCredentialOperation operation = (ReauthenticateWithPhoneCredentialOperation) new ReauthenticateWithPhoneCredentialOperation(phoneAuthCredential, str).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+    public final Task linkPhoneCredential(FirebaseApp apiClient, FirebaseUser firebaseUser, PhoneAuthCredential phoneAuthCredential, String tenantId, ReauthUserCallback reauthCallback) {
+        ReauthenticateWithPhoneCredentialOperation operation = (ReauthenticateWithPhoneCredentialOperation) new ReauthenticateWithPhoneCredentialOperation(phoneAuthCredential, tenantId).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final Task reauthenticateWithAssertion(FirebaseApp apiClient, FirebaseUser firebaseUser, String str, String str2, String str3, ReauthUserCallback reauthCallback) {
-        ReauthenticateWithAssertionOperation operation = (ReauthenticateWithAssertionOperation) new ReauthenticateWithAssertionOperation(str, str2, str3).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+    public final Task reauthenticateWithAssertion(FirebaseApp apiClient, FirebaseUser firebaseUser, String email, String password, String tenantId, ReauthUserCallback reauthCallback) {
+        ReauthenticateWithAssertionOperation operation = (ReauthenticateWithAssertionOperation) new ReauthenticateWithAssertionOperation(email, password, tenantId).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final Task signInWithAssertion(FirebaseApp apiClient, String str, String str2, String str3, UserUpdateCallback callback) {
-        SignInWithAssertionOperation operation = (SignInWithAssertionOperation) new SignInWithAssertionOperation(str, str2, str3).setClient(apiClient).setCallback(callback);
+    public final Task signInWithAssertion(FirebaseApp apiClient, String email, String password, String tenantId, UserUpdateCallback callback) {
+        SignInWithAssertionOperation operation = (SignInWithAssertionOperation) new SignInWithAssertionOperation(email, password, tenantId).setClient(apiClient).setCallback(callback);
         return addReauthRetry(execute(operation), operation);
     }
 }

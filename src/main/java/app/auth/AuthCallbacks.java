@@ -34,15 +34,15 @@ public interface AuthCallbacks extends IInterface {
 
     void onSecondFactor(zzem secondFactorResult);
 
-    void onStatus(String str);
+    void onStatus(String status);
 
     void onSuccess();
 
-    void onToken(String str);
+    void onToken(String token);
 
     void onUserAndCredential(zzff tokenResponse, zzfa userResponse);
 
     void onUserResult(zzeq userResult);
 
-    void onVerificationId(String str);
+    void onVerificationId(String verificationId);
 }

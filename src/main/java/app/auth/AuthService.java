@@ -26,7 +26,7 @@ public interface AuthService extends IInterface {
      * zzcq.
      */
     @Deprecated
-    void getAccessTokenDeprecated(String str, AuthCallbacks authCallbacks);
+    void getAccessTokenDeprecated(String token, AuthCallbacks authCallbacks);
 
     void getAccessTokenRequest(zzcq request, AuthCallbacks authCallbacks);
 
@@ -42,7 +42,7 @@ public interface AuthService extends IInterface {
      * string.
      */
     @Deprecated
-    void linkFederatedDeprecated(String str, zzgc credential, AuthCallbacks authCallbacks);
+    void linkFederatedDeprecated(String token, zzgc credential, AuthCallbacks authCallbacks);
 
     void linkPhone(zzcy request, AuthCallbacks authCallbacks);
 
@@ -54,10 +54,10 @@ public interface AuthService extends IInterface {
      * string.
      */
     @Deprecated
-    void linkPhoneDeprecated(String str, PhoneAuthCredential phoneAuthCredential, AuthCallbacks authCallbacks);
+    void linkPhoneDeprecated(String token, PhoneAuthCredential phoneAuthCredential, AuthCallbacks authCallbacks);
 
     @Deprecated
-    void reauthenticateDeprecated(String str, String str2, String str3, AuthCallbacks authCallbacks);
+    void reauthenticateDeprecated(String token, String email, String password, AuthCallbacks authCallbacks);
 
     @Deprecated
     void reauthenticateFederatedDeprecated(zzgc credential, AuthCallbacks authCallbacks);
@@ -67,7 +67,7 @@ public interface AuthService extends IInterface {
     void signInWithAssertion(zzdm request, AuthCallbacks authCallbacks);
 
     @Deprecated
-    void signInWithEmailDeprecated(String str, String str2, AuthCallbacks authCallbacks);
+    void signInWithEmailDeprecated(String email, String password, AuthCallbacks authCallbacks);
 
     void updateProfile(zzdu request, AuthCallbacks authCallbacks);
 }

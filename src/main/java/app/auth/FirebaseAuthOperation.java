@@ -124,7 +124,7 @@ abstract class FirebaseAuthOperation implements ReauthRequest {
         }
 
         @Override
-        public void onStatus(String str) {
+        public void onStatus(String status) {
             doExecute();
         }
 
@@ -134,7 +134,7 @@ abstract class FirebaseAuthOperation implements ReauthRequest {
         }
 
         @Override
-        public void onToken(String str) {
+        public void onToken(String token) {
             doExecute();
         }
 
@@ -151,7 +151,7 @@ abstract class FirebaseAuthOperation implements ReauthRequest {
         }
 
         @Override
-        public void onVerificationId(String str) {
+        public void onVerificationId(String verificationId) {
             doExecute();
         }
     }

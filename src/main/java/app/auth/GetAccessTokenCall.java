@@ -21,10 +21,10 @@ final class GetAccessTokenCall extends FirebaseAuthOperation {
     /**
      * The refresh token is required. super(1) differs from the link calls, which pass 2.
      */
-    public GetAccessTokenCall(String str) {
+    public GetAccessTokenCall(String refreshToken) {
         super(1);
-        Preconditions.checkNotEmpty(str, "refresh token cannot be null");
-        this.tokenRequest = new zzcq(str);
+        Preconditions.checkNotEmpty(refreshToken, "refresh token cannot be null");
+        this.tokenRequest = new zzcq(refreshToken);
     }
 
     @Override  // app.auth.FirebaseAuthOperation

@@ -25,11 +25,11 @@ final class ModuleLoader implements Callable {
         this.context = context;
     }
 
-    private final GoogleApi buildApi(boolean z, Context context) {
+    private final GoogleApi buildApi(boolean useRemote, Context context) {
         // Works on a clone so that setting useRemote never changes the shared settings held by
         // AuthApiImpl.
         ApiOptions apiOptions = (ApiOptions) this.settings.clone();
-        apiOptions.useRemote = z;
+        apiOptions.useRemote = useRemote;
         return new AuthApiClient(context, FirebaseAuthApi.firebaseAuthApi, apiOptions, new ApiExceptionMapper());
     }
 
