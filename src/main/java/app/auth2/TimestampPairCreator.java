@@ -15,28 +15,28 @@ public final class TimestampPairCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        long first = 0L;
-        long second = 0L;
+        long lastSignInTimestamp = 0L;
+        long creationTimestamp = 0L;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
-            // Field 1 fills first and field 2 fills second. Any other id goes to skipUnknownField. A field that
-            // is absent stays 0L.
+            // Field 1 fills lastSignInTimestamp and field 2 fills creationTimestamp. Any other id goes to
+            // skipUnknownField. A field that is absent stays 0L.
             if (fieldId == 1) {
-                first = SafeParcelReader.readLong(parcel, header);
+                lastSignInTimestamp = SafeParcelReader.readLong(parcel, header);
             } else if (fieldId != 2) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                second = SafeParcelReader.readLong(parcel, header);
+                creationTimestamp = SafeParcelReader.readLong(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new zzr(first, second);
+        return new zzr(lastSignInTimestamp, creationTimestamp);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new zzr[i];
+    public final Object[] newArray(int size) {
+        return new zzr[size];
     }
 
 }

@@ -22,10 +22,10 @@ public final class UserRecordCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         ArrayList phoneFactors = null;
-        zzw zzwInstance = null;
-        String stringValue = null;
-        zze zzeInstance = null;
-        zzp zzpInstance = null;
+        zzw session = null;
+        String appName = null;
+        zze credential = null;
+        zzp user = null;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             // Ids outside 1–5 go to skipUnknownField. Any of the five fields that is not present reaches the zzv
@@ -35,16 +35,16 @@ public final class UserRecordCreator implements Parcelable.Creator {
                     phoneFactors = SafeParcelReader.createTypedList(parcel, header, PhoneMultiFactorInfo.CREATOR);
                     break;
                 case 2:
-                    zzwInstance = SafeParcelReader.createParcelable(parcel, header, zzw.CREATOR);
+                    session = SafeParcelReader.createParcelable(parcel, header, zzw.CREATOR);
                     break;
                 case 3:
-                    stringValue = SafeParcelReader.createString(parcel, header);
+                    appName = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    zzeInstance = SafeParcelReader.createParcelable(parcel, header, zze.CREATOR);
+                    credential = SafeParcelReader.createParcelable(parcel, header, zze.CREATOR);
                     break;
                 case 5:
-                    zzpInstance = SafeParcelReader.createParcelable(parcel, header, zzp.CREATOR);
+                    user = SafeParcelReader.createParcelable(parcel, header, zzp.CREATOR);
                     break;
                 default:
                     SafeParcelReader.skipUnknownField(parcel, header);
@@ -52,12 +52,12 @@ public final class UserRecordCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new zzv(phoneFactors, zzwInstance, stringValue, zzeInstance, zzpInstance);
+        return new zzv(phoneFactors, session, appName, credential, user);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new zzv[i];
+    public final Object[] newArray(int size) {
+        return new zzv[size];
     }
 
 }

@@ -15,26 +15,26 @@ public final class PhoneMultiFactorInfoCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
-        String str2 = null;
-        String str3 = null;
-        long j = 0;
+        String uid = null;
+        String displayName = null;
+        String phoneNumber = null;
+        long enrollmentTimestamp = 0;
         // Fields can arrive in any order, and unknown ids are skipped rather than failing the
         // read.
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    str = SafeParcelReader.createString(parcel, header);
+                    uid = SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    str2 = SafeParcelReader.createString(parcel, header);
+                    displayName = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    j = SafeParcelReader.readLong(parcel, header);
+                    enrollmentTimestamp = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 4:
-                    str3 = SafeParcelReader.createString(parcel, header);
+                    phoneNumber = SafeParcelReader.createString(parcel, header);
                     break;
                 default:
                     SafeParcelReader.skipUnknownField(parcel, header);
@@ -44,7 +44,7 @@ public final class PhoneMultiFactorInfoCreator implements Parcelable.Creator {
         SafeParcelReader.ensureAtEnd(parcel, end);
         // Field 4 goes last, after the long from field 3, to match the constructor's argument
         // order.
-        return new PhoneMultiFactorInfo(str, str2, j, str3);
+        return new PhoneMultiFactorInfo(uid, displayName, enrollmentTimestamp, phoneNumber);
     }
 
     @Override
