@@ -7,6 +7,7 @@ import android.content.Context;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.internal.firebase_auth.zzfa;
 import com.google.android.gms.internal.firebase_auth.zzfj;
+import com.google.firebase.FirebaseError;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.EmailAuthCredential;
 import com.google.firebase.auth.FirebaseUser;
@@ -124,7 +125,7 @@ public final class AuthApiImpl extends AuthApiBase {
         // list already contains the credential's provider. Only this branch reaches the final return,
         // and it gets no reauth wrapper.
         if (providers != null && providers.contains(authCredential.getProvider())) {
-            task = Tasks.forException(AuthFailures.fromStatus(new Status(17015)));
+            task = Tasks.forException(AuthFailures.fromStatus(new Status(FirebaseError.ERROR_PROVIDER_ALREADY_LINKED)));
         } else if (authCredential instanceof EmailAuthCredential) {
             EmailAuthCredential emailAuthCredential = (EmailAuthCredential) authCredential;
             // When R0() is false, LinkEmailDeprecatedCall is used instead of LinkEmailCall.

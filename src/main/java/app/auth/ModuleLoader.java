@@ -1,6 +1,7 @@
 package app.auth;
 
 import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import android.content.Context;
@@ -48,7 +49,7 @@ final class ModuleLoader implements Callable {
                 version = 0;
                 // Any other availability result leaves localVersion at 0, which suppresses the
                 // local client below.
-                if (availability == 0 || availability == 2) {
+                if (availability == ConnectionResult.SUCCESS || availability == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
                     version = DynamiteModule.getRemoteVersion(this.context, "com.google.android.gms.firebase_auth");
                 }
             }

@@ -7,6 +7,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.FirebaseError;
 import com.google.firebase.auth.internal.zzj;
 import com.google.firebase.auth.internal.zzp;
 
@@ -48,7 +49,7 @@ final class ReauthenticateWithAssertionOperation extends FirebaseAuthOperation {
             setSuccess(new zzj(user));
             return;
         }
-        setFailure(new Status(17024));
+        setFailure(new Status(FirebaseError.ERROR_USER_MISMATCH));
     }
 
     final void callService(AuthServiceClient client, TaskCompletionSource taskSource) throws DeadObjectException {

@@ -8,6 +8,7 @@ import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.firebase_auth.zzdm;
 import com.google.android.gms.internal.firebase_auth.zzgc;
+import com.google.firebase.FirebaseError;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.internal.zzj;
 import com.google.firebase.auth.internal.zzp;
@@ -52,7 +53,7 @@ final class ReauthenticateWithCredentialOperation extends FirebaseAuthOperation 
             return;
         }
         // The credential belongs to another user than the signed-in one.
-        setFailure(new Status(17024));
+        setFailure(new Status(FirebaseError.ERROR_USER_MISMATCH));
     }
 
     final void callService(AuthServiceClient client, TaskCompletionSource taskSource) throws DeadObjectException {

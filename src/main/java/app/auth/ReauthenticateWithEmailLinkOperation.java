@@ -7,6 +7,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.firebase_auth.zzds;
+import com.google.firebase.FirebaseError;
 import com.google.firebase.auth.EmailAuthCredential;
 import com.google.firebase.auth.internal.zzj;
 import com.google.firebase.auth.internal.zzp;
@@ -47,7 +48,7 @@ final class ReauthenticateWithEmailLinkOperation extends FirebaseAuthOperation {
             return;
         }
         // The credential belongs to another user than the signed-in one.
-        setFailure(new Status(17024));
+        setFailure(new Status(FirebaseError.ERROR_USER_MISMATCH));
     }
 
     final void callService(AuthServiceClient client, TaskCompletionSource taskSource) throws DeadObjectException {
