@@ -60,15 +60,15 @@ public final class AuthApiImpl extends AuthApiBase {
     static zzp buildUser(FirebaseApp apiClient, zzfa userResponse) {
         Preconditions.checkNotNull(apiClient);
         Preconditions.checkNotNull(userResponse);
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new zzl(userResponse, "firebase"));
+        ArrayList providerData = new ArrayList();
+        providerData.add(new zzl(userResponse, "firebase"));
         List providerUsers = userResponse.T0();
         if (providerUsers != null && !providerUsers.isEmpty()) {
             for (int i = 0; i < providerUsers.size(); i++) {
-                arrayList.add(new zzl((zzfj) providerUsers.get(i)));
+                providerData.add(new zzl((zzfj) providerUsers.get(i)));
             }
         }
-        zzp user = new zzp(apiClient, arrayList);
+        zzp user = new zzp(apiClient, providerData);
         user.a1(new zzr(userResponse.R0(), userResponse.Q0()));
         user.c1(userResponse.S0());
         user.b1(userResponse.U0());

@@ -46,9 +46,9 @@ final class LinkEmailCall extends FirebaseAuthOperation {
     public final void doExecute() {
         // The user is rebuilt from the response. Listeners are notified before setSuccess() wraps it
         // in zzj.
-        zzp build = AuthApiImpl.buildUser(this.firebaseApp, this.accountInfo);
-        ((UserUpdateCallback) this.listener).onUserUpdated(this.tokenResponse, build);
-        this.setSuccess(new zzj(build));
+        zzp user = AuthApiImpl.buildUser(this.firebaseApp, this.accountInfo);
+        ((UserUpdateCallback) this.listener).onUserUpdated(this.tokenResponse, user);
+        this.setSuccess(new zzj(user));
     }
 
     @Override  // app.auth.FirebaseAuthOperation

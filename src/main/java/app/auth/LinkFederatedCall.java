@@ -50,9 +50,9 @@ final class LinkFederatedCall extends FirebaseAuthOperation {
     public final void doExecute() {
         // The user is rebuilt from the service response rather than reused. Listeners see it
         // before the task completes with the zzj wrapper.
-        zzp build = AuthApiImpl.buildUser(this.firebaseApp, this.accountInfo);
-        ((UserUpdateCallback) this.listener).onUserUpdated(this.tokenResponse, build);
-        this.setSuccess(new zzj(build));
+        zzp user = AuthApiImpl.buildUser(this.firebaseApp, this.accountInfo);
+        ((UserUpdateCallback) this.listener).onUserUpdated(this.tokenResponse, user);
+        this.setSuccess(new zzj(user));
     }
 
     @Override  // app.auth.FirebaseAuthOperation

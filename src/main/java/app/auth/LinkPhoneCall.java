@@ -45,9 +45,9 @@ final class LinkPhoneCall extends FirebaseAuthOperation {
     public final void doExecute() {
         // The user is rebuilt from the response. onUserUpdated runs before setSuccess(), so
         // listeners see the linked user first.
-        zzp build = AuthApiImpl.buildUser(this.firebaseApp, this.accountInfo);
-        ((UserUpdateCallback) this.listener).onUserUpdated(this.tokenResponse, build);
-        this.setSuccess(new zzj(build));
+        zzp user = AuthApiImpl.buildUser(this.firebaseApp, this.accountInfo);
+        ((UserUpdateCallback) this.listener).onUserUpdated(this.tokenResponse, user);
+        this.setSuccess(new zzj(user));
     }
 
     @Override  // app.auth.FirebaseAuthOperation

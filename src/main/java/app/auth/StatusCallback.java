@@ -9,5 +9,5 @@ interface StatusCallback {
     /**
      * The result and its status arrive together in one call.
      */
-    void setResult(Object obj, Status status);
+    void setResult(Object result, Status status);
 }
