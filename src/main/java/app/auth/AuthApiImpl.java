@@ -94,9 +94,7 @@ public final class AuthApiImpl extends AuthApiBase {
         if (future != null) {
             return future;
         }
-        Context context = this.context;
-        ApiOptions apiOptions = this.settings;
-        ModuleLoader loader = new ModuleLoader(apiOptions, context);
+        ModuleLoader loader = new ModuleLoader(this.settings, this.context);
         return TaskExecutors.getInstance().withExecutor(ThreadPriorities.BACKGROUND).submit(loader);
     }
 

@@ -95,8 +95,7 @@ public class ConsentChecker {
             if (!TextUtils.isEmpty(str)) {
                 EncryptionModel encryptionModel = new Gson().fromJson(str, EncryptionModel.class);
                 if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
-                    str = CryptoUtils.decrypt(encryptionModel.getResponse().trim());
-                    return str;
+                    return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
                 }
             }
         } catch (Exception ex) {
@@ -132,7 +131,6 @@ public class ConsentChecker {
      * yields this.wellnessConsent, not false.
      */
     private ConsentResult parseResult(String str) {
-        JSONException e;
         int statusCode = -1;
         String message = "";
         String startDate = "";
@@ -144,8 +142,7 @@ public class ConsentChecker {
             message = jsonData.optString("message", "");
             startDate = jsonData.optString("wellness_start_date", "");
             wellnessConsent = jsonData.optBoolean("wellnessConsent", true);
-        } catch (JSONException e2) {
-            e = e2;
+        } catch (JSONException e) {
             e.printStackTrace();
             ConsentResult result = new ConsentResult();
             result.setStatusCode(statusCode);

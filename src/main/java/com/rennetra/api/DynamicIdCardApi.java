@@ -143,8 +143,7 @@ public class DynamicIdCardApi extends APIBaseClass {
                 return "";
             }
             String response = model.getResponse().trim();
-            String decryptedString = CryptoUtils.decrypt(response);
-            return decryptedString;
+            return CryptoUtils.decrypt(response);
         } catch (Exception e) {
             // Starts a retry but still returns "", which onResponse then parses.
             if (retryCount != 2) {
@@ -159,8 +158,7 @@ public class DynamicIdCardApi extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(text))
                 return "";
-            String encryptedData = CryptoUtils.encrypt( text);
-            return encryptedData;
+            return CryptoUtils.encrypt(text);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

@@ -159,8 +159,7 @@ public class EditEmergencyContactsApi extends APIBaseClass {
             }
             // The ciphertext is the envelope's response field, trimmed before decryption.
             String response = model.getResponse().trim();
-            String decryptedString = CryptoUtils.decrypt(response);
-            return decryptedString;
+            return CryptoUtils.decrypt(response);
         } catch (Exception e) {
             // A decrypt error starts a retry and returns null; with no budget left "" is returned.
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -176,8 +175,7 @@ public class EditEmergencyContactsApi extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(text))
                 return "";
-            String encryptedData = CryptoUtils.encrypt( text);
-            return encryptedData;
+            return CryptoUtils.encrypt(text);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }

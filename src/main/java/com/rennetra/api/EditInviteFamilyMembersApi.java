@@ -187,8 +187,7 @@ public class EditInviteFamilyMembersApi extends APIBaseClass {
             // The ciphertext sits in the envelope's response field and is trimmed before
             // decryption.
             String response = model.getResponse().trim();
-            String decryptedString = CryptoUtils.decrypt(response);
-            return decryptedString;
+            return CryptoUtils.decrypt(response);
         } catch (Exception e) {
             AnalyticsEvents.logException(this.activity, e);
             // Triggers a retry and returns null, so onResponse waits for the replay.
@@ -204,8 +203,7 @@ public class EditInviteFamilyMembersApi extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(text))
                 return "";
-            String encryptedData = CryptoUtils.encrypt( text);
-            return encryptedData;
+            return CryptoUtils.encrypt(text);
         } catch (Exception e) {
             AnalyticsEvents.logException(this.activity, e);
         }

@@ -157,8 +157,7 @@ public class EditMedicalHistoryApi extends APIBaseClass {
             }
             // The ciphertext is the envelope's response field, trimmed first.
             String response = model.getResponse().trim();
-            String decryptedString = CryptoUtils.decrypt(response);
-            return decryptedString;
+            return CryptoUtils.decrypt(response);
         } catch (Exception e) {
             // Starts a retry; "" is returned and onResponse leaves the answer to the resend.
             if (retryCount != 2) {
@@ -173,8 +172,7 @@ public class EditMedicalHistoryApi extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(text))
                 return "";
-            String encryptedData = CryptoUtils.encrypt( text);
-            return encryptedData;
+            return CryptoUtils.encrypt(text);
         } catch (Exception e) {
             AnalyticsEvents.logException(this.activity, e);
         }

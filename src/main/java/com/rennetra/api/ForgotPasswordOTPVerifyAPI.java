@@ -146,8 +146,7 @@ public class ForgotPasswordOTPVerifyAPI extends APIBaseClass {
             }
             // The envelope's response field holds the ciphertext, trimmed before decrypting.
             String response = model.getResponse().trim();
-            String decryptedString = CryptoUtils.decrypt(response);
-            return decryptedString;
+            return CryptoUtils.decrypt(response);
         } catch (Exception e) {
             // Also triggers a retry while still returning "" to onResponse.
             if (retryCount != 2) {
@@ -162,8 +161,7 @@ public class ForgotPasswordOTPVerifyAPI extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(text))
                 return "";
-            String encryptedData = CryptoUtils.encrypt( text);
-            return encryptedData;
+            return CryptoUtils.encrypt(text);
         } catch (Exception e) {
             AnalyticsEvents.logException(this.activity, e);
         }

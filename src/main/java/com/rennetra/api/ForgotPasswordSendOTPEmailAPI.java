@@ -147,8 +147,7 @@ public class ForgotPasswordSendOTPEmailAPI extends APIBaseClass {
             }
             // The ciphertext is the envelope's response field, trimmed before decryption.
             String response = model.getResponse().trim();
-            String decryptedString = CryptoUtils.decrypt(response);
-            return decryptedString;
+            return CryptoUtils.decrypt(response);
         } catch (Exception e) {
             // Starts a retry when budget remains and returns null, so onResponse reports no success.
             if (retryCount != 2) {
@@ -163,8 +162,7 @@ public class ForgotPasswordSendOTPEmailAPI extends APIBaseClass {
         try {
             if (TextUtils.isEmpty(text))
                 return "";
-            String encryptedData = CryptoUtils.encrypt( text);
-            return encryptedData;
+            return CryptoUtils.encrypt(text);
         } catch (Exception e) {
             AnalyticsEvents.logException(this.activity, e);
         }

@@ -113,8 +113,7 @@ public class WellnessConsentApi extends APIBaseClass {
     protected String encryptString(String str) {
         try {
             if (!TextUtils.isEmpty(str)) {
-                String encrypted = CryptoUtils.encrypt(str);
-                return encrypted;
+                return CryptoUtils.encrypt(str);
             }
         } catch (Exception ex) {
             AnalyticsEvents.logException(activity, ex);

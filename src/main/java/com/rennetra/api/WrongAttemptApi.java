@@ -136,8 +136,7 @@ public class WrongAttemptApi extends APIBaseClass {
     protected String encryptString(String str) {
         try {
             if (!TextUtils.isEmpty(str)) {
-                String encrypted = CryptoUtils.encrypt(str);
-                return encrypted;
+                return CryptoUtils.encrypt(str);
             }
         } catch (Exception ex) {
             AnalyticsEvents.logException(activity, ex);
