@@ -176,9 +176,9 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
             // The map becomes one JSON object, sent encrypted as the single "encryptedRequest"
             // field. A null map sends an empty form.
             JSONObject json = new JSONObject(params);
-            String str = json.toString();
-            if (!TextUtils.isEmpty(str)) {
-                String encryptedString = encryptString(str);
+            String jsonRequest = json.toString();
+            if (!TextUtils.isEmpty(jsonRequest)) {
+                String encryptedString = encryptString(jsonRequest);
                 encParams.put("encryptedRequest", encryptedString);
             }
         }
@@ -188,17 +188,17 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
     /**
      * Decryption of response if needed
      *
-     * @param str the response to decrypt
+     * @param encryptedResponse the response to decrypt
      * @return returns decrypted string format of same
      */
-    protected String decryptResponse(String str) {
+    protected String decryptResponse(String encryptedResponse) {
         String decrypString = "";
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(encryptedResponse)) {
                 return "";
             }
             Gson parser = new Gson();
-            EncryptionModel response = parser.fromJson(str, EncryptionModel.class);
+            EncryptionModel response = parser.fromJson(encryptedResponse, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 // The ciphertext is read from the "response" field of a JSON wrapper and trimmed
                 // before decryption.

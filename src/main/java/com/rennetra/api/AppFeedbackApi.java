@@ -153,9 +153,9 @@ public class AppFeedbackApi extends APIBaseClass {
         if (params != null) {
             // The whole map goes out as one encrypted JSON object under "encryptedRequest".
             JSONObject json = new JSONObject(params);
-            String str = json.toString();
-            if (!TextUtils.isEmpty(str)) {
-                String encryptedString = encryptString(str);
+            String jsonRequest = json.toString();
+            if (!TextUtils.isEmpty(jsonRequest)) {
+                String encryptedString = encryptString(jsonRequest);
                 encParams.put("encryptedRequest", encryptedString);
             }
         }
@@ -165,17 +165,17 @@ public class AppFeedbackApi extends APIBaseClass {
     /**
      * Decryption of response if needed
      *
-     * @param str the response to decrypt
+     * @param encryptedResponse the response to decrypt
      * @return returns decrypted string format of same
      */
-    protected String decryptResponse(String str) {
+    protected String decryptResponse(String encryptedResponse) {
         String decrypString = "";
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(encryptedResponse)) {
                 return "";
             }
             Gson parser = new Gson();
-            EncryptionModel response = parser.fromJson(str, EncryptionModel.class);
+            EncryptionModel response = parser.fromJson(encryptedResponse, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 // The ciphertext is taken from the "response" field of a JSON wrapper and trimmed
                 // first.

@@ -104,17 +104,17 @@ public class BSwiftDataApi extends APIBaseClass {
     /**
      * Decryption of response if needed
      *
-     * @param str the response to decrypt
+     * @param encryptedResponse the response to decrypt
      * @return returns decrypted string format of same
      */
-    protected String decryptResponse(String str) {
+    protected String decryptResponse(String encryptedResponse) {
         String decrypString = "";
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(encryptedResponse)) {
                 return "";
             }
             Gson parser = new Gson();
-            EncryptionModel response = parser.fromJson(str, EncryptionModel.class);
+            EncryptionModel response = parser.fromJson(encryptedResponse, EncryptionModel.class);
             if (response != null && !TextUtils.isEmpty(response.getResponse())) {
                 decrypString = CryptoUtils.decrypt(response.getResponse().trim());
             }

@@ -90,10 +90,10 @@ public class ConsentChecker {
      * Any exception starts a refresh-and-resend unless the counter is 2. It still returns "",
      * which makes handleResponse call onFailure when no resend was started.
      */
-    private String decryptResponse(String str) {
+    private String decryptResponse(String encryptedResponse) {
         try {
-            if (!TextUtils.isEmpty(str)) {
-                EncryptionModel encryptionModel = new Gson().fromJson(str, EncryptionModel.class);
+            if (!TextUtils.isEmpty(encryptedResponse)) {
+                EncryptionModel encryptionModel = new Gson().fromJson(encryptedResponse, EncryptionModel.class);
                 if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                     return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
                 }
@@ -108,10 +108,10 @@ public class ConsentChecker {
         return "";
     }
 
-    private String encryptString(String str) {
+    private String encryptString(String jsonRequest) {
         try {
-            if (!TextUtils.isEmpty(str)) {
-                return CryptoUtils.encrypt(str);
+            if (!TextUtils.isEmpty(jsonRequest)) {
+                return CryptoUtils.encrypt(jsonRequest);
             }
         } catch (Exception ex) {
             AnalyticsEvents.logException(activity, ex);
@@ -130,14 +130,14 @@ public class ConsentChecker {
      * checker sent is kept. Example: {"status_code":200,"message":"ok","wellnessConsent":false}
      * yields this.wellnessConsent, not false.
      */
-    private ConsentResult parseResult(String str) {
+    private ConsentResult parseResult(String responseString) {
         int statusCode = -1;
         String message = "";
         String startDate = "";
         // Shadows the field; the field is reached through this.wellnessConsent.
         boolean wellnessConsent = true;
         try {
-            JSONObject jsonData = new JSONObject(str);
+            JSONObject jsonData = new JSONObject(responseString);
             statusCode = jsonData.optInt("status_code", -1);
             message = jsonData.optString("message", "");
             startDate = jsonData.optString("wellness_start_date", "");
@@ -155,17 +155,17 @@ public class ConsentChecker {
             }
             return result;
         }
-        ConsentResult result2 = new ConsentResult();
-        result2.setStatusCode(statusCode);
-        result2.setMessage(message);
-        result2.setStartDate(startDate);
+        ConsentResult consentResult = new ConsentResult();
+        consentResult.setStatusCode(statusCode);
+        consentResult.setMessage(message);
+        consentResult.setStartDate(startDate);
         // the parsed consent is used only when no message came back
         if (TextUtils.isEmpty(message)) {
-            result2.setWellnessConsent(wellnessConsent);
+            consentResult.setWellnessConsent(wellnessConsent);
         } else {
-            result2.setWellnessConsent(this.wellnessConsent);
+            consentResult.setWellnessConsent(this.wellnessConsent);
         }
-        return result2;
+        return consentResult;
     }
 
     /**

@@ -98,9 +98,9 @@ public class WellnessConsentApi extends APIBaseClass {
     protected HashMap buildEncryptedBody(Map map) {
         HashMap retMap = new HashMap();
         if (map != null) {
-            String str = new JSONObject(map).toString();
-            if (!TextUtils.isEmpty(str)) {
-                retMap.put("encryptedRequest", encryptString(str));
+            String jsonRequest = new JSONObject(map).toString();
+            if (!TextUtils.isEmpty(jsonRequest)) {
+                retMap.put("encryptedRequest", encryptString(jsonRequest));
             }
         }
         return retMap;
@@ -110,10 +110,10 @@ public class WellnessConsentApi extends APIBaseClass {
      * Returns "" on empty input or on encryption failure, so the body can carry an empty
      * encryptedRequest.
      */
-    protected String encryptString(String str) {
+    protected String encryptString(String jsonRequest) {
         try {
-            if (!TextUtils.isEmpty(str)) {
-                return CryptoUtils.encrypt(str);
+            if (!TextUtils.isEmpty(jsonRequest)) {
+                return CryptoUtils.encrypt(jsonRequest);
             }
         } catch (Exception ex) {
             AnalyticsEvents.logException(activity, ex);

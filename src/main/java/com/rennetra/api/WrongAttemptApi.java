@@ -101,9 +101,9 @@ public class WrongAttemptApi extends APIBaseClass {
     protected HashMap buildEncryptedBody(Map map) {
         HashMap retMap = new HashMap();
         if (map != null) {
-            String str = new JSONObject(map).toString();
-            if (!TextUtils.isEmpty(str)) {
-                retMap.put("encryptedRequest", encryptString(str));
+            String jsonRequest = new JSONObject(map).toString();
+            if (!TextUtils.isEmpty(jsonRequest)) {
+                retMap.put("encryptedRequest", encryptString(jsonRequest));
             }
         }
         return retMap;
@@ -133,10 +133,10 @@ public class WrongAttemptApi extends APIBaseClass {
         return "";
     }
 
-    protected String encryptString(String str) {
+    protected String encryptString(String jsonRequest) {
         try {
-            if (!TextUtils.isEmpty(str)) {
-                return CryptoUtils.encrypt(str);
+            if (!TextUtils.isEmpty(jsonRequest)) {
+                return CryptoUtils.encrypt(jsonRequest);
             }
         } catch (Exception ex) {
             AnalyticsEvents.logException(activity, ex);
