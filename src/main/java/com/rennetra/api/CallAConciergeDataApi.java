@@ -154,14 +154,14 @@ public class CallAConciergeDataApi extends APIBaseClass {
         return decryptedResponse;
     }
 
-    protected String encryptString(String stringToParse) {
+    protected String encryptString(String stringToEncrypt) {
         String encryptedString = "";
         try {
-            if (TextUtils.isEmpty(stringToParse)) {
+            if (TextUtils.isEmpty(stringToEncrypt)) {
                 return encryptedString;
             }
 
-            encryptedString = CryptoUtils.encrypt(stringToParse);
+            encryptedString = CryptoUtils.encrypt(stringToEncrypt);
         } catch (Exception e) {
             AnalyticsEvents.logException(activity, e);
         }

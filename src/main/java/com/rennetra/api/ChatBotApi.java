@@ -157,14 +157,14 @@ public class ChatBotApi extends APIBaseClass {
         return decryptedResponse;
     }
 
-    protected String encryptString(String stringToParse) {
+    protected String encryptString(String stringToEncrypt) {
         String encryptedString = "";
         try {
-            if (TextUtils.isEmpty(stringToParse)) {
+            if (TextUtils.isEmpty(stringToEncrypt)) {
                 return encryptedString;
             }
 
-            encryptedString = CryptoUtils.encrypt(stringToParse);
+            encryptedString = CryptoUtils.encrypt(stringToEncrypt);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
