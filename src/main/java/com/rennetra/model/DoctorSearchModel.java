@@ -112,16 +112,16 @@ public class DoctorSearchModel {
             // The argument is cast directly, so comparing against any other type throws
             // ClassCastException. A practices list that is present must not be empty; doctors
             // without a first practice sort after those with one.
-            PracticeModel secondArray = firstPractice((DoctorSearchDataModel) o);
-            PracticeModel firstArray = firstPractice(this);
-            if (firstArray == null || secondArray == null)
-                return firstArray == null ? (secondArray == null ? 0 : 1) : -1;
+            PracticeModel otherPractice = firstPractice((DoctorSearchDataModel) o);
+            PracticeModel thisPractice = firstPractice(this);
+            if (thisPractice == null || otherPractice == null)
+                return thisPractice == null ? (otherPractice == null ? 0 : 1) : -1;
             // Worked example: first-practice distances 1.2 and 3.5 give -1, so an ascending sort
             // lists the nearer doctor first. Equal distances, or NaN on either side, fall through
             // to 0.
-            if (firstArray.getDistance() > secondArray.getDistance())
+            if (thisPractice.getDistance() > otherPractice.getDistance())
                 return 1;
-            else if (firstArray.getDistance() < secondArray.getDistance())
+            else if (thisPractice.getDistance() < otherPractice.getDistance())
                 return -1;
             return 0;
         }
