@@ -38,11 +38,11 @@ public class CustomDialog extends AlertDialog implements DialogInterface.OnShowL
     private View negativeButton;
 
     public interface CustomDialogPositiveListener {
-        void onClick2();
+        void onClick();
     }
 
     public interface CustomDialogNegativeListener {
-        void onClick2();
+        void onClick();
     }
 
     private int applyAlpha(int color, float alpha) {
@@ -116,7 +116,7 @@ public class CustomDialog extends AlertDialog implements DialogInterface.OnShowL
         if (tag == "positive") {
             // The listener runs first. Dismissal is skipped if the Activity is already finishing.
             if (this.builder.positiveListener != null) {
-                this.builder.positiveListener.onClick2();
+                this.builder.positiveListener.onClick();
             }
             Context context = this.builder.context;
             if ((context instanceof Activity) && !((Activity) context).isFinishing()) {
@@ -124,7 +124,7 @@ public class CustomDialog extends AlertDialog implements DialogInterface.OnShowL
             }
         } else if (tag == "negative") {
             if (this.builder.negativeListener != null) {
-                this.builder.negativeListener.onClick2();
+                this.builder.negativeListener.onClick();
             }
             Context context = this.builder.context;
             if ((context instanceof Activity) && !((Activity) context).isFinishing()) {

@@ -35,11 +35,11 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
     private View negativeButton;
 
     public interface RaterDialogPositiveListener {
-        void onClick2();
+        void onClick();
     }
 
     public interface RaterDialogNegativeListener {
-        void onClick2();
+        void onClick();
     }
 
     private int applyAlpha(int color, float alpha) {
@@ -115,7 +115,7 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
                 // The listener runs first. Dismissal is skipped if the Activity is already
                 // finishing.
                 if (this.builder.positiveListener != null) {
-                    this.builder.positiveListener.onClick2();
+                    this.builder.positiveListener.onClick();
                 }
                 Context context = this.builder.context;
                 if ((context instanceof Activity) && !((Activity) context).isFinishing()) {
@@ -123,7 +123,7 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
                 }
             } else if (tag == "negative") {
                 if (this.builder.negativeListener != null) {
-                    this.builder.negativeListener.onClick2();
+                    this.builder.negativeListener.onClick();
                 }
                 Context context = this.builder.context;
                 if ((context instanceof Activity) && !((Activity) context).isFinishing()) {

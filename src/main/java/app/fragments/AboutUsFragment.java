@@ -222,7 +222,7 @@ public class AboutUsFragment extends AppRaterFragment implements AdvancedWebView
         Dialogs.showConfirm(getActivity(), msg, new CustomDialog.CustomDialogPositiveListener() {
 
             @Override
-            public void onClick2() {
+            public void onClick() {
 
             }
 

@@ -178,7 +178,7 @@ public class AboutUsFragment2 extends AppRaterFragment implements AdvancedWebVie
                 message,
                 new CustomDialog.CustomDialogPositiveListener() {
                     @Override
-                    public void onClick2() {
+                    public void onClick() {
                         // do nothing
 
                     }

@@ -271,7 +271,7 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 
 	CustomDialog.CustomDialogPositiveListener sessionCallback = new CustomDialog.CustomDialogPositiveListener() {
 		@Override
-		public void onClick2() {
+		public void onClick() {
 			// preserveSession runs before the login screen starts. FLAG_ACTIVITY_CLEAR_TASK only
 			// takes effect together with FLAG_ACTIVITY_NEW_TASK. Together they drop the back
 			// stack, so Back cannot return here.
@@ -286,7 +286,7 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 
 	CustomDialog.CustomDialogPositiveListener dialogPositiveListener = new CustomDialog.CustomDialogPositiveListener() {
 		@Override
-		public void onClick2() {
+		public void onClick() {
 		}
 	};
 

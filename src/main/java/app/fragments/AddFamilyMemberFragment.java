@@ -180,7 +180,7 @@ public class AddFamilyMemberFragment extends AppRaterFragment implements View.On
 
     CustomDialog.CustomDialogPositiveListener loginCallback = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             SecurePrefs spp = SecurePrefs.getInstance();
             spp.preserveSession();
             Intent intent = new Intent(getActivity(), LoginActivity.class);

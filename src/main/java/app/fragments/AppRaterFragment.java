@@ -54,7 +54,7 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
        */
       CustomDialog.CustomDialogPositiveListener homeRedirectListener = new CustomDialog.CustomDialogPositiveListener() {
       @Override
-      public void onClick2() {
+      public void onClick() {
          Intent intent = new Intent(getActivity(), BaseActivity.class);
          intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
          startActivity(intent);
@@ -187,13 +187,13 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
                AnalyticsEvents.logPopup(getActivity(), "FeedbackPopUPShown");
                Dialogs.showOptionsDialog(getActivity(), R.string.app_rater_message, R.string.yes, (new RaterDialog.RaterDialogPositiveListener() {
                   @Override
-                  public void onClick2() {
+                  public void onClick() {
                      AnalyticsEvents.logUserActionWithScreen(getActivity(), "ButtonClick", "Yes", BaseActivity.currentScreenName, BaseActivity.currentScreenName);
                      submitFeedbackAndOpenStore();
                   }
                }), R.string.no, (new RaterDialog.RaterDialogNegativeListener() {
                   @Override
-                  public void onClick2() {
+                  public void onClick() {
                      // scheduleRatingPrompt clears is_feedback before each prompt, so "No" opens
                      // FeedbackFragment unless it was set since.
                      if(!SecurePrefs.getInstance().getBoolean("is_feedback", false)) {

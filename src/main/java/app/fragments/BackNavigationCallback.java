@@ -14,7 +14,7 @@ class BackNavigationCallback implements CustomDialog.CustomDialogPositiveListene
     }
 
     @Override // app.dialog.CustomDialog.CustomDialogPositiveListener
-    public void onClick2() {
+    public void onClick() {
         try {
             // Opened from a screen this is a real back press. Opened from the bottom bar (a root
             // screen) the content views are swapped on the UI thread instead.

@@ -62,7 +62,7 @@ public class BenefitsCardFragment extends AppRaterFragment {
      */
     CustomDialog.CustomDialogPositiveListener logoutCallback = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
 
             SecurePrefs prefs = SecurePrefs.getInstance();
             prefs.preserveSession();
@@ -97,7 +97,7 @@ public class BenefitsCardFragment extends AppRaterFragment {
 
         Dialogs.showConfirm(getActivity(), messageText, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
 
             }
         });

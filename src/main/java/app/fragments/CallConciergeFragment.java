@@ -543,7 +543,7 @@ public class CallConciergeFragment extends AppRaterFragment {
         // The confirm button only closes the dialog.
         Dialogs.showConfirm(getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
 
             }
         });

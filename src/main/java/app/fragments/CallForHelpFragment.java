@@ -365,7 +365,7 @@ public class CallForHelpFragment extends AppRaterFragment {
     private void showActiveMessage(String message) {
         Dialogs.showConfirm(getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
 
             }
         });

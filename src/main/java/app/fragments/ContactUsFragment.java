@@ -109,7 +109,7 @@ public class ContactUsFragment extends AppRaterFragment {
     private void showActiveMessage(String message) {
         Dialogs.showConfirm(getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
 
             }
         });

@@ -406,7 +406,7 @@ public class EditEmergencyContactFragment extends AppRaterFragment implements Vi
 
     CustomDialog.CustomDialogPositiveListener sessionExpiredListener = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             SecurePrefs.getInstance().preserveSession();
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             // CLEAR_TASK together with NEW_TASK empties the back stack, so Back cannot return here

@@ -75,7 +75,7 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
 
     CustomDialogPositiveListener noAction = new CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
         }
     };
 
@@ -454,7 +454,7 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
      */
     CustomDialogPositiveListener sessionExpiredCallback = new CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             SecurePrefs.getInstance().preserveSession();
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -88,7 +88,7 @@ public class EditMedicalHistoryFragment extends AppRaterFragment implements View
      */
     CustomDialog.CustomDialogPositiveListener sessionExpiredListener = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             SecurePrefs.getInstance().preserveSession();
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             // CLEAR_TASK only takes effect together with NEW_TASK, and the pair empties the back

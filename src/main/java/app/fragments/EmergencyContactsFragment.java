@@ -65,7 +65,7 @@ public class EmergencyContactsFragment extends AppRaterFragment implements View.
      */
     CustomDialog.CustomDialogPositiveListener logoutCallback = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             SecurePrefs.getInstance().preserveSession();
             Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
             // CLEAR_TASK takes effect only together with NEW_TASK. Together they empty the task so

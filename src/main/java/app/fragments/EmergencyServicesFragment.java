@@ -57,7 +57,7 @@ public class EmergencyServicesFragment extends AppRaterFragment implements View.
      */
     CustomDialog.CustomDialogPositiveListener hideDetailsCallback = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             try {
                 hideMedicalDetails();
             } catch (Exception e) {
@@ -68,7 +68,7 @@ public class EmergencyServicesFragment extends AppRaterFragment implements View.
 
     CustomDialog.CustomDialogPositiveListener sessionExpiredCallback = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             // The login activity is started with CLEAR_TASK and NEW_TASK, which empties the back
             // stack so Back cannot return to this screen. The current activity is then finished.
             SecurePrefs.getInstance().preserveSession();
@@ -302,7 +302,7 @@ public class EmergencyServicesFragment extends AppRaterFragment implements View.
         // The listener does nothing, so the dialog only informs the user.
         Dialogs.showConfirm(getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 //nothing on click
             }
         });

@@ -15,6 +15,6 @@ class EmptyDialogCallback implements CustomDialog.CustomDialogPositiveListener{
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
     }
 }

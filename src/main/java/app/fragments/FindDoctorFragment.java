@@ -120,7 +120,7 @@ public class FindDoctorFragment extends AppRaterFragment implements AdvancedWebV
                 } else {
                     Dialogs.showConfirm (getActivity (), getActivity ().getResources ().getString (R.string.service_not_configured), new CustomDialog.CustomDialogPositiveListener () {
                         @Override
-                        public void onClick2 () {
+                        public void onClick () {
 
                         }
                     });
@@ -187,7 +187,7 @@ public class FindDoctorFragment extends AppRaterFragment implements AdvancedWebV
             } else {
                 Dialogs.showConfirm (getActivity (), getActivity ().getResources ().getString (R.string.service_not_configured), new CustomDialog.CustomDialogPositiveListener () {
                     @Override
-                    public void onClick2 () {
+                    public void onClick () {
 
                     }
                 });
@@ -244,7 +244,7 @@ public class FindDoctorFragment extends AppRaterFragment implements AdvancedWebV
     private void showMessage (String findDoctorBottomActiveText) {
         Dialogs.showConfirm (getActivity (), findDoctorBottomActiveText, new CustomDialog.CustomDialogPositiveListener () {
             @Override
-            public void onClick2 () {
+            public void onClick () {
 
             }
         });
@@ -270,12 +270,12 @@ public class FindDoctorFragment extends AppRaterFragment implements AdvancedWebV
             final String finalPackageName = packageName;
             Dialogs.showDialogWithTitle (getActivity (), getActivity ().getResources ().getString (R.string.navigate_message), getActivity ().getResources ().getString (R.string.ok), new CustomDialog.CustomDialogPositiveListener () {
                 @Override
-                public void onClick2 () {
+                public void onClick () {
                     openApp (getActivity (), finalPackageName);
                 }
             }, getActivity ().getResources ().getString (R.string.cancel), new CustomDialog.CustomDialogNegativeListener () {
                 @Override
-                public void onClick2() {
+                public void onClick() {
 
                 }
             });

@@ -73,7 +73,7 @@ public class HealthRxFragment extends AppRaterFragment
     {
         Dialogs.showConfirm(getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() { }
+            public void onClick() { }
         });
     }
 

@@ -70,7 +70,7 @@ public class IdCardFragment2 extends AppRaterFragment implements IdCardAdapter.I
     {
         Dialogs.showConfirm(getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() { }
+            public void onClick() { }
         });
     }
 

@@ -99,7 +99,7 @@ public class InviteFamilyMembersFragment extends AppRaterFragment implements Inv
      */
     CustomDialog.CustomDialogPositiveListener sessionExpiredListener = new CustomDialog.CustomDialogPositiveListener( ) {
         @Override
-        public void onClick2()
+        public void onClick()
         {
             Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -130,7 +130,7 @@ public class InviteFamilyMembersFragment extends AppRaterFragment implements Inv
         if (getActivity() == null || getActivity().isFinishing()) { return; }
         Dialogs.showConfirm(getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() { }
+            public void onClick() { }
             });
     }
 

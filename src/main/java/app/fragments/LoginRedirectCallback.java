@@ -19,7 +19,7 @@ class LoginRedirectCallback implements CustomDialog.CustomDialogPositiveListener
    }
 
    @Override
-   public void onClick2() {
+   public void onClick() {
       Intent intent = new Intent(this.activity, LoginActivity.class);
       this.activity.startActivity(intent);
       this.activity.finish();

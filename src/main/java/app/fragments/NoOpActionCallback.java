@@ -13,7 +13,7 @@ class NoOpActionCallback implements CustomDialog.CustomDialogPositiveListener {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
 
     }
 }

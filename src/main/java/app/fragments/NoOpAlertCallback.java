@@ -5,13 +5,13 @@ import android.view.View;
 import app.dialog.CustomDialog;
 
 /**
- * Ignores the controller it is given; onClick2 does nothing.
+ * Ignores the controller it is given; onClick does nothing.
  */
 class NoOpAlertCallback implements CustomDialog.CustomDialogPositiveListener {
     NoOpAlertCallback(View.OnClickListener controller) {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
     }
 }

@@ -12,6 +12,6 @@ class NoOpCallback implements CustomDialog.CustomDialogPositiveListener {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
     }
 }

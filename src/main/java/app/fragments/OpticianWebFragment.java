@@ -186,7 +186,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 						getActivity().getResources().getString(R.string.service_not_configured),
 						new CustomDialog.CustomDialogPositiveListener() {
 							@Override
-							public void onClick2() {
+							public void onClick() {
 
 							}
 						});
@@ -205,7 +205,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 								getActivity().getResources().getString(R.string.service_not_configured),
 								new CustomDialog.CustomDialogPositiveListener() {
 									@Override
-									public void onClick2() {
+									public void onClick() {
 
 									}
 								});
@@ -220,7 +220,7 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 	private void showMessage(String message) {
 		Dialogs.showConfirm(getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
 			@Override
-			public void onClick2() {
+			public void onClick() {
 
 			}
 		});
@@ -245,13 +245,13 @@ class OpticianWebFragment extends AppRaterFragment implements AdvancedWebView.Li
 					getActivity().getResources().getString(R.string.ok), new CustomDialog.CustomDialogPositiveListener
 							() {
 						@Override
-						public void onClick2() {
+						public void onClick() {
 							openApp(getActivity(), finalPackageName);
 						}
 					}, getActivity().getResources().getString(R.string.cancel),
 					new CustomDialog.CustomDialogNegativeListener() {
 						@Override
-						public void onClick2() {
+						public void onClick() {
 
 						}
 					});

@@ -63,7 +63,7 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
         // This listener is created but never handed to a dialog.
         new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 Intent i = new Intent(getActivity(), BaseActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);

@@ -311,7 +311,7 @@ public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapte
     private void showActiveMessageDialog(String message) {
         CustomDialog.CustomDialogPositiveListener actionListener = new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
             }
         };
 

@@ -187,7 +187,7 @@ public class PokitdocWebViewFragment extends AppRaterFragment implements Advance
                 message,
                 new CustomDialog.CustomDialogPositiveListener() {
                     @Override
-                    public void onClick2() {
+                    public void onClick() {
                         // do nothing
 
                     }

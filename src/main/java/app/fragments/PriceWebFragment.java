@@ -202,7 +202,7 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 					getActivity().getResources().getString(R.string.service_not_configured),
 					new CustomDialog.CustomDialogPositiveListener() {
 						@Override
-						public void onClick2() {
+						public void onClick() {
 
 						}
 					});
@@ -233,7 +233,7 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 	private void showMessage(String message) {
 		Dialogs.showConfirm(getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
 			@Override
-			public void onClick2() {
+			public void onClick() {
 
 			}
 		});

@@ -56,7 +56,7 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
      */
     CustomDialog.CustomDialogPositiveListener noSummaryCallback = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
 
         }
     };
@@ -121,7 +121,7 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
         // this listener is built but never kept or used
         new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 Intent intent = new Intent(SummaryPlanInfoFragment.this.getActivity(), BaseActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 SummaryPlanInfoFragment.this.startActivity(intent);

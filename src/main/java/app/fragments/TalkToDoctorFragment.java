@@ -50,7 +50,7 @@ public class TalkToDoctorFragment extends AppRaterFragment {
    private void showMessageDialog(String message) {
       Dialogs.showConfirm(this.getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
          @Override
-         public void onClick2() {
+         public void onClick() {
          }
       });
    }

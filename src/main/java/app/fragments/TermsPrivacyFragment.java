@@ -59,7 +59,7 @@ public class TermsPrivacyFragment extends AppRaterFragment {
     private void showActiveMessage(final String activeMessage) {
         Dialogs.showConfirm(getActivity(), activeMessage, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
             }
         });
     }

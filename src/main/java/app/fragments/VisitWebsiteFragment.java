@@ -197,7 +197,7 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
                         // nothing further.
                         Dialogs.showConfirm(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new CustomDialog.CustomDialogPositiveListener() {
                             @Override
-                            public void onClick2() {
+                            public void onClick() {
                             }
                         });
                     }
@@ -267,7 +267,7 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
     private void showActiveMessage(String message) {
         Dialogs.showConfirm(getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
 
             }
         });
@@ -294,12 +294,12 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
             String finalPackageName = packageName;
             Dialogs.showDialogWithTitle(getActivity(), getActivity().getResources().getString(R.string.navigate_message), getActivity().getResources().getString(R.string.ok), new CustomDialog.CustomDialogPositiveListener() {
                 @Override
-                public void onClick2() {
+                public void onClick() {
                     openApp(getActivity(), finalPackageName);
                 }
             }, getActivity().getResources().getString(R.string.cancel), new CustomDialog.CustomDialogNegativeListener() {
                 @Override
-                public void onClick2() {
+                public void onClick() {
                 }
             });
 
@@ -566,7 +566,7 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
                         LoadingDialog.dismissForActivity(getActivity());
                         Dialogs.showConfirm(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new CustomDialog.CustomDialogPositiveListener() {
                             @Override
-                            public void onClick2() {
+                            public void onClick() {
                             }
                         });
                     }
@@ -585,7 +585,7 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
                         LoadingDialog.dismissForActivity(getActivity());
                         Dialogs.showConfirm(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new CustomDialog.CustomDialogPositiveListener() {
                             @Override
-                            public void onClick2() {
+                            public void onClick() {
                             }
                         });
                     }

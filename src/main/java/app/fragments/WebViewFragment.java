@@ -178,7 +178,7 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
                     getActivity().getResources().getString(R.string.service_not_configured),
                     new CustomDialog.CustomDialogPositiveListener() {
                         @Override
-                        public void onClick2() {
+                        public void onClick() {
 
                         }
                     });
@@ -191,7 +191,7 @@ public class WebViewFragment extends AppRaterFragment implements AdvancedWebView
     private void showServiceMessage(String message) {
         Dialogs.showConfirm(getActivity(), message, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
 
             }
         });

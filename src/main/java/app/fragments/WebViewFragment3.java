@@ -221,7 +221,7 @@ public class WebViewFragment3 extends AppRaterFragment implements
     private void showActiveMessage(final String activeMessage) {
         Dialogs.showConfirm(getActivity(), activeMessage, new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
             }
         });
     }

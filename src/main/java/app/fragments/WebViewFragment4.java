@@ -51,7 +51,7 @@ public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebVie
      */
     CustomDialog.CustomDialogPositiveListener dialogCallback = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             try {
                 getActivity().onBackPressed();
 
@@ -212,7 +212,7 @@ public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebVie
         {
             Dialogs.showConfirm(getActivity(), msg, new CustomDialog.CustomDialogPositiveListener() {
                 @Override
-                public void onClick2() {
+                public void onClick() {
 
                 }
             });

@@ -18,7 +18,7 @@ class MessagesLoginRedirect implements CustomDialog.CustomDialogPositiveListener
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         Intent i = new Intent(alert.activity, LoginActivity.class);
         alert.activity.startActivity(i);
         alert.activity.finish();

@@ -19,7 +19,7 @@ class RequestLoginRedirect implements CustomDialog.CustomDialogPositiveListener 
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         Intent i = new Intent(activity, LoginActivity.class);
         activity.startActivity(i);
         activity.finish();

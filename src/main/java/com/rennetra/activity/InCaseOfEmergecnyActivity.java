@@ -50,7 +50,7 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 
 	CustomDialog.CustomDialogPositiveListener contactsNotFoundListener = new CustomDialog.CustomDialogPositiveListener() {
 		@Override
-		public void onClick2() {
+		public void onClick() {
 		}
 	};
 
@@ -334,7 +334,7 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 
 	CustomDialog.CustomDialogPositiveListener sessionExpiredListener = new CustomDialog.CustomDialogPositiveListener() {
 		@Override
-		public void onClick2() {
+		public void onClick() {
 
 		}
 	};

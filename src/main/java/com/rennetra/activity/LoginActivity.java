@@ -537,7 +537,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
                         getResources().getString(R.string.network_problem),
                             new CustomDialog.CustomDialogPositiveListener() {
                                 @Override
-                                public void onClick2() {
+                                public void onClick() {
                                     // Nothing to do when the dialog is confirmed.
                                 }
                             });
@@ -569,7 +569,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
 
     CustomDialog.CustomDialogPositiveListener finishListener = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             finish();
         }
     };

@@ -10,7 +10,7 @@ class LoginEmptyCallback implements CustomDialog.CustomDialogPositiveListener {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         // do nothing
     }
 }

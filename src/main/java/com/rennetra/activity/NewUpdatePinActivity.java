@@ -52,7 +52,7 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
      */
     CustomDialog.CustomDialogPositiveListener finishListener = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             finish();
         }
     };
@@ -77,7 +77,7 @@ public class NewUpdatePinActivity extends ScreenTimerActivity implements ApiCall
      */
     CustomDialog.CustomDialogPositiveListener loginRedirectListener = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             Intent intent = new Intent(NewUpdatePinActivity.this, LoginActivity.class);
             startActivity(intent);
             finish();

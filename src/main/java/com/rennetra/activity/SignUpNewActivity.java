@@ -75,7 +75,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      */
     CustomDialog.CustomDialogPositiveListener emailVerifyListener = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             goToEmailVerify();
         }
     };
@@ -138,7 +138,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     public SignUpNewActivity() {
         new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 finish();
             }
         };

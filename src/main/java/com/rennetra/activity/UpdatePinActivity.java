@@ -592,7 +592,7 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
      */
     CustomDialog.CustomDialogPositiveListener loginRedirectListener = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             Intent intent = new Intent(UpdatePinActivity.this, LoginActivity.class);
             startActivity(intent);
             finish();
@@ -604,7 +604,7 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
      */
     CustomDialog.CustomDialogPositiveListener finishListener = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
             finish();
         }
     };

@@ -10,7 +10,7 @@ class UpdatePinEmptyCallback implements CustomDialog.CustomDialogPositiveListene
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         // do nothing
     }
 }

@@ -312,7 +312,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                         getResources().getString(R.string.network_problem),
                         new CustomDialog.CustomDialogPositiveListener() {
                             @Override
-                            public void onClick2() {
+                            public void onClick() {
 
                             }
                         });
@@ -582,7 +582,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                                     getResources().getString(R.string.user_checkbox_required),
                                     new CustomDialog.CustomDialogPositiveListener() {
                                         @Override
-                                        public void onClick2() {
+                                        public void onClick() {
 
                                         }
                                     });
@@ -679,7 +679,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                             getResources().getString(R.string.user_checkbox_required),
                             new CustomDialog.CustomDialogPositiveListener() {
                                 @Override
-                                public void onClick2() {
+                                public void onClick() {
 
                                 }
                             });

@@ -10,7 +10,7 @@ class UserEmailVerifyEmptyCallback implements CustomDialog.CustomDialogPositiveL
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         // do nothing
     }
 }

@@ -10,7 +10,7 @@ class UserEmailVerifyEmptyCallbackAlt implements CustomDialog.CustomDialogPositi
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         // do nothing
     }
 }

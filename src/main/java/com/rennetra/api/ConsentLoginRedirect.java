@@ -13,7 +13,7 @@ class ConsentLoginRedirect implements CustomDialog.CustomDialogPositiveListener 
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         // Opens LoginActivity and finishes the owning activity, so back navigation does not return
         // to the session that was logged out.
         Intent inNewActivity = new Intent(this.owner.activity, LoginActivity.class);

@@ -14,7 +14,7 @@ class LoginRedirectAction implements CustomDialog.CustomDialogPositiveListener {
     }
 
     @Override
-    public void onClick2() {
+    public void onClick() {
         // Opens LoginActivity and finishes the current activity, so back navigation does not
         // return to it.
         Intent inNewActivity = new Intent(this.activity, LoginActivity.class);

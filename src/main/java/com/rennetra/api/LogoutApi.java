@@ -60,7 +60,7 @@ public class LogoutApi extends APIBaseClass {
     public LogoutApi(Activity activity) {
         new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
             }
         };
         this.activity = activity;
@@ -72,7 +72,7 @@ public class LogoutApi extends APIBaseClass {
     public LogoutApi() {
         new CustomDialog.CustomDialogPositiveListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
             }
         };
     }

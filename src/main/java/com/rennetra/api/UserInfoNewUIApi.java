@@ -125,7 +125,7 @@ public class UserInfoNewUIApi extends APIBaseClass {
      */
     CustomDialog.CustomDialogPositiveListener dialogCallback = new CustomDialog.CustomDialogPositiveListener() {
         @Override
-        public void onClick2() {
+        public void onClick() {
 
         }
     };
