@@ -21,7 +21,7 @@ class AppTourRetryListener implements ApiCallback2 {
     }
 
     public void onSuccess(APIBaseClass apibc, int i) {
-        // A failed refresh re-sends the tour request with the saved request code and callback.
+        // A successful refresh re-sends the tour request with the saved request code and callback.
         request.loadAppTour(request.requestCode, request.callback);
     }
 }

@@ -23,7 +23,7 @@ class MessagesRetryListener implements ApiCallback2 {
     }
 
     public void onSuccess(APIBaseClass apibc, int i) {
-        // A failed refresh re-sends the message fetch with the saved request code and callback.
+        // A successful refresh re-sends the message fetch with the saved request code and callback.
         request.fetchMessages(request.requestCode, request.callback);
     }
 }

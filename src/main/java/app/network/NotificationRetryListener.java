@@ -23,7 +23,7 @@ class NotificationRetryListener implements ApiCallback2 {
     }
 
     public void onSuccess(APIBaseClass apibc, int i) {
-        // A failed refresh re-sends the status update with the saved request code and callback.
+        // A successful refresh re-sends the status update with the saved request code and callback.
         request.updateNotificationStatus(request.requestCode, request.callback);
     }
 }

@@ -21,7 +21,7 @@ class RequestRetryListener implements ApiCallback2 {
     }
 
     public void onSuccess(APIBaseClass apibc, int i) {
-        // A failed refresh re-sends through updateSteps with the saved request code and callback.
+        // A successful refresh re-sends through updateSteps with the saved request code and callback.
         request.updateSteps(request.requestCode, request.callback);
     }
 }
