@@ -79,10 +79,10 @@ public class SecurePrefs {
      */
     public float getFloat(String key, float defaultValue) {
         try {
-            String encryptedValue = AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
+            String decryptedValue = AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
 
-            if (!TextUtils.isEmpty(encryptedValue)) {
-                return Float.parseFloat(encryptedValue);
+            if (!TextUtils.isEmpty(decryptedValue)) {
+                return Float.parseFloat(decryptedValue);
             } else {
                 return defaultValue;
             }
@@ -97,10 +97,10 @@ public class SecurePrefs {
      */
     public int getInt(String key, int defaultValue) {
         try {
-            String encryptedValue =AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
+            String decryptedValue =AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
 
-            if (!TextUtils.isEmpty(encryptedValue)) {
-                return Integer.parseInt(encryptedValue);
+            if (!TextUtils.isEmpty(decryptedValue)) {
+                return Integer.parseInt(decryptedValue);
             } else {
                 return defaultValue;
             }
@@ -111,10 +111,10 @@ public class SecurePrefs {
 
     public long getLong(String key, long defaultValue) {
         try {
-            String encryptedValue = AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
+            String decryptedValue = AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
 
-            if (!TextUtils.isEmpty(encryptedValue)) {
-                return Long.parseLong(encryptedValue);
+            if (!TextUtils.isEmpty(decryptedValue)) {
+                return Long.parseLong(decryptedValue);
             } else {
                 return defaultValue;
             }
@@ -129,10 +129,10 @@ public class SecurePrefs {
     public boolean getBooleanOrNull(String key, Boolean defaultValue) {
         try {
 
-            String encryptedValue = AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
+            String decryptedValue = AESCrypt.decrypt("<cipher-key>", securePrefs.getString(key, ""));
 
-            if (!TextUtils.isEmpty(encryptedValue)) {
-                return Boolean.parseBoolean(encryptedValue);
+            if (!TextUtils.isEmpty(decryptedValue)) {
+                return Boolean.parseBoolean(decryptedValue);
             } else {
                 return defaultValue;
             }
