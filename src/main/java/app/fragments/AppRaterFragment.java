@@ -1,5 +1,6 @@
 package app.fragments;
 
+import java.net.HttpURLConnection;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -312,7 +313,7 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
             showNetworkError();
          } else if(response.getResponseCode() == 1007) {
             showServerError();
-         } else if(response.getResponseCode() == 401 || response.getResponseCode() == 402) {
+         } else if(response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED || response.getResponseCode() == 402) {
             showMultiLoginAlert(getActivity(), response.getErrorMessage());
          } else if(getActivity() != null && !getActivity().isFinishing()) {
             getActivity().runOnUiThread(new Runnable() {

@@ -8,6 +8,7 @@ import com.rennetra.model.EncryptionModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -132,7 +133,7 @@ public class AddEmergencyContactsApi extends APIBaseClass {
         } else if (response != null) {
             // A 401 without a body re-authenticates and resends until the shared counter reaches
             // 2. After that the listener gets onFailure.
-            if (response.getResponseCode() == 401 && loginRetries < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && loginRetries < 2) {
                 retry();
             } else {
                 listener.onFailure(this, response);

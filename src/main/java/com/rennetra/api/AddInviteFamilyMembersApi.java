@@ -8,6 +8,7 @@ import com.rennetra.model.EncryptionModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -134,7 +135,7 @@ public class AddInviteFamilyMembersApi extends APIBaseClass {
         } else if (response != null) {
             // Only a 401 without a body retries, while the shared counter is below 2. Every other
             // failure goes to onFailure.
-            if (response.getResponseCode() == 401 && loginRetries < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && loginRetries < 2) {
                 retry();
             } else {
                 listener.onFailure(this, response);

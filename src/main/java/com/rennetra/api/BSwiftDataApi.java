@@ -1,5 +1,6 @@
 package com.rennetra.api;
 
+import java.net.HttpURLConnection;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -93,7 +94,7 @@ public class BSwiftDataApi extends APIBaseClass {
         } else if (response != null) {
             // Only a 401 without a body retries, while the shared counter is below 2. A null
             // response calls no listener.
-            if (response.getResponseCode() == 401 && loginRetries < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && loginRetries < 2) {
                 retry();
             } else {
                 listener.onFailure(this, response);

@@ -18,6 +18,7 @@ import com.rennetra.model.EncryptionModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,7 +102,7 @@ public class BenefitsCardApi extends APIBaseClass {
         }else if (responseObj != null){
             // Example: starting from 0, the first 401 raises the count to 1 and the second to 2.
             // The third goes to the listener.
-            if (responseObj.getResponseCode()==401 && retryCount < 2){
+            if (responseObj.getResponseCode()==HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2){
 
                 retryAfterLogin();
             }else {

@@ -18,6 +18,7 @@ import com.rennetra.model.EncryptionModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public class BlogApi extends APIBaseClass {
         }else if (responseObj != null){
             // Example: from 0, two 401 replies raise the count to 2. The third goes to the
             // listener.
-            if (responseObj.getResponseCode()==401 && retryCount < 2){
+            if (responseObj.getResponseCode()==HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2){
 
                 retryAfterLogin();
             }else {

@@ -18,6 +18,7 @@ import com.rennetra.model.EncryptionModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,7 +103,7 @@ public class CallAConciergeDataApi extends APIBaseClass {
         }else if (responseObj != null){
             // Example: from 0, the first two 401 replies raise the count to 1 and then 2. A third
             // goes to the listener.
-            if (responseObj.getResponseCode()==401 && retryCount < 2){
+            if (responseObj.getResponseCode()==HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2){
 
                 retryAfterLogin();
             }else {

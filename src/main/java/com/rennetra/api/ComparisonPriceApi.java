@@ -1,5 +1,6 @@
 package com.rennetra.api;
 
+import java.net.HttpURLConnection;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -70,7 +71,7 @@ public class ComparisonPriceApi extends APIBaseClass {
                 }
             }
         }else if (responseObj != null){
-            if (responseObj.getResponseCode()==401 && retryCount < 2){
+            if (responseObj.getResponseCode()==HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2){
 
                 retryAfterLogin();
             }else {

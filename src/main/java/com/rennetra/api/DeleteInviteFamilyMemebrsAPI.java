@@ -16,6 +16,7 @@ import http.HttpMethod;
 import app.network2.RequestExecutor;
 import app.util.AppUtils2;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,7 +102,7 @@ public class DeleteInviteFamilyMemebrsAPI extends APIBaseClass {
         } else if (response != null) {
             // Reached only with a null body; a 401 refreshes while the count is 0 or 1, then
             // onFailure runs.
-            if (response.getResponseCode() == 401 && retryCount < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryAfterRefresh();
             } else {
                 listener.onFailure(this, response);

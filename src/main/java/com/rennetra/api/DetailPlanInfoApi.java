@@ -17,6 +17,7 @@ import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,7 +100,7 @@ public class DetailPlanInfoApi extends APIBaseClass {
         } else if (response != null) {
             // A 401 without a body allows a refresh while the count is 0 or 1; after that the
             // failure goes to the listener.
-            if (response.getResponseCode() == 401 && retryCount < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryAfterRefresh();
             } else {
                 listener.onFailure(this, response);

@@ -16,6 +16,7 @@ import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public class DiscoveryBenefitsDataApi extends APIBaseClass {
 
         } else if (connectionResponse != null) {
             // Reached only when the body is null; a 401 retries while the count is 0 or 1.
-            if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
+            if (connectionResponse.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryAfterRefresh();
             } else {
                 retryCount = 0;

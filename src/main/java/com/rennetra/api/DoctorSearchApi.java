@@ -1,5 +1,6 @@
 package com.rennetra.api;
 
+import java.net.HttpURLConnection;
 import android.app.Activity;
 
 import app.network2.RequestExecutor;
@@ -66,7 +67,7 @@ public class DoctorSearchApi extends APIBaseClass {
             // With a null body, code 43 is also checked on the HTTP response code.
             if (response.getResponseCode() == 43) {
                 showMultiLoginAlert(activity);
-            } else if (response.getResponseCode() == 401 && retryCount < 2) {
+            } else if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 // Retries while the count is 0 or 1, then falls to onFailure.
                 retryAfterRefresh();
             } else {

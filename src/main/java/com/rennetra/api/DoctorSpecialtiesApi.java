@@ -16,6 +16,7 @@ import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,7 +89,7 @@ public class DoctorSpecialtiesApi extends APIBaseClass {
             // handling.
             if (connectionResponse.getResponseCode() == 43) {
                 showMultiLoginAlert(activity);
-            } else if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
+            } else if (connectionResponse.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 // Refresh runs while the count is 0 or 1; a failed refresh sets it to 2, so the
                 // next 401 goes to onFailure.
                 retryAfterRefresh();

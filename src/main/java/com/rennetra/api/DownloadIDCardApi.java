@@ -16,6 +16,7 @@ import http.HttpMethod;
 import crypto.CryptoUtils;
 import callback.ApiCallback2;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,7 +117,7 @@ public class DownloadIDCardApi extends APIBaseClass {
             } else if (connectionResponse != null) {
                 // A 401 starts a refresh while the count is 0 or 1; after that, or for other
                 // codes, onFailure runs.
-                if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
+                if (connectionResponse.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                     retryAfterRefresh();
                 } else {
                     retryCount = 0;

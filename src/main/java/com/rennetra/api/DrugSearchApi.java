@@ -1,5 +1,6 @@
 package com.rennetra.api;
 
+import java.net.HttpURLConnection;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -76,7 +77,7 @@ public class DrugSearchApi extends APIBaseClass {
 
         } else if (response != null) {
             // Only reached with a null body; a 401 retries while the count is 0 or 1.
-            if (response.getResponseCode() == 401 && retryCount < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryAfterRefresh();
             } else {
                 retryCount = 0;

@@ -10,6 +10,7 @@ import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,7 +108,7 @@ public class DynamicIdCardApi extends APIBaseClass {
 
         }else if(connectionResponse != null){
             // A 401 with no body and budget left retries without notifying the listener yet.
-            if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
+            if (connectionResponse.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryRequest();
             } else {
                 retryCount = 0;

@@ -9,6 +9,7 @@ import com.rennetra.model.EncryptionModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -124,7 +125,7 @@ public class EditEmergencyContactsApi extends APIBaseClass {
             }
         }else if(connectionResponse != null){
             // Only a 401 with no body and budget left retries. The listener waits for the replay.
-            if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
+            if (connectionResponse.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryRequest();
             } else {
                 retryCount = 0;

@@ -8,6 +8,7 @@ import com.rennetra.model.EncryptionModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -130,7 +131,7 @@ public class EditInviteFamilyMembersApi extends APIBaseClass {
             }
         }else if(connectionResponse != null){
             // A 401 with no body retries while budget remains. The listener waits for the replay.
-            if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
+            if (connectionResponse.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryRequest();
             } else {
                 retryCount = 0;

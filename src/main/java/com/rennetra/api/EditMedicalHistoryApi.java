@@ -8,6 +8,7 @@ import com.rennetra.model.EncryptionModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,7 +123,7 @@ public class EditMedicalHistoryApi extends APIBaseClass {
         }else if(connectionResponse != null){
             // A 401 with no body and budget left retries. The listener hears nothing until the
             // replay answers.
-            if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
+            if (connectionResponse.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryRequest();
             } else {
                 listener.onFailure(this, connectionResponse);

@@ -8,6 +8,7 @@ import com.rennetra.model.ForgotPasswordModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,7 +111,7 @@ public class ForgotPasswordOTPVerifyAPI extends APIBaseClass {
             }
         }else if(connectionResponse != null){
             // A 401 with no body and budget left retries and defers the listener.
-            if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
+            if (connectionResponse.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryRequest();
             } else {
                 retryCount = 0;

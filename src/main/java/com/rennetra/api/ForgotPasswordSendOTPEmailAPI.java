@@ -8,6 +8,7 @@ import com.rennetra.model.ForgotPasswordModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,7 +112,7 @@ public class ForgotPasswordSendOTPEmailAPI extends APIBaseClass {
             }
         }else if(connectionResponse != null){
             // A 401 with no body retries while budget remains, deferring the listener.
-            if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
+            if (connectionResponse.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryRequest();
             } else {
                 retryCount = 0;

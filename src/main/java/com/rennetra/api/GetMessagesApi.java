@@ -8,6 +8,7 @@ import com.rennetra.model.GetMessageResponseModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,7 +111,7 @@ public class GetMessagesApi extends APIBaseClass {
             if (response.getResponseCode() == 43){
                 showMultiLoginAlert(activity);
             }else
-            if (response.getResponseCode() == 401 && retryCount < 2){
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2){
                 retryRequest();
             }else
             listener.onFailure(this, response);

@@ -1,5 +1,6 @@
 package com.rennetra.api;
 
+import java.net.HttpURLConnection;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -73,7 +74,7 @@ public class GetUserProfileApi extends APIBaseClass {
         } else if (response != null) {
             // Without a body, only a 401 under two retries re-authenticates; any other status goes
             // to onError.
-            if (response.getResponseCode() == 401 && retryCount < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryRequest();
             } else
                 listener.onFailure(this, response);

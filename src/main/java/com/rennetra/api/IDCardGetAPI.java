@@ -10,6 +10,7 @@ import com.rennetra.model.IdCardModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -188,7 +189,7 @@ public class IDCardGetAPI extends APIBaseClass {
 
             // A body-less 401 under two retries re-authenticates and refetches; other statuses go
             // to onError.
-            if (response.getResponseCode() == 401 && retryCount < 2){
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2){
                 retryRequest();
             }else
             listener.onFailure(this, response);

@@ -8,6 +8,7 @@ import com.rennetra.model.IdCardModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -106,7 +107,7 @@ public class IDCardSendAPI extends APIBaseClass {
 
             // A body-less 401 under two retries re-authenticates and resends; other statuses go to
             // onError.
-            if (response.getResponseCode() == 401 && retryCount < 2){
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2){
                 retryRequest();
             }else
             listener.onFailure(this, response);

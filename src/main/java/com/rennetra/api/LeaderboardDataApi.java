@@ -8,6 +8,7 @@ import com.rennetra.model.WellnessLeaderboardModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,7 +112,7 @@ public class LeaderboardDataApi extends APIBaseClass {
         } else if (response != null)  {
             if (response.getResponseCode() == 43) {
                 showMultiLoginAlert(activity);
-            } else if (response.getResponseCode() == 401 && authRetryCount < 2) {
+            } else if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && authRetryCount < 2) {
                 retry();
             } else {
                 authRetryCount = 0;

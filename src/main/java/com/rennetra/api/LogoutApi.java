@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,7 +104,7 @@ public class LogoutApi extends APIBaseClass {
             // Only this branch checks activity for null before showing the alert.
             if (activity != null && response.getResponseCode() == 43) {
                 showMultiLoginAlert(activity);
-            } else if (response.getResponseCode() == 401 && authRetryCount < 2) {
+            } else if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && authRetryCount < 2) {
                 retry();
             } else {
                 authRetryCount = 0;

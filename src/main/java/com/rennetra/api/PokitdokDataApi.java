@@ -8,6 +8,7 @@ import com.rennetra.model.PokitdokApiResponseModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,7 +101,7 @@ public class PokitdokDataApi extends APIBaseClass {
             }
         } else if (response != null) {
             // Retries while the shared counter is below 2.
-            if (response.getResponseCode() == 401 && authRetryCount < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && authRetryCount < 2) {
                 retry();
             } else {
                 resultListener.onFailure(this, response);

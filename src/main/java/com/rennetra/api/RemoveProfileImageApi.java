@@ -1,5 +1,6 @@
 package com.rennetra.api;
 
+import java.net.HttpURLConnection;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -88,7 +89,7 @@ public class RemoveProfileImageApi extends APIBaseClass {
 
         } else if (response != null)  {
             // Retries only while the counter is below 2, with no code-43 handling in this branch.
-            if (response.getResponseCode() == 401 && authRetryCount < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && authRetryCount < 2) {
                 retry();
             } else {
                 resultListener.onFailure(this, response);

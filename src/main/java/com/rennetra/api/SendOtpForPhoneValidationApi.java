@@ -9,6 +9,7 @@ import com.rennetra.model.PhoneNoViaOtpValidationResponseModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,7 +117,7 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
             }
         } else if (response != null) {
             // Only a 401 with the shared counter below 2 is retried.
-            if (response.getResponseCode() == 401 && authRetryCount < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && authRetryCount < 2) {
                 retry();
             } else {
                 resultListener.onFailure(this, response);

@@ -17,6 +17,7 @@ import com.rennetra.model.UserProfileModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -97,7 +98,7 @@ public class SetUserProfileApi extends APIBaseClass {
             }
         } else if (response != null) {
             // Only a 401 starts a handshake retry. A null response calls nothing.
-            if (response.getResponseCode() == 401 && retryCount < 2)
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2)
                 incrementAndRetry();
             else {
                 retryCount = 0;

@@ -16,6 +16,7 @@ import com.rennetra.model.EncryptionModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,7 +98,7 @@ public class SettingsApi extends APIBaseClass {
         } else if (response != null) {
             // A response with no body is retried only on 401 while the shared count is below 2.
             // Every other code goes to onError.
-            if (response.getResponseCode() == 401 && retryCount < 2)
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2)
                 incrementAndRetry();
             else
                 listener.onFailure(this, response);

@@ -17,6 +17,7 @@ import com.rennetra.model.EncryptionModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,7 +89,7 @@ public class ShareLeaderboardApi extends APIBaseClass {
             // Code 43 is checked before 401, so it shows the alert even when retries remain.
             if(response.getResponseCode() == 43) {
             	showMultiLoginAlert(activity);
-            } else if (response.getResponseCode() == 401 && retryCount < 2)
+            } else if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2)
                 retry();
             else
                 listener.onFailure(this, response);

@@ -18,6 +18,7 @@ import com.rennetra.model.PlanSummaryResponse;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public class SummaryPlanInfoApi extends APIBaseClass {
             }
         } else if (response != null) {
             // A null response triggers no callback at all.
-            if (response.getResponseCode() == 401 && retryCount < 2)
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2)
                 retry();
             else
                 listener.onFailure(this, response);

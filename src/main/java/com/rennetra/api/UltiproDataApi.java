@@ -1,5 +1,6 @@
 package com.rennetra.api;
 
+import java.net.HttpURLConnection;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -79,7 +80,7 @@ public class UltiproDataApi extends APIBaseClass {
             }
 		} else if (response != null) {
 			// A response with no body is retried only on 401. A null response calls nothing.
-			if (response.getResponseCode() == 401 && retryCount < 2)
+			if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2)
 				retry();
 			else
 				listener.onFailure(this, response);

@@ -17,6 +17,7 @@ import com.rennetra.model.UpdateNoficationResponse;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,7 +82,7 @@ public class UpdateDeviceIdApi extends APIBaseClass {
             // while the count is below 2, and otherwise calls onError.
             if (connectionResponse == null || connectionResponse.getResponseString() == null) {
                 if (connectionResponse != null) {
-                    if (connectionResponse.getResponseCode() == 401 && retryCount < 2) {
+                    if (connectionResponse.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                         retry();
                         return;
                     } else {

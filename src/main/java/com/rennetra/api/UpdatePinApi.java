@@ -17,6 +17,7 @@ import com.rennetra.model.UpdatePinModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,7 +102,7 @@ public class UpdatePinApi extends APIBaseClass {
         } else if (response != null) {
             // Only 401 retries, and only while this request's count is below 2. Other codes call
             // onError, and a null response calls nothing.
-            if (response.getResponseCode() == 401 && retryCount < 2)
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2)
                 retry();
             else
                 listener.onFailure(this, response);

@@ -8,6 +8,7 @@ import com.rennetra.model.UpdateNoficationResponse;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,7 +108,7 @@ public class UpdatePushNotificationStatusAPI extends APIBaseClass {
                 listener.onSuccess(this, response.getRequestId());
             }
         } else if (response != null) {
-            if (response.getResponseCode() == 401 && authRetryCount < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && authRetryCount < 2) {
                 retryAfterSessionRefresh();
             } else {
                 listener.onFailure(this, response);

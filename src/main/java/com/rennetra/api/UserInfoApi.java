@@ -13,6 +13,7 @@ import com.rennetra.model.UserInfoModelForSinglePlan;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,7 +104,7 @@ public class UserInfoApi extends APIBaseClass {
             }
             listener.onSuccess(this, response.getRequestId());
         } else if (response != null) {
-            if (response.getResponseCode() == 401 && authRetryCount < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && authRetryCount < 2) {
                 retryAfterSessionRefresh();
             } else {
                 listener.onFailure(this, response);

@@ -11,6 +11,7 @@ import com.rennetra.model.PlanInfoCompleteModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -146,7 +147,7 @@ public class UserInfoNewUIApi extends APIBaseClass {
             listener.onSuccess(this, response.getRequestId());
         } else if (response.getResponseString() != null) {
             listener.onFailure(this, response);
-        } else if (response.getResponseCode() == 401 && authRetryCount < 2) {
+        } else if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && authRetryCount < 2) {
             retryAfterSessionRefresh();
         } else {
             listener.onFailure(this, response);

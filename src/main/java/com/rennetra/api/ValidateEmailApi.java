@@ -8,6 +8,7 @@ import com.rennetra.model.VerifyEmailAddressResponseModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,7 +110,7 @@ public class ValidateEmailApi extends APIBaseClass {
                     listener.onSuccess(this, response.getRequestId());
                 }
             } else if (response != null) {
-                if (response.getResponseCode() == 401 && authRetryCount < 2) {
+                if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && authRetryCount < 2) {
                     retryAfterSessionRefresh();
                 } else {
                     listener.onFailure(this, response);

@@ -10,6 +10,7 @@ import com.rennetra.model.PasswordValidateResponseNew;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,7 +115,7 @@ public class ValidateOldPasswordApi extends APIBaseClass {
                 listener.onSuccess(this,response.getRequestId());
             }
         } else if (response != null) {
-            if (response.getResponseCode() == 401 && authRetryCount < 2) {
+            if (response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && authRetryCount < 2) {
                 retryAfterSessionRefresh();
             } else {
                 authRetryCount = 0;

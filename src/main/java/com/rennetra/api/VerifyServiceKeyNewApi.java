@@ -16,6 +16,7 @@ import crypto.CryptoUtils;
 import callback.ApiCallback2;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public class VerifyServiceKeyNewApi extends APIBaseClass {
                 listener.onSuccess(this, pResp.getRequestId());
             }
         } else if (pResp != null) {
-            if (pResp.getResponseCode() == 401 && retryCount < 2) {
+            if (pResp.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryAfterFailure();
             } else {
                 retryCount = 0;

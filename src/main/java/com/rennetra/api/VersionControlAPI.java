@@ -16,6 +16,7 @@ import crypto.CryptoUtils;
 import callback.ApiCallback2;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,7 +91,7 @@ public class VersionControlAPI extends APIBaseClass {
         } else if (pResp != null) {
             // On a 401 with fewer than two retries used, this refreshes and resends. Otherwise the
             // caller gets onFailure with the raw response.
-            if (pResp.getResponseCode() == 401 && retryCount < 2) {
+            if (pResp.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryAfterFailure();
             } else {
                 retryCount = 0;

@@ -15,6 +15,7 @@ import crypto.CryptoUtils;
 import callback.ApiCallback2;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -86,7 +87,7 @@ public class ViewEmergencyContactsApi extends APIBaseClass {
             }
         } else if (pResp != null) {
             // The retry limit is shared by all instances, since retryCount is static.
-            if (pResp.getResponseCode() == 401 && retryCount < 2) {
+            if (pResp.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryAfterFailure();
             } else {
                 listener.onFailure(this, pResp);

@@ -17,6 +17,7 @@ import crypto.CryptoUtils;
 import callback.ApiCallback2;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,7 +104,7 @@ public class ViewInviteFamilyMembersApi extends APIBaseClass {
         } else if (pResp != null) {
             // A 401 is retried only while fewer than two retries have been counted across all
             // instances. Anything else reaches onFailure.
-            if (pResp.getResponseCode() == 401 && retryCount < 2) {
+            if (pResp.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryAfterFailure();
             } else {
                 listener.onFailure(this, pResp);

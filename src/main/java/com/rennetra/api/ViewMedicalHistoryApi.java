@@ -15,6 +15,7 @@ import crypto.CryptoUtils;
 import callback.ApiCallback2;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,7 +92,7 @@ public class ViewMedicalHistoryApi extends APIBaseClass{
             }
         } else if (pResp != null) {
             // A null pResp falls through both branches and produces no callback.
-            if (pResp.getResponseCode() == 401 && retryCount < 2) {
+            if (pResp.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryAfterFailure();
             } else {
                 retryCount = 0;

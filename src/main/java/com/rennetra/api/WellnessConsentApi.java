@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,7 +84,7 @@ public class WellnessConsentApi extends APIBaseClass {
         } else if(response != null){
             if (response.getResponseCode() == 43) {
                 showMultiLoginAlert(activity);
-            } else if(response.getResponseCode() == 401 && retryCount < 2) {
+            } else if(response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryAfterRefresh();//retry api with new auth token
             } else {
                 listener.onFailure(this, response);

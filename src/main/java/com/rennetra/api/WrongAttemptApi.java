@@ -8,6 +8,7 @@ import com.rennetra.model.WrongAttemptModel;
 import com.tarento.android.bean.ConnectionRequest;
 import com.tarento.android.bean.ConnectionResponse;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,7 +90,7 @@ public class WrongAttemptApi extends APIBaseClass {
             }
         } else if(response != null){
             // The 401 retry is reached only when the response has no body string.
-            if(response.getResponseCode() == 401 && retryCount < 2) {
+            if(response.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                 retryAfterRefresh();//retry api with new auth token
             } else {
                 retryCount = 0;
