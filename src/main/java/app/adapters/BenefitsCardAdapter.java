@@ -756,20 +756,20 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
         private DetailsViewHolder(View itemView) {
             super(itemView);
             if (isBrokerCard)
-                cardConstraintLayout = (ConstraintLayout) itemView.findViewById(R.id.details_grid_layout);
+                cardConstraintLayout = itemView.findViewById(R.id.details_grid_layout);
             else
-                cardLayout = (LinearLayout) itemView.findViewById(R.id.details_grid_layout);
+                cardLayout = itemView.findViewById(R.id.details_grid_layout);
 
-            logoImage = (ImageView) itemView.findViewById(R.id.carrier_provider_logo);
-            logoText = (TextView) itemView.findViewById(R.id.carrier_provider_text);
+            logoImage = itemView.findViewById(R.id.carrier_provider_logo);
+            logoText = itemView.findViewById(R.id.carrier_provider_text);
             logoText.setVisibility(View.GONE);
-            groupIdText = (TextView) itemView.findViewById(R.id.group_id_number);
+            groupIdText = itemView.findViewById(R.id.group_id_number);
             groupIdText.setVisibility(View.GONE);
             logoText.setVisibility(View.GONE);
 
-            nameText = (TextView) itemView.findViewById(R.id.carrier_provider_name);
+            nameText = itemView.findViewById(R.id.carrier_provider_name);
             nameText.setVisibility(View.GONE);
-            carrierText = (TextView) itemView.findViewById(R.id.carrier_provider_name_below);
+            carrierText = itemView.findViewById(R.id.carrier_provider_name_below);
 
             phoneRow = itemView.findViewById(R.id.phone_number_rl);
             emailRow = itemView.findViewById(R.id.email_rl);
@@ -779,21 +779,21 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
             emailIcon = itemView.findViewById(R.id.email_iv);
             websiteIcon = itemView.findViewById(R.id.website_iv);
 
-            TextView phoneText = (TextView) itemView.findViewById(R.id.commad_text_1);
-            TextView emailText = (TextView) itemView.findViewById(R.id.commad_text_2);
-            TextView websiteText = (TextView) itemView.findViewById(R.id.commad_text_3);
+            TextView phoneText = itemView.findViewById(R.id.commad_text_1);
+            TextView emailText = itemView.findViewById(R.id.commad_text_2);
+            TextView websiteText = itemView.findViewById(R.id.commad_text_3);
 
             row1 = itemView.findViewById(R.id.row_1);
             row2 = itemView.findViewById(R.id.row_2);
             row3 = itemView.findViewById(R.id.row_3);
-            commandTable = (TableLayout) itemView.findViewById(R.id.commend_table);
+            commandTable = itemView.findViewById(R.id.commend_table);
 
             colorBar = itemView.findViewById(R.id.color_bar);
 
-            arrowLayout = (RelativeLayout) itemView.findViewById(R.id.benefits_arrow_rl);
+            arrowLayout = itemView.findViewById(R.id.benefits_arrow_rl);
             arrowLayout.setVisibility(View.GONE);
-            arrowImage = (ImageView) itemView.findViewById(R.id.benefits_list_arrow);
-            brokerRecycler = (RecyclerView) itemView.findViewById(R.id.your_benefits_broker_recycler_view);
+            arrowImage = itemView.findViewById(R.id.benefits_list_arrow);
+            brokerRecycler = itemView.findViewById(R.id.your_benefits_broker_recycler_view);
         }
 
     }
@@ -804,7 +804,7 @@ public class BenefitsCardAdapter extends RecyclerView.Adapter implements View.On
         public ParallaxViewHolder(View itemView) {
             super(itemView);
             ShapeableImageView bgImage = itemView.findViewById(R.id.dashboard_bg);
-            featureNameText = (TextView) itemView.findViewById(R.id.feature_name);
+            featureNameText = itemView.findViewById(R.id.feature_name);
 
             // Read once at creation, so a later change to featureName does not update an existing
             // holder.

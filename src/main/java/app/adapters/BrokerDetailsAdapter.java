@@ -307,18 +307,18 @@ public class BrokerDetailsAdapter extends RecyclerView.Adapter implements View.O
 
     ContactViewHolder(View view) {
       super(view);
-      contactNameView = (TextView) view.findViewById(R.id.contact_name);
-      firstActionRow = (RelativeLayout) view.findViewById(R.id.first_action_image_rl);
-      firstActionIcon = (ImageView) view.findViewById(R.id.first_action_image);
-      secondActionRow = (RelativeLayout) view.findViewById(R.id.second_action_image_rl);
-      secondActionIcon = (ImageView) view.findViewById(R.id.second_action_image);
-      thirdActionRow = (RelativeLayout) view.findViewById(R.id.third_action_image_rl);
-      thirdActionIcon = (ImageView) view.findViewById(R.id.third_action_image);
+      contactNameView = view.findViewById(R.id.contact_name);
+      firstActionRow = view.findViewById(R.id.first_action_image_rl);
+      firstActionIcon = view.findViewById(R.id.first_action_image);
+      secondActionRow = view.findViewById(R.id.second_action_image_rl);
+      secondActionIcon = view.findViewById(R.id.second_action_image);
+      thirdActionRow = view.findViewById(R.id.third_action_image_rl);
+      thirdActionIcon = view.findViewById(R.id.third_action_image);
       bottomView = view.findViewById(R.id.bottomView);
-      commandTable = (TableLayout) view.findViewById(R.id.commend_table);
-      row1 = (TableRow) view.findViewById(R.id.row_1);
-      row2 = (TableRow) view.findViewById(R.id.row_2);
-      row3 = (TableRow) view.findViewById(R.id.row_3);
+      commandTable = view.findViewById(R.id.commend_table);
+      row1 = view.findViewById(R.id.row_1);
+      row2 = view.findViewById(R.id.row_2);
+      row3 = view.findViewById(R.id.row_3);
 
 
     }

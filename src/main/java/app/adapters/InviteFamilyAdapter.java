@@ -266,12 +266,12 @@ public class InviteFamilyAdapter extends RecyclerView.Adapter {
 
         FamilyViewHolder(View view) {
             super(view);
-            this.firstNameText = (TextView) view.findViewById(R.id.iv_if_first_name_text_1);
-            this.emailText = (TextView) view.findViewById(R.id.iv_if_email_text_1);
-            this.relationText = (TextView) view.findViewById(R.id.iv_relation);
+            this.firstNameText = view.findViewById(R.id.iv_if_first_name_text_1);
+            this.emailText = view.findViewById(R.id.iv_if_email_text_1);
+            this.relationText = view.findViewById(R.id.iv_relation);
 
             // Rows only respond to taps when their layout has value_layout.
-            final LinearLayout valueLayout = (LinearLayout) view.findViewById(R.id.value_layout);
+            final LinearLayout valueLayout = view.findViewById(R.id.value_layout);
             if (valueLayout != null) {
                 valueLayout.setOnClickListener(new InviteFamilyClickListener(this, InviteFamilyAdapter.this));
             }

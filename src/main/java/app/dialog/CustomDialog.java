@@ -168,11 +168,11 @@ public class CustomDialog extends AlertDialog implements DialogInterface.OnShowL
         // Inflated without a parent; setView below attaches it.
         this.contentView = LayoutInflater.from(getContext()).inflate(R.layout.strive_custom_dialog, null);
         setCancelable(builder.cancelable);
-        this.titleView = (TextView) this.contentView.findViewById(butterknife.R.id.title);
-        this.iconView = (ImageView) this.contentView.findViewById(butterknife.R.id.icon);
+        this.titleView = this.contentView.findViewById(butterknife.R.id.title);
+        this.iconView = this.contentView.findViewById(butterknife.R.id.icon);
         this.titleFrame = this.contentView.findViewById(R.id.titleFrame);
         // The layout must hold a TextView under this id, or the calls below fail.
-        TextView dialogMessageView = (TextView) this.contentView.findViewById(com.yalantis.ucrop.R.id.content);
+        TextView dialogMessageView = this.contentView.findViewById(com.yalantis.ucrop.R.id.content);
         // A null message leaves the view empty. LinkMovementMethod makes links in the message
         // clickable.
         dialogMessageView.setText(builder.message);

@@ -172,7 +172,7 @@ public class RaterDialog extends AlertDialog implements DialogInterface.OnShowLi
         this.contentView = LayoutInflater.from(getContext()).inflate(R.layout.app_rater_dialog, null);
         setCancelable(builder.cancelable);
         super.setOnShowListener(this);
-        this.titleView = (TextView) this.contentView.findViewById(butterknife.R.id.title);
+        this.titleView = this.contentView.findViewById(butterknife.R.id.title);
         this.titleFrame = this.contentView.findViewById(R.id.titleFrame);
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -278,7 +278,7 @@ public class AboutUsFragment extends AppRaterFragment implements AdvancedWebView
                 container, false);
         // Requires the activity layout to contain the top toolbar.
         View headerView = getActivity().findViewById(R.id.topToolBar);
-        TextView toolbarTitleTextView = (TextView) headerView.findViewById(R.id.toolbar_titleTv);
+        TextView toolbarTitleTextView = headerView.findViewById(R.id.toolbar_titleTv);
         toolbarTitleTextView.setText(R.string.about_strive);
         initWebView(baseRootView);
         return baseRootView;

@@ -48,7 +48,7 @@ public class AboutUsFragment2 extends AppRaterFragment implements AdvancedWebVie
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(final View rootView) {
-        webView = (NestedWebView) rootView.findViewById(R.id.wv_base_webview);
+        webView = rootView.findViewById(R.id.wv_base_webview);
 
         final ImageButton backBtn = rootView.findViewById(R.id.back_btn);
         backBtn.setEnabled(false);

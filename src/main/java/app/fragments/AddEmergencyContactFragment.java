@@ -433,15 +433,15 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 
 	public void initViews(View view) {
 
-		et_es_contacts_name = (TextInputEditText) view.findViewById(R.id.et_es_contacts_name);
-		et_es_contacts_home = (TextInputEditText) view.findViewById(R.id.et_es_contacts_home);
-		et_es_contacts_mobile = (TextInputEditText) view.findViewById(R.id.et_es_contacts_mobile);
-		et_es_contacts_work = (TextInputEditText) view.findViewById(R.id.et_es_contacts_work);
+		et_es_contacts_name = view.findViewById(R.id.et_es_contacts_name);
+		et_es_contacts_home = view.findViewById(R.id.et_es_contacts_home);
+		et_es_contacts_mobile = view.findViewById(R.id.et_es_contacts_mobile);
+		et_es_contacts_work = view.findViewById(R.id.et_es_contacts_work);
 
-		btn_saves = (TextView) view.findViewById(R.id.save_btn);
+		btn_saves = view.findViewById(R.id.save_btn);
 		btn_saves.setOnClickListener(this);
 
-		btn_cancel = (TextView) view.findViewById(R.id.cancel_btn);
+		btn_cancel = view.findViewById(R.id.cancel_btn);
 		btn_cancel.setOnClickListener(this);
 
 
@@ -449,7 +449,7 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 
 		// Items are added in the order Home, Mobile, Work, giving the positions 0, 1 and 2 that
 		// getPhoneForType switches on.
-		defaultprimarycontacts = (Spinner) view.findViewById(R.id.default_contacts);
+		defaultprimarycontacts = view.findViewById(R.id.default_contacts);
 		List<String> defaultContactTypes = new ArrayList<String>();
 		defaultContactTypes.add(getResources().getString(R.string.emergency_home));
 		defaultContactTypes.add(getResources().getString(R.string.emergency_mobile));
@@ -462,7 +462,7 @@ public class AddEmergencyContactFragment extends AppRaterFragment implements Vie
 		// Zero means no relation is chosen until the spinner reports a selection.
 		relationIndex = 0;
 
-		relation = (Spinner) view.findViewById(R.id.spinner_es_contacts_relation);
+		relation = view.findViewById(R.id.spinner_es_contacts_relation);
 
 		String[] items = getResources().getStringArray(R.array.defaults_relation_arrays);
 		List<String> categories = Arrays.asList(items);

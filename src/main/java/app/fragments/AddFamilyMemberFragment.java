@@ -351,7 +351,7 @@ public class AddFamilyMemberFragment extends AppRaterFragment implements View.On
         });
 
 
-        genderSpinner = (Spinner) view.findViewById(R.id.gender_spinner);
+        genderSpinner = view.findViewById(R.id.gender_spinner);
         // The spinner also reports its initial selection. Until the user picks, gender therefore
         // holds the first array entry, which onClick expects to be "Select".
         List<String> genderList = Arrays.asList(getResources().getStringArray(R.array.gender));
@@ -372,7 +372,7 @@ public class AddFamilyMemberFragment extends AppRaterFragment implements View.On
             }
         });
 
-        relationSpinner = (Spinner) view.findViewById(R.id.relationship_spinner);
+        relationSpinner = view.findViewById(R.id.relationship_spinner);
         // Same as gender: relation starts as the first entry of R.array.relation.
         List<String> relationList = Arrays.asList(getResources().getStringArray(R.array.relation));
 
@@ -393,10 +393,10 @@ public class AddFamilyMemberFragment extends AppRaterFragment implements View.On
         });
 
 
-        inviteButton = (TextView) view.findViewById(R.id.invite_family_btn);
+        inviteButton = view.findViewById(R.id.invite_family_btn);
         inviteButton.setText(getResources().getString(R.string.invite));
         inviteButton.setOnClickListener(this);
-        cancelButton = (TextView) view.findViewById(R.id.cancel_btn);
+        cancelButton = view.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
     }
 

@@ -246,7 +246,7 @@ public class BenefitsCardFragment extends AppRaterFragment {
             SecurePrefs.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndex);
         }
 
-        bottomNavigation = (BottomNavigationView) getActivity().findViewById(R.id.bottom_navigation);
+        bottomNavigation = getActivity().findViewById(R.id.bottom_navigation);
 
         if (bottomNavigation != null) {
 

@@ -59,7 +59,7 @@ public class BestDoctorsFragment extends AppRaterFragment {
 
         ((BaseActivity) getActivity()).setToolbarTitle(getString(R.string.best_doctors_activity_name));
 
-        phoneButton = (Button) view.findViewById(R.id.phone_btn_best);
+        phoneButton = view.findViewById(R.id.phone_btn_best);
         phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -402,7 +402,7 @@ public class CallConciergeFragment extends AppRaterFragment {
                 SecurePrefs.getInstance().putInt("page_indicator_pos",BaseActivity.pageIndex);
             }
         }
-        BottomNavigationView bn = (BottomNavigationView) getActivity().findViewById(R.id.bottom_navigation);
+        BottomNavigationView bn = getActivity().findViewById(R.id.bottom_navigation);
         bottomNav = bn;
         if (bn != null) {
             Menu menu = bn.getMenu();
@@ -412,7 +412,7 @@ public class CallConciergeFragment extends AppRaterFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_call_for_help, container, false);
-        listView = (ListView) view.findViewById(R.id.lv_call_for_help_desc);
+        listView = view.findViewById(R.id.lv_call_for_help_desc);
         // Kept hidden until adjustListHeight has sized it.
         listView.setVisibility(View.GONE);
         ViewGroup header = (ViewGroup) inflater.inflate(R.layout.header_call_concierge, listView, false);
@@ -420,9 +420,9 @@ public class CallConciergeFragment extends AppRaterFragment {
         // adapter, so adjustListHeight also measures the header as a row.
         listView.addHeaderView(header, null, false);
 
-        logoView = (ImageView) view.findViewById(R.id.iv_captivated_logo);
-        titleView = (TextView) view.findViewById(R.id.tv_call_concierge_title);
-        contactLayout = (LinearLayout) view.findViewById(R.id.ll_connectbtn);
+        logoView = view.findViewById(R.id.iv_captivated_logo);
+        titleView = view.findViewById(R.id.tv_call_concierge_title);
+        contactLayout = view.findViewById(R.id.ll_connectbtn);
 
         loadConciergeData();
         return view;

@@ -429,7 +429,7 @@ public class CallForHelpFragment extends AppRaterFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_call_for_help, container, false);
-        listView = (ListView) v.findViewById(R.id.lv_call_for_help_desc);
+        listView = v.findViewById(R.id.lv_call_for_help_desc);
         listView.setVisibility(View.GONE);
         ViewGroup headerView = (ViewGroup) inflater.inflate(R.layout.header_call_concierge, listView, false);
         listView.addHeaderView(headerView, null, false);

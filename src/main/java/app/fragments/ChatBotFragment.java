@@ -151,7 +151,7 @@ public class ChatBotFragment extends AppRaterFragment implements AdvancedWebView
     @SuppressLint("SetJavaScriptEnabled")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat_bot, container, false);
-        this.webView = (NestedWebView) view.findViewById(R.id.wv_base_webview);
+        this.webView = view.findViewById(R.id.wv_base_webview);
         // Shown before the API request. It is dismissed on the API response or error, and again
         // when the page finishes.
         LoadingDialog.show(getActivity());

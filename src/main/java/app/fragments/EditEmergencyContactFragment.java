@@ -471,15 +471,15 @@ public class EditEmergencyContactFragment extends AppRaterFragment implements Vi
      */
     public void initViews(View view) {
         userId = SecurePrefs.getInstance().getString("USER_ID", "");
-        nameField = (TextInputEditText) view.findViewById(R.id.et_es_contacts_name);
-        homeField = (TextInputEditText) view.findViewById(R.id.et_es_contacts_home);
-        mobileField = (TextInputEditText) view.findViewById(R.id.et_es_contacts_mobile);
-        workField = (TextInputEditText) view.findViewById(R.id.et_es_contacts_work);
-        saveButton = (TextView) view.findViewById(R.id.save_btn);
+        nameField = view.findViewById(R.id.et_es_contacts_name);
+        homeField = view.findViewById(R.id.et_es_contacts_home);
+        mobileField = view.findViewById(R.id.et_es_contacts_mobile);
+        workField = view.findViewById(R.id.et_es_contacts_work);
+        saveButton = view.findViewById(R.id.save_btn);
         saveButton.setOnClickListener(this);
-        cancelButton = (TextView) view.findViewById(R.id.cancel_btn);
+        cancelButton = view.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
-        defaultContactSpinner = (Spinner) view.findViewById(R.id.default_contacts);
+        defaultContactSpinner = view.findViewById(R.id.default_contacts);
         ArrayList<String> contacts_list = new ArrayList<>();
         contacts_list.add(getResources().getString(R.string.emergency_home));
         contacts_list.add(getResources().getString(R.string.emergency_mobile));
@@ -490,7 +490,7 @@ public class EditEmergencyContactFragment extends AppRaterFragment implements Vi
         // Stays 0, meaning no relation chosen, until the spinner listener or findRelationIndex
         // sets it.
         relationIndex = 0;
-        relationSpinner = (Spinner) view.findViewById(R.id.spinner_es_contacts_relation);
+        relationSpinner = view.findViewById(R.id.spinner_es_contacts_relation);
         List<String> relationsList = Arrays.asList(getResources().getStringArray(R.array.defaults_relation_arrays));
         ArrayAdapter<String> relationAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_row, relationsList);
         relationAdapter.setDropDownViewResource(R.layout.spinner_row);

@@ -365,7 +365,7 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
             }
         });
         /*SetUpGender*/
-        genderSpinner = (Spinner) view.findViewById(R.id.gender_spinner);
+        genderSpinner = view.findViewById(R.id.gender_spinner);
         // This is the same array findGenderIndex searches, so its index matches a position in this
         // spinner.
         List<String> list = Arrays.asList(getResources().getStringArray(R.array.gender));
@@ -385,7 +385,7 @@ public class EditInviteFamilyFragment extends AppRaterFragment implements View.O
         });
 
         /* Spinner*/
-        relationSpinner = (Spinner) view.findViewById(R.id.relationship_spinner);
+        relationSpinner = view.findViewById(R.id.relationship_spinner);
         List<String> relationList = Arrays.asList(getResources().getStringArray(R.array.relation));
         final ArrayAdapter<String> relationAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_row, relationList);
         dataAdapter.setDropDownViewResource(R.layout.spinner_row);

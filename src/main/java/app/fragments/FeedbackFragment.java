@@ -90,10 +90,10 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
     }
 
     public void bindViews(View view) {
-        this.charCountText = (TextView) view.findViewById(R.id.count_text);
+        this.charCountText = view.findViewById(R.id.count_text);
         // Starts from the resource's zero count; the watcher below keeps it current.
         this.charCountText.setText(getActivity().getResources().getString(R.string._0_500));
-        this.feedbackInput = (EditText) view.findViewById(R.id.feedback_value);
+        this.feedbackInput = view.findViewById(R.id.feedback_value);
         this.feedbackInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -123,7 +123,7 @@ public class FeedbackFragment extends AppRaterFragment implements View.OnClickLi
                 }
             }
         });
-        this.saveButton = (TextView) view.findViewById(R.id.save_btn);
+        this.saveButton = view.findViewById(R.id.save_btn);
         this.saveButton.setOnClickListener(this);
     }
 

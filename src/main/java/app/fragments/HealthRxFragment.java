@@ -34,8 +34,8 @@ public class HealthRxFragment extends AppRaterFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_captivated_health_rx, container, false);
-        ImageView shop90Days = (ImageView) rootView.findViewById(R.id.iv_shop_90_days);
-        ImageView shopLocally = (ImageView) rootView.findViewById(R.id.iv_shop_locally);
+        ImageView shop90Days = rootView.findViewById(R.id.iv_shop_90_days);
+        ImageView shopLocally = rootView.findViewById(R.id.iv_shop_locally);
 
         shop90Days.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -55,7 +55,7 @@ public class IdCardFragment extends AppRaterFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BottomNavigationView bn = (BottomNavigationView) getActivity().findViewById(R.id.bottom_navigation);
+        BottomNavigationView bn = getActivity().findViewById(R.id.bottom_navigation);
         bottomNav = bn;
         if (bn != null) {
             Menu menu = bn.getMenu();

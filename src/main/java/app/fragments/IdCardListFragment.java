@@ -614,7 +614,7 @@ public class IdCardListFragment extends AppRaterFragment implements IdCardAdapte
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
-        recyclerView = (RecyclerView) view.findViewById(R.id.dynamic_id_card_recycler_view);
+        recyclerView = view.findViewById(R.id.dynamic_id_card_recycler_view);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
         // Height is the screen height minus the action bar height. For example, 1920 − 168 = 1752
         // px.

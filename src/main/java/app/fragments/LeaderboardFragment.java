@@ -156,11 +156,10 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
                              Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_leaderboard,
                 container, false);
-        ConstraintLayout layoutReports = (ConstraintLayout)
-                viewRoot.findViewById(R.id.view_pager_parent);
-        pager = (ViewPager) viewRoot.findViewById(R.id.container_main);
-        tabs = (TabLayout) viewRoot.findViewById(R.id.tabs2);
-        dateTimeLabel = (TextView) viewRoot.findViewById(R.id.date_time_tv);
+        ConstraintLayout layoutReports = viewRoot.findViewById(R.id.view_pager_parent);
+        pager = viewRoot.findViewById(R.id.container_main);
+        tabs = viewRoot.findViewById(R.id.tabs2);
+        dateTimeLabel = viewRoot.findViewById(R.id.date_time_tv);
         previousButton = viewRoot.findViewById(R.id.previous_btn);
         previousButton.setOnClickListener(this);
         previousButton.setVisibility(View.VISIBLE);

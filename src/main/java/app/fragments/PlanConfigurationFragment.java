@@ -174,18 +174,18 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
      */
     private void initViews(View v) {
 
-        providerEdit = (EditText) v.findViewById(R.id.planinfo_select_provider_et_provider);
-        providerIcon = (ImageView) v.findViewById(R.id.planinfo_select_provider_iv);
+        providerEdit = v.findViewById(R.id.planinfo_select_provider_et_provider);
+        providerIcon = v.findViewById(R.id.planinfo_select_provider_iv);
         providerIcon.setOnClickListener(this);
         providerEdit.setOnClickListener(this);
-        planEdit = (EditText) v.findViewById(R.id.planinfo_select_plan_et_plan);
-        planIcon = (ImageView) v.findViewById(R.id.planinfo_select_plan_iv);
+        planEdit = v.findViewById(R.id.planinfo_select_plan_et_plan);
+        planIcon = v.findViewById(R.id.planinfo_select_plan_iv);
         planIcon.setOnClickListener(this);
         planEdit.setOnClickListener(this);
-        buttonLayout = (RelativeLayout) v.findViewById(R.id.plan_info_view_button);
+        buttonLayout = v.findViewById(R.id.plan_info_view_button);
         buttonLayout.setVisibility(View.GONE);
         v.findViewById(R.id.planinfo_findsummary).setOnClickListener(this);
-        providerList = (ListView) v.findViewById(R.id.planinfo_select_providerlist);
+        providerList = v.findViewById(R.id.planinfo_select_providerlist);
 
         providerCursor = PlanTable.getInstance().searchPlansByCategory(planType);
 
@@ -198,7 +198,7 @@ public class PlanConfigurationFragment extends AppRaterFragment implements View.
         );
         providerList.setAdapter(adapter);
         providerList.setOnItemClickListener(this);
-        planList = (ListView) v.findViewById(R.id.planinfo_select_planlist);
+        planList = v.findViewById(R.id.planinfo_select_planlist);
         planList.setOnItemClickListener(this);
     }
 

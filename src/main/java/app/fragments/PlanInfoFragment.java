@@ -402,7 +402,7 @@ public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapte
     }
 
     private void initViews(View view) {
-        summaryListView = (ListView) view.findViewById(R.id.summaryplaninfo_lv);
+        summaryListView = view.findViewById(R.id.summaryplaninfo_lv);
         networkToggle = view.findViewById(R.id.summaryplaninfo_inout_network_iv);
 
         bulletOne = view.findViewById(R.id.bullet_id_1);
@@ -417,7 +417,7 @@ public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapte
         networkToggle.setOnClickListener(this::onClick);
         view.findViewById(R.id.planinfo_change_plans).setOnClickListener(this::onClick);
 
-        RelativeLayout titleBox = (RelativeLayout) view.findViewById(R.id.summaryplaninfo_title_box);
+        RelativeLayout titleBox = view.findViewById(R.id.summaryplaninfo_title_box);
         titleBox.setVisibility(View.GONE);
 
         summaryAdapter = new PlanSummaryAdapter(getActivity(), R.layout.row_plan_summary, summaryPlanList);
@@ -486,7 +486,7 @@ public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapte
 
     private void setupViewPager(View view) {
 
-        CustomViewPager topViewPager = (CustomViewPager) view.findViewById(R.id.top_viewpager);
+        CustomViewPager topViewPager = view.findViewById(R.id.top_viewpager);
         PlanPagerAdapter viewpagerAdapter = new PlanPagerAdapter();
 
         topViewPager.setAdapter(viewpagerAdapter);
@@ -649,10 +649,10 @@ public class PlanInfoFragment extends AppRaterFragment implements PlanListAdapte
             View view = layoutInflater.inflate(R.layout.pager_item, container, false);
             container.addView(view);
 
-            sliderLayout = (RelativeLayout) view.findViewById(R.id.slider_relative);
+            sliderLayout = view.findViewById(R.id.slider_relative);
 
-            ImageView itemImage = (ImageView) view.findViewById(R.id.item_image);
-            TextView itemTitle = (TextView) view.findViewById(R.id.item_title);
+            ImageView itemImage = view.findViewById(R.id.item_image);
+            TextView itemTitle = view.findViewById(R.id.item_title);
 
             int pageType;
 

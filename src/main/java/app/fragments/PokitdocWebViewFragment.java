@@ -58,7 +58,7 @@ public class PokitdocWebViewFragment extends AppRaterFragment implements Advance
 
         // The WebView must exist before onCreateView starts the API fetch, because the response
         // handler loads the URL into it.
-        webView = (NestedWebView) rootView.findViewById(R.id.wv_base_webview);
+        webView = rootView.findViewById(R.id.wv_base_webview);
 
         final ImageButton backBtn = rootView.findViewById(R.id.back_btn);
         // Both buttons start disabled because a fresh WebView has no history. onProgressChanged

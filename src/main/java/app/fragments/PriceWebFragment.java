@@ -52,12 +52,12 @@ class PriceWebFragment extends AppRaterFragment implements AdvancedWebView.Liste
 	// through LinkOpener.
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initViews(View v) {
-		webView = (NestedWebView) v.findViewById(R.id.wv_base_webview);
-		final ImageButton backButton = (ImageButton) v.findViewById(R.id.back_btn);
+		webView = v.findViewById(R.id.wv_base_webview);
+		final ImageButton backButton = v.findViewById(R.id.back_btn);
 		backButton.setEnabled(false);
-		final ImageButton nextButton = (ImageButton) v.findViewById(R.id.next_btn);
+		final ImageButton nextButton = v.findViewById(R.id.next_btn);
 		nextButton.setEnabled(false);
-		final ImageButton reloadButton = (ImageButton) v.findViewById(R.id.reload_btn);
+		final ImageButton reloadButton = v.findViewById(R.id.reload_btn);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -780,7 +780,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int screenHeight = displayMetrics.heightPixels;
 
-            NestedScrollView scrollView = (NestedScrollView)view.findViewById(R.id.scroll_show_card);
+            NestedScrollView scrollView = view.findViewById(R.id.scroll_show_card);
             // Scrolling drops focus from the name and mobile fields.
             scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
@@ -797,7 +797,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
                 }
             });
 
-            ConstraintLayout layout =  (ConstraintLayout)view.findViewById(R.id.parent_contraint);
+            ConstraintLayout layout =  view.findViewById(R.id.parent_contraint);
             ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams)layout.getLayoutParams();
             // Height is the screen height minus the action bar and 50 raw pixels. For example,
             // 2000 px with a 150 px bar gives 1800 px.
@@ -860,17 +860,17 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
         String profileImageUrl = SecurePrefs.getInstance().getString("profile_image","");
         String mobileNumber = SecurePrefs.getInstance().getString("mobile", "");
 
-        profileImage = (CircularImageView) view.findViewById(R.id.user_image);
+        profileImage = view.findViewById(R.id.user_image);
         profileImage.setOnClickListener(this);
 
 
-        firstNameField = (TextInputEditText) view.findViewById(R.id.fname);
+        firstNameField = view.findViewById(R.id.fname);
         firstNameField.setText(fNameStr);
 
-        lastNameField = (TextInputEditText) view.findViewById(R.id.lname);
+        lastNameField = view.findViewById(R.id.lname);
         lastNameField.setText(lNameStr);
 
-        mobileField = (TextInputEditText) view.findViewById(R.id.mobile);
+        mobileField = view.findViewById(R.id.mobile);
         mobileField.setVisibility(editable ? View.VISIBLE : View.GONE);
         if (editable) {
             // formats the digits typed as "(123) 456-7890"; deleting clears the field
@@ -958,7 +958,7 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
         }
 
 
-        dobField = (TextInputEditText) view.findViewById(R.id.dob_tv);
+        dobField = view.findViewById(R.id.dob_tv);
         dobField.setVisibility(editable ? View.VISIBLE : View.GONE);
         if (editable) {
             // A first tap on the unfocused field gives it focus without a click, so both the focus
@@ -1045,10 +1045,10 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
             dobField.setText(dobStr);
         }
 
-        TextView genderTintField = (TextView) view.findViewById(R.id.gender_tv);
+        TextView genderTintField = view.findViewById(R.id.gender_tv);
         genderTintField.setVisibility(editable ? View.VISIBLE : View.GONE);
 
-        genderSpinner = (Spinner) view.findViewById(R.id.spinner_gender);
+        genderSpinner = view.findViewById(R.id.spinner_gender);
         genderSpinner.setVisibility(editable ? View.VISIBLE : View.GONE);
         if (editable) {
             // This is the same R.array.gender that genderIndex searches, so the indexes it returns
@@ -1075,36 +1075,36 @@ public class ProfileEditFragment extends AppRaterFragment implements View.OnClic
             });
         }
 
-        TextInputLayout employeeLayout = (TextInputLayout) view.findViewById(R.id.employee_layout);
-        employeeIdField = (TextInputEditText) view.findViewById(R.id.employee_id);
+        TextInputLayout employeeLayout = view.findViewById(R.id.employee_layout);
+        employeeIdField = view.findViewById(R.id.employee_id);
         employeeIdField.setText(editable ? employeeIdStr : "");
         employeeIdField.setVisibility(editable ? View.VISIBLE : View.GONE);
         employeeLayout.setVisibility(editable ? View.VISIBLE : View.GONE);
 
-        address1Field = (TextInputEditText) view.findViewById(R.id.address_1);
+        address1Field = view.findViewById(R.id.address_1);
         address1Field.setVisibility(editable ? View.VISIBLE : View.GONE);
         address1Field.setText(editable ? address1Str : "");
 
-        address2Field = (TextInputEditText) view.findViewById(R.id.address_2);
+        address2Field = view.findViewById(R.id.address_2);
         address2Field.setVisibility(editable ? View.VISIBLE : View.GONE);
         address2Field.setText(editable ? address2Str : "");
 
-        cityField = (TextInputEditText) view.findViewById(R.id.city_tv);
+        cityField = view.findViewById(R.id.city_tv);
         cityField.setVisibility(editable ? View.VISIBLE : View.GONE);
         cityField.setText(editable ? cityStr : "");
 
-        stateField = (TextInputEditText) view.findViewById(R.id.state_tv);
+        stateField = view.findViewById(R.id.state_tv);
         stateField.setVisibility(editable ? View.VISIBLE : View.GONE);
         stateField.setText(editable ? stateStr : "");
 
-        zipField = (TextInputEditText) view.findViewById(R.id.zip_tv);
+        zipField = view.findViewById(R.id.zip_tv);
         zipField.setVisibility(editable ? View.VISIBLE : View.GONE);
         zipField.setText(editable ? zipStr : "");
 
-        saveButton = (TextView) view.findViewById(R.id.save_btn);
+        saveButton = view.findViewById(R.id.save_btn);
         saveButton.setOnClickListener(this);
 
-        cancelButton = (TextView) view.findViewById(R.id.cancel_btn);
+        cancelButton = view.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
 
 

@@ -207,13 +207,13 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
      * of them are assigned here.
      */
     private void bindViews(View view) {
-        this.networkTypeText = (TextView) view.findViewById(R.id.summaryplaninfo_type_tv);
-        this.planListView = (ListView) view.findViewById(R.id.summaryplaninfo_lv);
-        this.networkToggle = (ToggleButton) view.findViewById(R.id.summaryplaninfo_inout_network_iv);
+        this.networkTypeText = view.findViewById(R.id.summaryplaninfo_type_tv);
+        this.planListView = view.findViewById(R.id.summaryplaninfo_lv);
+        this.networkToggle = view.findViewById(R.id.summaryplaninfo_inout_network_iv);
         this.networkToggle.setText(this.getString(R.string.out_text));
-        this.carrierDetailsText = (TextView) view.findViewById(R.id.carrierDetails);
-        this.planDetailsText = (TextView) view.findViewById(R.id.planDetails);
-        this.brokerLogo = (ImageView) view.findViewById(R.id.broker_logo_top);
+        this.carrierDetailsText = view.findViewById(R.id.carrierDetails);
+        this.planDetailsText = view.findViewById(R.id.planDetails);
+        this.brokerLogo = view.findViewById(R.id.broker_logo_top);
         // The logo appears only once onCreateView finds an image URL.
         this.brokerLogo.setVisibility(View.GONE);
         this.networkToggle.setOnClickListener(this);
@@ -434,7 +434,7 @@ public class SummaryPlanInfoFragment extends AppRaterFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_summary_plan_info, container, false);
-        this.breadCrumb = (ImageView) view.findViewById(R.id.brad_crump);
+        this.breadCrumb = view.findViewById(R.id.brad_crump);
         this.breadCrumb.setVisibility(View.GONE);
         Bundle bundle = this.getArguments();
         if (bundle != null) {

@@ -40,14 +40,14 @@ public class TermsPrivacyFragment extends AppRaterFragment {
     private String title = "";
 
     private void setupViews(View rootView) {
-        pager = (ViewPager) rootView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
         // The host activity must be a BaseActivity with a support action bar, or the cast or the
         // next call fails.
         actionBar = ((BaseActivity) getActivity()).getSupportActionBar();
         termsAdapter = new TermsPagerAdapter(this.getActivity(), 2, tabTitles, getChildFragmentManager());
         pager.setAdapter(termsAdapter);
         actionBar.setDisplayHomeAsUpEnabled(false);
-        slidingTabs = (SlidingTabLayout) rootView.findViewById(R.id.slider);
+        slidingTabs = rootView.findViewById(R.id.slider);
         slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.button_bg_color));
         slidingTabs.setViewPager(pager);
     }
@@ -101,7 +101,7 @@ public class TermsPrivacyFragment extends AppRaterFragment {
         // This writes the heading into the activity's own toolbar, so the host layout must contain
         // topToolBar with a toolbar_titleTv.
         View extToolbarView = getActivity().findViewById(R.id.topToolBar);
-        TextView titleTv = (TextView) extToolbarView.findViewById(R.id.toolbar_titleTv);
+        TextView titleTv = extToolbarView.findViewById(R.id.toolbar_titleTv);
         titleTv.setText(R.string.terms_privacy);
         setupViews(rootView);
         return rootView;

@@ -1801,19 +1801,19 @@ public class WellnessFragment
                     requireActivity().getString(R.string.join_text_family);
         }
 
-        wellnessLayout = (RelativeLayout) v.findViewById(R.id.wellness_layout);
+        wellnessLayout = v.findViewById(R.id.wellness_layout);
         chartLayout = v.findViewById(R.id.chart_view_layout);
-        emptyLayout = (ConstraintLayout) v.findViewById(R.id.empty_parent);
-        joinText = (TextView) v.findViewById(R.id.join_text);
+        emptyLayout = v.findViewById(R.id.empty_parent);
+        joinText = v.findViewById(R.id.join_text);
         joinText.setText(String.format(Locale.getDefault(), joinTextText, firstName));
-        settingText = (TextView) v.findViewById(R.id.setting_text);
+        settingText = v.findViewById(R.id.setting_text);
 
         if (!isFamilyUser) {
             settingText.setText(requireActivity().getString(R.string.setting_text));
         } else {
             settingText.setText(requireActivity().getString(R.string.setting_text_family));
         }
-        TextView settingBtn = (TextView) v.findViewById(R.id.setting_btn);
+        TextView settingBtn = v.findViewById(R.id.setting_btn);
         settingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1828,7 +1828,7 @@ public class WellnessFragment
 
 
         TextView leaderboardBtn =
-                (TextView) v.findViewById(R.id.leaderboard_btn);
+                v.findViewById(R.id.leaderboard_btn);
         leaderboardBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1855,7 +1855,7 @@ public class WellnessFragment
         });
 
 
-        joinButton = (TextView) v.findViewById(R.id.join_btn);
+        joinButton = v.findViewById(R.id.join_btn);
         joinButton.setText(R.string.continue_activity_permission_rational);
         joinButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1878,45 +1878,45 @@ public class WellnessFragment
         });
 
 
-        headerLayout = (ConstraintLayout) v.findViewById(R.id.header_layout);
+        headerLayout = v.findViewById(R.id.header_layout);
 
         // User Pic
-        userPic = (CircularImageView) v.findViewById(R.id.user_pic);
-        dateTimeText = (TextView) v.findViewById(R.id.date_time_tv);
+        userPic = v.findViewById(R.id.user_pic);
+        dateTimeText = v.findViewById(R.id.date_time_tv);
 
-        historyLayout = (RelativeLayout) v.findViewById(R.id.history_layout);
+        historyLayout = v.findViewById(R.id.history_layout);
         historyLayout.setOnClickListener(this);
 
-        sliderSeekBar = (SeekBar) v.findViewById(R.id.slider_selector);
+        sliderSeekBar = v.findViewById(R.id.slider_selector);
         if (sliderSeekBar != null) {
             // Disabled so that the user cannot drag it; it only marks the selected period.
             sliderSeekBar.setEnabled(false);
         }
 
-        todayLabel = (TextView) v.findViewById(R.id.label_today);
+        todayLabel = v.findViewById(R.id.label_today);
 
         todayLabel.setOnClickListener(this);
 
-        weekLabel = (TextView) v.findViewById(R.id.label_week);
+        weekLabel = v.findViewById(R.id.label_week);
         weekLabel.setOnClickListener(this);
-        monthLabel = (TextView) v.findViewById(R.id.label_month);
+        monthLabel = v.findViewById(R.id.label_month);
         monthLabel.setOnClickListener(this);
 
-        stepsProgress = (CircularProgressBarThumb) v.findViewById(R.id.steps_progress);
-        stepsText = (TextView) v.findViewById(R.id.text_view_step);
+        stepsProgress = v.findViewById(R.id.steps_progress);
+        stepsText = v.findViewById(R.id.text_view_step);
 
         stepsProgress.setProgress(0);
         stepsText.setText("0");
 
-        distanceProgress = (CircularProgressBarThumb) v.findViewById(R.id.distance_progress);
-        distanceText = (TextView) v.findViewById(R.id.text_view_distance);
+        distanceProgress = v.findViewById(R.id.distance_progress);
+        distanceText = v.findViewById(R.id.text_view_distance);
 
         // Full from the start, matching the distance reads that always set it to 1.
         distanceProgress.setProgress(1);
         distanceText.setText("0");
 
         refreshLayout =
-                (SwipeRefreshLayout) v.findViewById(R.id.swipe_leaderboard_container);
+                v.findViewById(R.id.swipe_leaderboard_container);
         refreshLayout.setRefreshing(false);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(
@@ -1936,14 +1936,14 @@ public class WellnessFragment
 
 
         // Family
-        familyCardsLayout = (LinearLayout) v.findViewById(R.id.challenge_cards_family);
-        familyLabel = (TextView) v.findViewById(R.id.label_challenge_family);
+        familyCardsLayout = v.findViewById(R.id.challenge_cards_family);
+        familyLabel = v.findViewById(R.id.label_challenge_family);
 
 
         // Daily/Weekly/Monthly
-        challengeCardsLayout = (LinearLayout) v.findViewById(R.id.challenge_cards);
+        challengeCardsLayout = v.findViewById(R.id.challenge_cards);
 
-        dailyCard = (CardView) v.findViewById(R.id.card_daily);
+        dailyCard = v.findViewById(R.id.card_daily);
         dailyCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1966,7 +1966,7 @@ public class WellnessFragment
                 }
             }
         });
-        weeklyCard = (CardView) v.findViewById(R.id.card_weekly);
+        weeklyCard = v.findViewById(R.id.card_weekly);
         weeklyCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1988,7 +1988,7 @@ public class WellnessFragment
                 }
             }
         });
-        monthlyCard = (CardView) v.findViewById(R.id.card_monthly);
+        monthlyCard = v.findViewById(R.id.card_monthly);
         monthlyCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2012,9 +2012,9 @@ public class WellnessFragment
         });
 
 
-        dailyProgressBar = (ProgressBar) v.findViewById(R.id.progress_steps_daily);
-        dailyStepsText = (TextView) v.findViewById(R.id.challenge_steps_daily);
-        dailyPosText = (TextView) v.findViewById(R.id.challenge_pos_daily);
+        dailyProgressBar = v.findViewById(R.id.progress_steps_daily);
+        dailyStepsText = v.findViewById(R.id.challenge_steps_daily);
+        dailyPosText = v.findViewById(R.id.challenge_pos_daily);
 
         dailyProgressBar.setProgress(0);
         // Placeholders until updateLeaderboardStats fills in the real numbers.
@@ -2027,9 +2027,9 @@ public class WellnessFragment
                         0));
 
 
-        weeklyProgressBar = (ProgressBar) v.findViewById(R.id.progress_steps_weekly);
-        weeklyStepsText = (TextView) v.findViewById(R.id.challenge_steps_weekly);
-        weeklyPosText = (TextView) v.findViewById(R.id.challenge_pos_weekly);
+        weeklyProgressBar = v.findViewById(R.id.progress_steps_weekly);
+        weeklyStepsText = v.findViewById(R.id.challenge_steps_weekly);
+        weeklyPosText = v.findViewById(R.id.challenge_pos_weekly);
 
         weeklyProgressBar.setProgress(0);
         weeklyStepsText.setText(String.format(Locale.getDefault(), getString(R.string.placeholder_steps),
@@ -2037,9 +2037,9 @@ public class WellnessFragment
         weeklyPosText.setText(String.format(Locale.getDefault(), getString(R.string.placeholder_pos),
                 0,
                 0));
-        monthlyProgressBar = (ProgressBar) v.findViewById(R.id.progress_steps_monthly);
-        monthlyStepsText = (TextView) v.findViewById(R.id.challenge_steps_monthly);
-        monthlyPosText = (TextView) v.findViewById(R.id.challenge_pos_monthly);
+        monthlyProgressBar = v.findViewById(R.id.progress_steps_monthly);
+        monthlyStepsText = v.findViewById(R.id.challenge_steps_monthly);
+        monthlyPosText = v.findViewById(R.id.challenge_pos_monthly);
 
         monthlyProgressBar.setProgress(0);
         monthlyStepsText.setText(String.format(Locale.getDefault(), getString(R.string.placeholder_steps),
@@ -2068,7 +2068,7 @@ public class WellnessFragment
         }
 
         refreshLayout =
-                (SwipeRefreshLayout) v.findViewById(R.id.swipe_leaderboard_container);
+                v.findViewById(R.id.swipe_leaderboard_container);
         refreshLayout.setRefreshing(false);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(
@@ -2087,28 +2087,28 @@ public class WellnessFragment
 
 
         // Family
-        familyCardsLayout = (LinearLayout) v.findViewById(R.id.challenge_cards_family);
-        familyLabel = (TextView) v.findViewById(R.id.label_challenge_family);
+        familyCardsLayout = v.findViewById(R.id.challenge_cards_family);
+        familyLabel = v.findViewById(R.id.label_challenge_family);
 
 
         // Daily/Weekly/Monthly
-        challengeCardsLayout = (LinearLayout) v.findViewById(R.id.challenge_cards);
+        challengeCardsLayout = v.findViewById(R.id.challenge_cards);
 
-        dailyCard = (CardView) v.findViewById(R.id.card_daily);
-        weeklyCard = (CardView) v.findViewById(R.id.card_weekly);
-        monthlyCard = (CardView) v.findViewById(R.id.card_monthly);
+        dailyCard = v.findViewById(R.id.card_daily);
+        weeklyCard = v.findViewById(R.id.card_weekly);
+        monthlyCard = v.findViewById(R.id.card_monthly);
 
-        dailyStepsText = (TextView) v.findViewById(R.id.challenge_steps_daily);
-        dailyProgressBar = (ProgressBar) v.findViewById(R.id.progress_steps_daily);
-        dailyPosText = (TextView) v.findViewById(R.id.challenge_pos_daily);
+        dailyStepsText = v.findViewById(R.id.challenge_steps_daily);
+        dailyProgressBar = v.findViewById(R.id.progress_steps_daily);
+        dailyPosText = v.findViewById(R.id.challenge_pos_daily);
 
-        weeklyStepsText = (TextView) v.findViewById(R.id.challenge_steps_weekly);
-        weeklyProgressBar = (ProgressBar) v.findViewById(R.id.progress_steps_weekly);
-        weeklyPosText = (TextView) v.findViewById(R.id.challenge_pos_weekly);
+        weeklyStepsText = v.findViewById(R.id.challenge_steps_weekly);
+        weeklyProgressBar = v.findViewById(R.id.progress_steps_weekly);
+        weeklyPosText = v.findViewById(R.id.challenge_pos_weekly);
 
-        monthlyStepsText = (TextView) v.findViewById(R.id.challenge_steps_monthly);
-        monthlyProgressBar = (ProgressBar) v.findViewById(R.id.progress_steps_monthly);
-        monthlyPosText = (TextView) v.findViewById(R.id.challenge_pos_monthly);
+        monthlyStepsText = v.findViewById(R.id.challenge_steps_monthly);
+        monthlyProgressBar = v.findViewById(R.id.progress_steps_monthly);
+        monthlyPosText = v.findViewById(R.id.challenge_pos_monthly);
 
         if (isFamilyUser) {
             String text =
@@ -2128,7 +2128,7 @@ public class WellnessFragment
         }
 
         refreshLayout =
-                (SwipeRefreshLayout) v.findViewById(R.id.swipe_leaderboard_container);
+                v.findViewById(R.id.swipe_leaderboard_container);
         refreshLayout.setRefreshing(false);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(

@@ -488,7 +488,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
         }
         setContentView(R.layout.activity_new_forgot_password);
          appPackage = "com.recode.woodruff";
-        logoView = (ImageView) findViewById(R.id.logo);
+        logoView = findViewById(R.id.logo);
         logoView.setImageDrawable(getResources().getDrawable(R.drawable.logo, null));
         if (!TextUtils.isEmpty(appPackage)&&appPackage.equalsIgnoreCase("com.recode.woodruff")){
             logoView.setImageDrawable(getResources().getDrawable(R.drawable.logo_1, null));

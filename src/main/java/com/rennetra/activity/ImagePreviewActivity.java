@@ -38,7 +38,7 @@ public class ImagePreviewActivity extends ScreenTimerActivity implements View.On
         final LayoutInflater inflater =  LayoutInflater.from(this);
         setContentView(R.layout.image_perview);
 
-        previewedImage = (ImageView) findViewById(R.id.previewed_image);
+        previewedImage = findViewById(R.id.previewed_image);
         previewedImage.setOnClickListener(this);
 
         Intent receivedIntent =	getIntent();

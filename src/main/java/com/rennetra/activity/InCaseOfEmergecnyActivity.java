@@ -229,22 +229,22 @@ public class InCaseOfEmergecnyActivity extends ScreenTimerActivity implements Ap
 
 		userId = SecurePrefs.getInstance().getString("USER_ID", "");
 
-		userNameView = (TextView) findViewById(R.id.user_name);
-		bloodGroupView = (TextView) findViewById(R.id.user_bloodgrp);
-		ageView = (TextView) findViewById(R.id.tv_age_value);
-		weightView = (TextView) findViewById(R.id.tv_weight_value);
-		allergiesView = (TextView) findViewById(R.id.tv_allergies_value);
-		medicationView = (TextView) findViewById(R.id.tv_medication_value);
-		firstContactNameView = (TextView) findViewById(R.id.em_contact_name);
+		userNameView = findViewById(R.id.user_name);
+		bloodGroupView = findViewById(R.id.user_bloodgrp);
+		ageView = findViewById(R.id.tv_age_value);
+		weightView = findViewById(R.id.tv_weight_value);
+		allergiesView = findViewById(R.id.tv_allergies_value);
+		medicationView = findViewById(R.id.tv_medication_value);
+		firstContactNameView = findViewById(R.id.em_contact_name);
 		firstContactNameView.setSelected(true);
-		firstHomeNoView = (TextView) findViewById(R.id.tv_home_no_value);
-		firstMobileNoView = (TextView) findViewById(R.id.tv_mobile_no_value);
-		firstWorkNoView = (TextView) findViewById(R.id.tv_work_no_value);
-		secondContactNameView = (TextView) findViewById(R.id.em_contact_name1);
+		firstHomeNoView = findViewById(R.id.tv_home_no_value);
+		firstMobileNoView = findViewById(R.id.tv_mobile_no_value);
+		firstWorkNoView = findViewById(R.id.tv_work_no_value);
+		secondContactNameView = findViewById(R.id.em_contact_name1);
 		secondContactNameView.setSelected(true);
-		secondHomeNoView = (TextView) findViewById(R.id.tv_home_no_value1);
-		secondMobileNoView = (TextView) findViewById(R.id.tv_mobile_no_value1);
-		secondWorkNoView = (TextView) findViewById(R.id.tv_work_no_value1);
+		secondHomeNoView = findViewById(R.id.tv_home_no_value1);
+		secondMobileNoView = findViewById(R.id.tv_mobile_no_value1);
+		secondWorkNoView = findViewById(R.id.tv_work_no_value1);
 
 		populateFromPreferences();
 	}

@@ -75,16 +75,16 @@ public class LockActivity extends ScreenTimerActivity implements View.OnClickLis
 		Bitmap bitmapOrg = null;
 		setContentView(R.layout.lock_view);
 
-		TextView textViewTap = (TextView) findViewById(R.id.lock_textview_tap);
-		amPmView = (TextView) findViewById(R.id.lock_textview_am_pm_value);
-		timeView = (TextView) findViewById(R.id.lock_textview_time_value);
-		dayView = (TextView) findViewById(R.id.lock_textview_day_value);
+		TextView textViewTap = findViewById(R.id.lock_textview_tap);
+		amPmView = findViewById(R.id.lock_textview_am_pm_value);
+		timeView = findViewById(R.id.lock_textview_time_value);
+		dayView = findViewById(R.id.lock_textview_day_value);
 
-		LinearLayout linearLayoutParent = (LinearLayout) findViewById(R.id.lock_linear_parent);
-		LinearLayout linearLayoutTap = (LinearLayout) findViewById(R.id.lock_linear_tap_container);
-		launchButton = (Button) findViewById(R.id.lock_button_app_launcher);
-		wallpaperView = (ImageView) findViewById(R.id.lock_imageview_wallpaper);
-		containerLayout = (LinearLayout) findViewById(R.id.lock_linear_container);
+		LinearLayout linearLayoutParent = findViewById(R.id.lock_linear_parent);
+		LinearLayout linearLayoutTap = findViewById(R.id.lock_linear_tap_container);
+		launchButton = findViewById(R.id.lock_button_app_launcher);
+		wallpaperView = findViewById(R.id.lock_imageview_wallpaper);
+		containerLayout = findViewById(R.id.lock_linear_container);
 		bitmapOrg = BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_lock);
 		containerView = new ObjectContainerView(context, bitmapOrg);
 		

@@ -888,7 +888,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
             firstName = SecurePrefs.getInstance().getString("first_name", "");
 
 
-            logoImage = (ImageView) findViewById(R.id.logo);
+            logoImage = findViewById(R.id.logo);
             logoImage.setImageDrawable(getResources().getDrawable(R.drawable.logo, null));
 
             if(!TextUtils.isEmpty(appPackageName) && appPackageName.equalsIgnoreCase("com.example.partnerapp")) {
@@ -896,19 +896,19 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
 
             }
 
-            aboutUsView = (TextView) findViewById(R.id.about_us);
+            aboutUsView = findViewById(R.id.about_us);
             aboutUsView.setText(aboutUsTitle);
             aboutUsView.setOnClickListener(this);
-            termsView = (TextView) findViewById(R.id.terms_and_conditions);
+            termsView = findViewById(R.id.terms_and_conditions);
             termsView.setText(termsTitle);
             termsView.setOnClickListener(this);
-            contactUsView = (TextView) findViewById(R.id.contact_us);
+            contactUsView = findViewById(R.id.contact_us);
             contactUsView.setText(contactUsTitle);
             contactUsView.setOnClickListener(this);
 
             passwordOtpView = findViewById(R.id.password);
 
-            welcomeText = (TextView) findViewById(R.id.userText3);
+            welcomeText = findViewById(R.id.userText3);
 
             if (TextUtils.isEmpty(firstName)) {
                 welcomeText.setTextSize(40);
@@ -918,9 +918,9 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
                 welcomeText.setText(String.format(getResources().getString(R.string.user_login_text_15), firstName));
             }
 
-            promptText = (TextView) findViewById(R.id.userText1);
-            subPromptText = (TextView) findViewById(R.id.userText2);
-            emailHintText = (TextView) findViewById(R.id.userText5);
+            promptText = findViewById(R.id.userText1);
+            subPromptText = findViewById(R.id.userText2);
+            emailHintText = findViewById(R.id.userText5);
             promptText.setVisibility(View.GONE);
             subPromptText.setVisibility(View.GONE);
             emailHintText.setVisibility(View.GONE);
@@ -931,20 +931,20 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
                 emailHintText.setText("");
             }
 
-            resendOtpView = (TextView) findViewById(R.id.resend_otp);
+            resendOtpView = findViewById(R.id.resend_otp);
             resendOtpView.setOnClickListener(this);
 
-            changeUsernameView = (TextView) findViewById(R.id.change_username);
+            changeUsernameView = findViewById(R.id.change_username);
             changeUsernameView.setOnClickListener(this);
 
             boolean partialOnLogoutMode = SecurePrefs.getInstance().getBoolean("partially_logout", false);
 
-            fingerprintLayout = (LinearLayout) findViewById(R.id.fingerprint_layout);
+            fingerprintLayout = findViewById(R.id.fingerprint_layout);
             fingerprintLayout.setVisibility(View.INVISIBLE);
-            fingerprintImageLayout = (RelativeLayout) findViewById(R.id.finger_print_image);
+            fingerprintImageLayout = findViewById(R.id.finger_print_image);
             fingerprintImageLayout.setOnClickListener(this);
 
-            hintText = (TextView) findViewById(R.id.userText4);
+            hintText = findViewById(R.id.userText4);
 
             passwordOtpView.setOtpCompletionListener(otp -> {
                 loginWithPin(otp);

@@ -1233,7 +1233,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
         appPackage = "com.recode.woodruff";
 
-        logoView = (ImageView) findViewById(R.id.logo);
+        logoView = findViewById(R.id.logo);
         logoView.setImageDrawable(getResources().getDrawable(R.drawable.logo, null));
         if (!TextUtils.isEmpty(appPackage)
                 && appPackage.equalsIgnoreCase("com.recode.woodruff")) {

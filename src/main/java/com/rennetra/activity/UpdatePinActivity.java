@@ -71,7 +71,7 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
 
         // Set PackageName
         playStorePackage = "com.example.pinapp";
-        logoView = (ImageView) findViewById(R.id.logo);
+        logoView = findViewById(R.id.logo);
         logoView.setImageDrawable(getResources().getDrawable(R.drawable.logo, null));
 
         // playStorePackage is assigned this same literal just above, so logo_1 always replaces the
