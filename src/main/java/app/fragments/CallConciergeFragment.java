@@ -197,27 +197,27 @@ public class CallConciergeFragment extends AppRaterFragment {
 
 
                                 contactLayout.addView(ivFromEmail);
-                                LinearLayout.LayoutParams imageParams1 = (LinearLayout.LayoutParams) ivFromEmail.getLayoutParams();
-                                imageParams1.width = 0;
-                                imageParams1.height = paramValueInPx;
-                                imageParams1.weight = 1.0f;
-                                ivFromEmail.setLayoutParams(imageParams1);
+                                LinearLayout.LayoutParams emailParams = (LinearLayout.LayoutParams) ivFromEmail.getLayoutParams();
+                                emailParams.width = 0;
+                                emailParams.height = paramValueInPx;
+                                emailParams.weight = 1.0f;
+                                ivFromEmail.setLayoutParams(emailParams);
 
                             } else if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(sms)) {
                                 contactLayout.addView(ivFromEmail);
-                                LinearLayout.LayoutParams imageParams1 = (LinearLayout.LayoutParams) ivFromEmail.getLayoutParams();
-                                imageParams1.width = 0;
-                                imageParams1.height = paramValueInPx;
-                                imageParams1.weight = 1.0f;
-                                ivFromEmail.setLayoutParams(imageParams1);
+                                LinearLayout.LayoutParams emailParams = (LinearLayout.LayoutParams) ivFromEmail.getLayoutParams();
+                                emailParams.width = 0;
+                                emailParams.height = paramValueInPx;
+                                emailParams.weight = 1.0f;
+                                ivFromEmail.setLayoutParams(emailParams);
 
 
                                 contactLayout.addView(ivFromSms);
-                                LinearLayout.LayoutParams imageParams3 = (LinearLayout.LayoutParams) ivFromSms.getLayoutParams();
-                                imageParams3.width = 0;
-                                imageParams3.height = paramValueInPx;
-                                imageParams3.weight = 1.0f;
-                                ivFromSms.setLayoutParams(imageParams3);
+                                LinearLayout.LayoutParams smsParams = (LinearLayout.LayoutParams) ivFromSms.getLayoutParams();
+                                smsParams.width = 0;
+                                smsParams.height = paramValueInPx;
+                                smsParams.weight = 1.0f;
+                                ivFromSms.setLayoutParams(smsParams);
 
                             } else if (!TextUtils.isEmpty(sms) && !TextUtils.isEmpty(phone)) {
                                 contactLayout.addView(ivFromCall);
@@ -228,11 +228,11 @@ public class CallConciergeFragment extends AppRaterFragment {
                                 ivFromCall.setLayoutParams(imageParams);
 
                                 contactLayout.addView(ivFromSms);
-                                LinearLayout.LayoutParams imageParams3 = (LinearLayout.LayoutParams) ivFromSms.getLayoutParams();
-                                imageParams3.width = 0;
-                                imageParams3.height = paramValueInPx;
-                                imageParams3.weight = 1.0f;
-                                ivFromSms.setLayoutParams(imageParams3);
+                                LinearLayout.LayoutParams smsParams = (LinearLayout.LayoutParams) ivFromSms.getLayoutParams();
+                                smsParams.width = 0;
+                                smsParams.height = paramValueInPx;
+                                smsParams.weight = 1.0f;
+                                ivFromSms.setLayoutParams(smsParams);
 
                             }
                         } else if (noOfItems == 3) {
@@ -244,19 +244,19 @@ public class CallConciergeFragment extends AppRaterFragment {
                             ivFromCall.setLayoutParams(imageParams);
 
                             contactLayout.addView(ivFromEmail);
-                            LinearLayout.LayoutParams imageParams1 = (LinearLayout.LayoutParams) ivFromEmail.getLayoutParams();
-                            imageParams1.width = 0;
-                            imageParams1.height = paramValueInPx;
-                            imageParams1.weight = 1.0f;
-                            ivFromEmail.setLayoutParams(imageParams1);
+                            LinearLayout.LayoutParams emailParams = (LinearLayout.LayoutParams) ivFromEmail.getLayoutParams();
+                            emailParams.width = 0;
+                            emailParams.height = paramValueInPx;
+                            emailParams.weight = 1.0f;
+                            ivFromEmail.setLayoutParams(emailParams);
 
 
                             contactLayout.addView(ivFromSms);
-                            LinearLayout.LayoutParams imageParams3 = (LinearLayout.LayoutParams) ivFromSms.getLayoutParams();
-                            imageParams3.width = 0;
-                            imageParams3.height = paramValueInPx;
-                            imageParams3.weight = 1.0f;
-                            ivFromSms.setLayoutParams(imageParams3);
+                            LinearLayout.LayoutParams smsParams = (LinearLayout.LayoutParams) ivFromSms.getLayoutParams();
+                            smsParams.width = 0;
+                            smsParams.height = paramValueInPx;
+                            smsParams.weight = 1.0f;
+                            ivFromSms.setLayoutParams(smsParams);
 
 
                         }

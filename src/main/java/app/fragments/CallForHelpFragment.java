@@ -178,11 +178,11 @@ public class CallForHelpFragment extends AppRaterFragment {
                             callView.setLayoutParams(params);
 
                             contactLayout.addView(emailView);
-                            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) emailView.getLayoutParams();
-                            params2.width = 0;
-                            params2.height = 200;
-                            params2.weight = 1.0f;
-                            emailView.setLayoutParams(params2);
+                            LinearLayout.LayoutParams emailParams = (LinearLayout.LayoutParams) emailView.getLayoutParams();
+                            emailParams.width = 0;
+                            emailParams.height = 200;
+                            emailParams.weight = 1.0f;
+                            emailView.setLayoutParams(emailParams);
                         } else if (!TextUtils.isEmpty(emailAddress) && !TextUtils.isEmpty(smsNumber)) {
                             contactLayout.addView(emailView);
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) emailView.getLayoutParams();
@@ -192,11 +192,11 @@ public class CallForHelpFragment extends AppRaterFragment {
                             emailView.setLayoutParams(params);
 
                             contactLayout.addView(smsView);
-                            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) smsView.getLayoutParams();
-                            params2.width = 0;
-                            params2.height = 200;
-                            params2.weight = 1.0f;
-                            smsView.setLayoutParams(params2);
+                            LinearLayout.LayoutParams smsParams = (LinearLayout.LayoutParams) smsView.getLayoutParams();
+                            smsParams.width = 0;
+                            smsParams.height = 200;
+                            smsParams.weight = 1.0f;
+                            smsView.setLayoutParams(smsParams);
                         } else if (!TextUtils.isEmpty(smsNumber) && !TextUtils.isEmpty(phoneNumber)) {
                             contactLayout.addView(callView);
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) callView.getLayoutParams();
@@ -206,11 +206,11 @@ public class CallForHelpFragment extends AppRaterFragment {
                             callView.setLayoutParams(params);
 
                             contactLayout.addView(smsView);
-                            LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) smsView.getLayoutParams();
-                            params2.width = 0;
-                            params2.height = 200;
-                            params2.weight = 1.0f;
-                            smsView.setLayoutParams(params2);
+                            LinearLayout.LayoutParams smsParams = (LinearLayout.LayoutParams) smsView.getLayoutParams();
+                            smsParams.width = 0;
+                            smsParams.height = 200;
+                            smsParams.weight = 1.0f;
+                            smsView.setLayoutParams(smsParams);
                         }
                     } else if (count == 3) {
                         contactLayout.addView(callView);
@@ -221,18 +221,18 @@ public class CallForHelpFragment extends AppRaterFragment {
                         callView.setLayoutParams(params);
 
                         contactLayout.addView(emailView);
-                        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) emailView.getLayoutParams();
-                        params2.width = 0;
-                        params2.height = 200;
-                        params2.weight = 1.0f;
-                        emailView.setLayoutParams(params2);
+                        LinearLayout.LayoutParams emailParams = (LinearLayout.LayoutParams) emailView.getLayoutParams();
+                        emailParams.width = 0;
+                        emailParams.height = 200;
+                        emailParams.weight = 1.0f;
+                        emailView.setLayoutParams(emailParams);
 
                         contactLayout.addView(smsView);
-                        LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) smsView.getLayoutParams();
-                        params3.width = 0;
-                        params3.height = 200;
-                        params3.weight = 1.0f;
-                        smsView.setLayoutParams(params3);
+                        LinearLayout.LayoutParams smsParams = (LinearLayout.LayoutParams) smsView.getLayoutParams();
+                        smsParams.width = 0;
+                        smsParams.height = 200;
+                        smsParams.weight = 1.0f;
+                        smsView.setLayoutParams(smsParams);
                     }
                 }
             }
