@@ -1531,9 +1531,9 @@ public class DashboardFragment extends AppRaterFragment {
             } else {
                 // No steps are left, so the dashboard tour is marked done and control passes to
                 // the activity's own tour.
-                String uId1 = SecurePrefs.getInstance().getString("USER_ID", "");
-                String dashboardShown1 = uId1 + "DASHBOARD_APP_TOUR_SHOWN";
-                SecurePrefs.getInstance().putBoolean(dashboardShown1, true);
+                String latestUserId = SecurePrefs.getInstance().getString("USER_ID", "");
+                String latestDashboardShown = latestUserId + "DASHBOARD_APP_TOUR_SHOWN";
+                SecurePrefs.getInstance().putBoolean(latestDashboardShown, true);
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     ((BaseActivity) getActivity()).startAppTourWithDelay();
                 }
@@ -1541,9 +1541,9 @@ public class DashboardFragment extends AppRaterFragment {
         } else {
             // The dashboard tour was already done. The flag is written again and control passes to
             // the activity's tour.
-            String uId1 = SecurePrefs.getInstance().getString("USER_ID", "");
-            String dashboardShown1= uId1 + "DASHBOARD_APP_TOUR_SHOWN";
-            SecurePrefs.getInstance().putBoolean(dashboardShown1, true);
+            String latestUserId = SecurePrefs.getInstance().getString("USER_ID", "");
+            String latestDashboardShown= latestUserId + "DASHBOARD_APP_TOUR_SHOWN";
+            SecurePrefs.getInstance().putBoolean(latestDashboardShown, true);
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ((BaseActivity) getActivity()).startAppTourWithDelay();
             }
