@@ -1870,18 +1870,18 @@ public class DashboardFragment extends AppRaterFragment {
                 }
                 break;
             case 44:
-                IDCardSendAPI sendApi = (IDCardSendAPI) bd;
+                IDCardSendAPI dentalSendApi = (IDCardSendAPI) bd;
                 // The synchronized flags below are written whatever the status code; only
                 // incrementIdCardCount depends on 200.
-                if (sendApi.getIdCardModel() != null && sendApi.getIdCardModel().getStatus_code() == 200) {
+                if (dentalSendApi.getIdCardModel() != null && dentalSendApi.getIdCardModel().getStatus_code() == 200) {
                     AppUtils2.incrementIdCardCount();
                 }
                 SecurePrefs.getInstance().putBoolean("is_dental_synchronized", true);
                 syncVisionCards();
                 break;
             case 45:
-                IDCardSendAPI sendApi1 = (IDCardSendAPI) bd;
-                if (sendApi1.getIdCardModel() != null && sendApi1.getIdCardModel().getStatus_code() == 200) {
+                IDCardSendAPI visionSendApi = (IDCardSendAPI) bd;
+                if (visionSendApi.getIdCardModel() != null && visionSendApi.getIdCardModel().getStatus_code() == 200) {
                     AppUtils2.incrementIdCardCount();
                 }
                 // The final step of the chain: flags set, loading dialog closed, then the list or
@@ -1899,8 +1899,8 @@ public class DashboardFragment extends AppRaterFragment {
                 }
                 break;
             case 46:
-                IDCardSendAPI sendApi2 = (IDCardSendAPI) bd;
-                if (sendApi2.getIdCardModel() != null && sendApi2.getIdCardModel().getStatus_code() == 200) {
+                IDCardSendAPI medicalSendApi = (IDCardSendAPI) bd;
+                if (medicalSendApi.getIdCardModel() != null && medicalSendApi.getIdCardModel().getStatus_code() == 200) {
                     AppUtils2.incrementIdCardCount();
                 }
                 SecurePrefs.getInstance().putBoolean("is_medical_synchronized", false);
