@@ -397,7 +397,7 @@ public class DashboardFragment extends AppRaterFragment {
                 CardView card = featureView.findViewById(R.id.card);
                 TextView badge = featureView.findViewById(R.id.badge);
                 badge.setVisibility(View.GONE);
-                TextView tv = featureView.findViewById(R.id.place_holder_tv);
+                TextView nameView = featureView.findViewById(R.id.place_holder_tv);
                 if (model.getFeature_key().equalsIgnoreCase("oehub")) {
                     // The badge appears only on the oehub tile and only for a positive count. It
                     // is capped at two digits, so 150 shows "99".
@@ -412,17 +412,17 @@ public class DashboardFragment extends AppRaterFragment {
                         badge.setVisibility(View.GONE);
                     }
                 }
-                tv.setText(model.getDisplay_name());
+                nameView.setText(model.getDisplay_name());
                 img.setImageResource(AppUtils2.getDrawableResId(drawableName));
                 // Sizes are raw pixels, not dp. Example: 400 px is 200 dp at density 2 and about
                 // 133 dp at density 3. The grid params copy this width, height and these margins.
-                LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(400, 350);
-                linearLayout.setMargins(16, 0, 16, 16);
-                card.setLayoutParams(linearLayout);
-                featureView.setLayoutParams(linearLayout);
+                LinearLayout.LayoutParams tileParams = new LinearLayout.LayoutParams(400, 350);
+                tileParams.setMargins(16, 0, 16, 16);
+                card.setLayoutParams(tileParams);
+                featureView.setLayoutParams(tileParams);
                 // A tap goes through the same path as a finished tour step, onFeatureSelected.
                 featureView.setOnClickListener(v1 -> onTileClick(model, v1));
-                GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(linearLayout);
+                GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(tileParams);
                 featureGrid.addView(featureView, layoutParams);
             }
         }
