@@ -1696,14 +1696,14 @@ public class DashboardFragment extends AppRaterFragment {
             File backFile2 = new File(AppUtils.getDentalTwoDirectory(), "DentalTwo-back.jpg");
 
             if (frontFile2.exists()) {
-                Uri fileUri2 = Uri.fromFile(frontFile2);
-                JSONObject card = buildCardJson(fileUri2, "DentalTwo", "DentalTwo", true);
+                Uri fileUri = Uri.fromFile(frontFile2);
+                JSONObject card = buildCardJson(fileUri, "DentalTwo", "DentalTwo", true);
                 if (card != null) idCardsArray2.put(card);
             }
 
             if (backFile2.exists()) {
-                Uri fileUri2 = Uri.fromFile(backFile2);
-                JSONObject card = buildCardJson(fileUri2, "DentalTwo", "DentalTwo", false);
+                Uri fileUri = Uri.fromFile(backFile2);
+                JSONObject card = buildCardJson(fileUri, "DentalTwo", "DentalTwo", false);
                 if (card != null) idCardsArray2.put(card);
             }
 
@@ -1763,14 +1763,14 @@ public class DashboardFragment extends AppRaterFragment {
             File backFile2 = new File(AppUtils.getVisionTwoDirectory(), "VisionTwo-back.jpg");
 
             if (frontFile2.exists()) {
-                Uri fileUri2 = Uri.fromFile(frontFile2);
-                JSONObject card = buildCardJson(fileUri2, "VisionTwo", "VisionTwo", true);
+                Uri fileUri = Uri.fromFile(frontFile2);
+                JSONObject card = buildCardJson(fileUri, "VisionTwo", "VisionTwo", true);
                 if (card != null) idCardsArray2.put(card);
             }
 
             if (backFile2.exists()) {
-                Uri fileUri2 = Uri.fromFile(backFile2);
-                JSONObject card = buildCardJson(fileUri2, "VisionTwo", "VisionTwo", false);
+                Uri fileUri = Uri.fromFile(backFile2);
+                JSONObject card = buildCardJson(fileUri, "VisionTwo", "VisionTwo", false);
                 if (card != null) idCardsArray2.put(card);
             }
 
