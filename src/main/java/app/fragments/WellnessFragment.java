@@ -294,12 +294,12 @@ public class WellnessFragment
                     // DecimalFormat instead.
                     try {
                         if (!TextUtils.isEmpty(mDailyDist2Decimal)) {
-                            float mDP2 = Float.parseFloat(mDailyDist2Decimal);
+                            float miles = Float.parseFloat(mDailyDist2Decimal);
                             // NumberFormat drops trailing zeros, so a parsed 1.50 shows as "1.5"
                             // with the locale's own separators.
                             distanceText.setText(String.format(Locale.getDefault(),
                                     getString(R.string.placeholder_dist),
-                                    myFormat.format(mDP2)));
+                                    myFormat.format(miles)));
 
                         }
                     } catch (Exception ex) {
@@ -347,10 +347,10 @@ public class WellnessFragment
 
                     try {
                         if (!TextUtils.isEmpty(mMonthlyDist2Decimal)) {
-                            float mMP2 = Float.parseFloat(mMonthlyDist2Decimal);
+                            float miles = Float.parseFloat(mMonthlyDist2Decimal);
                             distanceText.setText(String.format(Locale.getDefault(),
                                     getString(R.string.placeholder_dist),
-                                    myFormat.format(mMP2)));
+                                    myFormat.format(miles)));
 
                         }
                     } catch (Exception ex) {
@@ -396,10 +396,10 @@ public class WellnessFragment
 
                     try {
                         if (!TextUtils.isEmpty(mWeeklyDist2Decimal)) {
-                            float mWP2 = Float.parseFloat(mWeeklyDist2Decimal);
+                            float miles = Float.parseFloat(mWeeklyDist2Decimal);
                             distanceText.setText(String.format(Locale.getDefault(),
                                     getString(R.string.placeholder_dist),
-                                    myFormat.format(mWP2)));
+                                    myFormat.format(miles)));
 
                         }
                     } catch (Exception ex) {
@@ -836,8 +836,8 @@ public class WellnessFragment
                                             AppUtils2.metersToMiles(mSum));
                             try {
                                 if (!TextUtils.isEmpty(mDailyDist2Decimal)) {
-                                    float mDP2 = Float.parseFloat(mDailyDist2Decimal);
-                                    distanceText.setText(String.format(Locale.getDefault(), getString(R.string.placeholder_dist), myFormat.format(mDP2)));
+                                    float miles = Float.parseFloat(mDailyDist2Decimal);
+                                    distanceText.setText(String.format(Locale.getDefault(), getString(R.string.placeholder_dist), myFormat.format(miles)));
                                 }
                             } catch (Exception ex) {
                                 distanceText.setText(df.format(AppUtils2.metersToMiles(mSum)));
