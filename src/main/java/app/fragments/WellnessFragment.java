@@ -951,8 +951,8 @@ public class WellnessFragment
      * request 199 is launched and the empty state is shown with the family or regular texts.
      */
     private void startFitSync() {
-        GoogleSignInAccount gsa = GoogleSignIn.getLastSignedInAccount(requireActivity());
-        if (GoogleSignIn.hasPermissions(gsa, buildFitOptions())) {
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(requireActivity());
+        if (GoogleSignIn.hasPermissions(account, buildFitOptions())) {
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1448,9 +1448,9 @@ public class WellnessFragment
                         .getBoolean("wellnessConsent", true);
 
         if (consentGiven) {
-            GoogleSignInAccount gsa = GoogleSignIn.getLastSignedInAccount(requireActivity());
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(requireActivity());
 
-            if (GoogleSignIn.hasPermissions(gsa, Objects.requireNonNull(buildFitOptions()))) {
+            if (GoogleSignIn.hasPermissions(account, Objects.requireNonNull(buildFitOptions()))) {
                 if (hasLocationPermission()) {
                     startFitSync();
                     updateTodayView();
