@@ -659,20 +659,20 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
      * stored, modes 0 and 2 get no labels and so produce an empty data set.
      */
     private BarData buildChartData(final int mode) {
-        final ArrayList yVals1 = new ArrayList();
+        final ArrayList barEntries = new ArrayList();
         final ArrayList periodLabels = getPeriodLabels(mode);
         if (periodLabels != null) {
             if (mode == 0) {
                 for (int i = 0; i < periodLabels.size(); i++) {
                     if (this.dailyData != null) {
-                        yVals1.add(new BarEntry(i, (Integer) this.dailyData.getOrDefault(periodLabels.get(i)
+                        barEntries.add(new BarEntry(i, (Integer) this.dailyData.getOrDefault(periodLabels.get(i)
                                 , 0)));
                     }
                 }
             } else if (mode == 2) {
                 for (int i = 0; i < periodLabels.size(); i++) {
                     if (this.monthlyData != null) {
-                        yVals1.add(new BarEntry(i, (Integer) this.monthlyData.getOrDefault(
+                        barEntries.add(new BarEntry(i, (Integer) this.monthlyData.getOrDefault(
                                 periodLabels.get(i),
                                 0
                         )));
@@ -690,7 +690,7 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                 // entries.
                 if (this.weeklyTotals.size() > 0) {
                     for (int i = 0; i < dayLabels.size(); i++) {
-                        yVals1.add(new BarEntry(i, (Integer) this.weeklyTotals.getOrDefault(
+                        barEntries.add(new BarEntry(i, (Integer) this.weeklyTotals.getOrDefault(
                                 dayLabels.get(i),
                                 0
                         )));
@@ -700,8 +700,8 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                 LoadingDialog.dismiss();
             }
         }
-        final BarDataSet set1 = new BarDataSet(
-                yVals1,
+        final BarDataSet barDataSet = new BarDataSet(
+                barEntries,
                 "Steps"
         );
         final String bgColor = SecurePrefs.getInstance()
@@ -720,15 +720,15 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
         } catch (Resources.NotFoundException e) {
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
-        set1.setColor(
+        barDataSet.setColor(
                 color);
-        set1.setHighLightAlpha(255);
-        set1.setValueTextColor(Color.WHITE);
-        set1.setDrawValues(false);
-        set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+        barDataSet.setHighLightAlpha(255);
+        barDataSet.setValueTextColor(Color.WHITE);
+        barDataSet.setDrawValues(false);
+        barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         // Bar values are shown as whole numbers by casting. For example, 1234.0 prints as "1234"
         // and 99.9 prints as "99".
-        set1.setValueFormatter(new ValueFormatter() {
+        barDataSet.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(final float value) {
                 return "" + (int) value;
@@ -736,7 +736,7 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
         });
 
         final ArrayList dataSets = new ArrayList();
-        dataSets.add(set1);
+        dataSets.add(barDataSet);
         final BarData data = new BarData(dataSets);
         data.setValueFormatter(new ValueFormatter() {
             @Override
