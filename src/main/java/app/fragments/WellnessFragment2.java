@@ -762,9 +762,9 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                 5);
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        final SimpleDateFormat sdf =
+        final SimpleDateFormat dayFormat =
                 new SimpleDateFormat("MM/dd", Locale.getDefault());
-        final SimpleDateFormat sdf1 = new SimpleDateFormat("MMM yy",
+        final SimpleDateFormat monthFormat = new SimpleDateFormat("MMM yy",
                 Locale.getDefault()
         );
         final ArrayList periodLabels = getPeriodLabels(mode);
@@ -776,7 +776,7 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                 if (periodLabels != null && periodLabels.size() > 0) {
                     int lastIndex = periodLabels.size() - 1;
                     final String keyValue = (String) periodLabels.get(lastIndex);
-                    final String currentDay = sdf.format(calendar.getTime());
+                    final String currentDay = dayFormat.format(calendar.getTime());
                     if ((!TextUtils.isEmpty(keyValue)) && (!TextUtils.isEmpty(currentDay))) {
                         if ((!currentDay.equalsIgnoreCase(keyValue)) && periodLabels.size() > 1) {
                             lastIndex = periodLabels.size() - 2;
@@ -818,7 +818,7 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                 if (periodLabels != null && periodLabels.size() > 0) {
                     int lastIndex = periodLabels.size() - 1;
                     final String keyValue = (String) periodLabels.get(lastIndex);
-                    final String currentDay = sdf1.format(calendar.getTime());
+                    final String currentDay = monthFormat.format(calendar.getTime());
                     if ((!TextUtils.isEmpty(keyValue)) && (!TextUtils.isEmpty(currentDay))) {
                         if ((!currentDay.equalsIgnoreCase(keyValue)) && periodLabels.size() > 1) {
                             lastIndex = periodLabels.size() - 2;
