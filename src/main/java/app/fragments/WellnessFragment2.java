@@ -2092,9 +2092,9 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                     new SimpleDateFormat("dd-MM-yy", Locale.getDefault());
 
             final Date start = formatter.parse(minDay + "-" + monthNumber + "-" + year);
-            final SimpleDateFormat formatter1 =
+            final SimpleDateFormat isoFormat =
                     new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            dateString = formatter1.format(start);
+            dateString = isoFormat.format(start);
 
         } catch (final Exception e) {
             e.printStackTrace();
@@ -2124,9 +2124,9 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
                     new SimpleDateFormat("dd-MM-yy", Locale.getDefault());
 
             final Date monthEnd = formatter.parse(maxDay + "-" + monthNumber + "-" + year);
-            final SimpleDateFormat formatter1 =
+            final SimpleDateFormat isoFormat =
                     new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            dateString = formatter1.format(monthEnd);
+            dateString = isoFormat.format(monthEnd);
 
         } catch (final Exception e) {
             e.printStackTrace();
