@@ -278,12 +278,12 @@ public class VisitWebsiteFragment extends AppRaterFragment implements AdvancedWe
      * "…/details?id=com.example.app&hl=en" gives "com.example.app". Only the first "=" counts, so
      * a URL with another parameter before id yields that parameter's value.
      */
-    private void handleGooglePlayLink(String redirectUrl) {
-        String[] values = redirectUrl.split("=", 2);
+    private void handleGooglePlayLink(String playStoreUrl) {
+        String[] values = playStoreUrl.split("=", 2);
         String packageName = values[1];
         if (!TextUtils.isEmpty(packageName) && packageName.contains("&")) {
-            String[] values2 = packageName.split("&", 2);
-            packageName = values2[0];
+            String[] packageParts = packageName.split("&", 2);
+            packageName = packageParts[0];
             // A value that starts with "&" leaves an empty name; null makes the check below skip
             // the dialog.
             if (TextUtils.isEmpty(packageName))
