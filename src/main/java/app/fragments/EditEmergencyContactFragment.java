@@ -548,7 +548,7 @@ public class EditEmergencyContactFragment extends AppRaterFragment implements Vi
         saveButton.setOnClickListener(this);
         homeField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -635,7 +635,7 @@ public class EditEmergencyContactFragment extends AppRaterFragment implements Vi
         // Follows the same formatting and deletion rules as the home field watcher.
         mobileField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -713,7 +713,7 @@ public class EditEmergencyContactFragment extends AppRaterFragment implements Vi
         // Follows the same formatting and deletion rules as the home field watcher.
         workField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
