@@ -1736,10 +1736,10 @@ public class WellnessFragment
 
             if (getActivity() != null && !getActivity().isFinishing()) {
                 // Opens history on top of this screen with the back stack kept.
-                WellnessFragment2 fm = WellnessFragment2.newInstance();
+                WellnessFragment2 historyFragment = WellnessFragment2.newInstance();
                 ((BaseActivity) getActivity())
                         .showFragmentOptionalBackStack("wellness_history", "wellness_history", "InScreenUIOptions",
-                                fm, true);
+                                historyFragment, true);
             }
         } else {
             // Handles the today label and any other view that shares this listener. The reads
