@@ -1835,8 +1835,8 @@ public class DashboardFragment extends AppRaterFragment {
      * alive.
      */
     @Override
-    public void onFailure(APIBaseClass bd, final ConnectionResponse response) {
-        super.onFailure(bd, response);
+    public void onFailure(APIBaseClass api, final ConnectionResponse response) {
+        super.onFailure(api, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismissForActivity(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -1856,11 +1856,11 @@ public class DashboardFragment extends AppRaterFragment {
      * upload. Each upload result calls the next sync step, so the uploads run one after another.
      */
     @Override
-    public void onSuccess(APIBaseClass bd, int requestCode) {
+    public void onSuccess(APIBaseClass api, int requestCode) {
         switch (requestCode) {
             case 41:
-                if (bd != null) {
-                    IDCardGetAPI idCardGetAPI = (IDCardGetAPI) bd;
+                if (api != null) {
+                    IDCardGetAPI idCardGetAPI = (IDCardGetAPI) api;
                     // The count is stored only on a 200 response; otherwise the previous value
                     // stays.
                     if (idCardGetAPI.getIdCardModel().getStatus_code() == 200) {
@@ -1870,7 +1870,7 @@ public class DashboardFragment extends AppRaterFragment {
                 }
                 break;
             case 44:
-                IDCardSendAPI dentalSendApi = (IDCardSendAPI) bd;
+                IDCardSendAPI dentalSendApi = (IDCardSendAPI) api;
                 // The synchronized flags below are written whatever the status code; only
                 // incrementIdCardCount depends on 200.
                 if (dentalSendApi.getIdCardModel() != null && dentalSendApi.getIdCardModel().getStatus_code() == 200) {
@@ -1880,7 +1880,7 @@ public class DashboardFragment extends AppRaterFragment {
                 syncVisionCards();
                 break;
             case 45:
-                IDCardSendAPI visionSendApi = (IDCardSendAPI) bd;
+                IDCardSendAPI visionSendApi = (IDCardSendAPI) api;
                 if (visionSendApi.getIdCardModel() != null && visionSendApi.getIdCardModel().getStatus_code() == 200) {
                     AppUtils2.incrementIdCardCount();
                 }
@@ -1899,7 +1899,7 @@ public class DashboardFragment extends AppRaterFragment {
                 }
                 break;
             case 46:
-                IDCardSendAPI medicalSendApi = (IDCardSendAPI) bd;
+                IDCardSendAPI medicalSendApi = (IDCardSendAPI) api;
                 if (medicalSendApi.getIdCardModel() != null && medicalSendApi.getIdCardModel().getStatus_code() == 200) {
                     AppUtils2.incrementIdCardCount();
                 }
