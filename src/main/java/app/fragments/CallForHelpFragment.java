@@ -460,7 +460,6 @@ public class CallForHelpFragment extends AppRaterFragment {
     public void onResume() {
         super.onResume();
         applyToolbarStyle(featureName, false, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
-        Activity activity = getActivity();
         String message = SecurePrefs.getInstance().getString("call_for_help_active_message", "");
         // messageShown lives on this instance, so the message shows once per fragment instance
         // rather than on every resume. A new instance shows it again.
