@@ -211,7 +211,7 @@ public class HttpConnector implements ConnectionExecutor {
             // Any URL containing "http:" switches the request to plain HTTP, which then skips
             // SSL_VALIDATE below.
             if (request.getUrl().contains("http:")) {
-                request.setProtocolTtype(ProtocolType.HTTP);
+                request.setProtocolType(ProtocolType.HTTP);
             }
 
             HttpsURLConnection connection;
@@ -259,8 +259,8 @@ public class HttpConnector implements ConnectionExecutor {
             }
 
             connection.setRequestMethod(httpMethod.toString());
-            ProtocolType protocolType = request.getProtocolTtype();
-            SslMode sslMode = request.getIsSSLCertificateNeeded();
+            ProtocolType protocolType = request.getProtocolType();
+            SslMode sslMode = request.getSslMode();
             if (protocolType == ProtocolType.HTTPS && sslMode == SslMode.SSL_VALIDATE) {
                 SSLContext context = getSslContext();
                 if (context != null) {

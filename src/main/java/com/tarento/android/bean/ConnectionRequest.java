@@ -25,8 +25,8 @@ public class ConnectionRequest {
     private HashMap<String, String> nameValuePairs;
     private InputType inputType = InputType.NAME_PAIR;
     private String postString;
-    private ProtocolType protocolTtype = ProtocolType.HTTPS;
-    private SslMode isSSLCertificateNeeded = SslMode.SSL_VALIDATE;
+    private ProtocolType protocolType = ProtocolType.HTTPS;
+    private SslMode sslMode = SslMode.SSL_VALIDATE;
     private boolean zipEnable;
     private UsernamePasswordCredentials usernamePasswordCredentials;
 
@@ -80,16 +80,16 @@ public class ConnectionRequest {
         return postString;
     }
 
-    public ProtocolType getProtocolTtype() {
-        return protocolTtype;
+    public ProtocolType getProtocolType() {
+        return protocolType;
     }
 
-    public void setProtocolTtype(ProtocolType protocolTtype) {
-        this.protocolTtype = protocolTtype;
+    public void setProtocolType(ProtocolType protocolType) {
+        this.protocolType = protocolType;
     }
 
-    public SslMode getIsSSLCertificateNeeded() {
-        return isSSLCertificateNeeded;
+    public SslMode getSslMode() {
+        return sslMode;
     }
 
     public boolean isZipEnable() {
