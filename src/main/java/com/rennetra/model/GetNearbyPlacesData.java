@@ -70,9 +70,9 @@ public class GetNearbyPlacesData extends AsyncTask<Object, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
+    protected void onPostExecute(String placesJson) {
 
-        GoogleAPiGeofenceResponse geofenceResponse = JsonHelper.fromJson(s, GoogleAPiGeofenceResponse.class);
+        GoogleAPiGeofenceResponse geofenceResponse = JsonHelper.fromJson(placesJson, GoogleAPiGeofenceResponse.class);
         List<GoogleMapApiResponseModel> nearbyPlaceList =
                 geofenceResponse != null ? geofenceResponse.getResults() : null;
         // When the parsed response has no results list, no callback happens at all, unlike an
