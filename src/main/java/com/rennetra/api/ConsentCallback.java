@@ -8,6 +8,7 @@ import okhttp3.Callback;
 import callbacks.ApiCallback;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 class ConsentCallback implements Callback {
     final ConsentChecker consent;
@@ -30,7 +31,7 @@ class ConsentCallback implements Callback {
         try {
             // Unsuccessful responses other than 401 go straight to the listener and never reach
             // handleResponse, so its 43 branch is not applied to them.
-            if (response.isSuccessful() || response.code() == 401) {
+            if (response.isSuccessful() || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 consent.handleResponse(response);
             } else {
                 listener.onFailure(response);

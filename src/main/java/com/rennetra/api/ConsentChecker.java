@@ -24,6 +24,8 @@ import app.util.SecurePrefs;
 
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 /**
  * Posts an encrypted check-consent or manage-consent request, decrypts the reply and parses it
  * into a ConsentResult, which getResult exposes.
@@ -253,7 +255,7 @@ public class ConsentChecker {
                 if (response.code() == 43) {
                     showMultiLoginAlert(activity);
                 }
-                else if(response.code() == 401 && retryCount < 2) {
+                else if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && retryCount < 2) {
                     retryAfterRefresh();//retry api with new auth token
                 }
                 else {

@@ -92,7 +92,7 @@ public class DownloadIDCardApi extends APIBaseClass {
             // Only 200 or 0 with a body counts as a reply; any other code, even with a body, goes
             // to the 401 or failure branch.
             if (connectionResponse != null && connectionResponse.getResponseString() != null
-                    && (connectionResponse.getResponseCode() == 200 || connectionResponse.getResponseCode() == 0))
+                    && (connectionResponse.getResponseCode() == HttpURLConnection.HTTP_OK || connectionResponse.getResponseCode() == 0))
             {
                 Gson parser = new Gson();
                 int retriesBefore = retryCount;
