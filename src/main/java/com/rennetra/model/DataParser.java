@@ -14,14 +14,14 @@ public class DataParser {
     /**
      * Receives a JSON string and returns a list of places
      */
-    public List<HashMap<String,String>> parse(String jObject){
+    public List<HashMap<String,String>> parse(String placesJson){
 
         // Stays null when the input is not JSON or has no "results" array. The check below turns
         // that case into an empty list.
         JSONArray jPlaces = null;
         try{
             /** Retrieves all the elements in the 'results' array */
-            jPlaces = new JSONObject(jObject).getJSONArray("results");
+            jPlaces = new JSONObject(placesJson).getJSONArray("results");
         }catch (JSONException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
