@@ -47,7 +47,7 @@ public class LoginApi extends APIBaseClass {
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
-            public void onSuccess(APIBaseClass api, int statusCode) {
+            public void onSuccess(APIBaseClass api, int helloRequestId) {
                 // retry blocked api
                 verifyEmail(requestId, listener);
             }

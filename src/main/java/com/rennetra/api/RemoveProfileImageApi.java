@@ -42,7 +42,7 @@ public class RemoveProfileImageApi extends APIBaseClass {
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
-            public void onSuccess(APIBaseClass api, int statusCode) {
+            public void onSuccess(APIBaseClass api, int helloRequestId) {
                 // retry blocked api
                 removeProfileImage(requestId, listener);
             }

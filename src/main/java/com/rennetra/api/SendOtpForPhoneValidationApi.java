@@ -65,7 +65,7 @@ public class SendOtpForPhoneValidationApi extends APIBaseClass {
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
             @Override
-            public void onSuccess(APIBaseClass api, int statusCode) {
+            public void onSuccess(APIBaseClass api, int helloRequestId) {
                 // retry blocked api
                 sendOtp(requestId, listener);
             }
