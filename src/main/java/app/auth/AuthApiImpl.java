@@ -57,8 +57,8 @@ public final class AuthApiImpl extends AuthApiBase {
      * by one entry per element of T0(). A null or empty T0() leaves only that first entry; two
      * provider users give a list of three.
      */
-    static zzp buildUser(FirebaseApp apiClient, zzfa userResponse) {
-        Preconditions.checkNotNull(apiClient);
+    static zzp buildUser(FirebaseApp firebaseApp, zzfa userResponse) {
+        Preconditions.checkNotNull(firebaseApp);
         Preconditions.checkNotNull(userResponse);
         ArrayList providerData = new ArrayList();
         providerData.add(new zzl(userResponse, "firebase"));
@@ -68,7 +68,7 @@ public final class AuthApiImpl extends AuthApiBase {
                 providerData.add(new zzl((zzfj) providerUsers.get(i)));
             }
         }
-        zzp user = new zzp(apiClient, providerData);
+        zzp user = new zzp(firebaseApp, providerData);
         user.a1(new zzr(userResponse.R0(), userResponse.Q0()));
         user.c1(userResponse.S0());
         user.b1(userResponse.U0());
@@ -98,13 +98,13 @@ public final class AuthApiImpl extends AuthApiBase {
         return TaskExecutors.getInstance().withExecutor(ThreadPriorities.BACKGROUND).submit(loader);
     }
 
-    public final Task signInWithCredential(FirebaseApp apiClient, AuthCredential authCredential, String tenantId, UserUpdateCallback callback) {
-        SignInWithCredentialOperation operation = (SignInWithCredentialOperation) new SignInWithCredentialOperation(authCredential, tenantId).setClient(apiClient).setCallback(callback);
+    public final Task signInWithCredential(FirebaseApp firebaseApp, AuthCredential authCredential, String tenantId, UserUpdateCallback callback) {
+        SignInWithCredentialOperation operation = (SignInWithCredentialOperation) new SignInWithCredentialOperation(authCredential, tenantId).setClient(firebaseApp).setCallback(callback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final Task signInWithEmail(FirebaseApp apiClient, EmailAuthCredential emailAuthCredential, UserUpdateCallback callback) {
-        SignInWithEmailOperation operation = (SignInWithEmailOperation) new SignInWithEmailOperation(emailAuthCredential).setClient(apiClient).setCallback(callback);
+    public final Task signInWithEmail(FirebaseApp firebaseApp, EmailAuthCredential emailAuthCredential, UserUpdateCallback callback) {
+        SignInWithEmailOperation operation = (SignInWithEmailOperation) new SignInWithEmailOperation(emailAuthCredential).setClient(firebaseApp).setCallback(callback);
         return addReauthRetry(execute(operation), operation);
     }
 
@@ -112,8 +112,8 @@ public final class AuthApiImpl extends AuthApiBase {
      * Chooses the link operation by credential type: email, then phone, and any other credential
      * falls through to the federated path.
      */
-    public final Task linkCredential(FirebaseApp apiClient, FirebaseUser firebaseUser, AuthCredential authCredential, ReauthUserCallback reauthCallback) {
-        Preconditions.checkNotNull(apiClient);
+    public final Task linkCredential(FirebaseApp firebaseApp, FirebaseUser firebaseUser, AuthCredential authCredential, ReauthUserCallback reauthCallback) {
+        Preconditions.checkNotNull(firebaseApp);
         Preconditions.checkNotNull(authCredential);
         Preconditions.checkNotNull(firebaseUser);
         Preconditions.checkNotNull(reauthCallback);
@@ -128,21 +128,21 @@ public final class AuthApiImpl extends AuthApiBase {
             EmailAuthCredential emailAuthCredential = (EmailAuthCredential) authCredential;
             // When R0() is false, LinkEmailDeprecatedCall is used instead of LinkEmailCall.
             if (!emailAuthCredential.R0()) {
-                LinkEmailDeprecatedCall deprecatedCall = (LinkEmailDeprecatedCall) new LinkEmailDeprecatedCall(emailAuthCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+                LinkEmailDeprecatedCall deprecatedCall = (LinkEmailDeprecatedCall) new LinkEmailDeprecatedCall(emailAuthCredential).setClient(firebaseApp).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
                 return addReauthRetry(execute(deprecatedCall), deprecatedCall);
             }
-            LinkEmailCall emailCall = (LinkEmailCall) new LinkEmailCall(emailAuthCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+            LinkEmailCall emailCall = (LinkEmailCall) new LinkEmailCall(emailAuthCredential).setClient(firebaseApp).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
             return addReauthRetry(execute(emailCall), emailCall);
         } else if (authCredential instanceof PhoneAuthCredential) {
             PhoneAuthCredential phoneAuthCredential = (PhoneAuthCredential) authCredential;
-            LinkPhoneCall phoneCall = (LinkPhoneCall) new LinkPhoneCall(phoneAuthCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+            LinkPhoneCall phoneCall = (LinkPhoneCall) new LinkPhoneCall(phoneAuthCredential).setClient(firebaseApp).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
             return addReauthRetry(execute(phoneCall), phoneCall);
         } else {
-            Preconditions.checkNotNull(apiClient);
+            Preconditions.checkNotNull(firebaseApp);
             Preconditions.checkNotNull(authCredential);
             Preconditions.checkNotNull(firebaseUser);
             Preconditions.checkNotNull(reauthCallback);
-            LinkFederatedCall federatedCall = (LinkFederatedCall) new LinkFederatedCall(authCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+            LinkFederatedCall federatedCall = (LinkFederatedCall) new LinkFederatedCall(authCredential).setClient(firebaseApp).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
             return addReauthRetry(execute(federatedCall), federatedCall);
         }
         return task;
@@ -151,38 +151,38 @@ public final class AuthApiImpl extends AuthApiBase {
     /**
      * Unlike the other operations, the first attempt goes through executeDirect, not execute.
      */
-    public final Task getAccessToken(FirebaseApp apiClient, FirebaseUser firebaseUser, String refreshToken, ReauthUserCallback reauthCallback) {
-        GetAccessTokenCall operation = (GetAccessTokenCall) new GetAccessTokenCall(refreshToken).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+    public final Task getAccessToken(FirebaseApp firebaseApp, FirebaseUser firebaseUser, String refreshToken, ReauthUserCallback reauthCallback) {
+        GetAccessTokenCall operation = (GetAccessTokenCall) new GetAccessTokenCall(refreshToken).setClient(firebaseApp).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(executeDirect(operation), operation);
     }
 
-    public final Task signInWithPhone(FirebaseApp apiClient, PhoneAuthCredential phoneAuthCredential, String tenantId, UserUpdateCallback callback) {
-        SignInWithPhoneOperation operation = (SignInWithPhoneOperation) new SignInWithPhoneOperation(phoneAuthCredential, tenantId).setClient(apiClient).setCallback(callback);
+    public final Task signInWithPhone(FirebaseApp firebaseApp, PhoneAuthCredential phoneAuthCredential, String tenantId, UserUpdateCallback callback) {
+        SignInWithPhoneOperation operation = (SignInWithPhoneOperation) new SignInWithPhoneOperation(phoneAuthCredential, tenantId).setClient(firebaseApp).setCallback(callback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final Task linkFederatedCredential(FirebaseApp apiClient, FirebaseUser firebaseUser, AuthCredential authCredential, String tenantId, ReauthUserCallback reauthCallback) {
-        ReauthenticateWithCredentialOperation operation = (ReauthenticateWithCredentialOperation) new ReauthenticateWithCredentialOperation(authCredential, tenantId).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+    public final Task linkFederatedCredential(FirebaseApp firebaseApp, FirebaseUser firebaseUser, AuthCredential authCredential, String tenantId, ReauthUserCallback reauthCallback) {
+        ReauthenticateWithCredentialOperation operation = (ReauthenticateWithCredentialOperation) new ReauthenticateWithCredentialOperation(authCredential, tenantId).setClient(firebaseApp).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final Task linkEmailCredential(FirebaseApp apiClient, FirebaseUser firebaseUser, EmailAuthCredential emailAuthCredential, ReauthUserCallback reauthCallback) {
-        ReauthenticateWithEmailLinkOperation operation = (ReauthenticateWithEmailLinkOperation) new ReauthenticateWithEmailLinkOperation(emailAuthCredential).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+    public final Task linkEmailCredential(FirebaseApp firebaseApp, FirebaseUser firebaseUser, EmailAuthCredential emailAuthCredential, ReauthUserCallback reauthCallback) {
+        ReauthenticateWithEmailLinkOperation operation = (ReauthenticateWithEmailLinkOperation) new ReauthenticateWithEmailLinkOperation(emailAuthCredential).setClient(firebaseApp).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final Task linkPhoneCredential(FirebaseApp apiClient, FirebaseUser firebaseUser, PhoneAuthCredential phoneAuthCredential, String tenantId, ReauthUserCallback reauthCallback) {
-        ReauthenticateWithPhoneCredentialOperation operation = (ReauthenticateWithPhoneCredentialOperation) new ReauthenticateWithPhoneCredentialOperation(phoneAuthCredential, tenantId).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+    public final Task linkPhoneCredential(FirebaseApp firebaseApp, FirebaseUser firebaseUser, PhoneAuthCredential phoneAuthCredential, String tenantId, ReauthUserCallback reauthCallback) {
+        ReauthenticateWithPhoneCredentialOperation operation = (ReauthenticateWithPhoneCredentialOperation) new ReauthenticateWithPhoneCredentialOperation(phoneAuthCredential, tenantId).setClient(firebaseApp).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final Task reauthenticateWithAssertion(FirebaseApp apiClient, FirebaseUser firebaseUser, String email, String password, String tenantId, ReauthUserCallback reauthCallback) {
-        ReauthenticateWithAssertionOperation operation = (ReauthenticateWithAssertionOperation) new ReauthenticateWithAssertionOperation(email, password, tenantId).setClient(apiClient).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
+    public final Task reauthenticateWithAssertion(FirebaseApp firebaseApp, FirebaseUser firebaseUser, String email, String password, String tenantId, ReauthUserCallback reauthCallback) {
+        ReauthenticateWithAssertionOperation operation = (ReauthenticateWithAssertionOperation) new ReauthenticateWithAssertionOperation(email, password, tenantId).setClient(firebaseApp).setUser(firebaseUser).setCallback(reauthCallback).setReauthListener(reauthCallback);
         return addReauthRetry(execute(operation), operation);
     }
 
-    public final Task signInWithAssertion(FirebaseApp apiClient, String email, String password, String tenantId, UserUpdateCallback callback) {
-        SignInWithAssertionOperation operation = (SignInWithAssertionOperation) new SignInWithAssertionOperation(email, password, tenantId).setClient(apiClient).setCallback(callback);
+    public final Task signInWithAssertion(FirebaseApp firebaseApp, String email, String password, String tenantId, UserUpdateCallback callback) {
+        SignInWithAssertionOperation operation = (SignInWithAssertionOperation) new SignInWithAssertionOperation(email, password, tenantId).setClient(firebaseApp).setCallback(callback);
         return addReauthRetry(execute(operation), operation);
     }
 }
