@@ -9,19 +9,19 @@ import java.util.List;
 public final class ProviderInfoList extends MultiFactor {
 
 
-    private final zzp providerInfo;
+    private final zzp user;
 
 
-    public ProviderInfoList(zzp providerInfo) {
+    public ProviderInfoList(zzp user) {
         // Rejecting null here means getEnrolledFactors() never dereferences a null field.
-        Preconditions.checkNotNull(providerInfo);
-        this.providerInfo = providerInfo;
+        Preconditions.checkNotNull(user);
+        this.user = user;
     }
 
 
     @Override
     public final List getEnrolledFactors() {
-        return providerInfo.g1();
+        return user.g1();
     }
 
 }
