@@ -108,13 +108,13 @@ public class ShareLeaderboardApi extends APIBaseClass {
         return params;
     }
 
-    protected String decryptResponse(String resposne) {
+    protected String decryptResponse(String response) {
         try {
-            if (TextUtils.isEmpty(resposne)) {
+            if (TextUtils.isEmpty(response)) {
                 return "";
             }
             Gson parser = new Gson();
-            EncryptionModel encryptionModel = parser.fromJson(resposne,EncryptionModel.class );
+            EncryptionModel encryptionModel = parser.fromJson(response,EncryptionModel.class );
             if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return CryptoUtils.decrypt(encryptionModel.getResponse().trim());
             }
