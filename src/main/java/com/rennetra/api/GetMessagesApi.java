@@ -135,10 +135,10 @@ public class GetMessagesApi extends APIBaseClass {
     }
 
     protected String decryptResponse(String response) {
-        String resposneString = "";
+        String responseString = "";
         try {
             if (TextUtils.isEmpty(response)) {
-                return resposneString;
+                return responseString;
             }
             Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(response, EncryptionModel.class);
@@ -152,7 +152,7 @@ public class GetMessagesApi extends APIBaseClass {
             if (retryCount != 2) retryRequest();
             AnalyticsEvents.logException(activity, e);
         }
-        return resposneString;
+        return responseString;
     }
 
     /**

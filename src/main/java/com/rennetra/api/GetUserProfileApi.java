@@ -83,10 +83,10 @@ public class GetUserProfileApi extends APIBaseClass {
 
 
     protected String decryptResponse(String response) {
-        String resposneString = "";
+        String responseString = "";
         try {
             if (TextUtils.isEmpty(response)) {
-                return resposneString;
+                return responseString;
             }
             Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(response, EncryptionModel.class);
@@ -99,7 +99,7 @@ public class GetUserProfileApi extends APIBaseClass {
             if (retryCount != 2) retryRequest();
             AnalyticsEvents.logException(activity, e);
         }
-        return resposneString;
+        return responseString;
     }
 
     public void fetchProfile(int requestCode, ApiCallback2 listener) {

@@ -129,10 +129,10 @@ public class HSApi extends APIBaseClass {
     }
 
     protected String decryptResponse(String response) {
-        String resposneString = "";
+        String responseString = "";
         try {
             if (TextUtils.isEmpty(response)) {
-                return resposneString;
+                return responseString;
             }
             Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(response, EncryptionModel.class);
@@ -148,7 +148,7 @@ public class HSApi extends APIBaseClass {
             }
             AnalyticsEvents.logException(activity, e);
         }
-        return resposneString;
+        return responseString;
     }
 
     protected String encryptString(String stringToEncrypt) {

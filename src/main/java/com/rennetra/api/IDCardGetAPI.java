@@ -209,10 +209,10 @@ public class IDCardGetAPI extends APIBaseClass {
     }
 
     protected String decryptResponse(String response) {
-        String resposneString = "";
+        String responseString = "";
         try {
             if (TextUtils.isEmpty(response)) {
-                return resposneString;
+                return responseString;
             }
             Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(response, EncryptionModel.class);
@@ -225,7 +225,7 @@ public class IDCardGetAPI extends APIBaseClass {
             if (retryCount != 2) retryRequest();
             AnalyticsEvents.logException(activity, e);
         }
-        return resposneString;
+        return responseString;
     }
 
     protected String encryptString(String stringToEncrypt) {

@@ -119,10 +119,10 @@ public class IDCardSDeleteAPI extends APIBaseClass {
 
 
     protected String decryptResponse(String response) {
-        String resposneString = "";
+        String responseString = "";
         try {
             if (TextUtils.isEmpty(response)) {
-                return resposneString;
+                return responseString;
             }
             Gson parser = new Gson();
             EncryptionModel encryptionModel = parser.fromJson(response, EncryptionModel.class);
@@ -135,7 +135,7 @@ public class IDCardSDeleteAPI extends APIBaseClass {
             if (retryCount != 2) retryRequest();
             AnalyticsEvents.logException(activity, e);
         }
-        return resposneString;
+        return responseString;
     }
 
     protected String encryptString(String stringToEncrypt) {
