@@ -107,7 +107,7 @@ public abstract class AppUtils {
 	  Function that gives the user folder
 	 */
 	public static String getUserDirectory(){
-		// Throws if SecurePrefs.init2 has not run. With no USER_ID stored, the path ends in
+		// Throws if SecurePrefs.init has not run. With no USER_ID stored, the path ends in
 		// "northwind/".
 		String directory = getBaseDirectory() + "/" + SecurePrefs.getInstance().getString( "USER_ID", "");
 		return directory;

@@ -179,7 +179,7 @@ public class SecurePrefs {
     }
 
     /**
-     * Static, but it still needs init2 to have built the editor. Until then it does nothing.
+     * Static, but it still needs init to have built the editor. Until then it does nothing.
      */
     public static void storeBoolean(String key, boolean value) {
         try {
@@ -261,7 +261,7 @@ public class SecurePrefs {
 
     public static SecurePrefs getInstance() {
 
-        // Throws until init2 has run.
+        // Throws until init has run.
         if (instance == null) {
             throw new RuntimeException("Must run init(Application application) before an instance can be obtained");
         }
@@ -273,7 +273,7 @@ public class SecurePrefs {
      * Only the first call builds the instance. The application context is kept, so no activity is
      * held by the singleton.
      */
-    public static void init2(Application application) {
+    public static void init(Application application) {
         if (instance == null) {
            instance = new SecurePrefs(application.getApplicationContext());
         }

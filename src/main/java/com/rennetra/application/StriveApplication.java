@@ -94,7 +94,7 @@ public class StriveApplication extends MultiDexApplication {
         instance = this;
 
         // Runs before the SecurePrefs writes below, which depend on it.
-        SecurePrefs.init2(this);
+        SecurePrefs.init(this);
         SecurePrefs.getInstance().putString("Ep2mDJyS-5svyqKV", "YOUR_PRIVATE_KEY");
         SecurePrefs.getInstance().putString("CEV8s3B3K4-WZ*Y4", "YOUR_IV");
         // The typefaces are loaded once into shared static fields. createFromAsset throws if an
