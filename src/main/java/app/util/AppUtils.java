@@ -39,11 +39,11 @@ public abstract class AppUtils {
 
 	/**
 	 * Common used to show toast messages globally across the project.
-	 * @param mActivity
+	 * @param context
 	 * @param messageToBeDisplayed
 	 */
-	public static void showToast(Context mActivity, String messageToBeDisplayed) {
-		Toast.makeText(mActivity, messageToBeDisplayed, Toast.LENGTH_SHORT).show();
+	public static void showToast(Context context, String messageToBeDisplayed) {
+		Toast.makeText(context, messageToBeDisplayed, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
