@@ -58,9 +58,8 @@ public abstract class AppUtils {
 		String regex = "^(\\([0-9]{3}\\) |[0-9]{3}-)[0-9]{3}-[0-9]{4}$";
 		
 		
-	    CharSequence inputString = mobileNumber;
 	    Pattern pattern = Pattern.compile(regex);
-	    Matcher matcher = pattern.matcher(inputString);
+	    Matcher matcher = pattern.matcher(mobileNumber);
 	    if (matcher.matches()) {
 	        isValid = true;
 	    }
@@ -109,8 +108,7 @@ public abstract class AppUtils {
 	public static String getUserDirectory(){
 		// Throws if SecurePrefs.init has not run. With no USER_ID stored, the path ends in
 		// "northwind/".
-		String directory = getBaseDirectory() + "/" + SecurePrefs.getInstance().getString( "USER_ID", "");
-		return directory;
+		return getBaseDirectory() + "/" + SecurePrefs.getInstance().getString( "USER_ID", "");
 	}
 
 	/*
@@ -118,8 +116,7 @@ public abstract class AppUtils {
 	 */
 	public static String getBaseDirectory(){
 		// Root of external storage plus "/northwind".
-		String directory = Environment.getExternalStorageDirectory() + "/northwind";
-		return directory;
+		return Environment.getExternalStorageDirectory() + "/northwind";
 	}
 
 
@@ -127,48 +124,42 @@ public abstract class AppUtils {
     Function that gives the idcards folder
    */
 	public static String getIdCardsDirectory(){
-		String directory = getUserDirectory() + "/" + "Id_cards" ;
-		return directory;
+		return getUserDirectory() + "/" + "Id_cards" ;
 	}
 
 	/*
     Function that gives the medical folder
    */
 	public static String getMedicalDirectory(){
-		String directory = getIdCardsDirectory() + "/" + "Medical" ;
-		return directory;
+		return getIdCardsDirectory() + "/" + "Medical" ;
 	}
 
 	/*
     Function that gives the dental folder
    */
 	public static String getDentalDirectory(){
-		String directory = getIdCardsDirectory() + "/" + "dental" ;
-		return directory;
+		return getIdCardsDirectory() + "/" + "dental" ;
 	}
 
 	/*
     Function that gives the dentalTwo folder
    */
 	public static String getDentalTwoDirectory(){
-		String directory = getIdCardsDirectory() + "/" + "dentalTwo" ;
-		return directory;
+		return getIdCardsDirectory() + "/" + "dentalTwo" ;
 	}
 
 	/*
     Function that gives the vision folder
    */
 	public static String getVisionDirectory(){
-		String directory = getIdCardsDirectory() + "/" + "vision" ;
-		return directory;
+		return getIdCardsDirectory() + "/" + "vision" ;
 	}
 
 	/*
     Function that gives the visionTwo folder
    */
 	public static String getVisionTwoDirectory(){
-		String directory = getIdCardsDirectory() + "/" + "visionTwo" ;
-		return directory;
+		return getIdCardsDirectory() + "/" + "visionTwo" ;
 	}
 
 	/*
