@@ -97,7 +97,7 @@ public class NoSqlStore extends DbTable {
     }
 
     private byte[] readBlob(String id) {
-        byte [] rv = null;
+        byte [] blob = null;
         String selection = "id = ?";
         String[] values = new String[] {id};
         AppDatabase database = AppDatabase.getInstance();
@@ -108,32 +108,32 @@ public class NoSqlStore extends DbTable {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 // column 1 holds the stored value
-                rv = cursor.getBlob(1);
+                blob = cursor.getBlob(1);
             }
         }
 
         if (cursor != null) {
             cursor.close();
         }
-        return rv;
+        return blob;
     }
 
     // Returns the decrypted value, or an empty string when reading or decrypting fails.
     public String getString(String id) {
-        String rv = "";
+        String value = "";
         try {
             // A missing row still goes through decrypt. Any exception yields "", so callers cannot
             // tell a missing id from a failed read.
             byte[] data = readBlob(id);
             if (data != null) {
                 // The bytes are decoded with the platform default charset.
-                rv = new String(data);
+                value = new String(data);
             }
-            rv = AESCrypt.decrypt("ENCRYPTION_KEY_PLACEHOLDER", rv);
+            value = AESCrypt.decrypt("ENCRYPTION_KEY_PLACEHOLDER", value);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            rv = "";
+            value = "";
         }
-        return rv;
+        return value;
     }
 }

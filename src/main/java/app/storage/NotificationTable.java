@@ -189,9 +189,9 @@ public class NotificationTable extends DbTable {
      * True when any row has this user, id and type, which is the key used to choose between insert
      * and update. The cursor is closed here.
      */
-    private boolean isStored(String uId, String noti_ID, String type) {
+    private boolean isStored(String userId, String notificationId, String type) {
         String selection = userIdColumn + "=? AND " + notificationIdColumn + "=? AND " + notificationTypeColumn + " =? ";
-        String[] selectionArgs = new String[]{uId, noti_ID, type};
+        String[] selectionArgs = new String[]{userId, notificationId, type};
         Cursor cursor = AppDatabase.getInstance().query("user_notification", null, selection, selectionArgs, null, null, null);
         int count;
         if (cursor != null) {
@@ -331,14 +331,14 @@ public class NotificationTable extends DbTable {
     }
 
     // Local dates at midnight are moved to the end of that day before parsing.
-    public long toEpochMillis(String str, boolean isUTC) {
+    public long toEpochMillis(String dateTime, boolean isUTC) {
         try {
             // Applies only to local dates. For example, "yyyy-MM-dd 00:00:00" becomes "yyyy-MM-dd
             // 23:59:00", so an expiry on that day lasts until almost its end.
-            if (!TextUtils.isEmpty(str) && !isUTC && str.contains("00:00:00")) {
-                String[] dateString = str.split(" ");
+            if (!TextUtils.isEmpty(dateTime) && !isUTC && dateTime.contains("00:00:00")) {
+                String[] dateString = dateTime.split(" ");
                 if (dateString != null && dateString.length > 0) {
-                    str = dateString[0] + " 23:59:00";
+                    dateTime = dateString[0] + " 23:59:00";
                 }
             }
         } catch (Exception e) {
@@ -347,7 +347,7 @@ public class NotificationTable extends DbTable {
 
         // Null, empty or unparsable input gives 0. The date and time must be separated by one
         // space.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(dateTime)) {
             try {
                 // A new formatter is made per call, since SimpleDateFormat instances are not
                 // thread safe to share.
@@ -357,9 +357,9 @@ public class NotificationTable extends DbTable {
                 } else {
                     format.setTimeZone(TimeZone.getDefault());
                 }
-                Date mDate = format.parse(str);
-                if (mDate != null) {
-                    return mDate.getTime();
+                Date date = format.parse(dateTime);
+                if (date != null) {
+                    return date.getTime();
                 }
             } catch (ParseException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);

@@ -56,10 +56,10 @@ public class PlanTable extends DbTable {
     }
 
     /**
-     * Substring match on plan_category. A % or _ in str also acts as a wildcard.
+     * Substring match on plan_category. A % or _ in category also acts as a wildcard.
      */
-    public Cursor searchPlansByCategory(String str) {
-        return AppDatabase.getInstance().query("user_profile_info", new String[]{"_id", "plan_provider_id", "plan_provider_name"}, "plan_category like ? ", new String[]{"%" + str + "%"}, null, null, null);
+    public Cursor searchPlansByCategory(String category) {
+        return AppDatabase.getInstance().query("user_profile_info", new String[]{"_id", "plan_provider_id", "plan_provider_name"}, "plan_category like ? ", new String[]{"%" + category + "%"}, null, null, null);
     }
 
     /**
