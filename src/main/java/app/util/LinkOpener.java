@@ -20,45 +20,45 @@ public abstract class LinkOpener {
      * Loads the link in the web view: PDF links go through the Google Drive viewer,
      * office documents are handed to an external viewer app.
      */
-    public static void openLink(Activity currentActivity, WebView webView, String pdfUrl) {
+    public static void openLink(Activity currentActivity, WebView webView, String url) {
         // The lowercase copy is used only for the extension checks, and the original URL is the
         // one loaded.
-        String lowerCaseUrl = pdfUrl.toLowerCase();
+        String lowerCaseUrl = url.toLowerCase();
         if (lowerCaseUrl.contains(".pdf")) {
             try {
                 // A shared Dropbox link ending in "?dl=0" is loaded without those five characters:
                 // "x.pdf?dl=0" becomes "x.pdf".
-                if (pdfUrl.contains(".pdf?dl=0") && pdfUrl.contains("www.dropbox.com")) {
-                    webView.loadUrl(pdfUrl.substring(0, pdfUrl.length() - 5));
+                if (url.contains(".pdf?dl=0") && url.contains("www.dropbox.com")) {
+                    webView.loadUrl(url.substring(0, url.length() - 5));
                     webView.loadUrl(webView.getUrl());
                 } else if (lowerCaseUrl.contains("https://drive.google.com/viewerng/viewer?embedded=true&url=")) {
-                    webView.loadUrl(pdfUrl);
+                    webView.loadUrl(url);
                 } else {
-                    webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(pdfUrl));
+                    webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url));
                 }
             } catch (Exception ae) {
                 // If the WebView throws, the PDF is handed to an external viewer app instead.
                 AnalyticsEvents.logException(currentActivity, ae);
-                openDocumentViewer(currentActivity, pdfUrl);
+                openDocumentViewer(currentActivity, url);
             }
         }
         else if (lowerCaseUrl.contains(".xls") || lowerCaseUrl.contains(".ppt") || lowerCaseUrl.contains(".doc")) {
-            openDocumentViewer(currentActivity, pdfUrl);
+            openDocumentViewer(currentActivity, url);
         }
-        else if(URLUtil.isValidUrl(pdfUrl)) {
-            webView.loadUrl(pdfUrl);
+        else if(URLUtil.isValidUrl(url)) {
+            webView.loadUrl(url);
         }else{
-            if(!TextUtils.isEmpty(pdfUrl)){
-                if(!pdfUrl.startsWith("https://") && !pdfUrl.startsWith("http://")){
-                    pdfUrl = "http://" + pdfUrl;
+            if(!TextUtils.isEmpty(url)){
+                if(!url.startsWith("https://") && !url.startsWith("http://")){
+                    url = "http://" + url;
                 }
             }
-            if(!URLUtil.isValidUrl(pdfUrl)){
+            if(!URLUtil.isValidUrl(url)){
                 // A link that is still invalid loads nothing, and the loading dialog is closed so
                 // it does not stay on screen.
                 LoadingDialog.dismissForActivity(currentActivity);
             } else {
-                webView.loadUrl(pdfUrl);
+                webView.loadUrl(url);
             }
         }
 
