@@ -238,24 +238,24 @@ public class BackgroundSyncWorker extends Worker {
                         .setDefaults(androidx.core.app.NotificationCompat.DEFAULT_SOUND)
                         .setContentIntent(contentIntent);
 
-                NotificationManager mNotificationManager =
+                NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                    String mNotificationChannelId = "strive_channel";
+                    String channelId = "strive_channel";
 
                     String name = context.getString(R.string.channel_name);
                     String description = context.getString(R.string.channel_description);
 
-                    NotificationChannel notificationChannel = new NotificationChannel(mNotificationChannelId, name, importance);
+                    NotificationChannel notificationChannel = new NotificationChannel(channelId, name, importance);
                     notificationChannel.setDescription(description);
                     notificationChannel.setShowBadge(true);
 
-                    mNotificationManager.createNotificationChannel(notificationChannel);
+                    notificationManager.createNotificationChannel(notificationChannel);
                 }
 
-                mNotificationManager.notify(notifyId, nb.build());
+                notificationManager.notify(notifyId, nb.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }

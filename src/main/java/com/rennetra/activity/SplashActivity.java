@@ -512,8 +512,8 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
      * the error snackbar.
      */
     public void handlePushNotification(String notificationId, String messageType) {
-        NotificationStatusRequest mNotificationStatusRequest = new NotificationStatusRequest(this, notificationId, messageType, true);
-        mNotificationStatusRequest.updateNotificationStatus(53, this);
+        NotificationStatusRequest notificationStatusRequest = new NotificationStatusRequest(this, notificationId, messageType, true);
+        notificationStatusRequest.updateNotificationStatus(53, this);
     }
 
     public void navigateToLogin() {
@@ -528,19 +528,19 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
             SecurePrefs.getInstance().putBoolean("APP_LOGIN_STATUS", false);
             SecurePrefs.getInstance().putBoolean("FORCE_LOGOUT", true);
             SecurePrefs.getInstance().putBoolean("partially_logout", false);
-            Intent mintent = new Intent(SplashActivity.this, UserEmailVerifyActivity.class);
-            startActivity(mintent);
+            Intent intent = new Intent(SplashActivity.this, UserEmailVerifyActivity.class);
+            startActivity(intent);
             finish();
         } else {
             AnalyticsEvents.logNavigate(SplashActivity.this, "LoginScreen", "SplashScreen", "NA", ScreenTimerActivity.getIdleDuration());
             SecurePrefs.getInstance().putBoolean("APP_LOGIN_STATUS", false);
             SecurePrefs.getInstance().putBoolean("FORCE_LOGOUT", true);
             SecurePrefs.getInstance().putBoolean("partially_logout", true);
-            Intent mintent = new Intent(SplashActivity.this, LoginActivity.class);
-            mintent.putExtra("NF", fromNotification);
-                mintent.putExtra("Email", id.trim());
+            Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
+            intent.putExtra("NF", fromNotification);
+                intent.putExtra("Email", id.trim());
 
-            startActivity(mintent);
+            startActivity(intent);
             finish();
 
         }

@@ -40,12 +40,12 @@ public class TimerActivity extends ScreenTimerActivity {
         // dropped and the splash restarts in a fresh task. CLEAR_TASK leaves the splash as the
         // only activity.
         if(!SecurePrefs.getInstance().getBoolean("APP_LOGIN_STATUS",false)) {
-            Bundle mBundle = new Bundle();
-            mBundle.putString("email", SecurePrefs.getInstance().getString("EMAIL_ID", ""));
-            mBundle.putString("USER_ID", SecurePrefs.getInstance().getString("USER_ID", ""));
-            mBundle.putString("serverPin", SecurePrefs.getInstance().getString("serverPin", ""));
-            mBundle.putString("authToken", SecurePrefs.getInstance().getString("authToken", ""));
-            mBundle.putString("changepassword", SecurePrefs.getInstance().getString("changepassword", ""));
+            Bundle extras = new Bundle();
+            extras.putString("email", SecurePrefs.getInstance().getString("EMAIL_ID", ""));
+            extras.putString("USER_ID", SecurePrefs.getInstance().getString("USER_ID", ""));
+            extras.putString("serverPin", SecurePrefs.getInstance().getString("serverPin", ""));
+            extras.putString("authToken", SecurePrefs.getInstance().getString("authToken", ""));
+            extras.putString("changepassword", SecurePrefs.getInstance().getString("changepassword", ""));
             SecurePrefs.getInstance().putBoolean("partially_logout", true);
             SecurePrefs.getInstance().putBoolean("geo_switch_on", false);
             //Clear cached icons and id card data
@@ -53,14 +53,14 @@ public class TimerActivity extends ScreenTimerActivity {
             NoSqlStore.getInstance().delete("side_menu_icons_key");
             NoSqlStore.getInstance().delete("bottom_bar_icons_key");
             NoSqlStore.getInstance().delete("univeresal_id_card");
-            Intent mintent = new Intent(getApplicationContext(), SplashActivity.class);
+            Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
             // The splash reads only "google.message_id" and "NF" from its extras, so this bundle
             // leaves fromNotification false there.
-            mintent.putExtras(mBundle);
-            mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            intent.putExtras(extras);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(mintent);
+            startActivity(intent);
             finish();
         }
 

@@ -402,9 +402,9 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         Bundle bundle = new Bundle();
         bundle.putString("base_page_urls", base_url);
         bundle.putString("url_header", header);
-        Intent mWebActivity = new Intent(this, AboutUsNewActivity.class);
-        mWebActivity.putExtras(bundle);
-        startActivity(mWebActivity);
+        Intent intent = new Intent(this, AboutUsNewActivity.class);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     /**
