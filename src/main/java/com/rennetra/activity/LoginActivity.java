@@ -292,9 +292,9 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback2, 
                         }
 
                         if (!TextUtils.isEmpty(response.getWellness_start_date())) {
-                            long wellness_join_mills = AppUtils2.parseDateToMillis(response.getWellness_start_date());
-                            if (wellness_join_mills != 0)
-                                SecurePrefs.getInstance().putLong("wellness_join_date", wellness_join_mills);
+                            long joinDate = AppUtils2.parseDateToMillis(response.getWellness_start_date());
+                            if (joinDate != 0)
+                                SecurePrefs.getInstance().putLong("wellness_join_date", joinDate);
                         }
                             if (response.getLicense().equals("full_strive")) {
 

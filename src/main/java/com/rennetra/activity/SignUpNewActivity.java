@@ -653,9 +653,9 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
                         if (!TextUtils.isEmpty(response.getWellness_start_date())) {
                             // A result of 0 is not stored, so an earlier join date is kept.
-                            long wellneesJoinDateMillisceonds = AppUtils2.parseDateToMillis(response.getWellness_start_date());
-                            if (wellneesJoinDateMillisceonds != 0)
-                                SecurePrefs.getInstance().putLong("wellness_join_date", wellneesJoinDateMillisceonds);
+                            long joinDate = AppUtils2.parseDateToMillis(response.getWellness_start_date());
+                            if (joinDate != 0)
+                                SecurePrefs.getInstance().putLong("wellness_join_date", joinDate);
                         }
                         if (response.getDashboard_header() != null) {
                             String bgColor = response.getDashboard_header().getBgColor();

@@ -384,11 +384,11 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
 
                         SecurePrefs.getInstance().putBoolean("wellnessConsent", validateResponse.isWellnessConsent());
                         if (!TextUtils.isEmpty(validateResponse.getWellness_start_date())) {
-                            long wellnessStartDate = AppUtils2.parseDateToMillis(validateResponse.getWellness_start_date());
+                            long joinDate = AppUtils2.parseDateToMillis(validateResponse.getWellness_start_date());
                             // A parsed value of 0 is not stored, so the previous join date is
                             // kept.
-                            if (wellnessStartDate != 0) {
-                                SecurePrefs.getInstance().putLong("wellness_join_date", wellnessStartDate);
+                            if (joinDate != 0) {
+                                SecurePrefs.getInstance().putLong("wellness_join_date", joinDate);
                             }
                         }
 
