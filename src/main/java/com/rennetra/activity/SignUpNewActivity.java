@@ -730,10 +730,10 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 if (updatePinModel != null) {
                     if (updatePinModel.getMessage().equalsIgnoreCase("Pin updated successfully")) {
                         String e_email = SecurePrefs.getInstance().getString("EMAIL_ID", email);
-                        String e_pin = SecurePrefs.getInstance().getString("serverPin", "");
+                        String encryptedPin = SecurePrefs.getInstance().getString("serverPin", "");
                         String device_id = SecurePrefs.getInstance().getString("device_id", "");
                         if (!TextUtils.isEmpty(e_email)) {
-                            validatePassword(e_email, e_pin, device_id);
+                            validatePassword(e_email, encryptedPin, device_id);
                         }
                     }
                 }
@@ -1373,14 +1373,14 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
             public void onOtpCompleted(String s) {
                 // The check against serverPin is local: only a matching PIN reaches the server,
                 // and a mismatch clears the field without a request.
-                String e_OTP = AppUtils2.base64Encode(s);
-                String pass = SecurePrefs.getInstance().getString("serverPin", "");
+                String encryptedPin = AppUtils2.base64Encode(s);
+                String serverPin = SecurePrefs.getInstance().getString("serverPin", "");
 
 
-                if (e_OTP.equals(pass)) {
+                if (encryptedPin.equals(serverPin)) {
                     String email = SecurePrefs.getInstance().getString("EMAIL_ID", "");
                     String device_id = SecurePrefs.getInstance().getString("device_id", "");
-                    validatePassword(email, e_OTP, device_id);
+                    validatePassword(email, encryptedPin, device_id);
 
                 } else {
                     passwordView.setText("");

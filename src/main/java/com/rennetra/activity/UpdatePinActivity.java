@@ -134,10 +134,10 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
                             // the update fails. handleUpdatePinResponse later reads it back as the
                             // password for the re-login.
                             if (pin.equals(otp)) {
-                                String enc = AppUtils2.base64Encode(otp);
-                                enc = enc.trim();
-                                SecurePrefs.getInstance().putString("serverPin", enc);
-                                updatePin(enc);
+                                String encryptedPin = AppUtils2.base64Encode(otp);
+                                encryptedPin = encryptedPin.trim();
+                                SecurePrefs.getInstance().putString("serverPin", encryptedPin);
+                                updatePin(encryptedPin);
                             } else {
                                 newPinView.setText("");
                                 confirmPinView.setText("");
