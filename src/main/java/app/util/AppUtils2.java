@@ -339,15 +339,15 @@ public abstract class AppUtils2 {
     }
 
     /**
-     * @param arg field to be verified
+     * @param fieldText field to be verified
      * @return true checks if the visible field is valid
      */
-    public static boolean isValidEmailField(CharSequence arg) {
-        if (isValidEmailFormat(arg.toString())) {
+    public static boolean isValidEmailField(CharSequence fieldText) {
+        if (isValidEmailFormat(fieldText.toString())) {
             return true;
-        } else if (arg.length() > 0) {
+        } else if (fieldText.length() > 0) {
             String emailId;
-            String[] emailIdArr = arg.toString().split(":");
+            String[] emailIdArr = fieldText.toString().split(":");
             if (emailIdArr != null && emailIdArr.length > 1 && !TextUtils.isEmpty(emailIdArr[1])) {
                 emailId = emailIdArr[1];
                 return isValidEmailFormat(emailId);
