@@ -398,7 +398,7 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
                         if (!TextUtils.isEmpty(email)) {
                             try {
                                 SecurePrefs.getInstance().putBoolean("DISABLE_" + email.trim(), false);
-                            } catch (Exception ee) {
+                            } catch (Exception e) {
                                 // do nothing;
                             }
                         }
@@ -431,8 +431,8 @@ public class UpdatePinActivity extends ScreenTimerActivity implements ApiCallbac
             return;
         }
         for (FeatureModel model : features) {
-            String featurekey = model.getFeature_key();
-            if (featurekey.equalsIgnoreCase(key)) {
+            String featureKey = model.getFeature_key();
+            if (featureKey.equalsIgnoreCase(key)) {
                 String name = model.getDisplay_name();
                 SecurePrefs.getInstance().putString("feature_name", name);
                 SecurePrefs.getInstance().putString("landing_screen_feature_name", name);
