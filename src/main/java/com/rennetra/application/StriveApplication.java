@@ -77,8 +77,7 @@ public class StriveApplication extends MultiDexApplication {
                         }
                     });
         } catch (Exception ex) {
-            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
             return;
         }
     }
@@ -128,8 +127,7 @@ public class StriveApplication extends MultiDexApplication {
         }
         catch (Exception ex)
         {
-            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            crashlytics.recordException(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 
