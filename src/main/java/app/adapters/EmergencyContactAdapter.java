@@ -52,10 +52,10 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter {
         StringBuilder formatted = new StringBuilder();
 
         // number must not be null, since toCharArray is called on it directly.
-        char[] chrA = number.toCharArray();
-        for (int i = 0; i < chrA.length; ++i)
-            if (Character.isDigit(chrA[i]))
-                digits.append(chrA[i]);
+        char[] chars = number.toCharArray();
+        for (int i = 0; i < chars.length; ++i)
+            if (Character.isDigit(chars[i]))
+                digits.append(chars[i]);
 
         // Digits only: "555.123.4567 x89" gives "(555) 123-4567", and digits past the tenth are
         // dropped. Three to five digits give "(555) 12", six to nine give "(555) 123-45", and
