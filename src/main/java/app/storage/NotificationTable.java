@@ -336,9 +336,9 @@ public class NotificationTable extends DbTable {
             // Applies only to local dates. For example, "yyyy-MM-dd 00:00:00" becomes "yyyy-MM-dd
             // 23:59:00", so an expiry on that day lasts until almost its end.
             if (!TextUtils.isEmpty(dateTime) && !isUTC && dateTime.contains("00:00:00")) {
-                String[] dateString = dateTime.split(" ");
-                if (dateString != null && dateString.length > 0) {
-                    dateTime = dateString[0] + " 23:59:00";
+                String[] parts = dateTime.split(" ");
+                if (parts != null && parts.length > 0) {
+                    dateTime = parts[0] + " 23:59:00";
                 }
             }
         } catch (Exception e) {
