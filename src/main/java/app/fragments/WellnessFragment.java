@@ -626,12 +626,12 @@ public class WellnessFragment
         String strTime = "";
         try {
             DateTimeHelper dtHelper = DateTimeHelper.now();
-            String dayName = dtHelper.dayOfWeekText(Locale.getDefault());
-            String monthName = dtHelper.monthText(Locale.getDefault());
+            String dayOfWeek = dtHelper.dayOfWeekText(Locale.getDefault());
+            String month = dtHelper.monthText(Locale.getDefault());
             int dayOfMonth = dtHelper.getDayOfMonth();
             int year = dtHelper.getYear();
 
-            strTime = String.format(Locale.getDefault(), getString(R.string.placeholder_time), dayName, monthName, dayOfMonth, year);
+            strTime = String.format(Locale.getDefault(), getString(R.string.placeholder_time), dayOfWeek, month, dayOfMonth, year);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
