@@ -339,7 +339,6 @@ public class WebViewFragment4 extends AppRaterFragment implements AdvancedWebVie
          * Always returns true, so the WebView never loads the address itself.
          */
         private boolean handleUrl(Uri uri, WebView view) {
-
             try {
                 LinkOpener.openLink(
                         getActivity(),
