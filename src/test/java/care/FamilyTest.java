@@ -131,6 +131,9 @@ public class FamilyTest {
         BaseActivity hub = family(member(801, "Robin"), member(802, "Casey"));
         Care.swipe(shown(hub).getView().findViewById(R.id.invite_family_recyclerview), 0);
         Care.answer(DialogInterface.BUTTON_POSITIVE);
+        // The server's message shows with the reload it starts; the list it brings is the end.
+        Await.until("the server's message", () -> "The family member is removed.".equals(ShadowToast.getTextOfLatestToast()));
+        awaitReply();
         Await.until("the member gone", () -> !texts(hub).contains("Robin Morgan") && texts(hub).contains("Casey Morgan"));
         JsonArray left = server("family").getAsJsonArray();
         assertEquals(1, left.size());
