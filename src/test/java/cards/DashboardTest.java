@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 
@@ -45,6 +46,9 @@ public class DashboardTest {
         assertEquals(Arrays.asList("Plan Info", "ID Cards", "Messages", "1", "Emergency", "Family", "Pharmacy"), Screens.texts(grid));
         ImageView banner = hub.findViewById(R.id.app_logo);
         Await.until("the employer's banner", () -> banner.isShown() && banner.getDrawable() != null);
+        // The member's data stays out of screenshots and off the lock screen.
+        int secure = WindowManager.LayoutParams.FLAG_SECURE | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+        assertEquals(WindowManager.LayoutParams.FLAG_SECURE, hub.getWindow().getAttributes().flags & secure);
 
         Ui.tap(grid, "Pharmacy");
         assertNotNull(Ui.dialogWith("Pharmacy benefits start next plan year."));

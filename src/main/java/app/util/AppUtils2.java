@@ -597,10 +597,10 @@ public abstract class AppUtils2 {
     }
 
     /**
-     * lets the activity's window be shown above the lock screen
+     * keeps the activity's window out of screenshots and the recent-apps preview
      */
     public static void setSecureWindow(Context context) {
-        ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
     public static String formatAmPm(long timeInMillis){
         // The AM/PM marker text comes from the default locale.
