@@ -12,12 +12,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -43,6 +45,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,6 +122,19 @@ public class WellnessTest {
         Await.until("the leaderboard", () -> shown(hub) instanceof LeaderboardFragment);
         Fragment board = shown(hub);
         Await.until("the daily ranking", () -> texts(board).containsAll(List.of("#1", "YOU", "3,000", "#2", "Jordan Reyes")));
+    }
+
+    /** Android rebuilds the hub's screens from their saved state (after a rotation, or a return to a stopped app). */
+    @Test
+    public void leaderboardIsRebuiltWithTheHub() {
+        BaseActivity hub = SignIn.signIn();
+        openWellness(hub);
+        hub.findViewById(R.id.leaderboard_btn).performClick();
+        Await.until("the leaderboard", () -> shown(hub) instanceof LeaderboardFragment);
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(hub, saved);
+        BaseActivity rebuilt = Robolectric.buildActivity(BaseActivity.class, hub.getIntent()).setup(saved).get();
+        assertTrue(shown(rebuilt) instanceof LeaderboardFragment);
     }
 
     @Test

@@ -64,7 +64,8 @@ public class DailyFragment extends AppRaterFragment
         ApiCallback {
 
     /**
-     * The constructor is private, so getInstance is the only way to obtain this fragment.
+     * The app takes this fragment from getInstance; the public constructor is for Android, which
+     * rebuilds the fragment after a restart.
      */
     private static DailyFragment instance;
     /**
@@ -83,7 +84,7 @@ public class DailyFragment extends AppRaterFragment
     DailyFragment currentFragment;
     private StepsUpdateRequest pendingTask;
 
-    private DailyFragment() {
+    public DailyFragment() {
     }
 
     /**

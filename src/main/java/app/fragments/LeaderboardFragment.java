@@ -68,7 +68,7 @@ public class LeaderboardFragment extends AppRaterFragment implements ApiCallback
     static ViewPager pager;
     private static LeaderboardFragment instance;
 
-    private LeaderboardFragment() {
+    public LeaderboardFragment() {
 
     }
 

@@ -31,8 +31,8 @@ import app.util.LoadingDialog;
 import app.util.SecurePrefs;
 
 /**
- * Single shared fragment that loads one month of leaderboard results. Instances come only from
- * getInstance(), because the constructor is private.
+ * Single shared fragment that loads one month of leaderboard results. The app takes it from
+ * getInstance(); the public constructor is for Android, which rebuilds the fragment after a restart.
  */
 public class MonthlyLeaderboardFragment extends AppRaterFragment implements OnRefreshListener {
     private static MonthlyLeaderboardFragment instance;
@@ -45,7 +45,7 @@ public class MonthlyLeaderboardFragment extends AppRaterFragment implements OnRe
     MonthlyLeaderboardFragment currentFragment;
     private RelativeLayout parentLayout;
 
-    private MonthlyLeaderboardFragment() {
+    public MonthlyLeaderboardFragment() {
     }
 
     /**

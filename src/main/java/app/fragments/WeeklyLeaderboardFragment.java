@@ -59,7 +59,7 @@ public class WeeklyLeaderboardFragment extends AppRaterFragment implements OnRef
     RecyclerView recyclerView;
     private RelativeLayout parentLayout;
 
-    private WeeklyLeaderboardFragment() {
+    public WeeklyLeaderboardFragment() {
     }
 
     /**
