@@ -96,6 +96,29 @@ public class MessagesTest {
         Await.until("the inbox again", () -> shown(hub) instanceof NotificationListFragment);
     }
 
+    /** A request in a handshake key the server has let run out (401) is sent again after a new handshake. */
+    @Test
+    public void inboxAndReadMarkAreSentAgainAfterTheKeyRunsOut() {
+        Backend.setUserField(SignIn.EMAIL, "messages", "[" + FLU_SHOTS + "]");
+        BaseActivity hub = SignIn.signIn();
+        Backend.expireKeys();
+        Fragment inbox = openInbox(hub);
+        Await.until("the message", () -> texts(inbox).contains("Flu shots"));
+
+        Backend.expireKeys();
+        row(inbox, 0).performClick();
+        Await.until("read on the server", () -> message(703).get("is_read").getAsInt() == 1);
+    }
+
+    /** Signed in on another device (43 in the reply), the inbox says so. */
+    @Test
+    public void inboxTellsOfASignInElsewhere() {
+        BaseActivity hub = SignIn.signIn();
+        Backend.signInElsewhere(SignIn.EMAIL);
+        openInbox(hub);
+        Await.until("the multi-login alert", () -> Screens.dialogShowing(hub.getString(R.string.multi_login_alert)) != null);
+    }
+
     @Test
     public void pushOpenedWhileSignedOutIsReportedAtTheStart() throws Exception {
         deliver(push("701", "1", "Open enrollment runs through the end of the month."));

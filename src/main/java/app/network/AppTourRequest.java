@@ -91,7 +91,7 @@ public class AppTourRequest {
 
     public void handleResponse(Response response) {
         try {
-            if (response != null && response.body() != null) {
+            if (response != null && response.isSuccessful() && response.body() != null) {
                 String resp = response.body().string();
                 // Parsed and cached before the status check, so a code-43 reply is cached too.
                 ShowTourTask tourResponse = new Gson().fromJson(resp, ShowTourTask.class);

@@ -9,7 +9,7 @@ import callbacks.ApiCallback;
 import java.io.IOException;
 
 /**
- * Only 2xx replies reach handleResponse. Any other status goes straight to listener.onFailure.
+ * Every reply goes to handleResponse, which tells 2xx replies from a 401 or another status.
  */
 class MessagesCallback implements Callback {
     final MessagesRequest request;
@@ -22,11 +22,7 @@ class MessagesCallback implements Callback {
 
     public void onResponse(Call call, Response response) {
         try {
-            if (response.isSuccessful()) {
-                request.handleResponse(response);
-            } else {
-                listener.onFailure(response);
-            }
+            request.handleResponse(response);
         } catch (Exception e) {
             e.printStackTrace();
         }

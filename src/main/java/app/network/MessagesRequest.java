@@ -171,7 +171,7 @@ public class MessagesRequest {
 
     public void handleResponse(Response response) {
         try {
-            if (response != null && response.body() != null) {
+            if (response != null && response.isSuccessful() && response.body() != null) {
                 // A failed decrypt that started a refresh returns here; the resend reports.
                 // Otherwise decryptResponse gives "" on failure, and Gson parses "" to null. In
                 // that case the count and table are skipped but onSuccess still fires.
@@ -187,7 +187,7 @@ public class MessagesRequest {
                 if(savedResponse != null && savedResponse.getUnread_count() > -1)
                     SecurePrefs.getInstance().putInt("unread_count", messages.getUnread_count());
                 // 43: the account was signed in on another device
-                if (response.code() == 43) {
+                if (savedResponse != null && savedResponse.getStatus_code() == 43) {
                     showMultiLoginAlert(activity);
                 } else {
                     retryCount = 0;

@@ -183,7 +183,7 @@ public class NotificationStatusRequest {
 
     public void handleResponse(Response response) {
         try {
-            if (response != null && response.body() != null) {
+            if (response != null && response.isSuccessful() && response.body() != null) {
                 // A failed decrypt gives "", which Gson parses to null. That null is what gets
                 // passed to ResponseCache.store.
                 int countBefore = retryCount;
@@ -195,7 +195,7 @@ public class NotificationStatusRequest {
                 UpdateNoficationResponse savedResponse = new Gson().fromJson(resp, UpdateNoficationResponse.class);
                 ResponseCache.store(savedResponse);
                 // 43: the account was signed in on another device
-                if (response.code() == 43) {
+                if (savedResponse != null && savedResponse.getStatus_code() == 43) {
                     showMultiLoginAlert(activity);
                 } else {
                     retryCount = 0;

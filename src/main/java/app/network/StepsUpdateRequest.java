@@ -163,7 +163,7 @@ public class StepsUpdateRequest {
 
     public void handleResponse(Response response) {
         try {
-            if (response != null && response.body() != null) {
+            if (response != null && response.isSuccessful() && response.body() != null) {
                 // A response body can be read only once; everything after this uses resp.
                 String resp = response.body().string();
                 // Parsed and cached before the status check, so a code-43 reply is cached too.
