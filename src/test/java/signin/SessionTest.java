@@ -2,6 +2,7 @@ package signin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.storage.NoSqlStore;
@@ -133,10 +135,14 @@ public class SessionTest {
         android.callActivityOnStop(hub);
         SecurePrefs.getInstance().putLong("app_exit_time", System.currentTimeMillis() - Duration.ofMinutes(16).toMillis());
 
-        // The next start asks for the PIN again (at once, and once the handshake is done).
+        // The next start asks for the PIN again, once: the handshake that follows opens no second PIN screen.
+        int versions = Backend.requestCount("/api/v4/configVersion");
         SignIn.launch(LoginActivity.class);
         assertFalse(SecurePrefs.getInstance().getBoolean("APP_LOGIN_STATUS", true));
-        assertEquals(LoginActivity.class.getName(), Screens.nextIntent(10_000).getComponent().getClassName());
+        Await.replyTo("/api/v4/configVersion", versions);
+        long settled = System.currentTimeMillis() + 3_000;
+        Await.until("the start's wait before it moves on", () -> System.currentTimeMillis() > settled);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         // The hub, brought back while signed out, returns to the start.
         android.callActivityOnRestart(hub);
         android.callActivityOnStart(hub);

@@ -492,8 +492,11 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
                         Intent intent = new Intent(this, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("NF", fromNotification);
                         startActivity(intent);
                     }
+                    // The screen is opened here, so navigateToLogin must not open it again.
+                    finish();
 
                 } else {
                     SecurePrefs.getInstance().putLong("app_exit_time", System.currentTimeMillis());
@@ -517,6 +520,9 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback2,
     }
 
     public void navigateToLogin() {
+        if (isFinishing()) {
+            return;
+        }
         String pin = SecurePrefs.getInstance().getString("serverPin", "");
         String id = SecurePrefs.getInstance().getString("EMAIL_ID", "");
 
