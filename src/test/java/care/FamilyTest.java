@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.recode.woodruff.R;
 import com.rennetra.activity.BaseActivity;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -61,6 +62,16 @@ public class FamilyTest {
         Care.row(shown(hub).getView().findViewById(R.id.invite_family_recyclerview), 4);
         assertTrue(texts(hub).containsAll(Arrays.asList("Robin Morgan", "robin@acme.test", "Casey Morgan", "Jamie Morgan", "Riley Morgan", "Avery Morgan")));
         assertEquals(View.GONE, shown(hub).getView().findViewById(R.id.add_card_btn).getVisibility());
+    }
+
+    /** Under a year old, the age is told in months, also when the birthday lies in last year's calendar. */
+    @Test
+    public void membersUnderAYearShowTheirMonths() {
+        // Eleven months and twenty days ago: late in this month last year, or early in the month after it.
+        String dob = LocalDate.now().minusMonths(11).minusDays(20).toString();
+        BaseActivity hub = family(member(801, "Robin").replace("2015-06-01", dob));
+        Care.row(shown(hub).getView().findViewById(R.id.invite_family_recyclerview), 0);
+        assertTrue(texts(hub).contains("Child, 11 months"));
     }
 
     private static View inviteForm(BaseActivity hub) {

@@ -161,10 +161,10 @@ public class InviteFamilyAdapter extends RecyclerView.Adapter {
 
             if (years > 0) {
                 if (today.get(Calendar.MONTH) < birthDate.get(Calendar.MONTH)) {
-                    // Calendar months are zero-based. For example, birth month 9 and current month
-                    // 3 give |9 + 3 - 11| = 1.
-                    int integer = (birthDate.get(Calendar.MONTH) + today.get(Calendar.MONTH)) - 11;
-                    if (((birthDate.get(Calendar.MONTH) + today.get(Calendar.MONTH)) - 11 < 0)) {
+                    // Calendar months are zero-based. The whole months after the birth month up
+                    // to the current one: birth month 9 and current month 3 give 11 - 9 + 3 = 5.
+                    int integer = (11 - birthDate.get(Calendar.MONTH)) + today.get(Calendar.MONTH);
+                    if (((11 - birthDate.get(Calendar.MONTH)) + today.get(Calendar.MONTH) < 0)) {
                         integer = integer * -1;
                     }
 
@@ -173,9 +173,9 @@ public class InviteFamilyAdapter extends RecyclerView.Adapter {
                     months = integer + (daysInMonth(birthDate.get(Calendar.MONTH), birthDate.get(Calendar.YEAR))
                             - birthDate.get(Calendar.DAY_OF_MONTH) + today.get(Calendar.DAY_OF_MONTH)) / daysInMonth(today.get(Calendar.MONTH), today.get(Calendar.YEAR));
                 } else {
-                    // Plain month difference, reduced by one while today's day of year is still
-                    // before the birth day of year.
-                    months = today.get(Calendar.MONTH) - birthDate.get(Calendar.MONTH);
+                    // Month difference counted from the birth year, reduced by one while today's
+                    // day of year is still before the birth day of year.
+                    months = 12 * years + today.get(Calendar.MONTH) - birthDate.get(Calendar.MONTH);
                     if (today.get(Calendar.DAY_OF_YEAR) < birthDate.get(Calendar.DAY_OF_YEAR)) {
                         months--;
                     }
