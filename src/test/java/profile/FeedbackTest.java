@@ -22,11 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.fragments.AddFamilyMemberFragment;
 import app.fragments.DashboardFragment;
 import app.fragments.FeedbackFragment;
+import app.fragments.InviteFamilyMembersFragment;
 import app.util.SecurePrefs;
 import testsupport.Await;
 import testsupport.Backend;
+import testsupport.Screens;
 import testsupport.SignIn;
 import tools.Hub;
 
@@ -87,6 +90,25 @@ public class FeedbackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(Prompts.texts().contains(hub.getString(R.string.app_rater_message)));
         assertEquals(0, feedback().size());
+    }
+
+    /** Used on a screen the prompt doesn't name (adding a family member), the next screen waits its 30 seconds before it asks. */
+    @Test
+    public void ratingWaitsAfterAUseOnAnotherScreen() {
+        Backend.setUserField(SignIn.EMAIL, "family", "[]");
+        BaseActivity hub = SignIn.signIn();
+        Prompts.skipTheTour(hub);
+        Screens.tap(hub.getWindow().getDecorView(), "Family");
+        Await.until("the family list", () -> Hub.shown(hub) instanceof InviteFamilyMembersFragment
+                && Hub.shown(hub).getView().findViewById(R.id.add_card_btn).isShown());
+        Hub.tap(hub, R.id.add_card_btn);
+        Prompts.tap(hub.getString(R.string.ok));
+        Await.until("the form", () -> Hub.shown(hub) instanceof AddFamilyMemberFragment);
+        Hub.back(hub);
+        Hub.back(hub);
+        Hub.tapMenu(hub, "Settings");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(Prompts.texts().contains(hub.getString(R.string.app_rater_message)));
     }
 
     /** Signs in, skips the tour and calls the doctor line: a use of the app worth a rating. */

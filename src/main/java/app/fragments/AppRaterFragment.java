@@ -449,7 +449,8 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
             userActionAfterInstall = SecurePrefs.getInstance().getBoolean("App_Rater_user_action", false);
             firstInstallTime = SecurePrefs.getInstance().getLong("App_Rater_Time_Tracker", System.currentTimeMillis());
             if(firstInstallTime == 0L) {
-               SecurePrefs.getInstance().putLong("App_Rater_Time_Tracker", System.currentTimeMillis());
+               firstInstallTime = System.currentTimeMillis();
+               SecurePrefs.getInstance().putLong("App_Rater_Time_Tracker", firstInstallTime);
             }
 
             ratingDelayMillis = System.currentTimeMillis() - firstInstallTime;
@@ -471,7 +472,8 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
             userActionAfterInstall = SecurePrefs.getInstance().getBoolean("App_Rater_user_action", false);
             firstInstallTime = SecurePrefs.getInstance().getLong("App_Rater_Time_Tracker", System.currentTimeMillis());
             if(firstInstallTime == 0L) {
-               SecurePrefs.getInstance().putLong("App_Rater_Time_Tracker", System.currentTimeMillis());
+               firstInstallTime = System.currentTimeMillis();
+               SecurePrefs.getInstance().putLong("App_Rater_Time_Tracker", firstInstallTime);
             }
 
             ratingDelayMillis = System.currentTimeMillis() - firstInstallTime;
