@@ -7,7 +7,7 @@ import com.rennetra.util.bubbleshowcase.BubbleShowcase;
 import com.rennetra.util.bubbleshowcase.TourActionListener;
 
 /**
- * Bottom-bar and menu-icon bubble handler. The click paths write fewer flags than
+ * Bottom-bar and menu-icon bubble handler. The bottom-bar click path writes fewer flags than
  * BottomBarTourListener.
  */
 class BottomBarTourListenerAlt implements TourActionListener {
@@ -47,7 +47,6 @@ class BottomBarTourListenerAlt implements TourActionListener {
                 host.activity.showSideMenuAppTour();
             }
         } else {
-            // Only onSkip writes isShowcase_SideMenu in this class; the click path below does not.
             String isShowCase = userId + "isShowcase_SideMenu";
             SecurePrefs.getInstance().putBoolean(isShowCase, true);
             AnalyticsEvents.logUserActionWithScreen(host.activity, "AppTour", "Skip_Click_Menu_icon","SideMenu", "SideMenu");
@@ -57,9 +56,10 @@ class BottomBarTourListenerAlt implements TourActionListener {
     @Override
     public void onTargetClick(BubbleShowcase bubbleShowcase) {
         String userId = SecurePrefs.getInstance().getString("USER_ID", "");
-        // A menu-icon click here writes no flag. It only moves on with showNextTour and logs the
-        // event.
+        // A click on the menu icon records its flag, then showNextTour moves the tour on.
         if (host.tourKey.equalsIgnoreCase("SideMenu")) {
+            String isShowCase = userId + "isShowcase_SideMenu";
+            SecurePrefs.getInstance().putBoolean(isShowCase, true);
             host.activity.drawerLayout.openDrawer(GravityCompat.START);
             host.activity.showNextTour();
             AnalyticsEvents.logUserActionWithScreen(host.activity, "AppTour", "Tile_Click_Menu_icon","SideMenu", "SideMenu");
