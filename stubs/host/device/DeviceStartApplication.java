@@ -36,6 +36,22 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
  */
 public class DeviceStartApplication extends StriveApplication {
 
+    /**
+     * The previous test's OkHttp calls end first as well, with those its other requests start as
+     * they end: OkHttp names the thread that runs a call, its callback included, after the URL.
+     */
+    private static void awaitOkHttpCalls() {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < deadline
+                && Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().startsWith("OkHttp http"))) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private static final String[] APP_SINGLETONS = {"database.AppDatabase", "app.util.SecurePrefs",
             "app.storage.NoSqlStore", "app.storage.NotificationTable", "app.storage.PlanTable", "app.storage.PlansTable",
             "app.storage.UserIdCardsTable", "app.storage.WellnessHistoryTable", "app.network2.RequestExecutor"};
@@ -52,6 +68,7 @@ public class DeviceStartApplication extends StriveApplication {
         Intent sessions = new Intent(this, SessionLifecycleService.class);
         Shadows.shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, SessionLifecycleService.class),
                 Robolectric.buildService(SessionLifecycleService.class, sessions).create().get().onBind(sessions));
+        awaitOkHttpCalls();
         for (String singleton : APP_SINGLETONS) {
             try {
                 java.lang.reflect.Field instance = Class.forName(singleton).getDeclaredField("instance");
@@ -71,6 +88,7 @@ public class DeviceStartApplication extends StriveApplication {
                 throw new IllegalStateException(e);
             }
         }
+        awaitOkHttpCalls();
         try {
             // FileProvider keeps each authority's roots (the previous test's folders) in a static map.
             java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
