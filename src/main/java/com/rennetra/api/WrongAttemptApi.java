@@ -36,6 +36,11 @@ public class WrongAttemptApi extends APIBaseClass {
      */
     private static int retryCount = 0;
 
+    public WrongAttemptApi(Activity activity, String userId) {
+        this.activity = activity;
+        this.userId = userId;
+    }
+
     /**
      * On a successful sendHello, resends sendWrongAttempt with the stored requestId and callback.
      * On failure the listener is told and the counter is reset.
