@@ -45,6 +45,11 @@ public class BlogApi extends APIBaseClass {
     private static int retryCount;
     private boolean decryptRetried;
 
+    public BlogApi(Activity activity, String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+
     private void refreshSession(){
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
