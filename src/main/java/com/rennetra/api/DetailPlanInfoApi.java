@@ -43,6 +43,11 @@ public class DetailPlanInfoApi extends APIBaseClass {
      */
     private static int retryCount = 0;
 
+    public DetailPlanInfoApi(Activity activity, String summaryPlanId) {
+        this.activity = activity;
+        this.summaryPlanId = summaryPlanId;
+    }
+
     private void refreshAuthToken() {
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
