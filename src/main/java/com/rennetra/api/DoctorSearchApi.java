@@ -26,6 +26,11 @@ public class DoctorSearchApi extends APIBaseClass {
      */
     private static int retryCount = 0;
 
+    public DoctorSearchApi(Activity activity, String searchUrl) {
+        this.activity = activity;
+        this.searchUrl = searchUrl;
+    }
+
     private void refreshAuthToken() {
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
