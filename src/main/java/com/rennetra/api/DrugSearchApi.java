@@ -34,6 +34,13 @@ public class DrugSearchApi extends APIBaseClass {
      */
     private static int retryCount = 0;
 
+    public DrugSearchApi(Activity activity, String query, String apiKey, String signature) {
+        this.activity = activity;
+        this.query = query;
+        this.apiKey = apiKey;
+        this.signature = signature;
+    }
+
     private void refreshAuthToken() {
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
