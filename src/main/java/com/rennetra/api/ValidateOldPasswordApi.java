@@ -44,6 +44,13 @@ public class ValidateOldPasswordApi extends APIBaseClass {
      */
     private static int authRetryCount = 0;
 
+    public ValidateOldPasswordApi(Activity activity, String email, String password, String deviceId) {
+        this.activity = activity;
+        this.email = email;
+        this.password = password;
+        this.deviceId = deviceId;
+    }
+
     // Refreshes the session and resends the request on success
     private void refreshSession() {
         HSApi hsapi = new HSApi(activity);
