@@ -41,6 +41,10 @@ public class BenefitsApi extends APIBaseClass {
      */
     private static int loginRetries;//To decide if expired session needs to be estabished again
 
+    public BenefitsApi(Activity activity) {
+        this.activity = activity;
+    }
+
     /**
      * Call {@link HSApi} to establish the session again and resend the request
      */
