@@ -37,6 +37,13 @@ public class ComparisonPriceApi extends APIBaseClass {
      */
     private static int retryCount;
 
+    public ComparisonPriceApi(Activity activity, String name, String apiKey, String signature) {
+        this.activity = activity;
+        this.name = name;
+        this.apiKey = apiKey;
+        this.signature = signature;
+    }
+
     private void refreshSession(){
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
