@@ -39,6 +39,10 @@ public class DoctorSpecialtiesApi extends APIBaseClass {
      */
     private static int retryCount = 0;
 
+    public DoctorSpecialtiesApi(Activity activity) {
+        this.activity = activity;
+    }
+
     private void refreshAuthToken() {
         HSApi hsApi = new HSApi(activity);
         hsApi.sendHello(123, new ApiCallback2() {
