@@ -32,6 +32,10 @@ public class GetUserProfileApi extends APIBaseClass {
      */
     private static int retryCount = 0;
 
+    public GetUserProfileApi(Activity activity) {
+        this.activity = activity;
+    }
+
     private void reauthenticate() {
 
         new HSApi(activity).sendHello(123, new ApiCallback2() {
