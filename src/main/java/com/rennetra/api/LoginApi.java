@@ -39,6 +39,11 @@ public class LoginApi extends APIBaseClass {
      */
     private static int authRetryCount = 0;
 
+    public LoginApi(Activity activity, String email) {
+        this.activity = activity;
+        this.email = email;
+    }
+
     /**
      * On hello success this calls verifyEmail again with the stored requestId and listener. On
      * failure it resets the counter and reports the failure to the stored listener.
