@@ -40,6 +40,11 @@ public class NotificationReadReceipt extends APIBaseClass {
      */
     private static int authRetryCount = 0;
 
+    public NotificationReadReceipt(Activity activity, String messageId) {
+        this.activity = activity;
+        this.messageId = messageId;
+    }
+
     /**
      * On hello success this calls markAsRead again with the stored requestId and listener. On
      * failure it fixes the counter at 2 and reports the failure.
@@ -69,7 +74,7 @@ public class NotificationReadReceipt extends APIBaseClass {
         HashMap params = new HashMap<>();
         params.put("auth_token", "Bearer " + authToken);
         params.put("time_stamp", AppUtils2.getServerTimeMillis() + "");
-        // messageId is sent as is. Nothing in this class assigns it.
+        // messageId is sent as is.
         params.put("message_id", messageId);
         // is_read is always "1"; this call only ever marks a message read.
         params.put("is_read", "1");
