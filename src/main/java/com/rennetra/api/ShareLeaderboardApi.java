@@ -40,6 +40,12 @@ public class ShareLeaderboardApi extends APIBaseClass {
     private ApiCallback2 callback;
     private Activity activity;
 
+    public ShareLeaderboardApi(Activity activity, String userId, String share) {
+        this.activity = activity;
+        this.userId = userId;
+        this.share = share;
+    }
+
     // Runs the handshake again, then resends with the stored request code and callback.
     private void refreshAndRetry(){
         new HSApi(activity).sendHello(123, new ApiCallback2() {
