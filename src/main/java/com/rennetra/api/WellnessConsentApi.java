@@ -35,6 +35,11 @@ public class WellnessConsentApi extends APIBaseClass {
      */
     private static int retryCount = 0;
 
+    public WellnessConsentApi(Activity activity, boolean wellnessConsent) {
+        this.activity = activity;
+        this.wellnessConsent = wellnessConsent;
+    }
+
     /**
      * Gets a new token via sendHello, then resends updateSteps with the stored requestId and
      * callback. On failure the counter is set to 2, so the `< 2` check in onResponse refuses any
