@@ -43,6 +43,12 @@ public class GetMessagesApi extends APIBaseClass {
      */
     private static int retryCount;
 
+    public GetMessagesApi(Activity activity, String timeStamp, boolean cacheOnly) {
+        this.activity = activity;
+        this.timeStamp = timeStamp;
+        this.cacheOnly = cacheOnly;
+    }
+
     private void reauthenticate(){
 
         new HSApi(activity).sendHello(123, new ApiCallback2() {
