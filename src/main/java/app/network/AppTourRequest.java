@@ -38,6 +38,7 @@ public class AppTourRequest {
     public AppTourRequest(Activity activity) {
         this.activity = activity;
         httpClient = new OkHttpClient();
+        retryCount = 0;
     }
 
     private void refreshSession() {

@@ -61,6 +61,7 @@ public class MessagesRequest {
         else
             unreadOnly = false;
         httpClient = new OkHttpClient();
+        retryCount = 0;
     }
 
     private void refreshSession() {

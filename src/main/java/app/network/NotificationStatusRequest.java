@@ -59,6 +59,7 @@ public class NotificationStatusRequest {
         this.activity = activity;
         this.notificationId = notificationId;
         httpClient = new OkHttpClient();
+        retryCount = 0;
         this.messageType = messageType;
         this.opened = opened;
     }

@@ -40,7 +40,7 @@ public class StepsUpdateRequest {
     ApiCallback callback;
     int requestCode;
     /**
-     * Static, so every StepsUpdateRequest shares one count, and nothing here resets it.
+     * Static, so every StepsUpdateRequest shares one count; each new request starts it at 0.
      * handleResponse allows a session refresh only while it is below 2.
      */
     static int retryCount = 0;
@@ -57,6 +57,7 @@ public class StepsUpdateRequest {
         this.steps = steps;
         this.activityDate = date;
         httpClient = new OkHttpClient();
+        retryCount = 0;
     }
 
     private void refreshSession() {
