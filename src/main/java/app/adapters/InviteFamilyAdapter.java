@@ -164,9 +164,6 @@ public class InviteFamilyAdapter extends RecyclerView.Adapter {
                     // Calendar months are zero-based. The whole months after the birth month up
                     // to the current one: birth month 9 and current month 3 give 11 - 9 + 3 = 5.
                     int integer = (11 - birthDate.get(Calendar.MONTH)) + today.get(Calendar.MONTH);
-                    if (((11 - birthDate.get(Calendar.MONTH)) + today.get(Calendar.MONTH) < 0)) {
-                        integer = integer * -1;
-                    }
 
                     // Adds 1 when the days left in the birth month plus today's day reach a full
                     // current month. For example, (31 - 20 + 15) / 30 = 0.
