@@ -23,6 +23,7 @@ import app.util.AppUtils2;
 import app.util.SecurePrefs;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.net.HttpURLConnection;
 
@@ -276,6 +277,7 @@ public class ConsentChecker {
      * is parsed.
      */
     public class ConsentResult {
+        @SerializedName("status_code")
         private int statusCode = -1;
         private String startDate = "";
         private boolean wellnessConsent = false;

@@ -24,8 +24,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Posts a leaderboard share flag for a user. Status 43 here is taken from the HTTP response code,
- * not from the decoded body.
+ * Posts a leaderboard share flag for a user. Status 43 is taken from the decoded body's status
+ * code, or from the HTTP response code of a reply without a body.
  */
 public class ShareLeaderboardApi extends APIBaseClass {
 
@@ -84,9 +84,7 @@ public class ShareLeaderboardApi extends APIBaseClass {
             Gson parser = new Gson();
             // The parsed result is only local and is dropped once onResponse returns.
             ConsentResult consentResult = parser.fromJson(decryptResponse(response.getResponseString()), ConsentResult.class);
-            // This checks the HTTP code, so a status 43 inside the decrypted body does not trigger
-            // the alert.
-            if (response.getResponseCode() == 43) {
+            if (consentResult != null && consentResult.getStatusCode() == 43) {
             	showMultiLoginAlert(activity);
             } else {
                 listener.onSuccess(this, response.getRequestId());
