@@ -29,8 +29,13 @@ class RequestCallback implements Callback {
     }
 
     /**
-     * Transport failures are not passed on, so the listener gets neither onSuccess nor onFailure.
+     * Transport failures are passed on to listener.onFailure with no response.
      */
     public void onFailure(Call call, IOException e) {
+        try {
+            listener.onFailure((Response) null);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 }

@@ -21,9 +21,13 @@ class ConsentCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        // Transport failures are only recorded. The listener is never called, so the caller gets
-        // no callback at all.
+        // Transport failures are recorded and passed on to listener.onFailure with no response.
         FirebaseCrashlytics.getInstance().recordException(e);
+        try {
+            listener.onFailure((Response) null);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     @Override
