@@ -34,6 +34,7 @@ import com.google.gson.JsonParser;
 import com.recode.woodruff.R;
 import com.rennetra.activity.BaseActivity;
 import com.rennetra.activity.ImagePreviewActivity;
+import com.tarento.android.bean.ConnectionResponse;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
@@ -118,6 +119,18 @@ public class IdCardsTest {
         Backend.signInElsewhere(SignIn.EMAIL);
         Ui.tap(hub.findViewById(R.id.gl), "ID Cards");
         Await.until("the multi-login alert", () -> Screens.dialogShowing(hub.getString(R.string.multi_login_alert)) != null);
+    }
+
+    /** A proxy's HTML error page in place of the reply, handed to the screen's failure callback, leaves the list open. */
+    @Test
+    public void listFailureWithAnErrorPageBodyIsToldQuietly() {
+        BaseActivity hub = signedIn(STORAGE);
+        IdCardListFragment list = cards(hub);
+        ConnectionResponse page = new ConnectionResponse();
+        page.setResponseString("<html><body>Service unavailable</body></html>");
+        list.onFailure(null, page);
+        shadowOf(hub.getMainLooper()).idle();
+        assertTrue(list.isResumed());
     }
 
     /** A name and two photos: the front picked from the gallery, the back taken with the camera; each cropped, scaled and compressed. */

@@ -320,11 +320,16 @@ public abstract class AppRaterFragment extends Fragment implements ApiCallback2 
                @Override
                public void run() {
                   // A response body is parsed as DecryptResponse JSON for its message. Without a
-                  // body, the connection's error message is shown.
+                  // body, the connection's error message is shown. A body that isn't such JSON (an
+                  // HTML error page, or an empty one) is logged and shows nothing.
                   if(response.getResponseString() != null) {
                      String responseString = response.getResponseString();
-                     DecryptResponse decryptResponse = new Gson().fromJson(responseString, DecryptResponse.class);
-                     Toast.makeText(getActivity(), decryptResponse.getMessage(), Toast.LENGTH_LONG).show();
+                     try {
+                        DecryptResponse decryptResponse = new Gson().fromJson(responseString, DecryptResponse.class);
+                        Toast.makeText(getActivity(), decryptResponse.getMessage(), Toast.LENGTH_LONG).show();
+                     } catch (Exception e) {
+                        AnalyticsEvents.logException(getActivity(), e);
+                     }
                   } else {
                      Toast.makeText(getActivity(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
                   }
