@@ -226,6 +226,21 @@ public class WellnessTest {
         Await.until("this month's bar", () -> bars(chart).get(0) == 3000f && texts(history).contains("Rank 1 of 3 this month"));
     }
 
+    /** Joined on the last day of last year: the day bars stay in date order, ending with today's and tomorrow's. */
+    @Test
+    public void historyFromLastYearKeepsTheDaysInOrder() {
+        Backend.setUserField(SignIn.EMAIL, "wellness_start_date", "\"" + LocalDate.now().withDayOfYear(1).minusDays(1) + "\"");
+        BaseActivity hub = SignIn.signIn();
+        openWellness(hub);
+        hub.findViewById(R.id.history_layout).performClick();
+        Await.until("the history", () -> shown(hub) instanceof WellnessFragment2);
+        BarChart chart = shown(hub).getView().findViewById(R.id.chart1);
+        Await.until("today's bar before tomorrow's at the end", () -> {
+            List<Float> bars = bars(chart);
+            return bars.size() > 2 && bars.subList(bars.size() - 2, bars.size()).equals(List.of(3000f, 0f));
+        });
+    }
+
     @Test
     public void weeklyReminderTellsTheStepsLeftAndOpensWellness() throws Exception {
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());

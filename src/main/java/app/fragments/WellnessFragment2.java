@@ -886,8 +886,6 @@ public class WellnessFragment2 extends AppRaterFragment implements OnChartValueS
             calendar.add(Calendar.DAY_OF_MONTH, 1);
             labels.add(format.format(calendar.getTime()));
         }
-        // Sorting is by string, so labels that cross a year end are out of date order.
-        Collections.sort(labels);
         return labels;
     }
 
