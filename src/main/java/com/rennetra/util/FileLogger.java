@@ -26,7 +26,7 @@ public class FileLogger extends AppCompatActivity {
     private static File logFile = null;
     private static Activity activity = null;
 
-    private FileLogger()
+    public FileLogger()
     {
         // does nothing
     }
