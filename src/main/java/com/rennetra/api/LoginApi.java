@@ -93,7 +93,7 @@ public class LoginApi extends APIBaseClass {
             // loginModel is assigned before the code-43 check, so it holds the parsed body even
             // when the alert is shown.
             loginModel = jsonParser.fromJson(decyrpted, LoginModel.class);
-            if (response.getResponseCode() == 43) {
+            if (loginModel != null && loginModel.getStatus_code() == 43) {
                 showMultiLoginAlert(activity);
             } else if (TextUtils.isEmpty(decyrpted)) {
                 // a session refresh started by decryptResponse reports the result itself

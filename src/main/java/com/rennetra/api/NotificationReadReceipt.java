@@ -98,7 +98,7 @@ public class NotificationReadReceipt extends APIBaseClass {
             // Parsed before the code-43 check, so readReceipt is updated even when the alert is
             // shown instead of onSuccess.
             readReceipt = jsonParser.fromJson(decyrpted, ReadReceipt.class);
-            if (response.getResponseCode() == 43) {
+            if (readReceipt != null && "43".equalsIgnoreCase(readReceipt.getStatus_code())) {
                 showMultiLoginAlert(activity);
             } else if (readReceipt != null && "200".equalsIgnoreCase(readReceipt.getStatus_code())) {
                 authRetryCount = 0;
